@@ -1,0 +1,42 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Opens track info with only the item's own title and description when reading the asset fails.
+ */
+final class AssetErrorTask implements Runnable {
+	final Podcast17366 podcast;
+	final AudioItem item;
+	
+	AssetErrorTask(Podcast17366 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+	
+	public final void run() {
+        // clean up old state
+		this.podcast.removeDialog(3);
+		
+		Podcast17366.access$4800(this.podcast);
+		
+		Podcast17366.access$5100(this.podcast);
+    	
+    	// already have basic information
+		this.podcast.trackInfoTitle = this.item.getTitle();
+	        
+	    // The remaining fields are blanked so values left over from an earlier track are not
+	    // shown.
+	    this.podcast.trackInfoArtist = "";
+	    this.podcast.trackInfoAlbum = "";
+	    this.podcast.trackInfoYear = "";
+	    this.podcast.trackInfoShoutcast = "";
+	    this.podcast.trackInfoDescription = this.item.getDescription();
+		
+		Podcast17366.access$4400(this.podcast);
+        this.podcast.showingTrackInfo = true;
+        this.podcast.showDialog(2);
+        
+        // The label tells this path apart from the metadata and HTML paths.
+        Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.mivorio.dev529694.app550333;
+
+import android.content.DialogInterface;
+
+final class DismissCancelListener2 implements DialogInterface.OnCancelListener {
+	final Podcast17366 podcast;
+	
+	DismissCancelListener2(Podcast17366 podcast) {
+		this.podcast = podcast;
+	}
+
+	/**
+	 * Cancelling the dialog clears the flag so it is no longer treated as showing.
+	 */
+	public final void onCancel(DialogInterface dialog) {
+        podcast.showingTrackInfo = false;
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev529694.app550333;
+
+import android.preference.Preference;
+
+final class GoogleAnalyticsPrefListener implements Preference.OnPreferenceChangeListener {
+
+	@Override
+	final public boolean onPreferenceChange(Preference preference, Object newVal) {
+		// newVal must be a Boolean. A null value fails on unboxing. Returning true lets the
+		// preference store the change.
+		boolean disableAnalytics = !((Boolean)newVal);
+		
+		if (disableAnalytics) {
+			Analytics.trackAdEventPair("Analytics", "Disabled in Prefs");
+			com.google.analytics.tracking.android.w.a().c();
+		}
+
+		NoOpTracker tracker = NoOpTrackerHolder.instance;
+
+		if (!disableAnalytics) {
+			Analytics.trackAdEventPair("Analytics", "Enabled in Prefs");
+		}
+		
+		return true;
+	}
+
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Updates the seek bar and current time text, repeating every second while playing
+ */
+final class ProgressUpdateRunnable implements Runnable {
+
+    /**
+     * Parent activity
+     */
+    final Podcast17353 podcast;
+
+    /**
+     * Constructor
+     */
+    ProgressUpdateRunnable(Podcast17353 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        if (podcast.audioService != null) {
+            if (podcast.seekBar != null) {
+                int position = podcast.audioService.getCurrentPosition();
+                // -1 means no position; the bar still receives -1 and the text shows "0:00".
+                if (position != -1) {
+                    podcast.seekBar.setProgress(position);
+                    Podcast17353.showCurrentTime(podcast, Podcast17353.formatTime(position));
+                } else {
+                    podcast.seekBar.setProgress(position);
+                    Podcast17353.showCurrentTime(podcast, "0:00");
+                }
+
+                if (podcast.audioService.isPlaying()) {
+                    // Reposts only while playing, so the updates stop by themselves after pause or
+                    // stop.
+                    podcast.seekBar.postDelayed(podcast.pendingRunnable, 1000);
+                }
+            } else {
+                // Without a seek bar the whole playback state is refreshed instead.
+                Podcast17353.refreshPlaybackState();
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Fallback track info for when metadata could not be read: only title and description come from
+ * the item.
+ */
+final class ShowErrorTrackInfoRunnable implements Runnable {
+    final Podcast17359 podcast;
+    final AudioItem item;
+
+    ShowErrorTrackInfoRunnable(Podcast17359 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        podcast.removeDialog(3);
+        Podcast17359.resetTrackInfo(podcast);
+        Podcast17359.updateTrackInfoView(podcast);
+        podcast.trackInfoTitle = item.getTitle();
+        // The other fields are set to blank strings, never null, so the dialog has text to show.
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast17359.refreshDisplay(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+        Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}
