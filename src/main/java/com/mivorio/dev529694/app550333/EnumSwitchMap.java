@@ -9,18 +9,18 @@ final class EnumSwitchMap {
 
     static {
         // Sized from values(), so every ordinal is a valid index.
-        CACHE_FILE_RESULT = new int[CacheFileResult.values().length];
+        CACHE_FILE_RESULT = new int[PlaylistStatus.values().length];
         // A constant missing at runtime leaves its entry 0 instead of failing class setup.
         try {
-            CACHE_FILE_RESULT[CacheFileResult.ERROR_SAVING.ordinal()] = 1;
+            CACHE_FILE_RESULT[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            CACHE_FILE_RESULT[CacheFileResult.ERROR_LOADING.ordinal()] = 2;
+            CACHE_FILE_RESULT[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            CACHE_FILE_RESULT[CacheFileResult.ERROR_EXPANDING.ordinal()] = 3;
+            CACHE_FILE_RESULT[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {
         }
         // Same scheme for RepeatMode: OFF maps to 1, ONE_TRACK to 2, ALL_TRACKS to 3.

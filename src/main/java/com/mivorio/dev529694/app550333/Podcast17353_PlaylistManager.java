@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class Podcast17353_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
-	private volatile PlaylistFile store;
+	private volatile PlaylistStore store;
 	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -35,14 +35,14 @@ public class Podcast17353_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
-		store = new PlaylistFile();
+		store = new PlaylistStore();
 		if (store != null) {
 			try {
 				// Taken before loading, so the age is measured from the moment the request
 				// started.
 				long curMillis = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					long ageMillis = curMillis - store.timestamp;
 					// A max age of zero or less turns off the check, and a timestamp in the future
 					// counts as stale. For example, with 86400000 ms (24 h) and a file written 25
@@ -50,7 +50,7 @@ public class Podcast17353_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.getPlaylist(this);
+						playlist = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -84,7 +84,7 @@ public class Podcast17353_PlaylistManager extends IntentService {
 		// IOException all end in ERROR_SAVING with an ERROR broadcast.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistFile(playlist);
+			store = new PlaylistStore(playlist);
 			if (store == null) {
 				return;
 			}
@@ -160,7 +160,7 @@ public class Podcast17353_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish rather than cancelled.
 		if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())) {
-			store.state = PlaylistFileState.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -295,7 +295,7 @@ public class Podcast17353_PlaylistManager extends IntentService {
 				// report cancellation.
 				cancelled = true;
 				if (store != null) {
-					store.state = PlaylistFileState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

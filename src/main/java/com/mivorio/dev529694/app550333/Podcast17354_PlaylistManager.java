@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class Podcast17354_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
-	private volatile PlaylistFile store;
+	private volatile PlaylistStore store;
 	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -35,13 +35,13 @@ public class Podcast17354_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
-		store = new PlaylistFile();
+		store = new PlaylistStore();
 		if (store != null) {
 			try {
 				// Read before loading, so the time spent loading does not add to the age.
 				long curMillis = System.currentTimeMillis();
 				store.load(this, filename);
-				if (!store.isCancelled() && !store.hasFailed()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					long ageMillis = curMillis - store.timestamp;
 					// Zero or a negative max age turns off the check, and a future timestamp
 					// counts as stale. For example, with 86400000 ms and a file written 25 h ago,
@@ -49,7 +49,7 @@ public class Podcast17354_PlaylistManager extends IntentService {
 					if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.getPlaylist(this);
+						playlist = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -82,7 +82,7 @@ public class Podcast17354_PlaylistManager extends IntentService {
 		// ends in ERROR_SAVING and an ERROR broadcast.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			store = new PlaylistFile(playlist);
+			store = new PlaylistStore(playlist);
 			if (store == null) {
 				return;
 			}
@@ -158,7 +158,7 @@ public class Podcast17354_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A running save is not cancelled here.
 		if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning())) {
-			store.state = PlaylistFileState.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
@@ -292,7 +292,7 @@ public class Podcast17354_PlaylistManager extends IntentService {
 				// cancellation too.
 				cancelled = true;
 				if (store != null) {
-					store.state = PlaylistFileState.CANCELLED;
+					store.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

@@ -58,13 +58,13 @@ public class Podcast17355_PlaylistManager extends IntentService
 	 * runs on the worker thread. Cancellation is signalled through these fields.
 	 */
 	private volatile PlaylistStore playlistStore;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 
 	
 	// ==========================================================================
-	static Playlist getSharedPlaylist()
+	static Playlist getCurrentPlaylist()
 	// ==========================================================================
 	{
 		return(sharedPlaylist);
@@ -86,7 +86,7 @@ public class Podcast17355_PlaylistManager extends IntentService
 				playlistStore.load(this, filename);
 				// A cancelled or failed load that throws nothing leaves the status as the caller
 				// set it and returns null.
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
 					long ageMillisecs = now - playlistStore.timestamp;
 					// A max age of zero or less turns the check off. A stored timestamp later than
@@ -99,7 +99,7 @@ public class Podcast17355_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = playlistStore.toPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -119,7 +119,7 @@ public class Podcast17355_PlaylistManager extends IntentService
 	}
 	
 	// ==========================================================================
-	static PlaylistStatus readStatus(ContextWrapper contextWrapper)
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper)
 	// ==========================================================================
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -140,7 +140,7 @@ public class Podcast17355_PlaylistManager extends IntentService
 	}
 	
 	// ==========================================================================
-	static void setSharedPlaylist(Playlist playlist)
+	static void setCurrentPlaylist(Playlist playlist)
 	// ==========================================================================
 	{
 		Podcast17355_PlaylistManager.sharedPlaylist = playlist;
@@ -227,7 +227,7 @@ public class Podcast17355_PlaylistManager extends IntentService
 	{
 		// Reads the persisted status rather than the field, so it works without a service
 		// instance. The value stays whatever was last written, even by an earlier process.
-		boolean expanding = (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+		boolean expanding = (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 		return(expanding);
 	}
 	
@@ -235,7 +235,7 @@ public class Podcast17355_PlaylistManager extends IntentService
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	// ==========================================================================
 	{
-		PlaylistStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 		boolean loadingOrExpanding = ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 		return(loadingOrExpanding);
 	}
@@ -244,7 +244,7 @@ public class Podcast17355_PlaylistManager extends IntentService
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
 	// ==========================================================================
 	{
-		PlaylistStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 		boolean savingOrExpanding = ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 		return(savingOrExpanding);
 	}
@@ -344,8 +344,8 @@ public class Podcast17355_PlaylistManager extends IntentService
 								playlistIntent.setAction(ACTION_PLAYLISTMANAGER_PLAYLIST_LOADED);
 								playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Published before the broadcast so receivers calling
-								// getSharedPlaylist() get the new playlist.
-								Podcast17355_PlaylistManager.setSharedPlaylist(playlist);
+								// getCurrentPlaylist() get the new playlist.
+								Podcast17355_PlaylistManager.setCurrentPlaylist(playlist);
 								playlistIntent.putExtra(EXTRA_PLAYLISTMANAGER_FILENAME, filename);
 								sendBroadcast(playlistIntent);
 							}
@@ -357,9 +357,9 @@ public class Podcast17355_PlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.EXPANDING);
 				
-				// EXPAND needs a playlist from an earlier LOAD or setSharedPlaylist. Without one
+				// EXPAND needs a playlist from an earlier LOAD or setCurrentPlaylist. Without one
 				// it fails with neither filename nor id.
-				Playlist sharedPlaylist = Podcast17355_PlaylistManager.getSharedPlaylist();
+				Playlist sharedPlaylist = Podcast17355_PlaylistManager.getCurrentPlaylist();
 				if (sharedPlaylist == null)
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -400,7 +400,7 @@ public class Podcast17355_PlaylistManager extends IntentService
 						resources = this.getResources();
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(sharedPlaylist.getId(), sharedPlaylist.getTitle());
+							expander = new PlaylistBuilder(sharedPlaylist.getId(), sharedPlaylist.getTitle());
 							if (expander != null)
 							{
 								files = resources.getStringArray(filesResourceId);
@@ -441,7 +441,7 @@ public class Podcast17355_PlaylistManager extends IntentService
 							Intent playlistIntent = new Intent();
 							playlistIntent.setAction(ACTION_PLAYLISTMANAGER_PLAYLIST_EXPANDED);
 							playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							Podcast17355_PlaylistManager.setSharedPlaylist(expandedPlaylist);
+							Podcast17355_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 							playlistIntent.putExtra(EXTRA_PLAYLISTMANAGER_PLAYLIST_ID, expandedPlaylist.getId());
 							sendBroadcast(playlistIntent);
 						}
@@ -462,7 +462,7 @@ public class Podcast17355_PlaylistManager extends IntentService
 				// SAVING at once. onDestroy leaves the store running while SAVING.
 				setStatus(PlaylistStatus.SAVING);
 				
-				Playlist sharedPlaylist = Podcast17355_PlaylistManager.getSharedPlaylist();
+				Playlist sharedPlaylist = Podcast17355_PlaylistManager.getCurrentPlaylist();
 				String filename = workIntent.getStringExtra(EXTRA_PLAYLISTMANAGER_FILENAME);
 				savePlaylist(sharedPlaylist, filename);
 			}

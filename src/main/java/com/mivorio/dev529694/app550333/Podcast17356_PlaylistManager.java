@@ -58,13 +58,13 @@ public class Podcast17356_PlaylistManager extends IntentService
 	 * (onHandleIntent) both touch these fields to signal and check cancellation.
 	 */
 	private volatile PlaylistStore playlistStore;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile boolean cancelled;
 
 	
 	// ==========================================================================
-	static Playlist getSharedPlaylist()
+	static Playlist getCurrentPlaylist()
 	// ==========================================================================
 	{
 		return(sharedPlaylist);
@@ -86,7 +86,7 @@ public class Podcast17356_PlaylistManager extends IntentService
 				playlistStore.load(this, filename);
 				// If the store was cancelled or failed without throwing, the status is left as the
 				// caller set it and null is returned.
-				if (!playlistStore.isCancelled() && !playlistStore.hasFailed())
+				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
 					long ageMillisecs = now - playlistStore.timestamp;
 					// Zero or a negative max age disables the check. A timestamp in the future
@@ -99,7 +99,7 @@ public class Podcast17356_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = playlistStore.toPlaylist(this);
+						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -119,7 +119,7 @@ public class Podcast17356_PlaylistManager extends IntentService
 	}
 	
 	// ==========================================================================
-	static PlaylistStatus readStatus(ContextWrapper contextWrapper)
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper)
 	// ==========================================================================
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -140,7 +140,7 @@ public class Podcast17356_PlaylistManager extends IntentService
 	}
 	
 	// ==========================================================================
-	static void setSharedPlaylist(Playlist playlist)
+	static void setCurrentPlaylist(Playlist playlist)
 	// ==========================================================================
 	{
 		Podcast17356_PlaylistManager.sharedPlaylist = playlist;
@@ -228,7 +228,7 @@ public class Podcast17356_PlaylistManager extends IntentService
 	{
 		// Uses the persisted status, not the field, so no service instance is needed. It holds
 		// whatever was last written, possibly by an earlier process.
-		boolean expanding = (readStatus(contextWrapper) == PlaylistStatus.EXPANDING);
+		boolean expanding = (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
 		return(expanding);
 	}
 	
@@ -236,7 +236,7 @@ public class Podcast17356_PlaylistManager extends IntentService
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	// ==========================================================================
 	{
-		PlaylistStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 		boolean loadingOrExpanding = ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 		return(loadingOrExpanding);
 	}
@@ -245,7 +245,7 @@ public class Podcast17356_PlaylistManager extends IntentService
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
 	// ==========================================================================
 	{
-		PlaylistStatus status = readStatus(contextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 		boolean savingOrExpanding = ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 		return(savingOrExpanding);
 	}
@@ -345,8 +345,8 @@ public class Podcast17356_PlaylistManager extends IntentService
 								playlistIntent.setAction(ACTION_PLAYLISTMANAGER_PLAYLIST_LOADED);
 								playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Stored before broadcasting so receivers that call
-								// getSharedPlaylist() get this playlist.
-								Podcast17356_PlaylistManager.setSharedPlaylist(playlist);
+								// getCurrentPlaylist() get this playlist.
+								Podcast17356_PlaylistManager.setCurrentPlaylist(playlist);
 								playlistIntent.putExtra(EXTRA_PLAYLISTMANAGER_FILENAME, filename);
 								sendBroadcast(playlistIntent);
 							}
@@ -358,9 +358,9 @@ public class Podcast17356_PlaylistManager extends IntentService
 			{
 				setStatus(PlaylistStatus.EXPANDING);
 				
-				// EXPAND relies on a playlist from an earlier LOAD or setSharedPlaylist. Without
+				// EXPAND relies on a playlist from an earlier LOAD or setCurrentPlaylist. Without
 				// one it reports an error carrying no filename or id.
-				Playlist sharedPlaylist = Podcast17356_PlaylistManager.getSharedPlaylist();
+				Playlist sharedPlaylist = Podcast17356_PlaylistManager.getCurrentPlaylist();
 				if (sharedPlaylist == null)
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -401,7 +401,7 @@ public class Podcast17356_PlaylistManager extends IntentService
 						resources = this.getResources();
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(sharedPlaylist.getId(), sharedPlaylist.getTitle());
+							expander = new PlaylistBuilder(sharedPlaylist.getId(), sharedPlaylist.getTitle());
 							if (expander != null)
 							{
 								files = resources.getStringArray(filesResourceId);
@@ -442,7 +442,7 @@ public class Podcast17356_PlaylistManager extends IntentService
 							Intent playlistIntent = new Intent();
 							playlistIntent.setAction(ACTION_PLAYLISTMANAGER_PLAYLIST_EXPANDED);
 							playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							Podcast17356_PlaylistManager.setSharedPlaylist(expandedPlaylist);
+							Podcast17356_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 							playlistIntent.putExtra(EXTRA_PLAYLISTMANAGER_PLAYLIST_ID, expandedPlaylist.getId());
 							sendBroadcast(playlistIntent);
 						}
@@ -463,7 +463,7 @@ public class Podcast17356_PlaylistManager extends IntentService
 				// SAVING immediately. onDestroy does not cancel the store while SAVING.
 				setStatus(PlaylistStatus.SAVING);
 				
-				Playlist sharedPlaylist = Podcast17356_PlaylistManager.getSharedPlaylist();
+				Playlist sharedPlaylist = Podcast17356_PlaylistManager.getCurrentPlaylist();
 				String filename = workIntent.getStringExtra(EXTRA_PLAYLISTMANAGER_FILENAME);
 				savePlaylist(sharedPlaylist, filename);
 			}

@@ -218,7 +218,7 @@ public class Podcast17357_PlaylistManager extends IntentService {
 	 * @param context a context to get the preferences
 	 * @return the last recorded status (if none recorded returns UNKNOWN)
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		// Mode 0 is MODE_PRIVATE. Reading the status from preferences lets any context query it,
 		// and the value persists after the service stops.
@@ -286,7 +286,7 @@ public class Podcast17357_PlaylistManager extends IntentService {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
 				editor.putString(STATUS_PREF, status.name());
-				// commit writes synchronously, so readStatus sees the new value as soon as this
+				// commit writes synchronously, so getStatus sees the new value as soon as this
 				// returns.
 				editor.commit();
 			}
@@ -321,7 +321,7 @@ public class Podcast17357_PlaylistManager extends IntentService {
 	static boolean isExpanding(ContextWrapper context) {
 		// These checks read the persisted value, not live state, so they report the last recorded
 		// status even after the service has stopped.
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.EXPANDING;
 	}
 
@@ -331,7 +331,7 @@ public class Podcast17357_PlaylistManager extends IntentService {
 	 * @return true if playlist is loading or expanding
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -341,7 +341,7 @@ public class Podcast17357_PlaylistManager extends IntentService {
 	 * @return true if playlist is saving or expanding
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -355,7 +355,7 @@ public class Podcast17357_PlaylistManager extends IntentService {
 		// Unless saving, cancel a running load or save task
 		if (status != PlaylistStatus.SAVING) {
 			if (fileStore != null) {
-				if (fileStore.isLoading() || fileStore.isSaving()) {
+				if (fileStore.isPending() || fileStore.isRunning()) {
 					fileStore.state = TaskState.CANCELLED;
 				}
 			}
@@ -363,7 +363,7 @@ public class Podcast17357_PlaylistManager extends IntentService {
 
 		// Cancel expansion, if necessary
 		if (expander != null) {
-			if (expander.isStarted() || expander.isRunning()) {
+			if (expander.isPending() || expander.isRunning()) {
 				expander.cancel();
 			}
 		}
@@ -464,7 +464,7 @@ public class Podcast17357_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						if (res != null) {
 							// Load required resources
-							expander = new PlaylistBuilder(current.getId(), current.getName());
+							expander = new PlaylistBuilder(current.getId(), current.getTitle());
 							String[] files = null;
 							String[] titles = null;
 							String[] descriptions = null;

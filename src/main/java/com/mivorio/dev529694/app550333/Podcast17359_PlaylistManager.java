@@ -84,7 +84,7 @@ public class Podcast17359_PlaylistManager extends IntentService
                 // Taken before the read so the time spent reading does not count toward the file's
                 // age.
                 final long now = System.currentTimeMillis();
-                store.readFile(this, filename);
+                store.load(this, filename);
                 // A cancelled or failed read returns null without changing the status, so it stays
                 // LOADING.
                 if(!store.isCancelled() && !store.isFailed()) {
@@ -154,7 +154,7 @@ public class Podcast17359_PlaylistManager extends IntentService
             store = new PlaylistStore(playlist);
             if(store != null) {
                 try {
-                    store.writeFile(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     //Send the broadcast
@@ -358,7 +358,7 @@ public class Podcast17359_PlaylistManager extends IntentService
                     // expand the playlist
                     Resources res = getResources();
                     if(res != null) {
-                        expander = new PlaylistBuilder(original.getId(), original.getName());
+                        expander = new PlaylistBuilder(original.getId(), original.getTitle());
 
                         if(expander != null) {
                             final String[] files = res.getStringArray(filesResId);
@@ -367,10 +367,10 @@ public class Podcast17359_PlaylistManager extends IntentService
                             final String[] types = res.getStringArray(trackTypesResId);
 
                             expanded = expander
-                                    .description(original.getDescription())
-                                    .set(original.getAuthor())
-                                    .set(original.getImage())
-                                    .set(original.getTracks())
+                                    .setDescription(original.getDescription())
+                                    .setAuthor(original.getAuthor())
+                                    .setImageUrl(original.getImageUrl())
+                                    .setTracks(original.getTracks())
                                     .addTracks(files, titles, descriptions, types)
                                     .build();
                         }

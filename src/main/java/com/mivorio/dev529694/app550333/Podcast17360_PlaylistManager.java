@@ -83,7 +83,7 @@ public class Podcast17360_PlaylistManager extends IntentService
             try {
                 // Captured before the read so reading time does not add to the file's age.
                 final long now = System.currentTimeMillis();
-                store.readFile(this, filename);
+                store.load(this, filename);
                 // A cancelled or failed read returns null and leaves the status at LOADING.
                 if(!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp;
@@ -151,7 +151,7 @@ public class Podcast17360_PlaylistManager extends IntentService
             store = new PlaylistStore(playlist);
             if(store != null) {
                 try {
-                    store.writeFile(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     //Send the broadcast
@@ -353,7 +353,7 @@ public class Podcast17360_PlaylistManager extends IntentService
                     // expand the playlist
                     Resources res = getResources();
                     if(res != null) {
-                        expander = new PlaylistBuilder(original.getId(), original.getName());
+                        expander = new PlaylistBuilder(original.getId(), original.getTitle());
 
                         if(expander != null) {
                             final String[] files = res.getStringArray(filesResId);
@@ -362,10 +362,10 @@ public class Podcast17360_PlaylistManager extends IntentService
                             final String[] types = res.getStringArray(trackTypesResId);
 
                             expanded = expander
-                                    .description(original.getDescription())
-                                    .set(original.getAuthor())
-                                    .set(original.getImage())
-                                    .set(original.getTracks())
+                                    .setDescription(original.getDescription())
+                                    .setAuthor(original.getAuthor())
+                                    .setImageUrl(original.getImageUrl())
+                                    .setTracks(original.getTracks())
                                     .addTracks(files, titles, descriptions, types)
                                     .build();
                         }

@@ -206,8 +206,8 @@ public class Podcast17361_PlaylistManager extends IntentService {
 										.getStringArray(trackTypesResId);
 
 								result = this.expander
-										.setTracks(playlist.getTracks()).with(playlist.getDescription())
-										.with(playlist.getType()).with(playlist.getImageUrl())
+										.setTracks(playlist.getTracks()).setDescription(playlist.getDescription())
+										.setType(playlist.getType()).setImageUrl(playlist.getImageUrl())
 										.addTracks(albumFiles, albumTitles,
 												albumDescriptions, trackTypes)
 										.build();
@@ -302,7 +302,7 @@ public class Podcast17361_PlaylistManager extends IntentService {
 							&& (cacheAge < 0 || cacheAge > maxAgeMillis)) {
 						this.setStatus(PlaylistStatus.STALE);
 					} else {
-						result = cache.getPlaylist(this);
+						result = cache.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -19,8 +19,8 @@ public class Podcast17363_PlaylistManager extends IntentService {
     //	  ******************  PlaylistManager  ***********************
     //
     // static data functions:
-    // - getPlaylist()
-    // - setPlaylist()
+    // - getCurrentPlaylist()
+    // - setCurrentPlaylist()
     // - getStatus()
     // - isLoadingOrExpanding()
     // - isSavingOrExpanding()
@@ -56,13 +56,13 @@ public class Podcast17363_PlaylistManager extends IntentService {
 
     /**
      * The playlist is static, so it outlives each service instance and is shared by every caller
-     * in the process. It stays null until a load or expand succeeds or setPlaylist is called.
+     * in the process. It stays null until a load or expand succeeds or setCurrentPlaylist is called.
      */
-    static Playlist getPlaylist()
+    static Playlist getCurrentPlaylist()
     {
         return currentPlaylist;
     };
-    static void setPlaylist(final Playlist value)
+    static void setCurrentPlaylist(final Playlist value)
     {
         currentPlaylist = value;
     };
@@ -300,7 +300,7 @@ public class Podcast17363_PlaylistManager extends IntentService {
 
                 // build (expand) the important data of a channel playlist structure
                 // (usually after loading)
-                Playlist playlist = getPlaylist();
+                Playlist playlist = getCurrentPlaylist();
 
                 if (playlist != null) {
                     String playlistId = playlist.getId();
@@ -341,12 +341,12 @@ public class Podcast17363_PlaylistManager extends IntentService {
                                 // build the playlist
                                 expanded = expander
                                         // channel data
-                                        .withChannels(playlist.getChannels())
-                                        .withDescription(playlist.getDescription())
-                                        .withImageUrl(playlist.getImageUrl())
-                                        .withLink(playlist.getLink())
+                                        .setChannels(playlist.getChannels())
+                                        .setDescription(playlist.getDescription())
+                                        .setImageUrl(playlist.getImageUrl())
+                                        .setLink(playlist.getLink())
                                         // complete the data for all episodes and tracks
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -371,7 +371,7 @@ public class Podcast17363_PlaylistManager extends IntentService {
                             // channel data
                             currentPlaylist = expanded;
                             // Listeners receive only the id and read the expanded playlist through
-                            // getPlaylist, which is replaced just before this broadcast.
+                            // getCurrentPlaylist, which is replaced just before this broadcast.
                             message.putExtra(EXTRA_PLAYLIST_ID, expanded.getId());
 
                             // Broadcasts the Intent to receivers in this app.
@@ -400,7 +400,7 @@ public class Podcast17363_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.SAVING);
 
                 // save the data
-                savePlaylist(getPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
             } else if (ACTION_CANCEL.equals(action)) {
                 // handled in onStartCommand...
             }

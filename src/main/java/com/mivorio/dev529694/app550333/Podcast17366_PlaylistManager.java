@@ -58,9 +58,9 @@ public class Podcast17366_PlaylistManager extends IntentService {
                 storage.load(Podcast17366_PlaylistManager.this, filename);
 
                 // we're here either by mistake, or the load's been cancelled
-                if (storage.isLoading() || storage.isSaving()) { return null; }
+                if (storage.isCancelled() || storage.isFailed()) { return null; }
 
-                last_modified = storage.lastModified;
+                last_modified = storage.timestamp;
                 // With the default one-day max_age of 86,400,000 ms, a file modified 25 hours ago
                 // has age 90,000,000 and is STALE. A negative age, from a timestamp ahead of the
                 // clock, is STALE too. A max_age of zero or less skips the check.
@@ -72,7 +72,7 @@ public class Podcast17366_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                 } else {
                     // read in the playlist, when it's not stale.
-                    loadedPlaylist = storage.read(Podcast17366_PlaylistManager.this);
+                    loadedPlaylist = storage.readPlaylist(Podcast17366_PlaylistManager.this);
                     // FRESH is set only after read returns. If read throws, the status becomes
                     // ERROR_LOADING instead.
                     setStatus(PlaylistStatus.FRESH);
@@ -95,7 +95,7 @@ public class Podcast17366_PlaylistManager extends IntentService {
      * service. Returns UNKNOWN if nothing is stored. valueOf throws if the stored text is not a
      * PlaylistStatus name.
      */
-    static PlaylistStatus readStatus(final ContextWrapper context) {
+    static PlaylistStatus getStatus(final ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev529694.app550333.Podcast17366.PlaylistManager", MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
@@ -119,7 +119,7 @@ public class Podcast17366_PlaylistManager extends IntentService {
             if (storage == null) { return; }
 
             try {
-                storage.write(Podcast17366_PlaylistManager.this, filename);
+                storage.save(Podcast17366_PlaylistManager.this, filename);
                 setStatus(PlaylistStatus.SAVED);
 
                 Intent broadcast = new Intent();
@@ -138,7 +138,7 @@ public class Podcast17366_PlaylistManager extends IntentService {
 
     /**
      * commit() writes synchronously, so the status is stored before any broadcast that follows,
-     * and receivers calling readStatus see it.
+     * and receivers calling getStatus see it.
      */
     private void setStatus(final PlaylistStatus status) {
         this.status = status;
@@ -164,15 +164,15 @@ public class Podcast17366_PlaylistManager extends IntentService {
         sendBroadcast(broadcast);
     }
 
-    static boolean isExpanding(final ContextWrapper context) { return (readStatus(context) == PlaylistStatus.EXPANDING); }
+    static boolean isExpanding(final ContextWrapper context) { return (getStatus(context) == PlaylistStatus.EXPANDING); }
 
     static boolean isLoadingOrExpanding(final ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper context) {
-        PlaylistStatus status = readStatus(context);
+        PlaylistStatus status = getStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -186,12 +186,12 @@ public class Podcast17366_PlaylistManager extends IntentService {
         // While SAVING, the store's state is left alone. Otherwise an active load or save is
         // marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (storage != null && (storage.isLoadingActive() || storage.isSavingActive())) {
+            if (storage != null && (storage.isPending() || storage.isRunning())) {
                 storage.state = TaskState.CANCELLED;
             }
         }
 
-        if (expander != null && (expander.isRunning() || expander.isStarted())) {
+        if (expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
         }
 
@@ -227,7 +227,7 @@ public class Podcast17366_PlaylistManager extends IntentService {
                     Playlist playlist = loadPlaylist(filename, max_age);
 
                     // check to see if the user has since cancelled this playlist.
-                    if (cancelled || (storage != null && storage.isLoading()) || (expander != null && expander.isCancelled())) {
+                    if (cancelled || (storage != null && storage.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else {
@@ -286,7 +286,7 @@ public class Podcast17366_PlaylistManager extends IntentService {
                         if (rsrcs != null) {
                             // Stored in the field before build runs, so a CANCEL or onDestroy on
                             // the main thread can cancel it mid-build.
-                            expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                            expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] files = rsrcs.getStringArray(files_id);
                                 String[] names = rsrcs.getStringArray(titles_id);
@@ -294,11 +294,11 @@ public class Podcast17366_PlaylistManager extends IntentService {
                                 String[] types = rsrcs.getStringArray(tracks_id);
 
                                 expanded = expander
-                                        .withUrl(playlist.getUrl())
-                                        .withLabel(playlist.getLabel())
-                                        .withDescription(playlist.getDescription())
-                                        .withOwner(playlist.getItems())
-                                        .withTracks(files, names, descrs, types)
+                                        .setUrl(playlist.getUrl())
+                                        .setLabel(playlist.getLabel())
+                                        .setDescription(playlist.getDescription())
+                                        .setTracks(playlist.getTracks())
+                                        .addTracks(files, names, descrs, types)
                                         .build();
                             }
                         }

@@ -17,7 +17,7 @@ public class Podcast17367_PlaylistManager extends IntentService {
 	 * the service. Returns UNKNOWN when nothing was stored. valueOf throws
 	 * IllegalArgumentException if the stored text is not a PlaylistStatus name.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev529694.app550333.Podcast17367.PlaylistManager", Context.MODE_PRIVATE);
 		if (prefs != null) {
@@ -29,16 +29,16 @@ public class Podcast17367_PlaylistManager extends IntentService {
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -71,7 +71,7 @@ public class Podcast17367_PlaylistManager extends IntentService {
 	/**
 	 * Returns null unless the file loads and is fresh enough. A max age of zero or less skips the
 	 * age check. Example: with the 86400000 ms default, a file saved 25 hours ago is STALE. A
-	 * savedAt later than now gives a negative age and is also STALE.
+	 * timestamp later than now gives a negative age and is also STALE.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeInMillisec) {
 		Playlist result = null;
@@ -80,12 +80,12 @@ public class Podcast17367_PlaylistManager extends IntentService {
 			try {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
-				if (!playlistFile.isDone() && !playlistFile.isFailed()) {
-					long age = now - playlistFile.savedAt;
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+					long age = now - playlistFile.timestamp;
 					if (maxAgeInMillisec > 0 && (age < 0 || age > maxAgeInMillisec)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						result = playlistFile.read(this);
+						result = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -109,7 +109,7 @@ public class Podcast17367_PlaylistManager extends IntentService {
 			playlistFile = new PlaylistStore(playlist);
 			if (playlistFile != null) {
 				try {
-					playlistFile.write(this, filename);
+					playlistFile.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent broadcast = new Intent();
 					broadcast.setAction("com.mivorio.dev529694.app550333.Podcast17367.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -128,7 +128,7 @@ public class Podcast17367_PlaylistManager extends IntentService {
 	
     /**
      * The field is set first because broadcastError reads it. commit writes synchronously, so
-     * readStatus sees the new value as soon as this returns.
+     * getStatus sees the new value as soon as this returns.
      */
     private void setStatus(PlaylistStatus status) {
         this.status = status;
@@ -167,9 +167,9 @@ public class Podcast17367_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A store that is SAVING is left alone, so an unfinished write is not marked cancelled.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isActive() || playlistFile.isStopped()))
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
 			playlistFile.state = TaskState.CANCELLED;
-		if (expander != null && (expander.isRunning() || expander.isFinished())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -188,7 +188,7 @@ public class Podcast17367_PlaylistManager extends IntentService {
 		    		Playlist playlist = loadPlaylist(filename, maxAge);
 		        	// A CANCEL that arrived while loading takes precedence over any playlist that
 		        	// was read.
-		        	if (cancelled || (playlistFile != null && playlistFile.isDone()) || (expander != null && expander.isCancelled())) {
+		        	if (cancelled || (playlistFile != null && playlistFile.isCancelled()) || (expander != null && expander.isCancelled())) {
 		    			setStatus(PlaylistStatus.CANCELLED_LOADING);
 		    			broadcastError(filename, null);
 		        	} else if (playlist != null) {
@@ -236,17 +236,17 @@ public class Podcast17367_PlaylistManager extends IntentService {
 		    		} else if (oldPlaylist != null) {
 			    		Resources res = getResources();
 			    		if (res != null) {
-			    			expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getUrl());
+			    			expander = new PlaylistBuilder(oldPlaylist.getId(), oldPlaylist.getTitle());
 			        		if (expander != null) {
 				        			String[] files = res.getStringArray(filesResId);
 					    			String[] titles = res.getStringArray(titlesResId);
 					    			String[] descriptions = res.getStringArray(descriptionsResId);
 					    			String[] trackTypes = res.getStringArray(trackTypesResId);
-					    			playlist = expander.withTitle(oldPlaylist.getTitle())
-						        			.withInfo(oldPlaylist.getAuthor())
-						        			.withInfo(oldPlaylist.getLabel())
-						        			.withInfo(oldPlaylist.getDescription())
-						        			.withEntries(files, titles, descriptions, trackTypes)
+					    			playlist = expander.setTitle(oldPlaylist.getTitle())
+						        			.setAuthor(oldPlaylist.getAuthor())
+						        			.setLabel(oldPlaylist.getLabel())
+						        			.setDescription(oldPlaylist.getDescription())
+						        			.addTracks(files, titles, descriptions, trackTypes)
 						        			.build();
 			        		}
 			    		}

@@ -61,7 +61,7 @@ public class Podcast17369_PlaylistManager extends IntentService {
                     return null;
                 }
 
-                final long lastModified = playlistFile.lastModified;
+                final long lastModified = playlistFile.timestamp;
                 final long age = currentTime - lastModified;
                 // A staleAfter of zero or less turns the age check off. A negative age means the
                 // file is dated after now, and that also counts as stale. For example, with
@@ -277,7 +277,7 @@ public class Podcast17369_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             final Resources resources = getResources();
                             if (resources != null) {
-                                playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+                                playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
                                 if (playlistExpander != null) {
                                     String[] files = resources.getStringArray(mediaFiles);
                                     String[] titles = resources.getStringArray(mediaTitles);

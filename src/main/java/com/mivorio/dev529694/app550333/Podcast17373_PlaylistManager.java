@@ -33,7 +33,7 @@ public class Podcast17373_PlaylistManager extends IntentService {
 	 * Returns UNKNOWN when nothing is stored. A stored value that is not a PlaylistStatus name
 	 * makes valueOf throw IllegalArgumentException.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		// Must match the preferences name updateStatus writes to.
 		SharedPreferences keyValuePairs = context.getSharedPreferences("com.mivorio.dev529694.app550333.Podcast17373.PlaylistManager", MODE_PRIVATE);
@@ -45,14 +45,14 @@ public class Podcast17373_PlaylistManager extends IntentService {
 		return result;
 	}
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -86,7 +86,7 @@ public class Podcast17373_PlaylistManager extends IntentService {
 		if(intent != null && "com.mivorio.dev529694.app550333.Podcast17373.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if(playlistStorage != null) {
-				playlistStorage.state = StoreState.CANCELLED;
+				playlistStorage.state = TaskState.CANCELLED;
 			}
 			if(playlistExpander != null) {
 				playlistExpander.cancel();
@@ -104,7 +104,7 @@ public class Podcast17373_PlaylistManager extends IntentService {
 		// cancelled.
 		if(status != PlaylistStatus.SAVING && playlistStorage != null) {
 			if(playlistStorage.isPending() || playlistStorage.isRunning()) {
-				playlistStorage.state = StoreState.CANCELLED;
+				playlistStorage.state = TaskState.CANCELLED;
 			}
 		}
 		if(playlistExpander != null) {
@@ -191,7 +191,7 @@ public class Podcast17373_PlaylistManager extends IntentService {
 					else if(playlist != null) {
 						final Resources res = getResources();
 						if(res != null) {
-							playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+							playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 							if(playlistExpander != null) {
 								final String[] files      = res.getStringArray(filesResId);
 								final String[] titles     = res.getStringArray(titlesResId);
@@ -217,7 +217,7 @@ public class Podcast17373_PlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					}
 					else {
-						// EXPANDED is stored before the broadcast, so receivers calling readStatus
+						// EXPANDED is stored before the broadcast, so receivers calling getStatus
 						// see it. A following save then moves the status on.
 						if(expandedPlaylist != null) {
 							// Success - we have an expanded playlist
@@ -280,7 +280,7 @@ public class Podcast17373_PlaylistManager extends IntentService {
 				if(playlistStorage.isCancelled()) {
 					// loading was cancelled, nothing to return
 				}
-				else if(playlistStorage.hasFailed()) {
+				else if(playlistStorage.isFailed()) {
 					// loading failed, nothing to return
 				}
 				else {
@@ -294,11 +294,11 @@ public class Podcast17373_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.STALE);
 					}
 					else {
-						final Playlist playlist = playlistStorage.getPlaylist(Podcast17373_PlaylistManager.this);
+						final Playlist playlist = playlistStorage.readPlaylist(Podcast17373_PlaylistManager.this);
 						if(playlist != null) {
 							result = playlist;
 						}
-						// This is set even when getPlaylist returns null, and the caller then
+						// This is set even when readPlaylist returns null, and the caller then
 						// broadcasts PLAYLIST_NOT_LOADED with FRESH.
 						updateStatus(PlaylistStatus.FRESH);
 					}

@@ -36,7 +36,7 @@ public class Podcast17374_PlaylistManager extends IntentService {
 	 * Gives UNKNOWN when no status is stored. A value that is not a PlaylistStatus name makes
 	 * valueOf throw IllegalArgumentException.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus getStatus(ContextWrapper context) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		// This preferences name must match the one in updateStatus.
 		SharedPreferences keyValuePairs = context.getSharedPreferences("com.mivorio.dev529694.app550333.Podcast17374.PlaylistManager", MODE_PRIVATE);
@@ -48,14 +48,14 @@ public class Podcast17374_PlaylistManager extends IntentService {
 		return result;
 	}
 	static boolean isExpanding(ContextWrapper context) {
-		return readStatus(context) == PlaylistStatus.EXPANDING;
+		return getStatus(context) == PlaylistStatus.EXPANDING;
 	}
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+		PlaylistStatus status = getStatus(context);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -89,7 +89,7 @@ public class Podcast17374_PlaylistManager extends IntentService {
 		if(intent != null && "com.mivorio.dev529694.app550333.Podcast17374.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
 			if(playlistStorage != null) {
-				playlistStorage.state = StoreState.CANCELLED;
+				playlistStorage.state = TaskState.CANCELLED;
 			}
 			if(playlistExpander != null) {
 				playlistExpander.cancel();
@@ -107,7 +107,7 @@ public class Podcast17374_PlaylistManager extends IntentService {
 		// cancelled.
 		if(status != PlaylistStatus.SAVING && playlistStorage != null) {
 			if(playlistStorage.isPending() || playlistStorage.isRunning()) {
-				playlistStorage.state = StoreState.CANCELLED;
+				playlistStorage.state = TaskState.CANCELLED;
 			}
 		}
 		if(playlistExpander != null) {
@@ -194,7 +194,7 @@ public class Podcast17374_PlaylistManager extends IntentService {
 					else if(playlist != null) {
 						final Resources res = getResources();
 						if(res != null) {
-							playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
+							playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
 							if(playlistExpander != null) {
 								final String[] files      = res.getStringArray(filesResId);
 								final String[] titles     = res.getStringArray(titlesResId);
@@ -220,7 +220,7 @@ public class Podcast17374_PlaylistManager extends IntentService {
 						broadcastError(null, playlistId);
 					}
 					else {
-						// EXPANDED is stored before broadcasting so that readStatus in receivers
+						// EXPANDED is stored before broadcasting so that getStatus in receivers
 						// sees it. A save that follows then moves the status on.
 						if(expandedPlaylist != null) {
 							// Success - we have an expanded playlist
@@ -283,7 +283,7 @@ public class Podcast17374_PlaylistManager extends IntentService {
 				if(playlistStorage.isCancelled()) {
 					// loading was cancelled, nothing to return
 				}
-				else if(playlistStorage.hasFailed()) {
+				else if(playlistStorage.isFailed()) {
 					// loading failed, nothing to return
 				}
 				else {
@@ -297,11 +297,11 @@ public class Podcast17374_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.STALE);
 					}
 					else {
-						final Playlist playlist = playlistStorage.getPlaylist(Podcast17374_PlaylistManager.this);
+						final Playlist playlist = playlistStorage.readPlaylist(Podcast17374_PlaylistManager.this);
 						if(playlist != null) {
 							result = playlist;
 						}
-						// FRESH is stored even if getPlaylist returns null, and the caller then
+						// FRESH is stored even if readPlaylist returns null, and the caller then
 						// sends PLAYLIST_NOT_LOADED with FRESH.
 						updateStatus(PlaylistStatus.FRESH);
 					}

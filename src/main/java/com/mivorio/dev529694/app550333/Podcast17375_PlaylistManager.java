@@ -18,7 +18,7 @@ public class Podcast17375_PlaylistManager extends IntentService {
 	
 	/**
 	 * Holds the current playlist for callers in this process. Only a successful LOAD or EXPAND, or
-	 * setPlaylist, replaces it.
+	 * setCurrentPlaylist, replaces it.
 	 */
 	private static Playlist playlist = null;
 	private volatile PlaylistStore store;
@@ -34,7 +34,7 @@ public class Podcast17375_PlaylistManager extends IntentService {
 		super(Podcast17375_PlaylistManager.class.getSimpleName());
 	}
 
-	static Playlist getPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return Podcast17375_PlaylistManager.playlist;
 	}
 	
@@ -58,7 +58,7 @@ public class Podcast17375_PlaylistManager extends IntentService {
 					if ((0 < maxAge) && (now - this.store.timestamp < 0 || now - this.store.timestamp > maxAge))
 						this.setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = this.store.toPlaylist(this);
+						playlist = this.store.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -85,7 +85,7 @@ public class Podcast17375_PlaylistManager extends IntentService {
 		return status;
 	}
 
-	static void setPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		Podcast17375_PlaylistManager.playlist = playlist;
 	}
 
@@ -212,7 +212,7 @@ public class Podcast17375_PlaylistManager extends IntentService {
 								Intent loadedIntent = new Intent();
 								loadedIntent.setAction("com.mivorio.dev529694.app550333.Podcast17375.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-								// Set before the broadcast so that receivers calling getPlaylist
+								// Set before the broadcast so that receivers calling getCurrentPlaylist
 								// get the new playlist.
 								Podcast17375_PlaylistManager.playlist = theResult;
 								loadedIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME", filename);
@@ -242,7 +242,7 @@ public class Podcast17375_PlaylistManager extends IntentService {
 			}
 			else if ("com.mivorio.dev529694.app550333.Podcast17375.PlaylistManager.action.EXPAND".equals(action)) {
 				this.setStatus(PlaylistStatus.EXPANDING);
-				// EXPAND works on the playlist left by an earlier LOAD or by setPlaylist. Without
+				// EXPAND works on the playlist left by an earlier LOAD or by setCurrentPlaylist. Without
 				// one it reports ERROR_EXPANDING with no id.
 				Playlist base_playlist = Podcast17375_PlaylistManager.playlist;
 				if (null != base_playlist) {
@@ -273,9 +273,9 @@ public class Podcast17375_PlaylistManager extends IntentService {
 								String[] types = resources.getStringArray(trackTypesResId);
 								theResult = this.expander
 										.setTracks(base_playlist.getTracks())
-										.set(base_playlist.getImage())
-										.set(base_playlist.getDescription())
-										.set(base_playlist.getSource())
+										.setImageUrl(base_playlist.getImageUrl())
+										.setDescription(base_playlist.getDescription())
+										.setSource(base_playlist.getSource())
 										.addTracks(files, titles, descriptions, types)
 										.build();
 							}

@@ -17,8 +17,8 @@ import java.io.IOException;
 public class Podcast17376_PlaylistManager extends IntentService {
 	
 	/**
-	 * This is the playlist callers in this process read through getPlaylist. It changes only on a
-	 * successful LOAD or EXPAND, or through setPlaylist.
+	 * This is the playlist callers in this process read through getCurrentPlaylist. It changes only on a
+	 * successful LOAD or EXPAND, or through setCurrentPlaylist.
 	 */
 	private static Playlist playlist = null;
 	private volatile PlaylistStore store;
@@ -34,7 +34,7 @@ public class Podcast17376_PlaylistManager extends IntentService {
 		super(Podcast17376_PlaylistManager.class.getSimpleName());
 	}
 
-	static Playlist getPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return Podcast17376_PlaylistManager.playlist;
 	}
 	
@@ -56,7 +56,7 @@ public class Podcast17376_PlaylistManager extends IntentService {
 					if ((0 < maxAge) && (now - this.store.timestamp < 0 || now - this.store.timestamp > maxAge))
 						this.setStatus(PlaylistStatus.STALE);
 					else {
-						playlist = this.store.toPlaylist(this);
+						playlist = this.store.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -82,7 +82,7 @@ public class Podcast17376_PlaylistManager extends IntentService {
 		return status;
 	}
 
-	static void setPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		Podcast17376_PlaylistManager.playlist = playlist;
 	}
 
@@ -200,7 +200,7 @@ public class Podcast17376_PlaylistManager extends IntentService {
 								loadedIntent.setAction("com.mivorio.dev529694.app550333.Podcast17376.PlaylistManager.broadcast.PLAYLIST_LOADED");
 								loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 								// Assigned before broadcasting so that receivers reading
-								// getPlaylist see this playlist.
+								// getCurrentPlaylist see this playlist.
 								Podcast17376_PlaylistManager.playlist = theResult;
 								loadedIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME", filename);
 								this.sendBroadcast(loadedIntent);
@@ -257,9 +257,9 @@ public class Podcast17376_PlaylistManager extends IntentService {
 								String[] types = resources.getStringArray(trackTypesResId);
 								theResult = this.expander
 										.setTracks(base_playlist.getTracks())
-										.set(base_playlist.getImage())
-										.set(base_playlist.getDescription())
-										.set(base_playlist.getSource())
+										.setImageUrl(base_playlist.getImageUrl())
+										.setDescription(base_playlist.getDescription())
+										.setSource(base_playlist.getSource())
 										.addTracks(files, titles, descriptions, types)
 										.build();
 							}

@@ -50,7 +50,7 @@ public class Podcast17377_PlaylistManager extends IntentService {
                 // age.
                 long currentTimeInMillisecs = System.currentTimeMillis();
                 store.load(this, fileName);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = currentTimeInMillisecs - store.timestamp;
                     // A period of zero or less never expires, and a timestamp in the future gives
                     // a negative age that counts as stale. Example: with the default 86,400,000
@@ -76,7 +76,7 @@ public class Podcast17377_PlaylistManager extends IntentService {
         return result;
     }
 
-    static PlaylistStatus readStatus(ContextWrapper ctx) {
+    static PlaylistStatus getStatus(ContextWrapper ctx) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = ctx.getSharedPreferences(
@@ -129,7 +129,7 @@ public class Podcast17377_PlaylistManager extends IntentService {
     }
 
     /**
-     * commit writes synchronously, so readStatus sees the new value before any broadcast that
+     * commit writes synchronously, so getStatus sees the new value before any broadcast that
      * follows. It must run before broadcastError, which reports the status field.
      */
     private void setStatus(PlaylistStatus newStatus) {
@@ -166,17 +166,17 @@ public class Podcast17377_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = readStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = readStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = readStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -297,10 +297,10 @@ public class Podcast17377_PlaylistManager extends IntentService {
                                 String[] types = resources.getStringArray(itemTypesResId);
 
                                 expandedPlaylist = expander
-                                        .withTracks(toExpand.getTracks())
-                                        .withDescription(toExpand.getDescription())
-                                        .withPosition(toExpand.getPosition())
-                                        .withSettings(toExpand.getSettings())
+                                        .setTracks(toExpand.getTracks())
+                                        .setDescription(toExpand.getDescription())
+                                        .setPosition(toExpand.getPosition())
+                                        .setSettings(toExpand.getSettings())
                                         .addTracks(files, titles, descriptions, types)
                                         .build();
                             }

@@ -48,7 +48,7 @@ public class Podcast17378_PlaylistManager extends IntentService {
                 // Read before load so the time spent loading is not added to the file's age.
                 long currentTimeInMillisecs = System.currentTimeMillis();
                 store.load(this, fileName);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = currentTimeInMillisecs - store.timestamp;
                     // A period of zero or less never expires, and a negative age from a future
                     // timestamp is stale. Example: with a 3,600,000 ms period, a file saved 30
@@ -73,7 +73,7 @@ public class Podcast17378_PlaylistManager extends IntentService {
         return result;
     }
 
-    static PlaylistStatus readStatus(ContextWrapper ctx) {
+    static PlaylistStatus getStatus(ContextWrapper ctx) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = ctx.getSharedPreferences(
@@ -162,17 +162,17 @@ public class Podcast17378_PlaylistManager extends IntentService {
     }
 
     static boolean isExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = readStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         return (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = readStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper ctx) {
-        PlaylistStatus status = readStatus(ctx);
+        PlaylistStatus status = getStatus(ctx);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -290,10 +290,10 @@ public class Podcast17378_PlaylistManager extends IntentService {
                                 String[] types = resources.getStringArray(itemTypesResId);
 
                                 expandedPlaylist = expander
-                                        .withTracks(toExpand.getTracks())
-                                        .withDescription(toExpand.getDescription())
-                                        .withPosition(toExpand.getPosition())
-                                        .withSettings(toExpand.getSettings())
+                                        .setTracks(toExpand.getTracks())
+                                        .setDescription(toExpand.getDescription())
+                                        .setPosition(toExpand.getPosition())
+                                        .setSettings(toExpand.getSettings())
                                         .addTracks(files, titles, descriptions, types)
                                         .build();
                             }

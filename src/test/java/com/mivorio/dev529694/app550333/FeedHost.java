@@ -1,0 +1,40 @@
+package com.mivorio.dev529694.app550333;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+/** Serves stubs/web on localhost:8089 for a test, as `python3 -m http.server 8089 -d stubs/web` does for runs. */
+final class FeedHost {
+	private static HttpServer server;
+
+	static void start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("localhost", 8089), 0);
+		server.createContext("/", exchange -> {
+			File file = new File("stubs/web", exchange.getRequestURI().getPath());
+			if (!file.isFile()) {
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+				return;
+			}
+			String name = file.getName();
+			exchange.getResponseHeaders().set("Content-Type", name.endsWith(".xml") ? "application/rss+xml" : name.endsWith(".html") ? "text/html" : "audio/wav");
+			exchange.sendResponseHeaders(200, file.length());
+			try (OutputStream out = exchange.getResponseBody()) {
+				Files.copy(file.toPath(), out);
+			}
+		});
+		server.start();
+	}
+
+	static void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+}
