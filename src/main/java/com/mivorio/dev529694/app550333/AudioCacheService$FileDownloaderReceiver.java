@@ -58,7 +58,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                     String errorMessage = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.ERROR_MESSAGE");
                     // Without a message, a bare ERROR broadcast with an empty FILE extra is sent.
                     if (errorMessage != null && errorMessage.length() > 0) {
-                        service.broadcastFileError(errorMessage);
+                        service.broadcastErrorMessage(fromUri, errorMessage);
                     } else {
                         service.broadcastError();
                     }

@@ -184,8 +184,8 @@ public class AudioCacheService extends Service implements PlaylistListener {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheDirPath() {
+        return cache != null ? cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -313,9 +313,9 @@ public class AudioCacheService extends Service implements PlaylistListener {
                         return true;
                     }
                 }
-                if (StorageChecker.isAvailable()) {
+                if (StorageChecker.isExternalStorageAvailable()) {
                     cache.setStatus(fromUri, CacheStatus.QUEUED);
-                    new File(cache.getCacheDir()).mkdirs();
+                    new File(cache.getCacheDirPath()).mkdirs();
 
                     // The new path is stored before the intent is built, so the downloader's
                     // TO_PATH and the cache entry agree.
@@ -367,7 +367,7 @@ public class AudioCacheService extends Service implements PlaylistListener {
     public final boolean deleteItem(final String fromUri) {
         if (cache != null) {
             if (fromUri != null && fromUri.length() > 0) {
-                if (StorageChecker.isAvailable()) {
+                if (StorageChecker.isExternalStorageAvailable()) {
                     if (cache.isDownloaded(fromUri)) {
                         String path = cache.getPath(fromUri);
                         if (path != null && path.length() > 0) {
@@ -480,7 +480,7 @@ public class AudioCacheService extends Service implements PlaylistListener {
         i.setAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.ERROR");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         i.putExtra("com.mivorio.dev529694.app550333.extra.ERROR_MESSAGE", errorMessage);
-        i.putExtra("com.mivorio.dev529694.app550333.extra.FILE", filename);
+        i.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", filename);
         sendBroadcast(i);
     }
 

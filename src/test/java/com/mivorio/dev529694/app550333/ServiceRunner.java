@@ -1,0 +1,49 @@
+package com.mivorio.dev529694.app550333;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/** Plays the system's part for the app's services: runs what was started and waits for broadcasts. */
+final class ServiceRunner {
+	private ServiceRunner() {
+	}
+
+	/** Runs each started IntentService's intent on this thread, then delivers what it broadcast. */
+	static void runStartedServices(Application app) throws Exception {
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			Class<?> type = Class.forName(next.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(type)) {
+				IntentService service = Robolectric.buildService(type.asSubclass(IntentService.class), next).create().get();
+				Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
+				onHandleIntent.setAccessible(true);
+				onHandleIntent.invoke(service, next);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** The last broadcast of that action, waiting up to 10 s for it; null if none came. */
+	static Intent awaitBroadcast(Application app, String action) throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			List<Intent> sent = shadowOf(app).getBroadcastIntents();
+			for (int k = sent.size() - 1; k >= 0; k--) {
+				if (action.equals(sent.get(k).getAction())) {
+					return sent.get(k);
+				}
+			}
+			Thread.sleep(10);
+		}
+		return null;
+	}
+}
