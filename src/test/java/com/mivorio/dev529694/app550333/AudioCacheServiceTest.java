@@ -94,6 +94,10 @@ public class AudioCacheServiceTest {
 		ServiceController<FileDownloader> downloader = Robolectric.buildService(FileDownloader.class, start).create().startCommand(0, 1);
 		assertNotNull(awaitBroadcast(app, APP + "FileDownloader.broadcast.DOWNLOADING"));
 		assertEquals(CacheStatus.DOWNLOADING, cache.getStatus(EPISODE));
+		// The download is under way once its listener is set; the answer is held back until then.
+		for (int i = 0; i < 1000 && downloader.get().progressListener == null; i++) {
+			Thread.sleep(10);
+		}
 
 		cache.cancelDownload(EPISODE);
 		downloader.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
