@@ -35,12 +35,17 @@ final class ServiceRunner {
 	/** The last broadcast of that action, waiting up to 10 s for it; null if none came. */
 	static Intent awaitBroadcast(Application app, String action) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
 			List<Intent> sent = shadowOf(app).getBroadcastIntents();
-			for (int k = sent.size() - 1; k >= 0; k--) {
+			Intent found = null;
+			for (int k = sent.size() - 1; k >= 0 && found == null; k--) {
 				if (action.equals(sent.get(k).getAction())) {
-					return sent.get(k);
+					found = sent.get(k);
 				}
+			}
+			// Delivered to the receivers too before it is returned.
+			shadowOf(Looper.getMainLooper()).idle();
+			if (found != null) {
+				return found;
 			}
 			Thread.sleep(10);
 		}
