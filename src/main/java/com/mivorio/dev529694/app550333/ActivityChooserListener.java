@@ -39,7 +39,7 @@ final class ActivityChooserListener implements AdapterView.OnItemClickListener, 
 					// When the default activity is not in the list, list positions
 					// are shifted by one against the data model.
 					final int itemIndex;
-					if (!chooserView.adapter.isShowDefaultActivity()) {
+					if (!chooserView.adapter.getShowDefaultActivity()) {
 						itemIndex = position + 1;
 					} else {
 						itemIndex = position;

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 class ActivityChooserModel extends DataSetObservable {
 
     final String mHistoryFileName;
-    private final Context mContext;
+    final Context mContext;
     static final String TAG = ActivityChooserModel.class.getSimpleName();
     private static final Object sLock = new Object();
     private static final Map sInstances = new HashMap();
