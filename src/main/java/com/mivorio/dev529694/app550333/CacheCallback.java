@@ -26,9 +26,9 @@ final class CacheCallback implements PlaybackListener {
     }
 
     @Override
-    public final void onMetadataResolved(StreamMetadata metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         // Track info is built from the item together with the resolved metadata.
-        Podcast17353.loadTrackInfo(podcast, item, metadata);
+        podcast.loadTrackInfo(item, metadata);
     }
 
     @Override

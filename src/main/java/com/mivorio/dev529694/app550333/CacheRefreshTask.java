@@ -25,15 +25,15 @@ final class CacheRefreshTask extends AsyncTask {
         boolean modified = false;
 
         if (podcast.playlist != null && podcast.audioCacheService != null) {
-            boolean priorFirst = StorageChecker.isPriorFirst();
-            boolean queueStorage = StorageChecker.isQueueStorage();
+            boolean priorFirst = StorageChecker.isStorageMounted();
+            boolean queueStorage = StorageChecker.isExternalStorageAvailable();
 
             if (podcast.audioService != null) {
-                boolean playerPlaylist = podcast.playlist.isSame(podcast.audioService.getPlaylist());
+                boolean playerPlaylist = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // When the service plays another playlist, the empty item makes sure no entry
                 // counts as the current track.
                 AudioItem playerTrack = (playerPlaylist) ? podcast.audioService.getCurrentItem() : AudioItem.empty();
-                int playlistCount = podcast.playlist.getCount();
+                int playlistCount = podcast.playlist.size();
                 AudioItem next;
                 CacheItem cacheItem;
                 String mediaId;
@@ -43,7 +43,7 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < playlistCount && !isCancelled(); ++i) {
                     next = podcast.playlist.getItem(i);
                     if (next != null) {
-                        mediaId = next.getMediaId();
+                        mediaId = next.getUri();
                         currentTrack = next.isSameItem(playerTrack);
 
                         // if the item is cached, update status
@@ -51,8 +51,8 @@ final class CacheRefreshTask extends AsyncTask {
                             cacheItem = podcast.audioCacheService.getItem(mediaId);
                             // The in-progress flag is cleared, except when priorFirst is set and
                             // this file is the one playing.
-                            if (cacheItem.isInProgress() && (!priorFirst || !Podcast17353.isFilePlaying(podcast, mediaId))) {
-                                podcast.audioCacheService.setInProgress(mediaId, false);
+                            if (cacheItem.isCached() && (!priorFirst || !podcast.isCached(mediaId))) {
+                                podcast.audioCacheService.setDownloaded(mediaId, false);
                                 modified = true;
                             }
 
@@ -61,8 +61,8 @@ final class CacheRefreshTask extends AsyncTask {
                             // the status stays QUEUED and modified is not set.
                             if (queueStorage && status == CacheStatus.QUEUED) {
                                 // update the entry of a queued item that is not local yet
-                                if (next.isCacheable() && !next.getMediaSource().isLocal()) {
-                                    podcast.audioCacheService.updateEntry(next.getMediaId(), false, false);
+                                if (next.isDownloadable() && !next.getTrackType().isLiveStream()) {
+                                    podcast.audioCacheService.requestDownload(next.getUri(), false, false);
                                 }
                             } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
                                     && (!playerPlaylist || !currentTrack)) {
@@ -93,7 +93,7 @@ final class CacheRefreshTask extends AsyncTask {
             } else {
                 // Without an audio service only the in-progress flags are cleaned up; statuses
                 // stay untouched.
-                int playlistCount = podcast.playlist.getCount();
+                int playlistCount = podcast.playlist.size();
                 AudioItem next;
                 CacheItem cacheItem;
                 String mediaId;
@@ -101,11 +101,11 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < playlistCount && !isCancelled(); ++i) {
                     next = podcast.playlist.getItem(i);
                     if (next != null) {
-                        mediaId = next.getMediaId();
+                        mediaId = next.getUri();
                         if (podcast.audioCacheService.hasItem(mediaId)) {
                             cacheItem = podcast.audioCacheService.getItem(mediaId);
-                            if (cacheItem.isInProgress() && (!priorFirst || !Podcast17353.isFilePlaying(podcast, mediaId))) {
-                                podcast.audioCacheService.setInProgress(mediaId, false);
+                            if (cacheItem.isCached() && (!priorFirst || !podcast.isCached(mediaId))) {
+                                podcast.audioCacheService.setDownloaded(mediaId, false);
                                 modified = true;
                             }
                         }

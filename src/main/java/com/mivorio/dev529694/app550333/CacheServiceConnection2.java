@@ -31,34 +31,32 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // select the cache file of this podcast
         podcast.audioCacheService.selectCache("Podcast17353_cache.dat");
 
-        Podcast17353.getStartPosition();
 
         // Caching is turned on only when the service plays this activity's own playlist; otherwise
         // the setting is left as it is.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSame(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setCachingEnabled(true);
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist())) {
+            podcast.audioService.setUserInitiated(true);
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
             // The list rows read cache state from this source; disconnect sets it back to null.
-            adapter.setCacheSource(podcast.audioCacheService);
+            adapter.setCacheService(podcast.audioCacheService);
         }
 
-        Podcast17353.updateButtons(podcast);
+        podcast.startCacheRefresh();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the cached state is dropped.
         podcast.audioServiceBound = false;
-        Podcast17353.clearCacheState(podcast);
+        podcast.adapterSource = null;
 
-        Podcast17353.getStartPosition();
 
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCacheSource((PlaylistListener)null);
+            adapter.setCacheService((PlaylistListener)null);
         }
     }
 }

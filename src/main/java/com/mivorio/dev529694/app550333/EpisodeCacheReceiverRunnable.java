@@ -8,12 +8,12 @@ final class EpisodeCacheReceiverRunnable implements Runnable {
     /**
      * Parent cache service receiver
      */
-    final Podcast17353_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast17353_Episode$AudioCacheServiceReceiver receiver;
 
     /**
      * Constructor
      */
-    EpisodeCacheReceiverRunnable(Podcast17353_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeCacheReceiverRunnable(Podcast17353_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -23,14 +23,14 @@ final class EpisodeCacheReceiverRunnable implements Runnable {
         // status for the current URL is shown.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast17353_Episode.showStatus(receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.showStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast17353_Episode.showStatus(receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.showStatus(CacheStatus.PAUSED);
             } else if (receiver.episode.cacheService != null) {
-                Podcast17353_Episode.showStatus(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
+                receiver.episode.showStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
             }
         } else if (receiver.episode.cacheService != null) {
-            Podcast17353_Episode.showStatus(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
+            receiver.episode.showStatus(receiver.episode.cacheService.getStatus(receiver.episode.getCurrentUrl()));
         }
 
         // Runs every time, even when neither service is bound.

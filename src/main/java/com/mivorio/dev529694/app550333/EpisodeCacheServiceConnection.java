@@ -37,18 +37,18 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                 // the player is on.
                 AudioItem current = episode.playlist.getItem(episode.currentTrack);
                 if (current != null) {
-                    episode.refreshStatus(current.getMediaId());
+                    episode.showCachedStatus(current.getUri());
 
                     if (episode.audioService != null) {
-                        boolean playing = episode.playlist.isSame(episode.audioService.getPlaylist()) &&
-                                episode.audioService.getCurrentTrackIndex() == episode.currentTrack;
+                        boolean playing = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+                                episode.audioService.getTrackIndex() == episode.currentTrack;
                         // Progress comes from the cache only when the player is not on this track;
                         // otherwise the progress runnable shows the live position.
                         if (!playing) {
-                            episode.restoreProgress(current.getMediaId());
+                            episode.restoreProgress(current.getUri());
                         }
                     } else {
-                        episode.restoreProgress(current.getMediaId());
+                        episode.restoreProgress(current.getUri());
                     }
                 }
 

@@ -26,13 +26,13 @@ final class EpisodeProgressRunnable implements Runnable {
 
             // The bar moves only when the player is on this episode's track, but the repost below
             // still applies.
-            if (episode.playlist != null && episode.playlist.isSame(episode.audioService.getPlaylist()) &&
-                    episode.audioService.getCurrentTrackIndex() == episode.currentTrack) {
-                int progress = episode.audioService.getCurrentPosition();
+            if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+                    episode.audioService.getTrackIndex() == episode.currentTrack) {
+                int progress = episode.audioService.getPosition();
                 // Zero or negative positions show as 0 and "0:00".
                 if (progress > 0) {
                     episode.seekBar.setProgress(progress);
-                    episode.setCurrentTime(TimeFormatter.format(progress));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(progress));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTime("0:00");

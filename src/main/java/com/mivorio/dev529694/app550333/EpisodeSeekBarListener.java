@@ -27,17 +27,17 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // Seeks only when the service is on this episode's playlist and this track; otherwise
             // only the shown time and the cached position change.
             boolean seek = episode.playlist != null &&
-                    episode.playlist.isSame(episode.audioService.getPlaylist()) &&
-                    episode.audioService.getCurrentTrackIndex() == episode.currentTrack;
+                    episode.playlist.isSamePlaylist(episode.audioService.getPlaylist()) &&
+                    episode.audioService.getTrackIndex() == episode.currentTrack;
             if (seek) {
                 episode.audioService.seekTo(progress);
             }
 
-            episode.setCurrentTime(TimeFormatter.format(progress));
+            episode.setCurrentTime(TimeFormatter.formatMillis(progress));
             if (episode.cacheService != null) {
                 // The position is stored for the current URL even when the player is not on this
                 // track.
-                episode.cacheService.setPosition(episode.getCurrentUrl(), progress);
+                episode.cacheService.setProgress(episode.getCurrentUrl(), progress);
             }
         }
     }

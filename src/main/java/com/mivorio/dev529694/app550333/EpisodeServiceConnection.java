@@ -32,27 +32,27 @@ final class EpisodeServiceConnection implements ServiceConnection {
 
             if (episode.playlist != null) {
                 Playlist playlist = episode.audioService.getPlaylist();
-                if (playlist != null && playlist.getCount() != 0) {
+                if (playlist != null && playlist.size() != 0) {
                     // if our playlist matches the one held by the service, use the service's instance
-                    if (episode.playlist.matches(playlist)) {
+                    if (episode.playlist.isSamePlaylist(playlist)) {
                         episode.playlist = playlist;
-                    } else if (playlist.getState() != PlayerState.Preparing && playlist.getState() != PlayerState.Playing && playlist.getState() != PlayerState.Paused) {
+                    } else if (playlist.getPlayerState() != PlayerState.Preparing && playlist.getPlayerState() != PlayerState.Playing && playlist.getPlayerState() != PlayerState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.preparePlaylist();
+                        episode.audioService.updatePlaylist();
                     }
                 } else {
                     // the service doesn't have a playlist
                     episode.audioService.setPlaylist(episode.playlist);
                     // An empty or missing service playlist is always replaced with this episode's
                     // playlist.
-                    episode.audioService.preparePlaylist();
+                    episode.audioService.updatePlaylist();
                 }
 
                 episode.invalidateOptionsMenu();
 
                 // set look based on player state
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack &&
-                        episode.audioService.playerState == PlayerState.Paused) {
+                        episode.audioService.getPlayerState() == PlayerState.Paused) {
                     // The ticker stops only when the service is paused on this very item, not just
                     // at the same index.
                     AudioItem current = episode.playlist.getCurrentItem();
@@ -65,10 +65,10 @@ final class EpisodeServiceConnection implements ServiceConnection {
                 Playlist playlist = episode.audioService.getPlaylist();
                 // Without its own playlist the episode adopts the service's playlist only when it
                 // is non-empty, in mode 2, and owned by this class by full name or by owner name.
-                if (playlist != null && playlist.getCount() > 0) {
+                if (playlist != null && playlist.size() > 0) {
                     // sanity check, make sure this episode is the same that the audio service
                     // was initialized with
-                    if (episode.audioService.getPlaybackMode() == 2) {
+                    if (episode.audioService.getPlayerMode() == 2) {
                         String className = episode.getClass().getName();
                         String n = playlist.getOwnerClassName();
 
@@ -76,7 +76,7 @@ final class EpisodeServiceConnection implements ServiceConnection {
                             // show the service's current track
                             episode.playlist = playlist;
                             // Shows the track the service is currently on.
-                            Podcast17353_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                            episode.showTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }

@@ -25,8 +25,8 @@ final class LoadingDialogCancelListener implements DialogInterface.OnCancelListe
         if (podcast.trackInfoLoadTask != null) {
             // Passing true interrupts the background thread if the load is already running.
             podcast.trackInfoLoadTask.cancel(true);
-            Podcast17353.resetInfoState(podcast);
-            Podcast17353.clearLoadTask(podcast);
+            podcast.trackInfoLoadTask = null;
+            podcast.pendingTrackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

@@ -33,7 +33,7 @@ public class Podcast17353$AudioCacheServiceReceiver extends BroadcastReceiver
 			if (fromUrl != null && fromUrl.length() > 0) {
 				int index = -1;
 				if (podcast.playlist != null) {
-					index = podcast.playlist.indexOf(fromUrl);	
+					index = podcast.playlist.indexOfUri(fromUrl);	
 				}
 				// Autoplay happens only when the uri is in this playlist and AUTOPLAY was set.
 				// Playback is requested by index.
@@ -54,7 +54,7 @@ public class Podcast17353$AudioCacheServiceReceiver extends BroadcastReceiver
 		} else if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.DELETED".equals(action)) {
 			String fromUrl = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FROM_URI");
 			if (fromUrl != null && fromUrl.length() > 0) {
-				if (podcast.playlist != null && podcast.playlist.indexOf(fromUrl) != -1) {
+				if (podcast.playlist != null && podcast.playlist.indexOfUri(fromUrl) != -1) {
 					Toast.makeText(podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
 				}
 			}

@@ -34,7 +34,7 @@ public class Podcast17353$AudioServiceReceiver extends BroadcastReceiver
 				if (podcast.seekBar != null) {
 					int time = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
 					podcast.seekBar.setProgress(time);
-					podcast.setCurrentTimeText(TimeFormatter.formatTime(time));
+					podcast.setCurrentTimeText(TimeFormatter.formatMillis(time));
 				}
 			} else if ("com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) { 
 			} else if ("com.mivorio.dev529694.app550333.broadcast.TRACK_CHANGED".equals(action)) { 

@@ -22,7 +22,7 @@ public class Podcast17353$PlaylistManagerReceiver extends BroadcastReceiver
 		if ("com.mivorio.dev529694.app550333.Podcast17353.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced, against the old one. A service with no
 			// playlist counts as current.
-			boolean isCurrent = (podcast.audioService != null) && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().matches(podcast.playlist));
+			boolean isCurrent = (podcast.audioService != null) && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = podcast.getShuffleMode();
 			Playlist loadedPlaylist = Podcast17353_PlaylistManager.getCurrentPlaylist();
@@ -45,7 +45,7 @@ public class Podcast17353$PlaylistManagerReceiver extends BroadcastReceiver
 			// A failed load falls back to expanding from resources.
 			podcast.expandPlaylist();
 		} else if ("com.mivorio.dev529694.app550333.Podcast17353.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isCurrent = (podcast.audioService != null) && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().matches(podcast.playlist));
+			boolean isCurrent = (podcast.audioService != null) && (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = podcast.getShuffleMode();
 			Playlist expandedPlaylist = Podcast17353_PlaylistManager.getCurrentPlaylist();

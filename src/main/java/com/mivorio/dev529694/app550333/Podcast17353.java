@@ -139,11 +139,11 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private int displayRotation = -1;
 	private TextView titleView;
-	private ServiceConnection audioServiceConnection = new Podcast17353_PodcastServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PodcastServiceConnection(this);
 	 
-	private ServiceConnection audioCacheConnection = new Podcast17353_CacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection2(this);
 	
-	private ProgressTimer listener = new ProgressTimer(new Podcast17353_VisibilityBlinkRunnable(this));
+	private ProgressTimer listener = new ProgressTimer(new VisibilityBlinkRunnable(this));
 	
 	/**
 	 * Added to every list position before it is used as a playlist index.
@@ -152,7 +152,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 	
 	PlaylistListener adapterSource;
 	
-	Runnable pendingRunnable = new Podcast17353_ProgressUpdateRunnable(this);
+	Runnable pendingRunnable = new ProgressUpdateRunnable(this);
 	
 	/**
 	 * Opens the episode screen for the tapped row. Negative indices are ignored, but the base
@@ -168,7 +168,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			// The intent carries only TRACK_INDEX, so the playlist is published to the manager
 			// first for the episode screen to read.
 			Podcast17353_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityTracker.runAction(this, new IntentRunnable(this, intent));
+			ActivityTracker.launch(this, new IntentRunnable(this, intent));
 		}
 
 		super.onListItemClick(l, v, position, id);
@@ -226,7 +226,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 					// A row is "current" only if the service is playing this same playlist and the
 					// row is its current index. Otherwise pause and stop would act on another
 					// list's track.
-					boolean isCurrent = (audioService != null) && playlist.matches(audioService.getPlaylist());
+					boolean isCurrent = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 					isCurrent = isCurrent && playlist.isCurrentIndex(pos);
 					if (isCurrent && audioService.isPlaying()) {
 						menu.add(ID_PAUSE, mi.position, 0, R.string.audio_context_menu_pause);
@@ -239,13 +239,13 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 							menu.add(ID_REWIND, mi.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+						if (audioCacheService.getProgress(item.getUri()) > 0) {
 							menu.add(ID_REWIND, mi.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
 				} else {
 					// Local, already downloaded or non-downloadable items.
-					boolean isCurrent = (audioService != null) && playlist.matches(audioService.getPlaylist());
+					boolean isCurrent = (audioService != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 					isCurrent = isCurrent && playlist.isCurrentIndex(pos);
 					PlayerState state = playlist.getPlayerState();
 					// Play is shown unless this row is the one already playing.
@@ -263,7 +263,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 							menu.add(ID_REWIND, mi.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-						if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
+						if (audioCacheService.getProgress(item.getUri()) > 0) {
 							menu.add(ID_REWIND, mi.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
@@ -356,7 +356,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheService(audioCacheService);
 					}
 				}
 			}
@@ -369,7 +369,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			}
 			// One-shot: the flag is cleared whether or not playback starts.
 			if (pendingPlaylistScroll && playlist != null && audioService != null) {
-				boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. Track 0 starts when the service is stopped, or when it
 				// is paused on a different playlist.
 				if (audioService.isStopped() || audioService.isPaused() && !playlistPlaying) {
@@ -407,8 +407,8 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 	void applyTrackMetadata(AudioItem item, StreamMetadata metadata) {
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -441,7 +441,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -452,25 +452,25 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.debugDump();
+				Playlist.prepareComparison();
 				// When the service already holds this exact playlist object, its index is left as
 				// is and only the player state is copied.
-				if (!servicePlaylist.sameAs(playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					// A service playlist with different content is left untouched; setPlaylist is
 					// not called.
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only if it points at the item the service is
 					// actually playing. Otherwise that item is looked up in the new list, first as
 					// an item, then by uri.
-					if (trackIndex == -1 || !AudioItem.areEqual(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							trackIndex = newPlaylist.indexOf(serviceItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(serviceItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(serviceItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -561,7 +561,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 				Intent audioIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				audioIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", position);
 				if (audioCacheService != null) {
-					int offset = audioCacheService.getSavedPosition(item.getUri());
+					int offset = audioCacheService.getProgress(item.getUri());
 					if (offset >= 0) {
 						audioIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", offset);
 					}
@@ -600,14 +600,14 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
-		Analytics.init(this);
+		Analytics.setAppContext(this);
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getActivityIndex(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setup(ab, false, themeHelper.resolve(this, "list"));
-			ActionBarHelper.applyTheme(this, ab, themeId);
+			ActionBarHelper.setupActionBar(ab, false, themeHelper.getIcon(this, "list"));
+			ActionBarHelper.setupNavigation(this, ab, themeId);
 		}
 
 		ListView lv = getListView();
@@ -657,7 +657,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 				loadPlaylist(maxAge);
 			} else {
 		    	playlist = new PlaylistBuilder(this).setName("Podcast17353/podcast_playlist_550333_529694_17353")
-		    		.setResources(this, R.array.Podcast17353_track_files, R.array.Podcast17353_track_titles, R.array.Podcast17353_track_descriptions, R.array.Podcast17353_track_types)
+		    		.setTrackResources(this, R.array.Podcast17353_track_files, R.array.Podcast17353_track_titles, R.array.Podcast17353_track_descriptions, R.array.Podcast17353_track_types)
 		    		.setSource(PlaylistSource.MANUAL)
 		    		.setShuffleMode(getShuffleMode())
 		    		.setRepeatMode(RepeatMode.OFF)
@@ -679,7 +679,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-		ActivityTracker.attachLayout(this, layout);
+		ActivityTracker.onCreate(this, layout);
         ScreenHelper.init(this);
         WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -701,7 +701,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.handleResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	/**
@@ -709,7 +709,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onPause() {
-		ActivityTracker.handlePause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePlaylistState();
 		retainingConfig = false;
@@ -721,7 +721,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 		// On return from stopped, expandable playlists are refreshed. An expanded status expands
 		// again; a saved status reloads with a 24-hour max age.
 		if (playlistExpandable) {
-			ActivityTracker.handleRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Podcast17353_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -784,9 +784,9 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.handleStart(this);
+		ActivityTracker.onStart(this);
 		ActionBar ab = getSupportActionBar();
-		ActionBarHelper.updateTheme(ab, themeId);
+		ActionBarHelper.setSelectedIndex(ab, themeId);
 		playbackMode = PodcastPreferences.getPlayMode(this);
 		
 		startAudioService();
@@ -849,7 +849,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 				registerReceiver(playlistManagerReceiver, playlistFilter);
 			}
 		}
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackScreen(this, "Podcast");
 	}
 
 	@Override
@@ -872,7 +872,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
 			// Detaches the adapter's playlist listener while stopped.
-			adapter.setPlaylistListener((PlaylistListener)null);
+			adapter.setCacheService((PlaylistListener)null);
 		}
 		if (audioServiceBound) {
 			unbindService(audioCacheConnection);
@@ -904,8 +904,8 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 		seekBar = null;
 		// The refresh action view is reset; onCreateOptionsMenu shows it again if still pending.
 		hideRefreshProgress();
-		ActivityTracker.handleStop(this);
-		Analytics.endSession(this);
+		ActivityTracker.onStop(this);
+		Analytics.startTracking(this);
 	}
 
 	/**
@@ -914,7 +914,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.handleDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService audioService = this.audioService;
 		if (trackInfoLoadTask != null) {
@@ -939,7 +939,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			if (playlist == null || audioService == null) {
 				menuItem.setVisible(false);
 			} else {
-				boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int playlistPosition = playlist.getCurrentIndex();
 				boolean haveCurrentTrack = ((playlistPlaying) && (playlistPosition != -1));
 				menuItem.setVisible(haveCurrentTrack);
@@ -962,7 +962,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -970,8 +970,8 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			AlertDialog.Builder adb = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new Podcast17353_InfoDialogClickListener(this))
-				.setOnCancelListener(new Podcast17353_InfoDialogCancelListener(this));
+				.setPositiveButton(android.R.string.ok, new InfoDialogClickListener(this))
+				.setOnCancelListener(new InfoDialogCancelListener(this));
 			dialog = adb.create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
@@ -979,7 +979,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			dialog = pd;
 			pd.setMessage(getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new Podcast17353_LoadingDialogCancelListener(this));
+			pd.setOnCancelListener(new LoadingDialogCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1086,7 +1086,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the text has been
 							// laid out.
-							scrollView.post(new Podcast17353_ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1105,7 +1105,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 				if (item.getTrackType().isLiveStream()) {
 					if (hasNewHtml(item.getUri())) {
 						pendingTrackInfoItem = item;
-						Podcast17353_CacheCallback callback = new Podcast17353_CacheCallback(this, item); 
+						CacheCallback callback = new CacheCallback(this, item); 
 						MetadataFetchTask metadataTask = new MetadataFetchTask(callback);
 						trackInfoLoadTask = metadataTask;
 						metadataTask.execute(item.getUri());
@@ -1114,7 +1114,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 					}
 				} else {
 					pendingTrackInfoItem = item;
-					Podcast17353_TrackInfoCallback2 callback = new Podcast17353_TrackInfoCallback2(this, item);
+					TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
 					if (item.isAsset()) {
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
 						trackInfoLoadTask = assetTask;
@@ -1133,7 +1133,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 							trackInfoLoadTask = null;
 							pendingTrackInfoItem = null;
 							if (mainHandler != null) {
-								mainHandler.post(new Podcast17353_TrackInfoErrorRunnable2(this, item));
+								mainHandler.post(new TrackInfoErrorRunnable2(this, item));
 							}
 						}
 					} else {
@@ -1144,12 +1144,12 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else {
 				if (mainHandler != null) {
-					mainHandler.post(new Podcast17353_UnableToGetInfoRunnable(this));
+					mainHandler.post(new UnableToGetInfoRunnable(this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
-			DialogFactory.prepareAboutDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1225,14 +1225,14 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 					// goes out as a DOWNLOAD intent carrying the same autoplay flag.
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, true);
+							audioCacheService.requestDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.getUri());
 							intent.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
 							startService(intent);
 						}
-						Analytics.trackEvent("Podcast", "Play", "Podcast17353");
+						Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17353");
 					}
 				}
 				handled = true;
@@ -1242,7 +1242,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getUri(), false, false);
+							audioCacheService.requestDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.getUri());
@@ -1264,17 +1264,17 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case ID_STREAM:
 				playTrack(index);
-				Analytics.trackEvent("Podcast", "Play", "Podcast17353");
+				Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17353");
 				handled = true;
 				break;
 			case ID_PLAY:
 				playTrack(index);
-				Analytics.trackEvent("Podcast", "Play", "Podcast17353");
+				Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17353");
 				handled = true;
 				break;
 			case ID_PAUSE:
 				if (audioService != null && playlist != null) {
-					boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+					boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Pause and stop act only on the current track of the playlist the service is
 					// playing.
 					if (playlistPlaying && playlist.isCurrentIndex(index)) {
@@ -1288,7 +1288,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case ID_STOP:
 				if (audioService != null && playlist != null) {
-					boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+					boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (playlistPlaying && playlist.isCurrentIndex(index)) {
 						audioService.updatePlaylist();
 						audioService.setUserInitiated(true);
@@ -1303,17 +1303,17 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			case ID_REWIND:
 				if (audioService != null && playlist != null) {
 					boolean rewound;
-    				boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+    				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
     				if (playlistPlaying && playlist.isCurrentIndex(index)) {
 						audioService.updatePlaylist();
 						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+							audioCacheService.setProgress(playlist.getUri(index), 0);
 						}
 						rewound = true;
 	    			} else if (audioCacheService != null) {
-    					audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+    					audioCacheService.setProgress(playlist.getUri(index), 0);
     					rewound = true;
 	    			} else {
 	    				rewound = false;
@@ -1332,7 +1332,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem.getUri());
+							audioCacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.getUri());
@@ -1397,9 +1397,9 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					shareProvider.a(intent);
+					shareProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1446,16 +1446,22 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			// which restores scroll from these preferences.
 			savePlaylistState();
 			expandPlaylist();
-			Analytics.trackEvent("Podcast", "Refresh", "Podcast17353");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.sendTrackingEvent("Podcast", "Refresh", "Podcast17353");
+			Analytics.logSecondaryEvent("Podcast", "Refresh", null);
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on: {
 			ShuffleMode mode = ShuffleMode.SHUFFLE;
+			if (playlist != null) {
+				playlist.setShuffleMode(mode);
+			}
 			break;
 		}
 		case R.id.shuffle_mode_off: {
 			ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+			if (playlist != null) {
+				playlist.setShuffleMode(mode);
+			}
 			break;
 		}
 		case R.id.repeat_mode_off:
@@ -1478,7 +1484,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				boolean playlistPlaying = playlist.matches(audioService.getPlaylist());
+				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int playlistPosition = playlist.getCurrentIndex();
 				if (playlistPlaying && playlistPosition != -1) {
 					Intent trackIntent = new Intent(this, Podcast17353_Episode.class);
@@ -1497,7 +1503,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		// ActionBarHelper sees the item only when no case here handled it.
-		return handled || ActionBarHelper.onMenuItemSelected(this, item) ? true : super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1526,7 +1532,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 
 	final boolean isPlayingPlaylist() {
 		if (audioService != null && playlist != null) {
-			return playlist.matches(audioService.getPlaylist());
+			return playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return false;
 	}
@@ -1650,9 +1656,9 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			String title = audioItem.getTitle();
 			if (title != null && title.length() > 0) {
 				description = title;
-				String house = audioItem.getHouse();
-				String producer = audioItem.getProducer();
-				String date = audioItem.getDate();
+				String house = audioItem.getAlbum();
+				String producer = audioItem.getArtist();
+				String date = audioItem.getPubDate();
 				boolean haveHouse = (house != null && house.length() > 0);
 				boolean haveProducer = (producer != null && producer.length() > 0);
 				boolean haveDate = (date != null && date.length() > 0);
@@ -1693,7 +1699,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.handleBackPressed(this); 
+		ActivityTracker.onBackPressed(this); 
 		super.onBackPressed();
 	}
 
@@ -1715,7 +1721,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.trackEvent("Podcast", "Play", "Podcast17353");
+					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17353");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -1734,7 +1740,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1750,7 +1756,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();

@@ -97,7 +97,7 @@ public class Podcast17353_Episode$AudioCacheServiceReceiver extends BroadcastRec
                this.episode.showStatusText(context.getString(R.string.status_deleted));
                if (this.episode.handler != null) {
                   // The deleted notice is followed by StatusResetTask 4.5 seconds later.
-                  this.episode.handler.postDelayed(new StatusResetTask(this), 4500L);
+                  this.episode.handler.postDelayed(new EpisodeCacheReceiverRunnable(this), 4500L);
                }
                Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }

@@ -27,32 +27,32 @@ public class Podcast17353_Episode$AudioServiceReceiver extends BroadcastReceiver
             final AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev529694.app550333.extra.CURRENT_ITEM");
             if (playerType == 2 && this.episode.playlist != null && currentItem != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && currentItem.isSameItem(this.episode.playlist.getCurrentItem())) {
                 // valueOf needs the exact constant name; a missing or unknown state throws.
-                final PlaybackState playbackState = PlaybackState.valueOf(state);
-                this.episode.showPlayState(playbackState == PlaybackState.Playing);
-                if (playbackState == PlaybackState.Playing) {
+                final PlayerState playbackState = PlayerState.valueOf(state);
+                this.episode.showPlayState(playbackState == PlayerState.Playing);
+                if (playbackState == PlayerState.Playing) {
                    this.episode.setupSeekBar();
                    this.episode.startTicker();
                    this.episode.showStatus(this.episode.resolveStatus(this.episode.getCurrentUrl(), CacheStatus.PLAYING));
                 }
-                else if (playbackState == PlaybackState.Paused) {
+                else if (playbackState == PlayerState.Paused) {
                    this.episode.stopTicker();
                    this.episode.showStatus(CacheStatus.PAUSED);
                 }
-                else if (playbackState == PlaybackState.Stopped) {
+                else if (playbackState == PlayerState.Stopped) {
                    this.episode.resetProgress();
                    this.episode.startTicker();
                    this.episode.showStatus(this.episode.resolveStatus(this.episode.getCurrentUrl(), CacheStatus.STOPPED));
                 }
-                else if (playbackState == PlaybackState.Preparing) {
+                else if (playbackState == PlayerState.Preparing) {
                    this.episode.startTicker();
                     if (this.episode.playlist != null) {
                         final AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
-                        if (item != null && item.isRemote() && (this.episode.cacheService == null || !this.episode.cacheService.isDownloaded(item.getUrl()))) {
+                        if (item != null && item.isDownloadable() && (this.episode.cacheService == null || !this.episode.cacheService.isDownloaded(item.getUri()))) {
                            this.episode.showStatusText(this.episode.getString(R.string.buffering));
                         }
                     }
                 }
-                if (PlaybackState.valueOf(state) == PlaybackState.Playing) {
+                if (PlayerState.valueOf(state) == PlayerState.Playing) {
                    this.episode.updateGotoItem();
                 }
             }
@@ -70,7 +70,7 @@ public class Podcast17353_Episode$AudioServiceReceiver extends BroadcastReceiver
                 final int position = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
                 if (this.episode.getSeekBar() != null) {
                    this.episode.seekBar.setProgress(position);
-                   this.episode.setCurrentTime(TimeFormat.formatMillis(position));
+                   this.episode.setCurrentTime(TimeFormatter.formatMillis(position));
                 }
                 if (this.episode.cacheService != null) {
                    this.episode.cacheService.setProgress(file, position);

@@ -29,11 +29,11 @@ public class Podcast17353_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						// A total of 0 means the length is unknown, so only the byte count is
 						// shown and the bar is left alone.
 						if (totalBytes > 0L) {
-								this.episode.showStatusText(TimeFormat.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+								this.episode.showStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 								// ProgressBar takes int values, so both byte counts go through the
 								// same conversion before use.
-								final int progress = TimeFormat.toProgressValue(progressBytes);
-								final int total = TimeFormat.toProgressValue(totalBytes);
+								final int progress = TimeFormatter.toKilobytes(progressBytes);
+								final int total = TimeFormatter.toKilobytes(totalBytes);
 								if (this.episode.downloadProgress == null) {
 									this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
 								}
@@ -45,7 +45,7 @@ public class Podcast17353_Episode$FileDownloaderReceiver extends BroadcastReceiv
 								}
 						}
 						else {
-								this.episode.showStatusText(TimeFormat.formatByteCount(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+								this.episode.showStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 						}
 						// The menus are refreshed on every progress event so the download and
 						// cancel items follow the state.

@@ -80,13 +80,13 @@ public class Podcast17353_Episode extends SherlockActivity {
 	private View buttonsView = null;
 	private ImageView backgroundFrosting = null;
 
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+	private Podcast17353_PlayClickListener playClickListener = new Podcast17353_PlayClickListener(this, (byte) 0);
+	private Podcast17353_PauseClickListener pauseClickListener = new Podcast17353_PauseClickListener(this, (byte) 0);
 
 	boolean visible;
 
-	private ServiceConnection audioConnection = new AudioConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
 
 	private static final int MENU_STREAM = 14;
 	private static final int MENU_PAUSE = 16;
@@ -108,7 +108,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 	/**
 	 * startTicker only runs this once the current-time view has been found.
 	 */
-	private ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
+	private ProgressTimer progressTicker = new ProgressTimer(new EpisodeBlinkRunnable(this));
 
 	@Override
 	public void onBackPressed() {
@@ -116,7 +116,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 		finish();
 	}
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new EpisodeProgressRunnable(this);
 
 	/**
 	 * STOPPED and READY clear the status line instead of showing a label, so an idle episode shows
@@ -131,7 +131,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 			if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
 				statusText.setText("");
 			} else {
-				statusText.setText(status.getText(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -239,7 +239,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 			// Only remote items that are not yet cached count; local files and assets never get
 			// download actions.
-			boolean downloadable = item != null && item.isRemote() && !cacheService.isDownloaded(url);
+			boolean downloadable = item != null && item.isDownloadable() && !cacheService.isDownloaded(url);
 
 			if (downloadItem != null) {
 				final boolean visible = downloadItem.isVisible();
@@ -311,7 +311,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 	 * broadcasts are ignored in that case.
 	 */
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
 	}
 
 	final void showCachedStatus(final String file) {
@@ -330,7 +330,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 			if (position > 0) {
 				if (getSeekBar() != null) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormat.formatMillis(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				}
 			}
 		}
@@ -362,14 +362,14 @@ public class Podcast17353_Episode extends SherlockActivity {
 				String dateString = "";
 				// A date the parser accepts becomes a relative span at minute resolution. A date
 				// it rejects is shown as it came.
-				if (item.getDate() != null && item.getDate().length()>0) {
-					Date date = DateParser.parse(item.getDate());
+				if (item.getPubDate() != null && item.getPubDate().length()>0) {
+					Date date = DateParser.parse(item.getPubDate());
 					Date dateNow = new Date();
 
 					if (date != null) {
 						dateString = DateUtils.getRelativeTimeSpanString(date.getTime(), dateNow.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						dateString = item.getDate();
+						dateString = item.getPubDate();
 					}
 				}
 
@@ -382,7 +382,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 				if (currentTrack != -1 && playlist != null) {
 					// Shown 1-based: track 0 in a 5-item playlist reads as "1 of 5".
-					String trackText = getString(R.string.x_of_y, currentTrack + 1, playlist.getSize());
+					String trackText = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 					if (trackView != null) {
 						trackView.setText(trackText);
 						trackView.setVisibility(View.VISIBLE);
@@ -444,14 +444,14 @@ public class Podcast17353_Episode extends SherlockActivity {
 					}
 				}
 
-				showCachedStatus(item.getUrl());
-				restoreProgress(item.getUrl());
+				showCachedStatus(item.getUri());
+				restoreProgress(item.getUri());
 
 				// The item duration is in seconds, but the seek bar works in milliseconds like the
 				// positions from the service and the cache. For example, 90 s gives a max of
 				// 90000.
 				if (item.getDuration() > 0) {
-					final String duration = TimeFormat.formatSeconds(item.getDuration());
+					final String duration = TimeFormatter.formatSeconds(item.getDuration());
 					setTotalTime(duration);
 
 					if (getSeekBar() != null) {
@@ -468,26 +468,26 @@ public class Podcast17353_Episode extends SherlockActivity {
 				if (audioService != null) {
 					showPlayState(audioService.isPlaying());
 
-					PlaybackState state = audioService.getState();
-					if (state == PlaybackState.Playing) {
+					PlayerState state = audioService.getPlayerState();
+					if (state == PlayerState.Playing) {
 						setupSeekBar();
 						startTicker();
 						showStatus(resolveStatus(getCurrentUrl(), CacheStatus.PLAYING));
-					} else if (state == PlaybackState.Paused) {
+					} else if (state == PlayerState.Paused) {
 						stopTicker();
 						showStatus(CacheStatus.PAUSED);
-					} else if (state == PlaybackState.Stopped) {
+					} else if (state == PlayerState.Stopped) {
 						resetProgress();
 						startTicker();
 						showStatus(resolveStatus(getCurrentUrl(), CacheStatus.STOPPED));
-					} else if (state == PlaybackState.Preparing) {
+					} else if (state == PlayerState.Preparing) {
 						startTicker();
 
 						if (playlist != null) {
 							AudioItem current = playlist.getItem(currentTrack);
 							// "Buffering" appears only for remote items that still have to be
 							// fetched; a downloaded copy plays without it.
-							if (current != null && current.isRemote() && (cacheService == null || !cacheService.isDownloaded(current.getUrl()))) {
+							if (current != null && current.isDownloadable() && (cacheService == null || !cacheService.isDownloaded(current.getUri()))) {
 								showStatusText(getString(R.string.buffering));
 							}
 						}
@@ -495,7 +495,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 				}
 
 				// Log track change to analytics
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, titleIndex) + ")", "Show Track", title);
+				Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -524,9 +524,9 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.updatePlaylist();
 
-				audioService.setAutoStart(true);
+				audioService.setUserInitiated(true);
 			}
 
 			AudioItem item = playlist.getItem(currentTrack);
@@ -544,16 +544,16 @@ public class Podcast17353_Episode extends SherlockActivity {
 					int position = getSeekProgress();
 					play.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", position);
 					if (cacheService != null) {
-						cacheService.setProgress(item.getUrl(), position);
+						cacheService.setProgress(item.getUri(), position);
 					}
 
 					showStatus(CacheStatus.PLAYING);
 
 					startAudioService(play);
-				} else if (!(item.isLiveStream() || !item.isRemote())) {
+				} else if (!(item.isLiveStream() || !item.isDownloadable())) {
 					if (cacheService != null) {
 						// A downloaded copy plays from the cache even in stream mode.
-						if (cacheService.isDownloaded(item.getUrl())) {
+						if (cacheService.isDownloaded(item.getUri())) {
 							Intent stream = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
 							stream.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
@@ -561,9 +561,9 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 							int position = getSeekProgress();
 							stream.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", position);
-							cacheService.setProgress(item.getUrl(), position);
+							cacheService.setProgress(item.getUri(), position);
 
-							if (audioService != null && isCurrentFile(audioService.getPlayingItem().getUrl()) && audioService.isStreaming()) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 								showStatus(CacheStatus.STREAMING);
 							} else {
 								showStatus(CacheStatus.PLAYING);
@@ -578,21 +578,21 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 							int position = getSeekProgress();
 							stream.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", position);
-							cacheService.setProgress(item.getUrl(), position);
+							cacheService.setProgress(item.getUri(), position);
 
-							if (audioService != null && isCurrentFile(audioService.getPlayingItem().getUrl()) && audioService.isPlayingDownload()) {
+							if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 								showStatus(CacheStatus.PLAYING);
 							} else {
 								showStatus(CacheStatus.STREAMING);
 							}
 
 							startAudioService(stream);
-						} else if (canDownload(item.getUrl())) {
-							final String url = item.getUrl();
+						} else if (canDownload(item.getUri())) {
+							final String url = item.getUri();
 
 							if (url != null && url.length() > 0) {
-								if (StorageUtils.isExternalStorageAvailable()) {
-									cacheService.setProgress(item.getUrl(), getSeekProgress());
+								if (StorageChecker.isExternalStorageAvailable()) {
+									cacheService.setProgress(item.getUri(), getSeekProgress());
 									if (!cacheService.requestDownload(url, false, true)) {
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 									}
@@ -639,7 +639,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 	 * True only when the service's item belongs to this playlist and its index is the shown track.
 	 */
 	private boolean isCurrentPlaying() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem()) && audioService.getCurrentTrackIndex() == currentTrack;
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
 	}
 
 	/**
@@ -647,7 +647,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 	 * episode is on screen.
 	 */
 	private boolean isCurrentTrackPlaying() {
-		return audioService != null && playlist != null && playlist.contains(audioService.getCurrentItem());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -655,7 +655,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null) {
-			boolean current = playlist.contains(audioService.getCurrentItem()) && audioService.getCurrentTrackIndex() == currentTrack;
+			boolean current = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
 
 			if (current) {
 				if (cacheService != null) {
@@ -677,14 +677,14 @@ public class Podcast17353_Episode extends SherlockActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 
 		if (seekBar != null && audioService != null) {
-			boolean active = playlist != null && playlist.contains(audioService.getCurrentItem()) && audioService.getCurrentTrackIndex() == currentTrack;
+			boolean active = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
 
 			if (audioService.isPrepared() && active) {
 				seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTime(TimeFormat.formatMillis(position));
+					setCurrentTime(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTime("0:00");
@@ -692,7 +692,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 				int total = audioService.getDuration();
 				if (total > 0) {
-					setTotalTime(TimeFormat.formatMillis(total));
+					setTotalTime(TimeFormatter.formatMillis(total));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -706,11 +706,11 @@ public class Podcast17353_Episode extends SherlockActivity {
 				AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
 
 				if (cacheService != null && item != null) {
-					int position = cacheService.getProgress(item.getUrl());
+					int position = cacheService.getProgress(item.getUri());
 
 					if (position > 0) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormat.formatMillis(position));
+						setCurrentTime(TimeFormatter.formatMillis(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
@@ -721,7 +721,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 			}
 
 			// Replaced on every call, so only one listener is ever attached.
-			seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
 
 			// Playing also requires the shown track to be the active one, so playback of another
 			// episode leaves the play button visible.
@@ -763,7 +763,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 	final void stopTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.pause();
 		}
 	}
 
@@ -783,7 +783,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 			case MENU_STREAM:
 				playTrack(PlayMode.STREAM);
 
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast17353");
+				Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17353");
 				break;
 			case MENU_REWIND:
 				// Rewind resets the saved progress of the playlist's current item, which may
@@ -793,7 +793,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem current = playlist.getCurrentItem();
 						if (current != null) {
-							cacheService.setProgress(current.getUrl(), 0);
+							cacheService.setProgress(current.getUri(), 0);
 						}
 					}
 
@@ -806,7 +806,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 			case MENU_PLAY:
 				playTrack(playbackMode);
 
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast17353");
+				Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17353");
 				break;
 			case MENU_PAUSE:
 				if (isCurrentPlaying()) {
@@ -833,7 +833,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 				}
 
 				if (item.getItemId() == MENU_DOWNLOAD_AND_PLAY) {
-					Analytics.trackEvent("Podcast Episode", "Play", "Podcast17353");
+					Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17353");
 				}
 				break;
 			case MENU_CANCEL_DOWNLOAD:
@@ -871,14 +871,14 @@ public class Podcast17353_Episode extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.podcast_episode_podcast17353);
-		Analytics.init(this);
+		Analytics.setAppContext(this);
 
 		// Set up status
 		TextView status = (TextView) findViewById(R.id.status_text);
 		if (status != null) {
 			try {
 				// A colour that cannot be parsed keeps the layout's text colour.
-				status.setTextColor(ColorParser.parse("#bebebe"));
+				status.setTextColor(ColorParser.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {
 			}
 		}
@@ -911,14 +911,14 @@ public class Podcast17353_Episode extends SherlockActivity {
 		}
 
 		if (titleIndex == -1) {
-			titleIndex = ActionBarHelper.getTitleIndex(this, "com.mivorio.dev529694.app550333.Podcast17353");
+			titleIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17353");
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
 			if (titleIndex >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, titleIndex));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleIndex));
 			} else {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
@@ -962,7 +962,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 			if (cacheService != null && playlist != null) {
 				AudioItem item = playlist.getItem(currentTrack);
-				if (item != null && item.isRemote() && !cacheService.isDownloaded(getCurrentUrl())) {
+				if (item != null && item.isDownloadable() && !cacheService.isDownloaded(getCurrentUrl())) {
 
 					if (downloadsEnabled && canDownload(getCurrentUrl())) {
 						addMenuItem(menu, MENU_DOWNLOAD_AND_PLAY, R.string.audio_context_menu_download_and_play);
@@ -1068,7 +1068,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 			if (item != null) {
 				final ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 
 					String text = "";
 
@@ -1085,7 +1085,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 							String artist = item2.getArtist();
 							String album = item2.getAlbum();
-							String date = item2.getDate();
+							String date = item2.getPubDate();
 
 							boolean isArtist = artist != null && artist.length() > 0;
 							boolean isAlbum = album != null && album.length() > 0;
@@ -1127,7 +1127,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 							}
 
 							text = title + " ";
-							text += item2.getUrl();
+							text += item2.getUri();
 						}
 					} else {
 						text = title;
@@ -1137,7 +1137,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
 
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1204,7 +1204,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 					if (cacheService != null && playlist != null) {
 						AudioItem current = playlist.getCurrentItem();
 						if (current != null) {
-							cacheService.setProgress(current.getUrl(), 0);
+							cacheService.setProgress(current.getUri(), 0);
 						}
 					}
 
@@ -1230,7 +1230,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 				break;
 
 			default:
-				return ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+				return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		return true;
@@ -1294,7 +1294,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(final Menu menu) {
 		if (gotoCurrentItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean valid = playlist.contains(audioService.getCurrentItem());
+				boolean valid = playlist.isSamePlaylist(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				gotoCurrentItem.setVisible(valid && index != -1 && index != currentTrack);
 			} else {
@@ -1306,7 +1306,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 			final String url = getCurrentUrl();
 			AudioItem item = playlist.getItem(currentTrack);
 
-			boolean downloadable = item != null && item.isRemote() && !cacheService.isDownloaded(url);
+			boolean downloadable = item != null && item.isDownloadable() && !cacheService.isDownloaded(url);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(downloadable && canDownload(url));
@@ -1391,7 +1391,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 		}
 
 		// Read on every start, so a changed preference applies when the user returns.
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getPlayMode(this);
 
 		// Binding is requested only once; the flags stop a second bindService before the first
 		// connects. onStop clears both flags.
@@ -1505,7 +1505,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 		ActivityTracker.onStop(this);
 
-		Analytics.stopSession(this);
+		Analytics.startTracking(this);
 	}
 
 }

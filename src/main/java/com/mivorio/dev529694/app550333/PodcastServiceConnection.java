@@ -29,7 +29,6 @@ final class PodcastServiceConnection implements ServiceConnection {
         podcast.audioService = (AudioService)binder.getService();
 
         podcast.serviceConnected = true;
-        Podcast17353.refreshPlaybackState();
 
         // Playlist sync runs only when this activity already has a playlist and the service handed
         // back an instance.
@@ -37,17 +36,16 @@ final class PodcastServiceConnection implements ServiceConnection {
             Playlist playlist = podcast.audioService.getPlaylist();
             // A null or empty service playlist counts as the service having none, so ours is
             // installed and prepared instead.
-            if (playlist != null && playlist.getCount() != 0) {
+            if (playlist != null && playlist.size() != 0) {
                 // if our playlist matches the one held by the service, use the service's instance
-                if (podcast.playlist.matches(playlist)) {
+                if (podcast.playlist.isSamePlaylist(playlist)) {
                     // From here both sides hold the same Playlist object; a non-matching service
                     // playlist is left alone.
                     podcast.playlist = playlist;
 
-                    podcast.audioService.preparePlaylist();
-                    podcast.audioService.setCachingEnabled(Podcast17353.getStartPosition());
+                    podcast.audioService.updatePlaylist();
+                    podcast.audioService.setUserInitiated(true);
 
-                    Podcast17353.getStartPosition();
 
 
                     PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
@@ -58,19 +56,18 @@ final class PodcastServiceConnection implements ServiceConnection {
             } else {
                 // we have a playlist, but the service doesn't
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.preparePlaylist();
-                podcast.audioService.setCachingEnabled(Podcast17353.getStartPosition());
+                podcast.audioService.updatePlaylist();
+                podcast.audioService.setUserInitiated(true);
             }
 
-            Podcast17353.getStartPosition();
-            Podcast17353.updateButtons(podcast);
+            podcast.startCacheRefresh();
 
             // scroll to the pending position
             if (podcast.pendingPlaylistScroll) {
                 // The pending scroll runs only after the playlist sync, then is cleared so it
                 // happens once.
-                Podcast17353.applyPendingScroll(podcast);
-                Podcast17353.clearPendingScroll(podcast);
+                podcast.playTrack(0);
+                podcast.pendingPlaylistScroll = false;
             }
         }
 

@@ -21,14 +21,14 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (podcast.audioService != null) {
             if (podcast.seekBar != null) {
-                int position = podcast.audioService.getCurrentPosition();
+                int position = podcast.audioService.getPosition();
                 // -1 means no position; the bar still receives -1 and the text shows "0:00".
                 if (position != -1) {
                     podcast.seekBar.setProgress(position);
-                    Podcast17353.showCurrentTime(podcast, Podcast17353.formatTime(position));
+                    podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     podcast.seekBar.setProgress(position);
-                    Podcast17353.showCurrentTime(podcast, "0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
 
                 if (podcast.audioService.isPlaying()) {
@@ -36,9 +36,6 @@ final class ProgressUpdateRunnable implements Runnable {
                     // stop.
                     podcast.seekBar.postDelayed(podcast.pendingRunnable, 1000);
                 }
-            } else {
-                // Without a seek bar the whole playback state is refreshed instead.
-                Podcast17353.refreshPlaybackState();
             }
         }
     }

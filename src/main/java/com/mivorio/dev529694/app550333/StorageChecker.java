@@ -10,4 +10,10 @@ public final class StorageChecker {
 	public static boolean isExternalStorageAvailable() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
+
+	/** External storage can at least be read. */
+	public static boolean isStorageMounted() {
+		String state = Environment.getExternalStorageState();
+		return Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state);
+	}
 }

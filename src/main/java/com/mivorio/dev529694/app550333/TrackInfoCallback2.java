@@ -26,12 +26,12 @@ final class TrackInfoCallback2 implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(MetadataInfo info) {
+    public final void onMetadataReady(MetadataInfo info) {
         // dismiss loading dialog and clear task reference
         podcast.removeDialog(3);
         // Dialog 3 is closed and the task reference cleared first, so a second request can start a
         // new load.
-        Podcast17353.clearLoadTask(podcast);
+        podcast.pendingTrackInfoItem = null;
 
         // set values for track details dialog
         podcast.trackInfoTitle = item.getTitle();
@@ -50,12 +50,12 @@ final class TrackInfoCallback2 implements MetadataCallback {
         podcast.trackInfoDescription = item.getDescription();
 
         // Runs only after every trackInfo field has been set.
-        Podcast17353.prepareInfoDialog(podcast);
+        podcast.trackInfoScrollY = 0;
 
         // show track info
         podcast.showingTrackInfo = true;
         // Called after showingTrackInfo is set and before dialog 2 is shown.
-        Podcast17353.resetInfoState(podcast);
+        podcast.trackInfoLoadTask = null;
         podcast.showDialog(2);
 
         // The last value marks this as the metadata path.

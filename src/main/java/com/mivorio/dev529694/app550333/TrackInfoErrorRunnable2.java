@@ -29,8 +29,8 @@ final class TrackInfoErrorRunnable2 implements Runnable {
     public final void run() {
         // dismiss loading dialog and clear task reference
         podcast.removeDialog(3);
-        Podcast17353.clearLoadTask(podcast);
-        Podcast17353.resetInfoState(podcast);
+        podcast.pendingTrackInfoItem = null;
+        podcast.trackInfoLoadTask = null;
 
         // set values for track details dialog
         podcast.trackInfoTitle = item.getTitle();
@@ -41,7 +41,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
         podcast.trackInfoDescription = item.getDescription();
 
         // Runs only after every trackInfo field has been set.
-        Podcast17353.prepareInfoDialog(podcast);
+        podcast.trackInfoScrollY = 0;
 
         // show track info
         podcast.showingTrackInfo = true;
