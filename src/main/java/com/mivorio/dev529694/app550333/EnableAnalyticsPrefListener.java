@@ -14,7 +14,7 @@ final class EnableAnalyticsPrefListener implements Preference.OnPreferenceChange
 			Analytics.trackAdEventPair("Analytics", "Disabled in Prefs");
 			com.google.analytics.tracking.android.w.a().c();
 		}
-		LeadBoltTracker.getInstance().setEnabled(disableAnalytics);
+		LeadBoltTracker.getInstance().setDisabled(disableAnalytics);
 		if (!disableAnalytics) {
 			Analytics.trackAdEventPair("Analytics", "Enabled in Prefs");
 		}
