@@ -1190,7 +1190,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 						if (audioItem != null) {
 							String msg = getItemDescription(audioItem);
 							if (msg.length() == 0) {
-								msg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								msg = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1375,7 +1375,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		if (msg.length() == 0) {
-			msg = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			msg = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
