@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 public final class ActivityTracker {
 
 	private static final Handler handler = new Handler(Looper.getMainLooper());
+	private static final AdManager adManager = new AdManager();
 
 	private ActivityTracker() {
 	}
@@ -20,39 +21,56 @@ public final class ActivityTracker {
 	/** Episode screens' onCreate. */
 	static void onCreate(Activity activity) {
 		Analytics.syncAnalyticsOptIn(activity);
+		AdManager.dispatchCreate(activity);
 	}
 
-	/** List screens' onCreate; contentLayout is the screen's root layout. */
+	/** List screens' onCreate; contentLayout, the screen's root layout, is offered to an ad network. */
 	static void onCreate(Activity activity, LinearLayout contentLayout) {
+		final AdNetwork network = adManager.pickNetwork();
 		onCreate(activity);
+		if (network != null) {
+			network.showInContainer(activity, contentLayout, new AdConfig());
+		}
 	}
 
 	static void onStart(Activity activity) {
+		AdManager.dispatchStart(activity);
 	}
 
 	static void onResume(Activity activity) {
+		AdManager.dispatchResume(activity);
+		AdManager2.resumeAdapters(activity);
 	}
 
 	static void onPause(Activity activity) {
+		AdManager2.pauseAdapters(activity);
 	}
 
 	static void onStop(Activity activity) {
+		AdManager.checkNetworksA();
+		AdManager2.refreshAdapters();
 		Analytics.dispatchTracking();
 	}
 
 	static void onDestroy(Activity activity) {
+		AdManager2.destroyAdapters(activity);
 		Analytics.stopTracking();
 	}
 
 	static void onBackPressed(Activity activity) {
+		AdManager.onFinish();
+		AdManager2.finishAdapters();
 	}
 
 	/** List screens' onRestart, while their playlist is expandable. */
 	static void onRestart() {
+		AdManager.checkNetworksB();
+		AdManager2.clearAdapters();
 	}
 
-	/** Called just before post(). */
+	/** Called just before post(): ads are enabled again for the screen to come. */
 	static void prepare() {
+		AdManager.resetCutOffs();
 	}
 
 	/** Runs the action on the main thread, after the current step. */

@@ -443,7 +443,7 @@ public final class AdManager implements AdFallback {
 			// nothing appears, and the index stays advanced.
 			adView = ViewFinder.findView(titleBar, adNetwork.getViewId());
 			if (adView != null) {
-				adNetwork.showAd(activity, adView);
+				adNetwork.showInView(activity, adView);
 			}
 		}
 		return;

@@ -251,14 +251,14 @@ public final class AdManager2 implements AdFallback {
 	
 			// Marks the chosen adapter active and links it to this manager before it is shown.
 			if (networkAdapter != null) {
-				networkAdapter.fallbackManager = this;
-				networkAdapter.adapterActive = true;
+				networkAdapter.fallback = this;
+				networkAdapter.fallbackRequested = false;
 			}
 	
 			if (networkAdapter != null) {
 				// ViewFinder.find() receives the adapter's ad width. If it returns null, nothing
 				// is shown, yet the adapter stays marked active.
-				View adFrame = ViewFinder.find(adView, networkAdapter.getAdWidth());
+				View adFrame = ViewFinder.findView(adView, networkAdapter.getViewId());
 				if (adFrame != null) {
 					networkAdapter.showInView(activity, adFrame);
 				}
