@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
@@ -14,7 +16,24 @@ import org.robolectric.Robolectric;
 
 /** Plays the system's part for the app's services: runs what was started and waits for broadcasts. */
 final class ServiceRunner {
+	static AudioCacheService cache;
+	static AudioService audio;
+
 	private ServiceRunner() {
+	}
+
+	/** Creates the two bound services and answers each bind the screens and AudioService make. */
+	static void bindServices(Application app) {
+		cache = Robolectric.buildService(AudioCacheService.class).create().get();
+		IBinder cacheBinder = cache.onBind(new Intent());
+		for (String action : new String[] { null, "com.mivorio.dev529694.app550333.AudioCache.action.START" }) {
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, AudioCacheService.class), new ComponentName(app, AudioCacheService.class), cacheBinder);
+		}
+		audio = Robolectric.buildService(AudioService.class).create().get();
+		IBinder audioBinder = audio.onBind(new Intent().putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2));
+		for (String action : new String[] { "START", "PLAY" }) {
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent("com.mivorio.dev529694.app550333.audio.action." + action, null, app, AudioService.class), new ComponentName(app, AudioService.class), audioBinder);
+		}
 	}
 
 	/** Runs each started IntentService's intent on this thread, then delivers what it broadcast. */
