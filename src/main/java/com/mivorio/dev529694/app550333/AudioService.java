@@ -55,7 +55,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private AudioCacheService cache;
 	private Playlist playlist;
 	private MediaPlayer player;
-	private AudioItem currentItem;
+	private AudioItem currentItem = AudioItem.empty();
 	private int trackIndex = -1;
 	private PlayerState state = PlayerState.Stopped;
 	private boolean prepared;
@@ -234,7 +234,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private void broadcastPosition(int ms) {
 		Intent position = broadcast("POSITION_CHANGED");
 		position.putExtra(PREFIX + "extra.SEEK_POSITION", ms);
-		position.putExtra(PREFIX + "extra.FILE", currentItem != null ? currentItem.getUri() : null);
+		position.putExtra(PREFIX + "extra.FILE", currentItem.getUri());
 		sendBroadcast(position);
 	}
 
@@ -260,7 +260,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** Finds the loaded track in the playlist again, after the playlist was set or changed. */
 	public void updatePlaylist() {
-		if (playlist != null && currentItem != null) {
+		if (playlist != null) {
 			trackIndex = playlist.indexOf(currentItem);
 		}
 	}
@@ -303,7 +303,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** A track is loaded and not stopped. */
 	public boolean isActive() {
-		return currentItem != null && state != PlayerState.Stopped;
+		return currentItem != AudioItem.empty() && state != PlayerState.Stopped;
 	}
 
 	public boolean isPrepared() {
@@ -318,6 +318,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return player != null && local;
 	}
 
+	/** AudioItem.empty() until a track is loaded. */
 	public AudioItem getCurrentItem() {
 		return currentItem;
 	}
@@ -327,7 +328,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	public String getNowPlayingText() {
-		return currentItem != null && currentItem.getTitle() != null ? currentItem.getTitle() : "";
+		return currentItem.getTitle() != null ? currentItem.getTitle() : "";
 	}
 
 	/** In ms. */

@@ -277,6 +277,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			if (shareEnabled) {
 				menu.add(ID_SHARE, mi.position, 0, R.string.audio_context_menu_share);
 			}
+			menu.add(ID_SHOW_TRACK_INFO, mi.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 

@@ -36,16 +36,31 @@ final class ServiceRunner {
 		}
 	}
 
-	/** Runs each started IntentService's intent on this thread, then delivers what it broadcast. */
+	/**
+	 * Runs each started IntentService's intent on this thread, hands the bound services the intents
+	 * they are started with, then delivers what they broadcast.
+	 */
 	static void runStartedServices(Application app) throws Exception {
 		Intent next;
+		Intent last = null;
 		while ((next = shadowOf(app).getNextStartedService()) != null) {
+			// Robolectric lists binds among the started services too: a bind only creates the
+			// service, and an intent used to start and then to bind is started once.
+			String action = next.getAction();
+			boolean bindOnly = next == last || action == null || action.endsWith(".action.START");
+			last = next;
 			Class<?> type = Class.forName(next.getComponent().getClassName());
 			if (IntentService.class.isAssignableFrom(type)) {
 				IntentService service = Robolectric.buildService(type.asSubclass(IntentService.class), next).create().get();
 				Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
 				onHandleIntent.setAccessible(true);
 				onHandleIntent.invoke(service, next);
+			} else if (bindOnly) {
+				continue;
+			} else if (type == AudioService.class && audio != null) {
+				audio.onStartCommand(next, 0, 1);
+			} else if (type == AudioCacheService.class && cache != null) {
+				cache.onStartCommand(next, 0, 1);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
