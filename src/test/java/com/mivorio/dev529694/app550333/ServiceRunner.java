@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 /** Plays the system's part for the app's services: runs what was started and waits for broadcasts. */
 final class ServiceRunner {
@@ -51,10 +52,12 @@ final class ServiceRunner {
 			last = next;
 			Class<?> type = Class.forName(next.getComponent().getClassName());
 			if (IntentService.class.isAssignableFrom(type)) {
-				IntentService service = Robolectric.buildService(type.asSubclass(IntentService.class), next).create().get();
+				ServiceController<? extends IntentService> service = Robolectric.buildService(type.asSubclass(IntentService.class), next).create();
 				Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
 				onHandleIntent.setAccessible(true);
-				onHandleIntent.invoke(service, next);
+				onHandleIntent.invoke(service.get(), next);
+				// An IntentService stops itself once its intents are handled.
+				service.destroy();
 			} else if (bindOnly) {
 				continue;
 			} else if (type == AudioService.class && audio != null) {
