@@ -19,7 +19,7 @@ public final class ActivityLauncher {
 	 */
 	public static void launchIntent(final Activity activity, final Intent intent) {
 		ActivityTracker.prepare();
-		ActivityTracker.post(activity, new IntentRunnable(activity, intent));
+		ActivityTracker.launch(activity, new IntentRunnable(activity, intent));
 	}
 
 	/**
@@ -47,7 +47,7 @@ public final class ActivityLauncher {
 				// the target instead of stacking a second copy.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				ActivityTracker.prepare();
-				ActivityTracker.post(activity, new IntentRunnable(activity, intent));
+				ActivityTracker.launch(activity, new IntentRunnable(activity, intent));
 			}
 
 			if (createInstance) {

@@ -68,14 +68,9 @@ public final class ActivityTracker {
 		AdManager2.clearAdapters();
 	}
 
-	/** Called just before post(): ads are enabled again for the screen to come. */
+	/** Called just before launch(): ads are enabled again for the screen to come. */
 	static void prepare() {
 		AdManager.resetCutOffs();
-	}
-
-	/** Runs the action on the main thread, after the current step. */
-	static void post(Activity activity, Runnable action) {
-		handler.post(action);
 	}
 
 	/** Starts a screen later: runs the action on the main thread, after the current step. */

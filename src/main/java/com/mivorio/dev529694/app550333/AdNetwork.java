@@ -15,17 +15,31 @@ public abstract class AdNetwork {
 	/** Set once this network has asked its fallback; cleared each time a manager chooses it. */
 	boolean fallbackRequested;
 
-	protected abstract boolean isAvailable();
+	// A network without an ad service never has an ad: it shows nothing and its ad has no size.
 
-	public abstract boolean tryShow(Activity activity);
+	protected boolean isAvailable() {
+		return false;
+	}
 
-	protected abstract boolean showInView(Activity activity, View view);
+	public boolean tryShow(Activity activity) {
+		return false;
+	}
 
-	public abstract boolean showInContainer(Activity activity, ViewGroup adView, AdConfig adConfig);
+	protected boolean showInView(Activity activity, View view) {
+		return false;
+	}
 
-	protected abstract int getAdWidth();
+	public boolean showInContainer(Activity activity, ViewGroup adView, AdConfig adConfig) {
+		return false;
+	}
 
-	protected abstract int getAdHeight();
+	protected int getAdWidth() {
+		return 0;
+	}
+
+	protected int getAdHeight() {
+		return 0;
+	}
 
 	/** Id of the view this network's ad goes in; View.NO_ID, which no view has, when none. */
 	int getViewId() {
