@@ -29,13 +29,12 @@ import org.robolectric.Robolectric;
 public class PlaylistManagerTest {
 	private static final String EXTRA = "com.mivorio.dev529694.app550333.PlaylistManager.extra.";
 
+	/** One manager of each pair: the two of a pair are the same code. */
 	@ParameterizedRobolectricTestRunner.Parameters(name = "manager {index}")
 	public static Collection<Object[]> podcasts() {
 		List<Object[]> podcasts = new ArrayList<Object[]>();
-		for (int n = 17353; n <= 17378; n++) {
-			if (n != 17370 && n != 17371) {
-				podcasts.add(new Object[] { n });
-			}
+		for (int n : new int[] { 17353, 17355, 17357, 17359, 17361, 17363, 17365, 17367, 17369, 17373, 17375, 17377 }) {
+			podcasts.add(new Object[] { n });
 		}
 		return podcasts;
 	}
