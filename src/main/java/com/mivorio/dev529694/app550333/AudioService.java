@@ -62,7 +62,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private boolean local;
 	private int pendingSeek;
 	private int playerMode;
-	private boolean userInitiated;
 
 	@Override
 	public void onCreate() {
@@ -105,7 +104,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				play(trackIndex, -1);
 			}
 		}
-		userInitiated = false;
 		return START_NOT_STICKY;
 	}
 
@@ -265,9 +263,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
-	/** The next command comes from the user. */
+	/** The next command comes from the user; the service carries out every command alike. */
 	public void setUserInitiated(boolean userInitiated) {
-		this.userInitiated = userInitiated;
 	}
 
 	public void setRepeatMode(RepeatMode repeatMode) {
