@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The launcher, Podcast17353, started as the app starts and used through its bar and menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,38 @@ public class Podcast17353Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Podcast 17354", ActionBarHelper.getActivityTitle(screen, 1));
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void playerButtonsPlayPauseStopAndStepThroughTheRows() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		press(R.id.play);
+		assertFalse(ServiceRunner.audio.isPlaying());
+		press(R.id.next);
+		assertEquals(screen.getListAdapter().getItem(0), ServiceRunner.audio.getCurrentItem());
+		press(R.id.next);
+		assertEquals(1, screen.playlist.getCurrentIndex());
+		assertEquals(screen.getListAdapter().getItem(1), ServiceRunner.audio.getCurrentItem());
+		press(R.id.pause);
+		assertEquals(PlayerState.Paused, ServiceRunner.audio.getPlayerState());
+		press(R.id.play);
+		assertTrue(ServiceRunner.audio.isPlaying());
+		press(R.id.prev);
+		assertEquals(screen.getListAdapter().getItem(0), ServiceRunner.audio.getCurrentItem());
+		press(R.id.stop);
+		assertFalse(ServiceRunner.audio.isPlaying());
+		ServiceRunner.audio.setPlaylist(null);
+		press(R.id.next);
+		press(R.id.next);
+		assertEquals(2, screen.playlist.getCurrentIndex());
+		press(R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
+	}
+
+	private void press(int id) throws Exception {
+		assertTrue(screen.findViewById(id).performClick());
+		ServiceRunner.runStartedServices(app);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -125,7 +158,7 @@ public class Podcast17353Test {
 		Podcast17353 second = Robolectric.buildActivity(Podcast17353.class).setup().get();
 		assertTrue(com.google.analytics.tracking.android.ap.a(app).appOptOut);
 		LinearLayout content = (LinearLayout) second.findViewById(R.id.contentLayout);
-		assertEquals(3, content.getChildCount());
+		assertEquals(5, content.getChildCount());
 		assertFalse(second.isFinishing());
 	}
 }
