@@ -198,7 +198,7 @@ public class PlaylistBuilder {
 			Map<String, String> item = null;
 			int event = parser.getEventType();
 			while (event != XmlPullParser.END_DOCUMENT && state != TaskState.CANCELLED) {
-				String tag = parser.getName();
+				String tag = parser.getPrefix() != null ? parser.getPrefix() + ":" + parser.getName() : parser.getName();
 				if (event == XmlPullParser.START_TAG) {
 					if ("item".equals(tag)) {
 						item = new HashMap<String, String>();

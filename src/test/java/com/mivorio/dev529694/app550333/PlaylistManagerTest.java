@@ -130,6 +130,8 @@ public class PlaylistManagerTest {
 		assertEquals(Arrays.asList("Podcast 17353 episode 3", "Podcast 17353 episode 2", "Podcast 17353 episode 1", "Live radio", "Welcome"), titles);
 		assertEquals("http://localhost:8089/audio/episode3.wav", expanded.getUri(0));
 		assertEquals("Tue, 10 Jun 2025 04:00:00 GMT", expanded.getItem(0).getPubDate());
+		assertEquals(Arrays.asList("Guest 17353", "Host 17353", "Host 17353"), Arrays.asList(expanded.getItem(0).getArtist(), expanded.getItem(1).getArtist(), expanded.getItem(2).getArtist()));
+		assertEquals(Arrays.asList(3, 2, 4), Arrays.asList(expanded.getItem(0).getDuration(), expanded.getItem(1).getDuration(), expanded.getItem(2).getDuration()));
 		assertTrue(expanded.getItem(0).isDownloadable() && expanded.getItem(3).isLiveStream() && expanded.getItem(4).isAsset());
 		assertNotNull(broadcast("PLAYLIST_SAVED"));
 		assertTrue(new File(app.getFilesDir(), filename).isFile());

@@ -90,6 +90,7 @@ public class Podcast17353EpisodeTest {
 		ServiceRunner.runStartedServices(app);
 		assertEquals("Podcast 17353 episode 2", text(episode, R.id.title_text));
 		assertEquals("2 of 5", text(episode, R.id.track_text));
+		assertEquals("0:02", text(episode, R.id.time_total));
 		shadowOf(episode).clickMenuItem(android.R.id.home);
 		assertTrue(episode.isFinishing());
 	}
@@ -181,7 +182,7 @@ public class Podcast17353EpisodeTest {
 		assertTrue(choose(0, R.string.audio_context_menu_share));
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Podcast 17353 episode 3"));
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Podcast 17353 episode 3 (Podcast 17353, Guest 17353"));
 	}
 
 	@Test
