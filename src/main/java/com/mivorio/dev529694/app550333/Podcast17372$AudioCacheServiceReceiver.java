@@ -47,7 +47,7 @@ public class Podcast17372$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if(activity.audioService != null)
                     {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncState();
+                        activity.audioService.updatePlaylist();
                         activity.audioService.setUserInitiated(true);
                     }
                     // The play request goes out even while the service is unbound.
@@ -77,7 +77,7 @@ public class Podcast17372$AudioCacheServiceReceiver extends BroadcastReceiver {
             // onStop can cancel it.
             if(filename != null && filename.equals("Podcast17372_cache.dat"))
             {
-                activity.cacheTask = new CacheRefreshTask(activity);
+                activity.cacheTask = new Podcast17372_CacheRefreshTask(activity);
                 if(activity.cacheTask != null)
                     activity.cacheTask.execute(new Void[0]);
                 BaseAdapter rowAdapter = (BaseAdapter)activity.getListAdapter();

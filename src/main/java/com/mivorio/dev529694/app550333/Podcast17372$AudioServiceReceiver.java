@@ -46,7 +46,7 @@ public class Podcast17372$AudioServiceReceiver extends BroadcastReceiver {
                     if(activity.timeView == null)
                         activity.timeView = (TextView)activity.findViewById(R.id.time_current);
                     if(activity.timeView != null)
-                        activity.timeView.setText(TimeFormatter.formatTime(seekPosition));
+                        activity.timeView.setText(TimeFormatter.formatMillis(seekPosition));
                 }
             } else
             if(!"com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)

@@ -26,16 +26,16 @@ public class Podcast17372$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before the playlist is replaced, because it compares against the old one. A
             // service with no playlist counts as playing this list.
             boolean playingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
           	RepeatMode repeatMode = RepeatMode.OFF;
-         	PlayOrder shuffleMode = activity.getShuffleMode();
+         	ShuffleMode shuffleMode = activity.getShuffleMode();
             Playlist newPlaylist = Podcast17372_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
 	            activity.playlist = newPlaylist;
 	            // Loaded playlists always get repeat OFF and the order from getShuffleMode,
 	            // whatever they were saved with.
 	            activity.playlist.setRepeatMode(repeatMode);
-	            activity.playlist.setPlayOrder(shuffleMode);
+	            activity.playlist.setShuffleMode(shuffleMode);
 	            Podcast17372.syncServicePlaylist(activity, activity.playlist);
 	            activity.updateList(activity.getListView());
 	            // The loaded playlist is saved again at once. Expanded ones are not saved here
@@ -43,7 +43,7 @@ public class Podcast17372$PlaylistManagerReceiver extends BroadcastReceiver {
 	            activity.savePlaylist();
 	            if (playingPlaylist) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.syncState();
+	                activity.audioService.updatePlaylist();
 	            }
 	            activity.invalidateOptionsMenu();
             }
@@ -56,19 +56,19 @@ public class Podcast17372$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev529694.app550333.Podcast17372.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
             boolean playingPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null
-                    || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                    || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
           	RepeatMode repeatMode = RepeatMode.OFF;
-         	PlayOrder shuffleMode = activity.getShuffleMode();
+         	ShuffleMode shuffleMode = activity.getShuffleMode();
             Playlist newPlaylist = Podcast17372_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
 	            activity.playlist = newPlaylist;
 	            activity.playlist.setRepeatMode(repeatMode);
-	            activity.playlist.setPlayOrder(shuffleMode);
+	            activity.playlist.setShuffleMode(shuffleMode);
 	            Podcast17372.syncServicePlaylist(activity, activity.playlist);
 	            activity.updateList(activity.getListView());
 	            if (playingPlaylist) {
 	                activity.audioService.setPlaylist(activity.playlist);
-	                activity.audioService.syncState();
+	                activity.audioService.updatePlaylist();
 	            }
 	            activity.invalidateOptionsMenu();
             }

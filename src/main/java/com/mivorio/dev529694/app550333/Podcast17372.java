@@ -54,7 +54,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
     AudioService audioService;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Podcast17372_AudioServiceConnection(this);
     private Podcast17372$AudioServiceReceiver audioReceiver;
     Playlist playlist;
 
@@ -82,14 +82,14 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     private Podcast17372$AudioCacheServiceReceiver cacheReceiver;
     boolean audioCacheBound;
     private boolean audioCacheBindPending;
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Podcast17372_AudioCacheServiceConnection(this);
 
     private Podcast17372$SetRingtoneReceiver ringtoneReceiver;
     private Podcast17372$PlaylistManagerReceiver playlistReceiver;
     
     private final Handler handler = new Handler();
-    private ProgressTimer progressTicker = new ProgressTimer(new ProgressTimerCallback(this));
-    Runnable updateRunnable = new UpdateRunnable(this);
+    private ProgressTimer progressTicker = new ProgressTimer(new Podcast17372_ProgressTimerCallback(this));
+    Runnable updateRunnable = new Podcast17372_UpdateRunnable(this);
 
 	/**
 	 * Added to list row positions wherever a row is mapped to a playlist index.
@@ -111,7 +111,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	
 	AudioItem infoItem;
 	TrackInfoTask infoTask;
-	CacheRefreshTask cacheTask;
+	Podcast17372_CacheRefreshTask cacheTask;
 	
     private Parcelable listState;
     
@@ -149,7 +149,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 			if (title != null && title.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String year = item.getDate();
+				String year = item.getPubDate();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
@@ -206,7 +206,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     private void setAsRingtone(int which, int ringtoneType) {
     	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 	    	if (playlist != null) {
-				AudioItem item = (playlist.isValidIndex(which)) ? playlist.getTrack(which) : null;
+				AudioItem item = (playlist.isValidIndex(which)) ? playlist.getItem(which) : null;
 		    	if (item != null) {
 			    	if (item.getTrackType().isLiveStream()) {
 			    		Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
@@ -220,7 +220,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 			    		if (isPhone || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 					    	Intent intent = new Intent(this, SetRingtoneService.class);
 					    	intent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_ITEM", item);
-					    	intent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+					    	intent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 					    	intent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					    	startService(intent);
 			    		} else {
@@ -284,7 +284,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	    	}
 	    	// Decide whether we should play a track now
 	    	if (pendingRestore && playlist != null && audioService != null) {
-	    		boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+	    		boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 	    		if (audioService.isStopped() || (audioService.isPaused() && !playingPlaylist))
 	    			playTrack(0);
 	    		pendingRestore = false;
@@ -296,11 +296,11 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
      * Clearing infoTask and infoItem first means onSaveInstanceState no longer records a fetch in
      * progress. The dialog update is posted through the handler so it runs on the main thread.
      */
-    private void showTrackInfo(AudioItem targetItem, StreamMetadata info) {
+    void showTrackInfo(AudioItem targetItem, StreamMetadata info) {
     	infoTask = null;
     	infoItem = null;
     	if (handler != null)
-    		handler.post(new ShowTrackInfoRunnable(this, targetItem, info));
+    		handler.post(new Podcast17372_ShowTrackInfoRunnable(this, targetItem, info));
     }
     
     // Fills the track info fields from the stream metadata
@@ -317,7 +317,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     						: podcast.getString(R.string.metadata_status_offline))
     				.append(newline)
     				.append(podcast.getString(R.string.metadata_current_listeners,
-    						Integer.valueOf(metadata.getListeners()), Integer.valueOf(metadata.getUniqueListeners())))
+    						Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
     				.append(newline)
     				.append(podcast.getString(R.string.metadata_peak_listeners,
     						Integer.valueOf(metadata.getPeakListeners())))
@@ -372,7 +372,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
      */
     static boolean hasCachedFile(Podcast17372 podcast, String uri) {
     	return podcast.cacheService != null && uri != null && uri.length() > 0
-    			&& new File(podcast.cacheService.getCachedFilePath(uri)).exists();
+    			&& new File(podcast.cacheService.getPath(uri)).exists();
     }
     
     /**
@@ -390,17 +390,17 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private void playTrack(int which) {
 		if (playlist != null)
-			playlist.setCurrentTrack(which);
+			playlist.setCurrentIndex(which);
 		AudioItem item = (AudioItem) getListAdapter().getItem(which);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
+			audioService.updatePlaylist();
 			audioService.setUserInitiated(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", which);
 			if (cacheService != null) {
-				int seekTo = cacheService.getSavedPosition(item.getUri());
+				int seekTo = cacheService.getProgress(item.getUri());
 				if (seekTo >= 0)
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
 			}
@@ -422,15 +422,15 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 			Playlist lastPlaylist = podcast.audioService.getPlaylist();
 			if (lastPlaylist != null) {
 				Playlist.prepareComparison();
-				if (!lastPlaylist.matches((Object) podcast.playlist)) {
-					if (!lastPlaylist.isSameAs(newPlaylist))
+				if (!lastPlaylist.isSameInstance((Object) podcast.playlist)) {
+					if (!lastPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int index = lastPlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(lastPlaylist.getTrack(index),
+					if (index == -1 || !AudioItem.isSameItem(lastPlaylist.getItem(index),
 							podcast.audioService.getCurrentItem())) {
 						AudioItem foundTrack = podcast.audioService.getCurrentItem();
 						if (foundTrack != null) {
-							index = newPlaylist.indexOfItem(foundTrack);
+							index = newPlaylist.indexOf(foundTrack);
 							if (index == -1)
 								index = newPlaylist.indexOfUri(foundTrack.getUri());
 						} else {
@@ -438,12 +438,12 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 						}
 					}
 					if (newPlaylist.isValidIndex(index))
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 				}
 				newPlaylist.setPlayerState(podcast.audioService.getPlayerState());
 			}
 			podcast.audioService.setPlaylist(newPlaylist);
-			podcast.audioService.syncState();
+			podcast.audioService.updatePlaylist();
 		}
 	}
 
@@ -492,11 +492,11 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent("com.mivorio.dev529694.app550333.Podcast17372.PlaylistManager.action.EXPAND", null, getApplicationContext(),
 				Podcast17372_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-    		.setPath("Podcast17372/podcast_playlist_550333_529694_17372")
+    		.setName("Podcast17372/podcast_playlist_550333_529694_17372")
 			.setSource(PlaylistSource.MANUAL)
-			.setPlayOrder(getShuffleMode())
+			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setEpisodeActivity("com.mivorio.dev529694.app550333.Podcast17372_Episode")
+			.setDetailActivity("com.mivorio.dev529694.app550333.Podcast17372_Episode")
 			.build();
 		if (newPlaylist != null) {
 			Podcast17372_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -519,15 +519,15 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
      * Always returns SEQUENTIAL, and every playlist built or loaded on this screen takes its order
      * from here.
      */
-    final PlayOrder getShuffleMode() {
-		PlayOrder order = PlayOrder.SEQUENTIAL;
+    final ShuffleMode getShuffleMode() {
+		ShuffleMode order = ShuffleMode.SEQUENTIAL;
 		if (order == null) {
 			if (playlist != null)
-				order = playlist.getPlayOrder();
+				order = playlist.getShuffleMode();
 			else if (audioService != null)
-				order = audioService.getPlayOrder();
+				order = audioService.getShuffleMode();
 			else
-				order = PlayOrder.SEQUENTIAL;
+				order = ShuffleMode.SEQUENTIAL;
 		}
 		return order;
 	}
@@ -559,7 +559,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	
 	final boolean isPlayingPlaylist() {
 		return (audioService != null) && (playlist != null) &&
-				playlist.isSameAs(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/**
@@ -581,10 +581,10 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 				text += item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-			text = describeTrack(playlist.getCurrentTrack());
+			text = describeTrack(playlist.getCurrentItem());
 		}
 		if (text.length() == 0) {
-			text = ActionBarHelper.getAppTitle(this, themeId);
+			text = ActionBarHelper.getActivityTitle(this, themeId);
 			text = getString(R.string.listening_to, text);
 		}
 		// Build share intent
@@ -642,7 +642,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-    	ActivityTracker.backPressed(this);
+    	ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
     }
 
@@ -653,7 +653,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	    	if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					// Without a playlist, index 0 is sent.
@@ -661,7 +661,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.trackEvent(GROUP_NAME, "Play", "Podcast17372");
+					Analytics.sendTrackingEvent(GROUP_NAME, "Play", "Podcast17372");
 				}
 	    	} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -680,7 +680,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	    		// When the service is playing this playlist it changes track itself. Otherwise
 	    		// only the local cursor moves, and the rows are redrawn to show the new selection.
 	    		if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(), null, this,
+					Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 	    		} else if (playlist != null) {
@@ -710,12 +710,12 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	    		}
 	    	} else if (id == R.id.indicator_shuffle_box) {
 	    		String message;
-	    		PlayOrder newShuffle;
-	    		if (getShuffleMode() == PlayOrder.SEQUENTIAL) {
-	    			newShuffle = PlayOrder.SHUFFLE;
+	    		ShuffleMode newShuffle;
+	    		if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
+	    			newShuffle = ShuffleMode.SHUFFLE;
 	    			message = getString(R.string.audio_shuffle_is_on);
 	    		} else {
-	    			newShuffle = PlayOrder.SEQUENTIAL;
+	    			newShuffle = ShuffleMode.SEQUENTIAL;
 	    			message = getString(R.string.audio_shuffle_is_off);
 	    		}
 	    	} else if (id == R.id.indicator_repeat_box) {
@@ -769,12 +769,12 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 				if (allowShare) {
 					Intent shareIntent = null;
 			    	if (playlist != null) {
-			    		AudioItem selectedItem = playlist.getTrack(index);
+			    		AudioItem selectedItem = playlist.getItem(index);
 			    		if (selectedItem != null) {
 				    		String text = describeTrack(selectedItem);
 				    		if (text.length() == 0) {
 				    			text = getString(R.string.listening_to,
-				    					ActionBarHelper.getAppTitle(this, themeId));
+				    					ActionBarHelper.getActivityTitle(this, themeId));
 				    		}
 						    shareIntent = new Intent(Intent.ACTION_SEND);
 						    shareIntent.setType("text/plain");
@@ -793,7 +793,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 		    	break;
 			case 6: // Show Track Info
 		    	if (playlist != null) {
-		    		AudioItem selectedItem = playlist.getTrack(index);
+		    		AudioItem selectedItem = playlist.getItem(index);
 		    		if (selectedItem != null) {
 		    			selectedItem.getTrackType().isLiveStream();
 		    			infoItem = selectedItem;
@@ -805,13 +805,13 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case 11: // Download from context menu and play when download complete
 		    	if (playlist != null) {
-		    		AudioItem requestItem = playlist.getTrack(index);
+		    		AudioItem requestItem = playlist.getItem(index);
 		    		if (requestItem != null && requestItem.isDownloadable()
 		    				&& !requestItem.getTrackType().isLiveStream()) {
 		    			if (cacheService != null) {
 		    	    		// The third argument is true here and false in case 12, mirroring the
 		    	    		// AUTOPLAY extra used when the cache service is not bound.
-		    	    		cacheService.download(requestItem.getUri(), false, true);
+		    	    		cacheService.requestDownload(requestItem.getUri(), false, true);
 		    			} else {
 	    					// Without a bound cache service the request is sent to
 	    					// AudioCacheService as a started-service intent.
@@ -823,17 +823,17 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 							intent.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
 							startService(intent);
 		    			}
-						Analytics.trackEvent(GROUP_NAME, "Play", "Podcast17372");
+						Analytics.sendTrackingEvent(GROUP_NAME, "Play", "Podcast17372");
 		    		}
 		    	}
 				break;
 			case 12: // Download from context menu
 				if (playlist != null) {
-		    		AudioItem requestItem = playlist.getTrack(index);
+		    		AudioItem requestItem = playlist.getItem(index);
 		    		if (requestItem != null && requestItem.isDownloadable()
 		    				&& !requestItem.getTrackType().isLiveStream()) {
 		    			if (cacheService != null) {
-		    	    		cacheService.download(requestItem.getUri(), false, false);
+		    	    		cacheService.requestDownload(requestItem.getUri(), false, false);
 		    			} else {
 	    					Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
 	    							null, getApplicationContext(), AudioCacheService.class);
@@ -846,25 +846,25 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case 13: // Cancel download from context menu
 				if (playlist != null && cacheService != null) {
-					AudioItem itemToCancel = playlist.getTrack(index);
+					AudioItem itemToCancel = playlist.getItem(index);
 					if (itemToCancel != null)
 						cacheService.cancelDownload(itemToCancel.getUri());
 				}
 		    	break;
 			case 14: // Stream from context menu
 				playTrack(index);
-				Analytics.trackEvent(GROUP_NAME, "Play", "Podcast17372");
+				Analytics.sendTrackingEvent(GROUP_NAME, "Play", "Podcast17372");
 		    	break;
 			case 15: // Play from context menu
 		    	playTrack(index);
-		    	Analytics.trackEvent(GROUP_NAME, "Play", "Podcast17372");
+		    	Analytics.sendTrackingEvent(GROUP_NAME, "Play", "Podcast17372");
 				break;
 			case 16: // Pause from context menu
 				// Pause and stop act only on the current track of the playlist the service is
 				// playing; on any other row they do nothing.
 				if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-					audioService.syncState();
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.updatePlaylist();
 					audioService.setUserInitiated(true);
 					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
@@ -872,8 +872,8 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case 17: // Stop from context menu
 				if (audioService != null && playlist != null &&
-						playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-					audioService.syncState();
+						playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					audioService.updatePlaylist();
 					audioService.setUserInitiated(true);
 					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
@@ -885,18 +885,18 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 				// service is bound.
 				if (audioService != null && playlist != null) {
 					boolean doRefresh = false;
-					if (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(index)) {
-						audioService.syncState();
+					if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.updatePlaylist();
 						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 						if (cacheService != null) {
 				    		String uri = playlist.getUri(index);
-				    		cacheService.setSavedPosition(uri, 0);
+				    		cacheService.setProgress(uri, 0);
 				    	}
 						doRefresh = true;
 					} else if (cacheService != null) {
 			    		String uri = playlist.getUri(index);
-			    		cacheService.setSavedPosition(uri, 0);
+			    		cacheService.setProgress(uri, 0);
 			    		doRefresh = true;
 					}
 					if (doRefresh) {
@@ -908,10 +908,10 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 		    	break;
 	    	case 19: // Delete Downloaded file
 	    		if (playlist != null) {
-		    		AudioItem requestItem = playlist.getTrack(index);
+		    		AudioItem requestItem = playlist.getItem(index);
 		    		if (requestItem != null) {
 		    			if (cacheService != null) {
-		    				cacheService.deleteCached(requestItem.getUri());
+		    				cacheService.deleteItem(requestItem.getUri());
 		    			} else {
 	    					Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE",
 	    							null, getApplicationContext(), AudioCacheService.class);
@@ -935,15 +935,15 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.audio_list);
-        Analytics.initialize(this);
+        Analytics.setAppContext(this);
         // themeId starts at -1, so the theme is resolved only once per instance.
         if (themeId == -1)
-        	themeId = ActionBarHelper.getThemeId(this);
+        	themeId = ActionBarHelper.getActivityIndex(this);
 		// Set up the action bar
         ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.resolve(this, THEME_NAME));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, THEME_NAME));
+			ActionBarHelper.setupNavigation(this, actionBar, themeId);
 		}
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -986,14 +986,14 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	    		// Non-expandable playlists are built directly from the resource arrays and shown
 	    		// at once.
 	    		playlist = new PlaylistBuilder(this)
-					.setPath("Podcast17372/podcast_playlist_550333_529694_17372")
-	    			.setTracks(this, R.array.Podcast17372_track_files,
+					.setName("Podcast17372/podcast_playlist_550333_529694_17372")
+	    			.setTrackResources(this, R.array.Podcast17372_track_files,
 	    					R.array.Podcast17372_track_titles, R.array.Podcast17372_track_descriptions,
 	    					R.array.Podcast17372_track_types)
 	    			.setSource(PlaylistSource.MANUAL)
-	    			.setPlayOrder(getShuffleMode())
+	    			.setShuffleMode(getShuffleMode())
 	    			.setRepeatMode(RepeatMode.OFF)
-					.setEpisodeActivity("com.mivorio.dev529694.app550333.Podcast17372_Episode")
+					.setDetailActivity("com.mivorio.dev529694.app550333.Podcast17372_Episode")
 	    			.build();
 	    		updateList(listView);
 			}
@@ -1009,8 +1009,8 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
         
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.setupContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ScreenHelper.saveMetrics(this);
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ScreenHelper.init(this);
         // Save current rotation
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
         		.getDefaultDisplay();
@@ -1033,19 +1033,19 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
         int pos = info.position;
         pos += pageOffset;
     	if (playlist != null && playlist.isValidIndex(pos)) {
-    		AudioItem item = playlist.getTrack(pos);
+    		AudioItem item = playlist.getItem(pos);
 			if (item != null)
 				menu.setHeaderTitle(item.getTitle());
 			else
 	            menu.setHeaderTitle(R.string.audio_context_menu_title);
             if (cacheService != null) {
-		    	if (item != null && item.isDownloadable() && !item.isLocal() &&
-		    			!cacheService.isCached(item.getUri())) {
+		    	if (item != null && item.isDownloadable() && !item.isLocalFile() &&
+		    			!cacheService.isDownloaded(item.getUri())) {
 			        if (allowDownload) {
 				    	String itemUri = item.getUri();
 				    	boolean doDownload = true;
 				    	if (cacheService != null) {
-						    CacheStatus status = cacheService.getCacheStatus(itemUri);
+						    CacheStatus status = cacheService.getStatus(itemUri);
 						    if (status == CacheStatus.QUEUED || status == CacheStatus.DOWNLOADING) {
 						    	doDownload = false;
 						    } else if (status == CacheStatus.DOWNLOADED || status == CacheStatus.PLAYING) {
@@ -1055,7 +1055,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 				    	if (doDownload) {
 			    			// Download-and-play is hidden while the track is streaming; plain
 			    			// download is still offered.
-			    			if (cacheService.getCacheStatus(item.getUri()) != CacheStatus.STREAMING) {
+			    			if (cacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
 				    			menu.add(11, info.position, 0,
 					        			R.string.audio_context_menu_download_and_play);
 			    			}
@@ -1066,7 +1066,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 			    	String itemUri = item.getUri();
 			    	boolean canCancel = false;
 			    	if (cacheService != null) {
-					    CacheStatus status = cacheService.getCacheStatus(itemUri);
+					    CacheStatus status = cacheService.getStatus(itemUri);
 					    // Cancel is offered only while a download is running, not while it is
 					    // queued.
 					    if (status == CacheStatus.DOWNLOADING) {
@@ -1081,7 +1081,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 				    	itemUri = item.getUri();
 				    	boolean doStream = true;
 				    	if (cacheService != null) {
-						    CacheStatus status = cacheService.getCacheStatus(itemUri);
+						    CacheStatus status = cacheService.getStatus(itemUri);
 						    if (status == CacheStatus.STREAMING || status == CacheStatus.DOWNLOADING) {
 						    	doStream = false;
 						    } else if (status == CacheStatus.DOWNLOADED || status == CacheStatus.PLAYING) {
@@ -1094,7 +1094,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 			    		}
 		        	}
 					boolean playingPlaylist = (audioService != null &&
-							playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(pos));
+							playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos));
     	    		if (playingPlaylist && audioService.isPlaying()) {
             			menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
     	    		}
@@ -1104,12 +1104,12 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
             			// another track once a saved position above 0 exists.
             			if (audioService != null && audioService.getPosition() > 0)
             				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-			        } else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+			        } else if (cacheService.getProgress(item.getUri()) > 0) {
         				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 			        }
 		    	} else {
 					boolean playingPlaylist = (audioService != null &&
-							playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(pos));
+							playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(pos));
 			        PlayerState status = playlist.getPlayerState();
     	    		// Play is offered unless this playlist is the one being played and its state
     	    		// is Playing.
@@ -1125,10 +1125,10 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 		        		}
         				if (audioService != null && audioService.getPosition() > 0)
             				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
-			        } else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+			        } else if (cacheService.getProgress(item.getUri()) > 0) {
         				menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 			        }
-			        if (item != null && cacheService.isCached(item.getUri())) {
+			        if (item != null && cacheService.isDownloaded(item.getUri())) {
 			        	menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 			        }
 		    	}
@@ -1148,7 +1148,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
         Dialog dialog = null;
     	switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case 2: // Got track info to display in dialog
 			trackInfoView = LayoutInflater.from(this)
@@ -1156,15 +1156,15 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Podcast17372_TrackInfoOkListener(this))
+					.setOnCancelListener(new Podcast17372_TrackInfoCancelListener(this))
 					.create();
 			break;
 		case 3: // Attempting to get track info to display in dialog
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new Podcast17372_TrackInfoProgressCancelListener(this));
 			dialog = progressDialog;
 	        break;
 		default: // Let the Android SDK handle the dialog
@@ -1184,14 +1184,14 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	            ShareActionProvider shareActionProvider = (ShareActionProvider)
 	            		item.getActionProvider();
 	            if (shareActionProvider != null) {
-	                shareActionProvider.a("share_history.xml");
-	                shareActionProvider.a(buildShareIntent());
+	                shareActionProvider.setShareHistoryFileName("share_history.xml");
+	                shareActionProvider.setShareIntent(buildShareIntent());
 	            }
 	        }
 	    } else {
 	    	menu.removeItem(R.id.share);
 	    }
-	    ActionBarHelper.inflateCommonItems(inflater, menu);
+	    ActionBarHelper.addMenuItems(inflater, menu);
 	    // The refresh action exists only for expandable playlists. A spinner requested earlier
 	    // through showRefreshing is shown now that the item exists.
 	    if (needRefreshAction) {
@@ -1211,7 +1211,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	 */
 	@Override
     protected void onDestroy() {
-    	ActivityTracker.destroyed(this);
+    	ActivityTracker.onDestroy(this);
     	super.onDestroy();
 		AudioService service = audioService;
 		if (infoTask != null) {
@@ -1266,19 +1266,19 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     	case R.id.refresh:
     		saveListState();
 			expandPlaylist();
-			Analytics.trackEvent(GROUP_NAME, "Refresh", "Podcast17372");
-			Analytics.reportEvent(GROUP_NAME, "Refresh", null);
+			Analytics.sendTrackingEvent(GROUP_NAME, "Refresh", "Podcast17372");
+			Analytics.logSecondaryEvent(GROUP_NAME, "Refresh", null);
     		break;
     	case R.id.share:
    	    	startActivity(buildShareIntent());
     		break;
     	case R.id.shuffle_mode_on: {
-    		PlayOrder order = PlayOrder.SHUFFLE;
+    		ShuffleMode order = ShuffleMode.SHUFFLE;
 			handled = false;
 			break;
     	}
     	case R.id.shuffle_mode_off: {
-    		PlayOrder order = PlayOrder.SEQUENTIAL;
+    		ShuffleMode order = ShuffleMode.SEQUENTIAL;
 			handled = false;
 			break;
     	}
@@ -1303,7 +1303,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 			break;
     	case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrack = playlist.getCurrentIndex();
 				// Same condition that makes this item visible in onPrepareOptionsMenu.
 				if (playingPlaylist && currentTrack != -1) {
@@ -1336,7 +1336,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
      */
     @Override
     protected void onPause() {
-    	ActivityTracker.paused(this);
+    	ActivityTracker.onPause(this);
 		// Save the selected item and current player state when the app stops
         super.onPause();
         saveListState();
@@ -1452,7 +1452,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 						if (scrollView != null) {
 							// The scroll restore is posted so it runs after the dialog has laid
 							// out its text.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new Podcast17372_ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1472,7 +1472,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 					// empty metadata instead, which hides the stream section.
 					if (isNewHtml(item.getUri())) {
 		    			infoItem = item;
-						StreamMetadataCallback taskCallback = new StreamMetadataCallback(this, item);
+						Podcast17372_StreamMetadataCallback taskCallback = new Podcast17372_StreamMetadataCallback(this, item);
 		    	    	MetadataFetchTask task = new MetadataFetchTask(taskCallback);
 		    	    	infoTask = task;
 		    	    	task.execute(new String[] { item.getUri() });
@@ -1481,13 +1481,13 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 					}
     			} else {
 	    			infoItem = item;
-		    		TrackInfoCallback taskCallback = new TrackInfoCallback(this, item);
+		    		Podcast17372_TrackInfoCallback taskCallback = new Podcast17372_TrackInfoCallback(this, item);
 		    		if (item.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(taskCallback);
 						infoTask = task;
 	        			try {
 	        				String filename = item.getUri();
-	        				String folder = playlist.getAssetFolder();
+	        				String folder = playlist.getFolder();
 	        				// Asset tracks sit under the playlist's asset folder when one is set;
 	        				// otherwise the URI itself is the asset path.
 	        				if (folder != null && !"".equals(folder)) {
@@ -1499,7 +1499,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 			    			infoTask = null;
 			    			infoItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new Podcast17372_TrackInfoErrorRunnable(this, item));
 						}
 		    		} else {
 		    	    	StreamInfoTask task = new StreamInfoTask(taskCallback);
@@ -1509,11 +1509,11 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	    		}
 			} else {
 				if (handler != null)
-					handler.post(new MissingTrackInfoRunnable(this));
-				Analytics.reportEvent(GROUP_NAME, "Show Track Info", "Error (AudioItem null)");
+					handler.post(new Podcast17372_MissingTrackInfoRunnable(this));
+				Analytics.logSecondaryEvent(GROUP_NAME, "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -1525,7 +1525,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     	if (goToItem != null) {
 	    	boolean isVisible = false;
 	    	if (playlist != null && audioService != null) {
-	    		boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+	    		boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 	    		int currentTrack = playlist.getCurrentIndex();
 	    		if (playingPlaylist && currentTrack != -1)
 	    			isVisible = true;
@@ -1543,7 +1543,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			// Decide from status whether to expand or reload the playlist
 			PlaylistStatus playlistStatus = Podcast17372_PlaylistManager.getStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1572,7 +1572,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     		listState = null;
     	}
     	
-        ActivityTracker.resumed(this);
+        ActivityTracker.onResume(this);
     }
     
     @Override
@@ -1621,8 +1621,8 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.started(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
         playMode = PodcastPreferences.getPlayMode(this);
 		bindAudioService();
         if (!audioCacheBound && !audioCacheBindPending) {
@@ -1678,7 +1678,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	        if (playlistReceiver != null)
 	        	registerReceiver(playlistReceiver, playlistFilter);
         }
-    	Analytics.startSession(this, GROUP_NAME);
+    	Analytics.trackScreen(this, GROUP_NAME);
     }
 
     /**
@@ -1702,7 +1702,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     	}
     	PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
     	if (adapter != null)
-    		adapter.setListener((PlaylistListener) null);
+    		adapter.setCacheService((PlaylistListener) null);
         if (audioCacheBound) {
 			unbindService(cacheConnection);
 			audioCacheBound = false;
@@ -1727,8 +1727,8 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     	titleView = null;
     	seekBar = null;
 		hideRefreshing();
-        ActivityTracker.stopped(this);
-    	Analytics.endSession(this);
+        ActivityTracker.onStop(this);
+    	Analytics.startTracking(this);
     }
     
     @Override

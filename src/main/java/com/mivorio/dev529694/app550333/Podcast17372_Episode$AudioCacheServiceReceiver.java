@@ -191,7 +191,7 @@ public class Podcast17372_Episode$AudioCacheServiceReceiver
                 {
                     episode.setStatusText(context.getString(R.string.status_deleted));
                     if (this.episode.handler != null) {
-                        this.episode.handler.postDelayed(new ClearStatusTask(this), 4500L);
+                        this.episode.handler.postDelayed(new Podcast17372_ClearStatusTask(this), 4500L);
                     }
                     Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
                 }

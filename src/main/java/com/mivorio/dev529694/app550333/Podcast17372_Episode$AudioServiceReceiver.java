@@ -31,7 +31,7 @@ public class Podcast17372_Episode$AudioServiceReceiver
             // The state is applied only for player type 2, when the playlist's current index is
             // the shown track and the broadcast item is that same item. Otherwise the screen shows
             // a reset bar and the play button, since the audio in the service is not this track.
-            if ((playerType != 2) || (episode.playlist == null) || (currentItem == null) || (episode.playlist.getCurrentIndex() != episode.currentTrack) || (!currentItem.isSameAs(episode.playlist.getCurrentItem())))
+            if ((playerType != 2) || (episode.playlist == null) || (currentItem == null) || (episode.playlist.getCurrentIndex() != episode.currentTrack) || (!currentItem.isSameItem(episode.playlist.getCurrentItem())))
             {
                 episode.resetSeekBar();
                 Podcast17372_Episode.showPlayButton(episode);
@@ -59,7 +59,7 @@ public class Podcast17372_Episode$AudioServiceReceiver
                 {
                     episode.seekBar.setProgress(seekPosition);
 
-                    episode.setCurrentTime(TimeFormatter.formatPosition(seekPosition));
+                    episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 }
                 if (episode.cacheService != null) {
                     episode.cacheService.setProgress(playingUrl, seekPosition);

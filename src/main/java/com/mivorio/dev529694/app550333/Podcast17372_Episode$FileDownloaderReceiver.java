@@ -43,8 +43,8 @@ public class Podcast17372_Episode$FileDownloaderReceiver
                         // Both counts are passed through scaleBytes before the ProgressBar, which
                         // takes int values. The bar hides once the scaled count reaches the scaled
                         // total.
-                        int byteCount = TimeFormatter.scaleBytes(bytes);
-                        int totalCount = TimeFormatter.scaleBytes(total);
+                        int byteCount = TimeFormatter.toKilobytes(bytes);
+                        int totalCount = TimeFormatter.toKilobytes(total);
                         if (episode.downloadProgress == null) {
                             episode.downloadProgress = ((ProgressBar)episode.findViewById(R.id.download_progress));
                         }
@@ -57,7 +57,7 @@ public class Podcast17372_Episode$FileDownloaderReceiver
                     }
                     else
                     {
-                        episode.setStatusText(TimeFormatter.formatDownloaded(context, bytes, context.getString(R.string.downloading_x_bytesize)));
+                        episode.setStatusText(TimeFormatter.formatDownloadProgress(context, bytes, context.getString(R.string.downloading_x_bytesize)));
                     }
                     // The menu is refreshed on every progress broadcast, so download and cancel
                     // items track the cache status.

@@ -84,12 +84,12 @@ public class Podcast17372_Episode extends SherlockActivity
      * Created with the activity, so tasks posted to it run on the UI thread.
      */
     final Handler handler = new Handler();
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-    private ProgressTimer progressTimer = new ProgressTimer(new ProgressTick(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    private Podcast17372_PlayClickListener playClickListener = new Podcast17372_PlayClickListener(this, (byte) 0);
+    private Podcast17372_PauseClickListener pauseClickListener = new Podcast17372_PauseClickListener(this, (byte) 0);
+    private ServiceConnection audioConnection = new Podcast17372_Episode_AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Podcast17372_CacheServiceConnection(this);
+    private ProgressTimer progressTimer = new ProgressTimer(new Podcast17372_ProgressTick(this));
+    Runnable positionUpdater = new Podcast17372_PositionUpdater(this);
 
     /**
      * Looks the bar up lazily. onStop nulls seekBar so a restarted screen finds the current view.
@@ -127,7 +127,7 @@ public class Podcast17372_Episode extends SherlockActivity
                 this.currentTrack = index;
                 String trackName = audioItem.getTitle();
                 String description = audioItem.getDescription();
-                String dateStr = audioItem.getDate();
+                String dateStr = audioItem.getPubDate();
                 String artistName = "";
                 String dateText = "";
 
@@ -140,7 +140,7 @@ public class Podcast17372_Episode extends SherlockActivity
                     if (date != null) {
                         dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, 327680).toString();
                     } else {
-                        dateText = audioItem.getDate();
+                        dateText = audioItem.getPubDate();
                     }
                 }
                 TextView view = (TextView)findViewById(R.id.title_text);
@@ -220,13 +220,13 @@ public class Podcast17372_Episode extends SherlockActivity
                 }
                 // Status and stored position come from the cache first. The live player state
                 // below then overrides them.
-                refreshStatus(audioItem.getUrl());
-                updateProgress(audioItem.getUrl());
+                refreshStatus(audioItem.getUri());
+                updateProgress(audioItem.getUri());
                 // A zero or negative duration leaves the total time and the bar's range unchanged.
                 // The range is the duration times 1000, so 90 gives a max of 90000.
                 if (audioItem.getDuration() > 0)
                 {
-                    String duration = TimeFormatter.formatDuration(audioItem.getDuration());
+                    String duration = TimeFormatter.formatSeconds(audioItem.getDuration());
                     setTotalTime(duration);
                     if (getSeekBar() != null) {
                         this.seekBar.setMax(1000 * audioItem.getDuration());
@@ -239,7 +239,7 @@ public class Podcast17372_Episode extends SherlockActivity
                 if (this.audioService != null)
                 {
                     setPlayButtons(this.audioService.isPlaying());
-                    PlayerState state = this.audioService.getState();
+                    PlayerState state = this.audioService.getPlayerState();
                     if (state == PlayerState.Playing)
                     {
                         updatePlayback();
@@ -270,15 +270,15 @@ public class Podcast17372_Episode extends SherlockActivity
                         if (this.playlist != null)
                         {
                             AudioItem item = this.playlist.getItem(this.currentTrack);
-                            if ((item != null) && (item.isRemote())) {
-                                if ((this.cacheService == null) || (!this.cacheService.isDownloaded(item.getUrl()))) {
+                            if ((item != null) && (item.isDownloadable())) {
+                                if ((this.cacheService == null) || (!this.cacheService.isDownloaded(item.getUri()))) {
                                     setStatusText(getString(R.string.buffering));
                                 }
                             }
                         }
                     }
                 }
-                Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getTitle(this, this.themeId) + ")", "Show Track", trackName);
+                Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.themeId) + ")", "Show Track", trackName);
             }
         }
     }
@@ -369,8 +369,8 @@ public class Podcast17372_Episode extends SherlockActivity
             if (episode.playlist != null)
             {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
-                if ((item != null) && (item.isRemote())) {
-                    if ((episode.cacheService == null) || (!episode.cacheService.isDownloaded(item.getUrl()))) {
+                if ((item != null) && (item.isDownloadable())) {
+                    if ((episode.cacheService == null) || (!episode.cacheService.isDownloaded(item.getUri()))) {
                         episode.setStatusText(episode.getString(R.string.buffering));
                     }
                 }
@@ -435,20 +435,20 @@ public class Podcast17372_Episode extends SherlockActivity
      */
     private void playWithMode(PlayMode playMode)
     {
-        if ((this.playlist != null) && (this.playlist.hasTrack(this.currentTrack)))
+        if ((this.playlist != null) && (this.playlist.isValidIndex(this.currentTrack)))
         {
             if (this.audioService != null)
             {
                 // The service takes this playlist and is reset before the PLAY intent, so it loads
                 // the chosen track from scratch.
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.reset();
-                this.audioService.setActive(true);
+                this.audioService.updatePlaylist();
+                this.audioService.setUserInitiated(true);
             }
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
             if (audioItem != null)
             {
-                if ((audioItem.isLocalFile()) || (audioItem.isResource()))
+                if ((audioItem.isLocalFile()) || (audioItem.isAsset()))
                 {
                     Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
@@ -462,14 +462,14 @@ public class Podcast17372_Episode extends SherlockActivity
                     // so it survives if playback never starts.
                     int seekPosition = getSeekPosition();
                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-                    this.cacheService.setProgress(audioItem.getUrl(), seekPosition);
+                    this.cacheService.setProgress(audioItem.getUri(), seekPosition);
                     setStatus(CacheStatus.PLAYING);
                     startAudio(playIntent);
                 }
-                else if ((!audioItem.isLiveStream()) && (audioItem.isRemote())) {
+                else if ((!audioItem.isLiveStream()) && (audioItem.isDownloadable())) {
                     if (this.cacheService != null)
                     {
-                        if (this.cacheService.isDownloaded(audioItem.getUrl()))
+                        if (this.cacheService.isDownloaded(audioItem.getUri()))
                         {
                             Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 
@@ -478,10 +478,10 @@ public class Podcast17372_Episode extends SherlockActivity
                             int seekPosition = getSeekPosition();
                             playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
 
-                            this.cacheService.setProgress(audioItem.getUrl(), seekPosition);
+                            this.cacheService.setProgress(audioItem.getUri(), seekPosition);
                             // The label follows what the service reports for this item. A
                             // downloaded file the service is still streaming shows STREAMING.
-                            if ((this.audioService != null) && (isCurrentItem(this.audioService.getCurrentItem().getUrl())) && (this.audioService.isStreaming())) {
+                            if ((this.audioService != null) && (isCurrentItem(this.audioService.getCurrentItem().getUri())) && (this.audioService.isStreaming())) {
                                 setStatus(CacheStatus.STREAMING);
                             } else {
                                 setStatus(CacheStatus.PLAYING);
@@ -499,19 +499,19 @@ public class Podcast17372_Episode extends SherlockActivity
                             playIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                             int seekPosition = getSeekPosition();
                             playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-                            this.cacheService.setProgress(audioItem.getUrl(), seekPosition);
-                            if ((this.audioService != null) && (isCurrentItem(this.audioService.getCurrentItem().getUrl())) && (this.audioService.isPlayingFromCache())) {
+                            this.cacheService.setProgress(audioItem.getUri(), seekPosition);
+                            if ((this.audioService != null) && (isCurrentItem(this.audioService.getCurrentItem().getUri())) && (this.audioService.isPlayingLocal())) {
                                 setStatus(CacheStatus.PLAYING);
                             } else {
                                 setStatus(CacheStatus.STREAMING);
                             }
                             startAudio(playIntent);
                         }
-                        else if (canDownload(audioItem.getUrl()))
+                        else if (canDownload(audioItem.getUri()))
                         {
                             // Download mode queues the file with autoplay set. Playback then
                             // starts from the cache's DOWNLOADED broadcast, not from here.
-                            String fromUri = audioItem.getUrl();
+                            String fromUri = audioItem.getUri();
                             if ((fromUri != null) && (fromUri.length() > 0))
                             {
                                 // External storage is required. If it is missing, or
@@ -519,7 +519,7 @@ public class Podcast17372_Episode extends SherlockActivity
                                 // nothing is queued.
                                 if (StorageChecker.isExternalStorageAvailable())
                                 {
-                                    this.cacheService.setProgress(audioItem.getUrl(), getSeekPosition());
+                                    this.cacheService.setProgress(audioItem.getUri(), getSeekPosition());
                                     if (!this.cacheService.requestDownload(fromUri, false, true)) {
                                         Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
                                     }
@@ -585,7 +585,7 @@ public class Podcast17372_Episode extends SherlockActivity
      */
     private boolean isPlayingPlaylist()
     {
-        return (this.audioService != null) && (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId()));
+        return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
     }
 
     /**
@@ -618,7 +618,7 @@ public class Podcast17372_Episode extends SherlockActivity
      */
     private boolean isCurrentTrackPlaying()
     {
-        return (this.audioService != null) && (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId())) && (this.audioService.getTrackIndex() == this.currentTrack);
+        return (this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrack);
     }
 
     /**
@@ -641,7 +641,7 @@ public class Podcast17372_Episode extends SherlockActivity
      */
     final void pauseTrack()
     {
-        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId())) && (this.audioService.getTrackIndex() == this.currentTrack))
+        if ((this.audioService != null) && (this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrack))
         {
             if (this.cacheService != null) {
                 this.cacheService.setStatus(getCurrentUrl(), CacheStatus.PAUSED);
@@ -694,7 +694,7 @@ public class Podcast17372_Episode extends SherlockActivity
         if (this.playlist != null)
         {
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
-            url = audioItem.getUrl();
+            url = audioItem.getUri();
         }
         return url;
     }
@@ -710,7 +710,7 @@ public class Podcast17372_Episode extends SherlockActivity
             if ((progress > 0) && (getSeekBar() != null))
             {
                 this.seekBar.setProgress(progress);
-                setCurrentTime(TimeFormatter.formatPosition(progress));
+                setCurrentTime(TimeFormatter.formatMillis(progress));
             }
         }
     }
@@ -754,7 +754,7 @@ public class Podcast17372_Episode extends SherlockActivity
         {
             String url = getCurrentUrl();
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
-            boolean isDownloadable = (audioItem != null) && (audioItem.isRemote()) && (!this.cacheService.isDownloaded(url));
+            boolean isDownloadable = (audioItem != null) && (audioItem.isDownloadable()) && (!this.cacheService.isDownloaded(url));
             if (this.downloadItem != null)
             {
                 boolean currentVisible = this.downloadItem.isVisible();
@@ -845,7 +845,7 @@ public class Podcast17372_Episode extends SherlockActivity
         if ((this.seekBar != null) && (this.audioService != null))
         {
             boolean currentTrackLoaded = false;
-            if ((this.playlist != null) && (this.playlist.hasId(this.audioService.getPlaylistId())) && (this.audioService.getTrackIndex() == this.currentTrack)) {
+            if ((this.playlist != null) && (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.audioService.getTrackIndex() == this.currentTrack)) {
                 currentTrackLoaded = true;
             }
             if ((this.audioService.isPrepared()) && (currentTrackLoaded))
@@ -857,7 +857,7 @@ public class Podcast17372_Episode extends SherlockActivity
                 {
                     this.seekBar.setProgress(progress);
 
-                    setCurrentTime(TimeFormatter.formatPosition(progress));
+                    setCurrentTime(TimeFormatter.formatMillis(progress));
                 }
                 else
                 {
@@ -866,7 +866,7 @@ public class Podcast17372_Episode extends SherlockActivity
                 }
                 int duration = this.audioService.getDuration();
                 if (duration > 0) {
-                    setTotalTime(TimeFormatter.formatPosition(duration));
+                    setTotalTime(TimeFormatter.formatMillis(duration));
                 } else {
                     setTotalTime("0:00");
                 }
@@ -883,11 +883,11 @@ public class Podcast17372_Episode extends SherlockActivity
                 }
                 if ((this.cacheService != null) && (audioItem != null))
                 {
-                    int progress = this.cacheService.getProgress(audioItem.getUrl());
+                    int progress = this.cacheService.getProgress(audioItem.getUri());
                     if (progress > 0)
                     {
                         this.seekBar.setProgress(progress);
-                        setCurrentTime(TimeFormatter.formatPosition(progress));
+                        setCurrentTime(TimeFormatter.formatMillis(progress));
                     }
                     else
                     {
@@ -901,7 +901,7 @@ public class Podcast17372_Episode extends SherlockActivity
                 }
             }
             // A new listener is attached on every call, replacing the previous one.
-            this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            this.seekBar.setOnSeekBarChangeListener(new Podcast17372_SeekBarListener(this));
             // Pause shows only when the service is playing this very track. Another track playing
             // leaves the play button visible.
             setPlayButtons((this.audioService.isPlaying()) && (currentTrackLoaded));
@@ -911,7 +911,7 @@ public class Podcast17372_Episode extends SherlockActivity
     final void stopProgressTimer()
     {
         if (this.progressTimer != null) {
-            this.progressTimer.stop();
+            this.progressTimer.pause();
         }
     }
 
@@ -936,7 +936,7 @@ public class Podcast17372_Episode extends SherlockActivity
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         finish();
     }
 
@@ -1021,7 +1021,7 @@ public class Podcast17372_Episode extends SherlockActivity
                     {
                         AudioItem item2 = this.playlist.getCurrentItem();
                         if (item2 != null) {
-                            this.cacheService.setProgress(item2.getUrl(), 0);
+                            this.cacheService.setProgress(item2.getUri(), 0);
                         }
                     }
                     if ((getSeekBar() != null) && (isCurrentTrackPlaying()))
@@ -1091,14 +1091,14 @@ public class Podcast17372_Episode extends SherlockActivity
         }
         // The theme index is looked up only once per instance.
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.findIndex(this, "com.mivorio.dev529694.app550333.Podcast17372");
+            this.themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17372");
         }
         ActionBar am = getSupportActionBar();
         if (am != null)
         {
-            ActionBarHelper.setupActionBar(am, true, themeHelper.getResource(this, "list"));
+            ActionBarHelper.setupActionBar(am, true, themeHelper.getIcon(this, "list"));
             if (this.themeId >= 0) {
-                ActionBarHelper.setTitle(am, ActionBarHelper.getTitle(this, this.themeId));
+                ActionBarHelper.setTitle(am, ActionBarHelper.getActivityTitle(this, this.themeId));
             } else {
                 ActionBarHelper.setTitle(am, getString(R.string.app_name));
             }
@@ -1123,11 +1123,11 @@ public class Podcast17372_Episode extends SherlockActivity
             if (intent != null)
             {
                 int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                this.playlist = Podcast17372_PlaylistManager.getPlaylist();
+                this.playlist = Podcast17372_PlaylistManager.getCurrentPlaylist();
                 showTrack(trackIndex);
             }
         }
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
 
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
         setVolumeControlStream(3);
@@ -1148,7 +1148,7 @@ public class Podcast17372_Episode extends SherlockActivity
             if ((this.cacheService != null) && (this.playlist != null))
             {
                 item = this.playlist.getItem(this.currentTrack);
-                if ((item != null) && (item.isRemote()) && (!this.cacheService.isDownloaded(getCurrentUrl())))
+                if ((item != null) && (item.isDownloadable()) && (!this.cacheService.isDownloaded(getCurrentUrl())))
                 {
                     if ((cacheEnabled) && (canDownload(getCurrentUrl()))) {
                         addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1240,7 +1240,7 @@ public class Podcast17372_Episode extends SherlockActivity
                 ShareActionProvider share = (ShareActionProvider)item.getActionProvider();
                 if (share != null)
                 {
-                    share.a("share_history.xml");
+                    share.setShareHistoryFileName("share_history.xml");
                     String statusText = "";
                     String title = getTitle().toString();
                     String dateStr = "";
@@ -1252,7 +1252,7 @@ public class Podcast17372_Episode extends SherlockActivity
                             title = item2.getTitle();
                             String artist = item2.getArtist();
                             String album = item2.getAlbum();
-                            dateStr = item2.getDate();
+                            dateStr = item2.getPubDate();
 
                             boolean artistAvailable = (artist != null) && (artist.length() > 0);
                             boolean albumAvailable = (album != null) && (album.length() > 0);
@@ -1301,7 +1301,7 @@ public class Podcast17372_Episode extends SherlockActivity
                             // The share text is the title, a space, then the item's URL, wrapped
                             // by the listening_to string.
                             statusText = title + " ";
-                            String shareUrl = item2.getUrl();
+                            String shareUrl = item2.getUri();
                             statusText = statusText + shareUrl;
                         }
                     }
@@ -1313,7 +1313,7 @@ public class Podcast17372_Episode extends SherlockActivity
                     Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
                     intent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, new Object[] { statusText }));
-                    share.a(intent);
+                    share.setShareIntent(intent);
                 }
             }
         }
@@ -1331,7 +1331,7 @@ public class Podcast17372_Episode extends SherlockActivity
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (this.albumArt != null)
         {
@@ -1352,7 +1352,7 @@ public class Podcast17372_Episode extends SherlockActivity
         {
             setIntent(intent);
 
-            Playlist playlist = Podcast17372_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast17372_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.playlist = playlist;
             }
@@ -1434,7 +1434,7 @@ public class Podcast17372_Episode extends SherlockActivity
                     {
                         AudioItem item2 = this.playlist.getCurrentItem();
                         if (item2 != null) {
-                            this.cacheService.setProgress(item2.getUrl(), 0);
+                            this.cacheService.setProgress(item2.getUri(), 0);
                         }
                     }
                     if ((getSeekBar() != null) && (isCurrentTrackPlaying()))
@@ -1458,7 +1458,7 @@ public class Podcast17372_Episode extends SherlockActivity
     @Override
     protected void onPause()
     {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
     }
 
@@ -1483,7 +1483,7 @@ public class Podcast17372_Episode extends SherlockActivity
         {
             if ((this.playlist != null) && (this.audioService != null))
             {
-                boolean isThisPlaylist = this.playlist.hasId(this.audioService.getPlaylistId());
+                boolean isThisPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 int current = this.playlist.getCurrentIndex();
                 this.gotoCurrentItem.setVisible((isThisPlaylist) && (current != -1) && (current != this.currentTrack));
             }
@@ -1496,7 +1496,7 @@ public class Podcast17372_Episode extends SherlockActivity
         {
             String url = getCurrentUrl();
             AudioItem item = this.playlist.getItem(this.currentTrack);
-            boolean isDownloadable = (item != null) && (item.isRemote()) && (!this.cacheService.isDownloaded(url));
+            boolean isDownloadable = (item != null) && (item.isDownloadable()) && (!this.cacheService.isDownloaded(url));
             if (this.downloadItem != null)
             {
                 boolean newVisible = (isDownloadable) && (canDownload(url));
@@ -1538,7 +1538,7 @@ public class Podcast17372_Episode extends SherlockActivity
     protected void onResume()
     {
         super.onResume();
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
 
@@ -1567,12 +1567,12 @@ public class Podcast17372_Episode extends SherlockActivity
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
         // The playlist is fetched only when none is held, so one set by onNewIntent is kept.
         if (this.playlist == null)
         {
-            this.playlist = Podcast17372_PlaylistManager.getPlaylist();
-            this.playlist = Podcast17372_PlaylistManager.getPlaylist();
+            this.playlist = Podcast17372_PlaylistManager.getCurrentPlaylist();
+            this.playlist = Podcast17372_PlaylistManager.getCurrentPlaylist();
         }
         if (this.playlist != null)
         {
@@ -1724,7 +1724,7 @@ public class Podcast17372_Episode extends SherlockActivity
         // These cached views are dropped so lazy lookups find fresh ones after a restart.
         this.statusText = null;
         this.seekBar = null;
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
         Analytics.startTracking(this);
     }
 }
