@@ -43,7 +43,7 @@ public class Podcast17373$AudioCacheServiceReceiver extends BroadcastReceiver
 				{
 					// The uri is looked up in this screen's playlist. Files from other playlists
 					// give -1 and are ignored.
-					index = activity.playlist.indexOf(fromUri);
+					index = activity.playlist.indexOfUri(fromUri);
 				}
 				if (index != -1)
 				{
@@ -53,7 +53,7 @@ public class Podcast17373$AudioCacheServiceReceiver extends BroadcastReceiver
 						if (activity.audioService != null)
 						{
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refreshPlaylist();
+							activity.audioService.updatePlaylist();
 							activity.audioService.setUserInitiated(true);
 						}
 
@@ -77,7 +77,7 @@ public class Podcast17373$AudioCacheServiceReceiver extends BroadcastReceiver
 				int index = -1;
 				if (activity.playlist != null)
 				{
-					index = activity.playlist.indexOf(fromUri);
+					index = activity.playlist.indexOfUri(fromUri);
 				}
 				if (index != -1)
 				{
@@ -92,7 +92,7 @@ public class Podcast17373$AudioCacheServiceReceiver extends BroadcastReceiver
 			// activity so onStop can cancel it.
 			if (extra != null && extra.equals("Podcast17373_cache.dat"))
 			{
-				activity.cacheLoadTask = new CacheLoadTask(activity);
+				activity.cacheLoadTask = new Podcast17373_CacheLoadTask(activity);
 				if (activity.cacheLoadTask != null)
 				{
 					activity.cacheLoadTask.execute();

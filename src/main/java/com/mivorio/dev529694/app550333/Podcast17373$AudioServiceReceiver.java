@@ -43,7 +43,7 @@ public class Podcast17373$AudioServiceReceiver extends BroadcastReceiver
 					// then kept.
 					int position = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					String text = TimeFormatter.format(position);
+					String text = TimeFormatter.formatMillis(position);
 					if (activity.timeCurrentView == null)
 					{
 						activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);

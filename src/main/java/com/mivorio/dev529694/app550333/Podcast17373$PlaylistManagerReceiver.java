@@ -28,7 +28,7 @@ public class Podcast17373$PlaylistManagerReceiver extends BroadcastReceiver
 			if (activity.audioService != null)
 			{
 				// Decided against the old playlist, before it is replaced below.
-				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))
+				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				{
 					refreshNeeded = true;
 				}
@@ -52,7 +52,7 @@ public class Podcast17373$PlaylistManagerReceiver extends BroadcastReceiver
 				if (refreshNeeded)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -67,7 +67,7 @@ public class Podcast17373$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean refreshNeeded = false;
 			if (activity.audioService != null)
 			{
-				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist))
+				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
 				{
 					refreshNeeded = true;
 				}
@@ -88,7 +88,7 @@ public class Podcast17373$PlaylistManagerReceiver extends BroadcastReceiver
 				if (refreshNeeded)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.updatePlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

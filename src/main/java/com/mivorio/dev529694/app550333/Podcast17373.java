@@ -97,7 +97,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private static boolean downloadAllowed = true;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Podcast17373_AudioServiceConnection(this);
 
 	boolean audioCacheBound;
 	/**
@@ -105,7 +105,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private boolean audioCacheBinding;
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Podcast17373_AudioCacheServiceConnection(this);
 
 	private Podcast17373$AudioCacheServiceReceiver audioCacheReceiver;
 	private Podcast17373$AudioServiceReceiver audioServiceReceiver;
@@ -127,9 +127,9 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 	 * List scroll state from onRestoreInstanceState. onResume applies it once and then clears it.
 	 */
 	private Parcelable listState;
-	private ProgressTimer progressTimer = new ProgressTimer(new ProgressTickListener(this));
+	private ProgressTimer progressTimer = new ProgressTimer(new Podcast17373_ProgressTickListener(this));
 
-	Runnable refreshRunnable = new RefreshListRunnable(this);
+	Runnable refreshRunnable = new Podcast17373_RefreshListRunnable(this);
 
 	private ImageView frostingView;
 
@@ -147,14 +147,14 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			// own index and repeat mode.
 			if (current != null)
 			{
-				Playlist.verifyState();
+				Playlist.prepareComparison();
 				// When the service already holds the activity's current playlist object, the index
 				// is not carried over. The repeat mode is still copied.
-				if (!current.isIdenticalTo(activity.playlist))
+				if (!current.isSameInstance(activity.playlist))
 				{
 					// If the service is playing an unrelated playlist, this returns before
 					// setPlaylist. The service keeps its own list.
-					if (!current.matches(playlist))
+					if (!current.isSamePlaylist(playlist))
 					{
 						return;
 					}
@@ -162,7 +162,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 					// The service's stored index is trusted only while it still points at the item
 					// being played. Otherwise the item is looked up in the new playlist, first as
 					// an item and then by uri.
-					if (index == -1 || !AudioItem.isSame(current.getItem(index), activity.audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.isSameItem(current.getItem(index), activity.audioService.getCurrentItem()))
 					{
 						AudioItem audioItem = activity.audioService.getCurrentItem();
 						if (audioItem != null)
@@ -170,7 +170,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 							index = playlist.indexOf(audioItem);
 							if (index == -1)
 							{
-								index = playlist.indexOf(audioItem.getUri());
+								index = playlist.indexOfUri(audioItem.getUri());
 							}
 						}
 						else
@@ -186,12 +186,12 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 					}
 				}
 
-				// The service's repeat mode overrides whatever the new playlist carried.
-				playlist.setRepeatMode(activity.audioService.getRepeatMode());
+				// The service's player state is carried into the new playlist.
+				playlist.setPlayerState(activity.audioService.getPlayerState());
 			}
 
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.refreshPlaylist();
+			activity.audioService.updatePlaylist();
 		}
 	}
 
@@ -216,7 +216,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				activity.trackInfoTitle = item.getTitle();
 			}
 			activity.trackInfoShoutcast = new StringBuilder()
-					.append(meta.getServerStatus() != 0
+					.append(meta.getStatus() != 0
 							? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline))
 					.append(lineSeparator)
@@ -250,7 +250,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 	static boolean isFileCached(Podcast17373 activity, String uri)
 	{
 		return activity.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(activity.audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -333,14 +333,14 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			if (audioService != null)
 			{
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
+				audioService.updatePlaylist();
 				audioService.setUserInitiated(true);
 
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, Podcast17373.this, audioService.getClass());
 				playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
 				if (audioCacheService != null)
 				{
-					int pos = audioCacheService.getSavedPosition(item.getUri());
+					int pos = audioCacheService.getProgress(item.getUri());
 					// Only a non-negative saved position is sent as a seek target.
 					if (pos >= 0)
 					{
@@ -399,14 +399,14 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 
 		if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActionBarHelper.getActivityIndex(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.setup(actionBar, false, themeHelper.getResource(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
+			ActionBarHelper.setupNavigation(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -477,8 +477,8 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				// A fixed playlist is built synchronously from four parallel resource arrays, so
 				// the list can be filled immediately.
 				playlist = new PlaylistBuilder(this)
-					.setId("Podcast17373/podcast_playlist_550333_529694_17373")
-						.setTracks(this, R.array.Podcast17373_track_files, R.array.Podcast17373_track_titles, R.array.Podcast17373_track_descriptions,
+					.setName("Podcast17373/podcast_playlist_550333_529694_17373")
+						.setTrackResources(this, R.array.Podcast17373_track_files, R.array.Podcast17373_track_titles, R.array.Podcast17373_track_descriptions,
 								R.array.Podcast17373_track_types)
 					.setSource(PlaylistSource.MANUAL)
 					.setShuffleMode(getPlayOrder())
@@ -507,8 +507,8 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 		// Makes the volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.init(this);
 
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (d != null)
@@ -543,7 +543,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				{
 					hasArtist = true;
 				}
-				String year = item.getYear();
+				String year = item.getPubDate();
 				if (year != null && year.length() > 0)
 				{
 					hasYear = true;
@@ -647,7 +647,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				}
 				if (sound != null)
 				{
-					if (sound.getTrackType().isStream())
+					if (sound.getTrackType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -736,7 +736,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// The refresh item exists only for expandable playlists. A spinner requested earlier is
 		// applied now that the item exists.
@@ -810,7 +810,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 		switch (id)
 		{
 		case DIALOG_AD:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 		{
@@ -819,8 +819,8 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new Podcast17373_TrackInfoOkListener(this))
+					.setOnCancelListener(new Podcast17373_TrackInfoCancelListener(this))
 					.create();
 			break;
 		}
@@ -830,7 +830,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			progressDialog.setOnCancelListener(new Podcast17373_GettingTrackInfoCancelListener(this));
 			break;
 		}
 		default:
@@ -848,7 +848,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 		switch (id)
 		{
 		case DIALOG_AD:
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 		case DIALOG_TRACK_INFO:
 		{
@@ -1032,7 +1032,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 						{
 							// Posted so the saved scroll offset is applied after the text has been
 							// laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new Podcast17373_ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1061,14 +1061,14 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			AudioItem item = trackInfoItem;
 			if (item != null)
 			{
-				if (item.getTrackType().isStream())
+				if (item.getTrackType().isLiveStream())
 				{
 					// A stream whose uri equals lastBadHtml skips the network fetch and shows
 					// empty metadata instead.
 					if (hasNewHtml(item.getUri()))
 					{
 						trackInfoItem = item;
-						MetadataCallback callback = new MetadataCallback(this, item);
+						Podcast17373_MetadataCallback callback = new Podcast17373_MetadataCallback(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						infoTask = task;
 						task.execute(item.getUri());
@@ -1081,7 +1081,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				else
 				{
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					Podcast17373_TrackInfoCallback callback = new Podcast17373_TrackInfoCallback(this, item);
 
 					if (item.isAsset())
 					{
@@ -1106,13 +1106,13 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 							trackInfoItem = null;
 							if (handler != null)
 							{
-								handler.post(new ShowTrackInfoFailedRunnable(this, item));
+								handler.post(new Podcast17373_ShowTrackInfoFailedRunnable(this, item));
 							}
 						}
 					}
 					else
 					{
-						StreamFetchTask task = new StreamFetchTask(callback);
+						StreamInfoTask task = new StreamInfoTask(callback);
 						infoTask = task;
 						task.execute(item.getUri());
 					}
@@ -1123,7 +1123,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				if (handler != null)
 				{
 					// The error path is logged to analytics as well as shown to the user.
-					handler.post(new ShowAudioItemNullRunnable(this));
+					handler.post(new Podcast17373_ShowAudioItemNullRunnable(this));
 				}
 				Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
@@ -1256,7 +1256,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeIndex);
 
 		// Re-read on every start so a changed preference takes effect when returning from the
 		// preferences screen.
@@ -1360,7 +1360,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setPlaylistListener(null);
+			adapter.setCacheService(null);
 		}
 
 		if (audioCacheBound)
@@ -1429,7 +1429,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				null, getApplicationContext(), Podcast17373_PlaylistManager.class);
 
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setId("Podcast17373/podcast_playlist_550333_529694_17373")
+				.setName("Podcast17373/podcast_playlist_550333_529694_17373")
 				.setSource(PlaylistSource.MANUAL)
 				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1463,7 +1463,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 	{
 		if (audioService != null && playlist != null)
 		{
-			if (playlist.matches(audioService.getPlaylist()))
+			if (playlist.isSamePlaylist(audioService.getPlaylist()))
 			{
 				return true;
 			}
@@ -1488,7 +1488,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			// the index is passed in the intent.
 			Podcast17373_PlaylistManager.setCurrentPlaylist(playlist);
 			
-			ActivityTracker.runAction(this, new IntentRunnable(this, intent));
+			ActivityTracker.launch(this, new IntentRunnable(this, intent));
 		}
 
 		super.onListItemClick(l, v, position, id);
@@ -1525,7 +1525,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 					// Remote, downloadable items not yet cached get download, stream and transport
 					// entries. Cached or local items get play, transport and delete entries
 					// instead.
-					if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri()))
+					if (item != null && item.isDownloadable() && !item.isLocalFile() && !audioCacheService.isDownloaded(item.getUri()))
 					{
 						if (downloadAllowed)
 						{
@@ -1575,7 +1575,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 						boolean isPlayingThisTrack = false;
 						if (audioService != null)
 						{
-							if (playlist.matches(audioService.getPlaylist()))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()))
 							{
 								if (playlist.isCurrentIndex(position))
 								{
@@ -1605,7 +1605,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 						{
 							// For a track that is not current, rewind is offered only when a saved
 							// position greater than 0 exists.
-							if (audioCacheService.getSavedPosition(item.getUri()) > 0)
+							if (audioCacheService.getProgress(item.getUri()) > 0)
 							{
 								menu.add(AUDIO_LIST_MENU_GROUP_REWIND_MUSIC, info.position, 0,
 										R.string.audio_context_menu_rewind);
@@ -1617,7 +1617,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 						boolean isPlayingThisTrack = false;
 						if (audioService != null)
 						{
-							if (playlist.matches(audioService.getPlaylist()))
+							if (playlist.isSamePlaylist(audioService.getPlaylist()))
 							{
 								if (playlist.isCurrentIndex(position))
 								{
@@ -1653,14 +1653,14 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 						}
 						else
 						{
-							if (audioCacheService.getSavedPosition(item.getUri()) > 0)
+							if (audioCacheService.getProgress(item.getUri()) > 0)
 							{
 								menu.add(AUDIO_LIST_MENU_GROUP_REWIND_MUSIC, info.position, 0,
 										R.string.audio_context_menu_rewind);
 							}
 						}
 
-						if (item != null && audioCacheService.isCached(item.getUri()))
+						if (item != null && audioCacheService.isDownloaded(item.getUri()))
 						{
 							menu.add(AUDIO_LIST_MENU_GROUP_DELETE_DOWNLOAD, info.position, 0,
 									R.string.audio_context_menu_delete);
@@ -1696,7 +1696,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			if (audioService != null && playlist != null)
 			{
 				boolean isPlayingThisTrack = false;
-				if (playlist.matches(audioService.getPlaylist()))
+				if (playlist.isSamePlaylist(audioService.getPlaylist()))
 				{
 					if (playlist.isCurrentIndex(index))
 					{
@@ -1706,7 +1706,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 
 				if (isPlayingThisTrack)
 				{
-					audioService.refreshPlaylist();
+					audioService.updatePlaylist();
 					audioService.setUserInitiated(true);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
@@ -1716,7 +1716,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			if (audioService != null && playlist != null)
 			{
 				boolean isPlayingThisTrack = false;
-				if (playlist.matches(audioService.getPlaylist()))
+				if (playlist.isSamePlaylist(audioService.getPlaylist()))
 				{
 					if (playlist.isCurrentIndex(index))
 					{
@@ -1726,7 +1726,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 
 				if (isPlayingThisTrack)
 				{
-					audioService.refreshPlaylist();
+					audioService.updatePlaylist();
 					audioService.setUserInitiated(true);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
@@ -1736,7 +1736,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			if (audioService != null && playlist != null)
 			{
 				boolean isPlayingThisTrack = false;
-				if (playlist.matches(audioService.getPlaylist()))
+				if (playlist.isSamePlaylist(audioService.getPlaylist()))
 				{
 					if (playlist.isCurrentIndex(index))
 					{
@@ -1747,7 +1747,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				boolean updated = false;
 				if (isPlayingThisTrack)
 				{
-					audioService.refreshPlaylist();
+					audioService.updatePlaylist();
 					audioService.setUserInitiated(true);
 					// Rewind seeks to 0 and also clears the saved resume position, so a later play
 					// starts from the beginning.
@@ -1756,14 +1756,14 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 
 					if (audioCacheService != null)
 					{
-						audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 					}
 				}
 				else
 				{
 					if (audioCacheService != null)
 					{
-						audioCacheService.setSavedPosition(playlist.getUri(index), 0);
+						audioCacheService.setProgress(playlist.getUri(index), 0);
 						updated = true;
 					}
 				}
@@ -1791,11 +1791,11 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				{
 					// Only downloadable, non-stream items are downloaded. Without a bound cache
 					// service the request goes out as a service intent instead.
-					if (sound.isDownloadable() && !sound.getTrackType().isStream())
+					if (sound.isDownloadable() && !sound.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(sound.getUri(), false, false);
+							audioCacheService.requestDownload(sound.getUri(), false, false);
 						}
 						else
 						{
@@ -1816,11 +1816,11 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				AudioItem sound = playlist.getItem(index);
 				if (sound != null)
 				{
-					if (sound.isDownloadable() && !sound.getTrackType().isStream())
+					if (sound.isDownloadable() && !sound.getTrackType().isLiveStream())
 					{
 						if (audioCacheService != null)
 						{
-							audioCacheService.download(sound.getUri(), false, true);
+							audioCacheService.requestDownload(sound.getUri(), false, true);
 						}
 						else
 						{
@@ -1844,7 +1844,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				{
 					if (audioCacheService != null)
 					{
-						audioCacheService.deleteCachedFile(sound.getUri());
+						audioCacheService.deleteItem(sound.getUri());
 					}
 					else
 					{
@@ -1873,7 +1873,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				AudioItem info = playlist.getItem(index);
 				if (info != null)
 				{
-					info.getTrackType().isStream();
+					info.getTrackType().isLiveStream();
 					trackInfoItem = info;
 					showDialog(DIALOG_GETTING_TRACK_INFO);
 				}
@@ -1923,7 +1923,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				{
 					if (text.length() == 0)
 					{
-						text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+						text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
 					}
 
 					intent = new Intent(Intent.ACTION_SEND);
@@ -1954,7 +1954,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			boolean visible = false;
 			if (playlist != null && audioService != null)
 			{
-				if (playlist.matches(audioService.getPlaylist()))
+				if (playlist.isSamePlaylist(audioService.getPlaylist()))
 				{
 					visible = playlist.getCurrentIndex() != -1;
 				}
@@ -2033,7 +2033,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null)
 			{
-				boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackIndex = playlist.getCurrentIndex();
 				if (isPlayingThisPlaylist && currentTrackIndex != -1)
 				{
@@ -2062,7 +2062,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 		// Unhandled items go to ActionBarHelper first, then to the superclass.
 		if (!handled)
 		{
-			if (ActionBarHelper.onMenuItemSelected(this, item))
+			if (ActionBarHelper.handleMenuItem(this, item))
 			{
 				handled = true;
 			}
@@ -2130,7 +2130,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 		}
 		if (text.length() == 0)
 		{
-			text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeIndex));
+			text = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeIndex));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2186,7 +2186,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null)
 					{
-						adapter.setAudioCacheService(audioCacheService);
+						adapter.setCacheService(audioCacheService);
 					}
 				}
 			}
@@ -2207,7 +2207,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			{
 				if (playlist != null && audioService != null)
 				{
-					boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
+					boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
 					if (audioService.isStopped() || (audioService.isPaused() && !playlistIsCurrent))
 					{
 						playTrack(0);
@@ -2229,7 +2229,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 		{
 			ActivityTracker.onRestart();
 
-			PlaylistStatus status = Podcast17373_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Podcast17373_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -2266,7 +2266,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.updatePlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Plays the playlist's current index, or 0 when there is no playlist.
 					playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2398,7 +2398,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 		trackInfoItem = null;
 		if (handler != null)
 		{
-			handler.post(new TrackInfoResultRunnable(this, item, meta));
+			handler.post(new Podcast17373_TrackInfoResultRunnable(this, item, meta));
 		}
 	}
 
@@ -2419,7 +2419,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-	CacheLoadTask cacheLoadTask;
+	Podcast17373_CacheLoadTask cacheLoadTask;
 	boolean pendingAutoPlay;
 	private int listOffset;
 	private View trackInfoView;

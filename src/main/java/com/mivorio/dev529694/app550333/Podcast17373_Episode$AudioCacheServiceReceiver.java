@@ -136,7 +136,7 @@ public class Podcast17373_Episode$AudioCacheServiceReceiver extends BroadcastRec
                         // The deleted notice stays up for 4.5 s, then the posted runnable runs.
                         long delay = 4500L;
                         episode.handler.postDelayed(
-                            new StatusClearRunnable(this), delay);
+                            new Podcast17373_StatusClearRunnable(this), delay);
                     }
                     Toast.makeText(
                         episode,

@@ -51,7 +51,7 @@ public class Podcast17373_Episode$AudioServiceReceiver extends BroadcastReceiver
                 && episode.playlist != null
                 && currentItem != null
                 && episode.playlist.getCurrentIndex() == episode.currentTrack
-                && currentItem.isSameAs(
+                && currentItem.isSameItem(
                         episode.playlist.getCurrentItem())) {
                 PlayerState state = toPlayerState(stateString);
                 if (state == null) {
@@ -81,10 +81,10 @@ public class Podcast17373_Episode$AudioServiceReceiver extends BroadcastReceiver
                             episode.playlist.getItem(
                                 episode.currentTrack);
                         if (currentItem2 != null) {
-                            if (currentItem2.isCacheable()) {
+                            if (currentItem2.isDownloadable()) {
                                 if (episode.cacheService == null
                                     || !episode.cacheService.isDownloaded(
-                                        currentItem2.getUrl())) {
+                                        currentItem2.getUri())) {
                                     episode.setStatusMessage(episode.getString(R.string.buffering));
                                 }
                             }

@@ -64,7 +64,7 @@ public class Podcast17373_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         // Indeterminate total size.
                         String messageTemplate = context.getString(R.string.downloading_x_bytesize);
                         String status =
-                            TimeFormatter.formatDownloadedSize(context, progress, messageTemplate);
+                            TimeFormatter.formatDownloadProgress(context, progress, messageTemplate);
                         episode.setStatusMessage(status);
                     }
                     // Refreshes the menu items as the download state changes.

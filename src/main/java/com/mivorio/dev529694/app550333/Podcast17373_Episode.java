@@ -111,20 +111,20 @@ public class Podcast17373_Episode extends SherlockActivity {
      * One shared instance of each listener, so updatePlayPauseButtons can swap them on the buttons
      * view.
      */
-    private PlayClickListener13 playClickListener = new PlayClickListener13(this, (byte) 0);
-    private PauseClickListener12 pauseClickListener = new PauseClickListener12(this, (byte) 0);
+    private Podcast17373_PlayClickListener13 playClickListener = new Podcast17373_PlayClickListener13(this, (byte) 0);
+    private Podcast17373_PauseClickListener12 pauseClickListener = new Podcast17373_PauseClickListener12(this, (byte) 0);
 
     /**
      * Paused and resumed to follow the player state reported by the service.
      */
-    private ProgressTimer progressDisplay = new ProgressTimer(new ProgressListener2(this));
+    private ProgressTimer progressDisplay = new ProgressTimer(new Podcast17373_ProgressListener2(this));
 
-    private ServiceConnection audioConnection = new AudioServiceConnection19(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
+    private ServiceConnection audioConnection = new Podcast17373_AudioServiceConnection19(this);
+    private ServiceConnection cacheConnection = new Podcast17373_CacheServiceConnection10(this);
     /**
      * updateSeekBar posts this one second later while playback runs.
      */
-    Runnable progressRunnable = new ProgressRunnable2(this);
+    Runnable progressRunnable = new Podcast17373_ProgressRunnable2(this);
 
     private ImageView backgroundFrosting;
 
@@ -172,9 +172,9 @@ public class Podcast17373_Episode extends SherlockActivity {
                 String title = item.getTitle();
                 String description = item.getDescription();
                 String date = "";
-                if (item.getDate() != null
-                    && item.getDate().length() > 0) {
-                    Date date2 = DateParser.parse(item.getDate());
+                if (item.getPubDate() != null
+                    && item.getPubDate().length() > 0) {
+                    Date date2 = DateParser.parse(item.getPubDate());
                     Date now = new Date();
                     if (date2 != null) {
                         // A parsed date is shown relative to now, with minute resolution and
@@ -187,7 +187,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                                 | DateUtils.FORMAT_ABBREV_MONTH).toString();
                     } else {
                         // A date string the parser can't read is shown as it is.
-                        date = item.getDate();
+                        date = item.getPubDate();
                     }
                 }
 
@@ -206,7 +206,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                     String trackText = getString(
                         R.string.x_of_y,
                         Integer.valueOf(currentTrack + 1),
-                        Integer.valueOf(playlist.getCount()));
+                        Integer.valueOf(playlist.size()));
                     if (textView != null) {
                         textView.setText(trackText);
                         textView.setVisibility(View.VISIBLE);
@@ -272,8 +272,8 @@ public class Podcast17373_Episode extends SherlockActivity {
                 }
 
                 // Both calls do nothing until the cache service is bound.
-                updateStatusForFile(item.getUrl());
-                updateCachedProgress(item.getUrl());
+                updateStatusForFile(item.getUri());
+                updateCachedProgress(item.getUri());
 
                 // Show duration from metadata, if we have it.
                 if (item.getDuration() > 0) {
@@ -294,7 +294,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                 if (audioService != null) {
                     updatePlayPauseButtons(
                         audioService.isPlaying());
-                    PlayerState state = audioService.getState();
+                    PlayerState state = audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         updateSeekBar();
                         resumeProgressUpdates();
@@ -315,10 +315,10 @@ public class Podcast17373_Episode extends SherlockActivity {
                             AudioItem currentItem =
                                 playlist.getItem(currentTrack);
                             if (currentItem != null) {
-                                if (currentItem.isCacheable()) {
+                                if (currentItem.isDownloadable()) {
                                     if (cacheService == null
                                         || !cacheService.isDownloaded(
-                                            currentItem.getUrl())) {
+                                            currentItem.getUri())) {
                                         setStatusMessage(getString(R.string.buffering));
                                     }
                                 }
@@ -385,13 +385,13 @@ public class Podcast17373_Episode extends SherlockActivity {
      * Does nothing without a playlist or when currentTrack is not a valid index. The playlist goes
      * to the service before the PLAY intent, so the TRACK_INDEX sent refers to this playlist.
      */
-    private void playCurrentTrack(PlayMode mode) {
+    void playCurrentTrack(PlayMode mode) {
         if (playlist != null) {
             if (playlist.isValidIndex(currentTrack)) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.initialize();
-                    audioService.setActive(true);
+                    audioService.updatePlaylist();
+                    audioService.setUserInitiated(true);
                 }
                 AudioItem item = playlist.getItem(currentTrack);
                 if (item != null) {
@@ -410,14 +410,14 @@ public class Podcast17373_Episode extends SherlockActivity {
                     // N Y  Stream to player.
                     // Y Y  Play from cache.
                     //
-                    if (!item.isLocal()
-                        && !item.isStream()) {
-                        if (!item.isStreamOnly()
-                            && item.isCacheable()) {
+                    if (!item.isLocalFile()
+                        && !item.isAsset()) {
+                        if (!item.isLiveStream()
+                            && item.isDownloadable()) {
                             // A cacheable item with the cache service unbound gets the "unable to
                             // access cache" toast and does not play.
                             if (cacheService != null) {
-                                if (cacheService.isDownloaded(item.getUrl())) {
+                                if (cacheService.isDownloaded(item.getUri())) {
                                     // Already downloaded, play from cache.
                                     Intent serviceIntent = new Intent(
                                         "com.mivorio.dev529694.app550333.audio.action.PLAY",
@@ -440,11 +440,11 @@ public class Podcast17373_Episode extends SherlockActivity {
                                         "com.mivorio.dev529694.app550333.extra.SEEK_TO",
                                         seekPos);
                                     cacheService.setProgress(
-                                        item.getUrl(), seekPos);
+                                        item.getUri(), seekPos);
                                     // Status text.
                                     if (audioService != null
                                         && isCurrentTrack(
-                                            audioService.getCurrentItem().getUrl())
+                                            audioService.getCurrentItem().getUri())
                                         && audioService.isStreaming()) {
                                         setStatusText(CacheStatus.STREAMING);
                                     } else {
@@ -471,11 +471,11 @@ public class Podcast17373_Episode extends SherlockActivity {
                                             "com.mivorio.dev529694.app550333.extra.SEEK_TO",
                                             seekPos);
                                         cacheService.setProgress(
-                                            item.getUrl(), seekPos);
+                                            item.getUri(), seekPos);
                                         // Status text.
                                         if (audioService != null
                                                 && isCurrentTrack(
-                                                    audioService.getCurrentItem().getUrl())
+                                                    audioService.getCurrentItem().getUri())
                                                 && audioService.isPlayingLocal()) {
                                             setStatusText(CacheStatus.PLAYING);
                                         } else {
@@ -485,14 +485,14 @@ public class Podcast17373_Episode extends SherlockActivity {
                                     } else {
                                         // False while the file is queued, downloading, downloaded
                                         // or playing, so no second download request is made.
-                                        if (canDownload(item.getUrl())) {
+                                        if (canDownload(item.getUri())) {
                                             // Download, then play when done.
-                                            String uri = item.getUrl();
+                                            String uri = item.getUri();
                                             if (uri != null && uri.length() > 0) {
                                                 if (StorageChecker.isExternalStorageAvailable()) {
                                                     // Externally mounted.
                                                     cacheService.setProgress(
-                                                        item.getUrl(),
+                                                        item.getUri(),
                                                         getSeekPosition());
                                                     // The last argument is true, the same as the "play
                                                     // when downloaded" context item (11). The track
@@ -540,7 +540,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                             seekPos);
                         if (cacheService != null) {
                             cacheService.setProgress(
-                                item.getUrl(), seekPos);
+                                item.getUri(), seekPos);
                         }
                         setStatusText(CacheStatus.PLAYING);
                         startAudioService(serviceIntent);
@@ -599,7 +599,7 @@ public class Podcast17373_Episode extends SherlockActivity {
     private boolean isServiceOnPlaylist() {
         if (audioService != null
             && playlist != null) {
-            return playlist.matches(audioService.getPlaylist());
+            return playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return false;
     }
@@ -621,7 +621,7 @@ public class Podcast17373_Episode extends SherlockActivity {
     private boolean isCurrentTrackPlaying() {
         if (audioService != null
             && playlist != null) {
-            if (playlist.matches(audioService.getPlaylist())
+            if (playlist.isSamePlaylist(audioService.getPlaylist())
                 && audioService.getTrackIndex() == currentTrack) {
                 return true;
             }
@@ -690,7 +690,7 @@ public class Podcast17373_Episode extends SherlockActivity {
     final String getCurrentUrl() {
         if (playlist != null) {
             return playlist.getItem(
-                currentTrack).getUrl();
+                currentTrack).getUri();
         }
         return "";
     }
@@ -753,7 +753,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                 currentTrack);
             // "Podcast" here means cacheable and not yet in the cache.
             boolean isPodcast = (item != null
-                && item.isCacheable()
+                && item.isDownloadable()
                 && !cacheService.isDownloaded(uri));
             if (downloadItem != null) {
                 boolean visible = downloadItem.isVisible();
@@ -839,7 +839,7 @@ public class Podcast17373_Episode extends SherlockActivity {
             if (audioService != null) {
                 boolean sameItem = false;
                 if (playlist != null && audioService != null) {
-                    if (playlist.matches(audioService.getPlaylist())) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                         if (audioService.getTrackIndex() == currentTrack) {
                             sameItem = true;
                         }
@@ -881,7 +881,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                     if (cacheService != null
                             && currentItem != null) {
                         int progress = cacheService.getProgress(
-                            currentItem.getUrl());
+                            currentItem.getUri());
                         if (progress > 0) {
                             // Have a saved position, show it.
                             seekBar.setProgress(progress);
@@ -899,7 +899,7 @@ public class Podcast17373_Episode extends SherlockActivity {
 
                 // Attach seek bar change listener.
                 SeekBar.OnSeekBarChangeListener seekListener =
-                    new SeekListener5(
+                    new Podcast17373_SeekListener5(
                         this);
                 seekBar.setOnSeekBarChangeListener(seekListener);
 
@@ -923,7 +923,7 @@ public class Podcast17373_Episode extends SherlockActivity {
     final void resumeProgressUpdates() {
         if (progressDisplay != null
             && timeCurrent != null) {
-            progressDisplay.resume();
+            progressDisplay.start();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -1037,7 +1037,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                             AudioItem currentItem =
                                 playlist.getCurrentItem();
                             if (currentItem != null) {
-                                cacheService.setProgress(currentItem.getUrl(), 0);
+                                cacheService.setProgress(currentItem.getUri(), 0);
                             }
                         }
                     }
@@ -1118,13 +1118,13 @@ public class Podcast17373_Episode extends SherlockActivity {
 
         // Look up this activity's id once, for the action bar title.
         if (iconResId == -1) {
-            iconResId = ActionBarHelper.getActivityId(this, "com.mivorio.dev529694.app550333.Podcast17373");
+            iconResId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17373");
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHome(
-                actionBar, true, themeHelper.getDrawableId(this, "list"));
+            ActionBarHelper.setupActionBar(
+                actionBar, true, themeHelper.getIcon(this, "list"));
             if (iconResId >= 0) {
                 ActionBarHelper.setTitle(
                     actionBar,
@@ -1161,7 +1161,7 @@ public class Podcast17373_Episode extends SherlockActivity {
             }
         }
 
-        ActivityTracker.onCreated(this);
+        ActivityTracker.onCreate(this);
 
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -1184,7 +1184,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                 AudioItem item = playlist.getItem(
                     currentTrack);
                 boolean isPodcast = (item != null
-                    && item.isCacheable()
+                    && item.isDownloadable()
                     && !cacheService.isDownloaded(getCurrentUrl()));
                 if (isPodcast) {
                     if (cacheEnabled
@@ -1308,7 +1308,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                 if (provider != null) {
                     // Attach an intent to this ShareActionProvider.
                     String filename = "share_history.xml";
-                    provider.a(filename);
+                    provider.setShareHistoryFileName(filename);
                     String subject = "";
                     String appName = getTitle().toString();
                     if (playlist != null) {
@@ -1318,7 +1318,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                             String title = item.getTitle();
                             String artist = item.getArtist();
                             String album = item.getAlbum();
-                            String date = item.getDate();
+                            String date = item.getPubDate();
                             boolean showArtist = false;
                             boolean showAlbum = false;
                             boolean showDate = false;
@@ -1384,7 +1384,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                                 }
                                 title += ")";
                             }
-                            title += " " + item.getUrl();
+                            title += " " + item.getUri();
                             subject = title;
                         }
                     } else {
@@ -1394,7 +1394,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT,
                         getString(R.string.listening_to, subject));
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1402,13 +1402,13 @@ public class Podcast17373_Episode extends SherlockActivity {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonMenuItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         if (backgroundFrosting != null) {
@@ -1518,7 +1518,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                                 playlist.getCurrentItem();
                             if (itemToRewind != null) {
                                 cacheService.setProgress(
-                                    itemToRewind.getUrl(), 0);
+                                    itemToRewind.getUri(), 0);
                             }
                         }
                     }
@@ -1563,7 +1563,7 @@ public class Podcast17373_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
     }
 
@@ -1588,7 +1588,7 @@ public class Podcast17373_Episode extends SherlockActivity {
         if (gotoTrackItem != null) {
             if (playlist != null
                 && audioService != null) {
-                boolean visible = playlist.matches(audioService.getPlaylist());
+                boolean visible = playlist.isSamePlaylist(audioService.getPlaylist());
                 int newPosition = playlist.getCurrentIndex();
                 gotoTrackItem.setVisible(visible
                     && newPosition != -1
@@ -1604,7 +1604,7 @@ public class Podcast17373_Episode extends SherlockActivity {
             AudioItem item = playlist.getItem(
                 currentTrack);
             boolean isPodcast = (item != null
-                && item.isCacheable()
+                && item.isDownloadable()
                 && !cacheService.isDownloaded(uri));
             if (downloadItem != null) {
                 downloadItem.setVisible(isPodcast && canDownload(uri));
@@ -1639,7 +1639,7 @@ public class Podcast17373_Episode extends SherlockActivity {
     protected void onResume() {
         super.onResume();
 
-        ActivityTracker.onResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1664,7 +1664,7 @@ public class Podcast17373_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.onStarted(this);
+        ActivityTracker.onStart(this);
 
         if (playlist == null) {
             playlist = Podcast17373_PlaylistManager.getCurrentPlaylist();
@@ -1814,7 +1814,7 @@ public class Podcast17373_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        ActivityTracker.onStopped(this);
+        ActivityTracker.onStop(this);
 
         Analytics.startTracking(this);
     }
