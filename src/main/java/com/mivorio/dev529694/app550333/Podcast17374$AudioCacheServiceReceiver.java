@@ -45,8 +45,8 @@ public class Podcast17374$AudioCacheServiceReceiver extends BroadcastReceiver {
                     AudioService service = act.audioService;
                     if (service != null) {
                         service.setPlaylist(act.playlist);
-                        service.makeCurrent();
-                        service.setExplicitPlay(Podcast17374.explicitPlay());
+                        service.updatePlaylist();
+                        service.setUserInitiated(Podcast17374.explicitPlay());
                     }
                     final String actionName =
                         "com.mivorio.dev529694.app550333.audio.action.PLAY";

@@ -47,7 +47,7 @@ public class Podcast17374$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (startPlaying) {
                     act.audioService.setPlaylist(act.playlist);
-                    act.audioService.makeCurrent();
+                    act.audioService.updatePlaylist();
                 }
 
                 Podcast17374.autoPlayEnabled();
@@ -87,7 +87,7 @@ public class Podcast17374$PlaylistManagerReceiver extends BroadcastReceiver {
                 Podcast17374.refreshList(act, act.getListView());
                 if (startPlaying) {
                     act.audioService.setPlaylist(act.playlist);
-                    act.audioService.makeCurrent();
+                    act.audioService.updatePlaylist();
                 }
                 Podcast17374.explicitPlay();
                 act.invalidateOptionsMenu();

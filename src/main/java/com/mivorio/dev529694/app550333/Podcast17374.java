@@ -53,7 +53,7 @@ public class Podcast17374 extends SherlockListActivity
         implements View.OnClickListener {
 
     private static ThemeHelper themeProvider = new ThemeHelper();
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayMode playbackMode = PlayMode.STREAM;
     private static boolean downloadMenuEnabled = true;
 
     // Views
@@ -79,7 +79,7 @@ public class Podcast17374 extends SherlockListActivity
      * the metadata fetch in onPrepareDialog.
      */
     volatile String lastBadHtml;
-    CacheLoadTask cacheLoadTask;
+    Podcast17374_CacheLoadTask cacheLoadTask;
     boolean pendingDialog = false;
 
     // Services and broadcast receivers
@@ -107,7 +107,7 @@ public class Podcast17374 extends SherlockListActivity
     private boolean notificationMenuEnabled = false;
     private boolean alarmMenuEnabled = false;
     private boolean shareMenuEnabled = true;
-    private boolean shareAvailable = false;
+    private boolean shareAvailable = true;
     private boolean playlistExpandable;
     boolean needsPlaylistSync;
     /**
@@ -140,15 +140,15 @@ public class Podcast17374 extends SherlockListActivity
     PlaylistListener connectionInfo;
 	
     // The connection to the AudioService
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
+    private ServiceConnection playerConnection = new Podcast17374_AudioServiceConnection(this);
 	
     // The connection to the AudioCacheService
-    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection cacheConnection = new Podcast17374_AudioCacheConnection(this);
 
     private ProgressTimer serviceCallbacks =
-        new ProgressTimer(new ProgressListener(this));
+        new ProgressTimer(new Podcast17374_ProgressListener(this));
 
-    Runnable updateRunnable = new UpdateRunnable(this);
+    Runnable updateRunnable = new Podcast17374_UpdateRunnable(this);
 
     // These are the list view context menu items
     private final static int AS_RINGTONE = Menu.FIRST;
@@ -175,7 +175,7 @@ public class Podcast17374 extends SherlockListActivity
      * time_current.
      */
     static String formatPosition(int position) {
-        return TimeFormatter.formatTime(position);
+        return TimeFormatter.formatMillis(position);
     }
 
     // Builds the "listening to" text for a track
@@ -190,7 +190,7 @@ public class Podcast17374 extends SherlockListActivity
             if (title != null && title.length() > 0) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String date = item.getDate();
+                String date = item.getPubDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasDate = date != null && date.length() > 0;
@@ -262,7 +262,7 @@ public class Podcast17374 extends SherlockListActivity
                     item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type)),
@@ -400,7 +400,7 @@ public class Podcast17374 extends SherlockListActivity
         trackInfoTask = null;
         trackInfoItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new TrackInfoRunnable(this, item, metadata));
+            mainHandler.post(new Podcast17374_TrackInfoRunnable(this, item, metadata));
         }
     }
 
@@ -412,15 +412,15 @@ public class Podcast17374 extends SherlockListActivity
         // Compared by identity: only the shared empty() instance counts as no metadata.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            if (metadata.getDescription().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // The description is appended after two line separators, giving a blank line
                 // between it and the title.
-                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getDescription();
+                activity.trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
             activity.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getOnlineStatus() != 0
+                    .append(metadata.getStatus() != 0
                     ? activity.getString(R.string.metadata_status_online)
                     : activity.getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -494,7 +494,7 @@ public class Podcast17374 extends SherlockListActivity
      */
     static boolean isCachedFileAvailable(Podcast17374 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -526,8 +526,8 @@ public class Podcast17374 extends SherlockListActivity
 
                 // Update the service's playlist and make sure it's "current" playlist
                 audioService.setPlaylist(playlist);
-                audioService.makeCurrent();
-                audioService.setExplicitPlay(true);
+                audioService.updatePlaylist();
+                audioService.setUserInitiated(true);
 
 				// Always play the new item
                 final String actionName = audioService.getPlayAction();
@@ -570,7 +570,7 @@ public class Podcast17374 extends SherlockListActivity
         if (activity.audioService != null && newPlaylist != null) {
             Playlist serverPlaylist = activity.audioService.getPlaylist();
             if (serverPlaylist != null) {
-                Playlist.validate();
+                Playlist.prepareComparison();
                 // A different instance of the same playlist takes over the service's current
                 // track. The old index is kept if it still points at the service's current item;
                 // otherwise the item is searched for by equality, then by URI. If nothing matches,
@@ -600,10 +600,10 @@ public class Podcast17374 extends SherlockListActivity
                     }
                 }
                 // The playback state is copied so the list shows what the service is doing.
-                newPlaylist.setPlaybackState(activity.audioService.getPlaybackState());
+                newPlaylist.setPlayerState(activity.audioService.getPlayerState());
             }
             activity.audioService.setPlaylist(newPlaylist);
-            activity.audioService.makeCurrent();
+            activity.audioService.updatePlaylist();
         }
     }
 
@@ -805,7 +805,7 @@ public class Podcast17374 extends SherlockListActivity
         }
         if (text.length() == 0) {
             text = getString(R.string.listening_to,
-                    ActionBarHelper.getAppTitle(this, themeStyle));
+                    ActionBarHelper.getActivityTitle(this, themeStyle));
         }
         Intent result = new Intent(android.content.Intent.ACTION_SEND);
         result.setType("text/plain");
@@ -855,7 +855,7 @@ public class Podcast17374 extends SherlockListActivity
 
     static void startCacheLoad(Podcast17374 activity) {
         // A new task is made on each call. onStop cancels only the most recent one.
-        activity.cacheLoadTask = new CacheLoadTask(activity);
+        activity.cacheLoadTask = new Podcast17374_CacheLoadTask(activity);
         if (activity.cacheLoadTask != null) {
             activity.cacheLoadTask.execute(new Void[0]);
         }
@@ -931,7 +931,7 @@ public class Podcast17374 extends SherlockListActivity
                 if (audioService != null) {
                     // Update the service's playlist and make sure it's "current" playlist
                     audioService.setPlaylist(playlist);
-                    audioService.makeCurrent();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(),
                                 null, this, audioService.getClass());
                     // If playlist is not defined use first track
@@ -966,7 +966,7 @@ public class Podcast17374 extends SherlockListActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -985,7 +985,7 @@ public class Podcast17374 extends SherlockListActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1061,7 +1061,7 @@ public class Podcast17374 extends SherlockListActivity
                                 String displayText = describeTrack(shareItem);
                                 if (displayText.length() == 0) {
                                     displayText = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppTitle(this, themeStyle));
+                                            ActionBarHelper.getActivityTitle(this, themeStyle));
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1085,7 +1085,7 @@ public class Podcast17374 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(adjustedTrackIndex);
                         if (item2 != null) {
-                            item2.getTrackType().isStream();
+                            item2.getTrackType().isLiveStream();
                             trackInfoItem = item2;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
                             // fetch for trackInfoItem.
@@ -1100,7 +1100,7 @@ public class Podcast17374 extends SherlockListActivity
                         // Only downloadable, non-stream items are handled. Without a bound cache
                         // service the request goes out as an intent to AudioCacheService instead.
                         if (item2 != null && item2.isDownloadable()
-                                && !item2.getTrackType().isStream()) {
+                                && !item2.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(item2.getUri(), false, true);
                             } else {
@@ -1120,7 +1120,7 @@ public class Podcast17374 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(adjustedTrackIndex);
                         if (item2 != null && item2.isDownloadable()
-                                && !item2.getTrackType().isStream()) {
+                                && !item2.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.requestDownload(item2.getUri(), false, false);
                             } else {
@@ -1162,8 +1162,8 @@ public class Podcast17374 extends SherlockListActivity
                         boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isThisPlaylist &&
                                 playlist.isCurrentIndex(adjustedTrackIndex)) {
-                            audioService.makeCurrent();
-                            audioService.setExplicitPlay(true);
+                            audioService.updatePlaylist();
+                            audioService.setUserInitiated(true);
                             final String actionName = audioService.getPauseAction();
                             Intent intent = new Intent(actionName,
                                     null, this, audioService.getClass());
@@ -1177,8 +1177,8 @@ public class Podcast17374 extends SherlockListActivity
                         boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isThisPlaylist &&
                                 playlist.isCurrentIndex(adjustedTrackIndex)) {
-                            audioService.makeCurrent();
-                            audioService.setExplicitPlay(true);
+                            audioService.updatePlaylist();
+                            audioService.setUserInitiated(true);
                             final String actionName = audioService.getStopAction();
                             Intent intent = new Intent(actionName,
                                     null, this, audioService.getClass());
@@ -1195,8 +1195,8 @@ public class Podcast17374 extends SherlockListActivity
                         boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isThisPlaylist &&
                                 playlist.isCurrentIndex(adjustedTrackIndex)) {
-                            audioService.makeCurrent();
-                            audioService.setExplicitPlay(true);
+                            audioService.updatePlaylist();
+                            audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(playlist.getUri(adjustedTrackIndex), 0);
@@ -1254,14 +1254,14 @@ public class Podcast17374 extends SherlockListActivity
 
         // Determine the theme style
         if (themeStyle == -1) {
-            themeStyle = ActionBarHelper.getThemeStyle((Context)this);
+            themeStyle = ActionBarHelper.getActivityIndex((Context)this);
         }
 
         // Set the color for the ActionBar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyColor(actionBar, false, themeProvider.getColor(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
+            ActionBarHelper.setupActionBar(actionBar, false, themeProvider.getIcon(this, "list"));
+            ActionBarHelper.setupNavigation(this, actionBar, themeStyle);
         }
 
         // Make the ListView context sensitive
@@ -1352,7 +1352,7 @@ public class Podcast17374 extends SherlockListActivity
 
         // Set up activity tracking stuff
         LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityTracker.attach(this, layout);
+        ActivityTracker.onCreate(this, layout);
         ScreenHelper.init(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE))
             .getDefaultDisplay();
@@ -1552,7 +1552,7 @@ public class Podcast17374 extends SherlockListActivity
         Dialog dialog = null;
         switch (id) {
             case 0:
-                dialog = DialogFactory.createLicenseDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 LayoutInflater factory = LayoutInflater.from(this);
@@ -1562,8 +1562,8 @@ public class Podcast17374 extends SherlockListActivity
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new Podcast17374_TrackInfoOkListener(this))
+                    .setOnCancelListener(new Podcast17374_TrackInfoCancelListener(this))
                     .create();
                 break;
             case 3:
@@ -1572,7 +1572,7 @@ public class Podcast17374 extends SherlockListActivity
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(
-                        new TrackInfoProgressCancelListener(this));
+                        new Podcast17374_TrackInfoProgressCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1606,7 +1606,7 @@ public class Podcast17374 extends SherlockListActivity
         }
 
         // Set action bar icons to match the theme
-        ActionBarHelper.applyMenuTheme(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         
         // Get refresh menu item
         if (needRefreshAction) {
@@ -1912,7 +1912,7 @@ public class Podcast17374 extends SherlockListActivity
                         if (scrollView != null) {
                             // Posted so the saved scroll offset is applied after the scroll view
                             // has been laid out.
-                            scrollView.post(new ScrollRunnable(this, scrollView));
+                            scrollView.post(new Podcast17374_ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1932,13 +1932,13 @@ public class Podcast17374 extends SherlockListActivity
             if (item != null) {
                 // Streams fetch metadata only when their URI differs from lastBadHtml. Otherwise
                 // empty metadata is applied, giving title and description only.
-                if (item.getTrackType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // Stream
                     String uri = item.getUri();
                     if (isNewBadHtml(uri)) {
                         trackInfoItem = item;
-                        MetadataCallback metadataCallback =
-                                new MetadataCallback(this, item);
+                        Podcast17374_MetadataCallback metadataCallback =
+                                new Podcast17374_MetadataCallback(this, item);
                         MetadataFetchTask metadataTask =
                                 new MetadataFetchTask(metadataCallback);
                         trackInfoTask = metadataTask;
@@ -1950,8 +1950,8 @@ public class Podcast17374 extends SherlockListActivity
                 } else {
                     // Track
                     trackInfoItem = item;
-                    TrackInfoCallback trackCallback =
-                       new TrackInfoCallback(this, item);
+                    Podcast17374_TrackInfoCallback trackCallback =
+                       new Podcast17374_TrackInfoCallback(this, item);
                     // Asset paths are prefixed with the playlist folder when it is non-empty.
                     if (item.isAsset()) {
                         // Android asset
@@ -1974,7 +1974,7 @@ public class Podcast17374 extends SherlockListActivity
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new TrackInfoErrorRunnable(
+                                mainHandler.post(new Podcast17374_TrackInfoErrorRunnable(
                                         this, item));
                             }
                         }
@@ -1991,12 +1991,12 @@ public class Podcast17374 extends SherlockListActivity
                 // Item null
                 if (mainHandler != null) {
                     // A null item is reported through the handler and logged as a secondary event.
-                    mainHandler.post(new NullItemRunnable(this));
+                    mainHandler.post(new Podcast17374_NullItemRunnable(this));
                 }
                 Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == 0) {
-            DialogFactory.prepareLicenseDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -2033,9 +2033,9 @@ public class Podcast17374 extends SherlockListActivity
         // expansion; SAVED reloads the file with a one-day cache age.
         if (playlistExpandable) {
             // Get playlist manager's status
-            ActivityTracker.reset();
+            ActivityTracker.onRestart();
             PlaylistStatus status =
-                Podcast17374_PlaylistManager.readStatus(this);
+                Podcast17374_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2111,10 +2111,10 @@ public class Podcast17374 extends SherlockListActivity
         ActivityTracker.onStart(this);
 
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.updateActionBar(actionBar, themeStyle);
+        ActionBarHelper.setSelectedIndex(actionBar, themeStyle);
 
         // Get play mode stored in preferences
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayMode(this);
 
         // Binds to the audio service unless a binding exists or is pending.
         startAudioService();
@@ -2226,7 +2226,7 @@ public class Podcast17374 extends SherlockListActivity
         if (listAdapter != null) {
             // The listener is detached so the adapter does not call back while the screen is
             // stopped.
-            listAdapter.setPlaylistListener((PlaylistListener)null);
+            listAdapter.setCacheService((PlaylistListener)null);
         }
         if (cacheServiceBound) {
             unbindService(cacheConnection);

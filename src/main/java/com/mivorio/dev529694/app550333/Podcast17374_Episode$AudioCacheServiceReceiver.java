@@ -144,7 +144,7 @@ public class Podcast17374_Episode$AudioCacheServiceReceiver extends BroadcastRec
 					{
 						// The deleted text is cleared after 4500 ms. StatusClearer receives this
 						// receiver, not the activity.
-						activity.handler.postDelayed(new StatusClearer(this), 4500L);
+						activity.handler.postDelayed(new Podcast17374_StatusClearer(this), 4500L);
 					}
         			
         			Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

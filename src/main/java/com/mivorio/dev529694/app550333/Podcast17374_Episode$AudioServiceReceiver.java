@@ -33,7 +33,7 @@ public class Podcast17374_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// Only broadcasts with player type 2, the type this screen sends in its own START and
 			// PLAY intents, count. The playlist's current index must be the shown track, and the
 			// broadcast item must match it.
-			if (playerType == 2 && activity.playlist != null && currentItem != null && activity.playlist.getCurrentIndex() == activity.currentTrack && currentItem.matches(activity.playlist.getCurrentItem()))
+			if (playerType == 2 && activity.playlist != null && currentItem != null && activity.playlist.getCurrentIndex() == activity.currentTrack && currentItem.isSameItem(activity.playlist.getCurrentItem()))
 			{
 				// valueOf throws when STATE is missing or not a PlayerState name.
 				activity.onPlayerStateChanged(PlayerState.valueOf(stateStr));

@@ -36,7 +36,7 @@ public class Podcast17374_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// the bar is not touched.
 				if (totalBytes > 0)
 				{
-					downloadNoteStr = TimeFormatter.formatByteProgress(context, bytesDownloaded, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
+					downloadNoteStr = TimeFormatter.formatDownloadProgress(context, bytesDownloaded, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
 					activity.showStatusText(downloadNoteStr);
 					
 					if (activity.downloadProgress == null) activity.downloadProgress = (ProgressBar) activity.findViewById(R.id.download_progress);
@@ -45,8 +45,8 @@ public class Podcast17374_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					{
 						// ProgressBar takes int values, so progress and total both go through the
 						// same scaleBytes conversion.
-						int progressValue = TimeFormatter.scaleBytes(bytesDownloaded);
-						int totalValue = TimeFormatter.scaleBytes(totalBytes);
+						int progressValue = TimeFormatter.toKilobytes(bytesDownloaded);
+						int totalValue = TimeFormatter.toKilobytes(totalBytes);
 						
 						activity.downloadProgress.setMax(totalValue);
 						activity.downloadProgress.setProgress(progressValue);
@@ -56,7 +56,7 @@ public class Podcast17374_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				}
 				else
 				{
-					downloadNoteStr = TimeFormatter.formatBytes(context, bytesDownloaded, context.getString(R.string.downloading_x_bytesize));
+					downloadNoteStr = TimeFormatter.formatDownloadProgress(context, bytesDownloaded, context.getString(R.string.downloading_x_bytesize));
 					activity.showStatusText(downloadNoteStr);
 				}
 				

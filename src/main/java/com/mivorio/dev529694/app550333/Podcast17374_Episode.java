@@ -126,7 +126,7 @@ public class Podcast17374_Episode extends SherlockActivity
 		return finalStatus;
 	}
 	
-	private ProgressTimer elapsedTimer = new ProgressTimer(new ElapsedTimeCallback(this));
+	private ProgressTimer elapsedTimer = new ProgressTimer(new Podcast17374_ElapsedTimeCallback(this));
 	
 	@Override
 	public void onBackPressed()
@@ -266,7 +266,7 @@ public class Podcast17374_Episode extends SherlockActivity
 			{
 				// ColorParser throws IllegalArgumentException for an unusable color. The status
 				// text then keeps its layout color.
-				statusText.setTextColor(ColorParser.parse("#bebebe"));
+				statusText.setTextColor(ColorParser.parseColor("#bebebe"));
 			}
 			catch (IllegalArgumentException e)
 			{
@@ -323,7 +323,7 @@ public class Podcast17374_Episode extends SherlockActivity
 		
 		if (bar != null)
 		{
-			ActionBarHelper.setupHomeButton(bar, true, themeHelper.getIcon(this, "list"));
+			ActionBarHelper.setupActionBar(bar, true, themeHelper.getIcon(this, "list"));
 			
 			if (appNameId >= 0)
 			{
@@ -411,7 +411,7 @@ public class Podcast17374_Episode extends SherlockActivity
 			// Cacheable items that are not yet downloaded get the download set of entries.
 			// Downloaded, non-cacheable and other items get the plain play, pause and stop set
 			// below.
-			if (item != null && item.isCacheable() && !cacheService.isDownloaded(getCurrentUri()))
+			if (item != null && item.isDownloadable() && !cacheService.isDownloaded(getCurrentUri()))
 			{
 				if (downloadEnabled && isDownloadable(getCurrentUri()))
 				{
@@ -546,14 +546,14 @@ public class Podcast17374_Episode extends SherlockActivity
 	{
 		if (audioService == null || playlist == null) return false;
 		
-		return playlist.isSame(audioService.getPlaylist());
+		return playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	private boolean isCurrentTrackActive()
 	{
 		if (audioService == null || playlist == null) return false;
 		
-		if (!playlist.isSame(audioService.getPlaylist())) return false;
+		if (!playlist.isSamePlaylist(audioService.getPlaylist())) return false;
 		
 		if (audioService.getTrackIndex() == currentTrack)
 		{
@@ -628,7 +628,7 @@ public class Podcast17374_Episode extends SherlockActivity
 
 	    		if (shareProvider != null)
 	    		{
-	    			shareProvider.a("share_history.xml");
+	    			shareProvider.setShareHistoryFileName("share_history.xml");
 
 	    			//A default text value
 	    			String status = "";
@@ -643,7 +643,7 @@ public class Podcast17374_Episode extends SherlockActivity
 	    					String title = trackItem.getTitle();
 	    					String artist = trackItem.getArtist();
 	    					String album = trackItem.getAlbum();
-	    					String detailDate = trackItem.getDate();
+	    					String detailDate = trackItem.getPubDate();
 	    					
 	    					boolean artistAvailable = (artist != null && artist.length() > 0);
 	    					boolean albumAvailable = (album != null && album.length() > 0);
@@ -721,12 +721,12 @@ public class Podcast17374_Episode extends SherlockActivity
 					// listening_to is a format string that takes status as its argument.
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, status));
 				
-	    			shareProvider.a(shareIntent);
+	    			shareProvider.setShareIntent(shareIntent);
 	    		}
 	    	}
 	    }
 
-		ActionBarHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 	    return super.onCreateOptionsMenu(menu);
 	}
@@ -888,7 +888,7 @@ public class Podcast17374_Episode extends SherlockActivity
 			{
 			    boolean visible = true;
 			    
-				if (!playlist.isSame(audioService.getPlaylist()))
+				if (!playlist.isSamePlaylist(audioService.getPlaylist()))
 				{
 					visible = false;
 				}
@@ -922,7 +922,7 @@ public class Podcast17374_Episode extends SherlockActivity
 			boolean visible = false;
 			// Same rule as the context menu: download entries apply only to cacheable items that
 			// are not yet downloaded.
-			if (item != null && item.isCacheable() && !cacheService.isDownloaded(currentUri)) visible = true;
+			if (item != null && item.isDownloadable() && !cacheService.isDownloaded(currentUri)) visible = true;
 				
 			if (downloadItem != null) downloadItem.setVisible(visible && isDownloadable(currentUri));
 			if (cancelDownloadItem != null) cancelDownloadItem.setVisible(visible && isQueuedOrDownloading(currentUri));
@@ -1130,7 +1130,7 @@ public class Podcast17374_Episode extends SherlockActivity
 		seekBar = null;
 
 		ActivityTracker.onStop(this);
-		Analytics.stopTracking(this);
+		Analytics.startTracking(this);
 	}
 
 	/**
@@ -1156,7 +1156,7 @@ public class Podcast17374_Episode extends SherlockActivity
 	{
 		if (audioService != null && playlist != null)
 		{
-			if (playlist.isSame(audioService.getPlaylist()))
+			if (playlist.isSamePlaylist(audioService.getPlaylist()))
 			{
 				if (audioService.getTrackIndex() == currentTrack)
 				{
@@ -1192,8 +1192,8 @@ public class Podcast17374_Episode extends SherlockActivity
 				// The service is switched to this playlist and reset before any PLAY intent,
 				// because that intent only carries an index into the playlist.
 				audioService.setPlaylist(playlist);
-            	audioService.reset();
-            	audioService.setActive(true);
+            	audioService.updatePlaylist();
+            	audioService.setUserInitiated(true);
             }
 
 			AudioItem item = playlist.getItem(currentTrack);
@@ -1203,7 +1203,7 @@ public class Podcast17374_Episode extends SherlockActivity
 	        	int seekPosition;
 				
 				//audio content not downloadable at all, just stream it already
-				if (item.isLiveStream() || item.isLocalFile())
+				if (item.isLocalFile() || item.isAsset())
 				{
 					Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
@@ -1225,7 +1225,7 @@ public class Podcast17374_Episode extends SherlockActivity
 		        	showStatus(CacheStatus.PLAYING);
 		        	startAudioService(playIntent);
 				}
-				else if (!item.isRestricted() && item.isCacheable()) //item can be cached
+				else if (!item.isLiveStream() && item.isDownloadable()) //item can be cached
 				{
 					if (cacheService != null)
 					{
@@ -1268,7 +1268,7 @@ public class Podcast17374_Episode extends SherlockActivity
 				        	
 				        	// The reverse check: an item the service already plays from the cache
 				        	// shows PLAYING instead of STREAMING.
-				        	if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache())
+				        	if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
 				        	{
 				        		showStatus(CacheStatus.PLAYING);
 				        	}
@@ -1316,7 +1316,7 @@ public class Podcast17374_Episode extends SherlockActivity
 	}
 	
 	//periodic position update while playing
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new Podcast17374_PositionUpdater(this);
 
 	
 	final void setCurrentTime(String txt)
@@ -1364,7 +1364,7 @@ public class Podcast17374_Episode extends SherlockActivity
 				String title = item.getTitle();
 				// artist stays empty, so the artist heading, line and text below end up hidden.
 				String artist = "";
-				String detailDate = item.getDate();
+				String detailDate = item.getPubDate();
 				String detailDateText = "";
 				
 				//If necessary, try to convert the date into something more user-friendly
@@ -1407,7 +1407,7 @@ public class Podcast17374_Episode extends SherlockActivity
 			    else
 			    {
 			    	//we have a real track so show us in playlist context by showing index and count
-					String trackString = getString(R.string.x_of_y, (currentTrack + 1), playlist.getCount());
+					String trackString = getString(R.string.x_of_y, (currentTrack + 1), playlist.size());
 
 					if (trackText != null)
 					{
@@ -1518,7 +1518,7 @@ public class Podcast17374_Episode extends SherlockActivity
 	        		updatePlaybackButtons(audioService.isPlaying());
 	        		
 					//update the timers and status for the current player state
-					PlayerState state = audioService.getState();
+					PlayerState state = audioService.getPlayerState();
 					
 					// Same per-state handling as onPlayerStateChanged, applied once when the track
 					// is shown.
@@ -1550,7 +1550,7 @@ public class Podcast17374_Episode extends SherlockActivity
 							
 							if (currentItem != null)
 							{
-								if (currentItem.isCacheable() && (cacheService == null || !cacheService.isDownloaded(currentItem.getUri())))
+								if (currentItem.isDownloadable() && (cacheService == null || !cacheService.isDownloaded(currentItem.getUri())))
 								{
 									showStatusText(getString(R.string.buffering));
 								}
@@ -1617,7 +1617,7 @@ public class Podcast17374_Episode extends SherlockActivity
 			{
 				AudioItem currentItem = playlist.getItem(currentTrack);
 				
-				if (currentItem != null && currentItem.isCacheable() && (cacheService == null || !cacheService.isDownloaded(currentItem.getUri())))
+				if (currentItem != null && currentItem.isDownloadable() && (cacheService == null || !cacheService.isDownloaded(currentItem.getUri())))
 				{
 					showStatusText(getString(R.string.buffering));
 				}
@@ -1687,7 +1687,7 @@ public class Podcast17374_Episode extends SherlockActivity
 			}
 			else
 			{
-				statusText.setText(status.getText(this));
+				statusText.setText(status.getLabel(this));
 			}
 		}
 	}
@@ -1736,7 +1736,7 @@ public class Podcast17374_Episode extends SherlockActivity
 		{
 	        boolean isCurrentPlaying = false;
 	        
-	        if (playlist != null && playlist.isSame(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
+	        if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
 	        {
 	        	isCurrentPlaying = true;
 	        }
@@ -1811,15 +1811,15 @@ public class Podcast17374_Episode extends SherlockActivity
 			}
 			
 			// A new listener on every sync replaces the previous one.
-			seekBar.setOnSeekBarChangeListener(new SeekBarChangeHandler(this));
+			seekBar.setOnSeekBarChangeListener(new Podcast17374_SeekBarChangeHandler(this));
 			
 			updatePlaybackButtons(audioService.isPlaying() && isCurrentPlaying);
 		}
 	}
 
 	/** Defines callbacks for service binding, passed to bindService() */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
- 	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioConnection = new Podcast17374_Episode_AudioServiceConnection(this);
+ 	private ServiceConnection cacheConnection = new Podcast17374_Episode_AudioCacheConnection(this);
  	
     final void updatePlaybackButtons(boolean playing)
     {
@@ -1895,7 +1895,7 @@ public class Podcast17374_Episode extends SherlockActivity
 			
 			boolean shouldSeeMenuOptions = false;
 			
-			if (item != null && item.isCacheable() && !cacheService.isDownloaded(currentUri))
+			if (item != null && item.isDownloadable() && !cacheService.isDownloaded(currentUri))
 			{
 				shouldSeeMenuOptions = true;
 			}
@@ -1991,7 +1991,7 @@ public class Podcast17374_Episode extends SherlockActivity
 	/**
 	 * Click handlers for the play and pause controls
 	 */
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+    private Podcast17374_PlayClickListener playClickListener = new Podcast17374_PlayClickListener(this, (byte) 0);
+    private Podcast17374_PauseClickListener pauseClickListener = new Podcast17374_PauseClickListener(this, (byte) 0);
 
 }
