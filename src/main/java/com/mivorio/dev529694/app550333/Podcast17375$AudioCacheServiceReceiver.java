@@ -63,8 +63,8 @@ public class Podcast17375$AudioCacheServiceReceiver extends BroadcastReceiver
                 if (n != -1 && intent.getBooleanExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false)) {
                     if (this.podcast.audioService != null) {
                         this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                        this.podcast.audioService.reset();
-                        this.podcast.audioService.setAutoPlay(true);
+                        this.podcast.audioService.updatePlaylist();
+                        this.podcast.audioService.setUserInitiated(true);
                     }
                     final Intent intent2 = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, this.podcast, AudioService.class);
                     intent2.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", n);

@@ -35,7 +35,7 @@ public class Podcast17375$AudioServiceReceiver extends BroadcastReceiver
                 if (this.podcast.progressBar != null) {
                     final int position = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
                     this.podcast.progressBar.setProgress(position);
-                    this.podcast.showCurrentTime(TimeFormat.format(position));
+                    this.podcast.showCurrentTime(TimeFormatter.formatMillis(position));
                 }
             }
             else if ("com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {}

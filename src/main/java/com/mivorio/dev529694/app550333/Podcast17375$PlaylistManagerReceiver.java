@@ -23,14 +23,14 @@ public class Podcast17375$PlaylistManagerReceiver extends BroadcastReceiver
         if ("com.mivorio.dev529694.app550333.Podcast17375.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Computed before this.playlist is replaced. The service is updated when it has no
             // playlist or one matching the old list.
-            final boolean updateService = !(this.podcast.audioService == null || (this.podcast.audioService.getPlaylist() != null && !this.podcast.audioService.getPlaylist().matches(this.podcast.playlist)));
+            final boolean updateService = !(this.podcast.audioService == null || (this.podcast.audioService.getPlaylist() != null && !this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist)));
             final RepeatMode off = RepeatMode.OFF;
-            final PlayOrder playOrder = this.podcast.getPlayOrder();
-            final Playlist playlist = Podcast17375_PlaylistManager.getPlaylist();
+            final ShuffleMode playOrder = this.podcast.getPlayOrder();
+            final Playlist playlist = Podcast17375_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 this.podcast.playlist = playlist;
                 this.podcast.playlist.setRepeatMode(off);
-                this.podcast.playlist.setOrder(playOrder);
+                this.podcast.playlist.setShuffleMode(playOrder);
                 this.podcast.syncServicePlaylist(this.podcast.playlist);
                 this.podcast.refreshList(this.podcast.getListView());
                 // Loaded lists are saved again here. Expanded lists are not, because the expand
@@ -38,7 +38,7 @@ public class Podcast17375$PlaylistManagerReceiver extends BroadcastReceiver
                 this.podcast.savePlaylist();
                 if (updateService) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.reset();
+                    this.podcast.audioService.updatePlaylist();
                 }
                 this.podcast.invalidateOptionsMenu();
             }
@@ -48,19 +48,19 @@ public class Podcast17375$PlaylistManagerReceiver extends BroadcastReceiver
             this.podcast.expandPlaylist();
         }
         else if ("com.mivorio.dev529694.app550333.Podcast17375.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            final boolean updateService2 = !(this.podcast.audioService == null || (this.podcast.audioService.getPlaylist() != null && !this.podcast.audioService.getPlaylist().matches(this.podcast.playlist)));
+            final boolean updateService2 = !(this.podcast.audioService == null || (this.podcast.audioService.getPlaylist() != null && !this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist)));
             final RepeatMode off2 = RepeatMode.OFF;
-            final PlayOrder playOrder2 = this.podcast.getPlayOrder();
-            final Playlist playlist4 = Podcast17375_PlaylistManager.getPlaylist();
+            final ShuffleMode playOrder2 = this.podcast.getPlayOrder();
+            final Playlist playlist4 = Podcast17375_PlaylistManager.getCurrentPlaylist();
             if (playlist4 != null) {
                 this.podcast.playlist = playlist4;
                 this.podcast.playlist.setRepeatMode(off2);
-                this.podcast.playlist.setOrder(playOrder2);
+                this.podcast.playlist.setShuffleMode(playOrder2);
                 this.podcast.syncServicePlaylist(this.podcast.playlist);
                 this.podcast.refreshList(this.podcast.getListView());
                 if (updateService2) {
                     this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.reset();
+                    this.podcast.audioService.updatePlaylist();
                 }
                 this.podcast.invalidateOptionsMenu();
             }

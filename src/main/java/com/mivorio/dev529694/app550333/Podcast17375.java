@@ -46,7 +46,7 @@ import java.io.IOException;
 public class Podcast17375 extends SherlockListActivity implements View.OnClickListener {
     private static boolean offlineEnabled = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
-    CacheLoadTask cacheLoadTask;
+    Podcast17375_CacheLoadTask cacheLoadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -95,10 +95,10 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
     boolean restorePending = false;
     private final Handler handler = new Handler();
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
-    private ProgressTimer trackInfoLoader = new ProgressTimer(new ProgressListener(this));
-    Runnable refreshRunnable = new RefreshRunnable(this);
+    private ServiceConnection audioServiceConnection = new Podcast17375_AudioServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new Podcast17375_AudioCacheConnection(this);
+    private ProgressTimer trackInfoLoader = new ProgressTimer(new Podcast17375_ProgressListener(this));
+    Runnable refreshRunnable = new Podcast17375_RefreshRunnable(this);
 
     /**
      * Builds the "listening to" text used for sharing. With title "Ep 1", artist "A" and no album
@@ -113,7 +113,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             if (title != null && title.length() > 0) {
                 final String artist = item.getArtist();
                 final String album = item.getAlbum();
-                final String date = item.getDate();
+                final String date = item.getPubDate();
                 final boolean hasArtist = artist != null && artist.length() > 0;
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasDate = date != null && date.length() > 0;
@@ -171,7 +171,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (this.playlist != null) {
                 AudioItem item;
-                if (this.playlist.hasIndex(position)) {
+                if (this.playlist.isValidIndex(position)) {
                     item = this.playlist.getItem(position);
                 }
                 else {
@@ -241,7 +241,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                     // A null cache service is not pushed, so the adapter keeps the last one it was
                     // given.
                     if (this.audioCacheService != null) {
-                        listAdapter.setAudioCacheService(this.audioCacheService);
+                        listAdapter.setCacheService(this.audioCacheService);
                     }
                 }
             }
@@ -250,12 +250,12 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 this.getListView().setSelectionFromTop(preferences.getInt("listIndex", 0), preferences.getInt("listTop", 0));
             }
             // Runs at most once per pending flag, because the flag is cleared whether or not
-            // playback restarts. It restarts from track 0 when the service is active, or when it
+            // playback restarts. It restarts from track 0 when the service is stopped, or when it
             // is paused on a different playlist. A service paused on this same playlist is left
             // alone.
             if (this.restoreSelectionPending && this.playlist != null && this.audioService != null) {
-                final boolean matches = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isActive() || (this.audioService.isPaused() && !matches)) {
+                final boolean matches = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !matches)) {
                     this.playTrack(0);
                 }
                 this.restoreSelectionPending = false;
@@ -272,7 +272,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
-            this.handler.post(new PostTrackInfoRunnable(this, audioItem, streamMetadata));
+            this.handler.post(new Podcast17375_PostTrackInfoRunnable(this, audioItem, streamMetadata));
         }
     }
 
@@ -294,7 +294,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             }
             // A nonzero server status reads as online. Each statistic goes on its own line.
             this.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getServerStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? this.getString(R.string.metadata_status_online)
                             : this.getString(R.string.metadata_status_offline))
                     .append(separator)
@@ -357,7 +357,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
      */
     boolean isCached(final String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachePath(uri)).exists();
+                && new File(this.audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -375,13 +375,13 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
      */
     void playTrack(final int index) {
         if (this.playlist != null) {
-            this.playlist.setIndex(index);
+            this.playlist.setCurrentIndex(index);
         }
         final AudioItem audioItem = (AudioItem) this.getListAdapter().getItem(index);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.reset();
-            this.audioService.setAutoPlay(true);
+            this.audioService.updatePlaylist();
+            this.audioService.setUserInitiated(true);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
             if (this.audioCacheService != null) {
@@ -407,15 +407,15 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.reset();
-                // When the service already holds this very playlist object, only the repeat mode
+                Playlist.prepareComparison();
+                // When the service already holds this very playlist object, only the player state
                 // is copied. Otherwise the new list must match the service's list, or the method
                 // returns without touching the service at all.
-                if (!servicePlaylist.isSameAs(this.playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                if (!servicePlaylist.isSameInstance(this.playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    int index = servicePlaylist.getIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only while it still points at the item
                     // being played. Otherwise the current item is looked up in the new list, first
                     // as an item, then by uri.
@@ -433,16 +433,16 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                     }
                     // Only an index that newPlaylist.hasIndex accepts is applied, so -1 leaves the
                     // new list's index as it was.
-                    if (newPlaylist.hasIndex(index)) {
-                        newPlaylist.setIndex(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setRepeatMode(this.audioService.getRepeatMode());
+                newPlaylist.setPlayerState(this.audioService.getPlayerState());
             }
             // Also reached when the service has no playlist, so the new list is installed in that
             // case as well.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.reset();
+            this.audioService.updatePlaylist();
         }
     }
 
@@ -488,10 +488,10 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
      */
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev529694.app550333.Podcast17375.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Podcast17375_PlaylistManager.class);
-        final Playlist build = new PlaylistBuilder(this).setFileName("Podcast17375/podcast_playlist_550333_529694_17375").setOrigin(PlaylistOrigin.MANUAL).setOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setItemClass("com.mivorio.dev529694.app550333.Podcast17375_Episode").build();
+        final Playlist build = new PlaylistBuilder(this).setName("Podcast17375/podcast_playlist_550333_529694_17375").setSource(PlaylistSource.MANUAL).setShuffleMode(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev529694.app550333.Podcast17375_Episode").build();
         if (build != null) {
             // Set before startService, so the playlist is in place before the request is handled.
-            Podcast17375_PlaylistManager.setPlaylist(build);
+            Podcast17375_PlaylistManager.setCurrentPlaylist(build);
             intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17375_track_files);
             intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17375_track_titles);
             intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast17375_track_descriptions);
@@ -508,17 +508,17 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
         }
     }
 
-    final PlayOrder getPlayOrder() {
-        PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+    final ShuffleMode getPlayOrder() {
+        ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
         if (playOrder == null) {
             if (this.playlist != null) {
-                playOrder = this.playlist.getOrder();
+                playOrder = this.playlist.getShuffleMode();
             }
             else if (this.audioService != null) {
-                playOrder = this.audioService.getPlayOrder();
+                playOrder = this.audioService.getShuffleMode();
             }
             else {
-                playOrder = PlayOrder.SEQUENTIAL;
+                playOrder = ShuffleMode.SEQUENTIAL;
             }
         }
         return playOrder;
@@ -546,8 +546,8 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 edit.putInt("listIndex", firstVisiblePosition);
                 edit.putInt("listTop", top);
                 if (this.playlist != null) {
-                    edit.putString("playerState", this.playlist.getState().name());
-                    edit.putInt("currentTrack", this.playlist.getIndex());
+                    edit.putString("playerState", this.playlist.getPlayerState().name());
+                    edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 edit.commit();
             }
@@ -559,7 +559,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
      * broadcasts about other playlists.
      */
     final boolean isPlayingPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -568,8 +568,8 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
      */
     private Intent buildShareIntent() {
         String text = "";
-        if (this.audioService != null && this.audioService.hasTrack()) {
-            final String trackName = this.audioService.getTrackName();
+        if (this.audioService != null && this.audioService.isActive()) {
+            final String trackName = this.audioService.getNowPlayingText();
             // The no_track placeholder name is never shared.
             if (trackName != null && trackName.length() > 0 && !trackName.equals(this.getString(R.string.no_track))) {
                 text = this.getString(R.string.listening_to, trackName);
@@ -582,11 +582,11 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 text = text + currentItem.getUri();
             }
         }
-        else if (this.playlist != null && this.playlist.getIndex() != -1) {
+        else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             text = this.buildTrackDescription(this.playlist.getCurrentItem());
         }
         final String shareText = text.length() == 0
-                ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId))
+                ? this.getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, this.themeId))
                 : text;
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -630,7 +630,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
      * Starts a new task on each call. Only the last one stored is cancelled in onStop.
      */
     void startCacheLoad() {
-        this.cacheLoadTask = new CacheLoadTask(this);
+        this.cacheLoadTask = new Podcast17375_CacheLoadTask(this);
         if (this.cacheLoadTask != null) {
             this.cacheLoadTask.execute(new Void[0]);
         }
@@ -643,7 +643,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
     final void savePlaylist() {
         final Intent intent = new Intent("com.mivorio.dev529694.app550333.Podcast17375.PlaylistManager.action.SAVE", null, this, Podcast17375_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME", "Podcast17375_playlist.json");
-        Podcast17375_PlaylistManager.setPlaylist(this.playlist);
+        Podcast17375_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -680,11 +680,11 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 // current index, or 0 with no playlist.
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
+                    this.audioService.updatePlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     int trackIndex;
                     if (this.playlist != null) {
-                        trackIndex = this.playlist.getIndex();
+                        trackIndex = this.playlist.getCurrentIndex();
                     } else {
                         trackIndex = 0;
                     }
@@ -705,9 +705,9 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 // When the service plays another playlist, only this list's index moves and the
                 // rows are redrawn.
                 if (this.isPlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     final BaseAdapter baseAdapter = (BaseAdapter) this.getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -719,7 +719,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 if (this.isPlayingPlaylist()) {
                     this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 } else if (this.playlist != null) {
-                    this.playlist.advance(AdvanceReason.MANUAL);
+                    this.playlist.moveToNext(AdvanceMode.MANUAL);
                     final BaseAdapter baseAdapter2 = (BaseAdapter) this.getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -728,11 +728,11 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
-                if (this.getPlayOrder() == PlayOrder.SEQUENTIAL) {
-                    final PlayOrder playOrder = PlayOrder.SHUFFLE;
+                if (this.getPlayOrder() == ShuffleMode.SEQUENTIAL) {
+                    final ShuffleMode playOrder = ShuffleMode.SHUFFLE;
                     this.getString(R.string.audio_shuffle_is_on);
                 } else {
-                    final PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+                    final ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
                     this.getString(R.string.audio_shuffle_is_off);
                 }
             } else if (id == R.id.indicator_repeat_box) {
@@ -795,7 +795,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                             if (item != null) {
                                 final String description = this.buildTrackDescription(item);
                                 final String text = description.length() == 0
-                                        ? this.getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.themeId))
+                                        ? this.getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, this.themeId))
                                         : description;
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -884,17 +884,17 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 case 16: {
                     // Acts only when the service plays this playlist and the position is playable
                     // there.
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayableAt(position)) {
-                        this.audioService.reset();
-                        this.audioService.setAutoPlay(true);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.updatePlaylist();
+                        this.audioService.setUserInitiated(true);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 }
                 case 17: {
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayableAt(position)) {
-                        this.audioService.reset();
-                        this.audioService.setAutoPlay(true);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                        this.audioService.updatePlaylist();
+                        this.audioService.setUserInitiated(true);
                         this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -905,17 +905,17 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                         // Rewinds the live player only when this playlist is the one playing. In
                         // both paths the saved progress for the position is zeroed when the cache
                         // service is bound. The rows are redrawn only if something changed.
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isPlayableAt(position)) {
-                            this.audioService.reset();
-                            this.audioService.setAutoPlay(true);
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+                            this.audioService.updatePlaylist();
+                            this.audioService.setUserInitiated(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getPath(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             }
                             rewound = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getPath(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             rewound = true;
                         }
                         else {
@@ -966,12 +966,12 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
         this.setContentView(R.layout.audio_list);
         Analytics.setAppContext(this);
         if (this.themeId == -1) {
-            this.themeId = ActionBarHelper.getTheme(this);
+            this.themeId = ActionBarHelper.getActivityIndex(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setupActionBar(supportActionBar, false, themeHelper.getStyle(this, "list"));
-            ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
+            ActionBarHelper.setupActionBar(supportActionBar, false, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupNavigation(this, supportActionBar, this.themeId);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu(listView);
@@ -1010,7 +1010,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
         // A load or expand that is already running is not started again. playlistManagerReceiver,
         // registered in onStart, handles its result.
         if (!Podcast17375_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.hasResources(this, R.array.Podcast17375_track_types, R.array.Podcast17375_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17375_track_types, R.array.Podcast17375_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 // The age limit is 86400000 ms, which is 24 hours, except while track info is
@@ -1018,7 +1018,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 this.loadPlaylist(!this.showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             }
             else {
-                this.playlist = new PlaylistBuilder(this).setFileName("Podcast17375/podcast_playlist_550333_529694_17375").setResources(this, R.array.Podcast17375_track_files, R.array.Podcast17375_track_titles, R.array.Podcast17375_track_descriptions, R.array.Podcast17375_track_types).setOrigin(PlaylistOrigin.MANUAL).setOrder(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setItemClass("com.mivorio.dev529694.app550333.Podcast17375_Episode").build();
+                this.playlist = new PlaylistBuilder(this).setName("Podcast17375/podcast_playlist_550333_529694_17375").setTrackResources(this, R.array.Podcast17375_track_files, R.array.Podcast17375_track_titles, R.array.Podcast17375_track_descriptions, R.array.Podcast17375_track_types).setSource(PlaylistSource.MANUAL).setShuffleMode(this.getPlayOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev529694.app550333.Podcast17375_Episode").build();
                 this.refreshList(listView);
             }
         }
@@ -1026,15 +1026,15 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             if (savedState == null) {
                 // Without saved state the expandable flag was not restored, so it is recomputed
                 // here.
-                this.needRefreshAction = (this.playlistExpandable = Playlist.hasResources(this, R.array.Podcast17375_track_types, R.array.Podcast17375_track_files));
+                this.needRefreshAction = (this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17375_track_types, R.array.Podcast17375_track_files));
             }
             if (Podcast17375_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
             }
         }
         this.setVolumeControlStream(3);
-        ActivityTracker.attachLayout(this, (LinearLayout) this.findViewById(R.id.contentLayout));
-        ScreenHelper.applyScreenSettings(this);
+        ActivityTracker.onCreate(this, (LinearLayout) this.findViewById(R.id.contentLayout));
+        ScreenHelper.init(this);
         final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1053,7 +1053,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
         final AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
         final int n = adapterContextMenuInfo.position;
         final int position = this.listOffset + n;
-        if (this.playlist != null && this.playlist.hasIndex(position)) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
             final AudioItem item = this.playlist.getItem(position);
             if (item != null) {
                 contextMenu.setHeaderTitle(item.getTitle());
@@ -1095,8 +1095,8 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                     if (canStream) {
                         contextMenu.add(14, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_stream);
                     }
-                    final boolean isCurrent = this.audioService != null && this.playlist.matches(this.audioService.getPlaylist())
-                            && this.playlist.isPlayableAt(position);
+                    final boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                            && this.playlist.isCurrentIndex(position);
                     if (isCurrent && this.audioService.isPlaying()) {
                         contextMenu.add(16, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_pause);
                     }
@@ -1111,9 +1111,9 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 else {
-                    final boolean isCurrent = this.audioService != null && this.playlist.matches(this.audioService.getPlaylist())
-                            && this.playlist.isPlayableAt(position);
-                    final PlayerState state = this.playlist.getState();
+                    final boolean isCurrent = this.audioService != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist())
+                            && this.playlist.isCurrentIndex(position);
+                    final PlayerState state = this.playlist.getPlayerState();
                     if (!isCurrent || state != PlayerState.Playing) {
                         contextMenu.add(15, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_play);
                     }
@@ -1157,17 +1157,17 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 final ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Podcast17375_ProgressCancelListener(this));
                 return progressDialog;
             }
             case 2: {
                 // The inflated view is kept so that onPrepareDialog and onSaveInstanceState can
                 // reach its fields.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new OkClickListener(this)).setOnCancelListener(new DismissListener(this)).create();
+                return new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new Podcast17375_OkClickListener(this)).setOnCancelListener(new Podcast17375_DismissListener(this)).create();
             }
             case 0: {
-                return DialogFactory.create(this);
+                return DialogFactory.createDialog(this);
             }
         }
     }
@@ -1235,8 +1235,8 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             final Intent intent = new Intent(this, Podcast17375_Episode.class);
             intent.addFlags(67108864);
             intent.putExtra("TRACK_INDEX", position);
-            Podcast17375_PlaylistManager.setPlaylist(this.playlist);
-            ActivityTracker.runWhenReady(this, new IntentRunnable(this, intent));
+            Podcast17375_PlaylistManager.setCurrentPlaylist(this.playlist);
+            ActivityTracker.launch(this, new IntentRunnable(this, intent));
         }
         super.onListItemClick(listView, view, n, id);
     }
@@ -1272,12 +1272,12 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 break;
             }
             case R.id.shuffle_mode_on: {
-                final PlayOrder playOrder = PlayOrder.SHUFFLE;
+                final ShuffleMode playOrder = ShuffleMode.SHUFFLE;
                 handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
-                final PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+                final ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
                 handled = false;
                 break;
             }
@@ -1312,15 +1312,15 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             }
             case R.id.goto_current_track: {
                 if (this.playlist != null && this.audioService != null) {
-                    final boolean matches = this.playlist.matches(this.audioService.getPlaylist());
-                    final int index = this.playlist.getIndex();
+                    final boolean matches = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                    final int index = this.playlist.getCurrentIndex();
                     // Only a track with an index set, in the playlist the service is playing, can
                     // be opened.
                     if (matches && index != -1) {
                         final Intent intent = new Intent(this, Podcast17375_Episode.class);
                         intent.addFlags(67108864);
                         intent.putExtra("TRACK_INDEX", index);
-                        Podcast17375_PlaylistManager.setPlaylist(this.playlist);
+                        Podcast17375_PlaylistManager.setCurrentPlaylist(this.playlist);
                         this.startActivity(intent);
                     }
                     else {
@@ -1339,7 +1339,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             }
         }
         // Items not handled here are offered to ActionBarHelper first, then to the superclass.
-        return handled || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     /**
@@ -1492,7 +1492,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so that it runs after the dialog has been laid out.
-                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                            scrollView.post(new Podcast17375_ScrollToBottomRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1517,7 +1517,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                     // metadata.
                     if (this.isNewTrackHtml(trackInfoItem.getUri())) {
                         this.trackInfoItem = trackInfoItem;
-                        final MetadataListener metadataListener = new MetadataListener(this, trackInfoItem);
+                        final Podcast17375_MetadataListener metadataListener = new Podcast17375_MetadataListener(this, trackInfoItem);
                         final MetadataFetchTask metadataFetchTask = new MetadataFetchTask(metadataListener);
                         this.trackInfoTask = metadataFetchTask;
                         metadataFetchTask.execute(new String[] { trackInfoItem.getUri() });
@@ -1528,7 +1528,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 }
                 else {
                     this.trackInfoItem = trackInfoItem;
-                    final TrackInfoListener trackInfoListener = new TrackInfoListener(this, trackInfoItem);
+                    final Podcast17375_TrackInfoListener trackInfoListener = new Podcast17375_TrackInfoListener(this, trackInfoItem);
                     // Asset tracks are opened from the app's assets, under the playlist folder
                     // when one is set. For example, folder "pod" and uri "a.mp3" give "pod/a.mp3".
                     if (trackInfoItem.isAsset()) {
@@ -1545,7 +1545,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                             this.trackInfoTask = null;
                             this.trackInfoItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new ShowErrorRunnable(this, trackInfoItem));
+                                this.handler.post(new Podcast17375_ShowErrorRunnable(this, trackInfoItem));
                             }
                         }
                     }
@@ -1559,13 +1559,13 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             else {
                 // A missing item is reported through handler and logged, and no task is started.
                 if (this.handler != null) {
-                    this.handler.post(new ShowNullRunnable(this));
+                    this.handler.post(new Podcast17375_ShowNullRunnable(this));
                 }
                 Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1578,8 +1578,8 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
         final MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (this.playlist != null && this.audioService != null) {
-                final boolean matches = this.playlist.matches(this.audioService.getPlaylist());
-                final int index = this.playlist.getIndex();
+                final boolean matches = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+                final int index = this.playlist.getCurrentIndex();
                 if (matches && index != -1) {
                     visible = true;
                 }
@@ -1676,8 +1676,8 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeId);
-        this.streamMode = PodcastPreferences.getStreamMode(this);
+        ActionBarHelper.setSelectedIndex(this.getSupportActionBar(), this.themeId);
+        this.streamMode = PodcastPreferences.getPlayMode(this);
         this.startAudioService();
         if (!this.audioCacheBound && !this.audioCacheBinding) {
             this.audioCacheBinding = true;
@@ -1752,7 +1752,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.getListAdapter();
         if (playlistAdapter != null) {
             // Detaches the adapter's listener while the activity is stopped.
-            playlistAdapter.setListener((PlaylistListener) null);
+            playlistAdapter.setCacheService((PlaylistListener) null);
         }
         if (this.audioCacheBound) {
             this.unbindService(this.audioCacheConnection);

@@ -132,7 +132,7 @@ public class Podcast17375_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     if (this.episode.handler != null)
                     {
                         // The deleted notice is followed 4.5 s later by ClearStatusRunnable2.
-                        this.episode.handler.postDelayed(new ClearStatusRunnable2(this), 4500L);
+                        this.episode.handler.postDelayed(new Podcast17375_ClearStatusRunnable2(this), 4500L);
                     }
 
                     Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

@@ -19,7 +19,7 @@ public class Podcast17375_Episode$AudioServiceReceiver extends BroadcastReceiver
     /**
      * Returns null for a missing or unknown state name, so the caller can drop the broadcast.
      */
-    private static PlaybackState parseState(String stateName)
+    private static PlayerState parseState(String stateName)
     {
         if (stateName == null)
         {
@@ -28,7 +28,7 @@ public class Podcast17375_Episode$AudioServiceReceiver extends BroadcastReceiver
 
         try
         {
-            return PlaybackState.valueOf(stateName);
+            return PlayerState.valueOf(stateName);
         }
         catch (IllegalArgumentException ex)
         {
@@ -49,33 +49,33 @@ public class Podcast17375_Episode$AudioServiceReceiver extends BroadcastReceiver
             // intents send. The playlist's playing index must also be the shown track, and the
             // item must match the playlist's first item. Any other state change resets the
             // controls to not playing.
-            if (playerType == 2 && this.episode.playlist != null && currentItem != null && this.episode.playlist.getPlayingIndex() == this.episode.currentTrack && currentItem.isSameItem(this.episode.playlist.getFirstItem()))
+            if (playerType == 2 && this.episode.playlist != null && currentItem != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack && currentItem.isSameItem(this.episode.playlist.getCurrentItem()))
             {
-                PlaybackState newState = parseState(stateName);
+                PlayerState newState = parseState(stateName);
                 if (newState == null)
                 {
                     return;
                 }
 
-                this.episode.updatePlayButtons(newState == PlaybackState.Playing);
-                if (newState == PlaybackState.Playing)
+                this.episode.updatePlayButtons(newState == PlayerState.Playing);
+                if (newState == PlayerState.Playing)
                 {
                     this.episode.updateSeekBar();
                     this.episode.stopProgressTicker();
                     this.episode.showStatus(this.episode.resolveStatus(this.episode.getCurrentFile(), CacheStatus.PLAYING));
                 }
-                else if (newState == PlaybackState.Paused)
+                else if (newState == PlayerState.Paused)
                 {
                     this.episode.startProgressTicker();
                     this.episode.showStatus(CacheStatus.PAUSED);
                 }
-                else if (newState == PlaybackState.Stopped)
+                else if (newState == PlayerState.Stopped)
                 {
                     this.episode.resetProgress();
                     this.episode.stopProgressTicker();
                     this.episode.showStatus(this.episode.resolveStatus(this.episode.getCurrentFile(), CacheStatus.STOPPED));
                 }
-                else if (newState == PlaybackState.Preparing)
+                else if (newState == PlayerState.Preparing)
                 {
                     this.episode.stopProgressTicker();
                     if (this.episode.playlist != null)
@@ -83,7 +83,7 @@ public class Podcast17375_Episode$AudioServiceReceiver extends BroadcastReceiver
                         AudioItem track = this.episode.playlist.getItem(this.episode.currentTrack);
                         if (track != null && track.isDownloadable())
                         {
-                            if (this.episode.audioCache == null || !this.episode.audioCache.isDownloaded(track.getUrl()))
+                            if (this.episode.audioCache == null || !this.episode.audioCache.isDownloaded(track.getUri()))
                             {
                                 this.episode.showStatusText(this.episode.getString(R.string.buffering));
                             }
@@ -92,7 +92,7 @@ public class Podcast17375_Episode$AudioServiceReceiver extends BroadcastReceiver
                 }
 
                 // The go-to item is refreshed only when playback starts.
-                if (newState == PlaybackState.Playing)
+                if (newState == PlayerState.Playing)
                 {
                     this.episode.updateGotoItem();
                 }
@@ -113,7 +113,7 @@ public class Podcast17375_Episode$AudioServiceReceiver extends BroadcastReceiver
                 if (this.episode.getSeekBar() != null)
                 {
                     this.episode.seekBar.setProgress(seekPosition);
-                    this.episode.setCurrentTime(TimeFormat.formatTime(seekPosition));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 }
 
                 // Storing the position lets updateProgressFor restore it when this track is shown

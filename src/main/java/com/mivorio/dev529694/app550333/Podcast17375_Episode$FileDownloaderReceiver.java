@@ -36,11 +36,11 @@ public class Podcast17375_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     // total shows only the bytes so far, as text.
                     if (total > 0L)
                     {
-                        this.episode.showStatusText(TimeFormat.formatDownloadProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        this.episode.showStatusText(TimeFormatter.formatDownloadProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
                         // ProgressBar takes int values, so both byte counts pass through
                         // scaleBytes before use.
-                        int progressAdj = TimeFormat.scaleBytes(progress);
-                        int totalAdj = TimeFormat.scaleBytes(total);
+                        int progressAdj = TimeFormatter.toKilobytes(progress);
+                        int totalAdj = TimeFormatter.toKilobytes(total);
                         if (this.episode.downloadProgress == null)
                         {
                             this.episode.downloadProgress = (ProgressBar)this.episode.findViewById(R.id.download_progress);
@@ -55,7 +55,7 @@ public class Podcast17375_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     }
                     else
                     {
-                        this.episode.showStatusText(TimeFormat.formatDownloadProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                        this.episode.showStatusText(TimeFormatter.formatDownloadProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
                     }
 
                     this.episode.updateDownloadItems();

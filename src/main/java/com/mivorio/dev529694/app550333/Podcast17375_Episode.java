@@ -68,8 +68,8 @@ public class Podcast17375_Episode extends SherlockActivity
      * Both listeners live in fields so updatePlayButtons can swap the one the buttons container
      * uses.
      */
-    private PlayClickListener15 playClickListener = new PlayClickListener15(this, (byte)0);
-    private PauseClickListener14 pauseClickListener = new PauseClickListener14(this, (byte)0);
+    private Podcast17375_PlayClickListener15 playClickListener = new Podcast17375_PlayClickListener15(this, (byte)0);
+    private Podcast17375_PauseClickListener14 pauseClickListener = new Podcast17375_PauseClickListener14(this, (byte)0);
     private MenuItem gotoTrackItem;
     private MenuItem downloadItem;
     private MenuItem cancelDownloadItem;
@@ -89,10 +89,10 @@ public class Podcast17375_Episode extends SherlockActivity
      */
     int titleResId = -1;
     boolean cacheReady;
-    private ServiceConnection audioConnection = new AudioServiceConnection22(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection11(this);
-    private ProgressTicker progressTicker = new ProgressTicker(new TickerCallback3(this));
-    Runnable progressRunnable = new ProgressRunnable3(this);
+    private ServiceConnection audioConnection = new Podcast17375_AudioServiceConnection22(this);
+    private ServiceConnection cacheConnection = new Podcast17375_CacheServiceConnection11(this);
+    private ProgressTimer progressTicker = new ProgressTimer(new Podcast17375_TickerCallback3(this));
+    Runnable progressRunnable = new Podcast17375_ProgressRunnable3(this);
     /**
      * Static, so it applies to every instance. When false, the download entries are hidden in the
      * options menu and not offered in the context menu.
@@ -153,9 +153,9 @@ public class Podcast17375_Episode extends SherlockActivity
                 // A parsable date is shown relative to now, with minute resolution and abbreviated
                 // months. An unparsable one is shown as given, and an empty or missing date hides
                 // the date row.
-                if (currentItem.getDate() != null && currentItem.getDate().length() > 0)
+                if (currentItem.getPubDate() != null && currentItem.getPubDate().length() > 0)
                 {
-                    Date relDate = DateParser.parse(currentItem.getDate());
+                    Date relDate = DateParser.parse(currentItem.getPubDate());
                     Date now = new Date();
                     if (relDate != null)
                     {
@@ -163,7 +163,7 @@ public class Podcast17375_Episode extends SherlockActivity
                     }
                     else
                     {
-                        dateText = currentItem.getDate();
+                        dateText = currentItem.getPubDate();
                     }
                 }
 
@@ -259,14 +259,14 @@ public class Podcast17375_Episode extends SherlockActivity
                     }
                 }
 
-                this.updateStatus(currentItem.getUrl());
-                this.updateProgressFor(currentItem.getUrl());
+                this.updateStatus(currentItem.getUri());
+                this.updateProgressFor(currentItem.getUri());
                 // Duration is in seconds while the seek bar works in milliseconds, so 95 s gives a
                 // max of 95000. A duration of zero or less leaves the total time and the max
                 // untouched.
                 if (currentItem.getDuration() > 0)
                 {
-                    this.setTotalTime(TimeFormat.formatDuration(currentItem.getDuration()));
+                    this.setTotalTime(TimeFormatter.formatSeconds(currentItem.getDuration()));
                     if (this.getSeekBar() != null)
                     {
                         this.seekBar.setMax(currentItem.getDuration() * 1000);
@@ -286,25 +286,25 @@ public class Podcast17375_Episode extends SherlockActivity
                 // downloaded yet, or when no cache is bound.
                 if (this.audioService != null)
                 {
-                    PlaybackState currentState = this.audioService.getState();
-                    if (currentState == PlaybackState.Playing)
+                    PlayerState currentState = this.audioService.getPlayerState();
+                    if (currentState == PlayerState.Playing)
                     {
                         this.updateSeekBar();
                         this.stopProgressTicker();
                         this.showStatus(this.resolveStatus(this.getCurrentFile(), CacheStatus.PLAYING));
                     }
-                    else if (currentState == PlaybackState.Paused)
+                    else if (currentState == PlayerState.Paused)
                     {
                         this.startProgressTicker();
                         this.showStatus(CacheStatus.PAUSED);
                     }
-                    else if (currentState == PlaybackState.Stopped)
+                    else if (currentState == PlayerState.Stopped)
                     {
                         this.resetProgress();
                         this.stopProgressTicker();
                         this.showStatus(this.resolveStatus(this.getCurrentFile(), CacheStatus.STOPPED));
                     }
-                    else if (currentState == PlaybackState.Preparing)
+                    else if (currentState == PlayerState.Preparing)
                     {
                         this.stopProgressTicker();
                         if (this.playlist != null)
@@ -312,7 +312,7 @@ public class Podcast17375_Episode extends SherlockActivity
                             AudioItem track = this.playlist.getItem(this.currentTrack);
                             if (track != null && track.isDownloadable())
                             {
-                                if (this.audioCache == null || !this.audioCache.isDownloaded(track.getUrl()))
+                                if (this.audioCache == null || !this.audioCache.isDownloaded(track.getUri()))
                                 {
                                     this.showStatusText(this.getString(R.string.buffering));
                                 }
@@ -321,7 +321,7 @@ public class Podcast17375_Episode extends SherlockActivity
                     }
                 }
 
-                Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getTitle(this, this.titleResId) + ")", "Show Track", songName);
+                Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.titleResId) + ")", "Show Track", songName);
             }
         }
     }
@@ -388,37 +388,37 @@ public class Podcast17375_Episode extends SherlockActivity
      * track's cache progress so playback resumes there. Nothing happens for an invalid
      * currentTrack.
      */
-    private void startPlayback(PlayMode mode)
+    void startPlayback(PlayMode mode)
     {
         if (this.playlist != null && this.playlist.isValidIndex(this.currentTrack))
         {
             if (this.audioService != null)
             {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.stop();
-                this.audioService.setShuffle(true);
+                this.audioService.updatePlaylist();
+                this.audioService.setUserInitiated(true);
             }
 
             AudioItem track = this.playlist.getItem(this.currentTrack);
             if (track != null)
             {
-                if (!track.isLocal() && !track.isProtected())
+                if (!track.isLocalFile() && !track.isAsset())
                 {
-                    if (!track.isLive() && track.isDownloadable())
+                    if (!track.isLiveStream() && track.isDownloadable())
                     {
                         if (this.audioCache != null)
                         {
-                            if (this.audioCache.isDownloaded(track.getUrl()))
+                            if (this.audioCache.isDownloaded(track.getUri()))
                             {
                                 Intent audioServiceIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", (Uri) null, this.getApplicationContext(), AudioService.class);
                                 audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", this.currentTrack);
                                 audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                                 int seekPosition = this.getPlaybackProgress();
                                 audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-                                this.audioCache.setProgress(track.getUrl(), seekPosition);
+                                this.audioCache.setProgress(track.getUri(), seekPosition);
                                 // Keeps the STREAMING label when the service is already streaming
                                 // this same file.
-                                if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isStreaming())
+                                if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming())
                                 {
                                     this.showStatus(CacheStatus.STREAMING);
                                 }
@@ -436,10 +436,10 @@ public class Podcast17375_Episode extends SherlockActivity
                                 audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                                 int seekPosition = this.getPlaybackProgress();
                                 audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-                                this.audioCache.setProgress(track.getUrl(), seekPosition);
+                                this.audioCache.setProgress(track.getUri(), seekPosition);
                                 // The reverse case: a service already playing this file from the
                                 // cache keeps the PLAYING label.
-                                if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isCached())
+                                if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocal())
                                 {
                                     this.showStatus(CacheStatus.PLAYING);
                                 }
@@ -450,21 +450,21 @@ public class Podcast17375_Episode extends SherlockActivity
 
                                 this.startAudioService(audioServiceIntent);
                             }
-                            else if (this.canDownload(track.getUrl()))
+                            else if (this.canDownload(track.getUri()))
                             {
                                 // Neither downloaded nor streaming: a download is requested unless
                                 // one is already queued, running, finished or playing. The
                                 // position is stored first so the track resumes there once
                                 // fetched. The third requestDownload argument matches the AUTOPLAY
                                 // flag used by the download-and-play entry.
-                                String streamFromUri = track.getUrl();
+                                String streamFromUri = track.getUri();
                                 if (streamFromUri != null && streamFromUri.length() > 0)
                                 {
                                     // Downloads need external storage; without it only a toast is
                                     // shown.
-                                    if (StorageUtils.isExternalAvailable())
+                                    if (StorageChecker.isExternalStorageAvailable())
                                     {
-                                        this.audioCache.setProgress(track.getUrl(), this.getPlaybackProgress());
+                                        this.audioCache.setProgress(track.getUri(), this.getPlaybackProgress());
                                         if (!this.audioCache.requestDownload(streamFromUri, false, true))
                                         {
                                             Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
@@ -496,7 +496,7 @@ public class Podcast17375_Episode extends SherlockActivity
                     audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
                     if (this.audioCache != null)
                     {
-                        this.audioCache.setProgress(track.getUrl(), seekPosition);
+                        this.audioCache.setProgress(track.getUri(), seekPosition);
                     }
                     this.showStatus(CacheStatus.PLAYING);
                     this.startAudioService(audioServiceIntent);
@@ -572,7 +572,7 @@ public class Podcast17375_Episode extends SherlockActivity
      */
     private boolean isCurrentPlaying()
     {
-        return this.audioService != null && this.playlist != null && this.playlist.containsTrack(this.audioService.getServiceTrackIndex());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String fileName)
@@ -589,7 +589,7 @@ public class Podcast17375_Episode extends SherlockActivity
 
     private boolean isCurrentServiceTrack()
     {
-        return this.audioService != null && this.playlist != null && this.playlist.containsTrack(this.audioService.getServiceTrackIndex()) && this.audioService.getTrackIndex() == this.currentTrack;
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
     }
 
     /**
@@ -608,7 +608,7 @@ public class Podcast17375_Episode extends SherlockActivity
     {
         if (this.audioService != null && this.playlist != null)
         {
-            boolean currentService = this.playlist.containsTrack(this.audioService.getServiceTrackIndex()) && this.audioService.getTrackIndex() == this.currentTrack;
+            boolean currentService = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
             if (currentService)
             {
                 if (this.audioCache != null)
@@ -662,7 +662,7 @@ public class Podcast17375_Episode extends SherlockActivity
      */
     final String getCurrentFile()
     {
-        return this.playlist != null ? this.playlist.getItem(this.currentTrack).getUrl() : "";
+        return this.playlist != null ? this.playlist.getItem(this.currentTrack).getUri() : "";
     }
 
     /**
@@ -677,7 +677,7 @@ public class Podcast17375_Episode extends SherlockActivity
             if (seekPosition > 0 && this.getSeekBar() != null)
             {
                 this.seekBar.setProgress(seekPosition);
-                this.setCurrentTime(TimeFormat.formatTime(seekPosition));
+                this.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
             }
         }
     }
@@ -691,7 +691,7 @@ public class Podcast17375_Episode extends SherlockActivity
         if (this.gotoTrackItem != null)
         {
             boolean oldVisible = this.gotoTrackItem.isVisible();
-            boolean newVisible = this.audioService != null && this.currentTrack != -1 && this.isCurrentPlaying() && (this.playlist == null || this.playlist.getPlayingIndex() != this.currentTrack);
+            boolean newVisible = this.audioService != null && this.currentTrack != -1 && this.isCurrentPlaying() && (this.playlist == null || this.playlist.getCurrentIndex() != this.currentTrack);
             if (oldVisible != newVisible)
             {
                 this.gotoTrackItem.setVisible(newVisible);
@@ -829,15 +829,15 @@ public class Podcast17375_Episode extends SherlockActivity
         this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
         if (this.seekBar != null && this.audioService != null)
         {
-            boolean currentTrack = this.playlist != null && this.playlist.containsTrack(this.audioService.getServiceTrackIndex()) && this.audioService.getTrackIndex() == this.currentTrack;
-            if (this.audioService.isLoaded() && currentTrack)
+            boolean currentTrack = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
+            if (this.audioService.isPrepared() && currentTrack)
             {
                 this.seekBar.setMax(this.audioService.getDuration());
                 int seekPosition = this.audioService.getPosition();
                 if (seekPosition > 0)
                 {
                     this.seekBar.setProgress(seekPosition);
-                    this.setCurrentTime(TimeFormat.formatTime(seekPosition));
+                    this.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 }
                 else
                 {
@@ -848,7 +848,7 @@ public class Podcast17375_Episode extends SherlockActivity
                 seekPosition = this.audioService.getDuration();
                 if (seekPosition > 0)
                 {
-                    this.setTotalTime(TimeFormat.formatTime(seekPosition));
+                    this.setTotalTime(TimeFormatter.formatMillis(seekPosition));
                 }
                 else
                 {
@@ -870,11 +870,11 @@ public class Podcast17375_Episode extends SherlockActivity
 
                 if (this.audioCache != null && currentItem != null)
                 {
-                    int seekPosition = this.audioCache.getProgress(currentItem.getUrl());
+                    int seekPosition = this.audioCache.getProgress(currentItem.getUri());
                     if (seekPosition > 0)
                     {
                         this.seekBar.setProgress(seekPosition);
-                        this.setCurrentTime(TimeFormat.formatTime(seekPosition));
+                        this.setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                     }
                     else
                     {
@@ -889,7 +889,7 @@ public class Podcast17375_Episode extends SherlockActivity
             }
 
             // The listener is replaced on every refresh.
-            this.seekBar.setOnSeekBarChangeListener(new SeekListener6(this));
+            this.seekBar.setOnSeekBarChangeListener(new Podcast17375_SeekListener6(this));
             // Pause shows only when the service is playing this very track.
             this.updatePlayButtons(this.audioService.isPlaying() && currentTrack);
         }
@@ -899,7 +899,7 @@ public class Podcast17375_Episode extends SherlockActivity
     {
         if (this.progressTicker != null)
         {
-            this.progressTicker.start();
+            this.progressTicker.pause();
         }
     }
 
@@ -910,7 +910,7 @@ public class Podcast17375_Episode extends SherlockActivity
     {
         if (this.progressTicker != null && this.currentTimeText != null)
         {
-            this.progressTicker.stop();
+            this.progressTicker.start();
             this.currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -918,7 +918,7 @@ public class Podcast17375_Episode extends SherlockActivity
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.trackBack(this);
+        ActivityTracker.onBackPressed(this);
         this.finish();
     }
 
@@ -999,10 +999,10 @@ public class Podcast17375_Episode extends SherlockActivity
                     this.audioService.seekTo(0);
                     if (this.audioCache != null && this.playlist != null)
                     {
-                        AudioItem currentItem = this.playlist.getFirstItem();
+                        AudioItem currentItem = this.playlist.getCurrentItem();
                         if (currentItem != null)
                         {
-                            this.audioCache.setProgress(currentItem.getUrl(), 0);
+                            this.audioCache.setProgress(currentItem.getUri(), 0);
                         }
                     }
 
@@ -1047,7 +1047,7 @@ public class Podcast17375_Episode extends SherlockActivity
             // An unparsable colour leaves the default text colour.
             try
             {
-                titleTextView.setTextColor(ColorParser.parse("#bebebe"));
+                titleTextView.setTextColor(ColorParser.parseColor("#bebebe"));
             }
             catch (IllegalArgumentException ex)
             {
@@ -1089,16 +1089,16 @@ public class Podcast17375_Episode extends SherlockActivity
 
         if (this.titleResId == -1)
         {
-            this.titleResId = ActionBarHelper.getTitleResId(this, "com.mivorio.dev529694.app550333.Podcast17375");
+            this.titleResId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17375");
         }
 
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.configure(actionBar, true, themeHelper.getThemeDrawable(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
             if (titleResId >= 0)
             {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.titleResId));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, this.titleResId));
             }
             else
             {
@@ -1130,12 +1130,12 @@ public class Podcast17375_Episode extends SherlockActivity
             if (startIntent != null)
             {
                 int startIndex = startIntent.getIntExtra("TRACK_INDEX", -1);
-                this.playlist = Podcast17375_PlaylistManager.getPlaylist();
+                this.playlist = Podcast17375_PlaylistManager.getCurrentPlaylist();
                 this.loadTrack(startIndex);
             }
         }
 
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onCreate(this);
         // Hardware volume keys control the music stream while this screen is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -1290,7 +1290,7 @@ public class Podcast17375_Episode extends SherlockActivity
                 ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (actionProvider != null)
                 {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     String shareText = "";
                     String actionTitle = this.getTitle().toString();
                     if (this.playlist != null)
@@ -1300,8 +1300,8 @@ public class Podcast17375_Episode extends SherlockActivity
                         {
                             String title = currentItem.getTitle();
                             String artist = currentItem.getArtist();
-                            String author = currentItem.getAuthor();
-                            String date = currentItem.getDate();
+                            String author = currentItem.getAlbum();
+                            String date = currentItem.getPubDate();
                             boolean hasArtist = artist != null && artist.length() > 0;
                             boolean hasAuthor = author != null && author.length() > 0;
                             boolean hasDate = date != null && date.length() > 0;
@@ -1354,7 +1354,7 @@ public class Podcast17375_Episode extends SherlockActivity
                             }
 
                             title += " ";
-                            shareText += title + currentItem.getUrl();
+                            shareText += title + currentItem.getUri();
                         }
                     }
                     else
@@ -1365,7 +1365,7 @@ public class Podcast17375_Episode extends SherlockActivity
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, shareText));
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1374,14 +1374,14 @@ public class Podcast17375_Episode extends SherlockActivity
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addOptionsItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (this.backgroundView != null)
         {
@@ -1401,7 +1401,7 @@ public class Podcast17375_Episode extends SherlockActivity
         if (intent != null)
         {
             this.setIntent(intent);
-            Playlist newPlaylist = Podcast17375_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Podcast17375_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null)
             {
                 this.playlist = newPlaylist;
@@ -1448,7 +1448,7 @@ public class Podcast17375_Episode extends SherlockActivity
             case R.id.goto_current_track:
                 if (this.playlist != null)
                 {
-                    int playingTrack = this.playlist.getPlayingIndex();
+                    int playingTrack = this.playlist.getCurrentIndex();
                     if (playingTrack != -1)
                     {
                         this.loadTrack(playingTrack);
@@ -1469,10 +1469,10 @@ public class Podcast17375_Episode extends SherlockActivity
                     this.audioService.seekTo(0);
                     if (this.audioCache != null && this.playlist != null)
                     {
-                        AudioItem currentItem = this.playlist.getFirstItem();
+                        AudioItem currentItem = this.playlist.getCurrentItem();
                         if (currentItem != null)
                         {
-                            this.audioCache.setProgress(currentItem.getUrl(), 0);
+                            this.audioCache.setProgress(currentItem.getUri(), 0);
                         }
                     }
 
@@ -1516,7 +1516,7 @@ public class Podcast17375_Episode extends SherlockActivity
     @Override
     protected void onPause()
     {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
     }
 
@@ -1545,7 +1545,7 @@ public class Podcast17375_Episode extends SherlockActivity
             if (this.playlist != null && this.audioService != null)
             {
                 boolean serviceRunning = this.isCurrentPlaying();
-                int playingTrackIndex = this.playlist.getPlayingIndex();
+                int playingTrackIndex = this.playlist.getCurrentIndex();
                 this.gotoTrackItem.setVisible(serviceRunning && playingTrackIndex != -1 && playingTrackIndex != this.currentTrack);
             }
             else
@@ -1606,7 +1606,7 @@ public class Podcast17375_Episode extends SherlockActivity
     protected void onResume()
     {
         super.onResume();
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1627,11 +1627,11 @@ public class Podcast17375_Episode extends SherlockActivity
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
         if (this.playlist == null)
         {
-            this.playlist = Podcast17375_PlaylistManager.getPlaylist();
-            this.playlist = Podcast17375_PlaylistManager.getPlaylist();
+            this.playlist = Podcast17375_PlaylistManager.getCurrentPlaylist();
+            this.playlist = Podcast17375_PlaylistManager.getCurrentPlaylist();
         }
 
         if (this.playlist != null)
@@ -1787,7 +1787,7 @@ public class Podcast17375_Episode extends SherlockActivity
         // Cached views are dropped so the next start looks them up again.
         this.statusText = null;
         this.seekBar = null;
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
         Analytics.startTracking(this);
     }
 

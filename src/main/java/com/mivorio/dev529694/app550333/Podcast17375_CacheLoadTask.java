@@ -1,0 +1,76 @@
+package com.mivorio.dev529694.app550333;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Reconciles Podcast17375's cache statuses with the player in a background thread.
+ */
+final class Podcast17375_CacheLoadTask extends AsyncTask {
+	final Podcast17375 podcast;
+
+	Podcast17375_CacheLoadTask(Podcast17375 podcast) {
+		this.podcast = podcast;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		boolean modified = false;
+		if (podcast.playlist != null && podcast.audioCacheService != null) {
+			boolean mounted = StorageChecker.isStorageMounted();
+			boolean queueStorage = StorageChecker.isExternalStorageAvailable();
+			boolean playerPlaylist = podcast.audioService != null && podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+			AudioItem playerTrack = playerPlaylist ? podcast.audioService.getCurrentItem() : AudioItem.empty();
+			int count = podcast.playlist.size();
+			for (int i = 0; i < count && !isCancelled(); ++i) {
+				AudioItem next = podcast.playlist.getItem(i);
+				if (next == null) {
+					continue;
+				}
+				String uri = next.getUri();
+				boolean currentTrack = next.isSameItem(playerTrack);
+				if (podcast.audioCacheService.hasItem(uri)) {
+					CacheItem cacheItem = podcast.audioCacheService.getItem(uri);
+					// A downloaded flag whose file is gone (or whose storage is unmounted) is cleared.
+					if (cacheItem.isCached() && (!mounted || !podcast.isCached(uri))) {
+						podcast.audioCacheService.setDownloaded(uri, false);
+						modified = true;
+					}
+					if (podcast.audioService != null) {
+						CacheStatus status = cacheItem.getStatus();
+						if (queueStorage && status == CacheStatus.QUEUED) {
+							if (next.isDownloadable() && !next.getTrackType().isLiveStream()) {
+								podcast.audioCacheService.requestDownload(uri, false, false);
+							}
+						} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
+								&& (!playerPlaylist || !currentTrack)) {
+							podcast.audioCacheService.setStatus(uri, CacheStatus.STOPPED);
+							modified = true;
+						}
+					}
+				}
+				if (playerPlaylist && currentTrack) {
+					if (podcast.audioService.isPlaying()) {
+						podcast.audioCacheService.setStatus(uri, podcast.audioService.isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+						modified = true;
+					} else if (podcast.audioService.isPaused()) {
+						podcast.audioCacheService.setStatus(uri, CacheStatus.PAUSED);
+						modified = true;
+					}
+				}
+			}
+		}
+		return Boolean.valueOf(modified);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		if (!isCancelled() && ((Boolean) result).booleanValue()) {
+			BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+		podcast.cacheLoadTask = null;
+	}
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Shows Podcast17375's stream track info for one item after closing the progress dialog.
+ */
+final class Podcast17375_PostTrackInfoRunnable implements Runnable {
+	final Podcast17375 podcast;
+	final AudioItem item;
+	final StreamMetadata metadata;
+
+	Podcast17375_PostTrackInfoRunnable(Podcast17375 podcast, AudioItem item, StreamMetadata metadata) {
+		this.podcast = podcast;
+		this.item = item;
+		this.metadata = metadata;
+	}
+
+	@Override
+	public final void run() {
+		podcast.removeDialog(3);
+		podcast.setTrackInfo(item, metadata);
+		podcast.trackInfoScrollY = 0;
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2);
+		Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Stream metadata");
+	}
+}
