@@ -1135,6 +1135,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 		    }
 			if (allowShare)
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
     	}
     }
     
@@ -1274,11 +1275,17 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     		break;
     	case R.id.shuffle_mode_on: {
     		ShuffleMode order = ShuffleMode.SHUFFLE;
+    		if (playlist != null) {
+    			playlist.setShuffleMode(order);
+    		}
 			handled = false;
 			break;
     	}
     	case R.id.shuffle_mode_off: {
     		ShuffleMode order = ShuffleMode.SEQUENTIAL;
+    		if (playlist != null) {
+    			playlist.setShuffleMode(order);
+    		}
 			handled = false;
 			break;
     	}

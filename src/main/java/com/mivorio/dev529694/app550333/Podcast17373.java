@@ -1671,6 +1671,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 				{
 					menu.add(AUDIO_LIST_MENU_GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
 				}
+				menu.add(AUDIO_LIST_MENU_GROUP_INFO, info.position, 0, R.string.track_info_dialog_title);
 			}
 		}
 	}
@@ -1974,11 +1975,17 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 		case R.id.shuffle_mode_on:
 		{
 			ShuffleMode mode = ShuffleMode.SHUFFLE;
+			if (playlist != null) {
+				playlist.setShuffleMode(mode);
+			}
 			break;
 		}
 		case R.id.shuffle_mode_off:
 		{
 			ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+			if (playlist != null) {
+				playlist.setShuffleMode(mode);
+			}
 			break;
 		}
 		case R.id.repeat_mode_off:

@@ -1542,6 +1542,7 @@ public class Podcast17374 extends SherlockListActivity
                             R.string.audio_context_menu_share);
 
             }
+            menu.add(SHOW_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
         }
     }
 
@@ -1676,11 +1677,17 @@ public class Podcast17374 extends SherlockListActivity
                 break;
             case R.id.shuffle_mode_on: {
                 ShuffleMode mode = ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                	playlist.setShuffleMode(mode);
+                }
                 result = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                	playlist.setShuffleMode(mode);
+                }
                 result = false;
                 break;
             }

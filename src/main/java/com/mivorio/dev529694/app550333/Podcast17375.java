@@ -1140,6 +1140,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             if (this.canShare) {
                 contextMenu.add(4, adapterContextMenuInfo.position, 0, R.string.audio_context_menu_share);
             }
+            contextMenu.add(6, adapterContextMenuInfo.position, 0, R.string.track_info_dialog_title);
         }
     }
 
@@ -1273,11 +1274,17 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             }
             case R.id.shuffle_mode_on: {
                 final ShuffleMode playOrder = ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                	playlist.setShuffleMode(playOrder);
+                }
                 handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 final ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                	playlist.setShuffleMode(playOrder);
+                }
                 handled = false;
                 break;
             }
