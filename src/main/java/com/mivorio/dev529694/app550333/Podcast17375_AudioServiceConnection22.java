@@ -40,6 +40,7 @@ final class Podcast17375_AudioServiceConnection22 implements ServiceConnection {
 						&& episode.audioService.getPlayerState() == PlayerState.Paused) {
 					AudioItem current = episode.playlist.getCurrentItem();
 					if (current != null && current.isSameItem(episode.audioService.getCurrentItem())) {
+						// startProgressTicker is the wrapper that sets the time text blinking (ProgressTimer.pause).
 						episode.startProgressTicker();
 					}
 				}
