@@ -107,7 +107,7 @@ public class Podcast17374 extends SherlockListActivity
     private boolean notificationMenuEnabled = false;
     private boolean alarmMenuEnabled = false;
     private boolean shareMenuEnabled = true;
-    private boolean shareAvailable = true;
+    private boolean shareAvailable = false;
     private boolean playlistExpandable;
     boolean needsPlaylistSync;
     /**

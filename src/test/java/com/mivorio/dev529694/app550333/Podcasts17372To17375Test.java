@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +19,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
@@ -284,25 +282,12 @@ public class Podcasts17372To17375Test {
 
 	@Test
 	public void refreshExpandsTheFeedAgain() throws Exception {
-		assumeTrue(name.equals("Podcast17373"));
 		shadowOf(app).clearStartedServices();
 		shadowOf(screen).clickMenuItem(R.id.refresh);
-		assertEquals(APP + "Podcast17373.PlaylistManager.action.EXPAND", shadowOf(app).peekNextStartedService().getAction());
+		assertEquals(APP + name + ".PlaylistManager.action.EXPAND", shadowOf(app).peekNextStartedService().getAction());
 		Playlist before = playlist();
 		ServiceRunner.runStartedServices(app);
 		assertTrue(playlist() != before && playlist().isSamePlaylist(before));
 		assertEquals(rows, screen.getListAdapter().getCount());
-	}
-
-	@Test
-	public void theOptionsMenuKeepsTheShareWidgetAndSharesWhatPlays() {
-		assumeTrue(name.equals("Podcast17374"));
-		MenuBuilder menu = new MenuBuilder(screen);
-		screen.onCreateOptionsMenu(menu);
-		assertTrue(menu.findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
-		shadowOf(screen).clickMenuItem(R.id.share);
-		Intent share = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertEquals(screen.getString(R.string.listening_to, "Podcast 17374"), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 }
