@@ -37,7 +37,7 @@ public class Podcast17376$AudioCacheServiceReceiver extends BroadcastReceiver
             if (fileUrl != null && fileUrl.length() > 0) {
                 int index = -1;
                 if (activity.playlist != null) {
-                    index = activity.playlist.indexOf(fileUrl);
+                    index = activity.playlist.indexOfUri(fileUrl);
                 }
 
                 if (index != -1) {
@@ -46,8 +46,8 @@ public class Podcast17376$AudioCacheServiceReceiver extends BroadcastReceiver
                     if (autoPlay) {
                         if (activity.audioService != null) {
                             activity.audioService.setPlaylist(activity.playlist);
-                            activity.audioService.prepare();
-                            activity.audioService.setStartPlayback(true);
+                            activity.audioService.updatePlaylist();
+                            activity.audioService.setUserInitiated(true);
                         }
 
                         // Built from the action string rather than audioService.getPlayAction, so
@@ -69,7 +69,7 @@ public class Podcast17376$AudioCacheServiceReceiver extends BroadcastReceiver
             String uri = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FROM_URI");
             if (uri != null && uri.length() > 0) {
                 if (activity.playlist != null) {
-                    if (activity.playlist.indexOf(uri) != -1) {
+                    if (activity.playlist.indexOfUri(uri) != -1) {
                         Toast.makeText(
                                 activity,
                                 R.string.downloaded_file_deleted,

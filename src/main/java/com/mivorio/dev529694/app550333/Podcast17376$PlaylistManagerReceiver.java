@@ -26,18 +26,18 @@ public class Podcast17376$PlaylistManagerReceiver extends BroadcastReceiver
             // no playlist or holds one matching the current one.
             boolean isPlaying = (activity.audioService != null && (
                     activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().matches(activity.playlist)
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)
             ));
 
             // An adopted playlist always gets repeat OFF and the current play order, whatever was
             // saved.
             RepeatMode mode = RepeatMode.OFF;
             ShuffleMode order = activity.getPlaybackOrder();
-            Playlist adopted = Podcast17376_PlaylistManager.getPlaylist();
+            Playlist adopted = Podcast17376_PlaylistManager.getCurrentPlaylist();
             if (adopted != null) {
                 activity.playlist = adopted;
                 activity.playlist.setRepeatMode(mode);
-                activity.playlist.setPlayOrder(order);
+                activity.playlist.setShuffleMode(order);
                 Podcast17376.syncServicePlaylist(activity, activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 // A loaded playlist is saved again at once. Expanded ones are not, because the
@@ -45,7 +45,7 @@ public class Podcast17376$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.savePlaylist();
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.updatePlaylist();
                 }
                 // The options menu is rebuilt so refresh and go-to-current match the new playlist.
                 activity.invalidateOptionsMenu();
@@ -56,22 +56,22 @@ public class Podcast17376$PlaylistManagerReceiver extends BroadcastReceiver
         } else if ("com.mivorio.dev529694.app550333.Podcast17376.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isPlaying = (activity.audioService != null && (
                     activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().matches(activity.playlist)
+                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)
             )
             );
 
             RepeatMode mode = RepeatMode.OFF;
             ShuffleMode order = activity.getPlaybackOrder();
-            Playlist adopted = Podcast17376_PlaylistManager.getPlaylist();
+            Playlist adopted = Podcast17376_PlaylistManager.getCurrentPlaylist();
             if (adopted != null) {
                 activity.playlist = adopted;
                 activity.playlist.setRepeatMode(mode);
-                activity.playlist.setPlayOrder(order);
+                activity.playlist.setShuffleMode(order);
                 Podcast17376.syncServicePlaylist(activity, activity.playlist);
                 activity.updateListAdapter(activity.getListView());
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.prepare();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }

@@ -77,7 +77,7 @@ public class Podcast17376
      */
     private static ThemeHelper themeHelper = new ThemeHelper();
 
-    CacheLoadTask loadTask;
+    Podcast17376_CacheLoadTask loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -120,7 +120,7 @@ public class Podcast17376
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistStatusListener listener;
+    PlaylistListener listener;
     SeekBar seekBar;
     TextView timeCurrentView;
     private TextView titleView;
@@ -157,14 +157,14 @@ public class Podcast17376
      * The connection objects are made once per activity instance, so the same object is given to
      * bindService and unbindService.
      */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
-    private ProgressTimer loader = new ProgressTimer(new ProgressTimerListener(this));
-    Runnable refreshRunnable = new RefreshRunnable(this);
+    private ServiceConnection audioServiceConnection = new Podcast17376_AudioServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new Podcast17376_AudioCacheConnection(this);
+    private ProgressTimer loader = new ProgressTimer(new Podcast17376_ProgressTimerListener(this));
+    Runnable refreshRunnable = new Podcast17376_RefreshRunnable(this);
 
     static String formatTime(int position)
     {
-        return TimeFormatter.format(position);
+        return TimeFormatter.formatMillis(position);
     }
 
     /**
@@ -182,15 +182,15 @@ public class Podcast17376
             boolean blankTitle = (title == null || title.length() == 0);
 
             if (blankTitle) {
-                String url = item.getUrl();
+                String url = item.getUri();
                 boolean blankUrl = (url == null || url.length() == 0);
                 // With a blank title no artist, album or year is added, even when they are
                 // present.
-                title = (blankUrl ? "" : item.getUrl());
+                title = (blankUrl ? "" : item.getUri());
             } else {
                 String artist = item.getArtist();
                 String album = item.getAlbum();
-                String year = item.getYear();
+                String year = item.getPubDate();
                 boolean hasArtist = (artist != null && artist.length() > 0);
                 boolean hasAlbum = (album != null && album.length() > 0);
                 boolean hasYear = (year != null && year.length() > 0);
@@ -234,7 +234,7 @@ public class Podcast17376
                 if (title.length() > 0) {
                     title += " ";
                 }
-                title += item.getUrl();
+                title += item.getUri();
             }
         }
         // The result is always wrapped in listening_to, even for a null item, so it is never
@@ -269,11 +269,11 @@ public class Podcast17376
             ).show();
         } else {
             AudioItem item = null;
-            if (playlist.hasItem(position)) {
+            if (playlist.isValidIndex(position)) {
                 item = playlist.getItem(position);
             }
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     Toast.makeText(this,
                             getString(com.mivorio.dev529694.app550333.R.string.unable_to_set_live_stream,
                                     getTypeName(ringtoneType)
@@ -373,11 +373,11 @@ public class Podcast17376
             // The pending selection is cleared whether or not playback starts, so it is acted on
             // at most once.
             if (selectionPending && playlist != null && audioService != null) {
-                boolean isOurPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
                 // Playback starts from track 0 only when the service is still loading, or is
                 // paused on a different playlist.
-                if (audioService.isLoading() || (audioService.isPaused() && !isOurPlaylist)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !isOurPlaylist)) {
                     playTrack(0);
                 }
                 selectionPending = false;
@@ -396,7 +396,7 @@ public class Podcast17376
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
-            handler.post(new MetadataUpdate(this, item, metadata));
+            handler.post(new Podcast17376_MetadataUpdate(this, item, metadata));
         }
     }
 
@@ -419,7 +419,7 @@ public class Podcast17376
             // The status line reads online for any non-zero stream status. It is followed by the
             // current/unique, peak, max listener counts and the bitrate, one per line.
             podcast.trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? podcast.getString(com.mivorio.dev529694.app550333.R.string.metadata_status_online)
                             : podcast.getString(com.mivorio.dev529694.app550333.R.string.metadata_status_offline))
                     .append(newline)
@@ -499,7 +499,7 @@ public class Podcast17376
     static boolean isCachedFile(Podcast17376 podcast, String url)
     {
         return podcast.cacheService != null && url != null && url.length() > 0
-                && new File(podcast.cacheService.getCacheFilePath(url)).exists();
+                && new File(podcast.cacheService.getPath(url)).exists();
     }
 
     /**
@@ -528,14 +528,14 @@ public class Podcast17376
             if (audioService != null) {
                 // Play the selected track
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
-                audioService.setStartPlayback(true);
+                audioService.updatePlaylist();
+                audioService.setUserInitiated(true);
                 Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 play.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", position);
 
                 // If we've listened to this track before, resume where we left off
                 if (cacheService != null) {
-                    String uri = audioItem.getUrl();
+                    String uri = audioItem.getUri();
                     int progress = cacheService.getProgress(uri);
                     // A negative stored progress means no saved position. A stored 0 is still sent
                     // and seeks to the start.
@@ -568,12 +568,12 @@ public class Podcast17376
             if (oldPlaylist != null) {
                 // Runs only when the service already has a playlist. Without one, the new playlist
                 // is handed over unchanged.
-                Playlist.reset();
+                Playlist.prepareComparison();
 
                 // When the service already holds the activity's own playlist, the index is left
                 // alone and only the repeat mode is copied.
-                if (!oldPlaylist.isSameAs(podcast.playlist)) {
-                    if (!oldPlaylist.matches(current)) {
+                if (!oldPlaylist.isSameInstance(podcast.playlist)) {
+                    if (!oldPlaylist.isSamePlaylist(current)) {
                         // A playlist that does not match returns early. The service keeps its
                         // playlist and nothing is prepared.
                         return;
@@ -590,7 +590,7 @@ public class Podcast17376
                         if (oldItem != null) {
                             newIndex = current.indexOf(oldItem);
                             if (newIndex == -1) {
-                                newIndex = current.indexOf(oldItem.getUrl());
+                                newIndex = current.indexOfUri(oldItem.getUri());
                             }
                         } else {
                             newIndex = -1;
@@ -599,15 +599,15 @@ public class Podcast17376
 
                     // A -1 or out-of-range index leaves the new playlist's current index as it
                     // was.
-                    if (current.hasItem(newIndex)) {
+                    if (current.isValidIndex(newIndex)) {
                         current.setCurrentIndex(newIndex);
                     }
                 }
                 // The service's repeat mode wins over the mode the caller set on the playlist.
-                current.setRepeatMode(podcast.audioService.getRepeatMode());
+                current.setPlayerState(podcast.audioService.getPlayerState());
             }
             podcast.audioService.setPlaylist(current);
-            podcast.audioService.prepare();
+            podcast.audioService.updatePlaylist();
         }
     }
 
@@ -664,15 +664,15 @@ public class Podcast17376
         );
         Playlist current = new PlaylistBuilder(this)
                 .setName("Podcast17376/podcast_playlist_550333_529694_17376")
-                .setOrigin(PlaylistSource.MANUAL)
-                .setOrder(getPlaybackOrder())
+                .setSource(PlaylistSource.MANUAL)
+                .setShuffleMode(getPlaybackOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setEpisodeClass("com.mivorio.dev529694.app550333.Podcast17376_Episode")
+                .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17376_Episode")
                 .build();
         if (current != null) {
             // The manager reads its playlist from this static slot, so it must be set before
             // startService.
-            Podcast17376_PlaylistManager.setPlaylist(current);
+            Podcast17376_PlaylistManager.setCurrentPlaylist(current);
 
             expander.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID",
                     com.mivorio.dev529694.app550333.R.array.Podcast17376_track_files);
@@ -707,9 +707,9 @@ public class Podcast17376
         ShuffleMode order = ShuffleMode.SEQUENTIAL;
         if (order == null) {
             if (playlist != null) {
-                order = playlist.getPlayOrder();
+                order = playlist.getShuffleMode();
             } else if (audioService != null) {
-                order = audioService.getPlayOrder();
+                order = audioService.getShuffleMode();
             } else {
                 order = ShuffleMode.SEQUENTIAL;
             }
@@ -739,7 +739,7 @@ public class Podcast17376
                 if (playlist != null) {
                     // Player state is stored as the enum name, next to the current index, which
                     // may be -1.
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
@@ -755,7 +755,7 @@ public class Podcast17376
     final boolean isPlayingFromPlaylist()
     {
         boolean isPlaying = (audioService != null && playlist != null &&
-                (playlist.matches(audioService.getPlaylist())));
+                (playlist.isSamePlaylist(audioService.getPlaylist())));
         return isPlaying;
     }
 
@@ -780,7 +780,7 @@ public class Podcast17376
                 if (message.length() > 0) {
                     message += " ";
                 }
-                message += item.getUrl();
+                message += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
@@ -788,7 +788,7 @@ public class Podcast17376
         }
 
         if (message.length() == 0) {
-            message = getString(com.mivorio.dev529694.app550333.R.string.listening_to, ActionBarHelper.getThemeLabel(this, themeId));
+            message = getString(com.mivorio.dev529694.app550333.R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
         }
 
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -840,7 +840,7 @@ public class Podcast17376
      */
     static void startCacheLoad(Podcast17376 podcast)
     {
-        podcast.loadTask = new CacheLoadTask(podcast);
+        podcast.loadTask = new Podcast17376_CacheLoadTask(podcast);
         if (podcast.loadTask != null) {
             podcast.loadTask.execute();
         }
@@ -861,7 +861,7 @@ public class Podcast17376
 
         // The save intent carries only the file name. The playlist itself goes through the
         // manager's static slot, set before the service starts.
-        Podcast17376_PlaylistManager.setPlaylist(playlist);
+        Podcast17376_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saver);
     }
 
@@ -887,7 +887,7 @@ public class Podcast17376
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.trackBack(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -902,7 +902,7 @@ public class Podcast17376
                     // The play button replays the playlist's current index, or 0 without a
                     // playlist. The PLAYER_TYPE extra matches the one sent by bindAudioService.
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.updatePlaylist();
                     Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int index = 0;
                     if (playlist != null) {
@@ -929,11 +929,11 @@ public class Podcast17376
                 // Otherwise only the playlist cursor moves and the list redraws, and nothing
                 // plays.
                 if (isPlayingFromPlaylist()) {
-                    Intent prev = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prev = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prev);
                 } else {
                     if (playlist != null) {
-                        playlist.previous();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -954,7 +954,7 @@ public class Podcast17376
                     startService(next);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1047,7 +1047,7 @@ public class Podcast17376
                                 if (message.length() == 0) {
                                     message = getString(
                                             com.mivorio.dev529694.app550333.R.string.listening_to,
-                                            ActionBarHelper.getThemeLabel(this, themeId)
+                                            ActionBarHelper.getActivityTitle(this, themeId)
                                     );
                                 }
                                 sendIntent = new Intent(Intent.ACTION_SEND);
@@ -1079,7 +1079,7 @@ public class Podcast17376
                     if (playlist != null) {
                         item = playlist.getItem(trackIndex);
                         if (item != null) {
-                            boolean isLive = item.getSource().isLive();
+                            boolean isLive = item.getTrackType().isLiveStream();
                             trackInfoItem = item;
                             showDialog(GETTING_TRACK_INFO);
                         }
@@ -1090,9 +1090,9 @@ public class Podcast17376
                     if (playlist != null) {
                         item = playlist.getItem(trackIndex);
                         // Download is skipped for items that are not downloadable or are live.
-                        if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.requestDownload(item.getUrl(), false, true);
+                                cacheService.requestDownload(item.getUri(), false, true);
                             } else {
                                 Intent download = new Intent(
                                         "com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
@@ -1100,7 +1100,7 @@ public class Podcast17376
                                         getApplicationContext(),
                                         AudioCacheService.class
                                 );
-                                download.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", item.getUrl());
+                                download.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", item.getUri());
                                 download.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
                                 startService(download);
                             }
@@ -1113,9 +1113,9 @@ public class Podcast17376
                 case 12:
                     if (playlist != null) {
                         item = playlist.getItem(trackIndex);
-                        if (item != null && item.isDownloadable() && !item.getSource().isLive()) {
+                        if (item != null && item.isDownloadable() && !item.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.requestDownload(item.getUrl(), false, false);
+                                cacheService.requestDownload(item.getUri(), false, false);
                             } else {
                                 Intent download = new Intent(
                                         "com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
@@ -1123,7 +1123,7 @@ public class Podcast17376
                                         getApplicationContext(),
                                         AudioCacheService.class
                                 );
-                                download.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", item.getUrl());
+                                download.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", item.getUri());
                                 download.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false);
                                 startService(download);
                             }
@@ -1138,7 +1138,7 @@ public class Podcast17376
                         if (cacheService != null) {
                             item = playlist.getItem(trackIndex);
                             if (item != null) {
-                                cacheService.cancelDownload(item.getUrl());
+                                cacheService.cancelDownload(item.getUri());
                             }
                         }
                     }
@@ -1158,13 +1158,13 @@ public class Podcast17376
 
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+                        boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean isCurrent = (isSamePlaylist && playlist.isCurrentIndex(trackIndex));
                         // Pause acts only on the service's current track of this playlist. Other
                         // tracks are ignored.
                         if (isCurrent) {
-                            audioService.prepare();
-                            audioService.setStartPlayback(true);
+                            audioService.updatePlaylist();
+                            audioService.setUserInitiated(true);
                             Intent toggle = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(toggle);
                         }
@@ -1173,11 +1173,11 @@ public class Podcast17376
 
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+                        boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean isCurrent = (isSamePlaylist && playlist.isCurrentIndex(trackIndex));
                         if (isCurrent) {
-                            audioService.prepare();
-                            audioService.setStartPlayback(true);
+                            audioService.updatePlaylist();
+                            audioService.setUserInitiated(true);
                             Intent toggle = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(toggle);
                         }
@@ -1187,21 +1187,21 @@ public class Podcast17376
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean doRefresh = false;
-                        boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+                        boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         boolean isCurrent = (isSamePlaylist && playlist.isCurrentIndex(trackIndex));
                         // The current track seeks to 0 and its stored progress is reset. Any other
                         // track only has its stored progress reset to 0, so its next playTrack
                         // starts at the beginning.
                         if (isCurrent) {
-                            audioService.prepare();
-                            audioService.setStartPlayback(true);
+                            audioService.updatePlaylist();
+                            audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setProgress(playlist.getUrlAt(trackIndex), 0);
+                                cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             doRefresh = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getUrlAt(trackIndex), 0);
+                            cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             doRefresh = true;
                         }
 
@@ -1219,7 +1219,7 @@ public class Podcast17376
                         item = playlist.getItem(trackIndex);
                         if (item != null) {
                             if (cacheService != null) {
-                                cacheService.deleteItem(item.getUrl());
+                                cacheService.deleteItem(item.getUri());
                             } else {
                                 Intent delete = new Intent(
                                         "com.mivorio.dev529694.app550333.AudioCache.action.DELETE",
@@ -1227,7 +1227,7 @@ public class Podcast17376
                                         getApplicationContext(),
                                         AudioCacheService.class
                                 );
-                                delete.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", item.getUrl());
+                                delete.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", item.getUri());
                                 startService(delete);
                             }
                         }
@@ -1256,13 +1256,13 @@ public class Podcast17376
         Analytics.setAppContext(this);
         // Resolved once per instance, before the action bar is styled with it.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyTheme(actionBar, false, themeHelper.getThemeDrawable(this, "list"));
-            ActionBarHelper.applyStyleFor(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupNavigation(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1339,17 +1339,17 @@ public class Podcast17376
                 // without the playlist manager.
                 playlist = new PlaylistBuilder(this)
                         .setName("Podcast17376/podcast_playlist_550333_529694_17376")
-                        .setResources(
+                        .setTrackResources(
                                 this,
                                 com.mivorio.dev529694.app550333.R.array.Podcast17376_track_files,
                                 com.mivorio.dev529694.app550333.R.array.Podcast17376_track_titles,
                                 com.mivorio.dev529694.app550333.R.array.Podcast17376_track_descriptions,
                                 com.mivorio.dev529694.app550333.R.array.Podcast17376_track_types
                         )
-                        .setOrigin(PlaylistSource.MANUAL)
-                        .setOrder(getPlaybackOrder())
+                        .setSource(PlaylistSource.MANUAL)
+                        .setShuffleMode(getPlaybackOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeClass("com.mivorio.dev529694.app550333.Podcast17376_Episode")
+                        .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17376_Episode")
                         .build();
                 updateListAdapter(listView);
             }
@@ -1359,9 +1359,9 @@ public class Podcast17376
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout)findViewById(com.mivorio.dev529694.app550333.R.id.contentLayout);
-        ActivityTracker.attachLayout(this, layout);
+        ActivityTracker.onCreate(this, layout);
 
-        ScreenHelper.applyScreenSettings(this);
+        ScreenHelper.init(this);
 
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1383,7 +1383,7 @@ public class Podcast17376
 
         // With no playlist or an out-of-range index, no entries are added at all, not even share.
         // Without a bound cache service only share is offered.
-        if (playlist != null && playlist.hasItem(trackIndex)) {
+        if (playlist != null && playlist.isValidIndex(trackIndex)) {
             AudioItem item = playlist.getItem(trackIndex);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -1394,10 +1394,10 @@ public class Podcast17376
             if (cacheService != null) {
                 // Download, cancel and stream entries are for downloadable remote items not yet
                 // downloaded. Everything else goes to the play/delete branch below.
-                if (item != null && item.isDownloadable() && !item.isLocal() &&
-                        !cacheService.isDownloaded(item.getUrl())) {
+                if (item != null && item.isDownloadable() && !item.isLocalFile() &&
+                        !cacheService.isDownloaded(item.getUri())) {
                     if (downloadsEnabled) {
-                        String uri = item.getUrl();
+                        String uri = item.getUri();
                         boolean canDownload = false;
                         if (cacheService != null) {
                             CacheStatus status = cacheService.getStatus(uri);
@@ -1410,7 +1410,7 @@ public class Podcast17376
                                     status != CacheStatus.PLAYING);
                         }
                         if (canDownload) {
-                            if (cacheService.getStatus(item.getUrl()) != CacheStatus.STREAMING) {
+                            if (cacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
                                 menu.add(
                                         11,
                                         info.position,
@@ -1427,7 +1427,7 @@ public class Podcast17376
                         }
                     }
 
-                    String uri = item.getUrl();
+                    String uri = item.getUri();
                     boolean isDownloading = (cacheService != null &&
                             cacheService.getStatus(uri) == CacheStatus.DOWNLOADING);
                     if (isDownloading) {
@@ -1439,7 +1439,7 @@ public class Podcast17376
                         );
                     }
 
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     boolean canStream = false;
                     if (cacheService != null) {
                         CacheStatus status = cacheService.getStatus(url);
@@ -1459,7 +1459,7 @@ public class Podcast17376
                         );
                     }
 
-                    boolean isCurrent = (audioService != null && playlist.matches(audioService.getPlaylist())) &&
+                    boolean isCurrent = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
                             playlist.isCurrentIndex(trackIndex);
                     if (isCurrent && audioService.isPlaying()) {
                         menu.add(
@@ -1486,7 +1486,7 @@ public class Podcast17376
                                     com.mivorio.dev529694.app550333.R.string.audio_context_menu_rewind
                             );
                         }
-                    } else if (cacheService.getProgress(item.getUrl()) > 0) {
+                    } else if (cacheService.getProgress(item.getUri()) > 0) {
                         menu.add(
                                 18,
                                 info.position,
@@ -1495,10 +1495,10 @@ public class Podcast17376
                         );
                     }
                 } else {
-                    boolean isCurrent = (audioService != null && playlist.matches(audioService.getPlaylist())) &&
+                    boolean isCurrent = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) &&
                             playlist.isCurrentIndex(trackIndex);
                     // This branch reads the playlist's own state, not the service's.
-                    PlayerState state = playlist.getState();
+                    PlayerState state = playlist.getPlayerState();
 
                     // Play is offered unless this track is current and already playing.
                     if (!isCurrent || state != PlayerState.Playing) {
@@ -1535,7 +1535,7 @@ public class Podcast17376
                                     com.mivorio.dev529694.app550333.R.string.audio_context_menu_rewind
                             );
                         }
-                    } else if (cacheService.getProgress(item.getUrl()) > 0) {
+                    } else if (cacheService.getProgress(item.getUri()) > 0) {
                         menu.add(
                                 18,
                                 info.position,
@@ -1546,7 +1546,7 @@ public class Podcast17376
 
                     // Delete is offered only when the cache service reports the file as
                     // downloaded.
-                    if (item != null && cacheService.isDownloaded(item.getUrl())) {
+                    if (item != null && cacheService.isDownloaded(item.getUri())) {
                         menu.add(
                                 19,
                                 info.position,
@@ -1565,6 +1565,7 @@ public class Podcast17376
                         com.mivorio.dev529694.app550333.R.string.audio_context_menu_share
                 );
             }
+            menu.add(6, info.position, 0, com.mivorio.dev529694.app550333.R.string.track_info_dialog_title);
         }
     }
 
@@ -1586,8 +1587,8 @@ public class Podcast17376
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(com.mivorio.dev529694.app550333.R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Podcast17376_TrackInfoOkListener(this))
+                        .setOnCancelListener(new Podcast17376_TrackInfoCancelListener(this))
                         .create();
                 break;
 
@@ -1596,7 +1597,7 @@ public class Podcast17376
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(com.mivorio.dev529694.app550333.R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Podcast17376_ProgressCancelListener(this));
                 break;
 
             default:
@@ -1629,7 +1630,7 @@ public class Podcast17376
             menu.removeItem(com.mivorio.dev529694.app550333.R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
 
         // The refresh item is kept only when the refresh action is needed, and a spinner deferred
         // by showRefreshProgress is applied now.
@@ -1651,7 +1652,7 @@ public class Podcast17376
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
         AudioService service = audioService;
@@ -1684,9 +1685,9 @@ public class Podcast17376
 
             // The intent carries only the index. The playlist goes through the manager's static
             // slot.
-            Podcast17376_PlaylistManager.setPlaylist(playlist);
+            Podcast17376_PlaylistManager.setCurrentPlaylist(playlist);
 
-            ActivityTracker.runTracked(this, new IntentRunnable(this, intent));
+            ActivityTracker.launch(this, new IntentRunnable(this, intent));
         }
 
         super.onListItemClick(listView, view, position, id);
@@ -1729,11 +1730,17 @@ public class Podcast17376
             case com.mivorio.dev529694.app550333.R.id.shuffle_mode_on:
                 {
                     ShuffleMode order = ShuffleMode.SHUFFLE;
+                    if (playlist != null) {
+                        playlist.setShuffleMode(order);
+                    }
                 }
                 break;
             case com.mivorio.dev529694.app550333.R.id.shuffle_mode_off:
                 {
                     ShuffleMode order = ShuffleMode.SEQUENTIAL;
+                    if (playlist != null) {
+                        playlist.setShuffleMode(order);
+                    }
                 }
                 break;
             // Repeat items count as handled only with a playlist. Otherwise they fall through to
@@ -1761,14 +1768,14 @@ public class Podcast17376
                 // Uses the same test as onPrepareOptionsMenu, which hides this item when it would
                 // only show the toast.
                 if (playlist != null && audioService != null) {
-                    boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+                    boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     int trackIndex = playlist.getCurrentIndex();
                     boolean isCurrentTrack = (isSamePlaylist && trackIndex != -1);
                     if (isCurrentTrack) {
                         Intent intent = new Intent(this, Podcast17376_Episode.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", trackIndex);
-                        Podcast17376_PlaylistManager.setPlaylist(playlist);
+                        Podcast17376_PlaylistManager.setCurrentPlaylist(playlist);
                         startActivity(intent);
                     } else {
                         Toast.makeText(
@@ -1790,7 +1797,7 @@ public class Podcast17376
         }
 
         if (!used) {
-            used = ActionBarHelper.handleItem(this, item);
+            used = ActionBarHelper.handleMenuItem(this, item);
             if (!used) {
                 used = super.onOptionsItemSelected(item);
             }
@@ -1802,7 +1809,7 @@ public class Podcast17376
     @Override
     protected void onPause()
     {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -1956,7 +1963,7 @@ public class Podcast17376
                         if (list != null) {
                             // Posted to the scroll view's queue, so it runs after this method
                             // returns and the new text is in place.
-                            list.post(new ScrollRunnable(this, list));
+                            list.post(new Podcast17376_ScrollRunnable(this, list));
                         }
                     }
                 } else {
@@ -1977,30 +1984,30 @@ public class Podcast17376
             AudioItem item = trackInfoItem;
 
             if (item != null) {
-                if (item.getSource().isLive()) {
-                    String url = item.getUrl();
+                if (item.getTrackType().isLiveStream()) {
+                    String url = item.getUri();
                     // When hasNewHtml is false for the URL, empty metadata is reported at once
                     // without fetching.
                     if (!hasNewHtml(url)) {
                         onTrackMetadata(item, StreamMetadata.empty());
                     } else {
                         trackInfoItem = item;
-                        MetadataCallback callback = new MetadataCallback(this, item);
+                        Podcast17376_MetadataCallback callback = new Podcast17376_MetadataCallback(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(callback);
                         trackInfoTask = task;
                         String[] urls = new String[1];
-                        urls[0] = item.getUrl();
+                        urls[0] = item.getUri();
                         task.execute(urls);
                     }
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    Podcast17376_TrackInfoCallback callback = new Podcast17376_TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
                         trackInfoTask = task;
 
                         try {
-                            String url = item.getUrl();
+                            String url = item.getUri();
                             String directory = playlist.getFolder();
                             // The asset path is prefixed with the playlist folder unless the
                             // folder is null or empty. Example: folder "audio" and URL "ep1.mp3"
@@ -2017,14 +2024,14 @@ public class Podcast17376
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new ErrorPost(this, item));
+                                handler.post(new Podcast17376_ErrorPost(this, item));
                             }
                         }
                     } else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoTask = task;
                         String[] urls = new String[1];
-                        urls[0] = item.getUrl();
+                        urls[0] = item.getUri();
                         task.execute(urls);
                     }
                 }
@@ -2032,7 +2039,7 @@ public class Podcast17376
                 // A null item can occur after recreation with nothing to look up. NullItemPost is
                 // posted to the handler and the case is logged.
                 if (handler != null) {
-                    handler.post(new NullItemPost(this));
+                    handler.post(new Podcast17376_NullItemPost(this));
                 }
                 Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
@@ -2049,7 +2056,7 @@ public class Podcast17376
             // Go-to-current is visible only when the service's playlist matches this one and a
             // current index is set.
             if (playlist != null && audioService != null) {
-                boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 boolean isCurrentTrack = (isSamePlaylist && trackIndex != -1);
                 enable = isCurrentTrack;
@@ -2070,7 +2077,7 @@ public class Podcast17376
         // Only expandable playlists are refreshed on restart. EXPANDED status triggers a new
         // expansion, SAVED a reload of a file up to one day old, and other statuses nothing.
         if (playlistExpandable) {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Podcast17376_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2099,7 +2106,7 @@ public class Podcast17376
             listState = null;
         }
 
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2154,9 +2161,9 @@ public class Podcast17376
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.applyStyle(getSupportActionBar(), themeId);
+        ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
         // The play mode preference is read again on every start, so changes made in preferences
         // apply on return.
         playbackSource = PodcastPreferences.getPlayMode(this);
@@ -2259,7 +2266,7 @@ public class Podcast17376
 
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setListener(null);
+            adapter.setCacheService(null);
         }
 
         if (audioCacheBound) {
@@ -2296,7 +2303,7 @@ public class Podcast17376
         // Clears a deferred spinner request, since the refresh menu item goes away with the stop.
         hideRefreshProgress();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
 
         Analytics.startTracking(this);
     }

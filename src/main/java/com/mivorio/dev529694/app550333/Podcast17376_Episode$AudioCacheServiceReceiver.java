@@ -111,7 +111,7 @@ public class Podcast17376_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				if (activity.handler != null) {
 					// The deleted status text is cleared 4.5 seconds later by a runnable posted on
 					// the activity's handler.
-					activity.handler.postDelayed(new ClearStatusRunnable(this), 4500L);
+					activity.handler.postDelayed(new Podcast17376_ClearStatusRunnable(this), 4500L);
 				}
 
 				Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted),

@@ -27,7 +27,7 @@ public class Podcast17376_Episode$AudioServiceReceiver extends BroadcastReceiver
             // Update UI if episode player and item is playing.
 			if (playerType == 2 && activity.playlist != null && current != null &&
 					activity.playlist.getCurrentIndex() == activity.trackIndex &&
-					current.isSameAs(activity.playlist.getCurrentItem())) {
+					current.isSameItem(activity.playlist.getCurrentItem())) {
                 // valueOf throws for a null or unrecognised name, so the STATE extra must name a
                 // PlayerState constant.
                 PlayerState state = PlayerState.valueOf(stateString);
@@ -56,8 +56,8 @@ public class Podcast17376_Episode$AudioServiceReceiver extends BroadcastReceiver
 					if (activity.playlist != null) {
                         AudioItem item = activity.playlist.getItem(activity.trackIndex);
 
-						if (item != null && item.isRemote()) {
-							if (activity.cacheService == null || !activity.cacheService.isCached(item.getUrl())) {
+						if (item != null && item.isDownloadable()) {
+							if (activity.cacheService == null || !activity.cacheService.isDownloaded(item.getUri())) {
 								activity.showStatusMessage(activity.getString(R.string.buffering));
 							}
 						}

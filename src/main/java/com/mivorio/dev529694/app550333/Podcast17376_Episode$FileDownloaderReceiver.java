@@ -36,13 +36,13 @@ public class Podcast17376_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// bar is not touched.
 				if (total > 0) {
 					activity.showStatusMessage(
-							TimeFormatter.formatProgress(context, progress, total,
+							TimeFormatter.formatDownloadProgress(context, progress, total,
                                     context.getString(R.string.downloading_x_of_y_bytesize)));
 
                     // Byte counts pass through toProgressUnits before reaching the progress bar,
                     // whose max and progress are ints.
-                    int scaledProgress = TimeFormatter.toProgressUnits(progress);
-                    int scaledTotal = TimeFormatter.toProgressUnits(total);
+                    int scaledProgress = TimeFormatter.toKilobytes(progress);
+                    int scaledTotal = TimeFormatter.toKilobytes(total);
 
                     if (activity.downloadProgress == null) {
 						activity.downloadProgress = ((ProgressBar) activity.findViewById(
@@ -58,7 +58,7 @@ public class Podcast17376_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     }
 				} else {
 					activity.showStatusMessage(
-							TimeFormatter.formatBytes(context, progress,
+							TimeFormatter.formatDownloadProgress(context, progress,
                                     context.getString(R.string.downloading_x_bytesize)));
 				}
 

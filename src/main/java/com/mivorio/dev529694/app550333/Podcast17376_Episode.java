@@ -115,17 +115,17 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 	private Podcast17376_Episode$AudioCacheServiceReceiver cacheReceiver;
 
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+	private Podcast17376_PauseClickListener pauseClickListener = new Podcast17376_PauseClickListener(this, (byte) 0);
 
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
+	private Podcast17376_PlayClickListener playClickListener = new Podcast17376_PlayClickListener(this, (byte) 0);
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Podcast17376_EpisodeAudioServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new Podcast17376_AudioCacheServiceConnection(this);
 
-	private ProgressTimer ticker = new ProgressTimer(new TickerCallback(this));
+	private ProgressTimer ticker = new ProgressTimer(new Podcast17376_TickerCallback(this));
 
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Podcast17376_ProgressUpdater(this);
 
 	/**
 	 * Looks up the seek bar lazily. onStop clears the field, so after a restart callers must go
@@ -169,8 +169,8 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 				// A parseable date becomes a relative span such as "3 days ago", measured in
 				// minutes. An unparseable one is shown as the raw string.
-				if (item.getDate() != null && item.getDate().length() > 0) {
-					Date itemDate = DateParser.parse(item.getDate());
+				if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+					Date itemDate = DateParser.parse(item.getPubDate());
 					Date now = new Date();
 
 					if (itemDate != null) {
@@ -178,7 +178,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 								now.getTime(), DateUtils.MINUTE_IN_MILLIS,
 								DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						date = item.getDate();
+						date = item.getPubDate();
                     }
 				}
 
@@ -255,8 +255,8 @@ public class Podcast17376_Episode extends SherlockActivity {
                     }
 				}
 
-				refreshStatus(item.getUrl());
-				restoreProgress(item.getUrl());
+				refreshStatus(item.getUri());
+				restoreProgress(item.getUri());
 
 				// Item durations are in seconds while the seek bar works in milliseconds, so a 90
 				// second item gives a max of 90000. A duration of 0 or less keeps the previous max
@@ -276,7 +276,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 				if (audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
 
-                    PlayerState playerState = audioService.getState();
+                    PlayerState playerState = audioService.getPlayerState();
 
 					// These branches match the STATE_CHANGED handling in AudioServiceReceiver, so
 					// a track shown after a state change looks the same as one updated by the
@@ -305,8 +305,8 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 							// The buffering message appears only for remote items that are not
 							// already cached.
-							if (current != null && current.isRemote()) {
-								if (cacheService == null || !cacheService.isCached(current.getUrl())) {
+							if (current != null && current.isDownloadable()) {
+								if (cacheService == null || !cacheService.isDownloaded(current.getUri())) {
 									showStatusMessage(getString(R.string.buffering));
 								}
 							}
@@ -314,7 +314,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 					}
 				}
 
-				Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")",
+				Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")",
 						"Show Track",
 						title);
 			}
@@ -367,20 +367,20 @@ public class Podcast17376_Episode extends SherlockActivity {
 	 * download, with the seek position stored first. Live streams are not handled here. Any remote
 	 * item needs the bound cache service.
 	 */
-	private void playTrack(PlayMode mode) {
+	void playTrack(PlayMode mode) {
 		if (playlist != null && playlist.isValidIndex(trackIndex)) {
 			// The playlist is handed over and the service state reset before the PLAY intent, so
 			// the TRACK_INDEX it carries refers to this playlist.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetState();
-				audioService.setEnabled(true);
+				audioService.updatePlaylist();
+				audioService.setUserInitiated(true);
 			}
 
 			AudioItem item = playlist.getItem(trackIndex);
 
 			if (item != null) {
-				if (item.isLocal() || item.isAsset()) {
+				if (item.isLocalFile() || item.isAsset()) {
 					Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null,
 							getApplicationContext(), AudioService.class);
 					playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", trackIndex);
@@ -394,14 +394,14 @@ public class Podcast17376_Episode extends SherlockActivity {
 					if (cacheService != null) {
 						// The start position is kept in the cache so it is still there after
 						// leaving the screen.
-						cacheService.setProgress(item.getUrl(), seekTo);
+						cacheService.setProgress(item.getUri(), seekTo);
 					}
 
 					showStatus(CacheStatus.PLAYING);
 					startAudioService(playIntent);
-				} else if (!item.isLiveStream() && item.isRemote()) {
+				} else if (!item.isLiveStream() && item.isDownloadable()) {
 					if (cacheService != null) {
-						if (cacheService.isCached(item.getUrl())) {
+						if (cacheService.isDownloaded(item.getUri())) {
 							Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY",
 									null, getApplicationContext(), AudioService.class);
 
@@ -411,13 +411,13 @@ public class Podcast17376_Episode extends SherlockActivity {
 							int seekTo = getSeekPosition();
 
 							playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
-							cacheService.setProgress(item.getUrl(), seekTo);
+							cacheService.setProgress(item.getUri(), seekTo);
 
 							// A cached file that the service is currently streaming keeps the
 							// STREAMING label.
 							boolean streamingCurrent = audioService != null &&
 									isCurrentFile(
-											audioService.getCurrentItem().getUrl()) && audioService.isStreaming();
+											audioService.getCurrentItem().getUri()) && audioService.isStreaming();
 							if (streamingCurrent) {
 								showStatus(CacheStatus.STREAMING);
 							} else {
@@ -435,11 +435,11 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 								int seekTo = getSeekPosition();
 								playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
-								cacheService.setProgress(item.getUrl(), seekTo);
+								cacheService.setProgress(item.getUri(), seekTo);
 
 								boolean playingCurrentLocally = audioService != null &&
 										isCurrentFile(
-												audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocalFile();
+												audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal();
 
 								if (playingCurrentLocally) {
 									showStatus(CacheStatus.PLAYING);
@@ -451,12 +451,12 @@ public class Podcast17376_Episode extends SherlockActivity {
 							} else {
 								// Nothing is queued while the item is already queued, downloading,
 								// downloaded or playing.
-								if (canDownload(item.getUrl())) {
-									String from = item.getUrl();
+								if (canDownload(item.getUri())) {
+									String from = item.getUri();
 
 									if (from != null && from.length() > 0) {
 										if (StorageChecker.isExternalStorageAvailable()) {
-											cacheService.setProgress(item.getUrl(), getSeekPosition());
+											cacheService.setProgress(item.getUri(), getSeekPosition());
 
 											// The boolean arguments are the same ones context item
 											// 11, the download-and-play entry, passes.
@@ -536,7 +536,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 	 */
 	private boolean isPlaybackActive() {
 		return audioService != null && playlist != null &&
-				playlist.hasId(audioService.getPlaylistId());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String itemLocation) {
@@ -555,7 +555,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 	 */
 	private boolean isCurrentTrackPlaying() {
 		return audioService != null && playlist != null &&
-				playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex;
+				playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 	}
 
 	/**
@@ -571,7 +571,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null && playlist != null &&
-                (playlist.hasId(audioService.getPlaylistId()) && audioService.getTrackIndex() == trackIndex)) {
+                (playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex)) {
 
 			if (cacheService != null) {
 				cacheService.setStatus(getCurrentFileUrl(), CacheStatus.PAUSED);
@@ -608,7 +608,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 	 * nothing matches in that case.
 	 */
 	final String getCurrentFileUrl() {
-        return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	/**
@@ -672,8 +672,8 @@ public class Podcast17376_Episode extends SherlockActivity {
 
             AudioItem item = playlist.getItem(trackIndex);
             // Only remote items that are not yet cached count as downloads.
-            boolean isDownload = item != null && item.isRemote() &&
-                    !cacheService.isCached(location);
+            boolean isDownload = item != null && item.isDownloadable() &&
+                    !cacheService.isDownloaded(location);
 
 			if (downloadItem != null) {
                 boolean wasVisible = downloadItem.isVisible();
@@ -700,7 +700,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean wasVisible = deleteItem.isVisible();
-                boolean deleteVisible = isDownload && cacheService.isCached(
+                boolean deleteVisible = isDownload && cacheService.isDownloaded(
                         getCurrentFileUrl());
 
                 if (wasVisible != deleteVisible) {
@@ -765,7 +765,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 		if (seekBar != null && audioService != null) {
 			boolean isCurrentTrack = playlist != null &&
-                    playlist.hasId(audioService.getPlaylistId()) &&
+                    playlist.isSamePlaylist(audioService.getPlaylist()) &&
 					audioService.getTrackIndex() == trackIndex;
 
 			if (audioService.isPrepared() && isCurrentTrack) {
@@ -799,7 +799,7 @@ public class Podcast17376_Episode extends SherlockActivity {
                         playlist.getItem(trackIndex) : null;
 
 				if (cacheService != null && item != null) {
-                    int progress = cacheService.getProgress(item.getUrl());
+                    int progress = cacheService.getProgress(item.getUri());
 
 					if (progress > 0) {
 						seekBar.setProgress(progress);
@@ -814,7 +814,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 			}
 
 			// Every refresh attaches a new listener, replacing the previous one.
-			seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+			seekBar.setOnSeekBarChangeListener(new Podcast17376_SeekListener(this));
 
 			// Pause is shown only when the service is playing this exact track.
 			updatePlayPauseButtons(audioService.isPlaying() && isCurrentTrack);
@@ -823,7 +823,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 	final void stopTicker() {
         if (ticker != null) {
-            ticker.stop();
+            ticker.pause();
         }
 	}
 
@@ -864,7 +864,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 					startService(intent);
 				}
 
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast17376");
+				Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17376");
 				return true;
 			}
 			// Download only, so AUTOPLAY is false.
@@ -891,7 +891,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 			case 14: {
 				playTrack(PlayMode.STREAM);
 
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast17376");
+				Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17376");
 				return true;
 			}
 			case 15: {
@@ -899,7 +899,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 				// download instead of streamed.
 				playTrack(playbackSource);
 
-				Analytics.trackEvent("Podcast Episode", "Play", "Podcast17376");
+				Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17376");
 				return true;
 			}
 			case 16: {
@@ -929,7 +929,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 						AudioItem current = playlist.getCurrentItem();
 
 						if (current != null) {
-							cacheService.setProgress(current.getUrl(), 0);
+							cacheService.setProgress(current.getUri(), 0);
                         }
 					}
 
@@ -964,13 +964,13 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 		setContentView(R.layout.podcast_episode_podcast17376);
 
-		Analytics.register(this);
+		Analytics.setAppContext(this);
 
 		TextView statusTextView = (TextView) findViewById(R.id.status_text);
 
 		if (statusTextView != null) {
 			try {
-				statusTextView.setTextColor(ColorParser.parse("#bebebe"));
+				statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {
 				// Keep the default text color.
             }
@@ -1009,8 +1009,8 @@ public class Podcast17376_Episode extends SherlockActivity {
 		ActionBar bar = getSupportActionBar();
 
 		if (bar != null) {
-            ActionBarHelper.setHomeEnabled(bar, true,
-                    themeResolver.resolve(this, "list"));
+            ActionBarHelper.setupActionBar(bar, true,
+                    themeResolver.getIcon(this, "list"));
 
 			if (themeId >= 0) {
 				ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(this, themeId));
@@ -1039,7 +1039,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 			if (intent != null) {
 					int track = intent.getIntExtra("TRACK_INDEX", -1);
-					playlist = Podcast17376_PlaylistManager.getPlaylist();
+					playlist = Podcast17376_PlaylistManager.getCurrentPlaylist();
 
 					showTrack(track);
 			}
@@ -1062,7 +1062,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 			if (cacheService != null && playlist != null) {
 				AudioItem item = playlist.getItem(trackIndex);
 
-				if (item != null && item.isRemote() && !cacheService.isCached(
+				if (item != null && item.isDownloadable() && !cacheService.isDownloaded(
 						getCurrentFileUrl())) {
 					if (downloadsEnabled && canDownload(getCurrentFileUrl())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1126,7 +1126,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
 
-				if (cacheService.isCached(getCurrentFileUrl())) {
+				if (cacheService.isDownloaded(getCurrentFileUrl())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1139,7 +1139,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 		switch (id) {
 			case 0: {
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			}
 			default: {
@@ -1173,7 +1173,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 						shareItem.getActionProvider();
 
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 
 					String text = "";
 					String activityTitle = getTitle().toString();
@@ -1183,9 +1183,9 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 						if (item != null) {
 							String title = item.getTitle();
-							String author = item.getAuthor();
+							String author = item.getArtist();
                             String album = item.getAlbum();
-							String date = item.getDate();
+							String date = item.getPubDate();
 
 							boolean hasAuthor = author != null && author.length() > 0;
                             boolean hasAlbum = album != null && album.length() > 0;
@@ -1243,7 +1243,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 
                             // The share text is that title, a space and the item URL. A null item
                             // leaves the text "".
-                            text = title + " " + item.getUrl();
+                            text = title + " " + item.getUri();
 						}
 					} else {
 						text = activityTitle;
@@ -1254,14 +1254,14 @@ public class Podcast17376_Episode extends SherlockActivity {
 					sharingIntent.putExtra(Intent.EXTRA_TEXT,
 							getString(R.string.listening_to, text));
 
-					provider.a(sharingIntent);
+					provider.setShareIntent(sharingIntent);
 				}
 			}
 		} else {
             menu.removeItem(R.id.share);
         }
 
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1290,7 +1290,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 		if (intent != null) {
 			setIntent(intent);
 
-			Playlist p = Podcast17376_PlaylistManager.getPlaylist();
+			Playlist p = Podcast17376_PlaylistManager.getCurrentPlaylist();
 
 			if (p != null) {
                 playlist = p;
@@ -1361,7 +1361,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 						AudioItem current = playlist.getCurrentItem();
 
 						if (current != null) {
-							cacheService.setProgress(current.getUrl(), 0);
+							cacheService.setProgress(current.getUri(), 0);
 						}
 					}
 
@@ -1388,7 +1388,7 @@ public class Podcast17376_Episode extends SherlockActivity {
             default: {
             	// Unhandled ids go to the shared ActionBarHelper items first, then to the
             	// superclass.
-            	if (ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
+            	if (ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
             		return true;
 				}
 
@@ -1412,7 +1412,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 		switch (id) {
 			case 0: {
-				DialogFactory.prepare(dialog);
+				DialogFactory.prepareDialog(dialog);
 				break;
 			}
         }
@@ -1429,8 +1429,8 @@ public class Podcast17376_Episode extends SherlockActivity {
 			boolean showGotoItem = false;
 
 			if (playlist != null && audioService != null) {
-                boolean isCurrentList = playlist.hasId(
-                        audioService.getPlaylistId());
+                boolean isCurrentList = playlist.isSamePlaylist(
+                        audioService.getPlaylist());
 
                 int current = playlist.getCurrentIndex();
 
@@ -1445,8 +1445,8 @@ public class Podcast17376_Episode extends SherlockActivity {
 			String location = getCurrentFileUrl();
 
 			AudioItem item = playlist.getItem(trackIndex);
-			boolean isDownload = item != null && item.isRemote() &&
-					!cacheService.isCached(location);
+			boolean isDownload = item != null && item.isDownloadable() &&
+					!cacheService.isDownloaded(location);
 
 			if (downloadItem != null) {
 				downloadItem.setVisible(isDownload && canDownload(location));
@@ -1457,7 +1457,7 @@ public class Podcast17376_Episode extends SherlockActivity {
             }
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownload && cacheService.isCached(getCurrentFileUrl()));
+				deleteItem.setVisible(isDownload && cacheService.isDownloaded(getCurrentFileUrl()));
 			}
 		} else {
 			if (downloadItem != null) downloadItem.setVisible(false);
@@ -1505,8 +1505,8 @@ public class Podcast17376_Episode extends SherlockActivity {
 		ActivityTracker.onStart(this);
 
 		if (playlist == null) {
-			playlist = Podcast17376_PlaylistManager.getPlaylist();
-			playlist = Podcast17376_PlaylistManager.getPlaylist();
+			playlist = Podcast17376_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast17376_PlaylistManager.getCurrentPlaylist();
 
 			Playlist p = playlist;
 		}
@@ -1590,7 +1590,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 
 		updateProgress();
 
-		Analytics.trackView(this, "Podcast Episode");
+		Analytics.trackScreen(this, "Podcast Episode");
 	}
 
 	/**
