@@ -31,7 +31,7 @@ public class Podcast17377$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (fullyQualifiedName != null && fullyQualifiedName.length() > 0) {
 				int locationInPlaylist = -1;
 				if (activity.playlist != null) {
-					locationInPlaylist = activity.playlist.indexOf(fullyQualifiedName);
+					locationInPlaylist = activity.playlist.indexOfUri(fullyQualifiedName);
 				}
 				// Autoplay happens only for items in this list whose download was requested with
 				// AUTOPLAY true. It starts the PLAY action directly and then makes sure the player
@@ -40,8 +40,8 @@ public class Podcast17377$AudioCacheServiceReceiver extends BroadcastReceiver {
 						intent.getBooleanExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false)) {
 					if (activity.audioService != null) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
-						activity.audioService.setActive(true);
+						activity.audioService.updatePlaylist();
+						activity.audioService.setUserInitiated(true);
 					}
 					final Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null,
 						activity, AudioService.class);
@@ -57,7 +57,7 @@ public class Podcast17377$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (fullyQualifiedName != null && fullyQualifiedName.length() > 0) {
 				int locationInPlaylist = -1;
 				if (activity.playlist != null) {
-					locationInPlaylist = activity.playlist.indexOf(fullyQualifiedName);
+					locationInPlaylist = activity.playlist.indexOfUri(fullyQualifiedName);
 				}
 				if (locationInPlaylist != -1) {
 					final Toast toast = Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG);
@@ -69,7 +69,7 @@ public class Podcast17377$AudioCacheServiceReceiver extends BroadcastReceiver {
 			// Only this podcast's cache file triggers a reload. The task is stored so onStop can
 			// cancel it.
 			if (filename != null && filename.equals("Podcast17377_cache.dat")) {
-				activity.cacheLoadTask = new CacheLoadTask(activity);
+				activity.cacheLoadTask = new Podcast17377_CacheLoadTask(activity);
 				if (activity.cacheLoadTask != null)
 					activity.cacheLoadTask.execute();
 				BaseAdapter listAdapter = (BaseAdapter)

@@ -35,7 +35,7 @@ public class Podcast17377$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.timeCurrentView == null)
 						activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
 					if (activity.timeCurrentView != null)
-						activity.timeCurrentView.setText(TimeFormatter.format(seekPos));
+						activity.timeCurrentView.setText(TimeFormatter.formatMillis(seekPos));
 				}
 			} else if ("com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			} else if ("com.mivorio.dev529694.app550333.broadcast.TRACK_CHANGED".equals(action)) {

@@ -19,7 +19,7 @@ public class Podcast17377$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist or its playlist contains the old one.
 			final boolean replayNeeded = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				 activity.audioService.getPlaylist().contains(activity.playlist));
+				 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();
 			// The manager hands its result over through this static, not through the intent.
@@ -29,7 +29,7 @@ public class Podcast17377$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Every loaded or expanded list is reset to repeat off and the order from
 				// getPlayOrder.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(shuffleMode);
+				activity.playlist.setShuffleMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				// A loaded list is saved again at once. The expanded branch does not do this,
@@ -37,7 +37,7 @@ public class Podcast17377$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (replayNeeded) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.updatePlaylist();
 				}
 				// Rebuilds the menu so goto_current_track visibility is checked against the new
 				// list.
@@ -49,19 +49,19 @@ public class Podcast17377$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if ("com.mivorio.dev529694.app550333.Podcast17377.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			final boolean replayNeeded = activity.audioService != null &&
 				(activity.audioService.getPlaylist() == null ||
-				 activity.audioService.getPlaylist().contains(activity.playlist));
+				 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();
 			Playlist pl = Podcast17377_PlaylistManager.getCurrentPlaylist();
 			if (pl != null) {
 				activity.playlist = pl;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlayOrder(shuffleMode);
+				activity.playlist.setShuffleMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateList(activity.getListView());
 				if (replayNeeded) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.updatePlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

@@ -55,7 +55,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
     private Podcast17377$AudioCacheServiceReceiver audioCacheReceiver;
     private Podcast17377$SetRingtoneReceiver ringtoneReceiver;
     private Podcast17377$PlaylistManagerReceiver playlistReceiver;
-    CacheLoadTask cacheLoadTask;
+    Podcast17377_CacheLoadTask cacheLoadTask;
     AudioCacheService audioCacheService;
     boolean cacheBound;
     private boolean cacheBinding;
@@ -121,12 +121,12 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
     private final static int DIALOG_TRACK_INFO = 2;
     private final static int DIALOG_GETTING_TRACK_INFO = 3;
     private final Handler uiHandler = new Handler();
-    Runnable pendingRunnable = new PendingRunnable(this);
+    Runnable pendingRunnable = new Podcast17377_PendingRunnable(this);
     private TextView trackTitleView;
     private ImageView backgroundImage;
     private String statusText;
-    private ServiceConnection playerConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new Podcast17377_AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Podcast17377_CacheServiceConnection(this);
     SeekBar seekBar;
     Playlist playlist;
     /**
@@ -135,7 +135,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
      */
     private int listOffset;
     TextView timeCurrentView;
-    private ProgressTimer taskRunner = new ProgressTimer(new ProgressUpdater(this));
+    private ProgressTimer taskRunner = new ProgressTimer(new Podcast17377_ProgressUpdater(this));
     boolean restorePending;
 
     /**
@@ -151,7 +151,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             if (title != null && title.length() > 0) {
                 final String album = item.getAlbum();
                 final String artist = item.getArtist();
-                final String date = item.getDate();
+                final String date = item.getPubDate();
 
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasArtist = artist != null && artist.length() > 0;
@@ -212,7 +212,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         } else if (playlist != null) {
             AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (item != null) {
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)),
                             Toast.LENGTH_LONG).show();
                 } else {
@@ -283,7 +283,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             // this screen does not contain. The flag is then cleared so this happens only once.
             if (restorePending && playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean fromSavedState = playlist.contains(servicePlaylist);
+                boolean fromSavedState = playlist.isSamePlaylist(servicePlaylist);
                 if (audioService.isStopped() || (audioService.isPaused() && !fromSavedState)) {
                     playTrack(0);
                 }
@@ -296,11 +296,11 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
      * Clears the pending task and item before posting, so the loader runs on the UI thread with no
      * fetch recorded as in progress.
      */
-    private void loadTrackInfo(final AudioItem item, final StreamMetadata metadata) {
+    void loadTrackInfo(final AudioItem item, final StreamMetadata metadata) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (uiHandler != null)
-            uiHandler.post(new TrackInfoLoader(this, item, metadata));
+            uiHandler.post(new Podcast17377_TrackInfoLoader(this, item, metadata));
     }
 
     // Fills the track info fields from the item and, for live streams, the stream metadata
@@ -317,7 +317,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -376,14 +376,14 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
     // True if the cache service has a file on disk for the given uri
     boolean isCached(final String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
      * Null input always gives false. While lastHtml is null, any non-null input counts as
      * different.
      */
-    private boolean differsFromLast(final String html) {
+    boolean differsFromLast(final String html) {
         return html != null && !html.equals(lastHtml);
     }
 
@@ -406,7 +406,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
      * TRACK_INDEX. SEEK_TO is added only when the cache has saved progress of 0 or more; a
      * negative value means there is none.
      */
-    private void playTrack(final int pos) {
+    void playTrack(final int pos) {
         if (playlist != null) {
             playlist.setCurrentIndex(pos);
         }
@@ -415,8 +415,8 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
 
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setActive(true);
+            audioService.updatePlaylist();
+            audioService.setUserInitiated(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", pos);
             if (audioCacheService != null) {
@@ -465,11 +465,11 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         Intent intent = new Intent("com.mivorio.dev529694.app550333.Podcast17377.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Podcast17377_PlaylistManager.class);
         Playlist pl = new PlaylistBuilder(this)
-                .named("Podcast17377/podcast_playlist_550333_529694_17377")
-                .from(PlaylistSource.MANUAL)
-                .shuffle(getPlayOrder())
-                .repeat(RepeatMode.OFF)
-                .withActivity("com.mivorio.dev529694.app550333.Podcast17377_Episode")
+                .setName("Podcast17377/podcast_playlist_550333_529694_17377")
+                .setSource(PlaylistSource.MANUAL)
+                .setShuffleMode(getPlayOrder())
+                .setRepeatMode(RepeatMode.OFF)
+                .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17377_Episode")
                 .build();
         if (pl != null) {
             // The playlist is handed to the manager through this static before startService,
@@ -498,7 +498,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         ShuffleMode result = ShuffleMode.SEQUENTIAL;
         if (result == null) {
             if (playlist != null) {
-                result = playlist.getOrder();
+                result = playlist.getShuffleMode();
             } else if (audioService != null) {
                 result = audioService.getShuffleMode();
             } else {
@@ -538,7 +538,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
      * is playing this list. The receivers, prev and next, and the menu all rely on this test.
      */
     final boolean isPlaylistActive() {
-        return audioService != null && playlist != null && playlist.contains(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -548,8 +548,8 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
      */
     private Intent createShareIntent() {
         String title = "";
-        if (audioService != null && audioService.hasTrack()) {
-            final String name = audioService.getCurrentTitle();
+        if (audioService != null && audioService.isActive()) {
+            final String name = audioService.getNowPlayingText();
             if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
                 title = getString(R.string.listening_to, name);
             }
@@ -566,7 +566,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                 title = buildTrackLabel(item);
             }
         }
-        if (title.length() == 0) title = getString(R.string.listening_to, ActionBarHelper.getContextLabel(this, contextId));
+        if (title.length() == 0) title = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, contextId));
 
         Intent result = new Intent(Intent.ACTION_SEND);
         result.setType("text/plain");
@@ -614,12 +614,12 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && pl != null) {
             Playlist srcPl = audioService.getPlaylist();
             if (srcPl != null) {
-                Playlist.reset();
+                Playlist.prepareComparison();
                 // When the service already holds a matching list, the index is already right and
                 // only the position is copied.
-                if (!srcPl.matches(playlist)) {
+                if (!srcPl.isSameInstance(playlist)) {
                     // If the service is playing an unrelated list, nothing is handed over.
-                    if (!srcPl.contains(pl)) {
+                    if (!srcPl.isSamePlaylist(pl)) {
                         return;
                     }
                     int idx = srcPl.getCurrentIndex();
@@ -632,7 +632,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             idx = pl.indexOf(item);
-                            if (idx == -1) idx = pl.indexOf(item.getUri());
+                            if (idx == -1) idx = pl.indexOfUri(item.getUri());
                         } else {
                             idx = -1;
                         }
@@ -641,10 +641,10 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                         pl.setCurrentIndex(idx);
                 }
                 // The position is copied even when the track index could not be matched.
-                pl.setPosition(audioService.getTrackPosition());
+                pl.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(pl);
-            audioService.prepare();
+            audioService.updatePlaylist();
         }
     }
 
@@ -680,7 +680,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.updatePlaylist();
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist the service is told to play track 0.
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -700,7 +700,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                 // When the service plays this list, the service moves the track. Otherwise only
                 // the local cursor moves and the list redraws, and nothing starts playing.
                 if (isPlaylistActive()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
                     playlist.moveToPrevious();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -712,7 +712,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                 if (isPlaylistActive()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) adapter.notifyDataSetChanged();
                 } else {
@@ -774,7 +774,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(menuItemIndex);
                     if (audioItem != null && audioItem.isDownloadable() &&
-                            !audioItem.getSource().isLive()) {
+                            !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.requestDownload(audioItem.getUri(), false, true);
                         } else {
@@ -792,7 +792,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(menuItemIndex);
                     if (audioItem != null && audioItem.isDownloadable() &&
-                            !audioItem.getSource().isLive()) {
+                            !audioItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.requestDownload(audioItem.getUri(), false, false);
                         } else {
@@ -834,12 +834,12 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             case CONTEXT_PAUSE:
                 if (audioService != null) {
                     boolean select = false;
-                    if (playlist != null && playlist.contains(audioService.getPlaylist()))
-                        select = playlist.isPlayable(menuItemIndex);
+                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                        select = playlist.isCurrentIndex(menuItemIndex);
 
                     if (select) {
-                        audioService.prepare();
-                        audioService.setActive(true);
+                        audioService.updatePlaylist();
+                        audioService.setUserInitiated(true);
                         startService(new Intent(audioService.getPauseAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -848,12 +848,12 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             case CONTEXT_STOP:
                 if (audioService != null) {
                     boolean select = false;
-                    if (playlist != null && playlist.contains(audioService.getPlaylist()))
-                        select = playlist.isPlayable(menuItemIndex);
+                    if (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                        select = playlist.isCurrentIndex(menuItemIndex);
 
                     if (select) {
-                        audioService.prepare();
-                        audioService.setActive(true);
+                        audioService.updatePlaylist();
+                        audioService.setUserInitiated(true);
                         startService(new Intent(audioService.getStopAction(), null, this,
                                 audioService.getClass()));
                     }
@@ -866,21 +866,21 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                 if (audioService != null && playlist != null) {
                     boolean select = false;
                     boolean updated = false;
-                    if (playlist.contains(audioService.getPlaylist()))
-                        select = playlist.isPlayable(menuItemIndex);
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()))
+                        select = playlist.isCurrentIndex(menuItemIndex);
 
                     if (select) {
-                        audioService.prepare();
-                        audioService.setActive(true);
+                        audioService.updatePlaylist();
+                        audioService.setUserInitiated(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            final String filename = playlist.getItemFile(menuItemIndex);
+                            final String filename = playlist.getUri(menuItemIndex);
                             audioCacheService.setProgress(filename, 0);
                         }
                         updated = true;
                     } else {
                         if (audioCacheService != null) {
-                            final String filename = playlist.getItemFile(menuItemIndex);
+                            final String filename = playlist.getUri(menuItemIndex);
                             audioCacheService.setProgress(filename, 0);
                             updated = true;
                         }
@@ -918,7 +918,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                         if (audioItem != null) {
                             String linkToTrack = buildTrackLabel(audioItem);
                             if (linkToTrack.length() == 0)
-                                linkToTrack = getString(R.string.listening_to, ActionBarHelper.getContextLabel(this, contextId));
+                                linkToTrack = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, contextId));
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(android.content.Intent.EXTRA_TEXT, linkToTrack);
@@ -938,7 +938,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(menuItemIndex);
                     if (audioItem != null) {
-                        audioItem.getSource().isLive();
+                        audioItem.getTrackType().isLiveStream();
                         trackInfoItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -961,11 +961,11 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         setContentView(R.layout.audio_list);
         Analytics.setAppContext(this);
         // -1 marks the theme context as not yet resolved.
-        if (contextId == -1) contextId = ActionBarHelper.getThemeId(this);
+        if (contextId == -1) contextId = ActionBarHelper.getActivityIndex(this);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.getStyle(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, contextId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupNavigation(this, actionBar, contextId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -996,20 +996,20 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         // If the manager is already loading or expanding, for example after a rotation, no new
         // request is sent; the receiver delivers the result.
         if (!Podcast17377_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.hasResourceList(this, R.array.Podcast17377_track_types, R.array.Podcast17377_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17377_track_types, R.array.Podcast17377_track_files);
             // Non-expandable lists are built synchronously from the resource arrays, with no
             // manager round trip.
             if (!playlistExpandable) {
                 playlist = new PlaylistBuilder(this)
-                        .named("Podcast17377/podcast_playlist_550333_529694_17377")
-                        .fromResources(this, R.array.Podcast17377_track_files,
+                        .setName("Podcast17377/podcast_playlist_550333_529694_17377")
+                        .setTrackResources(this, R.array.Podcast17377_track_files,
                                 R.array.Podcast17377_track_titles,
                                 R.array.Podcast17377_track_descriptions,
                                 R.array.Podcast17377_track_types)
-                        .from(PlaylistSource.MANUAL)
-                        .shuffle(getPlayOrder())
-                        .repeat(RepeatMode.OFF)
-                        .withActivity("com.mivorio.dev529694.app550333.Podcast17377_Episode")
+                        .setSource(PlaylistSource.MANUAL)
+                        .setShuffleMode(getPlayOrder())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17377_Episode")
                         .build();
                 updateList(listView);
             } else {
@@ -1028,7 +1028,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             // The expandable flag is recomputed only on a fresh launch; otherwise the saved value
             // is kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasResourceList(this, R.array.Podcast17377_track_types, R.array.Podcast17377_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17377_track_types, R.array.Podcast17377_track_files);
                 needRefreshAction = playlistExpandable;
             }
             if (Podcast17377_PlaylistManager.isExpanding(this)) {
@@ -1037,8 +1037,8 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         }
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ScreenHelper.apply(this);
+        ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ScreenHelper.init(this);
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1066,7 +1066,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (audioCacheService != null) {
-                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() &&
+                if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() &&
                         !audioCacheService.isDownloaded(audioItem.getUri())) {
                     if (cacheEnabled) {
                         final String uri = audioItem.getUri();
@@ -1111,8 +1111,8 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                                 R.string.audio_context_menu_stream);
                     }
                     boolean select = false;
-                    if (audioService != null && playlist.contains(audioService.getPlaylist()))
-                        select = playlist.isPlayable(pos);
+                    if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                        select = playlist.isCurrentIndex(pos);
                     if (select && audioService.isPlaying()) {
                         menu.add(CONTEXT_PAUSE, info.position, 0,
                             R.string.audio_context_menu_pause);
@@ -1134,8 +1134,8 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                     }
                 } else {
                     boolean select = false;
-                    if (audioService != null && playlist.contains(audioService.getPlaylist()))
-                        select = playlist.isPlayable(pos);
+                    if (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()))
+                        select = playlist.isCurrentIndex(pos);
                     PlayerState state = playlist.getPlayerState();
 
                     // Play is offered unless this list is active and playing.
@@ -1173,6 +1173,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                     menu.add(CONTEXT_SHARE, info.position, 0,
                         R.string.audio_context_menu_share);
             }
+            menu.add(CONTEXT_SHOW_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
         }
     }
 
@@ -1185,7 +1186,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         Dialog result = null;
         switch (id) {
         case DIALOG_ABOUT:
-            result = DialogFactory.create(this);
+            result = DialogFactory.createDialog(this);
             break;
         case DIALOG_TRACK_INFO:
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -1193,8 +1194,8 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                .setOnCancelListener(new TrackInfoCancelListener(this));
+                .setPositiveButton(android.R.string.ok, new Podcast17377_TrackInfoOkListener(this))
+                .setOnCancelListener(new Podcast17377_TrackInfoCancelListener(this));
             result = builder.create();
             break;
         // The dialog is indeterminate; the task it waits for starts in onPrepareDialog.
@@ -1203,7 +1204,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             result = dlg;
             dlg.setMessage(getString(R.string.getting_track_info));
             dlg.setIndeterminate(true);
-            dlg.setOnCancelListener(new TaskCancelListener(this));
+            dlg.setOnCancelListener(new Podcast17377_TaskCancelListener(this));
             break;
         }
         default:
@@ -1227,8 +1228,8 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1282,7 +1283,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", idx);
             Podcast17377_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityTracker.runAfterStart(this, new IntentRunnable(this, intent));
+            ActivityTracker.launch(this, new IntentRunnable(this, intent));
         }
         super.onListItemClick(l, v, position, id);
     }
@@ -1319,10 +1320,16 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             break;
         case R.id.shuffle_mode_on: {
             ShuffleMode order = ShuffleMode.SHUFFLE;
+            if (playlist != null) {
+                playlist.setShuffleMode(order);
+            }
             break;
         }
         case R.id.shuffle_mode_off: {
             ShuffleMode order = ShuffleMode.SEQUENTIAL;
+            if (playlist != null) {
+                playlist.setShuffleMode(order);
+            }
             break;
         }
         case R.id.repeat_mode_off: {
@@ -1352,7 +1359,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             boolean playListMatches = false;
             int currentTrack = -1;
             if (playlist != null && audioService != null) {
-                playListMatches = playlist.contains(audioService.getPlaylist());
+                playListMatches = playlist.isSamePlaylist(audioService.getPlaylist());
                 currentTrack = playlist.getCurrentIndex();
             }
             if (!playListMatches || currentTrack == -1) {
@@ -1474,7 +1481,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll runs after the dialog is laid out.
-                            scrollView.post(new ScrollToBottom(this, scrollView));
+                            scrollView.post(new Podcast17377_ScrollToBottom(this, scrollView));
                         }
                     }
                 } else {
@@ -1490,16 +1497,16 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             AudioItem item = trackInfoItem;
             if (item == null) {
                 if (uiHandler != null)
-                    uiHandler.post(new NullItemRunnable(this));
+                    uiHandler.post(new Podcast17377_NullItemRunnable(this));
                 Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             } else {
-                if (item.getSource().isLive()) {
+                if (item.getTrackType().isLiveStream()) {
                     String uri = item.getUri();
                     // Live items fetch stream metadata unless their uri equals lastHtml. In that
                     // case empty metadata is shown without a fetch.
                     if (differsFromLast(uri)) {
                         trackInfoItem = item;
-                        MetadataCallback callback = new MetadataCallback(this, item);
+                        Podcast17377_MetadataCallback callback = new Podcast17377_MetadataCallback(this, item);
                         MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
                         trackInfoTask = fetchTask;
                         fetchTask.execute(uri);
@@ -1508,7 +1515,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                     }
                 } else {
                     trackInfoItem = item;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, item);
+                    Podcast17377_TrackInfoCallback callback = new Podcast17377_TrackInfoCallback(this, item);
                     // Assets are opened by file descriptor. Other non-live items go through
                     // StreamInfoTask with their uri.
                     if (item.isAsset()) {
@@ -1527,7 +1534,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (uiHandler != null)
-                                uiHandler.post(new TrackInfoErrorRunnable(this, item));
+                                uiHandler.post(new Podcast17377_TrackInfoErrorRunnable(this, item));
                         }
                     } else {
                         final StreamInfoTask asyncTask = new StreamInfoTask(callback);
@@ -1537,7 +1544,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                 }
             }
         } else if (id == DIALOG_ABOUT) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1553,7 +1560,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             boolean playListMatches = false;
             int currentTrack = -1;
             if (playlist != null && audioService != null) {
-                playListMatches = playlist.contains(audioService.getPlaylist());
+                playListMatches = playlist.isSamePlaylist(audioService.getPlaylist());
                 currentTrack = playlist.getCurrentIndex();
             }
             currentTrackItem.setVisible(playListMatches && currentTrack != -1);
@@ -1571,7 +1578,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         if (playlistExpandable) {
             ActivityTracker.onRestart();
 
-            final PlaylistStatus status = Podcast17377_PlaylistManager.readStatus(this);
+            final PlaylistStatus status = Podcast17377_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1641,7 +1648,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateActionBar(getSupportActionBar(), contextId);
+        ActionBarHelper.setSelectedIndex(getSupportActionBar(), contextId);
         playMode = PodcastPreferences.getPlayMode(this);
         // Both service bindings are guarded by their bound and binding flags, so a repeated
         // onStart does not bind twice.
@@ -1723,7 +1730,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         }
         PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
         if (listAdapter != null) {
-            listAdapter.setListener((PlaylistListener)null);
+            listAdapter.setCacheService((PlaylistListener)null);
         }
         if (cacheBound) {
             unbindService(cacheConnection);

@@ -95,7 +95,7 @@ public class Podcast17377_Episode$AudioCacheServiceReceiver extends BroadcastRec
         if (episode.handler != null)
         {
           // Clears the deleted status 4.5 seconds later, on the activity's handler.
-          Runnable clearTask = new ClearStatusTask(this);
+          Runnable clearTask = new Podcast17377_ClearStatusTask(this);
           episode.handler.postDelayed(clearTask, 4500L);
         }
         Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

@@ -25,7 +25,7 @@ public class Podcast17377_Episode$AudioServiceReceiver extends BroadcastReceiver
       // Acts only for player type 2, when the playlist's current index is the shown track and the
       // broadcast item is the playlist's current item. Any other state change resets progress and
       // shows the play button.
-      if ((playerType == 2) && (episode.playlist != null) && (item != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (item.isSameAs(episode.playlist.getCurrentItem())))
+      if ((playerType == 2) && (episode.playlist != null) && (item != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (item.isSameItem(episode.playlist.getCurrentItem())))
       {
         // The state extra must name a PlayerState constant; valueOf throws otherwise.
         PlayerState playerState = PlayerState.valueOf(state);
@@ -56,7 +56,7 @@ public class Podcast17377_Episode$AudioServiceReceiver extends BroadcastReceiver
             {
               AudioItem item2 = episode.playlist.getItem(episode.currentTrack);
               if (item2 != null)
-                if (item2.isRemote())
+                if (item2.isDownloadable())
                 {
                   if ((episode.cacheService == null) || (!episode.cacheService.isDownloaded(item2.getUri())))
                     episode.setStatusText(episode.getString(R.string.buffering));

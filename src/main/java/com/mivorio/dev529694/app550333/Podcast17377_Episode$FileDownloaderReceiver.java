@@ -32,7 +32,7 @@ public class Podcast17377_Episode$FileDownloaderReceiver extends BroadcastReceiv
         // unit. The bar hides once progress reaches the total.
         if (totalBytes > 0L)
         {
-          String progressString = TimeFormatter.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
+          String progressString = TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize));
           episode.setStatusText(progressString);
           int percentDownloaded = TimeFormatter.toKilobytes(progressBytes);
           int totalSizeInKb = TimeFormatter.toKilobytes(totalBytes);
@@ -48,7 +48,7 @@ public class Podcast17377_Episode$FileDownloaderReceiver extends BroadcastReceiv
         else
         {
           // Without a total, only the byte count is shown and the progress bar is left untouched.
-          String progressString = TimeFormatter.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
+          String progressString = TimeFormatter.formatDownloadProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize));
           episode.setStatusText(progressString);
         }
         episode.updateMenuItems();

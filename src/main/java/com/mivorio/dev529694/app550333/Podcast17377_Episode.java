@@ -92,13 +92,13 @@ public class Podcast17377_Episode extends SherlockActivity {
 
     final Handler handler = new Handler();
 
-    private PlayClickListener2 playClickListener = new PlayClickListener2(this);
-    private PauseClickListener2 pauseClickListener = new PauseClickListener2(this);
+    private Podcast17377_PlayClickListener2 playClickListener = new Podcast17377_PlayClickListener2(this);
+    private Podcast17377_PauseClickListener2 pauseClickListener = new Podcast17377_PauseClickListener2(this);
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Podcast17377_AudioServiceConnection2(this);
+    private ServiceConnection cacheServiceConnection = new Podcast17377_EpisodeCacheServiceConnection(this);
 
-    private ProgressTimer progressTicker = new ProgressTimer(new TickerListener(this));
+    private ProgressTimer progressTicker = new ProgressTimer(new Podcast17377_TickerListener(this));
 
     private static ThemeHelper themeHelper = new ThemeHelper();
 
@@ -176,7 +176,7 @@ public class Podcast17377_Episode extends SherlockActivity {
         tv = (TextView) findViewById(R.id.track_text);
         if (this.currentTrack != -1 && this.playlist != null) {
             // Position is shown 1-based: index 0 in a 12-item playlist reads "1 of 12".
-            String trackInfo = getString(R.string.x_of_y, (this.currentTrack + 1), this.playlist.getCount());
+            String trackInfo = getString(R.string.x_of_y, (this.currentTrack + 1), this.playlist.size());
             if (tv != null) {
                 tv.setText(trackInfo);
                 tv.setVisibility(View.VISIBLE);
@@ -259,7 +259,7 @@ public class Podcast17377_Episode extends SherlockActivity {
         // If we are, get its actual state and update playback controls
         if (this.audioService != null) {
             updatePlayPauseButtons(this.audioService.isPlaying());
-            PlayerState state = this.audioService.getState();
+            PlayerState state = this.audioService.getPlayerState();
             if (state == PlayerState.Playing) {
                 updateProgress();
                 startTicker();
@@ -278,7 +278,7 @@ public class Podcast17377_Episode extends SherlockActivity {
                 if (this.playlist != null) {
                     AudioItem item2 = this.playlist.getItem(this.currentTrack);
                     if (item2 != null) {
-                        if (item2.isRemote()) {
+                        if (item2.isDownloadable()) {
                             // Not in the cache, so a stream is still buffering
                             if (this.cacheService == null || !this.cacheService.isDownloaded(item2.getUri())) {
                                 setStatusText(getString(R.string.buffering));
@@ -289,7 +289,7 @@ public class Podcast17377_Episode extends SherlockActivity {
             }
         }
 
-        Analytics.trackEvent("Podcast (" + ActionBarHelper.getTitle(this, this.titleId) + ")", "Show Track", title);
+        Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.titleId) + ")", "Show Track", title);
     }
 
     /**
@@ -319,7 +319,7 @@ public class Podcast17377_Episode extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         finish();
     }
 
@@ -340,7 +340,7 @@ public class Podcast17377_Episode extends SherlockActivity {
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
                     startService(intent);
                 }
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast17377");
+                Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17377");
                 break;
             }
             // Download only: AUTOPLAY false, so completion just shows DOWNLOADED.
@@ -366,12 +366,12 @@ public class Podcast17377_Episode extends SherlockActivity {
             // preferences.
             case 14: {
                 playTrack(PlayMode.STREAM);
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast17377");
+                Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17377");
                 break;
             }
             case 15: {
                 playTrack(this.playMode);
-                Analytics.trackEvent("Podcast Episode", "Play", "Podcast17377");
+                Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17377");
                 break;
             }
             // Pauses only when the service is on the shown track of this playlist.
@@ -410,7 +410,7 @@ public class Podcast17377_Episode extends SherlockActivity {
             // Delete falls back to a DELETE intent when the cache service is unbound.
             case 19: {
                 if (this.cacheService != null) {
-                    this.cacheService.deleteDownload(getCurrentUri());
+                    this.cacheService.deleteItem(getCurrentUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", getCurrentUri());
@@ -429,7 +429,7 @@ public class Podcast17377_Episode extends SherlockActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode_podcast17377);
 
-        Analytics.init(this);
+        Analytics.setAppContext(this);
 
         TextView status = (TextView) findViewById(R.id.status_text);
         if (status != null) {
@@ -462,16 +462,16 @@ public class Podcast17377_Episode extends SherlockActivity {
         }
 
         if (this.titleId == -1) {
-            this.titleId = ActionBarHelper.getTitleId(this, "com.mivorio.dev529694.app550333.Podcast17377");
+            this.titleId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17377");
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Set actionbar background
-            ActionBarHelper.setBackground(actionBar, true, themeHelper.getBackground(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
 
             if (this.titleId >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.titleId));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, this.titleId));
             } else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
@@ -503,7 +503,7 @@ public class Podcast17377_Episode extends SherlockActivity {
             }
         }
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
         // Direct the volume buttons towards the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -524,7 +524,7 @@ public class Podcast17377_Episode extends SherlockActivity {
                 AudioItem item = this.playlist.getItem(this.currentTrack);
                 // A missing item, a non-remote item or an already-downloaded one gets playback
                 // entries. A remote item not yet cached gets download and stream entries.
-                if ((item == null || !item.isRemote()
+                if ((item == null || !item.isDownloadable()
                         || this.cacheService == null || this.cacheService.isDownloaded(getCurrentUri()))) {
                     if (this.audioService != null) {
                         if (isCurrentTrackActive() == false || this.audioService.isPlaying() == false) {
@@ -595,7 +595,7 @@ public class Podcast17377_Episode extends SherlockActivity {
 
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -701,7 +701,7 @@ public class Podcast17377_Episode extends SherlockActivity {
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         if (this.frostingImage != null) {
@@ -798,7 +798,7 @@ public class Podcast17377_Episode extends SherlockActivity {
             }
             case R.id.delete: {
                 if (this.cacheService != null) {
-                    this.cacheService.deleteDownload(getCurrentUri());
+                    this.cacheService.deleteItem(getCurrentUri());
                 } else {
                     Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", getCurrentUri());
@@ -819,7 +819,7 @@ public class Podcast17377_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
     }
 
@@ -832,7 +832,7 @@ public class Podcast17377_Episode extends SherlockActivity {
 
         switch (id) {
             case 0:
-                DialogFactory.prepare(dialog);
+                DialogFactory.prepareDialog(dialog);
                 break;
         }
     }
@@ -846,7 +846,7 @@ public class Podcast17377_Episode extends SherlockActivity {
 
         if (this.gotoCurrentItem != null) {
             if (this.playlist != null && this.audioService != null) {
-                boolean show = this.playlist.matches(this.audioService.getPlaylist());
+                boolean show = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 // Only show it if it's not the current item
                 int currentTrack = this.playlist.getCurrentIndex();
                 if (currentTrack == -1 || currentTrack == this.currentTrack) {
@@ -862,7 +862,7 @@ public class Podcast17377_Episode extends SherlockActivity {
         if (cacheEnabled && this.cacheService != null && this.playlist != null) {
             String uri = getCurrentUri();
             AudioItem item = this.playlist.getItem(this.currentTrack);
-            boolean isDownloadable = (item != null && item.isRemote() && !this.cacheService.isDownloaded(uri));
+            boolean isDownloadable = (item != null && item.isDownloadable() && !this.cacheService.isDownloaded(uri));
             if (downloadItem != null) {
                 // Download is shown only for a remote, uncached item whose status allows a new
                 // download.
@@ -897,7 +897,7 @@ public class Podcast17377_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -915,7 +915,7 @@ public class Podcast17377_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         // Make sure we've got a valid playlist
         if (this.playlist == null) {
@@ -1047,9 +1047,9 @@ public class Podcast17377_Episode extends SherlockActivity {
         this.statusText = null;
         this.seekBar = null;
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
 
-        Analytics.stop(this);
+        Analytics.startTracking(this);
     }
 
     /**
@@ -1065,7 +1065,7 @@ public class Podcast17377_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         if (this.audioService != null && this.playlist != null) {
-            if (this.playlist.matches(this.audioService.getPlaylist())) {
+            if (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) {
                 if (this.audioService.getTrackIndex() == this.currentTrack) {
                     if (this.cacheService != null) {
                         this.cacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
@@ -1181,7 +1181,7 @@ public class Podcast17377_Episode extends SherlockActivity {
         if (this.cacheService != null && this.playlist != null) {
             String uri = getCurrentUri();
             AudioItem item = this.playlist.getItem(this.currentTrack);
-            boolean isDownloadable = (item != null && item.isRemote() && !this.cacheService.isDownloaded(uri));
+            boolean isDownloadable = (item != null && item.isDownloadable() && !this.cacheService.isDownloaded(uri));
             if (this.downloadItem != null) {
                 boolean isVisible = this.downloadItem.isVisible();
                 boolean changeVisibility = (isDownloadable && isDownloadable(uri));
@@ -1254,7 +1254,7 @@ public class Podcast17377_Episode extends SherlockActivity {
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (this.seekBar != null) {
             if (this.audioService != null) {
-                boolean isActive = (this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()));
+                boolean isActive = (this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
                 if (isActive) {
                     if (this.audioService.getTrackIndex() != this.currentTrack) {
                         isActive = false;
@@ -1307,7 +1307,7 @@ public class Podcast17377_Episode extends SherlockActivity {
                 }
                 // The listener is replaced on every call, so the seek bar never holds more than
                 // one.
-                this.seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
+                this.seekBar.setOnSeekBarChangeListener(new Podcast17377_SeekListener2(this));
 
                 // Set play and pause buttons
                 boolean isPlaying = (this.audioService.isPlaying() && isActive);
@@ -1318,7 +1318,7 @@ public class Podcast17377_Episode extends SherlockActivity {
 
     final void stopTicker() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.pause();
         }
     }
 
@@ -1333,7 +1333,7 @@ public class Podcast17377_Episode extends SherlockActivity {
         }
     }
 
-    Runnable progressUpdater = new ProgressRunnable(this);
+    Runnable progressUpdater = new Podcast17377_ProgressRunnable(this);
 
     /**
      * False when the cache service is unbound. Otherwise true for any status except queued,
@@ -1358,7 +1358,7 @@ public class Podcast17377_Episode extends SherlockActivity {
      */
     private boolean isPlayingTrack() {
         boolean isPlaying = (this.audioService != null && this.playlist != null
-                && this.playlist.matches(this.audioService.getPlaylist()));
+                && this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
         return isPlaying;
     }
 
@@ -1377,7 +1377,7 @@ public class Podcast17377_Episode extends SherlockActivity {
 
     private boolean isCurrentTrackActive() {
         boolean isActive = (this.audioService != null && this.playlist != null
-                && this.playlist.matches(this.audioService.getPlaylist()));
+                && this.playlist.isSamePlaylist(this.audioService.getPlaylist()));
         if (isActive) {
             if (this.audioService.getTrackIndex() != this.currentTrack) {
                 isActive = false;
@@ -1435,19 +1435,19 @@ public class Podcast17377_Episode extends SherlockActivity {
      * Does nothing for an invalid index. The service is given this playlist and reset before any
      * PLAY intent is sent.
      */
-    private void playTrack(PlayMode desiredPlayMode) {
+    void playTrack(PlayMode desiredPlayMode) {
         if (this.playlist != null && this.playlist.isValidIndex(this.currentTrack)) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.reset();
-                this.audioService.setActive(true);
+                this.audioService.updatePlaylist();
+                this.audioService.setUserInitiated(true);
             }
 
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
             if (audioItem != null) {
                 // Local and resource items play directly. SEEK_TO carries the seek bar position,
                 // so playback resumes where the bar shows.
-                if (audioItem.isLocalFile() || audioItem.isResource()) {
+                if (audioItem.isLocalFile() || audioItem.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", this.currentTrack);
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
@@ -1456,7 +1456,7 @@ public class Podcast17377_Episode extends SherlockActivity {
                     this.cacheService.setProgress(audioItem.getUri(), seekProgress);
                     showStatus(CacheStatus.PLAYING);
                     startAudioService(intent);
-                } else if (!audioItem.isStream() && audioItem.isRemote()) {
+                } else if (!audioItem.isLiveStream() && audioItem.isDownloadable()) {
                     if (this.cacheService != null) {
                         if (this.cacheService.isDownloaded(audioItem.getUri())) {
                             Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);

@@ -28,6 +28,7 @@ import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,16 +48,29 @@ public class Podcasts17376To17378Test {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final int index;
 	private final String name;
+	private final int rows;
+	private final String firstTitle;
+	private final int remote;
+	private final int live;
+	private final int asset;
 	private ListActivity screen;
 
+	/** Drop-down entry, number, rows, first title, a remote row, the live row and an asset row (-1: none). */
 	@ParameterizedRobolectricTestRunner.Parameters(name = "Podcast{1}")
 	public static Collection<Object[]> podcasts() {
-		return Arrays.asList(new Object[][] { { 21, "17376" } });
+		return Arrays.asList(new Object[][] {
+				{ 21, "17376", 5, "Podcast 17376 episode 3", 2, 3, 4 },
+				{ 22, "17377", 3, "Episode 1", 1, 2, -1 } });
 	}
 
-	public Podcasts17376To17378Test(int index, String number) {
+	public Podcasts17376To17378Test(int index, String number, int rows, String firstTitle, int remote, int live, int asset) {
 		this.index = index;
 		this.name = "Podcast" + number;
+		this.rows = rows;
+		this.firstTitle = firstTitle;
+		this.remote = remote;
+		this.live = live;
+		this.asset = asset;
 	}
 
 	@Before
@@ -130,8 +144,8 @@ public class Podcasts17376To17378Test {
 
 	@Test
 	public void theDropDownOpensTheListWithItsEpisodes() {
-		assertEquals(5, screen.getListAdapter().getCount());
-		assertEquals("Podcast " + name.substring(7) + " episode 3", title(0));
+		assertEquals(rows, screen.getListAdapter().getCount());
+		assertEquals(firstTitle, title(0));
 		assertEquals(index, ((SherlockListActivity) screen).getSupportActionBar().getSelectedNavigationIndex());
 	}
 
@@ -139,7 +153,7 @@ public class Podcasts17376To17378Test {
 	public void tappingARowOpensItsEpisodeAndUpLeavesIt() throws Exception {
 		Activity episode = openEpisode(1);
 		assertEquals(title(1), text(episode, R.id.title_text));
-		assertEquals("2 of 5", text(episode, R.id.track_text));
+		assertEquals("2 of " + rows, text(episode, R.id.track_text));
 		shadowOf(episode).clickMenuItem(android.R.id.home);
 		assertTrue(episode.isFinishing());
 	}
@@ -184,21 +198,21 @@ public class Podcasts17376To17378Test {
 
 	@Test
 	public void streamPlaysWithoutDownloading() throws Exception {
-		assertTrue(choose(2, R.string.audio_context_menu_stream));
+		assertTrue(choose(remote, R.string.audio_context_menu_stream));
 		ServiceRunner.runStartedServices(app);
 		assertTrue(ServiceRunner.audio.isPlaying() && ServiceRunner.audio.isStreaming());
-		assertFalse(ServiceRunner.cache.isDownloaded(uri(2)));
+		assertFalse(ServiceRunner.cache.isDownloaded(uri(remote)));
 	}
 
 	@Test
 	public void downloadFromTheRowThenDeleteIt() throws Exception {
-		assertTrue(choose(0, R.string.audio_context_menu_download));
+		assertTrue(choose(remote, R.string.audio_context_menu_download));
 		ServiceRunner.runStartedServices(app);
 		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DOWNLOADED"));
-		File file = new File(ServiceRunner.cache.getPath(uri(0)));
-		assertTrue(file.isFile() && ServiceRunner.cache.isDownloaded(uri(0)));
+		File file = new File(ServiceRunner.cache.getPath(uri(remote)));
+		assertTrue(file.isFile() && ServiceRunner.cache.isDownloaded(uri(remote)));
 
-		assertTrue(choose(0, R.string.audio_context_menu_delete));
+		assertTrue(choose(remote, R.string.audio_context_menu_delete));
 		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DELETED"));
 		assertFalse(file.exists());
 		assertEquals(screen.getString(R.string.downloaded_file_deleted), ShadowToast.getTextOfLatestToast());
@@ -206,17 +220,17 @@ public class Podcasts17376To17378Test {
 
 	@Test
 	public void episodeScreenShowsTheDownloadsProgress() throws Exception {
-		Activity episode = openEpisode(1);
+		Activity episode = openEpisode(remote);
 		shadowOf(episode).clickMenuItem(R.id.download);
 		ServiceRunner.runStartedServices(app);
 		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "FileDownloader.broadcast.PROGRESS"));
 		assertTrue(text(episode, R.id.status_text).length() > 0);
-		assertTrue(ServiceRunner.cache.isDownloaded(uri(1)));
+		assertTrue(ServiceRunner.cache.isDownloaded(uri(remote)));
 	}
 
 	@Test
 	public void cancellingARunningDownloadFromTheEpisodeScreenLeavesNoFile() throws Exception {
-		Activity episode = openEpisode(1);
+		Activity episode = openEpisode(remote);
 		FeedHost.gate = new CountDownLatch(1);
 		shadowOf(episode).clickMenuItem(R.id.download);
 		ServiceController<FileDownloader> downloader = Robolectric.buildService(FileDownloader.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
@@ -234,18 +248,18 @@ public class Podcasts17376To17378Test {
 			}
 		}
 		idle();
-		assertEquals(CacheStatus.CANCELLED, ServiceRunner.cache.getStatus(uri(1)));
-		assertFalse(ServiceRunner.cache.isDownloaded(uri(1)) || new File(ServiceRunner.cache.getPath(uri(1))).exists());
+		assertEquals(CacheStatus.CANCELLED, ServiceRunner.cache.getStatus(uri(remote)));
+		assertFalse(ServiceRunner.cache.isDownloaded(uri(remote)) || new File(ServiceRunner.cache.getPath(uri(remote))).exists());
 	}
 
 	@Test
 	public void downloadAndPlayPlaysTheDownloadedFile() throws Exception {
-		assertTrue(choose(1, R.string.audio_context_menu_download_and_play));
+		assertTrue(choose(remote, R.string.audio_context_menu_download_and_play));
 		ServiceRunner.runStartedServices(app);
 		ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DOWNLOADED");
 		ServiceRunner.runStartedServices(app);
 		assertTrue(ServiceRunner.audio.isPlaying() && ServiceRunner.audio.isPlayingLocal());
-		assertEquals(1, ServiceRunner.audio.getTrackIndex());
+		assertEquals(remote, ServiceRunner.audio.getTrackIndex());
 	}
 
 	@Test
@@ -256,13 +270,14 @@ public class Podcasts17376To17378Test {
 		assertEquals(APP + name + ".PlaylistManager.action.EXPAND", expand.getAction());
 		Object before = screen.getListAdapter().getItem(0);
 		ServiceRunner.runStartedServices(app);
-		assertEquals(5, screen.getListAdapter().getCount());
+		assertEquals(rows, screen.getListAdapter().getCount());
 		assertTrue(before != screen.getListAdapter().getItem(0));
 	}
 
 	@Test
 	public void trackInfoShowsTheItemAndALiveStreamsStatus() throws Exception {
-		assertTrue(choose(3, R.string.track_info_dialog_title));
+		Assume.assumeTrue(live >= 0);
+		assertTrue(choose(live, R.string.track_info_dialog_title));
 		Dialog info = null;
 		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.shoutcast_text) == null); i++) {
 			Thread.sleep(10);
@@ -272,6 +287,20 @@ public class Podcasts17376To17378Test {
 		String nl = System.getProperty("line.separator");
 		assertEquals("Live radio" + nl + nl + "Live radio - Morning show", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
 		assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(screen.getString(R.string.metadata_status_online)));
+	}
+
+	@Test
+	public void trackInfoOfAnAssetShowsItsTitleAndDescription() throws Exception {
+		Assume.assumeTrue(asset >= 0);
+		assertTrue(choose(asset, R.string.track_info_dialog_title));
+		Dialog info = null;
+		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.description_text) == null); i++) {
+			Thread.sleep(10);
+			idle();
+			info = ShadowDialog.getLatestDialog();
+		}
+		assertEquals(title(asset), ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals(((AudioItem) screen.getListAdapter().getItem(asset)).getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
 	}
 
 	@Test

@@ -1,0 +1,26 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Posted by Podcast17377_Episode$AudioCacheServiceReceiver after a download was deleted: shows the player's
+ * state, or else the cache status of the shown track, and updates the menu.
+ */
+final class Podcast17377_ClearStatusTask implements Runnable {
+    final Podcast17377_Episode$AudioCacheServiceReceiver receiver;
+
+    Podcast17377_ClearStatusTask(Podcast17377_Episode$AudioCacheServiceReceiver receiver) {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public final void run() {
+        Podcast17377_Episode episode = receiver.episode;
+        if (episode.audioService != null && episode.audioService.isPlaying()) {
+            episode.showStatus(CacheStatus.PLAYING);
+        } else if (episode.audioService != null && episode.audioService.isPaused()) {
+            episode.showStatus(CacheStatus.PAUSED);
+        } else if (episode.cacheService != null) {
+            episode.showStatus(episode.cacheService.getStatus(episode.getCurrentUri()));
+        }
+        episode.updateMenuItems();
+    }
+}

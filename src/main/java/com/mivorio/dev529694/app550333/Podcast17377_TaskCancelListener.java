@@ -1,0 +1,24 @@
+package com.mivorio.dev529694.app550333;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel of Podcast17377's "getting track info" dialog: stops the running lookup.
+ */
+final class Podcast17377_TaskCancelListener implements DialogInterface.OnCancelListener {
+    final Podcast17377 podcast;
+
+    Podcast17377_TaskCancelListener(Podcast17377 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (podcast.trackInfoTask != null) {
+            podcast.trackInfoTask.cancel(true);
+            podcast.trackInfoTask = null;
+            podcast.trackInfoItem = null;
+            podcast.removeDialog(3);
+        }
+    }
+}
