@@ -36,8 +36,8 @@ public class Podcast17378$AudioCacheServiceReceiver extends BroadcastReceiver {
     					if (podcast.audioService != null) {
     						podcast.audioService.setPlaylist(podcast.playlist);
 		    				   
-    						podcast.audioService.applyPlaylist();
-    						podcast.audioService.setUserAction(true);
+    						podcast.audioService.updatePlaylist();
+    						podcast.audioService.setUserInitiated(true);
     					}
     		    		Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, podcast, AudioService.class);
     					playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);

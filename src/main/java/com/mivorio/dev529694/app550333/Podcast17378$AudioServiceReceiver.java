@@ -32,7 +32,7 @@ public class Podcast17378$AudioServiceReceiver extends BroadcastReceiver {
 			if (podcast.seekBar != null) {
 				int position = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
 				podcast.seekBar.setProgress(position);
-				podcast.setTimeCurrent(TimeFormatter.format(position));
+				podcast.setTimeCurrent(TimeFormatter.formatMillis(position));
 			}
 		} else if ("com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 		} else if ("com.mivorio.dev529694.app550333.broadcast.TRACK_CHANGED".equals(action)) {

@@ -24,13 +24,13 @@ public class Podcast17378$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean resume = false;
 			if (podcast.audioService != null) {
 				Playlist nowPlaying = podcast.audioService.getPlaylist();
-				resume = nowPlaying == null || nowPlaying.matches(podcast.playlist);
+				resume = nowPlaying == null || nowPlaying.isSamePlaylist(podcast.playlist);
 			}
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode playOrder = podcast.getPlayOrder();
 
-			Playlist newPlaylist = Podcast17378_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast17378_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				podcast.playlist = newPlaylist;
 				podcast.playlist.setRepeatMode(repeatMode);
@@ -45,7 +45,7 @@ public class Podcast17378$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (resume) {
 					// resume is true only when audioService was non-null above.
 					podcast.audioService.setPlaylist(podcast.playlist); 
-    				podcast.audioService.applyPlaylist();
+    				podcast.audioService.updatePlaylist();
 				}
 				podcast.invalidateOptionsMenu();
 			}
@@ -56,13 +56,13 @@ public class Podcast17378$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean resume = false;
 			if (podcast.audioService != null) {
 				Playlist nowPlaying = podcast.audioService.getPlaylist();
-				resume = nowPlaying == null || nowPlaying.matches(podcast.playlist);
+				resume = nowPlaying == null || nowPlaying.isSamePlaylist(podcast.playlist);
 			}
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode playOrder = podcast.getPlayOrder();
 
-			Playlist newPlaylist = Podcast17378_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast17378_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				podcast.playlist = newPlaylist;
 				podcast.playlist.setRepeatMode(repeatMode);
@@ -74,7 +74,7 @@ public class Podcast17378$PlaylistManagerReceiver extends BroadcastReceiver {
 				podcast.populateList(podcast.getListView());
 				if (resume) {
 					podcast.audioService.setPlaylist(podcast.playlist); 
-    				podcast.audioService.applyPlaylist();
+    				podcast.audioService.updatePlaylist();
 				}
 				podcast.invalidateOptionsMenu();
 			}

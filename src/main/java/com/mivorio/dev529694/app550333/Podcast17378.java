@@ -64,7 +64,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	private int positionOffset; // for featured item at top of list
 	AudioService audioService;
 	AudioCacheService audioCacheService;
-	MetadataTask metadataTask;
+	Podcast17378_MetadataTask metadataTask;
 	PlaylistListener pendingLoader;
 	TextView timeCurrentView;
 	private String statusText;
@@ -143,11 +143,11 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int GETTING_TRACK_INFO = 3;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection2(this);
-	private ProgressTimer progressCallback = new ProgressTimer(new ProgressListener(this));
+	private ServiceConnection audioServiceConnection = new Podcast17378_AudioServiceConnection3(this);
+	private ServiceConnection audioCacheConnection = new Podcast17378_AudioCacheServiceConnection2(this);
+	private ProgressTimer progressCallback = new ProgressTimer(new Podcast17378_ProgressListener(this));
 
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new Podcast17378_UpdateRunnable(this);
   	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -173,14 +173,14 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
 					
-					audioService.applyPlaylist();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Starts at the playlist's current track, or at index 0 when no playlist has
 					// been loaded yet.
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.trackEvent("Podcast", "Play", "Podcast17378");
+					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17378");
 				}
 		    } else if (id == R.id.pause) {
 		    	if (audioService != null) startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -273,7 +273,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 							AudioItem audioItem = playlist.getItem(position);
 							if (audioItem != null) {
 								String message = describeItem(audioItem);
-								if (message.length() == 0) message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								if (message.length() == 0) message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 								share = new Intent(Intent.ACTION_SEND);
 								share.setType("text/plain");
 								share.putExtra(Intent.EXTRA_TEXT, message);
@@ -291,7 +291,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							infoItem = audioItem;
 							showDialog(GETTING_TRACK_INFO);
 						}
@@ -304,16 +304,16 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		        case DOWNLOAD_AND_PLAY_GROUP_ID: {
 		        	if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, true);
+								audioCacheService.requestDownload(audioItem.getUri(), false, true);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
 								startService(intent);
 							}
-							Analytics.trackEvent("Podcast", "Play", "Podcast17378");
+							Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17378");
 						}
 					}
 					result = true; 
@@ -323,9 +323,9 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	        	case DOWNLOAD_ONLY_GROUP_ID: 
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getUri(), false, false);
+								audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
 								Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.getUri());
@@ -350,22 +350,22 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	        	// position.
 	        	case PLAY_FROM_HERE_GROUP_ID:   
 					startPlayback(position);
-		    		Analytics.trackEvent("Podcast", "Play", "Podcast17378");
+		    		Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17378");
 					result = true; 
 					break; 
 	        	case PLAY_GROUP_ID:   
 					startPlayback(position);
-		    		Analytics.trackEvent("Podcast", "Play", "Podcast17378");
+		    		Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17378");
 					result = true; 
 					break; 
 	        	// Pause, stop and rewind act on the service only when this row is the current
 	        	// track of the playlist the service holds.
 	        	case PAUSE_GROUP_ID: 
 					if (audioService != null && playlist != null) {
-						boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (isPlaying) {
-							audioService.applyPlaylist();
-							audioService.setUserAction(true);
+							audioService.updatePlaylist();
+							audioService.setUserInitiated(true);
 						    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -373,10 +373,10 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 					break; 
 	        	case STOP_GROUP_ID: 
 					if (audioService != null && playlist != null) {
-						boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (isPlaying) {
-							audioService.applyPlaylist();
-							audioService.setUserAction(true);
+							audioService.updatePlaylist();
+							audioService.setUserInitiated(true);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -388,17 +388,17 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	        	case REWIND_GROUP_ID: {
 					if (audioService != null && playlist != null) {
 						boolean changed = false;
-						boolean isPlaying = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+						boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (isPlaying) {
-							audioService.applyPlaylist();
-							audioService.setUserAction(true);
+							audioService.updatePlaylist();
+							audioService.setUserInitiated(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(playlist.getUri(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							changed = true;
 				        } else if (audioCacheService != null) {
-				        	audioCacheService.setPosition(playlist.getUri(position), 0);
+				        	audioCacheService.setProgress(playlist.getUri(position), 0);
 				        	changed = true;
 				        }
 						if (changed) {
@@ -416,7 +416,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 						AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(audioItem.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							} else {
 								Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.getUri());
@@ -439,12 +439,12 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		Analytics.init(this);
-		if (themeId == -1) themeId = ActionBarHelper.getTheme((Context) this);
+		Analytics.setAppContext(this);
+		if (themeId == -1) themeId = ActionBarHelper.getActivityIndex((Context) this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getStyle(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, styleHelper.getIcon(this, "list"));
+			ActionBarHelper.setupNavigation(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -485,7 +485,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		
 		// While the playlist manager is busy no new load is started; its broadcast delivers the
 		// result instead.
-		if (!Podcast17378_PlaylistManager.isBusy(this)) {
+		if (!Podcast17378_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast17378_track_types, R.array.Podcast17378_track_files);
 			if (playlistIsExpandable) {
 				refreshActionNeeded = true;
@@ -497,8 +497,8 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		    	// A non-expandable playlist is built straight from the resource arrays and shown
 		    	// at once, with no round trip through the manager.
 		    	playlist = new PlaylistBuilder(this)
-		    		.setId("Podcast17378/podcast_playlist_550333_529694_17378")
-		    		.fromResources(this, R.array.Podcast17378_track_files, R.array.Podcast17378_track_titles, R.array.Podcast17378_track_descriptions, R.array.Podcast17378_track_types)
+		    		.setName("Podcast17378/podcast_playlist_550333_529694_17378")
+		    		.setTrackResources(this, R.array.Podcast17378_track_files, R.array.Podcast17378_track_titles, R.array.Podcast17378_track_descriptions, R.array.Podcast17378_track_types)
 		    		.setSource(PlaylistSource.MANUAL)
 		    		.setShuffleMode(getPlayOrder())
 		    		.setRepeatMode(RepeatMode.OFF)
@@ -550,7 +550,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				// Remote, downloadable items not yet cached get the download and stream entries.
 				// Every other item gets play and delete.
-				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.getUri())) {
+				if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isDownloaded(audioItem.getUri())) {
 					CacheStatus status;
 					String uri;
 					if (cacheEnabled) {
@@ -587,7 +587,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 				    			&& status != CacheStatus.DOWNLOADED && status != CacheStatus.PLAYING;
 				    }
 				    if (canStream) menu.add(PLAY_FROM_HERE_GROUP_ID, info.position, 0, R.string.audio_context_menu_stream);
-				    boolean isPlaying = audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+				    boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					// Rewind is offered when the service is past 0 on the current track, or when a
 					// cached resume point above 0 exists for the row.
 					if (isPlaying) {
@@ -597,14 +597,14 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 						if (playing || paused) {
 						    menu.add(STOP_GROUP_ID, info.position, 0, R.string.audio_context_menu_stop);
 							if (audioService != null && audioService.getPosition() > 0) menu.add(REWIND_GROUP_ID, info.position, 0, R.string.audio_context_menu_rewind);
-						} else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
+						} else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
 							menu.add(REWIND_GROUP_ID, info.position, 0, R.string.audio_context_menu_rewind);
 					    }
-					} else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
 						menu.add(REWIND_GROUP_ID, info.position, 0, R.string.audio_context_menu_rewind);
 				    }
 				} else {
-					boolean isPlaying = audioService != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+					boolean isPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 					
 					PlayerState playerState = playlist.getPlayerState();
 					
@@ -616,14 +616,15 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 						}
 						if (playerState != PlayerState.Stopped) menu.add(STOP_GROUP_ID, info.position, 0, R.string.audio_context_menu_stop);
 						if (audioService != null && audioService.getPosition() > 0) menu.add(REWIND_GROUP_ID, info.position, 0, R.string.audio_context_menu_rewind);
-					} else if (audioCacheService.getPosition(audioItem.getUri()) > 0) {
+					} else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
 						menu.add(REWIND_GROUP_ID, info.position, 0, R.string.audio_context_menu_rewind);
 				    }
 					// Delete appears only for items with a cached file.
-					if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) menu.add(DELETE_GROUP_ID, info.position, 0, R.string.audio_context_menu_delete);
+					if (audioItem != null && audioCacheService.isDownloaded(audioItem.getUri())) menu.add(DELETE_GROUP_ID, info.position, 0, R.string.audio_context_menu_delete);
 				}
 			}
 			if (shareEnabled) menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+			menu.add(GET_TRACK_INFO_GROUP_ID, info.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 	
@@ -644,8 +645,8 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new OkListener(this))
-					.setOnCancelListener(new DismissListener(this))
+					.setPositiveButton(android.R.string.ok, new Podcast17378_OkListener(this))
+					.setOnCancelListener(new Podcast17378_DismissListener(this))
 					.create();
 				break;
 			}
@@ -654,11 +655,11 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new CancelListener(this));
+				progressDialog.setOnCancelListener(new Podcast17378_CancelListener(this));
 				break;
 			}
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -680,8 +681,8 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			if (share != null) {
 				ShareActionProvider provider = (ShareActionProvider) share.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -734,7 +735,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			Intent intent = new Intent(this, Podcast17378_Episode.class);
 	        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        intent.putExtra("TRACK_INDEX", index);
-	        Podcast17378_PlaylistManager.setPlaylist(playlist);
+	        Podcast17378_PlaylistManager.setCurrentPlaylist(playlist);
 	        ActivityTracker.launch(this, new IntentRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
@@ -761,8 +762,8 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 				saveListPosition();
 				expandPlaylist();
 		    	
-				Analytics.trackEvent("Podcast", "Refresh", "Podcast17378");
-				Analytics.logEvent("Podcast", "Refresh", null);
+				Analytics.sendTrackingEvent("Podcast", "Refresh", "Podcast17378");
+				Analytics.logSecondaryEvent("Podcast", "Refresh", null);
 		    	
 				handled = true; 
 				break;
@@ -775,10 +776,16 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			}
 			case R.id.shuffle_mode_on: {
 				ShuffleMode mode = ShuffleMode.SHUFFLE;
+				if (playlist != null) {
+					playlist.setShuffleMode(mode);
+				}
 				break;
 			}
 			case R.id.shuffle_mode_off: {
 				ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+				if (playlist != null) {
+					playlist.setShuffleMode(mode);
+				}
 				break;
 			}
 			case R.id.repeat_mode_off: {
@@ -806,7 +813,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			// onPrepareOptionsMenu hides the item under the same rule.
 			case R.id.goto_current_track: {
 				if (playlist != null && audioService != null) {
-					boolean isPlaying = playlist.matches(audioService.getPlaylist());
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					int trackIndex = playlist.getCurrentIndex();
 					if (!isPlaying || trackIndex == -1) {
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -814,7 +821,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			    		Intent intent = new Intent(this, Podcast17378_Episode.class);
 				        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				        intent.putExtra("TRACK_INDEX", trackIndex);
-				        Podcast17378_PlaylistManager.setPlaylist(playlist);
+				        Podcast17378_PlaylistManager.setCurrentPlaylist(playlist);
 				        startActivity(intent);
 					}
 				} else Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -822,7 +829,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 				break;
 			}
 		}
-		return (handled || ActionBarHelper.handleOptionsItem(this, item) ? true : super.onOptionsItemSelected(item));
+		return (handled || ActionBarHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item));
 	}
 	
 	/**
@@ -936,7 +943,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 					
 						ScrollView contentScroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						// Posted so it runs after the new text has been laid out.
-						if (contentScroller != null) contentScroller.post(new ScrollToEndRunnable(this, contentScroller));
+						if (contentScroller != null) contentScroller.post(new Podcast17378_ScrollToEndRunnable(this, contentScroller));
 					}
 				} else {
 					if (descriptionHeading != null) descriptionHeading.setVisibility(View.GONE);
@@ -947,21 +954,21 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		} else if (id == GETTING_TRACK_INFO) {
 			AudioItem audioItem = infoItem;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// A lookup starts only for a non-null URI that differs from lastBad7Html.
 					// Otherwise the dialog shows without stream metadata.
 					if (differsFromLastHtml(audioItem.getUri())) {
 						infoItem = audioItem;
-						TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+						Podcast17378_TrackInfoCallback callback = new Podcast17378_TrackInfoCallback(this, audioItem);
 						MetadataFetchTask fetchTask = new MetadataFetchTask(callback);
 						trackInfoLoader = fetchTask;
 						fetchTask.execute(audioItem.getUri());
 					} else {
-						showMetadata(audioItem, StreamMetadata.none());
+						showMetadata(audioItem, StreamMetadata.empty());
 					}
 				} else {
 					infoItem = audioItem;
-					TrackInfoListener listener = new TrackInfoListener(this, audioItem);
+					Podcast17378_TrackInfoListener listener = new Podcast17378_TrackInfoListener(this, audioItem);
 					if (audioItem.isAsset()) {
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
 						trackInfoLoader = assetTask;
@@ -977,7 +984,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 							e.printStackTrace();
 							trackInfoLoader = null;
 							infoItem = null;
-							if (handler != null) handler.post(new TrackInfoErrorRunnable(this, audioItem));
+							if (handler != null) handler.post(new Podcast17378_TrackInfoErrorRunnable(this, audioItem));
 						}
 					} else {
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
@@ -987,11 +994,11 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else {
 				// With no item to look up, the error is also reported through the handler.
-				if (handler != null) handler.post(new ShowNoTrackRunnable(this));
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				if (handler != null) handler.post(new Podcast17378_ShowNoTrackRunnable(this));
+				Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
@@ -1005,7 +1012,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		if (gotoCurrentTrackItem != null) {
 			boolean show = false;
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.matches(audioService.getPlaylist());
+				boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				if (isPlaying && trackIndex != -1) show = true;
 			}
@@ -1100,7 +1107,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
 		// Read on every start, so a preference change applies when the user returns.
 		playbackMode = PodcastPreferences.getPlayMode(this);
 		
@@ -1152,7 +1159,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			if (playlistReceiver != null) registerReceiver(playlistReceiver, filter);
         }
       
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackScreen(this, "Podcast");
 	}
   
 	@Override
@@ -1160,7 +1167,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		super.onStop();
 		
 		// Saves an expandable playlist unless the manager is already saving.
-		if (playlistIsExpandable && !Podcast17378_PlaylistManager.isSaving(this)) savePlaylist();
+		if (playlistIsExpandable && !Podcast17378_PlaylistManager.isSavingOrExpanding(this)) savePlaylist();
 		
 		if (metadataTask != null) {
 			metadataTask.cancel(true);
@@ -1177,7 +1184,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
     
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		// Clears the adapter's listener so it no longer calls into a stopped screen.
-		if (adapter != null) adapter.setListener((PlaylistListener) null);
+		if (adapter != null) adapter.setCacheService((PlaylistListener) null);
 		
 		if (audioCacheBound) {
 			unbindService(audioCacheConnection);
@@ -1214,7 +1221,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 
 		ActivityTracker.onStop(this);
 		
-		Analytics.endSession(this);
+		Analytics.startTracking(this);
 	}
     
 	@Override
@@ -1234,8 +1241,8 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
 				String artist = item.getArtist();
-				String source = item.getSource();
-				String date = item.getDate();
+				String source = item.getAlbum();
+				String date = item.getPubDate();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasSource = source != null && source.length() > 0;
 				boolean hasDate = date != null && date.length() > 0;
@@ -1303,7 +1310,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	 * True only with the cache service bound, a non-empty URI and the cached file present on disk.
 	 */
 	boolean isFileCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -1317,13 +1324,13 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 				
-			audioService.applyPlaylist();
-			audioService.setUserAction(true);
+			audioService.updatePlaylist();
+			audioService.setUserInitiated(true);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
 	    	if (audioCacheService != null) {
-	    		int seekPosition = audioCacheService.getPosition(item.getUri()); 
+	    		int seekPosition = audioCacheService.getProgress(item.getUri()); 
 	    		if (seekPosition >= 0) intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
 	    	}
 			startService(intent);
@@ -1345,9 +1352,9 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				// We are replacing the playlist.
-				Playlist.refresh();
-				if (!oldPlaylist.isEqualTo(activity.playlist)) {
-					boolean compatible = oldPlaylist.matches(newPlaylist);
+				Playlist.prepareComparison();
+				if (!oldPlaylist.isSameInstance(activity.playlist)) {
+					boolean compatible = oldPlaylist.isSamePlaylist(newPlaylist);
 					if (!compatible) return;
 					
 					// Carry the current track over to the new playlist.
@@ -1364,10 +1371,10 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 					}
 					if (newPlaylist.isValidIndex(trackIndex)) newPlaylist.setCurrentIndex(trackIndex);
 				}
-				newPlaylist.setRepeatMode(activity.audioService.getRepeatMode());
+				newPlaylist.setPlayerState(activity.audioService.getPlayerState());
 			}
 			activity.audioService.setPlaylist(newPlaylist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.updatePlaylist();
 		}
 	}
 
@@ -1377,9 +1384,9 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	 * are set empty, so onPrepareDialog hides those sections.
 	 */
 	static void setTrackInfo(Podcast17378 activity, AudioItem item, StreamMetadata metadata) {
-		if (metadata != null && metadata != StreamMetadata.none()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
-			if (metadata.getCurrentSong().length() > 0) activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			else activity.trackInfoTitle = item.getTitle();
 			activity.trackInfoShoutcast = new StringBuilder()
 				.append(metadata.getStatus() != 0 ? activity.getString(R.string.metadata_status_online) : activity.getString(R.string.metadata_status_offline))
@@ -1427,7 +1434,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 				AudioItem audioItem = null;
 				if (playlist.isValidIndex(position)) audioItem = playlist.getItem(position);
 				if (audioItem != null) {
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						String typeName = ringtoneTypeName(type);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG).show();
 					} else {
@@ -1483,7 +1490,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 				getListView().setSelectionFromTop(index, y);
 			}
 			if (pendingScrollRestore && playlist != null && audioService != null) {
-				boolean showNowPlaying = playlist.matches(audioService.getPlaylist());
+				boolean showNowPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||: playback starts at 0 when the service is stopped, or
 				// when it is paused while not on this playlist.
 				if (audioService.isStopped() || audioService.isPaused() && !showNowPlaying) startPlayback(0);
@@ -1499,7 +1506,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	void showMetadata(AudioItem item, StreamMetadata metadata) {
 		trackInfoLoader = null;
 		infoItem = null;
-		if (handler != null) handler.post(new ShowMetadataRunnable(this, item, metadata));
+		if (handler != null) handler.post(new Podcast17378_ShowMetadataRunnable(this, item, metadata));
 	}
 	
 	/**
@@ -1511,7 +1518,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = new Intent("com.mivorio.dev529694.app550333.Podcast17378.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17378_PlaylistManager.class);
 
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setId("Podcast17378/podcast_playlist_550333_529694_17378")
+			.setName("Podcast17378/podcast_playlist_550333_529694_17378")
 			.setSource(PlaylistSource.MANUAL)
 			.setShuffleMode(getPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
@@ -1519,7 +1526,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			.build();
 
 		if (newPlaylist != null) {
-			Podcast17378_PlaylistManager.setPlaylist(newPlaylist);
+			Podcast17378_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17378_track_files);
 			intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17378_track_titles);
 			intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast17378_track_descriptions);
@@ -1541,7 +1548,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		boolean isPlaying = false;
 		if (audioService != null && playlist != null) {
 			Playlist nowPlaying = audioService.getPlaylist();
-			if (playlist.matches(nowPlaying)) isPlaying = true;
+			if (playlist.isSamePlaylist(nowPlaying)) isPlaying = true;
 		}
 		return isPlaying;
 	}
@@ -1590,7 +1597,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		Intent intent = null;
 		String message = "";
 		if (audioService != null && audioService.isActive()) {
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) message = getString(R.string.listening_to, title);
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
@@ -1600,7 +1607,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) message = describeItem(playlist.getCurrentItem());
 		}
-		if (message.length() == 0) message = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+		if (message.length() == 0) message = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 		intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -1623,7 +1630,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	void startMetadataTask() {
-		metadataTask = new MetadataTask(this);
+		metadataTask = new Podcast17378_MetadataTask(this);
 		if (metadataTask != null) metadataTask.execute();
 	}
 	
@@ -1633,7 +1640,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 	final void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev529694.app550333.Podcast17378.PlaylistManager.action.SAVE", null, this, Podcast17378_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME", "Podcast17378_playlist.json");
-		Podcast17378_PlaylistManager.setPlaylist(playlist);
+		Podcast17378_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
  

@@ -39,7 +39,7 @@ public class Podcast17378_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     if(this.activity.handler != null) {
                         // The deleted message is cleared again after 4.5 s (4500 ms) by
                         // DeletedStatusClearer.
-                        this.activity.handler.postDelayed(new DeletedStatusClearer(this), 4500L);
+                        this.activity.handler.postDelayed(new Podcast17378_DeletedStatusClearer(this), 4500L);
                     }
 
                     Toast.makeText(this.activity, context.getString(R.string.downloaded_file_deleted), 1).show();

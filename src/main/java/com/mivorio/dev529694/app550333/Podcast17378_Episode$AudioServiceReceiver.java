@@ -25,7 +25,7 @@ public class Podcast17378_Episode$AudioServiceReceiver extends BroadcastReceiver
             // The state is applied only for player type 2 and only when the playlist's current
             // item is the track shown. Any other state change resets the bar and shows the play
             // button.
-            if(playerType == 2 && this.activity.playlist != null && currentItem != null && this.activity.playlist.getCurrentIndex() == this.activity.currentTrack && currentItem.isSameAs(this.activity.playlist.getCurrentItem())) {
+            if(playerType == 2 && this.activity.playlist != null && currentItem != null && this.activity.playlist.getCurrentIndex() == this.activity.currentTrack && currentItem.isSameItem(this.activity.playlist.getCurrentItem())) {
                 // valueOf throws IllegalArgumentException for any name that is not a PlayerState
                 // constant.
                 Podcast17378_Episode.applyPlayerState(this.activity, PlayerState.valueOf(stateText));

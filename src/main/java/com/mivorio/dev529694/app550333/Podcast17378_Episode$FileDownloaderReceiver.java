@@ -28,10 +28,10 @@ public class Podcast17378_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // The bar takes int values, so both counts go through toKilobytes rather than as
                 // raw long byte counts.
                 if(totalBytes > 0L) {
-                    this.activity.setStatusMessage(TimeFormatter.formatByteProgress(context, bytesRead, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    this.activity.setStatusMessage(TimeFormatter.formatDownloadProgress(context, bytesRead, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                     Podcast17378_Episode.setDownloadProgress(this.activity, TimeFormatter.toKilobytes(bytesRead), TimeFormatter.toKilobytes(totalBytes));
                 } else {
-                    this.activity.setStatusMessage(TimeFormatter.formatByteCount(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
+                    this.activity.setStatusMessage(TimeFormatter.formatDownloadProgress(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
                 }
 
                 this.activity.updateMenuItems();

@@ -71,8 +71,8 @@ public class Podcast17378_Episode extends SherlockActivity {
     private ImageButton playButton;
     private ImageButton pauseButton;
     private View buttonsView;
-    private PlayClickListener3 playClick;
-    private PauseClickListener3 pauseClick;
+    private Podcast17378_PlayClickListener3 playClick;
+    private Podcast17378_PauseClickListener3 pauseClick;
     private static boolean menuEnabled;
     Runnable progressUpdater;
 
@@ -90,12 +90,12 @@ public class Podcast17378_Episode extends SherlockActivity {
         this.shareEnabled = false;
         this.playMode = PlayMode.STREAM;
         this.handler = new Handler();
-        this.playClick = new PlayClickListener3(this, (byte)0);
-        this.pauseClick = new PauseClickListener3(this, (byte)0);
-        this.audioConnection = new AudioServiceConnection4(this);
-        this.cacheConnection = new AudioCacheServiceConnection3(this);
-        this.progressTicker = new ProgressTimer(new TickerCallback2(this));
-        this.progressUpdater = new PositionUpdater(this);
+        this.playClick = new Podcast17378_PlayClickListener3(this, (byte)0);
+        this.pauseClick = new Podcast17378_PauseClickListener3(this, (byte)0);
+        this.audioConnection = new Podcast17378_AudioServiceConnection4(this);
+        this.cacheConnection = new Podcast17378_AudioCacheServiceConnection3(this);
+        this.progressTicker = new ProgressTimer(new Podcast17378_TickerCallback2(this));
+        this.progressUpdater = new Podcast17378_PositionUpdater(this);
     }
 
     /**
@@ -141,8 +141,8 @@ public class Podcast17378_Episode extends SherlockActivity {
                 String date = "";
                 // A parsable date is shown relative to now, to a resolution of one minute (60000
                 // ms). A date that cannot be parsed is shown as the raw string.
-                if(track.getDate() != null && track.getDate().length() > 0) {
-                    date = track.getDate();
+                if(track.getPubDate() != null && track.getPubDate().length() > 0) {
+                    date = track.getPubDate();
                     Date parsedDate = DateParser.parse(date);
                     Date artistText = new Date();
                     if(parsedDate != null) {
@@ -160,7 +160,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                 // arguments; index 2 in a 10-item playlist gives 3 and 10. Without a current track
                 // the line is hidden (visibility 8 is GONE, 0 is VISIBLE).
                 if(this.currentTrack != -1 && this.playlist != null) {
-                    String artistLine = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.getCount())});
+                    String artistLine = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.size())});
                     if(artistText2 != null) {
                         artistText2.setText(artistLine);
                         artistText2.setVisibility(0);
@@ -221,8 +221,8 @@ public class Podcast17378_Episode extends SherlockActivity {
                     }
                 }
 
-                this.refreshStatusFor(track.getUrl());
-                this.restoreProgress(track.getUrl());
+                this.refreshStatusFor(track.getUri());
+                this.restoreProgress(track.getUri());
                 // The item duration is in seconds while the seek bar works in milliseconds, so 90
                 // s gives a max of 90000. A duration of 0 or less leaves the total time and max
                 // untouched.
@@ -239,7 +239,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                 // player is doing.
                 if(this.audioService != null) {
                     this.updatePlayButtons(this.audioService.isPlaying());
-                    PlayerState ps = this.audioService.getState();
+                    PlayerState ps = this.audioService.getPlayerState();
                     if(ps == PlayerState.Playing) {
                         this.updateProgress();
                         this.startTicker();
@@ -257,7 +257,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                             AudioItem track1 = this.playlist.getItem(this.currentTrack);
                             // Buffering is reported only for remote files that are not yet in the
                             // cache. Local, asset and downloaded files are read without buffering.
-                            if(track1 != null && track1.isRemoteFile() && (this.audioCache == null || !this.audioCache.isDownloaded(track1.getUrl()))) {
+                            if(track1 != null && track1.isDownloadable() && (this.audioCache == null || !this.audioCache.isDownloaded(track1.getUri()))) {
                                 this.setStatusMessage(this.getString(R.string.buffering));
                             }
                         }
@@ -346,7 +346,7 @@ public class Podcast17378_Episode extends SherlockActivity {
             episode.startTicker();
             if(episode.playlist != null) {
                 AudioItem item = episode.playlist.getItem(episode.currentTrack);
-                if(item != null && item.isRemoteFile() && (episode.audioCache == null || !episode.audioCache.isDownloaded(item.getUrl()))) {
+                if(item != null && item.isDownloadable() && (episode.audioCache == null || !episode.audioCache.isDownloaded(item.getUri()))) {
                     episode.setStatusMessage(episode.getString(R.string.buffering));
                 }
             }
@@ -458,19 +458,19 @@ public class Podcast17378_Episode extends SherlockActivity {
         if(this.playlist != null && this.playlist.isValidIndex(this.currentTrack)) {
             if(this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.reset();
-                this.audioService.setEnabled(true);
+                this.audioService.updatePlaylist();
+                this.audioService.setUserInitiated(true);
             }
 
             AudioItem track = this.playlist.getItem(this.currentTrack);
             if(track != null) {
                 int i;
                 Intent playIntent;
-                if(!track.isLocalFile() && !track.isAssetFile()) {
+                if(!track.isLocalFile() && !track.isAsset()) {
                     if(!track.isLiveStream()) {
-                        if(track.isRemoteFile()) {
+                        if(track.isDownloadable()) {
                             if(this.audioCache != null) {
-                                if(this.audioCache.isDownloaded(track.getUrl())) {
+                                if(this.audioCache.isDownloaded(track.getUri())) {
                                     playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", this.currentTrack);
                                     // Player type 2 is the same type onStart uses when binding and
@@ -480,10 +480,10 @@ public class Podcast17378_Episode extends SherlockActivity {
                                     // in the cache, so playback and later visits resume from it.
                                     i = this.getSeekPosition();
                                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", i);
-                                    this.audioCache.setProgress(track.getUrl(), i);
+                                    this.audioCache.setProgress(track.getUri(), i);
                                     // The label says STREAMING if the player is already streaming
                                     // this very track, and PLAYING otherwise.
-                                    if(this.audioService != null && this.isCurrent(this.audioService.getNowPlaying().getUrl()) && this.audioService.isStreaming()) {
+                                    if(this.audioService != null && this.isCurrent(this.audioService.getCurrentItem().getUri()) && this.audioService.isStreaming()) {
                                         this.setStatus(CacheStatus.STREAMING);
                                     } else {
                                         this.setStatus(CacheStatus.PLAYING);
@@ -496,22 +496,22 @@ public class Podcast17378_Episode extends SherlockActivity {
                                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                                     i = this.getSeekPosition();
                                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", i);
-                                    this.audioCache.setProgress(track.getUrl(), i);
+                                    this.audioCache.setProgress(track.getUri(), i);
                                     // The label stays PLAYING when the player is already playing
                                     // this track from a local file, and says STREAMING otherwise.
-                                    if(this.audioService != null && this.isCurrent(this.audioService.getNowPlaying().getUrl()) && this.audioService.isPlayingLocalFile()) {
+                                    if(this.audioService != null && this.isCurrent(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocal()) {
                                         this.setStatus(CacheStatus.PLAYING);
                                     } else {
                                         this.setStatus(CacheStatus.STREAMING);
                                     }
 
                                     this.startAudioService(playIntent);
-                                } else if(this.canDownload(track.getUrl())) {
-                                    String url = track.getUrl();
+                                } else if(this.canDownload(track.getUri())) {
+                                    String url = track.getUri();
                                     if(url != null && url.length() > 0) {
                                         if(StorageChecker.isExternalStorageAvailable()) {
                                             i = this.getSeekPosition();
-                                            this.audioCache.setProgress(track.getUrl(), i);
+                                            this.audioCache.setProgress(track.getUri(), i);
                                             // The flags (false, true) match those of the
                                             // download-and-play context item, whose intent
                                             // fallback sets AUTOPLAY to true.
@@ -535,7 +535,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                     i = this.getSeekPosition();
                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", i);
                     if(this.audioCache != null) {
-                        this.audioCache.setProgress(track.getUrl(), i);
+                        this.audioCache.setProgress(track.getUri(), i);
                     }
                     this.setStatus(CacheStatus.PLAYING);
                     this.startAudioService(playIntent);
@@ -565,7 +565,7 @@ public class Podcast17378_Episode extends SherlockActivity {
      * True when the bound player holds this screen's playlist, whatever track it is on.
      */
     private boolean isPlayerOnPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String targetId) {
@@ -584,7 +584,7 @@ public class Podcast17378_Episode extends SherlockActivity {
      * Stricter than isPlayerOnPlaylist: the player's track must also be the one shown here.
      */
     private boolean isPlayingCurrentTrack() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
     }
 
     /**
@@ -605,7 +605,7 @@ public class Podcast17378_Episode extends SherlockActivity {
      * pause request is sent.
      */
     final void pausePlayback() {
-        if(this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack) {
+        if(this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack) {
             if(this.audioCache != null) {
                 String current = this.getCurrentUrl();
                 this.audioCache.setStatus(current, CacheStatus.PAUSED);
@@ -647,7 +647,7 @@ public class Podcast17378_Episode extends SherlockActivity {
      * Returns "" when there is no playlist.
      */
     final String getCurrentUrl() {
-        return this.playlist != null?this.playlist.getItem(this.currentTrack).getUrl():"";
+        return this.playlist != null?this.playlist.getItem(this.currentTrack).getUri():"";
     }
 
     /**
@@ -704,7 +704,7 @@ public class Podcast17378_Episode extends SherlockActivity {
         if(this.audioCache != null && this.playlist != null) {
             String currentUrl = this.getCurrentUrl();
             AudioItem currentItem = this.playlist.getItem(this.currentTrack);
-            boolean downloadable = currentItem != null && currentItem.isRemoteFile() && !this.audioCache.isDownloaded(currentUrl);
+            boolean downloadable = currentItem != null && currentItem.isDownloadable() && !this.audioCache.isDownloaded(currentUrl);
             if(this.downloadItem != null) {
                 boolean downloadWasVisible = this.downloadItem.isVisible();
                 // Download is offered for remote files not yet downloaded that canDownload allows.
@@ -791,11 +791,11 @@ public class Podcast17378_Episode extends SherlockActivity {
     final void updateProgress() {
         this.seekBar = (SeekBar)this.findViewById(R.id.seekbar);
         if(this.seekBar != null && this.audioService != null) {
-            boolean isPlaying = this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
+            boolean isPlaying = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
             if(!this.audioService.isPrepared() || !isPlaying) {
                 AudioItem item = this.playlist != null?this.playlist.getItem(this.currentTrack):null;
                 if(this.audioCache != null && item != null) {
-                    int cachePos = this.audioCache.getProgress(item.getUrl());
+                    int cachePos = this.audioCache.getProgress(item.getUri());
                     if(cachePos > 0) {
                         this.seekBar.setProgress(cachePos);
                         this.setCurrentTime(TimeFormatter.formatMillis(cachePos));
@@ -831,7 +831,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                 }
             }
 
-            this.seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+            this.seekBar.setOnSeekBarChangeListener(new Podcast17378_EpisodeSeekBarListener(this));
             // The pause button shows only when the player is playing this very track.
             this.updatePlayButtons(this.audioService.isPlaying() && isPlaying);
         }
@@ -860,7 +860,7 @@ public class Podcast17378_Episode extends SherlockActivity {
     @Override
     public void onBackPressed() {
         // Finishes this screen on back instead of the default handling.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         this.finish();
     }
 
@@ -929,7 +929,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                     if(this.audioCache != null && this.playlist != null) {
                         AudioItem currentItem = this.playlist.getCurrentItem();
                         if(currentItem != null) {
-                            this.audioCache.setProgress(currentItem.getUrl(), 0);
+                            this.audioCache.setProgress(currentItem.getUri(), 0);
                         }
                     }
 
@@ -1005,7 +1005,7 @@ public class Podcast17378_Episode extends SherlockActivity {
 
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, true, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
             if(this.appId >= 0) {
                 ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, this.appId));
             } else {
@@ -1035,7 +1035,7 @@ public class Podcast17378_Episode extends SherlockActivity {
             }
         }
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media volume on this screen.
         this.setVolumeControlStream(3);
     }
@@ -1053,7 +1053,7 @@ public class Podcast17378_Episode extends SherlockActivity {
             menu.setHeaderTitle(R.string.audio_context_menu_title);
             if(this.audioCache != null && this.playlist != null) {
                 AudioItem currentTrack = this.playlist.getItem(this.currentTrack);
-                if(currentTrack == null || !currentTrack.isRemoteFile() || this.audioCache.isDownloaded(this.getCurrentUrl())) {
+                if(currentTrack == null || !currentTrack.isDownloadable() || this.audioCache.isDownloaded(this.getCurrentUrl())) {
                     if(this.audioService != null) {
                         if(!this.isPlayingCurrentTrack() || !this.audioService.isPlaying()) {
                             addMenuItem(menu, 15, R.string.audio_context_menu_play);
@@ -1148,7 +1148,7 @@ public class Podcast17378_Episode extends SherlockActivity {
             if(shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if(shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     // The shared text is the track title, then any artist, album and date in
                     // parentheses, followed by the track url. Without a playlist it is the
                     // activity title.
@@ -1160,7 +1160,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                             String dialogTitle = nowPlaying.getTitle();
                             String artistText = nowPlaying.getArtist();
                             String albumText = nowPlaying.getAlbum();
-                            String dateText = nowPlaying.getDate();
+                            String dateText = nowPlaying.getPubDate();
                             boolean hasArtist = artistText != null && artistText.length() > 0;
                             boolean hasAlbum = albumText != null && albumText.length() > 0;
                             boolean hasDate = dateText != null && dateText.length() > 0;
@@ -1200,7 +1200,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                             }
 
                             shareText = dialogTitle + " ";
-                            shareText = shareText + nowPlaying.getUrl();
+                            shareText = shareText + nowPlaying.getUri();
                         }
                     } else {
                         shareText = subject;
@@ -1209,21 +1209,21 @@ public class Podcast17378_Episode extends SherlockActivity {
                     Intent activityTitle = new Intent("android.intent.action.SEND");
                     activityTitle.setType("text/plain");
                     activityTitle.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, new Object[]{shareText}));
-                    shareActionProvider.a(activityTitle);
+                    shareActionProvider.setShareIntent(activityTitle);
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
 	@Override
     protected void onDestroy() {
         // Drops the frosting view's drawables so they are not held after destroy.
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         if(this.frostingView != null) {
             this.frostingView.setImageDrawable(null);
@@ -1303,7 +1303,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                     if(this.audioCache != null && this.playlist != null) {
                         AudioItem currentItem = this.playlist.getCurrentItem();
                         if(currentItem != null) {
-                            this.audioCache.setProgress(currentItem.getUrl(), 0);
+                            this.audioCache.setProgress(currentItem.getUri(), 0);
                         }
                     }
 
@@ -1333,7 +1333,7 @@ public class Podcast17378_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
     }
 
@@ -1354,7 +1354,7 @@ public class Podcast17378_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if(this.goToTrackItem != null) {
             if(this.playlist != null && this.audioService != null) {
-                boolean isAudioPlaylist = this.playlist.matches(this.audioService.getPlaylist());
+                boolean isAudioPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 int playlistTrack = this.playlist.getCurrentIndex();
                 this.goToTrackItem.setVisible(isAudioPlaylist && playlistTrack != -1 && playlistTrack != this.currentTrack);
             } else {
@@ -1367,7 +1367,7 @@ public class Podcast17378_Episode extends SherlockActivity {
         if(menuEnabled && this.audioCache != null && this.playlist != null) {
             String currentUrl = this.getCurrentUrl();
             AudioItem currentTrack = this.playlist.getItem(this.currentTrack);
-            boolean show = currentTrack != null && currentTrack.isRemoteFile() && !this.audioCache.isDownloaded(currentUrl);
+            boolean show = currentTrack != null && currentTrack.isDownloadable() && !this.audioCache.isDownloaded(currentUrl);
             if(this.downloadItem != null) {
                 this.downloadItem.setVisible(show && this.canDownload(currentUrl));
             }
@@ -1404,7 +1404,7 @@ public class Podcast17378_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1426,7 +1426,7 @@ public class Podcast17378_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         if(this.playlist == null) {
             this.playlist = Podcast17378_PlaylistManager.getCurrentPlaylist();
             this.playlist = Podcast17378_PlaylistManager.getCurrentPlaylist();
@@ -1552,7 +1552,7 @@ public class Podcast17378_Episode extends SherlockActivity {
         // Cached view references are dropped, and the getters look them up again when needed.
         this.statusText = null;
         this.seekBar = null;
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
         Analytics.startTracking(this);
     }
 

@@ -60,7 +60,8 @@ public class Podcasts17376To17378Test {
 	public static Collection<Object[]> podcasts() {
 		return Arrays.asList(new Object[][] {
 				{ 21, "17376", 5, "Podcast 17376 episode 3", 2, 3, 4 },
-				{ 22, "17377", 3, "Episode 1", 1, 2, -1 } });
+				{ 22, "17377", 3, "Episode 1", 1, 2, -1 },
+				{ 23, "17378", 3, "Welcome", 2, -1, 0 } });
 	}
 
 	public Podcasts17376To17378Test(int index, String number, int rows, String firstTitle, int remote, int live, int asset) {
