@@ -28,7 +28,6 @@ import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -275,33 +274,26 @@ public class Podcasts17376To17378Test {
 		assertTrue(before != screen.getListAdapter().getItem(0));
 	}
 
+	/** The live row where the screen has one (its stream status is fetched), else an asset row. */
 	@Test
-	public void trackInfoShowsTheItemAndALiveStreamsStatus() throws Exception {
-		Assume.assumeTrue(live >= 0);
-		assertTrue(choose(live, R.string.track_info_dialog_title));
+	public void trackInfoShowsALiveStreamsStatusOrAnAssetsDescription() throws Exception {
+		int row = live >= 0 ? live : asset;
+		int awaited = live >= 0 ? R.id.shoutcast_text : R.id.description_text;
+		assertTrue(choose(row, R.string.track_info_dialog_title));
 		Dialog info = null;
-		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.shoutcast_text) == null); i++) {
+		for (int i = 0; i < 500 && (info == null || info.findViewById(awaited) == null); i++) {
 			Thread.sleep(10);
 			idle();
 			info = ShadowDialog.getLatestDialog();
 		}
-		String nl = System.getProperty("line.separator");
-		assertEquals("Live radio" + nl + nl + "Live radio - Morning show", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(screen.getString(R.string.metadata_status_online)));
-	}
-
-	@Test
-	public void trackInfoOfAnAssetShowsItsTitleAndDescription() throws Exception {
-		Assume.assumeTrue(asset >= 0);
-		assertTrue(choose(asset, R.string.track_info_dialog_title));
-		Dialog info = null;
-		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.description_text) == null); i++) {
-			Thread.sleep(10);
-			idle();
-			info = ShadowDialog.getLatestDialog();
+		if (live >= 0) {
+			String nl = System.getProperty("line.separator");
+			assertEquals("Live radio" + nl + nl + "Live radio - Morning show", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+			assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(screen.getString(R.string.metadata_status_online)));
+		} else {
+			assertEquals(title(asset), ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+			assertEquals(((AudioItem) screen.getListAdapter().getItem(asset)).getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
 		}
-		assertEquals(title(asset), ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		assertEquals(((AudioItem) screen.getListAdapter().getItem(asset)).getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
 	}
 
 	@Test
