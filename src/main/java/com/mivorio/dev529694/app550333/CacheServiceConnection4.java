@@ -26,17 +26,17 @@ final class CacheServiceConnection4 implements ServiceConnection {
                 final AudioItem item = episode.playlist.getItem(episode.trackIndex);
                 // With no item at trackIndex, only the menu visibility is updated.
                 if (item != null) {
-                    episode.updateStatusFor(item.getKey());
+                    episode.updateStatusFor(item.getUri());
                     // Restore the saved position unless this track is the one the service is playing
                     if (episode.audioService != null) {
-                        final boolean isSame = episode.playlist.containsPlaylist(episode.audioService.getPlaylist());
+                        final boolean isSame = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
                         // When the service is playing this track, its live position wins and the
                         // stored one is not restored.
                         if (!isSame || episode.audioService.getTrackIndex() != episode.trackIndex) {
-                            episode.restoreProgress(item.getKey());
+                            episode.restoreProgress(item.getUri());
                         }
                     } else {
-                        episode.restoreProgress(item.getKey());
+                        episode.restoreProgress(item.getUri());
                     }
                 }
                 episode.updateMenuVisibility();

@@ -24,12 +24,12 @@ final class CacheStatusUpdateTask extends AsyncTask {
         } else {
             // Read once per run, so every item is judged against the same storage state.
             final boolean hasStorage = StorageChecker.isStorageMounted();
-            final boolean cachingAllowed = StorageChecker.isCachingAllowed();
+            final boolean cachingAllowed = StorageChecker.isExternalStorageAvailable();
             if (podcast.audioService != null) {
                 // Check if the audioService's playlist is the one we are displaying
-                final boolean isSame = podcast.playlist.containsPlaylist(podcast.audioService.getPlaylist());
+                final boolean isSame = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
                 // If the playlist is ours take the service's current item
-                final AudioItem currentSongItem = isSame ? podcast.audioService.getCurrentItem() : AudioItem.createEmpty();
+                final AudioItem currentSongItem = isSame ? podcast.audioService.getCurrentItem() : AudioItem.empty();
                 // Set by any status change, so onPostExecute redraws the list only when something
                 // changed.
                 boolean needNotify = false;
@@ -43,16 +43,16 @@ final class CacheStatusUpdateTask extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    final String key = item.getKey();
+                    final String key = item.getUri();
                     // isCurrent is only acted on together with isSame.
-                    final boolean isCurrent = item.isSameAs(currentSongItem);
+                    final boolean isCurrent = item.isSameItem(currentSongItem);
                     // Only items known to the cache
                     if (podcast.audioCacheService.hasItem(key)) {
                         // A complete entry loses its downloaded flag when storage is not mounted,
                         // or when differsFromLast is false for its key.
                         final CacheItem cached = podcast.audioCacheService.getItem(key);
                         // Is it complete?
-                        if (cached.isComplete() && (!hasStorage || !Podcast17359.differsFromLast(podcast, key))) {
+                        if (cached.isCached() && (!hasStorage || !podcast.isCached(key))) {
                             // Remove the downloaded status
                             podcast.audioCacheService.setDownloaded(key, false);
                             needNotify = true;
@@ -63,8 +63,8 @@ final class CacheStatusUpdateTask extends AsyncTask {
                         // is downloadable and its source is not remote. Otherwise it falls to the
                         // else branch and keeps its status.
                         if (cachingAllowed && status == CacheStatus.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isRemote()) {
-                                podcast.audioCacheService.requestDownload(item.getKey(), false, false);
+                            if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+                                podcast.audioCacheService.requestDownload(item.getUri(), false, false);
                             }
                         } else {
                             // If this one was playing but is not the service's current item, set it to stopped
@@ -114,14 +114,14 @@ final class CacheStatusUpdateTask extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    final String key = item.getKey();
+                    final String key = item.getUri();
                     // Only items known to the cache
                     if (podcast.audioCacheService.hasItem(key)) {
                         // Same downloaded-flag rule as above; without a service, playback statuses
                         // stay as stored.
                         final CacheItem cached = podcast.audioCacheService.getItem(key);
                         // Is it complete?
-                        if (cached.isComplete() && (!hasStorage || !Podcast17359.differsFromLast(podcast, key))) {
+                        if (cached.isCached() && (!hasStorage || !podcast.isCached(key))) {
                             // Remove the downloaded status
                             podcast.audioCacheService.setDownloaded(key, false);
                             needNotify = true;

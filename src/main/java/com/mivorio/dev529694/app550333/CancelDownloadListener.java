@@ -17,8 +17,8 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialogInterface) {
         if (podcast.currentTask != null) {
             podcast.currentTask.cancel(true);
-            Podcast17359.updateTrackInfoView(podcast);
-            Podcast17359.resetTrackInfo(podcast);
+            podcast.currentTask = null;
+            podcast.pendingTrackInfoItem = null;
             podcast.removeDialog(3);
         }
     }

@@ -21,7 +21,7 @@ final class PlayClickListener6 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Podcast17359_Episode.playTrack(episode, episode.playMode);
+        episode.playTrack(episode.playMode);
         Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17359");
     }
 }

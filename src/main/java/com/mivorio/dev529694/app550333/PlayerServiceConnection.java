@@ -30,7 +30,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 if (serviceList == null || serviceList.size() == 0) {
                     // Pass the whole playlist
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
+                    episode.audioService.updatePlaylist();
                 } else if (episode.playlist.isSamePlaylist(serviceList)) {
                     // Adopting the service's instance keeps both sides on one shared playlist
                     // object.
@@ -44,7 +44,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                     } else {
                         // Pass the whole playlist
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.play();
+                        episode.audioService.updatePlaylist();
                     }
                 }
                 // Runs on every branch that has a playlist, so the menu matches the new service
@@ -52,10 +52,10 @@ final class PlayerServiceConnection implements ServiceConnection {
                 episode.invalidateOptionsMenu();
                 // If the service is already running and the track is the same then check if it's paused
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex
-                        && episode.audioService.state == PlayerState.Paused) {
+                        && episode.audioService.getPlayerState() == PlayerState.Paused) {
                     // Paused controls are shown only when the paused item is this episode's track.
                     final AudioItem currentItem = episode.playlist.getCurrentItem();
-                    if (currentItem != null && currentItem.isSameAs(episode.audioService.getCurrentItem())) {
+                    if (currentItem != null && currentItem.isSameItem(episode.audioService.getCurrentItem())) {
                         episode.showPausedUi();
                     }
                 }
@@ -63,14 +63,14 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // No playlist: check the audioService for a valid playlist and if it's ours, pick it up
                 final Playlist serviceList = episode.audioService.getPlaylist();
                 // The service list is picked up only when it is non-empty and getState returns 2.
-                if (serviceList != null && serviceList.size() > 0 && episode.audioService.getState() == 2) {
+                if (serviceList != null && serviceList.size() > 0 && episode.audioService.getPlayerMode() == 2) {
                     final String myClass = episode.getClass().getName();
                     // Ownership matches on the exact class name, or on a class name that contains
                     // the owner package.
-                    if (myClass.equals(serviceList.getOwnerClass()) || myClass.contains(serviceList.getOwnerPackage())) {
+                    if (myClass.equals(serviceList.getOwnerClassName()) || myClass.contains(serviceList.getOwnerName())) {
                         episode.playlist = serviceList;
                         // Shows the service's current index, not the episode's own trackIndex.
-                        Podcast17359_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -27,42 +27,42 @@ public class Podcast17359_Episode$AudioServiceReceiver extends BroadcastReceiver
     		// Only a player-type-2 state change for this playlist's current item, when that item
     		// is the shown track, updates the full UI. Any other state change resets progress and
     		// shows the play button.
-    		if (playerType == 2 && activity.playlist != null && audioItem != null && activity.playlist.getCurrentIndex() == activity.trackIndex && audioItem.isSameAs(activity.playlist.getCurrentItem())) {
+    		if (playerType == 2 && activity.playlist != null && audioItem != null && activity.playlist.getCurrentIndex() == activity.trackIndex && audioItem.isSameItem(activity.playlist.getCurrentItem())) {
 	            // PlaybackState.valueOf throws on a null or unknown name, so STATE must hold an
 	            // enum constant name.
-	            activity.setControlMode(PlaybackState.valueOf(playbackStateString) == PlaybackState.Playing);
+	            activity.setControlMode(PlayerState.valueOf(playbackStateString) == PlayerState.Playing);
 	    	    
-	    		if (PlaybackState.valueOf(playbackStateString) == PlaybackState.Playing) {
+	    		if (PlayerState.valueOf(playbackStateString) == PlayerState.Playing) {
 	    	        activity.syncPlaybackUi();
 	    	        activity.showPlayingUi();
 	    	        
 	    	    	CacheStatus status = activity.resolveStatus(activity.getCurrentFileUri(), CacheStatus.PLAYING);
 	    	    	activity.updateStatus(status);
 	        	}
-	    		else if (PlaybackState.valueOf(playbackStateString) == PlaybackState.Paused) {
+	    		else if (PlayerState.valueOf(playbackStateString) == PlayerState.Paused) {
 	    			activity.showPausedUi();
 	    			activity.updateStatus(CacheStatus.PAUSED);
 	        	}
-	    		else if (PlaybackState.valueOf(playbackStateString) == PlaybackState.Stopped) {
+	    		else if (PlayerState.valueOf(playbackStateString) == PlayerState.Stopped) {
 	        		activity.resetProgress();
 	        		activity.showPlayingUi();
 	    	    	CacheStatus status = activity.resolveStatus(activity.getCurrentFileUri(), CacheStatus.STOPPED);
 	            	
 	    	    	activity.updateStatus(status);
 	        	}
-	        	else if (PlaybackState.valueOf(playbackStateString) == PlaybackState.Preparing) {
+	        	else if (PlayerState.valueOf(playbackStateString) == PlayerState.Preparing) {
 	        		activity.showPlayingUi();
 	        	    
 	        	    if (activity.playlist != null) {
 	    	    		AudioItem item = activity.playlist.getItem(activity.trackIndex);
-	    	    		if (item != null && item.isCacheable() && (activity.cacheService == null || !activity.cacheService.isCached(item.getUri()))) {
+	    	    		if (item != null && item.isDownloadable() && (activity.cacheService == null || !activity.cacheService.isDownloaded(item.getUri()))) {
 	    	    			activity.setStatusText(activity.getString(R.string.buffering));
 	    	    		}
 	        	    }
 	        	}
 
 	    	    // The goto item is rechecked only when playback starts.
-	    	    if (PlaybackState.valueOf(playbackStateString) == PlaybackState.Playing)
+	    	    if (PlayerState.valueOf(playbackStateString) == PlayerState.Playing)
 	    	    	activity.updateGotoMenuItem();
     		}
     		else {
@@ -80,7 +80,7 @@ public class Podcast17359_Episode$AudioServiceReceiver extends BroadcastReceiver
     
         	    if (activity.getSeekBar() != null) {
         	    	activity.seekBar.setProgress(position);
-        	    	activity.setCurrentTimeText(TimeFormat.formatMillis(position));
+        	    	activity.setCurrentTimeText(TimeFormatter.formatMillis(position));
         	    }
         	    
         	    if (activity.cacheService != null)

@@ -30,12 +30,12 @@ public class Podcast17359_Episode$FileDownloaderReceiver extends BroadcastReceiv
             		// With a total of 0 or less, only the bytes so far are shown and the bar is
             		// left alone.
             		if (totalBytes > 0) {
-		        	    activity.setStatusText(TimeFormat.formatBytesOfTotal(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+		        	    activity.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 		        	    
 		        	    // Both byte counts go through the same conversion before being used as
 		        	    // progress and max.
-		        	    int progress = TimeFormat.toProgressValue(progressBytes);
-		        	    int max = TimeFormat.toProgressValue(totalBytes);
+		        	    int progress = TimeFormatter.toKilobytes(progressBytes);
+		        	    int max = TimeFormatter.toKilobytes(totalBytes);
 		        	    if (activity.downloadProgress == null)
 		        	    	activity.downloadProgress = (ProgressBar) activity.findViewById(R.id.download_progress);
 		        	    if (activity.downloadProgress != null) {
@@ -47,7 +47,7 @@ public class Podcast17359_Episode$FileDownloaderReceiver extends BroadcastReceiv
 		        	    }
             		}
             		else {
-		        	    activity.setStatusText(TimeFormat.formatBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+		        	    activity.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
             		}
 
         	    activity.updateMenuVisibility();

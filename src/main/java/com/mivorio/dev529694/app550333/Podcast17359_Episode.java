@@ -51,7 +51,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	
 	private static ThemeHelper themeResolver = new ThemeHelper();
 	
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
+	private PlayClickListener6 playClickListener = new PlayClickListener6(this, (byte) 0);
 	
 	private ControlClickListener pauseClickListener = new ControlClickListener(this, (byte) 0); 
 	
@@ -68,7 +68,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	private TextView totalTimeText;
 	
 	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 	
 	/**
 	 * Bound and pending are checked together so onStart does not bind a second time while a bind
@@ -151,13 +151,13 @@ public class Podcast17359_Episode extends SherlockActivity {
     			String formattedDate = "";
         		// A date the parser cannot read is shown as the raw text. A readable one becomes a
         		// relative span against now, with minute resolution.
-        		if (audioItem.getPublishDate() != null && audioItem.getPublishDate().length() > 0) {
-        			Date date = DateParser.parse(audioItem.getPublishDate());
+        		if (audioItem.getPubDate() != null && audioItem.getPubDate().length() > 0) {
+        			Date date = DateParser.parse(audioItem.getPubDate());
 	    			Date today = new Date();
 	    			if (date != null)
 	    				formattedDate = DateUtils.getRelativeTimeSpanString(date.getTime(), today.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 	    			else
-	    				formattedDate = audioItem.getPublishDate();
+	    				formattedDate = audioItem.getPubDate();
         		} 
     			TextView titleTextView = (TextView) findViewById(R.id.title_text);
         		if (titleTextView != null)
@@ -168,7 +168,7 @@ public class Podcast17359_Episode extends SherlockActivity {
         		// The first format argument is 1-based: index 2 in a 10-item playlist passes 3 and
         		// 10.
         		if (trackIndex != -1 && playlist != null) {
-        			trackCount = getString(R.string.x_of_y, trackIndex + 1, playlist.getCount());
+        			trackCount = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
     				if (trackTextView != null) {
     					trackTextView.setText(trackCount);
     					trackTextView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class Podcast17359_Episode extends SherlockActivity {
         		// item gets max 90000. A duration of zero or less leaves max and the total time
         		// untouched.
         		if (audioItem.getDuration() > 0) {
-        			setTotalTimeText(TimeFormat.formatSeconds(audioItem.getDuration()));
+        			setTotalTimeText(TimeFormatter.formatSeconds(audioItem.getDuration()));
         			
         			if (getSeekBar() != null)
         				seekBar.setMax(audioItem.getDuration() * 1000);
@@ -243,8 +243,8 @@ public class Podcast17359_Episode extends SherlockActivity {
 	    			setControlMode(audioService.isPlaying());
 	    			
 	    			// Sync play state
-	    			PlaybackState playbackState = audioService.getState();
-	    			if (playbackState == PlaybackState.Playing) {
+	    			PlayerState playbackState = audioService.getPlayerState();
+	    			if (playbackState == PlayerState.Playing) {
 	        			syncPlaybackUi();
 	        			showPlayingUi();
 	        			
@@ -253,23 +253,23 @@ public class Podcast17359_Episode extends SherlockActivity {
 	        			CacheStatus status = resolveStatus(getCurrentFileUri(), CacheStatus.PLAYING);
 	        			updateStatus(status);
 	    			}
-	    			else if (playbackState == PlaybackState.Paused) {
+	    			else if (playbackState == PlayerState.Paused) {
 	        			showPausedUi();
 	        			updateStatus(CacheStatus.PAUSED);
 	    			}
-	    			else if (playbackState == PlaybackState.Stopped) {
+	    			else if (playbackState == PlayerState.Stopped) {
 	    				resetProgress();
 	        			showPlayingUi();
 	        			CacheStatus status = resolveStatus(getCurrentFileUri(), CacheStatus.STOPPED);
 	        			updateStatus(status);
 	    			}
-	    			else if (playbackState == PlaybackState.Preparing) {
+	    			else if (playbackState == PlayerState.Preparing) {
 	    				showPlayingUi();
 	        			
 	        			// Status is buffering IF it is not already in the cache
 	    				if (playlist != null) {
 		    	    		AudioItem item = playlist.getItem(trackIndex);
-		    	    		if (item != null && item.isCacheable() && (cacheService == null || !cacheService.isCached(item.getUri()))) {
+		    	    		if (item != null && item.isDownloadable() && (cacheService == null || !cacheService.isDownloaded(item.getUri()))) {
 				    			if (statusText == null)
 				    				statusText = (TextView) findViewById(R.id.status_text);
 				    			
@@ -280,7 +280,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	    			}
 	    		}
 
-        		Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleIndex) + ")", "Show Track", trackTitle);
+        		Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleIndex) + ")", "Show Track", trackTitle);
     		}
     	}
     }
@@ -292,7 +292,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	 */
 	final void pausePlayback() {
 		if (audioService != null) {
-			boolean currentTrackPlaying = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+			boolean currentTrackPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 			if (currentTrackPlaying) {
 				if (cacheService != null) {
 					String uri = getCurrentFileUri();
@@ -358,7 +358,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 			if (status == CacheStatus.STOPPED || status == CacheStatus.READY)
 				statusText.setText("");
 			else
-				statusText.setText(status.getText(this));
+				statusText.setText(status.getLabel(this));
 		}
     }
     
@@ -373,7 +373,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			String uri = getCurrentFileUri();
     		AudioItem item = playlist.getItem(trackIndex);
-    		boolean isDownloadable = item != null && item.isCacheable() && !cacheService.isCached(uri);
+    		boolean isDownloadable = item != null && item.isDownloadable() && !cacheService.isDownloaded(uri);
 			
     		if (downloadMenuItem != null) {
 	    		boolean downloadWasVisible = downloadMenuItem.isVisible();
@@ -393,7 +393,7 @@ public class Podcast17359_Episode extends SherlockActivity {
     		}
     		if (deleteMenuItem != null) {
 	    		boolean deleteWasVisible = deleteMenuItem.isVisible();
-	    		boolean deleteShouldBeVisible = isDownloadable && cacheService.isCached(getCurrentFileUri());
+	    		boolean deleteShouldBeVisible = isDownloadable && cacheService.isDownloaded(getCurrentFileUri());
 	    		if (deleteWasVisible != deleteShouldBeVisible) {
 		    		deleteMenuItem.setVisible(deleteShouldBeVisible);
 		    		isDirty = true;
@@ -451,7 +451,7 @@ public class Podcast17359_Episode extends SherlockActivity {
      * True only when the service holds this playlist and is on this screen's track.
      */
     private boolean isCurrentTrackActive() {
-    	boolean currentTrackPlaying = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+    	boolean currentTrackPlaying = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
     	
     	return currentTrackPlaying;
     }
@@ -461,7 +461,7 @@ public class Podcast17359_Episode extends SherlockActivity {
      * not it is playing.
      */
     private boolean isCurrentTrackPlaying() {
-    	boolean currentTrackPlaying = audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    	boolean currentTrackPlaying = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     	
     	return currentTrackPlaying;
     }
@@ -504,12 +504,12 @@ public class Podcast17359_Episode extends SherlockActivity {
     	switch (menuItem.getItemId()) {
     		case 14: {
     			playTrack(PlayMode.STREAM);
-    			Analytics.trackEvent("Podcast Episode", "Play", "Podcast17359");
+    			Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17359");
     			break;
     		}
     		case 15: {
     			playTrack(playMode);
-    			Analytics.trackEvent("Podcast Episode", "Play", "Podcast17359");
+    			Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17359");
     			break;
     		}
     		// Download and play. When the cache service is unbound, a DOWNLOAD intent with
@@ -517,7 +517,7 @@ public class Podcast17359_Episode extends SherlockActivity {
     		// DOWNLOADED broadcast for this track carries AUTOPLAY.
     		case 11: {
     			if (cacheService != null)
-    				cacheService.download(getCurrentFileUri(), false, true);
+    				cacheService.requestDownload(getCurrentFileUri(), false, true);
     			else {
     		        Intent downloadIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
     		                null, getApplicationContext(), AudioCacheService.class);
@@ -528,14 +528,14 @@ public class Podcast17359_Episode extends SherlockActivity {
     		        startService(downloadIntent);
     			}
     			
-    			Analytics.trackEvent("Podcast Episode", "Play", "Podcast17359");
+    			Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17359");
 		    	break;
     		}
     		// Download only: the same request as above, but with AUTOPLAY false, so finishing the
     		// download only updates status.
     		case 12: {
     			if (cacheService != null) {
-    				cacheService.download(getCurrentFileUri(), false, false);
+    				cacheService.requestDownload(getCurrentFileUri(), false, false);
     			}
     			else {
     		        Intent downloadIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
@@ -598,7 +598,7 @@ public class Podcast17359_Episode extends SherlockActivity {
     		}
     		case 19: {
     			if (cacheService != null) {
-    				cacheService.delete(getCurrentFileUri());
+    				cacheService.deleteItem(getCurrentFileUri());
     			}
     			else {
 			        Intent deleteIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE",
@@ -632,14 +632,14 @@ public class Podcast17359_Episode extends SherlockActivity {
 				if (audioService != null) {
     				audioService.setPlaylist(playlist);
     				
-    				audioService.resetPlayback();
+    				audioService.updatePlaylist();
     				
-    				audioService.setRepeatAll(true);
+    				audioService.setUserInitiated(true);
 				}
 				
         		AudioItem item = playlist.getItem(trackIndex);
         		if (item != null) {
-        			if (item.isStream() || item.isLocal()) {
+        			if (item.isLocalFile() || item.isAsset()) {
         				Intent audioIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY",
                         		null, getApplicationContext(), AudioService.class);
 
@@ -658,9 +658,9 @@ public class Podcast17359_Episode extends SherlockActivity {
 
     	        		startAndBindAudio(audioIntent);
         			}
-        			else if (!item.isExternal() && item.isCacheable()) {
+        			else if (!item.isLiveStream() && item.isDownloadable()) {
             			if (cacheService != null) {
-		    	       		if (cacheService.isCached(item.getUri())) {
+		    	       		if (cacheService.isDownloaded(item.getUri())) {
 		        				Intent audioIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY",
 		                        		null, getApplicationContext(), AudioService.class);
 	
@@ -697,7 +697,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 
 		       	        		// The label is PLAYING if the service is already playing this
 		       	        		// track from a file, otherwise STREAMING.
-		       	        		if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingFile()) {
+		       	        		if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 			        	        	updateStatus(CacheStatus.PLAYING);
 		       	        		}
 		       	        		else {
@@ -712,10 +712,10 @@ public class Podcast17359_Episode extends SherlockActivity {
 		    	       			// Download mode. The seek position is stored as progress first.
 		    	       			// Nothing happens without external storage or without a URI.
 		    	       			if (uri != null && uri.length() > 0) {
-    	       						if (StorageUtils.isExternalStorageAvailable()) {
+    	       						if (StorageChecker.isExternalStorageAvailable()) {
         								cacheService.setProgress(item.getUri(), getSeekPosition());
 
-        								if (!cacheService.download(uri, false, true)) {
+        								if (!cacheService.requestDownload(uri, false, true)) {
 		        		       				Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 		        		       			}
     	       						}
@@ -767,7 +767,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 
 		setContentView(R.layout.podcast_episode_podcast17359);
 		
-		Analytics.init(this);
+		Analytics.setAppContext(this);
 
 		// This local hides the field, which is still looked up lazily later. A colour the parser
 		// rejects is ignored, and the layout colour stays.
@@ -803,11 +803,11 @@ public class Podcast17359_Episode extends SherlockActivity {
 
     	// -1 means the index has not been looked up yet, so the lookup runs once per instance.
     	if (titleIndex == -1)
-    		titleIndex = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17359");
+    		titleIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17359");
 	
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActionBarHelper.setupActionBar(actionBar, true, themeResolver.resolve(this, "list"));
+    		ActionBarHelper.setupActionBar(actionBar, true, themeResolver.getIcon(this, "list"));
     		if (titleIndex >= 0) {
     			ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleIndex));
     		}
@@ -834,12 +834,12 @@ public class Podcast17359_Episode extends SherlockActivity {
 			if (intent != null) { 
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
 				
-		    	playlist = Podcast17359_PlaylistManager.getPlaylist();
+		    	playlist = Podcast17359_PlaylistManager.getCurrentPlaylist();
 				showTrack(index);
 			}
 		}
 
-    	ActivityTracker.onActivityCreated(this);
+    	ActivityTracker.onCreate(this);
 
     	// Setting the stream volume 
     	setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -871,7 +871,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 				AudioItem item = playlist.getItem(trackIndex);
 				// Uncached cacheable item: download, cancel, stream, pause and stop are offered as
 				// the current state allows.
-				if (item != null && item.isCacheable() && !cacheService.isCached(getCurrentFileUri())) {
+				if (item != null && item.isDownloadable() && !cacheService.isDownloaded(getCurrentFileUri())) {
 	    			if (cacheEnabled && isDownloadable(getCurrentFileUri())) {
 						addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
 					
@@ -928,7 +928,7 @@ public class Podcast17359_Episode extends SherlockActivity {
     				addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
     			}
 
-    			if (cacheService.isCached(getCurrentFileUri())) {
+    			if (cacheService.isDownloaded(getCurrentFileUri())) {
     				addMenuItem(menu, 19, R.string.audio_context_menu_delete);
     			}
 			}
@@ -965,7 +965,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 			if (shareMenuItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 
 					String shareText = "";
 					
@@ -981,7 +981,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 							
 			    			String trackArtist = item.getArtist();
 			    			String album = item.getAlbum();
-			    			String publishDate = item.getPublishDate();
+			    			String publishDate = item.getPubDate();
 			    			
 			    			boolean hasTrackArtist = trackArtist != null && trackArtist.length() > 0;
 			    			boolean hasAlbum = album != null && album.length() > 0;
@@ -1036,21 +1036,21 @@ public class Podcast17359_Episode extends SherlockActivity {
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 													
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		}
 		else
 			menu.removeItem(R.id.share);
 
-		ActionBarHelper.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-    	ActivityTracker.onActivityDestroyed(this);
+    	ActivityTracker.onDestroy(this);
     	
 		super.onDestroy();
 
@@ -1069,7 +1069,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 			setIntent(intent);
 			
 	    	// The current playlist is kept if the manager returns none.
-	    	Playlist newPlaylist = Podcast17359_PlaylistManager.getPlaylist();
+	    	Playlist newPlaylist = Podcast17359_PlaylistManager.getCurrentPlaylist();
 	    	if (newPlaylist != null) {
 	    		playlist = newPlaylist;
 	    	}
@@ -1125,7 +1125,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	        }
     		case R.id.download: {
     			if (cacheService != null)
-    				cacheService.download(getCurrentFileUri(), false, false);
+    				cacheService.requestDownload(getCurrentFileUri(), false, false);
     			else {
     		        Intent downloadIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
     		                null, getApplicationContext(), AudioCacheService.class);
@@ -1166,7 +1166,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	        }
     		case R.id.delete: {
     			if (cacheService != null) {
-    				cacheService.delete(getCurrentFileUri());
+    				cacheService.deleteItem(getCurrentFileUri());
     			}
     			else {
 			        Intent deleteIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE",
@@ -1189,7 +1189,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {
-    	ActivityTracker.onActivityPaused(this);
+    	ActivityTracker.onPause(this);
 		
 		super.onPause();
 	}
@@ -1209,7 +1209,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 		// index, and that index is not the shown track.
 		if (gotoTrackMenuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean playlistIsPlaying = playlist.matches(audioService.getPlaylist());
+				boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentTrackId = playlist.getCurrentIndex();
 
 				gotoTrackMenuItem.setVisible(playlistIsPlaying && currentTrackId != -1 && currentTrackId != trackIndex);
@@ -1223,7 +1223,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 		if (cacheEnabled && cacheService != null && playlist != null) {
 			String uri = getCurrentFileUri();
     		AudioItem item = playlist.getItem(trackIndex);
-    		boolean isDownloadable = item != null && item.isCacheable() && !cacheService.isCached(uri);
+    		boolean isDownloadable = item != null && item.isDownloadable() && !cacheService.isDownloaded(uri);
 
 			if (downloadMenuItem != null) {
 				downloadMenuItem.setVisible(isDownloadable && isDownloadable(uri));
@@ -1232,7 +1232,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 				cancelDownloadMenuItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
 			}
 			if (deleteMenuItem != null) {
-				deleteMenuItem.setVisible(isDownloadable && cacheService.isCached(getCurrentFileUri()));
+				deleteMenuItem.setVisible(isDownloadable && cacheService.isDownloaded(getCurrentFileUri()));
 			}
 		}
 		else {
@@ -1259,7 +1259,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 
-    	ActivityTracker.onActivityResumed(this);
+    	ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1279,13 +1279,13 @@ public class Podcast17359_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 
-    	ActivityTracker.onActivityStarted(this);
+    	ActivityTracker.onStart(this);
 
 		// The playlist is fetched only when none is held, so one set by onNewIntent is kept.
 		if (playlist == null) {
-			playlist = Podcast17359_PlaylistManager.getPlaylist();
+			playlist = Podcast17359_PlaylistManager.getCurrentPlaylist();
 			
-			playlist = Podcast17359_PlaylistManager.getPlaylist();
+			playlist = Podcast17359_PlaylistManager.getCurrentPlaylist();
 		}
 
 		if (playlist != null) {
@@ -1429,9 +1429,9 @@ public class Podcast17359_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
 		
-		Analytics.stopSession(this);
+		Analytics.startTracking(this);
 	}
 
     /**
@@ -1459,7 +1459,7 @@ public class Podcast17359_Episode extends SherlockActivity {
     	seekBar = (SeekBar) findViewById(R.id.seekbar);
 
         if (seekBar != null && audioService != null) {
-        	boolean currentTrackPlaying = playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
+        	boolean currentTrackPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
         	
         	// If audio is playing, then show the progress
         	if (audioService.isPrepared() && currentTrackPlaying) {
@@ -1469,7 +1469,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	            int position = audioService.getPosition();
 	            if (position > 0) {
 	            	seekBar.setProgress(position);
-	            	setCurrentTimeText(TimeFormat.formatMillis(position));
+	            	setCurrentTimeText(TimeFormatter.formatMillis(position));
 	            }
 	            else {
 	            	seekBar.setProgress(0);
@@ -1478,7 +1478,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	            
 	            int duration = audioService.getDuration();
 	            if (duration > 0)
-	            	setTotalTimeText(TimeFormat.formatMillis(duration));
+	            	setTotalTimeText(TimeFormatter.formatMillis(duration));
 	            else
 	            	setTotalTimeText("0:00");
 	            
@@ -1494,7 +1494,7 @@ public class Podcast17359_Episode extends SherlockActivity {
         			int progress = cacheService.getProgress(item.getUri());
         			if (progress > 0) {
         				seekBar.setProgress(progress);
-        				setCurrentTimeText(TimeFormat.formatMillis(progress));
+        				setCurrentTimeText(TimeFormatter.formatMillis(progress));
         			}
         			else {
         				seekBar.setProgress(0);
@@ -1519,7 +1519,7 @@ public class Podcast17359_Episode extends SherlockActivity {
     /**
      * showPausedUi starts the ticker. showPlayingUi stops it and forces the current time visible.
      */
-    private ProgressTicker progressTicker = new ProgressTicker(new ToggleVisibilityRunnable(this));
+    private ProgressTimer progressTicker = new ProgressTimer(new ToggleVisibilityRunnable(this));
 
 	final void showPausedUi() {
 		if (progressTicker != null)
@@ -1528,7 +1528,7 @@ public class Podcast17359_Episode extends SherlockActivity {
     
     final void showPlayingUi() {
 		if (progressTicker != null && currentTimeText != null) {
-	    	progressTicker.stop();
+	    	progressTicker.pause();
 	   	    currentTimeText.setVisibility(View.VISIBLE);
 	    }
 
@@ -1545,7 +1545,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 		setCurrentTimeText("0:00");
     }
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
 	final void setCurrentTimeText(String time) {
 		if (currentTimeText == null)
@@ -1579,7 +1579,7 @@ public class Podcast17359_Episode extends SherlockActivity {
     		
     		if (progress > 0 && getSeekBar() != null) {
     			seekBar.setProgress(progress);
-    			setCurrentTimeText(TimeFormat.formatMillis(progress));
+    			setCurrentTimeText(TimeFormatter.formatMillis(progress));
     		}
 		}
 	}

@@ -17,7 +17,7 @@ final class PodcastMetadataCallback implements MetadataCallback {
     public final void onMetadataReady(MetadataInfo info) {
         podcast.removeDialog(3);
 
-        Podcast17359.resetTrackInfo(podcast);
+        podcast.pendingTrackInfoItem = null;
 
         podcast.trackInfoTitle = item.getTitle();
         // With no metadata, artist, album and year become blank strings rather than null.
@@ -33,10 +33,10 @@ final class PodcastMetadataCallback implements MetadataCallback {
         // Metadata never supplies this field, so it is always blank here.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17359.refreshDisplay(podcast);
+        podcast.trackInfoScrollY = 0;
         // Set before the dialog opens; the dismiss listeners clear it again.
         podcast.showingTrackInfo = true;
-        Podcast17359.updateTrackInfoView(podcast);
+        podcast.currentTask = null;
         podcast.showDialog(2);
         Analytics.logSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

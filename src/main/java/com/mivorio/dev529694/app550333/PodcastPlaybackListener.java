@@ -14,7 +14,7 @@ final class PodcastPlaybackListener implements PlaybackListener {
 
     @Override
     public final void onStreamMetadata(StreamMetadata response) {
-        Podcast17359.postTrackInfo(podcast, item, response);
+        podcast.loadTrackInfo(item, response);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
     public final void run() {
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             // Only update the position if this screen shows the track the service is playing
-            final boolean isSame = episode.playlist != null && episode.playlist.containsPlaylist(episode.audioService
+            final boolean isSame = episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService
                     .getPlaylist());
             // The position of another track is never shown on this episode's bar.
             final boolean isCurrentTrack = isSame && episode.audioService.getTrackIndex() == episode.trackIndex;
@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of zero or less shows as 0:00.
                 if (position > 0) {
                     episode.seekBar.setProgress(position);
-                    episode.setCurrentTimeText(TimeFormatter.format(position));
+                    episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else {
                     episode.seekBar.setProgress(0);
                     episode.setCurrentTimeText("0:00");

@@ -16,8 +16,8 @@ final class ShowErrorTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast17359.resetTrackInfo(podcast);
-        Podcast17359.updateTrackInfoView(podcast);
+        podcast.pendingTrackInfoItem = null;
+        podcast.currentTask = null;
         podcast.trackInfoTitle = item.getTitle();
         // The other fields are set to blank strings, never null, so the dialog has text to show.
         podcast.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class ShowErrorTrackInfoRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17359.refreshDisplay(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -1,0 +1,174 @@
+package com.mivorio.dev529694.app550333;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Podcasts 17355, 17359, 17365 and 17366, reached from the launcher's drop-down. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class Podcasts17355To17366Test {
+	private static final String APP = "com.mivorio.dev529694.app550333.";
+
+	@ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
+	public static Collection<Object[]> screens() {
+		return Arrays.asList(new Object[][] {
+			{ 6, Podcast17359.class, Podcast17359_Episode.class, 0 },
+		});
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final int index;
+	private final Class<? extends SherlockListActivity> listClass;
+	private final Class<? extends Activity> episodeClass;
+	/** A row holding a remote file. */
+	private final int remoteRow;
+	private SherlockListActivity list;
+
+	public Podcasts17355To17366Test(int index, Class<? extends SherlockListActivity> listClass, Class<? extends Activity> episodeClass, int remoteRow) {
+		this.index = index;
+		this.listClass = listClass;
+		this.episodeClass = episodeClass;
+		this.remoteRow = remoteRow;
+	}
+
+	@Before
+	public void start() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		FeedHost.start();
+		ServiceRunner.bindServices(app);
+		Podcast17353 launcher = Robolectric.buildActivity(Podcast17353.class).setup().get();
+		ServiceRunner.runStartedServices(app);
+		launcher.getSupportActionBar().setSelectedNavigationItem(index);
+		idle();
+		Intent open = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(listClass.getName(), open.getComponent().getClassName());
+		list = Robolectric.buildActivity(listClass, open).setup().get();
+		ServiceRunner.runStartedServices(app);
+		idle();
+	}
+
+	@After
+	public void stopHost() {
+		FeedHost.stop();
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private AudioItem row(int row) {
+		return (AudioItem) list.getListAdapter().getItem(row);
+	}
+
+	private Activity openEpisode(int row) throws Exception {
+		list.getListView().performItemClick(null, row, row);
+		idle();
+		Intent open = shadowOf(list).getNextStartedActivity();
+		assertEquals(episodeClass.getName(), open.getComponent().getClassName());
+		Activity episode = Robolectric.buildActivity(episodeClass, open).setup().get();
+		ServiceRunner.runStartedServices(app);
+		return episode;
+	}
+
+	private String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theDropDownShowsTheListWhoseRowOpensItsEpisode() throws Exception {
+		assertEquals(index, list.getSupportActionBar().getSelectedNavigationIndex());
+		assertTrue(list.getListAdapter().getCount() >= 3);
+		Activity episode = openEpisode(1);
+		assertEquals(row(1).getTitle(), text(episode, R.id.title_text));
+		assertEquals("2 of " + list.getListAdapter().getCount(), text(episode, R.id.track_text));
+	}
+
+	@Test
+	public void theEpisodePlaysSeeksAndPauses() throws Exception {
+		Activity episode = openEpisode(remoteRow);
+		episode.findViewById(R.id.play).performClick();
+		ServiceRunner.runStartedServices(app);
+		assertTrue(ServiceRunner.audio.isPlaying());
+		assertEquals(row(remoteRow), ServiceRunner.audio.getCurrentItem());
+		SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1500, true);
+		idle();
+		assertEquals(1500, ServiceRunner.audio.getPosition());
+		episode.findViewById(R.id.pause).performClick();
+		ServiceRunner.runStartedServices(app);
+		assertTrue(ServiceRunner.audio.isPaused());
+		assertEquals(View.VISIBLE, episode.findViewById(R.id.play).getVisibility());
+	}
+
+	@Test
+	public void theEpisodeDownloadsWithProgress() throws Exception {
+		Activity episode = openEpisode(remoteRow);
+		shadowOf(episode).clickMenuItem(R.id.download);
+		ServiceRunner.runStartedServices(app);
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "FileDownloader.broadcast.PROGRESS"));
+		assertTrue(text(episode, R.id.status_text).length() > 0);
+		assertTrue(ServiceRunner.cache.isDownloaded(row(remoteRow).getUri()));
+	}
+
+	/** Podcast17359's list has the row menu: stream a row, then the live stream's track info. */
+	@Test
+	public void theRowMenuStreamsAndShowsTrackInfo() throws Exception {
+		Assume.assumeTrue(list instanceof Podcast17359);
+		assertTrue(choose(remoteRow, R.string.audio_context_menu_stream));
+		ServiceRunner.runStartedServices(app);
+		assertTrue(ServiceRunner.audio.isPlaying() && ServiceRunner.audio.isStreaming());
+		assertTrue(choose(3, R.string.track_info_dialog_title));
+		Dialog info = null;
+		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.shoutcast_text) == null); i++) {
+			Thread.sleep(10);
+			idle();
+			info = ShadowDialog.getLatestDialog();
+		}
+		assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(list.getString(R.string.metadata_status_online)));
+		assertEquals("A live radio stream.", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+	}
+
+	private boolean choose(int row, int title) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(list);
+		list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getTitle().equals(list.getString(title))) {
+				return list.onContextItemSelected(item);
+			}
+		}
+		return false;
+	}
+}
