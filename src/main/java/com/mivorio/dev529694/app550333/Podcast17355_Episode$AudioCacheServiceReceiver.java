@@ -87,7 +87,7 @@ public class Podcast17355_Episode$AudioCacheServiceReceiver extends BroadcastRec
             	episode.setStatusText(context.getString(R.string.status_deleted));
                 if (episode.handler != null) {
                     // The deleted message stays for 4500 ms before DeletedStatusRunnable runs.
-                    episode.handler.postDelayed(new DeletedStatusRunnable(this), 4500l);
+                    episode.handler.postDelayed(new Podcast17355_DeletedStatusRunnable(this), 4500l);
                 }
                 // Issue a toast message
                 Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

@@ -26,11 +26,11 @@ public class Podcast17355_Episode$AudioServiceReceiver extends BroadcastReceiver
 		    AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev529694.app550333.extra.CURRENT_ITEM");
             // The state is only applied when it comes from player type 2 and concerns the
             // displayed track; any other state resets this screen to stopped controls.
-            if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrack && currentItem.isSame(episode.playlist.getCurrentItem())) {
-                Podcast17355_Episode.applyPlaybackState(episode, PlaybackState.valueOf(state));
+            if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.currentTrack && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
+                Podcast17355_Episode.applyPlaybackState(episode, PlayerState.valueOf(state));
 
                 // Check to see if the playback state is "Playing"
-                if (PlaybackState.valueOf(state) == PlaybackState.Playing) {
+                if (PlayerState.valueOf(state) == PlayerState.Playing) {
                 	episode.updateGotoTrackItem();
                 }
             } else {
@@ -47,7 +47,7 @@ public class Podcast17355_Episode$AudioServiceReceiver extends BroadcastReceiver
                 int seekPosition = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
     			if (episode.getSeekBar() != null) {
                 	episode.seekBar.setProgress(seekPosition);
-    				episode.setCurrentTimeText(TimeFormat.formatMillis(seekPosition));
+    				episode.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
     			}
                 if (episode.audioCache != null) {
                     episode.audioCache.setProgress(uri, seekPosition);

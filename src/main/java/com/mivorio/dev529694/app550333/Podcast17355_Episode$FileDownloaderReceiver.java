@@ -29,11 +29,11 @@ public class Podcast17355_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // A total of 0 means the size is unknown, so only the bytes received are shown and
                 // the bar is left alone.
                 if (totalBytes > 0) {
-                	episode.setStatusText(TimeFormat.formatProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                	episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                 	// Byte counts are longs; they are converted to int units for the ProgressBar,
                 	// and the bar hides once progress reaches total.
-                	int progress = TimeFormat.toProgressUnits(progressBytes);
-                	int total = TimeFormat.toProgressUnits(totalBytes);
+                	int progress = TimeFormatter.toKilobytes(progressBytes);
+                	int total = TimeFormatter.toKilobytes(totalBytes);
 					if (episode.downloadProgress == null) {
 						episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
 					}
@@ -43,7 +43,7 @@ public class Podcast17355_Episode$FileDownloaderReceiver extends BroadcastReceiv
 						episode.downloadProgress.setVisibility(progress < total ? View.VISIBLE : View.GONE);
 					}
                 } else {
-                	episode.setStatusText(TimeFormat.formatSize(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                	episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                 }
                 // The menu is refreshed on each progress event so cancel and download entries
                 // track the state.

@@ -92,9 +92,9 @@ public class Podcast17355_Episode extends SherlockActivity {
 	// Listeners
 	private ServiceConnection audioConnection;
 	private ServiceConnection cacheConnection;
-	private PlayClickListener3 playClickListener;
-	private PauseClickListener3 pauseClickListener;
-    private ProgressTicker progressTimer;
+	private Podcast17355_PlayClickListener3 playClickListener;
+	private Podcast17355_PauseClickListener3 pauseClickListener;
+    private ProgressTimer progressTimer;
 	Runnable progressUpdater;
 	
 	/**
@@ -148,7 +148,7 @@ public class Podcast17355_Episode extends SherlockActivity {
         final String trackTitle = item.getTitle();
         String trackDescription = item.getDescription();
         String dateText = "";
-        String trackDate = item.getDate();
+        String trackDate = item.getPubDate();
         if (trackDate != null && trackDate.length() > 0) {
             Date pubDate = DateParser.parse(trackDate);
             Date nowDate = new Date();
@@ -171,7 +171,7 @@ public class Podcast17355_Episode extends SherlockActivity {
         text = (TextView) findViewById(R.id.track_text);
         if (currentTrack != -1 && playlist != null) {
             // Index is 0-based, display is 1-based: track 0 of a 5-item playlist shows "1 of 5".
-            String trackInfo = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+            String trackInfo = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
             if (text != null) {
                 text.setText(trackInfo);
                 text.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class Podcast17355_Episode extends SherlockActivity {
         if (item.getDuration() > 0) {
             // Item durations are in seconds and the seek bar works in milliseconds: 90 s gives a
             // max of 90000.
-            setTotalTimeText(TimeFormat.formatSeconds(item.getDuration()));
+            setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
             if (getSeekBar() != null)
                 seekBar.setMax(item.getDuration() * 1000);
         }
@@ -253,24 +253,24 @@ public class Podcast17355_Episode extends SherlockActivity {
             updateControlButtons(audioService.isPlaying());
 
             // Get the current playback state
-            PlaybackState state = audioService.getState();
+            PlayerState state = audioService.getPlayerState();
             // These branches match applyPlaybackState; keep the two in step when a state is added
             // or changed.
-            if (state == PlaybackState.Playing) {
+            if (state == PlayerState.Playing) {
             	// Just sync with the service's progress
             	syncProgress();
             	startTimer();
             	showStatus(resolveStatus(getCurrentUrl(), CacheStatus.PLAYING));
-            } else if (state == PlaybackState.Paused) {
+            } else if (state == PlayerState.Paused) {
             	// Just stop the timer
             	stopTimer();
             	showStatus(CacheStatus.PAUSED);
-            } else if (state == PlaybackState.Stopped) {
+            } else if (state == PlayerState.Stopped) {
                 // Reset the time elapsed text and start the timer
                 resetProgress();            
                 startTimer();
             	showStatus(resolveStatus(getCurrentUrl(), CacheStatus.STOPPED));
-            } else if (state == PlaybackState.Preparing) {
+            } else if (state == PlayerState.Preparing) {
                 // Start the timer
                 startTimer();
                 
@@ -287,7 +287,7 @@ public class Podcast17355_Episode extends SherlockActivity {
         }
         
         // Track it in the analytics
-        Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getTitle(this, themeId) + ")", "Show Track", trackTitle);
+        Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")", "Show Track", trackTitle);
 	}
 
 	/**
@@ -342,22 +342,22 @@ public class Podcast17355_Episode extends SherlockActivity {
 	 * Maps a service playback state onto the buttons, timer and status text. Stopped resets the
 	 * elapsed time to 0:00 but still restarts the timer.
 	 */
-	static void applyPlaybackState(Podcast17355_Episode episode, PlaybackState state) {
-		episode.updateControlButtons(state == PlaybackState.Playing);
-		if (state == PlaybackState.Playing) {
+	static void applyPlaybackState(Podcast17355_Episode episode, PlayerState state) {
+		episode.updateControlButtons(state == PlayerState.Playing);
+		if (state == PlayerState.Playing) {
 			// Start or resume the timer
 			episode.syncProgress();
 			episode.startTimer();
 			episode.showStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheStatus.PLAYING));
-		} else if (state == PlaybackState.Paused) {
+		} else if (state == PlayerState.Paused) {
 			episode.stopTimer();
 			episode.showStatus(CacheStatus.PAUSED);
-		} else if (state == PlaybackState.Stopped) {
+		} else if (state == PlayerState.Stopped) {
 			// Reset the time elapsed text and start the timer
 			episode.resetProgress();
 			episode.startTimer();
 			episode.showStatus(episode.resolveStatus(episode.getCurrentUrl(), CacheStatus.STOPPED));
-		} else if (state == PlaybackState.Preparing) {
+		} else if (state == PlayerState.Preparing) {
 			// Start the timer
 			episode.startTimer();
 
@@ -451,8 +451,8 @@ public class Podcast17355_Episode extends SherlockActivity {
 			// The service is handed this playlist and reset before any route is chosen, so it
 			// plays the track index sent in the PLAY intent from this list.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setActive(true);
+			audioService.updatePlaylist();
+			audioService.setUserInitiated(true);
 		}
 		
 		// Get the audio item
@@ -460,7 +460,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 		if (item == null)
 			return;
 		
-		if (item.isLocal() || item.isExternal()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			// Play these items directly in the service
 			Intent i = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             i.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
@@ -474,7 +474,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 			}
 			showStatus(CacheStatus.PLAYING);
 			startAndBindService(i);
-		} else if (item.isProtected()) {
+		} else if (item.isLiveStream()) {
 			// Don't know how to do anything here yet
 		} else if (item.isDownloadable()) {
 			if (audioCache != null) {
@@ -503,7 +503,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 					i.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
                     audioCache.setProgress(item.getUri(), seekTo);
 					// The file is not in temporary storage, so stream it
-                    if (audioService != null && isNowPlaying(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache()) {
+                    if (audioService != null && isNowPlaying(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
                         showStatus(CacheStatus.PLAYING);
                     } else {
                         showStatus(CacheStatus.STREAMING);
@@ -514,7 +514,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 					if (downloadUri != null && downloadUri.length() > 0) {
 						// The file is not in temporary storage, so download it and play it when it is downloaded
 						// If no external storage is available then we can't play back the file
-						if (!StorageUtils.isExternalStorageAvailable()) {
+						if (!StorageChecker.isExternalStorageAvailable()) {
 							Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 						} else {
                             audioCache.setProgress(item.getUri(), getSeekProgress());
@@ -644,7 +644,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 				// Update the progress bar and the current time text				
 				if (getSeekBar() != null) {
 					seekBar.setProgress(progress);
-					setCurrentTimeText(TimeFormat.formatMillis(progress));
+					setCurrentTimeText(TimeFormatter.formatMillis(progress));
 				}
 			}
 		}
@@ -782,14 +782,14 @@ public class Podcast17355_Episode extends SherlockActivity {
             int seekPosition = audioService.getPosition();
             if (seekPosition > 0) {
                 seekBar.setProgress(seekPosition);
-                setCurrentTimeText(TimeFormat.formatMillis(seekPosition));
+                setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
             } else {
                 seekBar.setProgress(0);
                 setCurrentTimeText("0:00");
             }
             int totalDuration = audioService.getDuration();
             if (totalDuration > 0) {
-                setTotalTimeText(TimeFormat.formatMillis(totalDuration));
+                setTotalTimeText(TimeFormatter.formatMillis(totalDuration));
             } else {
                 setTotalTimeText("0:00");
             }
@@ -806,7 +806,7 @@ public class Podcast17355_Episode extends SherlockActivity {
                 int progress = audioCache.getProgress(currentItem.getUri());
                 if (progress > 0) {
                     seekBar.setProgress(progress);
-                    setCurrentTimeText(TimeFormat.formatMillis(progress));
+                    setCurrentTimeText(TimeFormatter.formatMillis(progress));
                 } else {
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
@@ -817,14 +817,14 @@ public class Podcast17355_Episode extends SherlockActivity {
         }
         
         // Attach the listener
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new Podcast17355_SeekBarListener(this));
         
         updateControlButtons(audioService.isPlaying() && currentTrack);
     }
 
     final void stopTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.pause();
         }
     }
     
@@ -847,7 +847,7 @@ public class Podcast17355_Episode extends SherlockActivity {
      */
     @Override
 	public void onBackPressed() {
-		ActivityTracker.onBack(this);
+		ActivityTracker.onBackPressed(this);
 		finish();
 	}
 
@@ -942,14 +942,14 @@ public class Podcast17355_Episode extends SherlockActivity {
 		Analytics.setAppContext(this);
 
 		// Initialise class members
-		audioConnection = new AudioServiceConnection2(this);
+		audioConnection = new Podcast17355_AudioServiceConnection2(this);
 		// Connections and listeners are created here so they exist before onStart binds and
 		// registers.
-		cacheConnection = new AudioCacheConnection2(this);
-		playClickListener = new PlayClickListener3(this);
-		pauseClickListener = new PauseClickListener3(this);
-        progressTimer = new ProgressTicker(new ProgressCallback(this));
-		progressUpdater = new ProgressRunnable2(this);
+		cacheConnection = new Podcast17355_AudioCacheConnection2(this);
+		playClickListener = new Podcast17355_PlayClickListener3(this);
+		pauseClickListener = new Podcast17355_PauseClickListener3(this);
+        progressTimer = new ProgressTimer(new Podcast17355_ProgressCallback(this));
+		progressUpdater = new Podcast17355_ProgressRunnable2(this);
 		
         // Set the status text
         TextView text = (TextView) findViewById(R.id.status_text);
@@ -989,14 +989,14 @@ public class Podcast17355_Episode extends SherlockActivity {
 		
 		// Look up the index of this podcast
 		if (this.themeId == -1) {
-		    this.themeId = ActionBarHelper.findIndex(this, "com.mivorio.dev529694.app550333.Podcast17355");
+		    this.themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17355");
 		}
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, true, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
             if (this.themeId >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.themeId));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, this.themeId));
             } else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
@@ -1022,7 +1022,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 			Intent i = getIntent();
 			if (i != null) {
 	            int trackIndex = i.getIntExtra("TRACK_INDEX", -1);
-	            playlist = Podcast17355_PlaylistManager.getSharedPlaylist();
+	            playlist = Podcast17355_PlaylistManager.getCurrentPlaylist();
 	            loadTrack(trackIndex);
 			}
 		}
@@ -1095,7 +1095,7 @@ public class Podcast17355_Episode extends SherlockActivity {
                 addMenuItemIfMissing(menu, CTXMENU_CMD_PAUSE, R.string.audio_context_menu_pause);
             }
             // Add stop item if the current track is either playing or preparing
-            if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPreparing())) {
+            if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused())) {
                 addMenuItemIfMissing(menu, CTXMENU_CMD_STOP, R.string.audio_context_menu_stop);
             }
 		} else if (audioService != null) {
@@ -1108,7 +1108,7 @@ public class Podcast17355_Episode extends SherlockActivity {
                 addMenuItemIfMissing(menu, CTXMENU_CMD_PAUSE, R.string.audio_context_menu_pause);
             }            
             // Add stop item if the current track is either playing or preparing
-            if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPreparing())) {
+            if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused())) {
                 addMenuItemIfMissing(menu, CTXMENU_CMD_STOP, R.string.audio_context_menu_stop);
             }
 		} else {
@@ -1133,7 +1133,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 		// Dialog id 0 is built and refreshed by DialogFactory; other ids go to the superclass.
 		switch (id) {
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1158,7 +1158,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 	    		if (provider != null) {
-	    			provider.a("share_history.xml");
+	    			provider.setShareHistoryFileName("share_history.xml");
 	    			String text = "";
 	    			String defaultTitle = getTitle().toString();
 	    			if (playlist != null) {
@@ -1167,7 +1167,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 	    					String currentTitle = currentItem.getTitle();
 	    					String currentArtist = currentItem.getArtist();
 	    					String currentAlbum = currentItem.getAlbum();
-	    					String currentDate = currentItem.getDate();
+	    					String currentDate = currentItem.getPubDate();
 	    					
 	    					boolean hasArtist = currentArtist != null && currentArtist.length() > 0;
 	    					boolean hasAlbum = currentAlbum != null && currentAlbum.length() > 0;
@@ -1216,7 +1216,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 		    		Intent share = new Intent(Intent.ACTION_SEND);
 		    		share.setType("text/plain");
 		    		share.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
-		    		provider.a(share);
+		    		provider.setShareIntent(share);
 	    		}				
 			}
 		} else {
@@ -1224,7 +1224,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1248,7 +1248,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 		if (intent != null) {
 			// Replaces the stored intent so later getIntent calls see the new track index.
 			setIntent(intent);
-			Playlist p = Podcast17355_PlaylistManager.getSharedPlaylist();
+			Playlist p = Podcast17355_PlaylistManager.getCurrentPlaylist();
 			// A null shared playlist keeps the current one.
 			if (p != null) {
 				playlist = p;
@@ -1362,7 +1362,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 		// Set up the dialog according to what dialog was requested
 		switch (id) {
 		case 0:
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 			break;
 		}
 	}
@@ -1444,8 +1444,8 @@ public class Podcast17355_Episode extends SherlockActivity {
 		ActivityTracker.onStart(this);
 
 		if (playlist == null) {
-	        playlist = Podcast17355_PlaylistManager.getSharedPlaylist();
-			playlist = Podcast17355_PlaylistManager.getSharedPlaylist();
+	        playlist = Podcast17355_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast17355_PlaylistManager.getCurrentPlaylist();
 		}
 		if (playlist != null) {
 	        // A track kept from before the stop wins over the intent's TRACK_INDEX.

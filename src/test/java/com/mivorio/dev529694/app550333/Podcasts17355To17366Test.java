@@ -43,6 +43,7 @@ public class Podcasts17355To17366Test {
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
+			{ 2, Podcast17355.class, Podcast17355_Episode.class, 2 },
 			{ 6, Podcast17359.class, Podcast17359_Episode.class, 0 },
 		});
 	}
