@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Syncs an episode screen with the audio service's playlist once the service binds.
  */
 final class EpisodeAudioConnection implements ServiceConnection {
-    final Podcast17366_Episode episode;
+    final Podcast17365_Episode episode;
 
-    EpisodeAudioConnection(Podcast17366_Episode episode) {
+    EpisodeAudioConnection(Podcast17365_Episode episode) {
         this.episode = episode;
     }
 
@@ -35,18 +35,18 @@ final class EpisodeAudioConnection implements ServiceConnection {
 
                     // if what the service returns matches what we have, then assume that its
                     // playback state is correct
-                    if (this.episode.playlist.matches(servicePlaylist)) {
+                    if (this.episode.playlist.isSamePlaylist(servicePlaylist)) {
                         this.episode.playlist = servicePlaylist;
-                    } else if (servicePlaylist.getState() != PlayerState.Preparing
-                            && servicePlaylist.getState() != PlayerState.Playing
-                            && servicePlaylist.getState() != PlayerState.Paused) {
+                    } else if (servicePlaylist.getPlayerState() != PlayerState.Preparing
+                            && servicePlaylist.getPlayerState() != PlayerState.Playing
+                            && servicePlaylist.getPlayerState() != PlayerState.Paused) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.restoreState();
+                        this.episode.audioService.updatePlaylist();
                     }
                 } else {
                     // The service is empty, so it takes our playlist and restores the saved state.
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.restoreState();
+                    this.episode.audioService.updatePlaylist();
                 }
                 this.episode.invalidateOptionsMenu();
 
@@ -54,9 +54,9 @@ final class EpisodeAudioConnection implements ServiceConnection {
                     // The buffering indicator is hidden only when this track is current, paused,
                     // and the same item the service holds.
                     if (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) {
-                        if (this.episode.audioService.state == PlayerState.Paused) {
+                        if (this.episode.audioService.getPlayerState() == PlayerState.Paused) {
                             AudioItem currentItem = this.episode.playlist.getCurrentItem();
-                            if (currentItem != null && currentItem.isSameAs(this.episode.audioService.getCurrentItem())) {
+                            if (currentItem != null && currentItem.isSameItem(this.episode.audioService.getCurrentItem())) {
                                 this.episode.hideBufferingIndicator();
                             }
                         }

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Connects an episode screen to the cache service and refreshes its status, progress and menu.
  */
 final class EpisodeCacheConnection implements ServiceConnection {
-    final Podcast17366_Episode episode;
+    final Podcast17365_Episode episode;
 
-    EpisodeCacheConnection(Podcast17366_Episode episode) {
+    EpisodeCacheConnection(Podcast17365_Episode episode) {
         this.episode = episode;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Blinks the current-time text by flipping its visibility on each run.
  */
 final class EpisodeVisibilityToggle implements Runnable {
-	final Podcast17366_Episode episode;
+	final Podcast17365_Episode episode;
 
-	EpisodeVisibilityToggle(Podcast17366_Episode episode) {
+	EpisodeVisibilityToggle(Podcast17365_Episode episode) {
 		this.episode = episode;
 	}
 	

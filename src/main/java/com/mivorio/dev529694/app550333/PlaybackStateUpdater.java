@@ -5,9 +5,9 @@ package com.mivorio.dev529694.app550333;
  * refreshes the menu items.
  */
 final class PlaybackStateUpdater implements Runnable {
-	final Podcast17365_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast17365_Episode$AudioCacheServiceReceiver receiver;
 	
-	PlaybackStateUpdater(Podcast17365_Episode.AudioCacheServiceReceiver receiver) {
+	PlaybackStateUpdater(Podcast17365_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 	

@@ -50,7 +50,7 @@ public class Podcast17365_Episode$AudioServiceReceiver extends BroadcastReceiver
                     // Show a buffering message while a track that is not downloaded is being prepared
                     if (episode.playlist != null) {
                         AudioItem currentItem = (AudioItem)episode.playlist.getItem(episode.trackIndex);
-                        if (currentItem != null && currentItem.isCacheable()) {
+                        if (currentItem != null && currentItem.isDownloadable()) {
                             if (episode.cacheService == null || !episode.cacheService.isDownloaded(currentItem.getUri())) {
                                 episode.setStatusText(episode.getString(R.string.buffering));
                             }

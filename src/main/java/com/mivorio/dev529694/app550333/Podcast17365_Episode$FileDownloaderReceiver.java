@@ -27,11 +27,11 @@ public class Podcast17365_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     // A total of 0 means the size is unknown, so only the bytes received so far
                     // are shown, with no progress bar.
                     if (totalBytes > 0) {
-                        episode.setStatusText(TimeFormatter.formatByteProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                         // ProgressBar works in ints, so both byte counts go through the same
                         // conversion and the ratio between them is kept.
-                        int currentProgress = TimeFormatter.toProgressValue(progressBytes);
-                        int maximumProgress = TimeFormatter.toProgressValue(totalBytes);
+                        int currentProgress = TimeFormatter.toKilobytes(progressBytes);
+                        int maximumProgress = TimeFormatter.toKilobytes(totalBytes);
                         if (episode.downloadProgress == null) {
                             episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                         }
@@ -43,7 +43,7 @@ public class Podcast17365_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         }
                     }
                     else {
-                        episode.setStatusText(TimeFormatter.formatByteCount(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+                        episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
                     }
                     // The menu is refreshed on every progress tick so download and cancel entries
                     // follow the status.

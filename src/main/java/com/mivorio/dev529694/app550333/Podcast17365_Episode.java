@@ -99,10 +99,10 @@ public class Podcast17365_Episode extends SherlockActivity {
     private PlayButtonClickListener playClickListener = new PlayButtonClickListener(this, (byte) 0);
     private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this, (byte) 0);
 
-    private ServiceConnection audioConnection = new AudioServiceConnection14(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection9(this);
+    private ServiceConnection audioConnection = new EpisodeAudioConnection(this);
+    private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
 
-    private ProgressTimer bufferingIndicator = new ProgressTimer(new BufferingCallback2(this));
+    private ProgressTimer bufferingIndicator = new ProgressTimer(new EpisodeVisibilityToggle(this));
 
     /**
      * Looks the seek bar up lazily and caches it. onStop clears the field, so the next call looks
@@ -246,7 +246,7 @@ public class Podcast17365_Episode extends SherlockActivity {
                 // audio receiver, so opening a track matches what a later broadcast would show.
                 if (audioService != null) {
                     updatePlayPauseButtons(audioService.isPlaying());
-                    PlayerState state = audioService.getState();
+                    PlayerState state = audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         updateSeekBar();
                         showPlaybackTime();
@@ -266,7 +266,7 @@ public class Podcast17365_Episode extends SherlockActivity {
                         // Show a buffering message while a track that is not downloaded is being prepared
                         if (playlist != null) {
                             AudioItem currentItem = (AudioItem)playlist.getItem(trackIndex);
-                            if (currentItem != null && currentItem.isCacheable()) {
+                            if (currentItem != null && currentItem.isDownloadable()) {
                                 // "Buffering" is shown only for cacheable items that are not
                                 // downloaded. A downloaded file is read locally and keeps its
                                 // cache status text.
@@ -321,7 +321,7 @@ public class Podcast17365_Episode extends SherlockActivity {
                 statusText.setText("");
             }
             else {
-                statusText.setText(status.getDisplayText(this));
+                statusText.setText(status.getLabel(this));
             }
         }
     }
@@ -332,19 +332,19 @@ public class Podcast17365_Episode extends SherlockActivity {
      * are otherwise downloaded with autoplay. Disabled or non-cacheable items that are not
      * direct-play are ignored.
      */
-    private void startPlayback(PlayMode playMode) {
+    void startPlayback(PlayMode playMode) {
         if (this.playlist != null && this.playlist.isValidIndex(trackIndex)) {
             if (this.audioService != null) {
                 // The service gets this playlist and is reset before the PLAY intent, so the
                 // intent's TRACK_INDEX refers to this playlist.
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.reset();
-                this.audioService.setActive(true);
+                this.audioService.updatePlaylist();
+                this.audioService.setUserInitiated(true);
             }
 
             AudioItem mediaItem = (AudioItem) playlist.getItem(trackIndex);
             if (mediaItem != null) {
-                if (mediaItem.isDirectPlay() || mediaItem.isLiveStream()) {
+                if (mediaItem.isLocalFile() || mediaItem.isAsset()) {
                     Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
@@ -355,7 +355,7 @@ public class Podcast17365_Episode extends SherlockActivity {
                     this.cacheService.setProgress(mediaItem.getUri(), seek);
                     updateStatusText(CacheStatus.PLAYING);
                     startAndBindService(intent);
-                } else if (!mediaItem.isDisabled() && mediaItem.isCacheable()) {
+                } else if (!mediaItem.isLiveStream() && mediaItem.isDownloadable()) {
                     // How the item is played depends on whether it has been downloaded and on the play mode.
                     if (cacheService != null) {
                         if (cacheService.isDownloaded(mediaItem.getUri())) {
@@ -384,7 +384,7 @@ public class Podcast17365_Episode extends SherlockActivity {
                             this.cacheService.setProgress(mediaItem.getUri(), seek);
                             // This track is already playing from the cache, so PLAYING is shown
                             // even though STREAM mode was chosen.
-                            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingFromCache()) {
+                            if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
                                 updateStatusText(CacheStatus.PLAYING);
                             }
                             else {
@@ -635,7 +635,7 @@ public class Podcast17365_Episode extends SherlockActivity {
             AudioItem mediaItem = (AudioItem)playlist.getItem(trackIndex);
             // isCached ends up true only for a cacheable item that is not downloaded yet. Every
             // item below depends on that flag.
-            if (mediaItem == null || !mediaItem.isCacheable() || cacheService.isDownloaded(itemUri)) {
+            if (mediaItem == null || !mediaItem.isDownloadable() || cacheService.isDownloaded(itemUri)) {
                 isCached = false;
             }
             if (downloadItem != null) {
@@ -780,14 +780,14 @@ public class Podcast17365_Episode extends SherlockActivity {
                 }
             }
             // A new listener is attached on every refresh, replacing any earlier one.
-            seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener3(this));
+            seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
             // The pause button is shown only when the service is playing this same track, not just
             // any track.
             updatePlayPauseButtons(audioService.isPlaying() && isCurrentTrack);
         }
     }
 
-    Runnable seekUpdater = new SeekBarUpdater(this);
+    Runnable seekUpdater = new Podcast17365_SeekBarUpdater(this);
 
     final void hideBufferingIndicator() {
         if (bufferingIndicator != null) {
@@ -797,7 +797,7 @@ public class Podcast17365_Episode extends SherlockActivity {
 
     final void showPlaybackTime() {
         if (bufferingIndicator != null && currentTimeText != null) {
-            bufferingIndicator.stop();
+            bufferingIndicator.pause();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -956,7 +956,7 @@ public class Podcast17365_Episode extends SherlockActivity {
         // Action Bar
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setHomeButton(actionBar, true, themeHelper.resolve(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
             if (podcastId >= 0) {
                 String title = ActionBarHelper.getActivityTitle(this, podcastId);
                 ActionBarHelper.setTitle(actionBar, title);
@@ -1011,7 +1011,7 @@ public class Podcast17365_Episode extends SherlockActivity {
                 AudioItem mediaItem = (AudioItem)playlist.getItem(trackIndex);
                 // Cacheable and not downloaded: offers download, cancel, stream, pause and stop
                 // according to the cache status and the player state.
-                if (mediaItem != null && mediaItem.isCacheable() && !cacheService.isDownloaded(getCurrentUri())) {
+                if (mediaItem != null && mediaItem.isDownloadable() && !cacheService.isDownloaded(getCurrentUri())) {
                     // This file is not downloaded yet.
                     if (downloadEnabled && canDownload(getCurrentUri())) {
                         addMenuItemIfMissing(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1176,7 +1176,7 @@ public class Podcast17365_Episode extends SherlockActivity {
             // Sharing is turned off, so the share item is removed from the inflated menu.
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addCommonMenuItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The common items are added before the superclass call, so they appear in the menu
         // returned.
         result = super.onCreateOptionsMenu(menu);
@@ -1346,7 +1346,7 @@ public class Podcast17365_Episode extends SherlockActivity {
             boolean isCached = true;
             String itemUri = getCurrentUri();
             AudioItem mediaItem = (AudioItem)playlist.getItem(trackIndex);
-            if (mediaItem == null || !mediaItem.isCacheable() || cacheService.isDownloaded(itemUri)) {
+            if (mediaItem == null || !mediaItem.isDownloadable() || cacheService.isDownloaded(itemUri)) {
                 isCached = false;
             }
 

@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Seek bar handler for an episode; only drags made by the user have any effect.
  */
 final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
-    final Podcast17366_Episode episode;
+    final Podcast17365_Episode episode;
 
-    SeekBarListener3(Podcast17366_Episode episode) {
+    SeekBarListener3(Podcast17365_Episode episode) {
         this.episode = episode;
     }
 
@@ -24,7 +24,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
 
             // The time text and cached progress update even when the service is playing something
             // else, so the position is kept for later.
-            this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
+            this.episode.setCurrentTime(TimeFormatter.formatMillis(progress));
 
             if (this.episode.cacheService != null) {
                 this.episode.cacheService.setProgress(this.episode.getCurrentUri(), progress);
