@@ -17,7 +17,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
 
 		if (this.episode.cacheService != null) {
 			// Loads the same cache file as the podcast list screen.
-			this.episode.cacheService.loadCache("Podcast17367_cache.dat");
+			this.episode.cacheService.loadCache("Podcast17366_cache.dat");
 			if (this.episode.playlist != null) {
 				AudioItem item = this.episode.playlist.getItem(this.episode.trackIndex);
 				if (item != null) {
@@ -25,7 +25,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
 					if (this.episode.audioService != null) {
 						// Saved progress is loaded only when the service is not on this track;
 						// otherwise the live ticker drives the seek bar.
-						boolean p = (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentTrackIndex() == this.episode.trackIndex);
+						boolean p = (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getTrackIndex() == this.episode.trackIndex);
 
 						if (!p) {
 							this.episode.refreshSavedProgress(item.getUri());

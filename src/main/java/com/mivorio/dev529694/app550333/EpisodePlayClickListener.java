@@ -11,7 +11,7 @@ final class EpisodePlayClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		// Starts playback in the episode's current play mode, then records a play tracking event.
-		this.episode.beginPlayback(this.episode.playMode);
+		this.episode.playWithMode(this.episode.playMode);
 		Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17366");
 	}
 }

@@ -27,22 +27,22 @@ final class EpisodePlaybackConnection implements ServiceConnection {
 				if ((current != null) && (current.size() != 0)) {
 					// A different non-empty playlist replaces the service's only when it is not
 					// preparing, playing or paused, so binding never interrupts active playback.
-					if (next.isEquivalent(current)) {
+					if (next.isSamePlaylist(current)) {
 						this.episode.playlist = current;
-					} else if ((current.getState() != PlayerState.Preparing) && (current.getState() != PlayerState.Playing) && (current.getState() != PlayerState.Paused)) {
+					} else if ((current.getPlayerState() != PlayerState.Preparing) && (current.getPlayerState() != PlayerState.Playing) && (current.getPlayerState() != PlayerState.Paused)) {
 						this.episode.audioService.setPlaylist(this.episode.playlist);
-						this.episode.audioService.notifyPlaylistChanged();
+						this.episode.audioService.updatePlaylist();
 					}
 				} else {
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.notifyPlaylistChanged();
+					this.episode.audioService.updatePlaylist();
 				}
 				this.episode.invalidateOptionsMenu();
 				// If the service is paused on this same track and item, the progress timer is
 				// stopped.
-				if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.state == PlayerState.Paused)) {
+				if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.getPlayerState() == PlayerState.Paused)) {
 					AudioItem currentTrack = this.episode.playlist.getCurrentItem();
-					if ((currentTrack != null) && (currentTrack.isSameAudio(this.episode.audioService.getCurrentItem())))
+					if ((currentTrack != null) && (currentTrack.isSameItem(this.episode.audioService.getCurrentItem())))
 						this.episode.stopProgressTimer();
 				}
 			} else {
@@ -50,11 +50,11 @@ final class EpisodePlaybackConnection implements ServiceConnection {
 				// With no playlist of its own, the screen adopts a non-empty service playlist of
 				// type 2. Its owner must match this class by full name, or be contained in that
 				// name. Then the service's current track is selected.
-				if ((current != null) && (current.size() > 0) && (this.episode.audioService.getPlaylistType() == 2)) {
+				if ((current != null) && (current.size() > 0) && (this.episode.audioService.getPlayerMode() == 2)) {
 					String tag = episode.getClass().getName();
 					if ((tag.equals(current.getOwnerClassName())) || (tag.contains(current.getOwnerName()))) {
 						this.episode.playlist = current;
-						this.episode.selectTrack(this.episode.playlist.getCurrentIndex());
+						this.episode.showTrack(this.episode.playlist.getCurrentIndex());
 					}
 				}
 			}

@@ -14,13 +14,13 @@ final class EpisodeProgressTicker implements Runnable {
 		if ((this.episode.seekBar != null) && (this.episode.audioService != null) && ((this.episode.audioService.isPlaying()) || (this.episode.audioService.isPaused()))) {
 
 			boolean p = (this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()));
-			if ((!p) || (this.episode.audioService.getCurrentTrackIndex() != this.episode.trackIndex)) {
+			if ((!p) || (this.episode.audioService.getTrackIndex() != this.episode.trackIndex)) {
 
 			} else {
-				int position = this.episode.audioService.getCurrentPosition();
+				int position = this.episode.audioService.getPosition();
 				if (position > 0) {
 					this.episode.seekBar.setProgress(position);
-					episode.setCurrentTimeText(TimeFormatter.formatTime(position));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTimeText("0:00");

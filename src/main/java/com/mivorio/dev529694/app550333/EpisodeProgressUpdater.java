@@ -16,14 +16,14 @@ final class EpisodeProgressUpdater implements Runnable {
 
 			// The bar moves only when the service is on this screen's playlist and track; for any
 			// other playlist or track it is left as it is.
-			if ((!p) || (this.episode.audioService.getCurrentTrackIndex() != this.episode.trackIndex)) {
+			if ((!p) || (this.episode.audioService.getTrackIndex() != this.episode.trackIndex)) {
 
 			} else {
-				int position = this.episode.audioService.getCurrentPosition();
+				int position = this.episode.audioService.getPosition();
 
 				if (position > 0) {
 					this.episode.seekBar.setProgress(position);
-					episode.setCurrentTimeText(TimeFormatter.formatTime(position));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				} else {
 					episode.seekBar.setProgress(0);
 					episode.setCurrentTimeText("0:00");

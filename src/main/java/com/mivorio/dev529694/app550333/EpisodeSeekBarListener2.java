@@ -25,14 +25,14 @@ final class EpisodeSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
 			if (this.episode.audioService != null) {
 				boolean p = (this.episode.playlist != null) && (this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist()));
 
-				if ((!p) || (this.episode.audioService.getCurrentTrackIndex() != this.episode.trackIndex)) {
+				if ((!p) || (this.episode.audioService.getTrackIndex() != this.episode.trackIndex)) {
 
 				} else {
 					this.episode.audioService.seekTo(progress);
 				}
-				this.episode.setCurrentTimeText(TimeFormatter.formatTime(progress));
+				this.episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 				if (this.episode.cacheService != null) {
-					this.episode.cacheService.savePosition(this.episode.getCurrentUri(), progress);
+					this.episode.cacheService.setProgress(this.episode.getCurrentUri(), progress);
 				}
 			}
 		}

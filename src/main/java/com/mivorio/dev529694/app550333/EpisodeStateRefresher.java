@@ -5,22 +5,22 @@ package com.mivorio.dev529694.app550333;
  * over the cache service's stored status.
  */
 final class EpisodeStateRefresher implements Runnable {
-	final Podcast17366_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast17366_Episode$AudioCacheServiceReceiver receiver;
 
-	EpisodeStateRefresher(Podcast17366_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeStateRefresher(Podcast17366_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 	public void run() {
 		if (this.receiver.episode.audioService != null) {
 			if (this.receiver.episode.audioService.isPlaying()) {
-				this.receiver.episode.updateCacheState(CacheStatus.PLAYING);
+				this.receiver.episode.showStatus(CacheStatus.PLAYING);
 			} else if (this.receiver.episode.audioService.isPaused()) {
-				this.receiver.episode.updateCacheState(CacheStatus.PAUSED);
+				this.receiver.episode.showStatus(CacheStatus.PAUSED);
 			} else if (this.receiver.episode.cacheService != null) {
-				this.receiver.episode.updateCacheState(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
+				this.receiver.episode.showStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
 			}
 		} else if (this.receiver.episode.cacheService != null) {
-			this.receiver.episode.updateCacheState(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
+			this.receiver.episode.showStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUri()));
 		}
 		// Download menu items are refreshed on every run.
 		this.receiver.episode.updateDownloadMenuItems();

@@ -49,8 +49,8 @@ public class Podcast17366_Episode$AudioServiceReceiver extends BroadcastReceiver
 			        if (episode.playlist != null) {
 				        AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
 				        if (currentItem != null) {
-				        	if (currentItem.isRemote()) {
-							    if (episode.cacheService == null || !episode.cacheService.isDownloaded(currentItem.getUrl())) {
+				        	if (currentItem.isDownloadable()) {
+							    if (episode.cacheService == null || !episode.cacheService.isDownloaded(currentItem.getUri())) {
 						    	    String bufferingText = episode.getString(R.string.buffering);
 				        	        episode.showStatusMessage(bufferingText);
 							    }
@@ -75,7 +75,7 @@ public class Podcast17366_Episode$AudioServiceReceiver extends BroadcastReceiver
     		    int seekPosition = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
     		    if (episode.getSeekBar() != null) {
 			        episode.seekBar.setProgress(seekPosition);
-			        episode.setCurrentTimeText(TimeFormatter.formatPosition(seekPosition));
+			        episode.setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
     		    }
     		    if (episode.cacheService != null) {
     		        // Every position update is stored, so leaving the screen keeps the resume

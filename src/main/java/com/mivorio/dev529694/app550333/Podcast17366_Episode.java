@@ -164,12 +164,12 @@ public class Podcast17366_Episode extends SherlockActivity {
 						artistText.setVisibility(View.GONE);
 					}
 				}
-				refreshStatus(audioItem.getUrl());
-				refreshSavedProgress(audioItem.getUrl());
+				refreshStatus(audioItem.getUri());
+				refreshSavedProgress(audioItem.getUri());
 				// A non-positive item duration leaves the total time and seek bar maximum as they
 				// were.
 				if (audioItem.getDuration() > 0) {
-					setTotalTimeText(TimeFormatter.formatDuration(audioItem.getDuration()));
+					setTotalTimeText(TimeFormatter.formatSeconds(audioItem.getDuration()));
 					if (getSeekBar() != null) {
 					    // The item duration is scaled by 1000 so the bar matches the position
 					    // scale used elsewhere. A duration of 90 gives a max of 90000.
@@ -182,7 +182,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 				// before. The connection callback is expected to refresh them later.
 				if (this.audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
-					PlayerState state = audioService.getState();
+					PlayerState state = audioService.getPlayerState();
 					if (state == PlayerState.Playing) {
 						updateSeekBar();
 						startProgressTimer();
@@ -202,8 +202,8 @@ public class Podcast17366_Episode extends SherlockActivity {
 			                	// Buffering is shown only for remote items the cache does not
 			                	// already hold. A downloaded file plays without a buffering
 			                	// message.
-			                	if (currentItem.isRemote()) {
-								    if (cacheService == null || !cacheService.isDownloaded(currentItem.getUrl())) {
+			                	if (currentItem.isDownloadable()) {
+								    if (cacheService == null || !cacheService.isDownloaded(currentItem.getUri())) {
 							    	    String bufferingText = getString(R.string.buffering);
 							    	    showStatusMessage(bufferingText);
 							        }
@@ -213,7 +213,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 					}
 				}
 								
-			    String header = ActionBarHelper.getHeaderTitle(this, headerResId);
+			    String header = ActionBarHelper.getActivityTitle(this, headerResId);
 		        Analytics.sendTrackingEvent("Podcast (" + header + ")", "Show Track", title);
 		    }
 		}
@@ -254,7 +254,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 		    if (status == CacheStatus.STOPPED || status == CacheStatus.READY) {
 		    	statusText.setText("");
 		    } else {
-		    	String statusValue = status.toText(this);
+		    	String statusValue = status.getLabel(this);
 			    statusText.setText(statusValue);
 		    }
 		}
@@ -271,12 +271,12 @@ public class Podcast17366_Episode extends SherlockActivity {
             // That way the TRACK_INDEX extra refers to this playlist.
             if (audioService != null) {
 		        audioService.setPlaylist(playlist);
-			    audioService.prepare();
-	            audioService.setAutoplay(true);
+			    audioService.updatePlaylist();
+	            audioService.setUserInitiated(true);
 		    }
 			AudioItem audioItem = playlist.getItem(trackIndex);
 	        if (audioItem != null) {
-	        	if (audioItem.isActive() || audioItem.isPaused()) {
+	        	if (audioItem.isLocalFile() || audioItem.isAsset()) {
 				    Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 	                playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", trackIndex);
 	                playIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
@@ -284,24 +284,24 @@ public class Podcast17366_Episode extends SherlockActivity {
 	                // cache. The resume point survives even if playback never starts.
 	                int seekPosition = getSeekPosition();
 	                playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-	                cacheService.setProgress(audioItem.getUrl(), seekPosition);
+	                cacheService.setProgress(audioItem.getUri(), seekPosition);
 	            	showStatus(CacheStatus.PLAYING);
 				    startPlaybackService(playIntent);
-	        	} else if (audioItem.isLocalFile()) {
-				    // Local files are not started from here
-	        	} else if (audioItem.isRemote()) {
+	        	} else if (audioItem.isLiveStream()) {
+				    // Live streams are not started from here
+	        	} else if (audioItem.isDownloadable()) {
 			        if (cacheService != null) {
-			    	    if (cacheService.isDownloaded(audioItem.getUrl())) {
+			    	    if (cacheService.isDownloaded(audioItem.getUri())) {
 				    	    // Play the downloaded file
 				    	    Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					    	playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", trackIndex);
 					    	playIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 			                int seekPosition = getSeekPosition();
 			                playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-			                cacheService.setProgress(audioItem.getUrl(), seekPosition);
+			                cacheService.setProgress(audioItem.getUri(), seekPosition);
 			                // The status says STREAMING if the service is already streaming this
 			                // same file, even though a cached copy now exists.
-			                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+			                if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 			                	showStatus(CacheStatus.STREAMING);
 			                } else {
 			                	showStatus(CacheStatus.PLAYING);
@@ -315,24 +315,24 @@ public class Podcast17366_Episode extends SherlockActivity {
 						    	playIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 						    	int seekPosition = getSeekPosition();
 					    	    playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-					            cacheService.setProgress(audioItem.getUrl(), seekPosition);
+					            cacheService.setProgress(audioItem.getUri(), seekPosition);
 	                            // This mirrors the downloaded case: a local player already on this
 	                            // file keeps the PLAYING label.
-	                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal()) {
+	                            if (audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 	                    	        showStatus(CacheStatus.PLAYING);
 	                            } else {
 	                	            showStatus(CacheStatus.STREAMING);
 	                            }
 						    	startPlaybackService(playIntent);
-					    	} else if (canDownload(audioItem.getUrl())) {
+					    	} else if (canDownload(audioItem.getUri())) {
 					    	    // Download in background
-					    	    String uri = audioItem.getUrl();
+					    	    String uri = audioItem.getUri();
 					            if (uri != null && uri.length() > 0) {
-							        if (StorageChecker.isWritable()) {
+							        if (StorageChecker.isExternalStorageAvailable()) {
 				            	        // The current position is saved before the download is
 				            	        // requested, so playback after the download can resume
 				            	        // from it.
-				            	        cacheService.setProgress(audioItem.getUrl(), getSeekPosition());
+				            	        cacheService.setProgress(audioItem.getUri(), getSeekPosition());
 				            	        if (!cacheService.requestDownload(uri, false, true)) {
 					        	            Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 					                    }
@@ -389,7 +389,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	 * here.
 	 */
 	private boolean isPlaylistPlaying() {
-	    return (audioService != null && this.playlist != null && this.playlist.containsUri(audioService.getPlayingUri()));
+	    return (audioService != null && this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 	
 	private boolean isInProgress(String uri) {
@@ -406,7 +406,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	 * trackIndex.
 	 */
 	private boolean isPlayingThisTrack() {
-	    return (audioService != null && this.playlist != null && this.playlist.containsUri(audioService.getPlayingUri()) && audioService.getCurrentTrackIndex() == trackIndex);
+	    return (audioService != null && this.playlist != null && this.playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
 	}
 	
 	/**
@@ -423,7 +423,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	 * told, so status queries already see PAUSED.
 	 */
 	final void pausePlayback() {
-        if (audioService != null && playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getCurrentTrackIndex() == trackIndex) {
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
 	        if (this.cacheService != null) {
 	            this.cacheService.setStatus(getCurrentUri(), CacheStatus.PAUSED);
 	        }
@@ -455,7 +455,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	final String getCurrentUri() {
 		String uri = "";
 		if (this.playlist != null) {
-			uri = playlist.getItem(trackIndex).getUrl();
+			uri = playlist.getItem(trackIndex).getUri();
 		}
 		return uri;
 	}
@@ -470,7 +470,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	        if (progress > 0) {
 	            if (getSeekBar() != null) {
 	        	    this.seekBar.setProgress(progress);
-	        	    setCurrentTimeText(TimeFormatter.formatPosition(progress));
+	        	    setCurrentTimeText(TimeFormatter.formatMillis(progress));
 	            }
 		    }
 	    }
@@ -510,7 +510,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem audioItem = playlist.getItem(trackIndex);
-			boolean downloadableItem = (audioItem != null && audioItem.isRemote() && !cacheService.isDownloaded(uri));
+			boolean downloadableItem = (audioItem != null && audioItem.isDownloadable() && !cacheService.isDownloaded(uri));
 		    if (downloadItem != null) {
 		    	boolean visibleState = downloadItem.isVisible();
 		    	boolean newVisState = downloadableItem && canDownload(uri);
@@ -592,20 +592,20 @@ public class Podcast17366_Episode extends SherlockActivity {
 	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null && audioService != null) {
-		    boolean isSameFile = (playlist != null && playlist.containsUri(audioService.getPlayingUri()) && audioService.getCurrentTrackIndex() == trackIndex);
-		    if (audioService.isLoaded() && isSameFile) {
+		    boolean isSameFile = (playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex);
+		    if (audioService.isPrepared() && isSameFile) {
 			    seekBar.setMax(audioService.getDuration());
 				int position = audioService.getPosition();
 				if (position > 0) {
 					seekBar.setProgress(position);
-					setCurrentTimeText(TimeFormatter.formatPosition(position));
+					setCurrentTimeText(TimeFormatter.formatMillis(position));
 				} else {
 					seekBar.setProgress(0);
 					setCurrentTimeText("0:00");
 				}
 				int totalTime = audioService.getDuration();
 				if (totalTime > 0) {
-					setTotalTimeText(TimeFormatter.formatPosition(totalTime));
+					setTotalTimeText(TimeFormatter.formatMillis(totalTime));
 				} else {
 					setTotalTimeText("0:00");
 				}
@@ -620,10 +620,10 @@ public class Podcast17366_Episode extends SherlockActivity {
 					audioItem = playlist.getItem(trackIndex);
 				}
 		    	if (cacheService != null && audioItem != null) {
-	    	        int position = cacheService.getProgress(audioItem.getUrl());
+	    	        int position = cacheService.getProgress(audioItem.getUri());
 			        if (position > 0) {
 				        seekBar.setProgress(position);
-				        setCurrentTimeText(TimeFormatter.formatPosition(position));
+				        setCurrentTimeText(TimeFormatter.formatMillis(position));
 			        } else {
 				        seekBar.setProgress(0);
 				        setCurrentTimeText("0:00");
@@ -634,7 +634,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 		    }
 		    // The listener is re-attached on every call, so a seek bar re-fetched after onStop
 		    // still reports user seeks.
-		    seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+		    seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener2(this));
 		    // Play/pause reflects the service only when it is playing this same track. Playback of
 		    // another track shows the play button.
 		    boolean playing = (audioService.isPlaying() && isSameFile);
@@ -644,7 +644,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	
 	final void stopProgressTimer() {
 		if (this.progressTimer != null) {
-		    progressTimer.stop();
+		    progressTimer.pause();
 		}
 	}
 	
@@ -662,7 +662,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	@Override
 	public void onBackPressed() {
         // The tracker is told before finish() so it sees this activity still alive.
-        ActivityTracker.notifyBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         finish();
     }
 	
@@ -743,7 +743,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	        	    if (this.cacheService != null && playlist != null) {
 	        	    	AudioItem currentItem = playlist.getCurrentItem();
 	        	    	if (currentItem != null) {
-	                	    this.cacheService.setProgress(currentItem.getUrl(), 0);
+	                	    this.cacheService.setProgress(currentItem.getUri(), 0);
 	        	    	}
 	        	    }
 	        	    if (getSeekBar() != null && isPlayingThisTrack()) {
@@ -768,7 +768,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	    final TextView statusText = (TextView) findViewById(R.id.status_text);
 	    if (statusText != null) {
 		    try {
-			    statusText.setTextColor(ColorParser.parse("#bebebe"));
+			    statusText.setTextColor(ColorParser.parseColor("#bebebe"));
 		    } catch (IllegalArgumentException e) {
 
 		    }
@@ -800,15 +800,15 @@ public class Podcast17366_Episode extends SherlockActivity {
 	    // the app name as the action bar title.
 	    if (this.headerResId == -1) {
 			String menuDetailActivity = "com.mivorio.dev529694.app550333.Podcast17366";
-			headerResId = ActionBarHelper.getHeaderResId(this, menuDetailActivity);
+			headerResId = ActionBarHelper.getActivityIndex(this, menuDetailActivity);
 		}
 	    ActionBar actionBar = getSupportActionBar();
 	    if (actionBar != null) {
-	    	ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getThemeValue(this, "list"));
+	    	ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
 		    if (headerResId >= 0) {
-	    	    ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getHeaderTitle(this, headerResId));
+	    	    ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, headerResId));
 		    } else {
-		    	ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+		    	ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 		    }
 	    }
 	    final View backgroundFrosting = (View) findViewById(R.id.background_frosting);
@@ -834,7 +834,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 				showTrack(intentTrackIndex);
 			}
 		}
-		ActivityTracker.notifyCreated(this);
+		ActivityTracker.onCreate(this);
 		// Hardware volume keys control the music stream while this screen is in front, not the
 		// ringer.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -847,7 +847,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 			contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
 			if (this.cacheService != null && this.playlist != null) {
     	    	AudioItem audioItem = playlist.getItem(trackIndex);
-    	    	boolean remoteNotDownloaded = audioItem != null && audioItem.isRemote() && !cacheService.isDownloaded(getCurrentUri());
+    	    	boolean remoteNotDownloaded = audioItem != null && audioItem.isDownloadable() && !cacheService.isDownloaded(getCurrentUri());
     	    	if (!remoteNotDownloaded) {
 				    if (this.audioService != null) {
 	                    // Play is offered unless this exact track is already playing. A paused
@@ -937,7 +937,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 		        ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 		        if (shareProvider != null) {
                     String historyFileName = "share_history.xml";
-				    shareProvider.a(historyFileName);
+				    shareProvider.setShareHistoryFileName(historyFileName);
 				    String shareText = "";
 					String activityTitle = this.getTitle().toString();
     				String titleText = "";
@@ -988,7 +988,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 					        }
 					        // The episode URL follows the title so the shared text points at the
 					        // audio.
-					        shareText = titleText + " " + currentItem.getUrl();
+					        shareText = titleText + " " + currentItem.getUri();
 					    }
 				    } else {
 					    shareText = activityTitle;
@@ -996,14 +996,14 @@ public class Podcast17366_Episode extends SherlockActivity {
 				    Intent shareIntent = new Intent(Intent.ACTION_SEND);
     				shareIntent.setType("text/plain");
 	    			shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-				    shareProvider.a(shareIntent);
+				    shareProvider.setShareIntent(shareIntent);
 			    }
 		    }
 	    } else {
 		    menu.removeItem(R.id.share);
 	    } 
 		
-		ActionBarHelper.addExtraMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 	    
 		result = super.onCreateOptionsMenu(menu) && result;
 		return result;
@@ -1012,7 +1012,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		
-		ActivityTracker.notifyDestroyed(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 		
@@ -1096,7 +1096,7 @@ public class Podcast17366_Episode extends SherlockActivity {
         	    if (this.cacheService != null && playlist != null) {
         	    	AudioItem currentItem = playlist.getCurrentItem();
         	    	if (currentItem != null) {
-                	    this.cacheService.setProgress(currentItem.getUrl(), 0);
+                	    this.cacheService.setProgress(currentItem.getUri(), 0);
         	    	}
         	    }
         	    if (getSeekBar() != null && isPlayingThisTrack()) {
@@ -1128,7 +1128,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	@Override
 	protected void onPause() {
 		
-		ActivityTracker.notifyPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 	}
 	
@@ -1147,7 +1147,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	    boolean result = true;
 		if (this.gotoCurrentTrackItem != null) {
 	    	if (playlist != null && audioService != null) {
-        		boolean isSame = playlist.containsUri(audioService.getPlayingUri());
+        		boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
     	        int currentIndex = playlist.getCurrentIndex();
 	    	    // Go-to-current is shown only when the service plays from this playlist and its
 	    	    // current track differs from the shown one.
@@ -1159,7 +1159,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	    if (downloadsEnabled && this.cacheService != null && this.playlist != null) {
 			String uri = getCurrentUri();
 			AudioItem audioItem = this.playlist.getItem(trackIndex);
-			boolean downloadableItem = (audioItem != null && audioItem.isRemote() && !cacheService.isDownloaded(uri));
+			boolean downloadableItem = (audioItem != null && audioItem.isDownloadable() && !cacheService.isDownloaded(uri));
 		    if (this.downloadItem != null) {
 		        downloadItem.setVisible(downloadableItem && canDownload(uri));
 	        }
@@ -1194,7 +1194,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		ActivityTracker.notifyResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1217,7 +1217,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.notifyStarted(this);
+		ActivityTracker.onStart(this);
 		
 		// The playlist is fetched here rather than in onCreate, so onStart is where a restored or
 		// intent track index is first displayed.
@@ -1238,7 +1238,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	    		}
     		}
 		}
-		playMode = PodcastPreferences.loadPlayMode(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 		// Both flags are checked so a bind already in flight from startPlaybackService is not
 		// repeated.
 		if (!serviceBound && !serviceBinding) {
@@ -1339,7 +1339,7 @@ public class Podcast17366_Episode extends SherlockActivity {
   	    statusText = null;
   	    seekBar = null;
         
-        ActivityTracker.notifyStopped(this);
+        ActivityTracker.onStop(this);
     	Analytics.startTracking(this);
     }
     
@@ -1347,7 +1347,7 @@ public class Podcast17366_Episode extends SherlockActivity {
      * Used by the cache receiver to post a delayed status refresh.
      */
     final Handler handler = new Handler();
-    Runnable positionUpdater = new EpisodePositionUpdater(this);
+    Runnable positionUpdater = new EpisodeProgressUpdater(this);
 	
 	private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
     private EpisodeControlClickListener pauseClickListener = new EpisodeControlClickListener(this);
@@ -1360,17 +1360,17 @@ public class Podcast17366_Episode extends SherlockActivity {
     private boolean serviceBinding;
     AudioService audioService;
     private Podcast17366_Episode$AudioServiceReceiver audioServiceReceiver;
-    private ServiceConnection audioServiceConnection = new EpisodeAudioConnection(this);
+    private ServiceConnection audioServiceConnection = new EpisodePlaybackConnection(this);
     
     private Podcast17366_Episode$FileDownloaderReceiver downloaderReceiver;
     
     AudioCacheService cacheService;
     boolean cacheBound;
     private Podcast17366_Episode$AudioCacheServiceReceiver cacheReceiver;
-    private ServiceConnection cacheServiceConnection = new EpisodeCacheConnection(this);
+    private ServiceConnection cacheServiceConnection = new EpisodeCacheConnection2(this);
     boolean cacheServiceBound;
     private boolean cacheServiceBinding;
     
-    private ProgressTimer progressTimer = new ProgressTimer(new EpisodeVisibilityToggle(this));
+    private ProgressTimer progressTimer = new ProgressTimer(new EpisodeBlinkRunnable2(this));
 
 }

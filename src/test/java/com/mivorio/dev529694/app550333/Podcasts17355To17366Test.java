@@ -46,6 +46,7 @@ public class Podcasts17355To17366Test {
 			{ 2, Podcast17355.class, Podcast17355_Episode.class, 2 },
 			{ 6, Podcast17359.class, Podcast17359_Episode.class, 0 },
 			{ 12, Podcast17365.class, Podcast17365_Episode.class, 0 },
+			{ 13, Podcast17366.class, Podcast17366_Episode.class, 0 },
 		});
 	}
 
