@@ -1,6 +1,7 @@
 package com.mivorio.dev529694.app550333;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,8 @@ public class Podcasts17355To17366Test {
 		Activity episode = openEpisode(1);
 		assertEquals(row(1).getTitle(), text(episode, R.id.title_text));
 		assertEquals("2 of " + list.getListAdapter().getCount(), text(episode, R.id.track_text));
+		shadowOf(episode).clickMenuItem(android.R.id.home);
+		assertTrue(episode.isFinishing());
 	}
 
 	@Test
@@ -161,6 +164,29 @@ public class Podcasts17355To17366Test {
 		}
 		assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(list.getString(R.string.metadata_status_online)));
 		assertEquals("A live radio stream.", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+	}
+
+	/** Podcast17359's row menu downloads a row and deletes it; an asset's track info shows its tags. */
+	@Test
+	public void theRowMenuDownloadsDeletesAndShowsAnAssetsTrackInfo() throws Exception {
+		Assume.assumeTrue(list instanceof Podcast17359);
+		String uri = row(remoteRow).getUri();
+		assertTrue(choose(remoteRow, R.string.audio_context_menu_download));
+		ServiceRunner.runStartedServices(app);
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DOWNLOADED"));
+		assertTrue(ServiceRunner.cache.isDownloaded(uri));
+		assertTrue(choose(remoteRow, R.string.audio_context_menu_delete));
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DELETED"));
+		assertFalse(ServiceRunner.cache.isDownloaded(uri));
+		assertTrue(choose(4, R.string.track_info_dialog_title));
+		Dialog info = null;
+		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.description_text) == null); i++) {
+			Thread.sleep(10);
+			idle();
+			info = ShadowDialog.getLatestDialog();
+		}
+		assertEquals(row(4).getTitle(), ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals(row(4).getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
 	}
 
 	private boolean choose(int row, int title) {
