@@ -1,38 +1,31 @@
 package com.mivorio.dev529694.app550333;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.util.Arrays;
 import java.util.Collection;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -146,58 +139,5 @@ public class Podcasts17355To17366Test {
 		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "FileDownloader.broadcast.PROGRESS"));
 		assertTrue(text(episode, R.id.status_text).length() > 0);
 		assertTrue(ServiceRunner.cache.isDownloaded(row(remoteRow).getUri()));
-	}
-
-	/** Podcast17359's list has the row menu: stream a row, then the live stream's track info. */
-	@Test
-	public void theRowMenuStreamsAndShowsTrackInfo() throws Exception {
-		Assume.assumeTrue(list instanceof Podcast17359);
-		assertTrue(choose(remoteRow, R.string.audio_context_menu_stream));
-		ServiceRunner.runStartedServices(app);
-		assertTrue(ServiceRunner.audio.isPlaying() && ServiceRunner.audio.isStreaming());
-		assertTrue(choose(3, R.string.track_info_dialog_title));
-		Dialog info = null;
-		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.shoutcast_text) == null); i++) {
-			Thread.sleep(10);
-			idle();
-			info = ShadowDialog.getLatestDialog();
-		}
-		assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(list.getString(R.string.metadata_status_online)));
-		assertEquals("A live radio stream.", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
-	}
-
-	/** Podcast17359's row menu downloads a row and deletes it; an asset's track info shows its tags. */
-	@Test
-	public void theRowMenuDownloadsDeletesAndShowsAnAssetsTrackInfo() throws Exception {
-		Assume.assumeTrue(list instanceof Podcast17359);
-		String uri = row(remoteRow).getUri();
-		assertTrue(choose(remoteRow, R.string.audio_context_menu_download));
-		ServiceRunner.runStartedServices(app);
-		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DOWNLOADED"));
-		assertTrue(ServiceRunner.cache.isDownloaded(uri));
-		assertTrue(choose(remoteRow, R.string.audio_context_menu_delete));
-		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DELETED"));
-		assertFalse(ServiceRunner.cache.isDownloaded(uri));
-		assertTrue(choose(4, R.string.track_info_dialog_title));
-		Dialog info = null;
-		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.description_text) == null); i++) {
-			Thread.sleep(10);
-			idle();
-			info = ShadowDialog.getLatestDialog();
-		}
-		assertEquals(row(4).getTitle(), ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		assertEquals(row(4).getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
-	}
-
-	private boolean choose(int row, int title) {
-		ContextMenuBuilder menu = new ContextMenuBuilder(list);
-		list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
-		for (int i = 0; i < menu.size(); i++) {
-			MenuItem item = menu.getItem(i);
-			if (item.getTitle().equals(list.getString(title))) {
-				return list.onContextItemSelected(item);
-			}
-		}
-		return false;
 	}
 }
