@@ -59,7 +59,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	private String statusText;
 	private TextView trackTitleView;
 	private ImageView backgroundImage;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new Podcast17354_AudioServiceConnection(this);
 	boolean audioServiceBound = false;
 	private boolean audioServiceBinding = false;
 
@@ -110,9 +110,9 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 
 	// SeekBar
 	SeekBar seekBar;
-	private ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+	private ProgressTimer progressTimer = new ProgressTimer(new Podcast17354_ProgressTimerCallback(this));
 	
-	Runnable tickRunnable = new ProgressTickRunnable(this);
+	Runnable tickRunnable = new Podcast17354_ProgressTickRunnable(this);
 	
 	TextView timeCurrentView;
 
@@ -137,11 +137,11 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	private String describeItem(AudioItem item) {
 		String description = "";
 		if (item != null) {
-			String itemTitle = item.c();
+			String itemTitle = item.getTitle();
 			if ((itemTitle != null) && (itemTitle.length() > 0)) {
-				String itemAlbum = item.f();
-				String itemArtist = item.g();
-				String itemDate = item.h();
+				String itemAlbum = item.getAlbum();
+				String itemArtist = item.getArtist();
+				String itemDate = item.getPubDate();
 				boolean hasAlbum = ((itemAlbum != null) && (itemAlbum.length() > 0));
 				boolean hasArtist = ((itemArtist != null) && (itemArtist.length() > 0));
 				boolean hasDate = ((itemDate != null) && (itemDate.length() > 0));
@@ -156,26 +156,26 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 							// Dates are parsed by DateParser and shown in the abbreviated
 							// date-only form. The same formatting is repeated in each branch, so a
 							// change to it must be made in all three places.
-							itemTitle = itemTitle + ", " + DateUtils.formatDateTime(Podcast17354.this, DateParser.a(itemDate).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							itemTitle = itemTitle + ", " + DateUtils.formatDateTime(Podcast17354.this, DateParser.parse(itemDate).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 						}
 					} else if (hasArtist) {
 						itemTitle = itemTitle + itemArtist;
 						if (hasDate) {
-							itemTitle = itemTitle + ", " + DateUtils.formatDateTime(Podcast17354.this, DateParser.a(itemDate).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+							itemTitle = itemTitle + ", " + DateUtils.formatDateTime(Podcast17354.this, DateParser.parse(itemDate).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 						}
 					} else if (hasDate) {
-						itemTitle = itemTitle + DateUtils.formatDateTime(Podcast17354.this, DateParser.a(itemDate).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+						itemTitle = itemTitle + DateUtils.formatDateTime(Podcast17354.this, DateParser.parse(itemDate).getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 					}
 					itemTitle = itemTitle + ")";
 				}
 				if (itemTitle.length() > 0) {
 					itemTitle = itemTitle + " ";
 				}
-				String itemFile = item.b();
+				String itemFile = item.getUri();
 				description = itemTitle + itemFile;
 			} else {
 				// A null or empty fallback becomes "", so the format argument is never null.
-				description = item.b();
+				description = item.getUri();
 				if ((description == null) || (description.length() <= 0)) {
 					description = "";
 				}
@@ -194,11 +194,11 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		if (Environment.MEDIA_MOUNTED.equals(extStorageState)) {
 			if (playlist != null) {
 				AudioItem itemToSet = null;
-				if (playlist.e(itemIndex)) {
-					itemToSet = playlist.b(itemIndex);
+				if (playlist.isValidIndex(itemIndex)) {
+					itemToSet = playlist.getItem(itemIndex);
 				}
 				if (itemToSet != null) {
-					if (itemToSet.e().b()) {
+					if (itemToSet.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
 						boolean canSetRingtone = true;
@@ -216,7 +216,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 							// Its result comes back through SetRingtoneReceiver.
 							Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
 							ringtoneIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_ITEM", itemToSet);
-							ringtoneIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+							ringtoneIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							ringtoneIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(ringtoneIntent);
 						} else {
@@ -263,9 +263,9 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			} else {
 				final PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
 				if (playlistAdapter != null) {
-					playlistAdapter.a(playlist);
+					playlistAdapter.setPlaylist(playlist);
 					if (audioCache != null) {
-						playlistAdapter.a(audioCache);
+						playlistAdapter.setCacheService(audioCache);
 					}
 				}
 			}
@@ -280,9 +280,9 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			// The restore runs once and only once the playlist and audio service are both present.
 			// pendingRestore is then cleared so later rebinds do not restart playback.
 			if (pendingRestore && (playlist != null) && (audioService != null)) {
-				boolean playlistMatch = playlist.b(audioService.t());
-				if (audioService.E() ||
-					(audioService.D() && !playlistMatch)) {
+				boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isStopped() ||
+					(audioService.isPaused() && !playlistMatch)) {
 					playTrack(0);
 				}
 				pendingRestore = false;
@@ -291,7 +291,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	}
 	
 	@SuppressLint("NewApi")
-	private void postMetadata(AudioItem forItem, StreamMetadata metadata) {
+	void postMetadata(AudioItem forItem, StreamMetadata metadata) {
 		// Both fields are cleared before posting, so a new request can start while the result is
 		// still queued.
 		pendingItem = null;
@@ -299,7 +299,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		if (handler != null) {
 			// The handler was created with the activity, so the runnable runs on the main thread
 			// where the dialog views can be touched.
-			handler.post(new TrackInfoReadyRunnable(this, forItem, metadata));
+			handler.post(new Podcast17354_TrackInfoReadyRunnable(this, forItem, metadata));
 		}
 	}
 
@@ -307,31 +307,31 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	void applyMetadata(AudioItem forItem, StreamMetadata metadata) {
 		// The comparison is by reference: only the exact StreamMetadata.a() instance counts as "no
 		// metadata" and takes the else branch.
-		if ((metadata != null) && (metadata != StreamMetadata.a())) {
+		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			final String lineSeparator = System.getProperty("line.separator");
-			if (metadata.h().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Example: a title "Show" and metadata text "Song" give "Show", two line
 				// separators, then "Song".
-				trackInfoTitle = forItem.c() + lineSeparator + lineSeparator + metadata.h();
+				trackInfoTitle = forItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = forItem.c();
+				trackInfoTitle = forItem.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.c() != 0
+				.append(metadata.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
 				.append(getString(R.string.metadata_current_listeners,
-					Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())))
+					Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
 				.append(lineSeparator)
-				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.d())))
+				.append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
 				.append(lineSeparator)
-				.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.e())))
+				.append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
 				.append(lineSeparator)
-				.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.g())))
+				.append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
 				.toString();
 		} else {
-			trackInfoTitle = forItem.c();
+			trackInfoTitle = forItem.getTitle();
 			trackInfoShoutcast = "";
 		}
 		// Artist, album and year are always cleared here. onPrepareDialog therefore hides those
@@ -339,13 +339,13 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = forItem.d();
+		trackInfoDescription = forItem.getDescription();
 	}
 
 	boolean isTrackCached(String uri) {
 		// Returns false with no cache bound or with a null or empty uri. Otherwise it checks that
 		// the cache file exists on disk.
-		return (audioCache != null) && (uri != null) && (uri.length() > 0) && new File(audioCache.f(uri)).exists();
+		return (audioCache != null) && (uri != null) && (uri.length() > 0) && new File(audioCache.getPath(uri)).exists();
 	}
 
 	/**
@@ -355,10 +355,10 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private void applyRepeatMode(RepeatMode repeatMode, String toastText) {
 		if (audioService != null) {
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		final SharedPreferences prefs = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE);
 		if (prefs != null) {
@@ -393,23 +393,23 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		if (playlist != null) {
 			// The playlist position is set before the adapter item is read and the play intent is
 			// sent. The service then sees the new position.
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if ((item != null) && (audioService != null)) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(true);
+			audioService.setPlaylist(playlist);
+			audioService.updatePlaylist();
+			audioService.setUserInitiated(true);
 			final Intent intent =
-				new Intent(audioService.e(),
+				new Intent(audioService.getPlayAction(),
 					null,
 					Podcast17354.this,
 					audioService.getClass());
 			intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
 			
 			if (audioCache != null) {
-				String track = item.b();
-				int cachePos = audioCache.d(track);
+				String track = item.getUri();
+				int cachePos = audioCache.getProgress(track);
 				if (cachePos >= 0) {
 					// SEEK_TO is added only when the cache returns a position of 0 or more, so
 					// playback resumes where the cache left off.
@@ -432,35 +432,35 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	}
 	
 	// Connect the playlist to the audio service, if necessary
-	private static void syncPlaylist(Podcast17354 activity, Playlist playlist) {
+	static void syncPlaylist(Podcast17354 activity, Playlist playlist) {
 		if ((activity.audioService != null) && (playlist != null)) {
-			Playlist serviceList = activity.audioService.t();
+			Playlist serviceList = activity.audioService.getPlaylist();
 			// With no playlist in the service, the comparison is skipped and the new playlist is
 			// handed over directly.
 			if (serviceList != null) {
-				Playlist.m();
-				if (!serviceList.a((Object) activity.playlist)) {
-					if (serviceList.b(playlist)) {
-						int index = serviceList.j();
+				Playlist.prepareComparison();
+				if (!serviceList.isSameInstance((Object) activity.playlist)) {
+					if (serviceList.isSamePlaylist(playlist)) {
+						int index = serviceList.getCurrentIndex();
 						// The index found in the service's list is trusted only if it is not -1
 						// and its item passes AudioItem.a() against the item now playing.
 						// Otherwise the playing item is searched in the new playlist, first as an
 						// item and then by its b() string.
-						if ((index == -1) || !AudioItem.a(serviceList.b(index), activity.audioService.z())) {
+						if ((index == -1) || !AudioItem.isSameItem(serviceList.getItem(index), activity.audioService.getCurrentItem())) {
 							index = -1;
-							final AudioItem currentlyPlayingItem = activity.audioService.z();
+							final AudioItem currentlyPlayingItem = activity.audioService.getCurrentItem();
 							if (currentlyPlayingItem != null) {
-								index = playlist.a(currentlyPlayingItem);
+								index = playlist.indexOf(currentlyPlayingItem);
 								if (index == -1) {
-									final String uri = currentlyPlayingItem.b();
-									index = playlist.a(uri);
+									final String uri = currentlyPlayingItem.getUri();
+									index = playlist.indexOfUri(uri);
 								}
 							}
 						}
 						// The index stays -1 when neither lookup matches. It is applied only if
 						// playlist.e() accepts it.
-						if (playlist.e(index)) {
-							playlist.c(index);
+						if (playlist.isValidIndex(index)) {
+							playlist.setCurrentIndex(index);
 						}
 					} else {
 						// When serviceList.b(playlist) is false, the method returns without giving
@@ -468,10 +468,10 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 						return;
 					}
 				}
-				playlist.a(activity.audioService.u());
+				playlist.setPlayerState(activity.audioService.getPlayerState());
 			}
-			activity.audioService.a(playlist);
-			activity.audioService.b();
+			activity.audioService.setPlaylist(playlist);
+			activity.audioService.updatePlaylist();
 		}
 	}
 
@@ -519,16 +519,16 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		// Uses the same folder, source, repeat mode and episode class as the non-expandable
 		// playlist built in onCreate.
 		Playlist newPlaylist = new PlaylistBuilder(Podcast17354.this)
-			.b("Podcast17354/podcast_playlist_550333_529694_17354")
-			.a(PlaylistSource.MANUAL)
-			.a(getShuffleMode())
-			.a(RepeatMode.OFF)
-			.a("com.mivorio.dev529694.app550333.Podcast17354_Episode")
-			.e();
+			.setName("Podcast17354/podcast_playlist_550333_529694_17354")
+			.setSource(PlaylistSource.MANUAL)
+			.setShuffleMode(getShuffleMode())
+			.setRepeatMode(RepeatMode.OFF)
+			.setDetailActivity("com.mivorio.dev529694.app550333.Podcast17354_Episode")
+			.build();
 		if (newPlaylist != null) {
 			// The new playlist is handed to the manager before startService, so the service can
 			// pick it up when the intent arrives.
-			Podcast17354_PlaylistManager.a(newPlaylist);
+			Podcast17354_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			
 			intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17354_track_files);
 			intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17354_track_titles);
@@ -553,9 +553,9 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		if (forcedMode != null) {
 			return forcedMode;
 		} else if (playlist != null) {
-			return playlist.e();
+			return playlist.getShuffleMode();
 		} else if (audioService != null) {
-			return audioService.J();
+			return audioService.getShuffleMode();
 		} else {
 			return ShuffleMode.SEQUENTIAL;
 		}
@@ -577,8 +577,8 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				editor.putInt("listIndex", firstPos);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -591,7 +591,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	 * test.
 	 */
 	final boolean hasActivePlayback() {
-		return (audioService != null) && (playlist != null) && playlist.b(audioService.t());
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -601,8 +601,8 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private Intent buildShareIntent() {
 		String shareSuffix = "";
-		if ((audioService != null) && audioService.F()) {
-			String radioStation = audioService.x();
+		if ((audioService != null) && audioService.isActive()) {
+			String radioStation = audioService.getNowPlayingText();
 			// A station equal to the no_track string is treated as absent, so the placeholder is
 			// never shared.
 			if ((radioStation != null) && (radioStation.length() > 0) &&
@@ -610,20 +610,20 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				radioStation = getString(R.string.listening_to, radioStation);
 				shareSuffix = radioStation;
 			}
-			AudioItem currentTrack = audioService.z();
+			AudioItem currentTrack = audioService.getCurrentItem();
 			if (currentTrack != null) {
 				if (shareSuffix.length() > 0) {
 					shareSuffix = shareSuffix + " ";
 				}
-				shareSuffix = shareSuffix + currentTrack.b();
+				shareSuffix = shareSuffix + currentTrack.getUri();
 			}
-		} else if ((playlist != null) && (playlist.j() != -1)) {
-			AudioItem item = playlist.i();
+		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+			AudioItem item = playlist.getCurrentItem();
 			shareSuffix = describeItem(item);
 		}
 		if (shareSuffix.length() == 0) {
 			shareSuffix = getString(R.string.listening_to,
-					AppUiHelper.a(this, themeId));
+					ActionBarHelper.getActivityTitle(this, themeId));
 		}
 
 		final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -664,7 +664,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		
 		// The playlist must be handed to the manager before the SAVE intent is sent, or the
 		// service has nothing to write.
-		Podcast17354_PlaylistManager.a(playlist);
+		Podcast17354_PlaylistManager.setCurrentPlaylist(playlist);
 		
 		startService(intent);
 	}
@@ -692,7 +692,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -703,23 +703,23 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			final int id = view.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
+					audioService.setPlaylist(playlist);
+					audioService.updatePlaylist();
 					final Intent intent =
-						new Intent(audioService.e(),
+						new Intent(audioService.getPlayAction(),
 							null,
 							Podcast17354.this,
 							audioService.getClass());
 					// Without a playlist the service is told to play index 0.
-					intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", (playlist != null) ? playlist.j() : 0);
+					intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.a("Podcast", "Play", "Podcast17354");
+					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17354");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
 					final Intent intent =
-						new Intent(audioService.f(),
+						new Intent(audioService.getPauseAction(),
 							null,
 							Podcast17354.this,
 							audioService.getClass());
@@ -728,7 +728,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
 					final Intent intent =
-						new Intent(audioService.g(),
+						new Intent(audioService.getStopAction(),
 							null,
 							Podcast17354.this,
 							audioService.getClass());
@@ -737,7 +737,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			} else if (id == R.id.prev) {
 				if (hasActivePlayback()) {
 					final Intent intent =
-						new Intent(audioService.i(),
+						new Intent(audioService.getPreviousAction(),
 							null,
 							Podcast17354.this,
 							audioService.getClass());
@@ -746,7 +746,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null) {
 						// With nothing playing, prev and next only move the local playlist
 						// position. The list is then redrawn to show the new position.
-						playlist.l();
+						playlist.moveToPrevious();
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -758,14 +758,14 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			} else if (id == R.id.next) {
 				if (hasActivePlayback()) {
 					final Intent intent =
-						new Intent(audioService.h(),
+						new Intent(audioService.getNextAction(),
 							null,
 							Podcast17354.this,
 							audioService.getClass());
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.a(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -844,12 +844,12 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 					if (shareEnabled) {
 						Intent shareIntent = null;
 						if (playlist != null) {
-							final AudioItem selectedItem = playlist.b(adapterIndex);
+							final AudioItem selectedItem = playlist.getItem(adapterIndex);
 							if (selectedItem != null) {
 								String text = describeItem(selectedItem);
 								if (text.length() == 0) {
 									text = getString(R.string.listening_to,
-											AppUiHelper.a(this, themeId));
+											ActionBarHelper.getActivityTitle(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -867,9 +867,9 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 					break;
 				case 6: // Show Track Info
 					if (playlist != null) {
-						final AudioItem selectedItem = playlist.b(adapterIndex);
+						final AudioItem selectedItem = playlist.getItem(adapterIndex);
 						if (selectedItem != null) {
-							selectedItem.e().b();
+							selectedItem.getTrackType().isLiveStream();
 							pendingItem = selectedItem;
 							// Dialog 3 is DIALOG_GETTING_TRACK_INFO. Its onPrepareDialog starts
 							// the fetch for pendingItem, so pendingItem must be set first.
@@ -879,15 +879,15 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 					break;
 				case 11: // Download and Play
 					if (playlist != null) {
-						final AudioItem selectedItem = playlist.b(adapterIndex);
-						if ((selectedItem != null) && selectedItem.m()) {
+						final AudioItem selectedItem = playlist.getItem(adapterIndex);
+						if ((selectedItem != null) && selectedItem.isDownloadable()) {
 							// Items for which e().b() is true are never downloaded.
-							if (!selectedItem.e().b()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (audioCache != null) {
 									// The last argument requests autoplay, and the fallback intent
 									// sends it as AUTOPLAY. AudioCacheServiceReceiver then plays
 									// the track on DOWNLOADED or ALREADY_IN_CACHE.
-									audioCache.a(selectedItem.b(), false, true);
+									audioCache.requestDownload(selectedItem.getUri(), false, true);
 								} else {
 									final Intent serviceIntent =
 											new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
@@ -895,22 +895,22 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 												getApplicationContext(),
 												AudioCacheService.class);
 
-									serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", selectedItem.b());
+									serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", selectedItem.getUri());
 									serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
 									startService(serviceIntent);
 								}
-								Analytics.a("Podcast", "Play", "Podcast17354");
+								Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17354");
 							}
 						}
 					}
 					break;
 				case 12: // Download
 					if (playlist != null) {
-						final AudioItem selectedItem = playlist.b(adapterIndex);
-						if ((selectedItem != null) && selectedItem.m()) {
-							if (!selectedItem.e().b()) {
+						final AudioItem selectedItem = playlist.getItem(adapterIndex);
+						if ((selectedItem != null) && selectedItem.isDownloadable()) {
+							if (!selectedItem.getTrackType().isLiveStream()) {
 								if (audioCache != null) {
-									audioCache.a(selectedItem.b(), false, false);
+									audioCache.requestDownload(selectedItem.getUri(), false, false);
 								} else {
 									final Intent serviceIntent =
 											new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
@@ -918,7 +918,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 												getApplicationContext(),
 												AudioCacheService.class);
 
-									serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", selectedItem.b());
+									serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", selectedItem.getUri());
 									serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false);
 									startService(serviceIntent);
 								}
@@ -928,19 +928,19 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 					break;
 				case 13: // Cancel Download
 					if ((playlist != null) && (audioCache != null)) {
-						final AudioItem selectedItem = playlist.b(adapterIndex);
+						final AudioItem selectedItem = playlist.getItem(adapterIndex);
 						if (selectedItem != null) {
-							audioCache.l(selectedItem.b());
+							audioCache.cancelDownload(selectedItem.getUri());
 						}
 					}
 					break;
 				case 14: // Stream
 					playTrack(adapterIndex);
-					Analytics.a("Podcast", "Play", "Podcast17354");
+					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17354");
 					break;
 				case 15: // Play
 					playTrack(adapterIndex);
-					Analytics.a("Podcast", "Play", "Podcast17354");
+					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17354");
 					break;
 				case 16: // Pause
 				{
@@ -948,15 +948,15 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 					if ((audioService != null) && (playlist != null)) {
 						// Pause acts only when the service is playing this playlist and this entry
 						// is the current one. Otherwise the command is ignored.
-						if (playlist.b(audioService.t()) && playlist.d(adapterIndex)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex)) {
 							itemPlaying = true;
 						}
 					}
 					if (itemPlaying) {
-						audioService.b();
-						audioService.c(true);
+						audioService.updatePlaylist();
+						audioService.setUserInitiated(true);
 						final Intent intent =
-							new Intent(audioService.f(),
+							new Intent(audioService.getPauseAction(),
 								null,
 								Podcast17354.this,
 								audioService.getClass());
@@ -968,15 +968,15 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				{
 					boolean itemPlaying = false;
 					if ((audioService != null) && (playlist != null)) {
-						if (playlist.b(audioService.t()) && playlist.d(adapterIndex)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex)) {
 							itemPlaying = true;
 						}
 					}
 					if (itemPlaying) {
-						audioService.b();
-						audioService.c(true);
+						audioService.updatePlaylist();
+						audioService.setUserInitiated(true);
 						final Intent intent =
-							new Intent(audioService.g(),
+							new Intent(audioService.getStopAction(),
 								null,
 								Podcast17354.this,
 								audioService.getClass());
@@ -988,23 +988,23 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				{
 					boolean itemPlaying = false;
 					if ((audioService != null) && (playlist != null)) {
-						if (playlist.b(audioService.t()) && playlist.d(adapterIndex)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterIndex)) {
 							itemPlaying = true;
 						}
 						// For the current item, the service seeks to 0 and the cached position is
 						// reset as well. For any other item, only the cached position is reset, so
 						// its next play starts at 0.
 						if (itemPlaying) {
-							audioService.b();
-							audioService.c(true);
-							audioService.a(0);
+							audioService.updatePlaylist();
+							audioService.setUserInitiated(true);
+							audioService.seekTo(0);
 							if (audioCache != null) {
-								String track = playlist.a(adapterIndex);
-								audioCache.a(track, 0);
+								String track = playlist.getUri(adapterIndex);
+								audioCache.setProgress(track, 0);
 							}
 						} else if (audioCache != null) {
-							String track = playlist.a(adapterIndex);
-							audioCache.a(track, 0);
+							String track = playlist.getUri(adapterIndex);
+							audioCache.setProgress(track, 0);
 							itemPlaying = true;
 						}
 						// itemPlaying is reused to mean "something changed" and triggers a list
@@ -1020,10 +1020,10 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				}
 				case 19: // Delete
 					if (playlist != null) {
-						final AudioItem selectedItem = playlist.b(adapterIndex);
+						final AudioItem selectedItem = playlist.getItem(adapterIndex);
 						if (selectedItem != null) {
 							if (audioCache != null) {
-								audioCache.m(selectedItem.b());
+								audioCache.deleteItem(selectedItem.getUri());
 							} else {
 								final Intent serviceIntent =
 										new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE",
@@ -1031,7 +1031,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 											getApplicationContext(),
 											AudioCacheService.class);
 
-								serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", selectedItem.b());
+								serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", selectedItem.getUri());
 								startService(serviceIntent);
 							}
 						}
@@ -1057,17 +1057,17 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
 
-		Analytics.b(this);
+		Analytics.setAppContext(this);
 
 		// -1 means the theme is not resolved yet. It is resolved once per instance here.
 		if (themeId == -1) {
-			themeId = AppUiHelper.a((Context) this);
+			themeId = ActionBarHelper.getActivityIndex((Context) this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			AppUiHelper.a(actionBar, false, themeHelper.a(this, "list"));
-			AppUiHelper.a(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
+			ActionBarHelper.setupNavigation(this, actionBar, themeId);
 		}
 
 		ListView listView = getListView();
@@ -1112,8 +1112,8 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		pendingRestore = false;
 
 		// Get playlist
-		if (!Podcast17354_PlaylistManager.c(this)) {
-			playlistExpandable = Playlist.a(this, R.array.Podcast17354_track_types, R.array.Podcast17354_track_files);
+		if (!Podcast17354_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17354_track_types, R.array.Podcast17354_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// While track info is being shown or loaded, the playlist is requested with a max
@@ -1124,13 +1124,13 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				// at once, without the manager service.
 				playlist =
 					new PlaylistBuilder(this)
-						.b("Podcast17354/podcast_playlist_550333_529694_17354")
-						.a(this, R.array.Podcast17354_track_files, R.array.Podcast17354_track_titles, R.array.Podcast17354_track_descriptions, R.array.Podcast17354_track_types)
-						.a(PlaylistSource.MANUAL)
-						.a(getShuffleMode())
-						.a(RepeatMode.OFF)
-						.a("com.mivorio.dev529694.app550333.Podcast17354_Episode")
-						.e();
+						.setName("Podcast17354/podcast_playlist_550333_529694_17354")
+						.setTrackResources(this, R.array.Podcast17354_track_files, R.array.Podcast17354_track_titles, R.array.Podcast17354_track_descriptions, R.array.Podcast17354_track_types)
+						.setSource(PlaylistSource.MANUAL)
+						.setShuffleMode(getShuffleMode())
+						.setRepeatMode(RepeatMode.OFF)
+						.setDetailActivity("com.mivorio.dev529694.app550333.Podcast17354_Episode")
+						.build();
 
 				bindListAdapter(listView);
 			}
@@ -1138,11 +1138,11 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			// On a fresh start, expandability is read from the resources. After a recreate, the
 			// saved values are kept.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this, R.array.Podcast17354_track_types, R.array.Podcast17354_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17354_track_types, R.array.Podcast17354_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			// A manager job is still running from before, so the refresh spinner is shown again.
-			if (Podcast17354_PlaylistManager.b(this)) {
+			if (Podcast17354_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
@@ -1150,9 +1150,9 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-		ActivityTracker.a(this, contentLayout);
+		ActivityTracker.onCreate(this, contentLayout);
 
-		ScreenHelper.a(this);
+		ScreenHelper.init(this);
 		// Keep track of screen orientation
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		@SuppressWarnings("deprecation")
@@ -1172,10 +1172,10 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		final int menuIndex = listOffset + info.position;
 
 		if (playlist != null) {
-			if (playlist.e(menuIndex)) {
-				AudioItem selectedItem = playlist.b(menuIndex);
+			if (playlist.isValidIndex(menuIndex)) {
+				AudioItem selectedItem = playlist.getItem(menuIndex);
 				if (selectedItem != null) {
-					menu.setHeaderTitle(selectedItem.c());
+					menu.setHeaderTitle(selectedItem.getTitle());
 				} else {
 					menu.setHeaderTitle(R.string.audio_context_menu_title);
 				}
@@ -1183,15 +1183,15 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				// Play, download and rewind entries are offered only when the cache service is
 				// bound. Share is added whether or not it is.
 				if (audioCache != null) {
-					if ((selectedItem == null) || !selectedItem.m() || selectedItem.k() || audioCache.c(selectedItem.b())) {
+					if ((selectedItem == null) || !selectedItem.isDownloadable() || selectedItem.isLocalFile() || audioCache.isDownloaded(selectedItem.getUri())) {
 						boolean itemPlaying = false;
 						if ((audioService != null) && (playlist != null)) {
-							if (playlist.b(audioService.t()) && playlist.d(menuIndex)) {
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
 								itemPlaying = true;
 							}
 						}
 						
-						final PlayerState playerState = playlist.h();
+						final PlayerState playerState = playlist.getPlayerState();
 						// Play is offered unless this exact item is already playing.
 						if (!itemPlaying || (playerState != PlayerState.Playing)) {
 							menu.add(MENU_GROUP_PLAY, info.position, 0, R.string.audio_context_menu_play);
@@ -1206,24 +1206,24 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 
 							// Rewind is offered only when the service reports a position above 0,
 							// or when the cache holds one above 0 for this track.
-							if ((audioService != null) && (audioService.A() > 0)) {
+							if ((audioService != null) && (audioService.getPosition() > 0)) {
 								menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 							}
-						} else if (audioCache.d(selectedItem.b()) > 0) {
+						} else if (audioCache.getProgress(selectedItem.getUri()) > 0) {
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 
-						if ((selectedItem != null) && audioCache.c(selectedItem.b())) {
+						if ((selectedItem != null) && audioCache.isDownloaded(selectedItem.getUri())) {
 							menu.add(MENU_GROUP_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 						}
 					} else {
 						// In this branch the first test at the branch point was false, so
 						// selectedItem is not null.
 						if (downloadEnabled) {
-							String track = selectedItem.b();
+							String track = selectedItem.getUri();
 							boolean canDownload = false;
 							if (audioCache != null) {
-								final CacheStatus status = audioCache.e(track);
+								final CacheStatus status = audioCache.getStatus(track);
 								// Download is allowed only when the track is not queued,
 								// downloading, downloaded or playing. Download-and-play also
 								// excludes a track that is streaming.
@@ -1231,23 +1231,23 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 										&& (status != CacheStatus.DOWNLOADED) && (status != CacheStatus.PLAYING);
 							}
 							if (canDownload) {
-								if (audioCache.e(selectedItem.b()) != CacheStatus.STREAMING) {
+								if (audioCache.getStatus(selectedItem.getUri()) != CacheStatus.STREAMING) {
 									menu.add(MENU_GROUP_DOWNLOAD_AND_PLAY, info.position, 0, R.string.audio_context_menu_download_and_play);
 								}
 								menu.add(MENU_GROUP_DOWNLOAD, info.position, 0, R.string.audio_context_menu_download);
 							}
 						}
 						
-						String track = selectedItem.b();
-						boolean canCancel = (audioCache != null) ? audioCache.e(track) == CacheStatus.DOWNLOADING : false;
+						String track = selectedItem.getUri();
+						boolean canCancel = (audioCache != null) ? audioCache.getStatus(track) == CacheStatus.DOWNLOADING : false;
 						if (canCancel) {
 							menu.add(MENU_GROUP_CANCEL_DOWNLOAD, info.position, 0, R.string.audio_context_menu_cancel_download);
 						}
 						
-						track = selectedItem.b();
+						track = selectedItem.getUri();
 						boolean canStream = false;
 						if (audioCache != null) {
-							final CacheStatus status = audioCache.e(track);
+							final CacheStatus status = audioCache.getStatus(track);
 							// Stream is allowed while the track is only queued, but not while it
 							// is streaming, downloading, downloaded or playing.
 							canStream = (status != CacheStatus.STREAMING) && (status != CacheStatus.DOWNLOADING)
@@ -1259,24 +1259,24 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 						
 						boolean itemPlaying = false;
 						if ((audioService != null) && (playlist != null)) {
-							if (playlist.b(audioService.t()) && playlist.d(menuIndex)) {
+							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex)) {
 								itemPlaying = true;
 							}
 						}
 						
 						if (itemPlaying) {
-							if (audioService.C()) {
+							if (audioService.isPlaying()) {
 								menu.add(MENU_GROUP_PAUSE, info.position, 0, R.string.audio_context_menu_pause);
 							}
 						}
 						
-						if (itemPlaying && (audioService.C() || audioService.D())) {
+						if (itemPlaying && (audioService.isPlaying() || audioService.isPaused())) {
 							menu.add(MENU_GROUP_STOP, info.position, 0, R.string.audio_context_menu_stop);
 
-							if ((audioService != null) && (audioService.A() > 0)) {
+							if ((audioService != null) && (audioService.getPosition() > 0)) {
 								menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 							}
-						} else if (audioCache.d(selectedItem.b()) > 0) {
+						} else if (audioCache.getProgress(selectedItem.getUri()) > 0) {
 							menu.add(MENU_GROUP_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
@@ -1297,7 +1297,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		switch (id) {
 			// Dialog ids must match the DIALOG_* constants and showDialog(3).
 			case DIALOG_ERROR_DIALOG:
-				dialog = DialogFactory.a(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case DIALOG_TRACK_INFO:
 			{
@@ -1307,8 +1307,8 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new Podcast17354_TrackInfoDismissListener(this))
+					.setOnCancelListener(new Podcast17354_TrackInfoCancelListener(this));
 				dialog = builder.create();
 				break;
 			}
@@ -1317,7 +1317,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				ProgressDialog progress = new ProgressDialog(this);
 				progress.setMessage(getString(R.string.getting_track_info));
 				progress.setIndeterminate(true);
-				progress.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+				progress.setOnCancelListener(new Podcast17354_GettingTrackInfoCancelListener(this));
 				dialog = progress;
 				break;
 			}
@@ -1339,15 +1339,15 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				if (shareProvider != null) {
 					// Share choices are ranked by the history stored in share_history.xml. The
 					// intent is built once, when the menu is created.
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 		
-		AppUiHelper.a(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		// The refresh item exists only for expandable playlists. Any spinner request deferred by
 		// showRefreshProgress is replayed here.
@@ -1368,7 +1368,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		if (infoTask != null) {
 			// cancel(true) may interrupt the running fetch. Its result callback is then not
@@ -1400,8 +1400,8 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 
 			// The playlist is handed to the manager so the episode screen can read the same
 			// playlist.
-			Podcast17354_PlaylistManager.a(playlist);
-			ActivityTracker.a(this, new IntentRunnable(this, intent));
+			Podcast17354_PlaylistManager.setCurrentPlaylist(playlist);
+			ActivityTracker.launch(this, new IntentRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1413,7 +1413,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			case R.id.stop: {
 				if (audioService != null) {
 					final Intent intent =
-						new Intent(audioService.g(),
+						new Intent(audioService.getStopAction(),
 							null,
 							Podcast17354.this,
 							audioService.getClass());
@@ -1431,8 +1431,8 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			case R.id.refresh: {
 				saveListState();
 				expandPlaylist();
-				Analytics.a("Podcast", "Refresh", "Podcast17354");
-				Analytics.b("Podcast", "Refresh", null);
+				Analytics.sendTrackingEvent("Podcast", "Refresh", "Podcast17354");
+				Analytics.logSecondaryEvent("Podcast", "Refresh", null);
 				handledLocally = true;
 				break;
 			}
@@ -1470,15 +1470,15 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			case R.id.goto_current_track: {
 				boolean currentItemPlaying = false;
 				if ((playlist != null) && (audioService != null)) {
-					currentItemPlaying = playlist.b(audioService.t());
-					int playlistPos = playlist.j();
+					currentItemPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+					int playlistPos = playlist.getCurrentIndex();
 					// Uses the same visibility test as onPrepareOptionsMenu.
 					if (currentItemPlaying && (playlistPos != -1)) {
 						final Intent intent = new Intent(this, Podcast17354_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", playlistPos);
 						
-						Podcast17354_PlaylistManager.a(playlist);
+						Podcast17354_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 					} else {
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1496,7 +1496,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		
-		handledLocally = handledLocally || AppUiHelper.a(this, item);
+		handledLocally = handledLocally || ActionBarHelper.handleMenuItem(this, item);
 
 		return handledLocally || super.onOptionsItemSelected(item);
 	}
@@ -1505,7 +1505,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Persists the scroll position each time the activity leaves the foreground.
 		saveListState();
@@ -1654,7 +1654,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 						if (scrollView != null) {
 							// Posted so the saved scroll offset is applied after the new text has
 							// been laid out.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new Podcast17354_ScrollRestoreRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1672,29 +1672,29 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			final AudioItem forItem = pendingItem;
 			if (forItem != null) {
-				if (forItem.e().b()) {
+				if (forItem.getTrackType().isLiveStream()) {
 					// Items for which e().b() is true and whose url is unseen get a metadata
 					// fetch. A url equal to lastBad7Html is not fetched again; the empty
 					// StreamMetadata.a() result is posted instead.
-					if (isUnseen(forItem.b())) {
+					if (isUnseen(forItem.getUri())) {
 						pendingItem = forItem;
-						final StreamMetadataListener callback = new StreamMetadataListener(this, forItem);
-						final String url = forItem.b();
+						final Podcast17354_StreamMetadataListener callback = new Podcast17354_StreamMetadataListener(this, forItem);
+						final String url = forItem.getUri();
 						final MetadataFetchTask infoTask = new MetadataFetchTask(callback);
 						this.infoTask = infoTask;
 						infoTask.execute(url);
 					} else {
-						postMetadata(forItem, StreamMetadata.a());
+						postMetadata(forItem, StreamMetadata.empty());
 					}
 				} else {
 					pendingItem = forItem;
-					final TrackInfoListener callback = new TrackInfoListener(this, forItem);
-					if (forItem.j()) {
+					final Podcast17354_TrackInfoListener callback = new Podcast17354_TrackInfoListener(this, forItem);
+					if (forItem.isAsset()) {
 						final AssetTrackInfoTask infoTask = new AssetTrackInfoTask(callback);
 						this.infoTask = infoTask;
 						try {
-							String url = forItem.b();
-							String folderName = playlist.d();
+							String url = forItem.getUri();
+							String folderName = playlist.getFolder();
 							if ((folderName != null) && !"".equals(folderName)) {
 								// Example: folder "a" and file "b.mp3" open the asset "a/b.mp3".
 								// An empty folder leaves the url as it is.
@@ -1709,25 +1709,25 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 							this.infoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, forItem));
+								handler.post(new Podcast17354_TrackInfoErrorRunnable(this, forItem));
 							}
 						}
 					} else {
 						final StreamInfoTask infoTask = new StreamInfoTask(callback);
 						this.infoTask = infoTask;
-						infoTask.execute(forItem.b());
+						infoTask.execute(forItem.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
 					// Without a pending item there is nothing to fetch, so the empty-info runnable
 					// is posted and the error is counted in analytics.
-					handler.post(new NoTrackInfoRunnable(this));
+					handler.post(new Podcast17354_NoTrackInfoRunnable(this));
 				}
-				Analytics.b("Podcast",  "Show Track Info", "Error (AudioItem null)");
+				Analytics.logSecondaryEvent("Podcast",  "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ERROR_DIALOG) {
-			DialogFactory.a(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1737,8 +1737,8 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		if (gotoItem != null) {
 			boolean currentItemPlaying = false;
 			if ((playlist != null) && (audioService != null)) {
-				currentItemPlaying = playlist.b(audioService.t());
-				int playlistPos = playlist.j();
+				currentItemPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+				int playlistPos = playlist.getCurrentIndex();
 				// The item is shown only while this playlist is the service's playlist and has a
 				// current position.
 				gotoItem.setVisible(currentItemPlaying && (playlistPos != -1));
@@ -1755,8 +1755,8 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		super.onRestart();
 		
 		if (playlistExpandable) {
-			ActivityTracker.c();
-			PlaylistStatus status = Podcast17354_PlaylistManager.a(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Podcast17354_PlaylistManager.getStatus(this);
 			// After a restart, an expanded playlist is expanded again, and a saved playlist is
 			// reloaded if older than one day.
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1782,7 +1782,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			// Cleared after use so a later resume does not jump back to an old position.
 			listState = null;
 		}
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1827,11 +1827,11 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.c(this);
+		ActivityTracker.onStart(this);
 		
-		AppUiHelper.a(getSupportActionBar(), themeId);
+		ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
 		
-		playMode = PodcastPreferences.a(this);
+		playMode = PodcastPreferences.getPlayMode(this);
 
 		startAudioService();
 		
@@ -1896,7 +1896,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		
-		Analytics.a(this, "Podcast");
+		Analytics.trackScreen(this, "Podcast");
 	}
 
 
@@ -1905,7 +1905,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		super.onStop();
 		
 		// An expandable playlist is saved on stop unless PlaylistManager.d() reports otherwise.
-		if (playlistExpandable && !Podcast17354_PlaylistManager.d(this)) {
+		if (playlistExpandable && !Podcast17354_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylistFile();
 		}
 		
@@ -1924,7 +1924,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
 		if (playlistAdapter != null) {
 			// The adapter's listener is cleared so that callbacks do not reach a stopped activity.
-			playlistAdapter.a((PlaylistListener) null);
+			playlistAdapter.setCacheService((PlaylistListener) null);
 		}
 		
 		if (audioBound) {
@@ -1958,9 +1958,9 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		// creation.
 		hideRefreshProgress();
 
-		ActivityTracker.d(this);
+		ActivityTracker.onStop(this);
 
-		Analytics.a(this);
+		Analytics.startTracking(this);
 	}
 
 	@Override
@@ -1968,7 +1968,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		final AudioService service = audioService;
 	}
 	
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection cacheConnection = new Podcast17354_AudioCacheConnection(this);
 	
 	/**
 	 * Relays cache service broadcasts to the list and to playback.
@@ -1994,15 +1994,15 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				if ((fromUri != null) && (fromUri.length() > 0)) {
 					int index = -1;
 					if (activity.playlist != null) {
-						index = activity.playlist.a(fromUri);
+						index = activity.playlist.indexOfUri(fromUri);
 					}
 					// A uri not found in the playlist (-1) is ignored, and nothing is played.
 					if (index != -1) {
 						if (intent.getBooleanExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false)) {
 							if (activity.audioService != null) {
-								activity.audioService.a(activity.playlist);
-								activity.audioService.b();
-								activity.audioService.c(true);
+								activity.audioService.setPlaylist(activity.playlist);
+								activity.audioService.updatePlaylist();
+								activity.audioService.setUserInitiated(true);
 							}
 							final Intent serviceIntent =
 								new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY",
@@ -2023,7 +2023,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				if ((fromUri != null) && (fromUri.length() > 0)) {
 					int index = -1;
 					if (activity.playlist != null) {
-						index = activity.playlist.a(fromUri);
+						index = activity.playlist.indexOfUri(fromUri);
 					}
 					if (index != -1) {
 						Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
@@ -2034,7 +2034,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				// Only this screen's cache file triggers a load task. Cache files of other screens
 				// are ignored.
 				if ((filename != null) && filename.equals("Podcast17354_cache.dat")) {
-					activity.cacheLoadTask = new CacheLoadTask(activity);
+					activity.cacheLoadTask = new Podcast17354_CacheLoadTask(activity);
 					if (activity.cacheLoadTask != null) {
 						activity.cacheLoadTask.execute();
 					}
@@ -2054,7 +2054,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 
-	CacheLoadTask cacheLoadTask;
+	Podcast17354_CacheLoadTask cacheLoadTask;
 
 	public static class PlaylistManagerReceiver extends BroadcastReceiver {
 		final Podcast17354 activity;
@@ -2070,23 +2070,23 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				// wasPlaying is computed before the playlist is replaced. Afterwards, the
 				// comparison would be made against the new playlist.
 				boolean wasPlaying = (activity.audioService != null) &&
-					((activity.audioService.t() == null) || activity.audioService.t().b(activity.playlist));
+					((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final ShuffleMode shuffleMode = activity.getShuffleMode();
-				final Playlist playlist = Podcast17354_PlaylistManager.a();
+				final Playlist playlist = Podcast17354_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
 					// The loaded playlist always gets repeat OFF and the current shuffle mode.
-					activity.playlist.a(repeatMode);
-					activity.playlist.a(shuffleMode);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setShuffleMode(shuffleMode);
 					Podcast17354.syncPlaylist(activity, activity.playlist);
 					activity.bindListAdapter(activity.getListView());
 					// Only the LOADED path saves here. The EXPANDED path relies on the manager's
 					// save-after-expanding option.
 					activity.savePlaylistFile();
 					if (wasPlaying) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.updatePlaylist();
 					}
 					activity.invalidateOptionsMenu();
 				}
@@ -2095,19 +2095,19 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				activity.expandPlaylist();
 			} else if ("com.mivorio.dev529694.app550333.Podcast17354.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				boolean wasPlaying = (activity.audioService != null) &&
-					((activity.audioService.t() == null) || activity.audioService.t().b(activity.playlist));
+					((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 				final RepeatMode repeatMode = RepeatMode.OFF;
 				final ShuffleMode shuffleMode = activity.getShuffleMode();
-				final Playlist playlist = Podcast17354_PlaylistManager.a();
+				final Playlist playlist = Podcast17354_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.playlist = playlist;
-					activity.playlist.a(repeatMode);
-					activity.playlist.a(shuffleMode);
+					activity.playlist.setRepeatMode(repeatMode);
+					activity.playlist.setShuffleMode(shuffleMode);
 					Podcast17354.syncPlaylist(activity, activity.playlist);
 					activity.bindListAdapter(activity.getListView());
 					if (wasPlaying) {
-						activity.audioService.a(activity.playlist);
-						activity.audioService.b();
+						activity.audioService.setPlaylist(activity.playlist);
+						activity.audioService.updatePlaylist();
 					}
 					activity.invalidateOptionsMenu();
 				}
@@ -2181,7 +2181,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 							activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
 						}
 						if (activity.timeCurrentView != null) {
-							activity.timeCurrentView.setText(TimeFormatter.b(position));
+							activity.timeCurrentView.setText(TimeFormatter.formatMillis(position));
 						}
 					}
 				} else if ("com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

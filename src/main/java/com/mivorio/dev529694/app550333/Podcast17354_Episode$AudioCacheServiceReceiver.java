@@ -51,7 +51,7 @@ public class Podcast17354_Episode$AudioCacheServiceReceiver extends BroadcastRec
 					//Keep the status in sync
 					if (fromUri != null && episode.audioCache != null){
 						if (episode.playlist != null){
-							int currentPosition = episode.audioService != null ? episode.audioService.getCurrentPosition() : -1;
+							int currentPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
 							if (currentPosition != -1){
 								episode.audioCache.setStatusAt(fromUri, currentPosition, CacheStatus.PLAYING);
 							}
@@ -72,7 +72,7 @@ public class Podcast17354_Episode$AudioCacheServiceReceiver extends BroadcastRec
 					//Keep the status in sync
 					if (fromUri != null && episode.audioCache != null){
 						if (episode.playlist != null){
-							int currentPosition = episode.audioService != null ? episode.audioService.getCurrentPosition() : -1;
+							int currentPosition = episode.audioService != null ? episode.audioService.getPosition() : -1;
 							if (currentPosition != -1){
 								episode.audioCache.setStatusAt(fromUri, currentPosition, CacheStatus.DOWNLOADED);
 							}
@@ -91,7 +91,7 @@ public class Podcast17354_Episode$AudioCacheServiceReceiver extends BroadcastRec
 				episode.setStatusText(context.getString(R.string.status_deleted));
 				if (episode.handler != null){
 					// The deleted message is cleared again after 4500 ms, that is 4.5 seconds.
-					episode.handler.postDelayed(new DeletedStatusReset(this), 4500);
+					episode.handler.postDelayed(new Podcast17354_DeletedStatusReset(this), 4500);
 				}
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}

@@ -22,41 +22,41 @@ public class Podcast17354_Episode$AudioServiceReceiver extends BroadcastReceiver
 
 			// Apply the state only for player type 2, and only when the playlist's current item is
 			// the track shown here. Any other broadcast resets this view to idle.
-			if (playerType == 2 && episode.playlist != null &&  currentTrackInfo != null && episode.playlist.getCurrentIndex() == episode.currentTrack && currentTrackInfo.isSameAs(episode.playlist.getCurrentItem())){
+			if (playerType == 2 && episode.playlist != null &&  currentTrackInfo != null && episode.playlist.getCurrentIndex() == episode.currentTrack && currentTrackInfo.isSameItem(episode.playlist.getCurrentItem())){
 
-				// STATE must be the exact name of a PlaybackState constant, because valueOf throws
+				// STATE must be the exact name of a PlayerState constant, because valueOf throws
 				// otherwise.
-				PlaybackState current = PlaybackState.valueOf(stateString);
+				PlayerState current = PlayerState.valueOf(stateString);
 
-				episode.updatePlayPauseButtons(current == PlaybackState.Playing);
+				episode.updatePlayPauseButtons(current == PlayerState.Playing);
 
-				if (current == PlaybackState.Playing) {
+				if (current == PlayerState.Playing) {
 					episode.syncPlayerUi();
 					episode.showPlaybackTimer();
 					episode.updateStatus(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.PLAYING));
 				}
-				else if (current == PlaybackState.Paused){
+				else if (current == PlayerState.Paused){
 					episode.showPausedUi();
 					episode.updateStatus(CacheStatus.PAUSED);
 				}
-				else if (current == PlaybackState.Stopped){
+				else if (current == PlayerState.Stopped){
 					episode.resetProgress();
 					episode.showPlaybackTimer();
 					episode.updateStatus(episode.resolveStatus(episode.getCurrentUri(), CacheStatus.STOPPED));
 				}
-				else if (current == PlaybackState.Preparing){
+				else if (current == PlayerState.Preparing){
 					episode.showPlaybackTimer();
 					//Check if we're buffering
 					if (episode.playlist != null){
 						AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
-						if (currentItem != null && currentItem.isRemote()){
-							if (episode.audioCache == null || !episode.audioCache.isCached(currentItem.getUri())){
+						if (currentItem != null && currentItem.isDownloadable()){
+							if (episode.audioCache == null || !episode.audioCache.isDownloaded(currentItem.getUri())){
 								episode.setStatusText(episode.getString(R.string.buffering));
 							}
 						}
 					}
 				}
-				if (PlaybackState.valueOf(stateString) == PlaybackState.Playing){
+				if (PlayerState.valueOf(stateString) == PlayerState.Playing){
 					episode.updateGoToMenuItem();
 				}
 			}
@@ -74,7 +74,7 @@ public class Podcast17354_Episode$AudioServiceReceiver extends BroadcastReceiver
 				int newPosition = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null){
 					episode.seekBar.setProgress(newPosition);
-					episode.setCurrentTimeText(TimeFormat.formatMillis(newPosition));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(newPosition));
 				}
 				if (episode.audioCache != null){
 					// Persist each reported position so that reopening the episode resumes from

@@ -28,7 +28,7 @@ public class Podcast17354_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// received so far.
 				if (total > 0){
 
-					episode.setStatusText(TimeFormat.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+					episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 
 					if (episode.downloadProgress == null){
 						episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
@@ -36,15 +36,15 @@ public class Podcast17354_Episode$FileDownloaderReceiver extends BroadcastReceiv
 					if (episode.downloadProgress != null){
 						// Both values go through the same scaling so the ratio holds within the
 						// ProgressBar's int range. The bar hides once the value reaches max.
-						int value = TimeFormat.scaleBytes(progress);
-						int max = TimeFormat.scaleBytes(total);
+						int value = TimeFormatter.toKilobytes(progress);
+						int max = TimeFormatter.toKilobytes(total);
 						episode.downloadProgress.setMax(max);
 						episode.downloadProgress.setProgress(value);
 						episode.downloadProgress.setVisibility(value < max ? View.VISIBLE : View.GONE);
 					}
 				}
 				else {
-					episode.setStatusText(TimeFormat.formatSize(context, progress, context.getString(R.string.downloading_x_bytesize)));
+					episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
 				}
 
 				// The download status can change the menu, so the menu visibility is refreshed on

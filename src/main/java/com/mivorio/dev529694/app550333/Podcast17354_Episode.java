@@ -65,8 +65,8 @@ public class Podcast17354_Episode extends SherlockActivity {
 
 	final Handler handler = new Handler();
 
-	private PlayClickListener2 playClickListener = new PlayClickListener2(this);
-	private PauseClickListener2 pauseClickListener = new PauseClickListener2(this);
+	private Podcast17354_PlayClickListener2 playClickListener = new Podcast17354_PlayClickListener2(this);
+	private Podcast17354_PauseClickListener2 pauseClickListener = new Podcast17354_PauseClickListener2(this);
 
 	
 	
@@ -91,11 +91,11 @@ public class Podcast17354_Episode extends SherlockActivity {
 		return seekBar;
 	}
 
-	private ServiceConnection audioConnection = new AudioConnection2(this);
+	private ServiceConnection audioConnection = new Podcast17354_AudioConnection2(this);
 
-	private ServiceConnection cacheConnection = new CacheConnection2(this);
+	private ServiceConnection cacheConnection = new Podcast17354_CacheConnection2(this);
 
-	private ProgressTicker playbackTicker = new ProgressTicker(new TickerCallback2(this));
+	private ProgressTimer playbackTicker = new ProgressTimer(new Podcast17354_TickerCallback2(this));
 	private Podcast17354_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast17354_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast17354_Episode$AudioCacheServiceReceiver cacheReceiver;
@@ -143,7 +143,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 		if (currentTrack != -1 && playlist != null){
 			// currentTrack is zero-based but is shown one-based: index 0 in a 12-item playlist
 			// reads as 1 of 12.
-			String trackTextValue = getString(R.string.x_of_y, currentTrack + 1, playlist.getCount());
+			String trackTextValue = getString(R.string.x_of_y, currentTrack + 1, playlist.size());
 			if (trackText  != null){
 				trackText.setText(trackTextValue);
 				trackText.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 		restoreSavedProgress(track.getUri());
 		
 		if (track.getDuration() > 0){
-			setTotalTimeText(TimeFormat.formatSeconds(track.getDuration()));
+			setTotalTimeText(TimeFormatter.formatSeconds(track.getDuration()));
 			if (getSeekBar() != null){
 				// Feed duration is in seconds and the seek bar works in milliseconds, so 1800 s
 				// gives a max of 1,800,000. syncPlayerUi later replaces this with the service's
@@ -226,35 +226,35 @@ public class Podcast17354_Episode extends SherlockActivity {
 		// keep whatever state they already had.
 		if (audioService != null){
 			updatePlayPauseButtons(audioService.isPlaying());
-			PlaybackState playbackState = audioService.getState();
-			if (playbackState == PlaybackState.Playing) {
+			PlayerState playbackState = audioService.getPlayerState();
+			if (playbackState == PlayerState.Playing) {
 				syncPlayerUi();
 				showPlaybackTimer();
 				updateStatus(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
 			}
-			else if (playbackState == PlaybackState.Paused){
+			else if (playbackState == PlayerState.Paused){
 				showPausedUi();
 				updateStatus(CacheStatus.PAUSED);
 			}
-			else if (playbackState  == PlaybackState.Stopped){
+			else if (playbackState  == PlayerState.Stopped){
 				resetProgress();
 				showPlaybackTimer();
 				updateStatus(resolveStatus(getCurrentUri(), CacheStatus.STOPPED));
 			}
-			else if (playbackState == PlaybackState.Preparing){
+			else if (playbackState == PlayerState.Preparing){
 				showPlaybackTimer();
 				//Check if we're buffering
 				if (playlist != null){
 					AudioItem currentItem = playlist.getItem(currentTrack);
-					if (currentItem != null && currentItem.isRemote()){
-						if (audioCache == null || !audioCache.isCached(currentItem.getUri())){
+					if (currentItem != null && currentItem.isDownloadable()){
+						if (audioCache == null || !audioCache.isDownloaded(currentItem.getUri())){
 							setStatusText(getString(R.string.buffering));
 						}
 					}
 				}
 			}
 		}
-		Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
+		Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
 	}
 	/**
 	 * startService keeps the service running after this screen unbinds. Binding happens only once,
@@ -302,15 +302,15 @@ public class Podcast17354_Episode extends SherlockActivity {
 	 * Starts playback or a download for the shown track. Items that are neither complete nor
 	 * remote, and items flagged incomplete, fall through without any action.
 	 */
-	private void playWithMode(PlayMode mode){
+	void playWithMode(PlayMode mode){
 		if (playlist == null || !playlist.isValidIndex(currentTrack)) return;
 		
 		if (audioService != null){
 			// Give the service this playlist and reset it before the PLAY intent arrives, so
 			// TRACK_INDEX is resolved against this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setActive(true);
+			audioService.updatePlaylist();
+			audioService.setUserInitiated(true);
 		}
 		
 		AudioItem currentItem = playlist.getItem(currentTrack);
@@ -318,7 +318,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 		if (currentItem == null) return;
 		
 		//If the item is complete, play it.
-		if (currentItem.isComplete() || currentItem.isInferredComplete()){
+		if (currentItem.isLocalFile() || currentItem.isAsset()){
 			Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
 			// Player type 2 must match the type that AudioServiceReceiver filters on, or the state
@@ -334,10 +334,10 @@ public class Podcast17354_Episode extends SherlockActivity {
 			updateStatus(CacheStatus.PLAYING);
 			startAndBindService(intent);
 		}
-		else if (!currentItem.isIncomplete() && currentItem.isRemote()) {
+		else if (!currentItem.isLiveStream() && currentItem.isDownloadable()) {
 			//Check if it's in the cache. If so, go for local playback.
 			if (audioCache != null){
-				if (audioCache.isCached(currentItem.getUri())){
+				if (audioCache.isDownloaded(currentItem.getUri())){
 					//Load the media file into the service and start it
 					Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
@@ -378,12 +378,12 @@ public class Podcast17354_Episode extends SherlockActivity {
 						if (isDownloadable(currentItem.getUri())){
 							String fromUri = currentItem.getUri();
 							if (fromUri != null && fromUri.length() > 0){
-								if (StorageUtils.isExternalStorageAvailable()){
+								if (StorageChecker.isExternalStorageAvailable()){
 									// Save the resume point first. The last download argument
 									// matches the AUTOPLAY extra that the intent fallback in
 									// onContextItemSelected sends.
 									audioCache.setProgress(currentItem.getUri(), getSeekProgress());
-									boolean queued = audioCache.download(fromUri, false, true);
+									boolean queued = audioCache.requestDownload(fromUri, false, true);
 									if (!queued){
 										Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 									}
@@ -518,7 +518,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 			int progress = audioCache.getProgress(uri);
 			if (progress > 0 && getSeekBar() != null){
 				seekBar.setProgress(progress);
-				setCurrentTimeText(TimeFormat.formatMillis(progress));
+				setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			}
 		}
 	}
@@ -553,7 +553,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 			
 			AudioItem item = playlist.getItem(currentTrack);
 			
-			boolean downloadCandidate = (item != null && item.isRemote() && !audioCache.isCached(uri));
+			boolean downloadCandidate = (item != null && item.isDownloadable() && !audioCache.isDownloaded(uri));
 			
 			if (downloadItem != null){
 				boolean wasVisible = downloadItem.isVisible();
@@ -575,7 +575,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null){
 				boolean wasVisible = deleteItem.isVisible();
-				boolean isVisible = (downloadCandidate && audioCache.isCached(getCurrentUri()));
+				boolean isVisible = (downloadCandidate && audioCache.isDownloaded(getCurrentUri()));
 				if (wasVisible != isVisible){
 					deleteItem.setVisible(isVisible);
 					dirty = true;
@@ -634,10 +634,10 @@ public class Podcast17354_Episode extends SherlockActivity {
 			if (audioService.isPrepared() && isPlaying) {
 				//update the total duration if it's known
 				seekBar.setMax(audioService.getDuration());
-				int currentPosition = audioService.getCurrentPosition();
+				int currentPosition = audioService.getPosition();
 				if (currentPosition > 0){
 					seekBar.setProgress(currentPosition);
-					setCurrentTimeText(TimeFormat.formatMillis(currentPosition));
+					setCurrentTimeText(TimeFormatter.formatMillis(currentPosition));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -645,7 +645,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 				}
 				int totalPosition = audioService.getDuration();
 				if (totalPosition > 0){
-					setTotalTimeText(TimeFormat.formatMillis(totalPosition));
+					setTotalTimeText(TimeFormatter.formatMillis(totalPosition));
 				}
 				else {
 					setTotalTimeText("0:00");
@@ -663,7 +663,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 					int savedPosition = audioCache.getProgress(item.getUri());
 					if (savedPosition > 0){
 						seekBar.setProgress(savedPosition);
-						setCurrentTimeText(TimeFormat.formatMillis(savedPosition));
+						setCurrentTimeText(TimeFormatter.formatMillis(savedPosition));
 					}
 					else {
 						seekBar.setProgress(0);
@@ -676,14 +676,14 @@ public class Podcast17354_Episode extends SherlockActivity {
 			}
 			// The listener is replaced on every sync. The pause button shows only when this exact
 			// track is the one playing.
-			seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
+			seekBar.setOnSeekBarChangeListener(new Podcast17354_SeekListener2(this));
 			updatePlayPauseButtons(audioService.isPlaying() && isPlaying);
 		}
 	}
 	final void showPausedUi(){
 		//Stop the play timer
 		if (playbackTicker != null){
-			playbackTicker.stop();
+			playbackTicker.pause();
 		}
 	}
 
@@ -697,12 +697,12 @@ public class Podcast17354_Episode extends SherlockActivity {
 	}
 
 
-	Runnable progressRunnable = new ProgressRunnable(this);
+	Runnable progressRunnable = new Podcast17354_ProgressRunnable(this);
 	
 	
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		finish();
 	}
 
@@ -721,7 +721,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 			// preference.
 			playWithMode(PlayMode.STREAM);
 			
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast17354");
+			Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17354");
 			processed = true;
 		}
 		break;
@@ -729,14 +729,14 @@ public class Podcast17354_Episode extends SherlockActivity {
 		{
 			playWithMode(streamMode);
 			
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast17354");
+			Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17354");
 			processed = true;
 		}
 		break;
 		case 11: //Download & Play
 		{
 			if(audioCache != null){
-				audioCache.download(getCurrentUri(), false, true);
+				audioCache.requestDownload(getCurrentUri(), false, true);
 			}
 			else {
 				// When the cache service is not bound, the request goes by intent so it is not
@@ -746,7 +746,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 				intent.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
 				startService(intent);
 			}
-			Analytics.trackEvent("Podcast Episode", "Play", "Podcast17354");
+			Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17354");
 
 			processed = true;
 		}
@@ -754,7 +754,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 		case 12: //Download
 		{
 			if(audioCache != null){
-				audioCache.download(getCurrentUri(), false, false);
+				audioCache.requestDownload(getCurrentUri(), false, false);
 			}
 			else {
 				Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -812,7 +812,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 		case 19: //Delete from cache
 		{
 			if (audioCache != null){
-				audioCache.delete(getCurrentUri());
+				audioCache.deleteItem(getCurrentUri());
 			}
 			else {
 				final Intent deleteIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -831,7 +831,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_episode_podcast17354);
 
-		Analytics.init(this);
+		Analytics.setAppContext(this);
 
 		TextView statusText = (TextView)findViewById(R.id.status_text);
 		if (statusText != null){
@@ -871,13 +871,13 @@ public class Podcast17354_Episode extends SherlockActivity {
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null){
-			ActionBarHelper.setupActionBar(actionBar, true, themePrefs.getSetting(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, themePrefs.getIcon(this, "list"));
 			//Set the title
 			if (themeId >= 0){
-				ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeId));
 			}
 			else {
-				ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
@@ -903,7 +903,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 				showTrack(trackIndex);
 			}
 		}
-		ActivityTracker.onActivityCreate(this);
+		ActivityTracker.onCreate(this);
 		
 		// The hardware volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -921,7 +921,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 
 				// Remote episodes that are not yet cached get the download and stream actions.
 				// Everything else gets the plain play controls.
-				boolean downloadCandidate = (item != null && item.isRemote() && !audioCache.isCached(getCurrentUri()));
+				boolean downloadCandidate = (item != null && item.isDownloadable() && !audioCache.isDownloaded(getCurrentUri()));
 				if (downloadCandidate){
 
 					if (downloadEnabled && isDownloadable(getCurrentUri())){
@@ -984,7 +984,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 				if (seekBar != null && seekBar.getProgress() > 0){
 					addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				}
-				if (audioCache.isCached(getCurrentUri())){
+				if (audioCache.isDownloaded(getCurrentUri())){
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 			}
@@ -1024,7 +1024,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 				if (sap != null){
 					//Set up the share action provider
 					//We'll share the current episode's url
-					sap.a("share_history.xml");
+					sap.setShareHistoryFileName("share_history.xml");
 					String toShare = "";
 					String mediaTitle = getTitle().toString();
 					if (playlist != null){
@@ -1033,8 +1033,8 @@ public class Podcast17354_Episode extends SherlockActivity {
 							//Build the string from: title (author, season, date) url
 							StringBuilder sb = new StringBuilder();
 							String episodeTitle = ai.getTitle();
-							String episodeAuthor = ai.getAuthor();
-							String season = ai.getSeason();
+							String episodeAuthor = ai.getArtist();
+							String season = ai.getAlbum();
 							String episodeDate = ai.getPubDate();
 
 							boolean hasAuthor = (episodeAuthor != null && episodeAuthor.length() > 0);
@@ -1090,7 +1090,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 					Intent i = new Intent(Intent.ACTION_SEND);
 					i.setType("text/plain");
 					i.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, toShare));
-					sap.a(i);
+					sap.setShareIntent(i);
 				}
 			}
 		}
@@ -1099,14 +1099,14 @@ public class Podcast17354_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.inflateCommonMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 		if (backgroundImage != null){
@@ -1142,7 +1142,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 		case R.id.download:
 		{
 			if(audioCache != null){
-				audioCache.download(getCurrentUri(), false, false);
+				audioCache.requestDownload(getCurrentUri(), false, false);
 			}
 			else {
 				Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1185,7 +1185,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 		{
 			//Delegate to the service
 			if (audioCache != null){
-				audioCache.delete(getCurrentUri());
+				audioCache.deleteItem(getCurrentUri());
 			}
 			else {
 				final Intent deleteIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1229,12 +1229,12 @@ public class Podcast17354_Episode extends SherlockActivity {
 		break;
 		}
 		// Items not handled here go to the shared menu handler before the superclass.
-		return processed || ActionBarHelper.handleCommonMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return processed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 	}
@@ -1274,7 +1274,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 			String uri = getCurrentUri();
 
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean downloadCandidate = (item != null && item.isRemote() && !audioCache.isCached(uri));
+			boolean downloadCandidate = (item != null && item.isDownloadable() && !audioCache.isDownloaded(uri));
 			if (downloadItem != null){
 				downloadItem.setVisible(downloadCandidate && isDownloadable(uri));
 			}
@@ -1282,7 +1282,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadCandidate && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null){
-				deleteItem.setVisible(downloadCandidate && audioCache.isCached(getCurrentUri()));
+				deleteItem.setVisible(downloadCandidate && audioCache.isDownloaded(getCurrentUri()));
 			}
 		}
 		else {
@@ -1307,7 +1307,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1325,7 +1325,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStart(this);
+		ActivityTracker.onStart(this);
 		//Populate playlist if not present
 		if (playlist == null){
 			playlist = Podcast17354_PlaylistManager.getCurrentPlaylist();
@@ -1407,7 +1407,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 			}
 		}
 		syncPlayerUi();
-		Analytics.trackPageView(this, "Podcast Episode");
+		Analytics.trackScreen(this, "Podcast Episode");
 	}
 
 	@Override
@@ -1452,7 +1452,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 		seekBar = null;
 
 
-		ActivityTracker.onActivityStop(this);
-		Analytics.stop(this);
+		ActivityTracker.onStop(this);
+		Analytics.startTracking(this);
 	}
 }

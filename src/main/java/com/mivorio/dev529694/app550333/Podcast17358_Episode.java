@@ -46,12 +46,12 @@ public class Podcast17358_Episode extends SherlockActivity {
    private boolean cacheBinding;
    boolean stateFlag;
    ProgressBar downloadProgress;
-   private AudioCacheServiceReceiver cacheReceiver;
+   private Podcast17358_Episode$AudioCacheServiceReceiver cacheReceiver;
    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
    AudioService audioService;
    boolean audioBound = false;
    private boolean audioBinding = false;
-   private AudioServiceReceiver audioReceiver;
+   private Podcast17358_Episode$AudioServiceReceiver audioReceiver;
    private ServiceConnection audioConnection = new AudioServiceConnection3(this);
    SeekBar seekBar;
    Playlist playlist;
@@ -285,7 +285,7 @@ public class Podcast17358_Episode extends SherlockActivity {
                }
             }
             
-            AnalyticsTracker.sendTrackingEvent("Podcast (" + ActionBarHelper.getTitle(this, titleIndex) + ")", "Show Track", title);
+            Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getTitle(this, titleIndex) + ")", "Show Track", title);
          }
       }
    }
@@ -297,7 +297,7 @@ public class Podcast17358_Episode extends SherlockActivity {
       // Configure screen
       setContentView(R.layout.podcast_episode_podcast17358);
 
-      AnalyticsTracker.setAppContext(this);
+      Analytics.setAppContext(this);
 
       TextView status = (TextView)findViewById(R.id.status_text);
       
@@ -595,7 +595,7 @@ public class Podcast17358_Episode extends SherlockActivity {
             startService(cacheIntent);
          }
 
-         AnalyticsTracker.sendTrackingEvent("Podcast Episode", "Play", "Podcast17358");
+         Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17358");
          return true;
       case 12: // Download
          if (cacheService != null) {
@@ -616,11 +616,11 @@ public class Podcast17358_Episode extends SherlockActivity {
          return true;
       case 14: // Stream
          startPlayback(PlayMode.STREAM);
-         AnalyticsTracker.sendTrackingEvent("Podcast Episode", "Play", "Podcast17358");
+         Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17358");
          return true;
       case 15: // Play
          startPlayback(playMode);
-         AnalyticsTracker.sendTrackingEvent("Podcast Episode", "Play", "Podcast17358");
+         Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17358");
          return true;
       case 16: // Pause
          if (isPlayingCurrentTrack()) {
@@ -1053,7 +1053,7 @@ public class Podcast17358_Episode extends SherlockActivity {
          audioFilter.addAction("com.mivorio.dev529694.app550333.broadcast.ERROR");
          audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-         audioReceiver = new AudioServiceReceiver(this);
+         audioReceiver = new Podcast17358_Episode$AudioServiceReceiver(this);
 
          if (audioReceiver != null) {
             registerReceiver(audioReceiver, audioFilter);
@@ -1084,7 +1084,7 @@ public class Podcast17358_Episode extends SherlockActivity {
          cacheFilter.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.ERROR");
          cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
        
-         cacheReceiver = new AudioCacheServiceReceiver(this);
+         cacheReceiver = new Podcast17358_Episode$AudioCacheServiceReceiver(this);
          
          if (cacheReceiver != null) {
             registerReceiver(cacheReceiver, cacheFilter);
@@ -1094,7 +1094,7 @@ public class Podcast17358_Episode extends SherlockActivity {
       // Check the state of the buttons and timers
       updateSeekBar();
 
-      AnalyticsTracker.trackScreen(this, "Podcast Episode");
+      Analytics.trackScreen(this, "Podcast Episode");
    }
 
    @Override
@@ -1149,7 +1149,7 @@ public class Podcast17358_Episode extends SherlockActivity {
       seekBar = null;
       ActivityTracker.onStop(this);
 
-      AnalyticsTracker.startTracking(this);
+      Analytics.startTracking(this);
    }
    
    /**

@@ -66,12 +66,10 @@ public class Podcast17353Test {
 	}
 
 	@Test
-	public void anotherPodcastNotInTheBuildYetIsListedButNotStarted() {
-		ActionBar bar = screen.getSupportActionBar();
-		bar.setSelectedNavigationItem(1);
+	public void choosingAnotherPodcastInTheDropDownStartsItsListScreen() {
+		screen.getSupportActionBar().setSelectedNavigationItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Podcast 17354", ActionBarHelper.getActivityTitle(screen, 1));
-		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertEquals(Podcast17354.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

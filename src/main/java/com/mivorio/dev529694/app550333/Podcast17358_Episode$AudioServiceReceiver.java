@@ -8,13 +8,13 @@ import android.content.Intent;
  * Listens for broadcast requests from the audio playback service.
  *
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast17358_Episode$AudioServiceReceiver extends BroadcastReceiver {
    /**
     * Listens for broadcasts from the audio service and updates the episode screen.
     */
    final private Podcast17358_Episode episode;
    
-   public AudioServiceReceiver(Podcast17358_Episode episode) {
+   public Podcast17358_Episode$AudioServiceReceiver(Podcast17358_Episode episode) {
       this.episode = episode;
    }
 

@@ -11,10 +11,10 @@ import android.widget.Toast;
  * Applies audio cache broadcasts to the episode screen. Every per-URL action is ignored unless it
  * names the URL of the episode currently shown.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast17358_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
    final Podcast17358_Episode episode;
    
-   public AudioCacheServiceReceiver(Podcast17358_Episode episode) {
+   public Podcast17358_Episode$AudioCacheServiceReceiver(Podcast17358_Episode episode) {
       this.episode = episode;
    }
 
