@@ -1285,6 +1285,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				if (shareEnabled) {
 					menu.add(MENU_GROUP_SHARE, info.position, 0, R.string.audio_context_menu_share);
 				}
+				menu.add(6, info.position, 0, R.string.track_info_dialog_title);
 			}
 		}
 	}
@@ -1438,10 +1439,16 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			}
 			case R.id.shuffle_mode_on: {
 				final ShuffleMode newShuffleMode = ShuffleMode.SHUFFLE;
+				if (playlist != null) {
+					playlist.setShuffleMode(newShuffleMode);
+				}
 				break;
 			}
 			case R.id.shuffle_mode_off: {
 				final ShuffleMode newShuffleMode = ShuffleMode.SEQUENTIAL;
+				if (playlist != null) {
+					playlist.setShuffleMode(newShuffleMode);
+				}
 				break;
 			}
 			// Repeat options count as handled only when a playlist exists. Otherwise AppUiHelper

@@ -58,7 +58,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
     PlaylistListener playlistListener;
     TrackInfoTask pendingTask;
     private View trackInfoView;
-    TrackInfoTask2 trackInfoTask;
+    Podcast17356_TrackInfoTask2 trackInfoTask;
     private Podcast17356.AudioServiceReceiver audioReceiver;
     private Podcast17356.SetRingtoneReceiver ringtoneReceiver;
     private Podcast17356.PlaylistManagerReceiver playlistReceiver;
@@ -74,7 +74,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
     String trackInfoDescription;
     private boolean playlistExpandable;
     private PlayMode playbackSource = PlayMode.STREAM;
-	private ProgressTimer metadataFetcher = new ProgressTimer(new ProgressTimerListener(this));
+	private ProgressTimer metadataFetcher = new ProgressTimer(new Podcast17356_ProgressTimerListener(this));
 	private Toast toast;
 	private Parcelable listState;
 	volatile String lastPageHtml;
@@ -113,10 +113,10 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
      * Consumed by refreshListAdapter, which clears it after at most one playTrack(0).
      */
     boolean pendingSync;
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new Podcast17356_ProgressUpdater(this);
     
-    private ServiceConnection playerConnection = new PlayerConnection(this);
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection playerConnection = new Podcast17356_PlayerConnection(this);
+    private ServiceConnection cacheConnection = new Podcast17356_CacheConnection(this);
 
 	/**
 	 * Builds "Title (artist, album, date) uri" wrapped in listening_to. Parts that are missing are
@@ -131,7 +131,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 			if (label != null && label.length() > 0) {
 				String artist = track.getArtist();
 				String album = track.getAlbum();
-				String date = track.getDate();
+				String date = track.getPubDate();
 				boolean artistGiven = (artist != null && artist.length() > 0);
 				boolean albumGiven = (album != null && album.length() > 0);
 				boolean dateGiven = (date != null && date.length() > 0);
@@ -199,7 +199,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 						if (gsmPhone || (!gsmPhone && soundType != RingtoneManager.TYPE_RINGTONE)) {
 							Intent ringtoneIntent = new Intent(this, com.mivorio.dev529694.app550333.SetRingtoneService.class);
 							ringtoneIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_ITEM", audioItem);
-							ringtoneIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+							ringtoneIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							ringtoneIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.RINGTONE_TYPE", soundType);
 							startService(ringtoneIntent);
 						} else {
@@ -244,7 +244,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.setListener(audioCacheService);
+						adapter.setCacheService(audioCacheService);
 					}
 				}
 			}
@@ -258,7 +258,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				// pendingSync is cleared even when no track was started, so this happens at most
 				// once per request.
-				if (audioService.isIdle() || (audioService.isPaused() && !sameList)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
 					playTrack(0);						
 				}
 				pendingSync = false;
@@ -280,6 +280,10 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 					runOnUiThread(new Runnable() {
 						public void run() {
 							setTrackInfo(audioItem, metadata);
+							// The fields alone showed nothing: the progress dialog is swapped for the info dialog.
+							removeDialog(DIALOG_GETTING_TRACK_INFO);
+							showingTrackInfo = true;
+							showDialog(DIALOG_TRACK_INFO);
 						}
 					});
 				}
@@ -360,8 +364,8 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 	/**
 	 * False when the cache service is unbound or the uri is null or empty.
 	 */
-	private boolean isCachedFileOnDisk(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+	boolean isCachedFileOnDisk(String uri) {
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -397,8 +401,8 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 		AudioItem audioItem = (AudioItem) item;
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
-			audioService.setManualControl(true);
+			audioService.updatePlaylist();
+			audioService.setUserInitiated(true);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", position);
 			if (audioCacheService != null) {
@@ -424,22 +428,22 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 	 * item actually playing, that item is found in newPlaylist, first by identity and then by uri.
 	 * The player state is copied whenever the service already had a playlist.
 	 */
-	private void syncServicePlaylist(Playlist newPlaylist) {
+	void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.canRestoreState();
-				if (!serviceList.matches(playlist)) {
+				Playlist.prepareComparison();
+				if (!serviceList.isSameInstance(playlist)) {
 					// Keep the service's position only when both lists hold the same episodes
 					if (!serviceList.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = serviceList.getCurrentIndex();
 					// If the service's current track isn't the item it is playing, look that item up
-					if (trackIndex == -1 || !AudioItem.sameItem(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(serviceList.getItem(trackIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							trackIndex = newPlaylist.indexOfItem(item);
+							trackIndex = newPlaylist.indexOf(item);
 							if (trackIndex == -1) {
 								trackIndex = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -454,7 +458,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncState();
+			audioService.updatePlaylist();
 		}
 	}
     
@@ -488,14 +492,14 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 	final void expandPlaylist() {
 		Intent expandIntent = new Intent("com.mivorio.dev529694.app550333.Podcast17356.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17356_PlaylistManager.class);
 		Playlist pl = (new PlaylistBuilder(this))
-			.setId("Podcast17356/podcast_playlist_550333_529694_17356")
+			.setName("Podcast17356/podcast_playlist_550333_529694_17356")
 			.setSource(PlaylistSource.MANUAL)
 			.setShuffleMode(getPlayOrder())
 			.setRepeatMode(RepeatMode.OFF)
 			.setDetailActivity("com.mivorio.dev529694.app550333.Podcast17356_Episode")
 			.build();
 		if (pl != null) {
-            Podcast17356_PlaylistManager.setSharedPlaylist(pl);
+            Podcast17356_PlaylistManager.setCurrentPlaylist(pl);
 			expandIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17356_track_files);
 			expandIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17356_track_titles);
 			expandIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast17356_track_descriptions);
@@ -563,7 +567,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private Intent buildShareIntent() {
 		String trackLabel = "";
-		if (this.audioService != null && this.audioService.hasCurrentTrack()) {
+		if (this.audioService != null && this.audioService.isActive()) {
 			String trackTitle = this.audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				trackLabel = getString(R.string.listening_to, trackTitle);
@@ -579,7 +583,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 			trackLabel = trackLabel(playlist.getCurrentItem());
 		}
 		if (trackLabel.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, this.themeId);
+			String appName = ActionBarHelper.getActivityTitle(this, this.themeId);
 			trackLabel = getString(R.string.listening_to, appName);
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -616,7 +620,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 	final void savePlaylist() {
 		Intent saveIntent = new Intent("com.mivorio.dev529694.app550333.Podcast17356.PlaylistManager.action.SAVE", null, this, Podcast17356_PlaylistManager.class);
 		saveIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME", "Podcast17356_playlist.json");
-		Podcast17356_PlaylistManager.setSharedPlaylist(playlist);
+		Podcast17356_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -653,7 +657,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncState();
+				audioService.updatePlaylist();
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				int idx = 0;
 				if (playlist != null) {
@@ -676,7 +680,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 			// When the service holds this playlist, it moves to the previous track. Otherwise only
 			// the local current index moves and the list is redrawn.
 			if (isPlaylistPlaying()) {
-				startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (playlist != null) {
 				playlist.moveToPrevious();
 				BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -758,7 +762,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 							if (audioItem != null) {
 								String trackLabel = trackLabel(audioItem);
 								if (trackLabel.length() == 0) {
-									String appName = ActionBarHelper.getAppName(this, this.themeId);
+									String appName = ActionBarHelper.getActivityTitle(this, this.themeId);
 									trackLabel = getString(R.string.listening_to, appName);
 								}
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -845,8 +849,8 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 						boolean samePlaylistAsService = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean samePosition = samePlaylistAsService && playlist.isCurrentIndex(menuIndex);
 						if (samePosition) {
-							audioService.syncState();
-							audioService.setManualControl(true);
+							audioService.updatePlaylist();
+							audioService.setUserInitiated(true);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -856,8 +860,8 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 						boolean samePlaylistAsService = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean samePosition = samePlaylistAsService && playlist.isCurrentIndex(menuIndex);
 						if (samePosition) {
-							audioService.syncState();
-							audioService.setManualControl(true);
+							audioService.updatePlaylist();
+							audioService.setUserInitiated(true);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -871,15 +875,15 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 						boolean samePlaylistAsService = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean samePosition = samePlaylistAsService && playlist.isCurrentIndex(menuIndex);
 						if (samePosition) {
-							audioService.syncState();
-							audioService.setManualControl(true);
+							audioService.updatePlaylist();
+							audioService.setUserInitiated(true);
 							audioService.seekTo(0);
 							progressReset = true;
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getItemUri(menuIndex), 0);
+								audioCacheService.setProgress(playlist.getUri(menuIndex), 0);
 							}
 						} else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getItemUri(menuIndex), 0);
+							audioCacheService.setProgress(playlist.getUri(menuIndex), 0);
 							progressReset = true;
 						}
 					}
@@ -921,12 +925,12 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 		setContentView(R.layout.audio_list);
 		Analytics.setAppContext(this);
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getThemeId(this);
+			this.themeId = ActionBarHelper.getActivityIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.lookup(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, this.themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, actionBarHelper.getIcon(this, "list"));
+			ActionBarHelper.setupNavigation(this, actionBar, this.themeId);
 		}
 		ListView list = getListView();
         registerForContextMenu(list);
@@ -984,8 +988,8 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 				// A playlist that cannot be expanded is built right away from the resource arrays,
 				// with no manager round trip.
 				playlist = (new PlaylistBuilder(this))
-				.setId("Podcast17356/podcast_playlist_550333_529694_17356")
-				.setTracks(this, R.array.Podcast17356_track_files, R.array.Podcast17356_track_titles, R.array.Podcast17356_track_descriptions, R.array.Podcast17356_track_types)
+				.setName("Podcast17356/podcast_playlist_550333_529694_17356")
+				.setTrackResources(this, R.array.Podcast17356_track_files, R.array.Podcast17356_track_titles, R.array.Podcast17356_track_descriptions, R.array.Podcast17356_track_types)
 				.setSource(PlaylistSource.MANUAL)
 				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
@@ -1008,7 +1012,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 	     
 		ScreenHelper.init(this);
         
@@ -1044,7 +1048,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 			// This branch covers items not yet downloaded. Download entries are offered only while
 			// the item is not queued, downloading, downloaded or playing. Download-and-play is
 			// also hidden while it streams.
-			if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocal() && !audioCacheService.isDownloaded(audioItem.getUri())) {
+			if (audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isDownloaded(audioItem.getUri())) {
 				if (autoDownloadEnabled) {
 		    		String fromUri = audioItem.getUri();
 		    		boolean queueUp = true;
@@ -1125,6 +1129,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 		if (shareAllowed) {
 	        menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 		}
+		menu.add(6, info.position, 0, R.string.track_info_dialog_title);
 	}
 
 	@Override
@@ -1132,7 +1137,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 		Dialog dialog = null;
 		switch (dialogId) {
 			case 0:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 			case DIALOG_TRACK_INFO:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1140,8 +1145,8 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 				AlertDialog.Builder b = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new OnClickListener2(this))
-					.setOnCancelListener(new OnCancelListener2(this));
+					.setPositiveButton(android.R.string.ok, new Podcast17356_OnClickListener2(this))
+					.setOnCancelListener(new Podcast17356_OnCancelListener2(this));
 				dialog = b.create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
@@ -1149,7 +1154,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 				dialog = prog;
 				prog.setMessage(getString(R.string.getting_track_info));
 				prog.setIndeterminate(true);
-				prog.setOnCancelListener(new OnCancelListener0(this));
+				prog.setOnCancelListener(new Podcast17356_OnCancelListener0(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(dialogId);
@@ -1226,7 +1231,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 			Intent intent = new Intent(this, com.mivorio.dev529694.app550333.Podcast17356_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", trackIndex);
-	        Podcast17356_PlaylistManager.setSharedPlaylist(playlist);
+	        Podcast17356_PlaylistManager.setCurrentPlaylist(playlist);
 			ActivityTracker.launch(this, new IntentRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
@@ -1261,10 +1266,16 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case R.id.shuffle_mode_on: {
 				ShuffleMode requested = ShuffleMode.SHUFFLE;
+				if (playlist != null) {
+					playlist.setShuffleMode(requested);
+				}
 				break;
 			}
 			case R.id.shuffle_mode_off: {
 				ShuffleMode requested = ShuffleMode.SEQUENTIAL;
+				if (playlist != null) {
+					playlist.setShuffleMode(requested);
+				}
 				break;
 			}
 			case R.id.repeat_mode_off:
@@ -1293,7 +1304,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 						Intent intent = new Intent(this, com.mivorio.dev529694.app550333.Podcast17356_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", trackNum);
-				        Podcast17356_PlaylistManager.setSharedPlaylist(playlist);
+				        Podcast17356_PlaylistManager.setCurrentPlaylist(playlist);
 				        startActivity(intent);
 					} else {
 						Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1490,11 +1501,16 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 					// only title and description.
 					if (currentPage) {
 						pendingItem = audioItem;
-						TrackInfoCallback callback = new TrackInfoCallback() {
-							public void onTrackInfo(StreamMetadata metadata) {
+						PlaybackListener callback = new PlaybackListener() {
+							public void onStreamMetadata(StreamMetadata metadata) {
 								pendingTask = null;
 								pendingItem = null;
 								postTrackMetadata(audioItem, metadata);
+							}
+							public void onError(String uri, int errorCode) {
+								if (errorCode == -1 || errorCode == -3) {
+									lastPageHtml = uri;
+								}
 							}
 						};
 						MetadataFetchTask fetcher = new MetadataFetchTask(callback);
@@ -1506,11 +1522,11 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 				} else {
 					pendingItem = audioItem;
     				final AudioItem uriItem = audioItem;
-					TrackInfoCallback callback = new TrackInfoCallback() {
-						public void onTrackInfo(StreamMetadata metadata) {
+					MetadataCallback callback = new MetadataCallback() {
+						public void onMetadataReady(MetadataInfo info) {
 							pendingTask = null;
 							pendingItem = null;
-							postTrackMetadata(uriItem, metadata);
+							postTrackMetadata(uriItem, StreamMetadata.empty());
 						}
 					};
 					if (audioItem.isAsset()) {
@@ -1518,7 +1534,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 						pendingTask = task;
 						try {
 							String fileName = audioItem.getUri();
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = playlist.getFolder();
 							// The asset folder is prefixed when present. For example, folder
 							// "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
@@ -1563,7 +1579,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 		        Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (dialogId == 0) {
-				DialogFactory.prepare(dialog);
+				DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1597,7 +1613,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 		super.onRestart();
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
-			PlaylistStatus status = Podcast17356_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Podcast17356_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1674,7 +1690,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
 		playbackSource = PodcastPreferences.getPlayMode(this);
 		bindAudioService();
 		if (!audioCacheBound && !audioCacheBinding) {
@@ -1758,7 +1774,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 		// The cache service is unbound just below, so the adapter's listener is dropped first.
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.setListener((PlaylistListener) null);
+			adapter.setCacheService((PlaylistListener) null);
 		}
 
 		if (audioCacheBound) {
@@ -1827,8 +1843,8 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 					if (trackIndex != -1 && intent.getBooleanExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false)) {
 						if (podcast.audioService != null) {
 					        podcast.audioService.setPlaylist(podcast.playlist);
-					        podcast.audioService.syncState();
-					        podcast.audioService.setManualControl(true);
+					        podcast.audioService.updatePlaylist();
+					        podcast.audioService.setUserInitiated(true);
 						}
 						Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, podcast, AudioService.class);
 						playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", trackIndex);
@@ -1845,7 +1861,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 			} else if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.LOADED".equals(action)) {
 				String fileName = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FILENAME");
 				if (fileName != null && fileName.equals("Podcast17356_cache.dat")) {
-					podcast.trackInfoTask = new TrackInfoTask2(podcast);
+					podcast.trackInfoTask = new Podcast17356_TrackInfoTask2(podcast);
 					if (podcast.trackInfoTask != null) {
 				        podcast.trackInfoTask.execute();
 					}
@@ -1891,7 +1907,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 					if (podcast.progressBar != null) {
 						int pos = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
 						podcast.progressBar.setProgress(pos);
-						String current = TimeFormatter.format(pos);
+						String current = TimeFormatter.formatMillis(pos);
 						if (podcast.currentTimeView == null) {
 							podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
 						}
@@ -1933,7 +1949,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode playOrder = podcast.getPlayOrder();
 				
-				Playlist loadedPlaylist = Podcast17356_PlaylistManager.getSharedPlaylist();
+				Playlist loadedPlaylist = Podcast17356_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					podcast.playlist = loadedPlaylist;
 					podcast.playlist.setRepeatMode(repeatMode);
@@ -1945,7 +1961,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 					                    			
 					if (samePlaylistOnService) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.syncState();
+						podcast.audioService.updatePlaylist();
 					}
 					podcast.invalidateOptionsMenu();
 				}
@@ -1960,7 +1976,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 			    ShuffleMode mode = podcast.getPlayOrder();
 				RepeatMode repeatMode = RepeatMode.OFF;
 				
-				Playlist pl = Podcast17356_PlaylistManager.getSharedPlaylist();
+				Playlist pl = Podcast17356_PlaylistManager.getCurrentPlaylist();
 				if (pl != null) {
 					podcast.playlist = pl;
 					podcast.playlist.setRepeatMode(repeatMode);
@@ -1970,7 +1986,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 					podcast.refreshListAdapter(podcast.getListView());
 					if (samePlaylistOnService) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.syncState();
+						podcast.audioService.updatePlaylist();
 					}
 					podcast.invalidateOptionsMenu();
 				}

@@ -91,7 +91,7 @@ public class Podcast17356_Episode$AudioCacheServiceReceiver extends BroadcastRec
 					episode.setStatusMessage(context.getString(R.string.status_deleted));
 					if (episode.handler != null) {
 						// ClearStatusTask2 clears the deleted message after 4.5 seconds.
-						episode.handler.postDelayed(new ClearStatusTask2(this), 4500L);
+						episode.handler.postDelayed(new Podcast17356_ClearStatusTask2(this), 4500L);
 					}
 					Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 				}

@@ -30,7 +30,7 @@ public class Podcast17356_Episode$AudioServiceReceiver extends BroadcastReceiver
 			if (playerType == 2 && episode.playlist != null
 					&& item != null
 					&& episode.playlist.getCurrentIndex() == episode.currentTrack
-					&& item.isSameAs(episode.playlist.getCurrentItem() )) {
+					&& item.isSameItem(episode.playlist.getCurrentItem() )) {
 				// valueOf throws for a null or unknown state name.
 				PlayerState state = PlayerState.valueOf( stateName );
 				episode.updatePlayPauseButtons( state == PlayerState.Playing );
@@ -57,7 +57,7 @@ public class Podcast17356_Episode$AudioServiceReceiver extends BroadcastReceiver
 					if (episode.playlist != null) {
 						AudioItem currentItem = episode.playlist.getItem(episode.currentTrack);
 						if (currentItem != null) {
-							if (currentItem.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isDownloaded(currentItem.getUrl()))) {
+							if (currentItem.isDownloadable() && (episode.cacheService == null || !episode.cacheService.isDownloaded(currentItem.getUri()))) {
 								episode.setStatusMessage(episode.getString(R.string.buffering));
 							}
 						}
@@ -80,7 +80,7 @@ public class Podcast17356_Episode$AudioServiceReceiver extends BroadcastReceiver
 				int position = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
 				if (episode.getSeekBar() != null) {
 					episode.seekBar.setProgress(position);
-					episode.setCurrentTimeText(TimeFormatter.formatClock(position));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				if (episode.cacheService != null) {
 					// Stored so the cache keeps this file's latest position.

@@ -37,8 +37,8 @@ public class Podcast17356_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				episode.setStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 				// Both values go through toProgressUnits so the bar's max and progress share one
 				// scale. The bar hides once progress reaches the total.
-				int progressUnits = TimeFormatter.toProgressUnits(progress);
-				int totalUnits = TimeFormatter.toProgressUnits(totalBytes);
+				int progressUnits = TimeFormatter.toKilobytes(progress);
+				int totalUnits = TimeFormatter.toKilobytes(totalBytes);
 				if (episode.downloadProgress == null)
 					episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
 				if (episode.downloadProgress != null)
@@ -49,7 +49,7 @@ public class Podcast17356_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				}
 			} else
 			{
-				episode.setStatusMessage(TimeFormatter.formatDownloaded(context, progress, context.getString(R.string.downloading_x_bytesize)));
+				episode.setStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
 			}
 			episode.updateMenuItems();
 		} else

@@ -99,12 +99,12 @@ public class Podcast17356_Episode extends SherlockActivity
     PlayMode playMode = PlayMode.STREAM;
     final Handler handler = new Handler();
 
-    private PlayClickListener4 playClickListener = new PlayClickListener4(this, (byte) 0);
-    private PauseClickListener4 pauseClickListener = new PauseClickListener4(this, (byte) 0);
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
-    private ProgressTimer progressTimer = new ProgressTimer(new TimerCallback(this));
-    Runnable positionUpdater = new PositionUpdater2(this);
+    private Podcast17356_PlayClickListener4 playClickListener = new Podcast17356_PlayClickListener4(this, (byte) 0);
+    private Podcast17356_PauseClickListener4 pauseClickListener = new Podcast17356_PauseClickListener4(this, (byte) 0);
+    private ServiceConnection audioConnection = new Podcast17356_AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Podcast17356_AudioCacheServiceConnection(this);
+    private ProgressTimer progressTimer = new ProgressTimer(new Podcast17356_TimerCallback(this));
+    Runnable positionUpdater = new Podcast17356_PositionUpdater2(this);
 
     /**
      * Finds the seek bar on first use. onStop clears the field, so the next call looks it up in
@@ -153,10 +153,10 @@ public class Podcast17356_Episode extends SherlockActivity
                 String title = item.getTitle();
                 String description = item.getDescription();
                 String dateText;
-                if (item.getDate() != null && item.getDate().length() > 0)
+                if (item.getPubDate() != null && item.getPubDate().length() > 0)
                 {
                     // A date that fails to parse is shown as its raw text rather than dropped.
-                    Date date = DateParser.parseDate(item.getDate());
+                    Date date = DateParser.parse(item.getPubDate());
                     Date now = new Date();
                     if (date != null)
                     {
@@ -167,7 +167,7 @@ public class Podcast17356_Episode extends SherlockActivity
                     }
                     else
                     {
-                        dateText = item.getDate();
+                        dateText = item.getPubDate();
                     }
                 }
                 else
@@ -255,17 +255,17 @@ public class Podcast17356_Episode extends SherlockActivity
                         artistView.setVisibility(View.GONE);
                     }
                 }
-                updateStatus(item.getUrl());
-                restoreProgress(item.getUrl());
+                updateStatus(item.getUri());
+                restoreProgress(item.getUri());
                 // Only a positive duration replaces the total-time label and the seek bar range;
                 // otherwise the previous values remain. The seek bar counts milliseconds, so 90 s
                 // gives a max of 90000.
-                if (item.getDurationSeconds() > 0)
+                if (item.getDuration() > 0)
                 {
-                    setTotalTimeText(TimeFormatter.formatDuration(item.getDurationSeconds()));
+                    setTotalTimeText(TimeFormatter.formatSeconds(item.getDuration()));
                     if (getSeekBar() != null)
                     {
-                        seekBar.setMax(item.getDurationSeconds() * 1000);
+                        seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
                 updateGotoMenuItem();
@@ -275,7 +275,7 @@ public class Podcast17356_Episode extends SherlockActivity
                 if (audioService != null)
                 {
                     updatePlayPauseButtons(audioService.isPlaying());
-                    PlayerState state = audioService.getState();
+                    PlayerState state = audioService.getPlayerState();
                     // Playing stops the progress timer, and the status shows the cache's own
                     // status for the file if it has one.
                     if (state == PlayerState.Playing)
@@ -305,14 +305,14 @@ public class Podcast17356_Episode extends SherlockActivity
                             // "Buffering" appears only for a downloadable item that is not cached
                             // yet. Otherwise the status text keeps its earlier value.
                             if (currentItem != null && currentItem.isDownloadable()
-                                    && (cacheService == null || !cacheService.isDownloaded(currentItem.getUrl())))
+                                    && (cacheService == null || !cacheService.isDownloaded(currentItem.getUri())))
                             {
                                 setStatusMessage(getString(R.string.buffering));
                             }
                         }
                     }
                 }
-                Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getThemeLabel(this, themeIndex) + ")",
+                Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeIndex) + ")",
                         "Show Track", title);
             }
         }
@@ -375,7 +375,7 @@ public class Podcast17356_Episode extends SherlockActivity
      * downloadable item that is not stream-only plays from the cache if downloaded, streams in
      * STREAM mode, or else starts a download. Any other item starts nothing here.
      */
-    private void startPlayback(PlayMode mode)
+    void startPlayback(PlayMode mode)
     {
         if (playlist != null && playlist.isValidIndex(currentTrack))
         {
@@ -384,20 +384,20 @@ public class Podcast17356_Episode extends SherlockActivity
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.prepare();
-                audioService.setAutoPlay(true);
+                audioService.updatePlaylist();
+                audioService.setUserInitiated(true);
             }
 
             AudioItem currentItem = playlist.getItem(currentTrack);
             if (currentItem != null)
             {
-                if (!currentItem.isLocked() && !currentItem.isInvalid())
+                if (!currentItem.isLocalFile() && !currentItem.isAsset())
                 {
-                    if (!currentItem.isStreamOnly() && currentItem.isDownloadable())
+                    if (!currentItem.isLiveStream() && currentItem.isDownloadable())
                     {
                         if (cacheService != null)
                         {
-                            if (cacheService.isDownloaded(currentItem.getUrl()))
+                            if (cacheService.isDownloaded(currentItem.getUri()))
                             {
                                 Intent serviceIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null,
                                         getApplicationContext(), AudioService.class);
@@ -407,11 +407,11 @@ public class Podcast17356_Episode extends SherlockActivity
                                 // same value is stored in the cache as this file's progress.
                                 int seekTo = getSeekPosition();
                                 serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
-                                cacheService.setProgress(currentItem.getUrl(), seekTo);
+                                cacheService.setProgress(currentItem.getUri(), seekTo);
                                 // If the service is already on this file, the label follows the
                                 // service's current mode. A file that is still streaming shows
                                 // STREAMING even though a download now exists.
-                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl())
+                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri())
                                         && audioService.isStreaming())
                                 {
                                     setStatusText(CacheStatus.STREAMING);
@@ -430,9 +430,9 @@ public class Podcast17356_Episode extends SherlockActivity
                                 serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                                 int seekTo = getSeekPosition();
                                 serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
-                                cacheService.setProgress(currentItem.getUrl(), seekTo);
-                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl())
-                                        && audioService.isLocalPlayback())
+                                cacheService.setProgress(currentItem.getUri(), seekTo);
+                                if (audioService != null && isCurrentTrack(audioService.getCurrentItem().getUri())
+                                        && audioService.isPlayingLocal())
                                 {
                                     setStatusText(CacheStatus.PLAYING);
                                 }
@@ -442,14 +442,14 @@ public class Podcast17356_Episode extends SherlockActivity
                                 }
                                 startAudioService(serviceIntent);
                             }
-                            else if (canDownload(currentItem.getUrl()))
+                            else if (canDownload(currentItem.getUri()))
                             {
-                                String url = currentItem.getUrl();
+                                String url = currentItem.getUri();
                                 if (url != null && url.length() > 0)
                                 {
-                                    if (StorageChecker.isAvailable())
+                                    if (StorageChecker.isExternalStorageAvailable())
                                     {
-                                        cacheService.setProgress(currentItem.getUrl(), getSeekPosition());
+                                        cacheService.setProgress(currentItem.getUri(), getSeekPosition());
                                         // These are the same arguments as the download-and-play
                                         // menu item, whose intent fallback sets AUTOPLAY to true.
                                         if (!cacheService.requestDownload(url, false, true))
@@ -478,7 +478,7 @@ public class Podcast17356_Episode extends SherlockActivity
                     serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekPosition();
                     serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
-                    cacheService.setProgress(currentItem.getUrl(), seekTo);
+                    cacheService.setProgress(currentItem.getUri(), seekTo);
                     setStatusText(CacheStatus.PLAYING);
                     startAudioService(serviceIntent);
                 }
@@ -546,7 +546,7 @@ public class Podcast17356_Episode extends SherlockActivity
      */
     private boolean isPlayingCurrentTrack()
     {
-        return audioService != null && playlist != null && playlist.contains(audioService.getPlayingItem());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isPending(String itemUrl)
@@ -565,8 +565,8 @@ public class Podcast17356_Episode extends SherlockActivity
 
     private boolean isCurrentTrackActive()
     {
-        return audioService != null && playlist != null && playlist.contains(audioService.getPlayingItem())
-                && audioService.getCurrentTrackIndex() == currentTrack;
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.getTrackIndex() == currentTrack;
     }
 
     /**
@@ -583,8 +583,8 @@ public class Podcast17356_Episode extends SherlockActivity
      */
     final void pausePlayback()
     {
-        if (audioService != null && playlist != null && playlist.contains(audioService.getPlayingItem())
-                && audioService.getCurrentTrackIndex() == currentTrack)
+        if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                && audioService.getTrackIndex() == currentTrack)
         {
             if (cacheService != null)
             {
@@ -628,7 +628,7 @@ public class Podcast17356_Episode extends SherlockActivity
      */
     final String getCurrentFile()
     {
-        return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
     }
 
     /**
@@ -643,7 +643,7 @@ public class Podcast17356_Episode extends SherlockActivity
             if (progress > 0 && getSeekBar() != null)
             {
                 seekBar.setProgress(progress);
-                setCurrentTimeText(TimeFormatter.formatClock(progress));
+                setCurrentTimeText(TimeFormatter.formatMillis(progress));
             }
         }
     }
@@ -795,9 +795,9 @@ public class Podcast17356_Episode extends SherlockActivity
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null)
         {
-            boolean isCurrent = playlist != null && playlist.contains(audioService.getPlayingItem())
-                    && audioService.getCurrentTrackIndex() == currentTrack;
-            if (audioService.isReady() && isCurrent)
+            boolean isCurrent = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+                    && audioService.getTrackIndex() == currentTrack;
+            if (audioService.isPrepared() && isCurrent)
             {
                 // Same millisecond scale as showTrack's durationSeconds * 1000.
                 seekBar.setMax(audioService.getDuration());
@@ -805,7 +805,7 @@ public class Podcast17356_Episode extends SherlockActivity
                 if (position > 0)
                 {
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.formatClock(position));
+                    setCurrentTimeText(TimeFormatter.formatMillis(position));
                 }
                 else
                 {
@@ -815,7 +815,7 @@ public class Podcast17356_Episode extends SherlockActivity
                 int duration = audioService.getDuration();
                 if (duration > 0)
                 {
-                    setTotalTimeText(TimeFormatter.formatClock(duration));
+                    setTotalTimeText(TimeFormatter.formatMillis(duration));
                 }
                 else
                 {
@@ -840,11 +840,11 @@ public class Podcast17356_Episode extends SherlockActivity
                 }
                 if (cacheService != null && item != null)
                 {
-                    int progress = cacheService.getProgress(item.getUrl());
+                    int progress = cacheService.getProgress(item.getUri());
                     if (progress > 0)
                     {
                         seekBar.setProgress(progress);
-                        setCurrentTimeText(TimeFormatter.formatClock(progress));
+                        setCurrentTimeText(TimeFormatter.formatMillis(progress));
                     }
                     else
                     {
@@ -859,7 +859,7 @@ public class Podcast17356_Episode extends SherlockActivity
             }
             // The listener is attached on every call because the seek bar may be a view found just
             // now.
-            seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+            seekBar.setOnSeekBarChangeListener(new Podcast17356_SeekPositionListener(this));
             // The pause button appears only when the service is playing this screen's track. If
             // another track is playing, the play button stays.
             updatePlayPauseButtons(audioService.isPlaying() && isCurrent);
@@ -870,7 +870,7 @@ public class Podcast17356_Episode extends SherlockActivity
     {
         if (progressTimer != null)
         {
-            progressTimer.start();
+            progressTimer.pause();
         }
     }
 
@@ -881,7 +881,7 @@ public class Podcast17356_Episode extends SherlockActivity
     {
         if (progressTimer != null && currentTimeText != null)
         {
-            progressTimer.stop();
+            progressTimer.start();
             currentTimeText.setVisibility(View.VISIBLE);
         }
     }
@@ -892,7 +892,7 @@ public class Podcast17356_Episode extends SherlockActivity
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.activityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         finish();
     }
 
@@ -973,7 +973,7 @@ public class Podcast17356_Episode extends SherlockActivity
                         AudioItem playingItem = playlist.getCurrentItem();
                         if (playingItem != null)
                         {
-                            cacheService.setProgress(playingItem.getUrl(), 0);
+                            cacheService.setProgress(playingItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive())
@@ -1055,19 +1055,19 @@ public class Podcast17356_Episode extends SherlockActivity
         // puts the app name in the title instead.
         if (themeIndex == -1)
         {
-            themeIndex = ActionBarHelper.getThemeIndex(this, "com.mivorio.dev529694.app550333.Podcast17356");
+            themeIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17356");
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getThemeId(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
             if (themeIndex >= 0)
             {
-                ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getThemeLabel(this, themeIndex));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeIndex));
             }
             else
             {
-                ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+                ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
         }
         View frosting = findViewById(R.id.background_frosting);
@@ -1090,11 +1090,11 @@ public class Podcast17356_Episode extends SherlockActivity
             if (intent != null)
             {
                 int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                playlist = Podcast17356_PlaylistManager.getSharedPlaylist();
+                playlist = Podcast17356_PlaylistManager.getCurrentPlaylist();
                 showTrack(trackIndex);
             }
         }
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         setVolumeControlStream(3);
     }
 
@@ -1144,7 +1144,7 @@ public class Podcast17356_Episode extends SherlockActivity
                     {
                         addMenuItem(menu, MENU_ID_PAUSE, R.string.audio_context_menu_pause);
                     }
-                    if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isBuffering()))
+                    if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused()))
                     {
                         addMenuItem(menu, MENU_ID_STOP, R.string.audio_context_menu_stop);
                     }
@@ -1159,7 +1159,7 @@ public class Podcast17356_Episode extends SherlockActivity
                     {
                         addMenuItem(menu, MENU_ID_PAUSE, R.string.audio_context_menu_pause);
                     }
-                    if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isBuffering()))
+                    if (isCurrentTrackActive() && (audioService.isPlaying() || audioService.isPaused()))
                     {
                         addMenuItem(menu, MENU_ID_STOP, R.string.audio_context_menu_stop);
                     }
@@ -1228,9 +1228,9 @@ public class Podcast17356_Episode extends SherlockActivity
                         if (item != null)
                         {
                             String text = item.getTitle();
-                            String author = item.getAuthor();
-                            String category = item.getCategory();
-                            String date = item.getDate();
+                            String author = item.getArtist();
+                            String category = item.getAlbum();
+                            String date = item.getPubDate();
                             boolean hasAuthor = author != null && author.length() > 0;
                             boolean hasCategory = category != null && category.length() > 0;
                             boolean hasDate = date != null && date.length() > 0;
@@ -1249,7 +1249,7 @@ public class Podcast17356_Episode extends SherlockActivity
                                     }
                                     if (hasDate)
                                     {
-                                        Date parsedDate = DateParser.parseDate(date);
+                                        Date parsedDate = DateParser.parse(date);
                                         if (parsedDate != null)
                                         {
                                             details = details + ", "
@@ -1262,7 +1262,7 @@ public class Podcast17356_Episode extends SherlockActivity
                                     details = details + category;
                                     if (hasDate)
                                     {
-                                        Date parsedDate = DateParser.parseDate(date);
+                                        Date parsedDate = DateParser.parse(date);
                                         if (parsedDate != null)
                                         {
                                             details = details + ", "
@@ -1272,7 +1272,7 @@ public class Podcast17356_Episode extends SherlockActivity
                                 }
                                 else if (hasDate)
                                 {
-                                    Date parsedDate = DateParser.parseDate(date);
+                                    Date parsedDate = DateParser.parse(date);
                                     if (parsedDate != null)
                                     {
                                         details = details + DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
@@ -1280,7 +1280,7 @@ public class Podcast17356_Episode extends SherlockActivity
                                 }
                                 text = details + ")";
                             }
-                            shareText = text + " " + item.getUrl();
+                            shareText = text + " " + item.getUri();
                         }
                     }
                     else
@@ -1298,14 +1298,14 @@ public class Podcast17356_Episode extends SherlockActivity
         {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateThemeMenu(menuInflater, menu);
+        ActionBarHelper.addMenuItems(menuInflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (backgroundImage != null)
         {
@@ -1325,7 +1325,7 @@ public class Podcast17356_Episode extends SherlockActivity
         if (intent != null)
         {
             setIntent(intent);
-            Playlist sharedPlaylist = Podcast17356_PlaylistManager.getSharedPlaylist();
+            Playlist sharedPlaylist = Podcast17356_PlaylistManager.getCurrentPlaylist();
             if (sharedPlaylist != null)
             {
                 playlist = sharedPlaylist;
@@ -1398,7 +1398,7 @@ public class Podcast17356_Episode extends SherlockActivity
                         AudioItem playingItem = playlist.getCurrentItem();
                         if (playingItem != null)
                         {
-                            cacheService.setProgress(playingItem.getUrl(), 0);
+                            cacheService.setProgress(playingItem.getUri(), 0);
                         }
                     }
                     if (getSeekBar() != null && isCurrentTrackActive())
@@ -1423,7 +1423,7 @@ public class Podcast17356_Episode extends SherlockActivity
             }
             default:
                 // Unhandled items go to the theme menu helper first, then to the superclass.
-                if (!ActionBarHelper.handleThemeMenuItem(this, menuItem) && !super.onOptionsItemSelected(menuItem))
+                if (!ActionBarHelper.handleMenuItem(this, menuItem) && !super.onOptionsItemSelected(menuItem))
                 {
                     handled = false;
                 }
@@ -1435,7 +1435,7 @@ public class Podcast17356_Episode extends SherlockActivity
     @Override
     protected void onPause()
     {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
     }
 
@@ -1460,7 +1460,7 @@ public class Podcast17356_Episode extends SherlockActivity
         {
             if (playlist != null && audioService != null)
             {
-                boolean playing = playlist.contains(audioService.getPlayingItem());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 int currentIndex = playlist.getCurrentIndex();
                 gotoTrackItem.setVisible(playing && currentIndex != -1 && currentIndex != currentTrack);
             }
@@ -1515,7 +1515,7 @@ public class Podcast17356_Episode extends SherlockActivity
     protected void onResume()
     {
         super.onResume();
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1543,11 +1543,11 @@ public class Podcast17356_Episode extends SherlockActivity
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
         if (playlist == null)
         {
-            playlist = Podcast17356_PlaylistManager.getSharedPlaylist();
-            playlist = Podcast17356_PlaylistManager.getSharedPlaylist();
+            playlist = Podcast17356_PlaylistManager.getCurrentPlaylist();
+            playlist = Podcast17356_PlaylistManager.getCurrentPlaylist();
         }
         if (playlist != null)
         {
@@ -1682,7 +1682,7 @@ public class Podcast17356_Episode extends SherlockActivity
         // Cleared so the lazy lookups find the views again after a restart.
         statusText = null;
         seekBar = null;
-        ActivityTracker.activityStopped(this);
-        Analytics.stopTracking(this);
+        ActivityTracker.onStop(this);
+        Analytics.startTracking(this);
     }
 }

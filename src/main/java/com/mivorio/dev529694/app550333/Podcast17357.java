@@ -1291,10 +1291,16 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                 break;
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
                 break;
             }
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
                 break;
             }
             // Repeat items count as handled only when there is a playlist; otherwise they fall

@@ -1379,11 +1379,17 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             }
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
                 handled = false;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                if (playlist != null) {
+                    playlist.setShuffleMode(shuffleMode);
+                }
                 handled = false;
                 break;
             }
