@@ -41,8 +41,8 @@ public class Podcast17357$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (intent.getBooleanExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false)) {
                         if (this.activity.audioService != null) {
                             this.activity.audioService.setPlaylist(this.activity.playlist);
-                            this.activity.audioService.refresh();
-                            this.activity.audioService.setManualControl(true);
+                            this.activity.audioService.updatePlaylist();
+                            this.activity.audioService.setUserInitiated(true);
                         }
                         Intent startActionPlay = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, this.activity, AudioService.class);
                         startActionPlay.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", i);
@@ -68,7 +68,7 @@ public class Podcast17357$AudioCacheServiceReceiver extends BroadcastReceiver {
             // Only the load of this podcast's cache file starts CacheLoadTask. The task is kept on
             // the activity so onStop can cancel it.
             if (action != null && action.equals("Podcast17357_cache.dat")) {
-                this.activity.trackInfoTask = new CacheLoadTask(this.activity);
+                this.activity.trackInfoTask = new Podcast17357_CacheLoadTask(this.activity);
                 if (this.activity.trackInfoTask != null) {
                     this.activity.trackInfoTask.execute(new Void[0]);
                 }

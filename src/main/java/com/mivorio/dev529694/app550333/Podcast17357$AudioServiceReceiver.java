@@ -38,7 +38,7 @@ public class Podcast17357$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.timeCurrentView = (TextView) this.activity.findViewById(R.id.time_current);
                     }
                     if (this.activity.timeCurrentView != null) {
-                        this.activity.timeCurrentView.setText(TimeFormatter.formatTime(intExtra));
+                        this.activity.timeCurrentView.setText(TimeFormatter.formatMillis(intExtra));
                     }
                 }
             } else if ("com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

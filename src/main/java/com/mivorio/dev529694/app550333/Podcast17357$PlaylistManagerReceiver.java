@@ -42,7 +42,7 @@ public class Podcast17357$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (isPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.refresh();
+                    this.activity.audioService.updatePlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }
@@ -66,7 +66,7 @@ public class Podcast17357$PlaylistManagerReceiver extends BroadcastReceiver {
                     this.activity.updateListAdapter(this.activity.getListView());
                     if (isPlaying2) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.refresh();
+                        this.activity.audioService.updatePlaylist();
                     }
                     this.activity.invalidateOptionsMenu();
                 }

@@ -56,7 +56,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
     boolean needsPlaylistSync;
     private ImageView backgroundImage;
 
-    CacheLoadTask trackInfoTask;
+    Podcast17357_CacheLoadTask trackInfoTask;
     private Parcelable listState;
     private MenuItem refreshMenuItem;
     private boolean refreshInProgress;
@@ -101,7 +101,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
     private Podcast17357$PlaylistManagerReceiver playlistManagerReceiver;
     private PlayMode streamMode = PlayMode.STREAM;
 
-    private ProgressTimer albumArtLoader = new ProgressTimer(new ProgressTimerTask(this));
+    private ProgressTimer albumArtLoader = new ProgressTimer(new Podcast17357_ProgressTimerTask(this));
     private static boolean showDownloadMenu = true;
 
     /**
@@ -118,11 +118,11 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
      */
     private int firstVisibleOffset;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Podcast17357_AudioServiceConnection(this);
 
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new Podcast17357_AudioCacheServiceConnection(this);
 
-    Runnable refreshRunnable = new RefreshRunnable(this);
+    Runnable refreshRunnable = new Podcast17357_RefreshRunnable(this);
 
     /**
      * Builds the "listening to" text: the title, then "(artist, album, date)" with only the parts
@@ -138,7 +138,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                 text = s;
                 String artist = track.getArtist();
                 String album = track.getAlbum();
-                String year = track.getDate();
+                String year = track.getPubDate();
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
@@ -192,7 +192,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             if (playlist != null) {
                 track = playlist.isValidIndex(fileNum) ? playlist.getItem(fileNum) : null;
                 if (track != null) {
-                    if (track.getType().isLiveStream()) {
+                    if (track.getTrackType().isLiveStream()) {
                         // getRingtoneTypeName throws IllegalArgumentException for any type other
                         // than the three RingtoneManager types, so an unknown type fails here
                         // rather than showing the toast.
@@ -280,13 +280,13 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
      * Clears the pending task and item first. A later cancel of the progress dialog then does not
      * cancel a finished task, and onSaveInstanceState saves no stale item.
      */
-    private void resolveTrackInfo(AudioItem track, StreamMetadata metadata) {
+    void resolveTrackInfo(AudioItem track, StreamMetadata metadata) {
         pendingTask = null;
         trackInfoItem = null;
         if (uiHandler != null) {
             // Posted through uiHandler, which was created with the activity, so the dialog update
             // runs on that handler's thread rather than the caller's.
-            uiHandler.post(new StreamTrackInfoRunnable(this, track, metadata));
+            uiHandler.post(new Podcast17357_StreamTrackInfoRunnable(this, track, metadata));
         }
     }
 
@@ -306,7 +306,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             // Status reads online for any non-zero stream status. Each following line comes from a
             // format string filled with a listener count or the bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                     ? getString(R.string.metadata_status_online)
                     : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -335,7 +335,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
      * for the URI exists on disk.
      */
     boolean isCachedFileAvailable(String uri) {
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCachedFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -352,10 +352,10 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.ensureLoaded();
+                Playlist.prepareComparison();
                 // When the service's playlist already matches the activity's, the index lookup is
                 // skipped and only the player state is copied.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     // A different playlist in the service is left alone: nothing is handed over
                     // and refresh is not called.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -387,7 +387,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
@@ -403,14 +403,14 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setManualControl(true);
+            audioService.updatePlaylist();
+            audioService.setUserInitiated(true);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
             if (audioCacheService != null) {
                 // Resumes from the cache's saved position. A negative value sends no SEEK_TO
                 // extra.
-                int seekTo = audioCacheService.getSavedPosition(item.getUri());
+                int seekTo = audioCacheService.getProgress(item.getUri());
                 if (seekTo >= 0) {
                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
                 }
@@ -496,7 +496,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                 .setSource(PlaylistSource.MANUAL)
                 .setShuffleMode(getPlaybackOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setItemActivity("com.mivorio.dev529694.app550333.Podcast17357_Episode")
+                .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17357_Episode")
                 .build();
         if (pl != null) {
             Podcast17357_PlaylistManager.setCurrentPlaylist(pl);
@@ -584,7 +584,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             trackText = buildTrackLabel(playlist.getCurrentItem());
         }
         if (trackText.length() == 0) {
-            trackText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+            trackText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
@@ -659,12 +659,12 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             if(vId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                     startService(playIntent);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast17357");
+                    Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17357");
                 }
             }
             else if(vId == R.id.pause) {
@@ -685,7 +685,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                     startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -700,7 +700,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     final BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -778,7 +778,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                             if (shareTrack != null) {
                                 shareTrackText = buildTrackLabel(shareTrack);
                                 if (shareTrackText.length() == 0) {
-                                    shareTrackText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+                                    shareTrackText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
                                 }
                                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                 sendIntent.setType("text/plain");
@@ -801,7 +801,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                     if(playlist != null) {
                         AudioItem track2 = playlist.getItem(track);
                         if (track2 != null) {
-                            track2.getType().isLiveStream();
+                            track2.getTrackType().isLiveStream();
                             trackInfoItem = track2;
                             showDialog(3);
                         }
@@ -814,9 +814,9 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                         // downloadable, non-live item. Without a bound cache service the request
                         // goes as an intent. AudioCacheServiceReceiver starts playback when a
                         // DOWNLOADED or ALREADY_IN_CACHE broadcast has AUTOPLAY set.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, true);
+                                audioCacheService.requestDownload(audioItem.getUri(), false, true);
                             }
                             else {
                                 Intent i = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -824,16 +824,16 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                                 i.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
                                 startService(i);
                             }
-                            Analytics.trackEvent("Podcast", "Play", "Podcast17357");
+                            Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17357");
                         }
                     }
                     break;
                 case 12: // download track
                     if (playlist != null) {
                         audioItem = playlist.getItem(track);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getUri(), false, false);
+                                audioCacheService.requestDownload(audioItem.getUri(), false, false);
                             }
                             else {
                                 Intent i = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -858,18 +858,18 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                 case 14: // stream track
                     // Stream and play both go through playTrack; nothing here picks the source.
                     playTrack(track);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast17357");
+                    Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17357");
                     break;
                 case 15: // play track
                     playTrack(track);
-                    Analytics.trackEvent("Podcast", "Play", "Podcast17357");
+                    Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17357");
                     break;
                 case 16: // pause
                     // Pause and stop act only when this playlist is in the service and the row is
                     // its current track.
                     if(audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(track))) {
-                        audioService.refresh();
-                        audioService.setManualControl(true);
+                        audioService.updatePlaylist();
+                        audioService.setUserInitiated(true);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
                         startService(intent);
@@ -877,8 +877,8 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case 17: // stop
                     if(audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(track))) {
-                        audioService.refresh();
-                        audioService.setManualControl(true);
+                        audioService.updatePlaylist();
+                        audioService.setUserInitiated(true);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -891,15 +891,15 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                         haveItem = false;
                         if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(track)) {
                             haveItem = true;
-                            audioService.refresh();
-                            audioService.setManualControl(true);
+                            audioService.updatePlaylist();
+                            audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             if(audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(track), 0);
+                                audioCacheService.setProgress(playlist.getUri(track), 0);
                             }
                         }
                         else if(audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(track), 0);
+                            audioCacheService.setProgress(playlist.getUri(track), 0);
                             haveItem = true;
                         }
                         if(haveItem) {
@@ -917,7 +917,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                             // With a bound cache service the file is deleted directly; otherwise a
                             // DELETE intent is sent.
                             if(audioCacheService != null) {
-                                audioCacheService.delete(toDelete.getUri());
+                                audioCacheService.deleteItem(toDelete.getUri());
                                 break;
                             }
                             Intent i = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -940,16 +940,16 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
         Podcast17357 podcast = this;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        Analytics.onCreate(this);
+        Analytics.setAppContext(this);
         boolean showTrackInfo = false;
         // The theme id is resolved before the action bar is configured, since applyTheme uses it.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) podcast);
+            themeId = ActionBarHelper.getActivityIndex((Context) podcast);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.configure(actionBar, false, metadataHelper.getValue(podcast, "list"));
-            ActionBarHelper.applyTheme(podcast, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, metadataHelper.getIcon(podcast, "list"));
+            ActionBarHelper.setupNavigation(podcast, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -997,13 +997,13 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                 // and shown at once, with no manager round trip and no refresh action.
                 PlaylistBuilder builder = new PlaylistBuilder(podcast);
                 playlist = builder.setName("Podcast17357/podcast_playlist_550333_529694_17357")
-                        .fromResources(podcast, R.array.Podcast17357_track_files,
+                        .setTrackResources(podcast, R.array.Podcast17357_track_files,
                                 R.array.Podcast17357_track_titles, R.array.Podcast17357_track_descriptions,
                                 R.array.Podcast17357_track_types)
                         .setSource(PlaylistSource.MANUAL)
                         .setShuffleMode(getPlaybackOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setItemActivity("com.mivorio.dev529694.app550333.Podcast17357_Episode")
+                        .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17357_Episode")
                         .build();
                 updateListAdapter(listView);
             }
@@ -1047,7 +1047,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                 CacheStatus cacheStatus;
                 // This branch is for remote, downloadable items not yet cached; the other branch
                 // covers cached, local and non-downloadable items.
-                if(audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isCached(audioItem.getUri())) {
+                if(audioItem != null && audioItem.isDownloadable() && !audioItem.isLocalFile() && !audioCacheService.isDownloaded(audioItem.getUri())) {
 
                     if(showDownloadMenu) {
                         boolean downloadEnabled = false;
@@ -1104,7 +1104,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    } else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -1126,10 +1126,10 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (audioCacheService.getSavedPosition(audioItem.getUri()) > 0) {
+                    } else if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if(audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+                    if(audioItem != null && audioCacheService.isDownloaded(audioItem.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1138,6 +1138,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             if(canShare) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
             }
+            menu.add(6, info.position, 0, R.string.track_info_dialog_title);
         }
     }
 
@@ -1146,7 +1147,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
         Dialog dialog;
         switch (id) {
             case 0:
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1202,8 +1203,8 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1281,8 +1282,8 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             case R.id.refresh:
                 saveListState();
                 expandPlaylist();
-                Analytics.trackEvent("Podcast", "Refresh", "Podcast17357");
-                Analytics.logEvent("Podcast", "Refresh", null);
+                Analytics.sendTrackingEvent("Podcast", "Refresh", "Podcast17357");
+                Analytics.logSecondaryEvent("Podcast", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1350,7 +1351,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             return true;
         }
         else {
-            return ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+            return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
     }
 
@@ -1545,12 +1546,12 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
         else if(id == 3) {
             final AudioItem track = trackInfoItem;
             if (track != null) {
-                if (track.getType().isLiveStream()) {
+                if (track.getTrackType().isLiveStream()) {
                     // A stream URI equal to lastBadHtml is answered with empty metadata at once,
                     // which hides the stream status row.
                     if(isNewBadHtml(track.getUri())) {
                         trackInfoItem = track;
-                        MetadataFetchTask task = new MetadataFetchTask(new StreamMetadataCallback(this, track));
+                        MetadataFetchTask task = new MetadataFetchTask(new Podcast17357_StreamMetadataCallback(this, track));
                         // pendingTask is kept so cancelling the dialog or destroying the activity
                         // can cancel the fetch.
                         pendingTask = task;
@@ -1562,7 +1563,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                 }
                 else  {
                     trackInfoItem = track;
-                    TrackInfoCallback listener = new TrackInfoCallback(this, track);
+                    Podcast17357_TrackInfoCallback listener = new Podcast17357_TrackInfoCallback(this, track);
                     if (track.isAsset()) {
                         AssetTrackInfoTask assetTask = new AssetTrackInfoTask(listener);
                         pendingTask = assetTask;
@@ -1588,7 +1589,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                             pendingTask = null;
                             trackInfoItem = null;
                             if (uiHandler != null) {
-                                uiHandler.post(new AssetTrackInfoErrorRunnable(this, track));
+                                uiHandler.post(new Podcast17357_AssetTrackInfoErrorRunnable(this, track));
                             }
                         }
                     }
@@ -1603,13 +1604,13 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                 // Without an item no fetch can start; the runnable handles the dialog and the
                 // error is logged.
                 if(uiHandler != null) {
-                    uiHandler.post(new NoTrackInfoRunnable(this));
+                    uiHandler.post(new Podcast17357_NoTrackInfoRunnable(this));
                 }
-                Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1637,7 +1638,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
         // one-day max age, and any other status leaves the list as it is.
         if (playlistExpandable) {
             ActivityTracker.onRestart();
-            final PlaylistStatus currentStatus = Podcast17357_PlaylistManager.readStatus(this);
+            final PlaylistStatus currentStatus = Podcast17357_PlaylistManager.getStatus(this);
             if (currentStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (currentStatus == PlaylistStatus.SAVED) {
@@ -1706,7 +1707,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
         // Read on every start, so changes made in the preferences screen apply on return.
         streamMode = PodcastPreferences.getPlayMode(this);
         startAudioService();
@@ -1765,7 +1766,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
-        Analytics.onStart(this, "Podcast");
+        Analytics.trackScreen(this, "Podcast");
     }
 
     @Override
@@ -1789,7 +1790,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
         final PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if(adapter != null) {
             // The adapter's listener is detached while the activity is stopped.
-            adapter.setListener((PlaylistListener)null);
+            adapter.setCacheService((PlaylistListener)null);
         }
         if(audioServiceBound) {
             unbindService(audioCacheConnection);
@@ -1820,7 +1821,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
         // until a new expand starts.
         hideRefreshProgress();
         ActivityTracker.onStop(this);
-        Analytics.onStop(this);
+        Analytics.startTracking(this);
     }
 
     @Override

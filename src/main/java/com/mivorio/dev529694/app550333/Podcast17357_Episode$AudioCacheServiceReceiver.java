@@ -78,7 +78,7 @@ public class Podcast17357_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     if (this.episode.handler != null) {
                         // DeletedStatusReset runs 4500 ms later on the activity's handler, and the
                         // deleted message stays until then.
-                        this.episode.handler.postDelayed(new DeletedStatusReset(this), 4500L);
+                        this.episode.handler.postDelayed(new Podcast17357_DeletedStatusReset(this), 4500L);
                     }
 
                     Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted),

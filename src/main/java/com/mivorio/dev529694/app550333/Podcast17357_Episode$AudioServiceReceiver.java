@@ -30,7 +30,7 @@ public class Podcast17357_Episode$AudioServiceReceiver extends BroadcastReceiver
             // the seek bar and shows the play button.
             if (playerType == 2 && this.episode.playlist != null && item != null
                     && this.episode.playlist.getCurrentIndex() == this.episode.trackIndex
-                    && item.isSameAs(this.episode.playlist.getCurrentItem())) {
+                    && item.isSameItem(this.episode.playlist.getCurrentItem())) {
                 // The STATE extra must be an exact PlayerState name. A null or unknown name makes
                 // valueOf throw.
                 this.episode.applyPlayerState(PlayerState.valueOf(s));
@@ -53,7 +53,7 @@ public class Podcast17357_Episode$AudioServiceReceiver extends BroadcastReceiver
 
                 if (this.episode.getSeekBar() != null) {
                     this.episode.seekBar.setProgress(pos);
-                    this.episode.setCurrentTime(TimeFormatter.formatTime(pos));
+                    this.episode.setCurrentTime(TimeFormatter.formatMillis(pos));
                 }
 
                 if (this.episode.cacheService != null) {

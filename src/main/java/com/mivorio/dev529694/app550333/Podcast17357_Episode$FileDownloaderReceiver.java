@@ -32,13 +32,13 @@ public class Podcast17357_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     // left alone. Otherwise both values go to the bar as kilobytes, since its max
                     // and progress are ints.
                     if (bytesTotal > 0L) {
-                        this.episode.setStatusMessage(TimeFormatter.formatProgress(context, bytesRead, bytesTotal,
+                        this.episode.setStatusMessage(TimeFormatter.formatDownloadProgress(context, bytesRead, bytesTotal,
                                 context.getString(R.string.downloading_x_of_y_bytesize)));
 
                         this.episode.setDownloadProgress(TimeFormatter.toKilobytes(bytesRead),
                                 TimeFormatter.toKilobytes(bytesTotal));
                     } else {
-                        this.episode.setStatusMessage(TimeFormatter.formatProgress(context, bytesRead,
+                        this.episode.setStatusMessage(TimeFormatter.formatDownloadProgress(context, bytesRead,
                                 context.getString(R.string.downloading_x_bytesize)));
                     }
 

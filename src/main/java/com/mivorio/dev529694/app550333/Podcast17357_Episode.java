@@ -65,18 +65,18 @@ public class Podcast17357_Episode extends SherlockActivity  {
 	private boolean cacheBinding;
 	boolean cacheBound;
 	boolean cacheLoaded;
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+	private Podcast17357_PlayClickListener playClickListener = new Podcast17357_PlayClickListener(this, (byte) 0);
+	private Podcast17357_PauseClickListener pauseClickListener = new Podcast17357_PauseClickListener(this, (byte) 0);
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private View buttonsView;
-	private ServiceConnection playbackConnection = new PlaybackConnection(this);
-	private ServiceConnection cacheConnection = new CacheConnection(this);
+	private ServiceConnection playbackConnection = new Podcast17357_PlaybackConnection(this);
+	private ServiceConnection cacheConnection = new Podcast17357_CacheConnection(this);
 	private Podcast17357_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast17357_Episode$FileDownloaderReceiver downloaderReceiver;
 	private Podcast17357_Episode$AudioCacheServiceReceiver cacheReceiver;
-	private ProgressTimer progressTimer = new ProgressTimer(new EpisodeTimerCallback(this));
-	Runnable seekUpdater = new SeekUpdater(this);
+	private ProgressTimer progressTimer = new ProgressTimer(new Podcast17357_EpisodeTimerCallback(this));
+	Runnable seekUpdater = new Podcast17357_SeekUpdater(this);
 	private ImageView backgroundImage;
 	ProgressBar downloadProgress;
 
@@ -131,7 +131,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 				// trackArtist is always null here, so the artist branch below always hides the
 				// heading, line and text.
 				trackArtist  = null;
-				date = item.getDate();
+				date = item.getPubDate();
 
 				// A date the parser can't read is shown exactly as stored. A parsed date becomes
 				// an abbreviated relative span at minute resolution.
@@ -142,7 +142,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 					if (parsedDate != null) {
 						date = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
 					} else {
-						date = item.getDate();
+						date = item.getPubDate();
 					}
 				}
 				
@@ -159,7 +159,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 				if (trackIndex != -1 && playlist != null) {
 					// trackIndex is zero-based. Index 0 in a 5-item playlist passes 1 and 5 to the
 					// label.
-					String trackLabel = getString(R.string.x_of_y, trackIndex + 1, playlist.getSize());
+					String trackLabel = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
 
 					if (trackView != null) {
 						trackView.setText(trackLabel);
@@ -236,7 +236,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 				// The seek bar max is the item's duration times 1000, e.g. 90 gives 90000. A
 				// duration of 0 or less leaves both the total time and the max unchanged.
 				if (item.getDuration() > 0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 
 					if (getSeekBar() != null) {
 						seekBar.setMax(item.getDuration() * 1000);
@@ -280,7 +280,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 
 				String actionLabel = "Show Track";
 
-				Analytics.sendTrackingEvent("Podcast " + "(" + ActionBarHelper.getSectionTitle(Podcast17357_Episode.this, sectionId) + ")", actionLabel, title);
+				Analytics.sendTrackingEvent("Podcast " + "(" + ActionBarHelper.getActivityTitle(Podcast17357_Episode.this, sectionId) + ")", actionLabel, title);
 			}
 		}
 	}
@@ -391,8 +391,8 @@ public class Podcast17357_Episode extends SherlockActivity  {
 
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setAutoAdvance(true);
+			audioService.updatePlaylist();
+			audioService.setUserInitiated(true);
 		}
 		
 		AudioItem item = playlist.getItem(trackIndex);
@@ -400,7 +400,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 		if (item != null) {
 			// Playback resumes from the seek bar position. The same value is stored in the cache,
 			// so it survives leaving the screen.
-			if (item.isLocal() || item.isExternal()) { // Play local file
+			if (item.isLocalFile() || item.isAsset()) { // Play local file
 				Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 	
 				intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", trackIndex);
@@ -415,7 +415,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 				setStatusText(CacheStatus.PLAYING);
 	
 				startPlaybackService(intent);
-			} else if (item.isUnavailable()) { // Unavailable at this time
+			} else if (item.isLiveStream()) { // Unavailable at this time
 				;
 			} else if (item.isDownloadable()) {
 				/* Streaming an item... */
@@ -435,7 +435,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 
 						// A cached copy still reads STREAMING when the service is already playing
 						// this URI from a remote source.
-						if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isRemoteSource()) {
+						if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 							setStatusText(CacheStatus.STREAMING);
 						} else {
 							setStatusText(CacheStatus.PLAYING);
@@ -456,7 +456,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 
 						// Streaming reads PLAYING when the service is already playing this URI
 						// from a local source.
-						if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isLocalSource()) {
+						if (audioService != null && isCurrentUri(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 							setStatusText(CacheStatus.PLAYING);
 						} else {
 							setStatusText(CacheStatus.STREAMING);
@@ -467,7 +467,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 						String uri = item.getUri();
 
 						if (uri != null && uri.length() > 0) {
-							if (StorageChecker.isWritable()) {
+							if (StorageChecker.isExternalStorageAvailable()) {
 								int progress = getSeekPosition();
 
 								cacheService.setProgress(item.getUri(), progress);
@@ -545,7 +545,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 		boolean isPlaying = false;
 
 		if (audioService != null && playlist != null) {
-			isPlaying = playlist.containsUri(audioService.getCurrentUri());
+			isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 
 		return isPlaying;
@@ -581,7 +581,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 		boolean isPlaying = false;
 
 		if (audioService != null && playlist != null) {
-			isPlaying = playlist.containsUri(audioService.getCurrentUri()) && audioService.getTrackIndex() == trackIndex;
+			isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 		}
 
 		return isPlaying;
@@ -602,7 +602,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 		boolean isPlaying = false;
 
 		if (audioService != null && playlist != null) {
-			isPlaying = playlist.containsUri(audioService.getCurrentUri()) && audioService.getTrackIndex() == trackIndex;
+			isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 		}
 
 		if (isPlaying) {
@@ -672,7 +672,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 			if (pos > 0 && getSeekBar() != null) {
 				seekBar.setProgress(pos);
 
-				setCurrentTime(TimeFormatter.formatTime(pos));
+				setCurrentTime(TimeFormatter.formatMillis(pos));
 			}
 		}
 	}
@@ -820,7 +820,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 			boolean isPlaying = false;
 
 			if (playlist != null) {
-				isPlaying = playlist.containsUri(audioService.getCurrentUri()) && audioService.getTrackIndex() == trackIndex;
+				isPlaying = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex;
 			}
 
 			if (audioService.isPrepared() && isPlaying) {
@@ -831,7 +831,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 				if (pos > 0) {
 					seekBar.setProgress(pos);
 
-					setCurrentTime(TimeFormatter.formatTime(pos));
+					setCurrentTime(TimeFormatter.formatMillis(pos));
 				} else {
 					seekBar.setProgress(0);
 
@@ -841,7 +841,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 				int duration = audioService.getDuration();
 
 				if (duration > 0) {
-					setTotalTime(TimeFormatter.formatTime(duration));
+					setTotalTime(TimeFormatter.formatMillis(duration));
 				} else {
 					setTotalTime("0:00");
 				}
@@ -862,7 +862,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 					if (pos > 0) {
 						seekBar.setProgress(pos);
 
-						setCurrentTime(TimeFormatter.formatTime(pos));
+						setCurrentTime(TimeFormatter.formatMillis(pos));
 					} else {
 						seekBar.setProgress(0);
 
@@ -873,7 +873,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 				}
 			}
 
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new Podcast17357_SeekBarListener(this));
 
 			// Pause shows only when the service is playing and the track is this screen's.
 			setPlayPauseVisible(!audioService.isPlaying() || !isPlaying ? false : true);
@@ -882,7 +882,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 	
 	final void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.pause();
 		}
 	}
 
@@ -1082,7 +1082,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 
 		if (statusView != null) {
 			try {
-                statusView.setTextColor(ColorParser.parse("#bebebe"));
+                statusView.setTextColor(ColorParser.parseColor("#bebebe"));
 			} catch (IllegalArgumentException e) {
 				// Ignore invalid text color
 			}
@@ -1120,16 +1120,16 @@ public class Podcast17357_Episode extends SherlockActivity  {
 
 		// Resolved only once, so a value already set is kept.
 		if (sectionId == -1) {
-			sectionId = ActionBarHelper.resolveSectionId(this, "com.mivorio.dev529694.app550333.Podcast17357");
+			sectionId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17357");
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.applyBackground(actionBar, true, themeHelper.getDrawable(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
 
             if (sectionId >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getSectionTitle(this, sectionId));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, sectionId));
             } else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
             }
@@ -1255,7 +1255,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 		switch (id) {
 			// Dialog 0 is built and refreshed by DialogFactory.
 			case 0: {
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 
 				break;
 			}
@@ -1290,7 +1290,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 				ShareActionProvider shareProvider = (ShareActionProvider)share.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
 					String subject = "";
 					String title = getTitle().toString();
@@ -1302,7 +1302,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 							String itemTitle = item.getTitle();
 							String itemArtist = item.getArtist();
 							String itemAlbum = item.getAlbum();
-							String itemDate = item.getDate();
+							String itemDate = item.getPubDate();
 							boolean haveArtist = (itemArtist != null && itemArtist.length() > 0);
 							boolean haveAlbum = (itemAlbum != null && itemAlbum.length() > 0);
 							boolean haveDate = (itemDate != null && itemDate.length() > 0);
@@ -1362,14 +1362,14 @@ public class Podcast17357_Episode extends SherlockActivity  {
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
 
-					shareProvider.a(intent);
+					shareProvider.setShareIntent(intent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addMenuExtras(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1427,7 +1427,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 
 		switch (id) {
 			case 0: {
-				DialogFactory.prepare(dialog);
+				DialogFactory.prepareDialog(dialog);
 
 				break;
 			}
@@ -1443,7 +1443,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isSamePlaylist = playlist.containsUri(audioService.getCurrentUri());
+				boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int currentIndex = playlist.getCurrentIndex();
 				boolean isGotoItemVisible = isSamePlaylist && currentIndex != -1 && currentIndex != trackIndex;
 

@@ -1,0 +1,31 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Shows Podcast17357's basic track info when the asset could not be opened.
+ */
+final class Podcast17357_AssetTrackInfoErrorRunnable implements Runnable {
+	final Podcast17357 podcast;
+	final AudioItem item;
+
+	Podcast17357_AssetTrackInfoErrorRunnable(Podcast17357 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		podcast.removeDialog(3);
+		podcast.trackInfoItem = null;
+		podcast.pendingTask = null;
+		podcast.trackInfoTitle = item.getTitle();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		podcast.trackInfoScrollY = 0;
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2);
+		Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev529694.app550333;
+
+import android.widget.SeekBar;
+
+/**
+ * Podcast17357_Episode's seek bar: a user's move seeks the player when this episode plays, shows the time and
+ * stores the position in the cache.
+ */
+final class Podcast17357_SeekBarListener implements SeekBar.OnSeekBarChangeListener {
+	final Podcast17357_Episode episode;
+
+	Podcast17357_SeekBarListener(Podcast17357_Episode episode) {
+		this.episode = episode;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if (fromUser && episode.audioService != null) {
+			if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
+					&& episode.audioService.getTrackIndex() == episode.trackIndex) {
+				episode.audioService.seekTo(progress);
+			}
+			episode.setCurrentTime(TimeFormatter.formatMillis(progress));
+			if (episode.cacheService != null) {
+				episode.cacheService.setProgress(episode.getCurrentUri(), progress);
+			}
+		}
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}
