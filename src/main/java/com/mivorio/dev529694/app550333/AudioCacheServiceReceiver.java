@@ -72,8 +72,8 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver
                 if (index != -1 && intent.getBooleanExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false)) {
                     if (this.activity.audioService != null) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.syncPlaylist();
-                        this.activity.audioService.setManualControl(true);
+                        this.activity.audioService.updatePlaylist();
+                        this.activity.audioService.setUserInitiated(true);
                     }
                     final Intent intent2 = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, this.activity, AudioService.class);
                     intent2.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);

@@ -34,7 +34,7 @@ public class AudioServiceReceiver extends BroadcastReceiver
                 if (this.activity.seekBar != null) {
                     final int intExtra2 = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
                     this.activity.seekBar.setProgress(intExtra2);
-                    this.activity.setCurrentTimeText(TimeFormatter.formatTime(intExtra2));
+                    this.activity.setCurrentTimeText(TimeFormatter.formatMillis(intExtra2));
                 }
             }
             else if (!"com.mivorio.dev529694.app550333.broadcast.TRACK_CHANGED".equals(action) && "com.mivorio.dev529694.app550333.broadcast.ERROR".equals(action)) {

@@ -35,14 +35,14 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
             // With a known total, both text and bar are shown. A total of 0 or missing shows only
             // the byte count.
             if (totalBytes > 0) {
-               String message = TimeFormatter.formatProgress(context, progressBytes, totalBytes,
+               String message = TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes,
                      context.getString(R.string.downloading_x_of_y_bytesize));
                episode.setStatusText(message);
 
                // ProgressBar takes int values, so both byte counts are scaled with the same helper
                // to keep large files in range.
-               int scaledProgress = TimeFormatter.scaleBytes(progressBytes);
-               int scaledTotal = TimeFormatter.scaleBytes(totalBytes);
+               int scaledProgress = TimeFormatter.toKilobytes(progressBytes);
+               int scaledTotal = TimeFormatter.toKilobytes(totalBytes);
 
                if (episode.downloadProgress == null) {
                   episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
@@ -56,7 +56,7 @@ public class FileDownloaderReceiver extends BroadcastReceiver {
                }
             }
             else {
-               String message = TimeFormatter.formatProgress(context, progressBytes,
+               String message = TimeFormatter.formatDownloadProgress(context, progressBytes,
                      context.getString(R.string.downloading_x_bytesize));
                episode.setStatusText(message);
             }

@@ -24,12 +24,12 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
             // none, or when it plays a source other than the activity's current playlist. A
             // service with no playlist is updated.
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
             final RepeatMode repeatMode = RepeatMode.OFF;
             final ShuffleMode shuffleMode = this.activity.getShuffleMode();
-            final Playlist loaded = Podcast17358_PlaylistManager.getPlaylist();
+            final Playlist loaded = Podcast17358_PlaylistManager.getCurrentPlaylist();
             if (loaded != null) {
                 // The new playlist replaces the old one. Repeat is reset to OFF and shuffle comes
                 // from the activity.
@@ -43,7 +43,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.savePlaylist();
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.updatePlaylist();
                 }
                 // Rebuilds the menu so the current-track item's visibility is recomputed.
                 this.activity.invalidateOptionsMenu();
@@ -56,12 +56,12 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.mivorio.dev529694.app550333.Podcast17358.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-                    && !this.activity.audioService.getPlaylist().isSameSource(this.activity.playlist)) {
+                    && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)) {
                 updateService = false;
             }
             final RepeatMode repeatMode2 = RepeatMode.OFF;
             final ShuffleMode shuffleMode2 = this.activity.getShuffleMode();
-            final Playlist expanded = Podcast17358_PlaylistManager.getPlaylist();
+            final Playlist expanded = Podcast17358_PlaylistManager.getCurrentPlaylist();
             if (expanded != null) {
                 this.activity.playlist = expanded;
                 this.activity.playlist.setRepeatMode(repeatMode2);
@@ -70,7 +70,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.bindPlaylist(this.activity.getListView());
                 if (updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.updatePlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }

@@ -53,7 +53,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
      */
     private static boolean showDownloadOptions = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
-    CacheLoadTask2 cacheLoadTask;
+    Podcast17358_CacheLoadTask2 cacheLoadTask;
     boolean showingTrackInfo;
     AudioItem trackInfoItem;
     TrackInfoTask trackInfoTask;
@@ -151,10 +151,10 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
      * One connection object per instance. unbindService in onStop must get the same object that
      * was passed to bindService.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection7(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
-    private ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
-    Runnable updateRunnable = new UpdateRunnable(this);
+    private ServiceConnection audioConnection = new Podcast17358_AudioServiceConnection7(this);
+    private ServiceConnection cacheConnection = new Podcast17358_CacheServiceConnection3(this);
+    private ProgressTimer progressTimer = new ProgressTimer(new Podcast17358_ProgressTimerCallback(this));
+    Runnable updateRunnable = new Podcast17358_UpdateRunnable(this);
 
     /**
      * Builds the share line "title (album, artist, date) uri", wrapped in the listening_to string.
@@ -169,7 +169,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             if (title != null && title.length() > 0) {
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                String airdate = audioItem.getDate();
+                String airdate = audioItem.getPubDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAirdate = airdate != null && airdate.length() > 0;
@@ -231,7 +231,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     item = this.playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         // getRingtoneTypeName throws for any type other than 1, 2 or 4, so callers
                         // must pass one of those.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
@@ -290,7 +290,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
         this.trackInfoTask = null;
         this.trackInfoItem = null;
         if (this.handler != null) {
-            this.handler.post(new TrackInfoReadyRunnable(this, audioItem, streamMetadata));
+            this.handler.post(new Podcast17358_TrackInfoReadyRunnable(this, audioItem, streamMetadata));
         }
     }
 
@@ -376,7 +376,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
      * cache's file for the URI exists on disk.
      */
     boolean isDownloaded(String uri) {
-        return this.audioCache != null && uri != null && uri.length() > 0 && new File(this.audioCache.getFilePath(uri)).exists();
+        return this.audioCache != null && uri != null && uri.length() > 0 && new File(this.audioCache.getPath(uri)).exists();
     }
 
     /**
@@ -397,12 +397,12 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
-            this.audioService.setManualControl(true);
+            this.audioService.updatePlaylist();
+            this.audioService.setUserInitiated(true);
             Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", position);
             if (this.audioCache != null) {
-                int savedPosition = this.audioCache.getSavedPosition(audioItem.getUri());
+                int savedPosition = this.audioCache.getProgress(audioItem.getUri());
                 // A negative saved position means none. Zero or more is passed as SEEK_TO.
                 if (savedPosition >= 0) {
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", savedPosition);
@@ -429,17 +429,17 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                 Playlist.prepareComparison();
                 // If the service already holds this activity's playlist, no index is recomputed.
                 // Only the playback state is copied.
-                if (!current.isSameAs(this.playlist)) {
+                if (!current.isSameInstance(this.playlist)) {
                     // A playlist from a different source is not handed over, and the service keeps
                     // its own.
-                    if (!current.isSameSource(newPlaylist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = current.getCurrentIndex();
                     // When the service's stored index no longer points at the item it is playing,
                     // that item is looked up in the new list. The lookup tries the item first,
                     // then its URI, and gives -1 if neither is found.
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), this.audioService.getCurrentItem())) {
                         AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -455,12 +455,12 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlaybackState(this.audioService.getPlaybackState());
+                newPlaylist.setPlayerState(this.audioService.getPlayerState());
             }
             // Also reached when the service has no playlist yet. In that case the new one is
             // handed over without any index or state copied.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.syncPlaylist();
+            this.audioService.updatePlaylist();
         }
     }
 
@@ -507,14 +507,14 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev529694.app550333.Podcast17358.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Podcast17358_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setFolder("Podcast17358/podcast_playlist_550333_529694_17358")
+        Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast17358/podcast_playlist_550333_529694_17358")
                 .setSource(PlaylistSource.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                .setEpisodeActivity("com.mivorio.dev529694.app550333.Podcast17358_Episode").build();
+                .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17358_Episode").build();
         // If building fails, the current playlist is rebound so the list still shows something.
         if (newPlaylist != null) {
             // The playlist is handed over through a static setter, not the intent, so it is set
             // before startService.
-            Podcast17358_PlaylistManager.setPlaylist(newPlaylist);
+            Podcast17358_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17358_track_files);
             intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17358_track_titles);
             intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast17358_track_descriptions);
@@ -604,7 +604,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
         else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
             text = buildTrackLabel(this.playlist.getCurrentItem());
         }
-        String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.currentIndex)) : text;
+        String shareText = text.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, this.currentIndex)) : text;
         final Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -638,7 +638,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
      * onStop.
      */
     void startCacheLoad() {
-        this.cacheLoadTask = new CacheLoadTask2(this);
+        this.cacheLoadTask = new Podcast17358_CacheLoadTask2(this);
         if (this.cacheLoadTask != null) {
             this.cacheLoadTask.execute(new Void[0]);
         }
@@ -658,7 +658,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(this.playlist);
                     if (this.audioCache != null) {
-                        playlistAdapter.setAudioCache(this.audioCache);
+                        playlistAdapter.setCacheService(this.audioCache);
                     }
                 }
             }
@@ -672,7 +672,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             // stopped, or paused on a different playlist. A paused service on this same playlist
             // is left alone.
             if (this.needsInit && this.playlist != null && this.audioService != null) {
-                final boolean samePlaylist = this.playlist.isSameSource(this.audioService.getPlaylist());
+                final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isStopped() || (this.audioService.isPaused() && !samePlaylist)) {
                     playTrack(0);
                 }
@@ -686,7 +686,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
      * ignores broadcasts otherwise.
      */
     final boolean isServicePlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSameSource(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -706,7 +706,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
     final void savePlaylist() {
         final Intent intent = new Intent("com.mivorio.dev529694.app550333.Podcast17358.PlaylistManager.action.SAVE", null, this, Podcast17358_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME", "Podcast17358_playlist.json");
-        Podcast17358_PlaylistManager.setPlaylist(this.playlist);
+        Podcast17358_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(intent);
     }
 
@@ -744,7 +744,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     // The service is given this playlist before every play, so it plays this list
                     // even if it held another.
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncPlaylist();
+                    this.audioService.updatePlaylist();
                     final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // Without a playlist, index 0 is sent.
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", (this.playlist != null) ? this.playlist.getCurrentIndex() : 0);
@@ -771,7 +771,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.previous();
+                    this.playlist.moveToPrevious();
                     final BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                     if (baseAdapter != null) {
                         baseAdapter.notifyDataSetChanged();
@@ -786,7 +786,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
-                    this.playlist.next(AdvanceMode.MANUAL);
+                    this.playlist.moveToNext(AdvanceMode.MANUAL);
                     final BaseAdapter baseAdapter2 = (BaseAdapter) getListAdapter();
                     if (baseAdapter2 != null) {
                         baseAdapter2.notifyDataSetChanged();
@@ -865,7 +865,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                             if (item != null) {
                                 String label = buildTrackLabel(item);
                                 String text = label.length() == 0
-                                        ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, this.currentIndex))
+                                        ? getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, this.currentIndex))
                                         : label;
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
@@ -888,7 +888,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(n);
                         if (item != null) {
-                            item.getType().isLiveStream();
+                            item.getTrackType().isLiveStream();
                             this.trackInfoItem = item;
                             showDialog(3);
                         }
@@ -899,14 +899,14 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     if (this.playlist != null) {
                         final AudioItem b3 = this.playlist.getItem(n);
                         // Only downloadable items that are not live streams are downloaded.
-                        if (b3 != null && b3.isDownloadable() && !b3.getType().isLiveStream()) {
+                        if (b3 != null && b3.isDownloadable() && !b3.getTrackType().isLiveStream()) {
                             if (this.audioCache != null) {
                                 // With the cache bound the call is direct. Otherwise the same
                                 // request goes to the cache service as an intent. AUTOPLAY is true
                                 // for group 11 and false for group 12; when true,
                                 // AudioCacheServiceReceiver starts playback once the file is
                                 // there.
-                                this.audioCache.download(b3.getUri(), false, true);
+                                this.audioCache.requestDownload(b3.getUri(), false, true);
                             }
                             else {
                                 final Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -922,9 +922,9 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem b4 = this.playlist.getItem(n);
-                        if (b4 != null && b4.isDownloadable() && !b4.getType().isLiveStream()) {
+                        if (b4 != null && b4.isDownloadable() && !b4.getTrackType().isLiveStream()) {
                             if (this.audioCache != null) {
-                                this.audioCache.download(b4.getUri(), false, false);
+                                this.audioCache.requestDownload(b4.getUri(), false, false);
                             }
                             else {
                                 final Intent intent2 = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -960,18 +960,18 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     // Pause and stop act only when the row is the service's current track on this
                     // playlist.
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSameSource(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                        this.audioService.syncPlaylist();
-                        this.audioService.setManualControl(true);
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        this.audioService.updatePlaylist();
+                        this.audioService.setUserInitiated(true);
                         startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     }
                     break;
                 }
                 case 17: {
                     if (this.audioService != null && this.playlist != null
-                            && this.playlist.isSameSource(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                        this.audioService.syncPlaylist();
-                        this.audioService.setManualControl(true);
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                        this.audioService.updatePlaylist();
+                        this.audioService.setUserInitiated(true);
                         startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     }
                     break;
@@ -983,17 +983,17 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                         // position. For any other row only the saved position is cleared, which
                         // needs the cache to be bound. Rows are redrawn only when something
                         // changed.
-                        if (this.playlist.isSameSource(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
-                            this.audioService.syncPlaylist();
-                            this.audioService.setManualControl(true);
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n)) {
+                            this.audioService.updatePlaylist();
+                            this.audioService.setUserInitiated(true);
                             this.audioService.seekTo(0);
                             if (this.audioCache != null) {
-                                this.audioCache.setSavedPosition(this.playlist.getUri(n), 0);
+                                this.audioCache.setProgress(this.playlist.getUri(n), 0);
                             }
                             rewound = true;
                         }
                         else if (this.audioCache != null) {
-                            this.audioCache.setSavedPosition(this.playlist.getUri(n), 0);
+                            this.audioCache.setProgress(this.playlist.getUri(n), 0);
                             rewound = true;
                         }
                         else {
@@ -1015,7 +1015,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                             if (this.audioCache != null) {
                                 // The cache then broadcasts DELETED, and the receiver shows a
                                 // toast if the URI is in this playlist.
-                                this.audioCache.delete(b8.getUri());
+                                this.audioCache.deleteItem(b8.getUri());
                             }
                             else {
                                 final Intent intent3 = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1047,12 +1047,12 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
         Analytics.setAppContext(this);
         // A value already set is kept.
         if (this.currentIndex == -1) {
-            this.currentIndex = ActionBarHelper.getTitleIndex((Context) this);
+            this.currentIndex = ActionBarHelper.getActivityIndex((Context) this);
         }
         final ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.applyStyle(supportActionBar, false, Podcast17358.themeHelper.getStyle(this, "list"));
-            ActionBarHelper.setTitle(this, supportActionBar, this.currentIndex);
+            ActionBarHelper.setupActionBar(supportActionBar, false, Podcast17358.themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupNavigation(this, supportActionBar, this.currentIndex);
         }
         final ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1091,7 +1091,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
         this.needsInit = false;
         // While the playlist manager reports itself active, nothing new is loaded or built here.
         // The playlist arrives later by broadcast.
-        if (!Podcast17358_PlaylistManager.isActive(this)) {
+        if (!Podcast17358_PlaylistManager.isLoadingOrExpanding(this)) {
             // Expandable playlists come from the saved JSON through loadPlaylist. Fixed ones are
             // built directly from the resource arrays and bound at once.
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17358_track_types, R.array.Podcast17358_track_files);
@@ -1109,11 +1109,11 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                 loadPlaylist(maxAge);
             }
             else {
-                this.playlist = new PlaylistBuilder(this).setFolder("Podcast17358/podcast_playlist_550333_529694_17358")
-                        .addTracks(this, R.array.Podcast17358_track_files, R.array.Podcast17358_track_titles,
+                this.playlist = new PlaylistBuilder(this).setName("Podcast17358/podcast_playlist_550333_529694_17358")
+                        .setTrackResources(this, R.array.Podcast17358_track_files, R.array.Podcast17358_track_titles,
                                 R.array.Podcast17358_track_descriptions, R.array.Podcast17358_track_types)
                         .setSource(PlaylistSource.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeActivity("com.mivorio.dev529694.app550333.Podcast17358_Episode").build();
+                        .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17358_Episode").build();
                 bindPlaylist(listView);
             }
         }
@@ -1129,7 +1129,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             }
         }
         setVolumeControlStream(3);
-        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ScreenHelper.init(this);
         final Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
@@ -1154,7 +1154,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             if (this.audioCache != null) {
                 // Downloadable remote items that are not cached get download and stream entries.
                 // Everything else gets play entries. With no cache bound, only Share is added.
-                if (b != null && b.isDownloadable() && !b.isLocal() && !this.audioCache.isCached(b.getUri())) {
+                if (b != null && b.isDownloadable() && !b.isLocalFile() && !this.audioCache.isDownloaded(b.getUri())) {
                     if (Podcast17358.showDownloadOptions) {
                         final String uri = b.getUri();
                         boolean canDownload = false;
@@ -1193,7 +1193,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     // The row counts as current only when the service plays this playlist's source
                     // and the row is its current index.
                     final boolean isCurrent = this.audioService != null
-                            && this.playlist.isSameSource(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n);
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n);
                     // Pause appears only while playing. Stop appears while playing or paused, and
                     // rewind only once the position is past 0.
                     if (isCurrent && this.audioService.isPlaying()) {
@@ -1205,13 +1205,13 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                             contextMenu.add(18, contextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (this.audioCache.getSavedPosition(b.getUri()) > 0) {
+                    else if (this.audioCache.getProgress(b.getUri()) > 0) {
                         contextMenu.add(18, contextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
                 else {
                     final boolean isCurrent = this.audioService != null
-                            && this.playlist.isSameSource(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n);
+                            && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(n);
                     final PlayerState state = this.playlist.getPlayerState();
                     // Play is shown unless the row is current and already playing.
                     if (!isCurrent || state != PlayerState.Playing) {
@@ -1230,11 +1230,11 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                             contextMenu.add(18, contextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (this.audioCache.getSavedPosition(b.getUri()) > 0) {
+                    else if (this.audioCache.getProgress(b.getUri()) > 0) {
                         contextMenu.add(18, contextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete appears only for files already in the cache.
-                    if (b != null && this.audioCache.isCached(b.getUri())) {
+                    if (b != null && this.audioCache.isDownloaded(b.getUri())) {
                         contextMenu.add(19, contextMenuInfo.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -1243,6 +1243,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             if (this.shareContextEnabled) {
                 contextMenu.add(4, contextMenuInfo.position, 0, R.string.audio_context_menu_share);
             }
+            contextMenu.add(6, contextMenuInfo.position, 0, R.string.track_info_dialog_title);
         }
     }
 
@@ -1251,15 +1252,15 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
         Dialog dialog;
         switch (id) {
             case 0: {
-                dialog = DialogFactory.create(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             }
             case 2: {
                 // The inflated view is kept for onPrepareDialog and onSaveInstanceState.
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new Podcast17358_TrackInfoOkListener(this))
+                        .setOnCancelListener(new Podcast17358_TrackInfoCancelListener(this)).create();
                 break;
             }
             case 3: {
@@ -1267,7 +1268,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new Podcast17358_TrackInfoProgressCancelListener(this));
                 break;
             }
             default: {
@@ -1287,8 +1288,8 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1340,7 +1341,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             final Intent intent = new Intent(this, Podcast17358_Episode.class);
             intent.addFlags(67108864);
             intent.putExtra("TRACK_INDEX", n3);
-            Podcast17358_PlaylistManager.setPlaylist(this.playlist);
+            Podcast17358_PlaylistManager.setCurrentPlaylist(this.playlist);
             ActivityTracker.launch(this, new IntentRunnable(this, intent));
         }
         super.onListItemClick(listView, view, position, id);
@@ -1426,13 +1427,13 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             // is set. Otherwise it shows a toast.
             case R.id.goto_current_track: {
                 if (this.playlist != null && this.audioService != null) {
-                    final boolean samePlaylist = this.playlist.isSameSource(this.audioService.getPlaylist());
+                    final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                     final int j = this.playlist.getCurrentIndex();
                     if (samePlaylist && j != -1) {
                         final Intent intent = new Intent(this, Podcast17358_Episode.class);
                         intent.addFlags(67108864);
                         intent.putExtra("TRACK_INDEX", j);
-                        Podcast17358_PlaylistManager.setPlaylist(this.playlist);
+                        Podcast17358_PlaylistManager.setCurrentPlaylist(this.playlist);
                         startActivity(intent);
                     }
                     else {
@@ -1451,7 +1452,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             }
         }
         // Items not handled here are offered to ActionBarHelper first, then to super.
-        return handled || ActionBarHelper.onMenuItemSelected(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -1600,7 +1601,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll is applied after the view has been laid out.
-                            scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+                            scrollView.post(new Podcast17358_ScrollRestoreRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1620,12 +1621,12 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
         else if (id == 3) {
             final AudioItem item = this.trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     // For a live stream, metadata is fetched unless its URI is the one marked in
                     // lastBadHtml. In that case empty metadata is posted at once.
                     if (shouldFetchMetadata(item.getUri())) {
                         this.trackInfoItem = item;
-                        MetadataFetchListener listener = new MetadataFetchListener(this, item);
+                        Podcast17358_MetadataFetchListener listener = new Podcast17358_MetadataFetchListener(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         this.trackInfoTask = task;
                         task.execute(new String[] { item.getUri() });
@@ -1636,7 +1637,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                 }
                 else {
                     this.trackInfoItem = item;
-                    TrackInfoListener listener = new TrackInfoListener(this, item);
+                    Podcast17358_TrackInfoListener listener = new Podcast17358_TrackInfoListener(this, item);
                     // Assets are opened under the playlist folder. For example, folder "F" and URI
                     // "a.mp3" give "F/a.mp3"; a null or empty folder uses the URI alone.
                     if (item.isAsset()) {
@@ -1653,7 +1654,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                             this.trackInfoTask = null;
                             this.trackInfoItem = null;
                             if (this.handler != null) {
-                                this.handler.post(new TrackInfoErrorRunnable(this, item));
+                                this.handler.post(new Podcast17358_TrackInfoErrorRunnable(this, item));
                             }
                         }
                     }
@@ -1668,13 +1669,13 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             else {
                 // With no item, a missing-info runnable is posted and the event is logged.
                 if (this.handler != null) {
-                    this.handler.post(new MissingTrackInfoRunnable(this));
+                    this.handler.post(new Podcast17358_MissingTrackInfoRunnable(this));
                 }
                 Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0) {
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -1683,7 +1684,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
         final MenuItem item = menu.findItem(R.id.goto_current_track);
         if (item != null) {
             if (this.playlist != null && this.audioService != null) {
-                final boolean samePlaylist = this.playlist.isSameSource(this.audioService.getPlaylist());
+                final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 final int j = this.playlist.getCurrentIndex();
                 item.setVisible(samePlaylist && j != -1);
             }
@@ -1769,7 +1770,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.updateTitle(getSupportActionBar(), this.currentIndex);
+        ActionBarHelper.setSelectedIndex(getSupportActionBar(), this.currentIndex);
         this.playMode = PodcastPreferences.getPlayMode(this);
         // Audio service first, then the cache service, then the receivers. Each step is guarded so
         // a repeated onStart does not bind or register twice.
@@ -1834,7 +1835,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
     protected void onStop() {
         super.onStop();
         // The expandable playlist is saved unless a save is already running.
-        if (this.playlistExpandable && !Podcast17358_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Podcast17358_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.cacheLoadTask != null) {
@@ -1850,7 +1851,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
         final PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
         if (playlistAdapter != null) {
             // Detaches the listener from the adapter while the screen is stopped.
-            playlistAdapter.setPlaylistListener((PlaylistListener) null);
+            playlistAdapter.setCacheService((PlaylistListener) null);
         }
         if (this.cacheBound) {
             unbindService(this.cacheConnection);

@@ -100,7 +100,7 @@ public class Podcast17358_Episode$AudioCacheServiceReceiver extends BroadcastRec
             episode.setStatusText(context.getString(R.string.status_deleted));
             if (episode.handler != null) {
                // The "deleted" text is cleared again after 4.5 seconds.
-               episode.handler.postDelayed(new ClearStatusTask(this), 4500);
+               episode.handler.postDelayed(new Podcast17358_ClearStatusTask(this), 4500);
             }
 
             String message = context.getString(R.string.downloaded_file_deleted);

@@ -38,7 +38,7 @@ public class Podcast17358_Episode$AudioServiceReceiver extends BroadcastReceiver
                isCurrentItem = episode.playlist.getCurrentIndex() == episode.currentTrack;
 
                if (isCurrentItem) {
-                  isCurrentItem = item.isSameAs(episode.playlist.getCurrentItem());
+                  isCurrentItem = item.isSameItem(episode.playlist.getCurrentItem());
                }
             }
          }
@@ -76,7 +76,7 @@ public class Podcast17358_Episode$AudioServiceReceiver extends BroadcastReceiver
                   AudioItem playlistItem = episode.playlist.getItem(episode.currentTrack);
                
                   if (playlistItem != null && playlistItem.isDownloadable()) {
-                     if (episode.cacheService == null || !episode.cacheService.isDownloaded(playlistItem.getUrl())) {
+                     if (episode.cacheService == null || !episode.cacheService.isDownloaded(playlistItem.getUri())) {
                         String message = episode.getString(R.string.buffering);
                         episode.setStatusText(message);
                      }
@@ -105,7 +105,7 @@ public class Podcast17358_Episode$AudioServiceReceiver extends BroadcastReceiver
 
             if (episode.getSeekBar() != null) {
                episode.seekBar.setProgress(seekPosition);
-               episode.setTimeCurrent(TimeFormatter.formatTime(seekPosition));
+               episode.setTimeCurrent(TimeFormatter.formatMillis(seekPosition));
             }
 
             if (episode.cacheService != null) {

@@ -47,12 +47,12 @@ public class Podcast17358_Episode extends SherlockActivity {
    boolean stateFlag;
    ProgressBar downloadProgress;
    private Podcast17358_Episode$AudioCacheServiceReceiver cacheReceiver;
-   private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+   private ServiceConnection cacheConnection = new Podcast17358_CacheServiceConnection(this);
    AudioService audioService;
    boolean audioBound = false;
    private boolean audioBinding = false;
    private Podcast17358_Episode$AudioServiceReceiver audioReceiver;
-   private ServiceConnection audioConnection = new AudioServiceConnection3(this);
+   private ServiceConnection audioConnection = new Podcast17358_AudioServiceConnection3(this);
    SeekBar seekBar;
    Playlist playlist;
    /**
@@ -60,7 +60,7 @@ public class Podcast17358_Episode extends SherlockActivity {
     * after the instance state is restored.
     */
    int currentTrack = -1;
-   private ProgressTimer progressTimer = new ProgressTimer(new TickerCallback3(this));
+   private ProgressTimer progressTimer = new ProgressTimer(new Podcast17358_TickerCallback3(this));
    private boolean shareEnabled = false;
    static private ThemeHelper themeHelper = new ThemeHelper();
    PlayMode playMode = PlayMode.STREAM;
@@ -72,8 +72,8 @@ public class Podcast17358_Episode extends SherlockActivity {
    private MenuItem cancelDownloadItem;
    private MenuItem deleteItem;
    private FileDownloaderReceiver downloaderReceiver;
-   private PlayClickListener4 playClickListener = new PlayClickListener4(this);
-   private PauseClickListener4 pauseClickListener = new PauseClickListener4(this);
+   private Podcast17358_PlayClickListener4 playClickListener = new Podcast17358_PlayClickListener4(this);
+   private Podcast17358_PauseClickListener4 pauseClickListener = new Podcast17358_PauseClickListener4(this);
    /**
     * This is static, so every instance of this screen shares the same setting.
     */
@@ -231,17 +231,17 @@ public class Podcast17358_Episode extends SherlockActivity {
 
             // The status and the saved cache position are applied before the live player state
             // below, which may overwrite both.
-            refreshStatus(item.getUrl());
-            updateProgress(item.getUrl());
+            refreshStatus(item.getUri());
+            updateProgress(item.getUri());
 
             // A duration of 0 or less keeps the previous total and seek bar maximum.
-            if (item.getDurationSeconds() > 0) {
-               setTimeTotal(TimeFormatter.formatDuration(item.getDurationSeconds()));
+            if (item.getDuration() > 0) {
+               setTimeTotal(TimeFormatter.formatSeconds(item.getDuration()));
 
                if (getSeekBar() != null) {
                   // The seek bar counts in the same unit as the positions (seconds times 1000).
                   // For example, 1800 s gives a maximum of 1,800,000.
-                  seekBar.setMax(item.getDurationSeconds() * 1000);
+                  seekBar.setMax(item.getDuration() * 1000);
                }
             }
 
@@ -252,7 +252,7 @@ public class Podcast17358_Episode extends SherlockActivity {
             // reflects the player at once instead of waiting for the next broadcast.
             if (audioService != null) {
                setPlayControls(audioService.isPlaying());
-               PlayerState state = audioService.getState();
+               PlayerState state = audioService.getPlayerState();
 
                if (state == PlayerState.Playing) {
                   updateSeekBar();
@@ -276,7 +276,7 @@ public class Podcast17358_Episode extends SherlockActivity {
                   if (playlist != null) {
                      AudioItem playlistItem = playlist.getItem(currentTrack);
                      if (playlistItem != null && playlistItem.isDownloadable()) {
-                        if (cacheService == null || !cacheService.isDownloaded(playlistItem.getUrl())) {
+                        if (cacheService == null || !cacheService.isDownloaded(playlistItem.getUri())) {
                            String message = getString(R.string.buffering);
                            setStatusText(message);
                         }
@@ -285,7 +285,7 @@ public class Podcast17358_Episode extends SherlockActivity {
                }
             }
             
-            Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getTitle(this, titleIndex) + ")", "Show Track", title);
+            Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, titleIndex) + ")", "Show Track", title);
          }
       }
    }
@@ -304,7 +304,7 @@ public class Podcast17358_Episode extends SherlockActivity {
       if (status != null) {
          try{
             // A colour the parser rejects leaves the colour from the layout.
-            status.setTextColor(ColorParser.parse("#bebebe"));
+            status.setTextColor(ColorParser.parseColor("#bebebe"));
          }
          catch (IllegalArgumentException ex) {
             // Do nothing
@@ -341,7 +341,7 @@ public class Podcast17358_Episode extends SherlockActivity {
       // Configure action bar
       if (titleIndex == -1) {
          String key = "com.mivorio.dev529694.app550333" + ".Podcast17358";
-         titleIndex = ActionBarHelper.getTitleIndex(this, key);
+         titleIndex = ActionBarHelper.getActivityIndex(this, key);
       }
 
       // Falls back to the app name when no per-podcast title index was found.
@@ -349,13 +349,13 @@ public class Podcast17358_Episode extends SherlockActivity {
 
       if (actionBar != null) {
          // Configure the action bar
-         ActionBarHelper.configureActionBar(actionBar, true, themeHelper.getStyle(this, "list"));
+         ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
 
          if (titleIndex >= 0) {
-            ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getTitle(this, titleIndex));
+            ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, titleIndex));
          }
          else {
-            ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+            ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
          }
       }
 
@@ -526,8 +526,8 @@ public class Podcast17358_Episode extends SherlockActivity {
     */
    private boolean isPlayingFromPlaylist() {
       if (audioService != null && playlist != null) {
-         String uri = audioService.getCurrentUrl();
-         return playlist.containsItem(uri);
+         Playlist servicePlaylist = audioService.getPlaylist();
+         return playlist.isSamePlaylist(servicePlaylist);
       }
 
       return false;
@@ -564,7 +564,7 @@ public class Podcast17358_Episode extends SherlockActivity {
     */
    private boolean isPlayingCurrentTrack() {
       if (audioService != null && playlist != null) {
-         boolean isMatched = playlist.containsItem(audioService.getCurrentUrl());
+         boolean isMatched = playlist.isSamePlaylist(audioService.getPlaylist());
 
          if (isMatched) {
             int index = audioService.getTrackIndex();
@@ -648,7 +648,7 @@ public class Podcast17358_Episode extends SherlockActivity {
                AudioItem currentItem = playlist.getCurrentItem();
 
                if (currentItem != null) {
-                  cacheService.setProgress(currentItem.getUrl(), 0);
+                  cacheService.setProgress(currentItem.getUri(), 0);
                }
             }
 
@@ -694,7 +694,7 @@ public class Podcast17358_Episode extends SherlockActivity {
             ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
 
             if (shareProvider != null) {
-               shareProvider.a("share_history.xml");
+               shareProvider.setShareHistoryFileName("share_history.xml");
                String shareText = "";
                String title = getTitle().toString();
 
@@ -760,7 +760,7 @@ public class Podcast17358_Episode extends SherlockActivity {
                      }
 
                      // The episode URL follows the title so the recipient can open the episode.
-                     shareText = title + " " + item.getUrl();
+                     shareText = title + " " + item.getUri();
                   }
                }
                else {
@@ -772,7 +772,7 @@ public class Podcast17358_Episode extends SherlockActivity {
                shareIntent.putExtra(Intent.EXTRA_TEXT,
                      getString(R.string.listening_to, shareText));
 
-               shareProvider.a(shareIntent);
+               shareProvider.setShareIntent(shareIntent);
             }
          }
       }
@@ -781,7 +781,7 @@ public class Podcast17358_Episode extends SherlockActivity {
          menu.removeItem(R.id.share);
       }
 
-      ActionBarHelper.inflateMenuExtras(inflater, menu);
+      ActionBarHelper.addMenuItems(inflater, menu);
 
       return super.onCreateOptionsMenu(menu);
    }
@@ -882,7 +882,7 @@ public class Podcast17358_Episode extends SherlockActivity {
                AudioItem currentItem = playlist.getCurrentItem();
 
                if (currentItem != null) {
-                  cacheService.setProgress(currentItem.getUrl(), 0);
+                  cacheService.setProgress(currentItem.getUri(), 0);
                }
             }
 
@@ -918,7 +918,7 @@ public class Podcast17358_Episode extends SherlockActivity {
          // "Go to current" is shown only when the player is on this playlist and its current track
          // is a different one from the episode on screen.
          if (playlist != null && audioService != null) {
-            boolean fromPlaylist = playlist.containsItem(audioService.getCurrentUrl());
+            boolean fromPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             int index = playlist.getCurrentIndex();
             gotoCurrentItem.setVisible(fromPlaylist && index != -1 && index != currentTrack);
          }
@@ -1170,7 +1170,7 @@ public class Podcast17358_Episode extends SherlockActivity {
       String url = "";
       if (playlist != null) {
          AudioItem item = playlist.getItem(currentTrack);
-         url = item.getUrl();
+         url = item.getUri();
       }
       
       return url;
@@ -1184,7 +1184,7 @@ public class Podcast17358_Episode extends SherlockActivity {
       if (audioService != null && playlist != null) {
          int trackIndex = audioService.getTrackIndex();
 
-         boolean isPlaying = playlist.containsItem(audioService.getCurrentUrl());
+         boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
          if (isPlaying) {
             isPlaying = (trackIndex == currentTrack);
@@ -1256,15 +1256,15 @@ public class Podcast17358_Episode extends SherlockActivity {
             // The service gets the playlist before the PLAY intent, so the track index in that
             // intent refers to this list.
             audioService.setPlaylist(playlist);
-            audioService.prepare();
-            audioService.setAutoPlay(true);
+            audioService.updatePlaylist();
+            audioService.setUserInitiated(true);
          }
 
          AudioItem item = playlist.getItem(currentTrack);
 
          if (item != null) {
             Intent serviceIntent;
-            if (item.isLocal() || item.isRemote()) {
+            if (item.isLocalFile() || item.isAsset()) {
                serviceIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY",
                      null, getApplicationContext(), AudioService.class);
                serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
@@ -1275,15 +1275,15 @@ public class Podcast17358_Episode extends SherlockActivity {
 
                if (cacheService != null) {
                   // Storing the start position keeps it as the resume point for this URL.
-                  cacheService.setProgress(item.getUrl(), seekTo);
+                  cacheService.setProgress(item.getUri(), seekTo);
                }
 
                setStatusView(CacheStatus.PLAYING);
                startAudio(serviceIntent);
             }
-            else if (!item.isStreamOnly() && item.isDownloadable()) {
+            else if (!item.isLiveStream() && item.isDownloadable()) {
                if (cacheService != null) {
-                  if (cacheService.isDownloaded(item.getUrl())) {
+                  if (cacheService.isDownloaded(item.getUri())) {
                      serviceIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY",
                            null, getApplicationContext(), AudioService.class);
                      serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
@@ -1291,10 +1291,10 @@ public class Podcast17358_Episode extends SherlockActivity {
 
                      int seekTo = getSeekPosition();
                      serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
-                     cacheService.setProgress(item.getUrl(), seekTo);
+                     cacheService.setProgress(item.getUri(), seekTo);
                      
-                     if (audioService == null || !isCurrentUrl(audioService.getCurrentItem().getUrl())
-                           || !audioService.isLocalPlayback()) {
+                     if (audioService == null || !isCurrentUrl(audioService.getCurrentItem().getUri())
+                           || !audioService.isStreaming()) {
                         setStatusView(CacheStatus.PLAYING);
                      }
                      else {
@@ -1313,9 +1313,9 @@ public class Podcast17358_Episode extends SherlockActivity {
 
                         int seekTo = getSeekPosition();
                         serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
-                        cacheService.setProgress(item.getUrl(), seekTo);
+                        cacheService.setProgress(item.getUri(), seekTo);
 
-                        if (audioService == null || !isCurrentUrl(audioService.getCurrentItem().getUrl())
+                        if (audioService == null || !isCurrentUrl(audioService.getCurrentItem().getUri())
                               || !audioService.isStreaming()) {
                            setStatusView(CacheStatus.STREAMING);
                         }
@@ -1326,18 +1326,18 @@ public class Podcast17358_Episode extends SherlockActivity {
                         startAudio(serviceIntent);
                      }
                      else {
-                        if (canDownload(item.getUrl())) {
+                        if (canDownload(item.getUri())) {
                            // Download
-                           String uri = item.getUrl();
+                           String uri = item.getUri();
 
                            if (uri != null && uri.length() > 0) {
                               // Downloads need external storage. The user is told when it is
                               // unavailable.
-                              if (!StorageChecker.isAvailable()) {
+                              if (!StorageChecker.isExternalStorageAvailable()) {
                                  Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                               }
                               else {
-                                 cacheService.setProgress(item.getUrl(), getSeekPosition());
+                                 cacheService.setProgress(item.getUri(), getSeekPosition());
                                  
                                  // Autoplay true makes the DOWNLOADED broadcast start playback. A
                                  // false return means the cache refused the request.
@@ -1406,7 +1406,7 @@ public class Podcast17358_Episode extends SherlockActivity {
             statusView.setText("");
          }
          else {
-            statusView.setText(status.label(this));
+            statusView.setText(status.getLabel(this));
          }
       }
    }
@@ -1420,7 +1420,7 @@ public class Podcast17358_Episode extends SherlockActivity {
 
          if (position > 0 && getSeekBar() != null) {
             seekBar.setProgress(position);
-            setTimeCurrent(TimeFormatter.formatTime(position));
+            setTimeCurrent(TimeFormatter.formatMillis(position));
          }
       }
    }
@@ -1536,7 +1536,7 @@ public class Podcast17358_Episode extends SherlockActivity {
       setTimeCurrent("0:00");
    }
 
-   Runnable positionUpdater = new PositionUpdater(this);
+   Runnable positionUpdater = new Podcast17358_PositionUpdater(this);
 
    /**
     * Uses the live player position and duration when the player is prepared on the shown track.
@@ -1548,7 +1548,7 @@ public class Podcast17358_Episode extends SherlockActivity {
 
       if (seekBar != null && audioService != null) {
          int trackIndex = 0;
-         boolean isPlaying = playlist != null && playlist.containsItem(audioService.getCurrentUrl());
+         boolean isPlaying = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 
          if (isPlaying) {
             trackIndex = audioService.getTrackIndex();
@@ -1562,7 +1562,7 @@ public class Podcast17358_Episode extends SherlockActivity {
 
             if (position > 0) {
                seekBar.setProgress(position);
-               setTimeCurrent(TimeFormatter.formatTime(position));
+               setTimeCurrent(TimeFormatter.formatMillis(position));
             }
             else {
                seekBar.setProgress(0);
@@ -1572,7 +1572,7 @@ public class Podcast17358_Episode extends SherlockActivity {
             int duration = audioService.getDuration();
 
             if (duration > 0) {
-               setTimeTotal(TimeFormatter.formatTime(duration));
+               setTimeTotal(TimeFormatter.formatMillis(duration));
             }
             else {
                setTimeTotal("0:00");
@@ -1587,11 +1587,11 @@ public class Podcast17358_Episode extends SherlockActivity {
             AudioItem item  = playlist != null ? playlist.getItem(currentTrack) : null;
 
             if (cacheService != null && item != null) {
-               int position = cacheService.getProgress(item.getUrl());
+               int position = cacheService.getProgress(item.getUri());
 
                if (position > 0) {
                   seekBar.setProgress(position);
-                  setTimeCurrent(TimeFormatter.formatTime(position));
+                  setTimeCurrent(TimeFormatter.formatMillis(position));
                }
                else {
                   seekBar.setProgress(0);
@@ -1604,7 +1604,7 @@ public class Podcast17358_Episode extends SherlockActivity {
          }
 
          // Replaced on every call, so the listener always refers to this activity.
-         seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+         seekBar.setOnSeekBarChangeListener(new Podcast17358_SeekBarListener2(this));
          setPlayControls(audioService.isPlaying() && isPlaying);
       }
    }
@@ -1621,7 +1621,7 @@ public class Podcast17358_Episode extends SherlockActivity {
 
    final void stopTimer() {
       if (progressTimer != null) {
-         progressTimer.stop();
+         progressTimer.pause();
       }
    }
    

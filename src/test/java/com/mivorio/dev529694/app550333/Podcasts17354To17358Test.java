@@ -49,6 +49,7 @@ public class Podcasts17354To17358Test {
 			{1, "Podcast17354", 3, 0, 2},
 			{3, "Podcast17356", 5, 0, 3},
 			{4, "Podcast17357", 3, 0, 2},
+			{5, "Podcast17358", 3, 2, 0},
 		});
 	}
 

@@ -1,0 +1,32 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Receives a live stream's status for Podcast17358's track info; -1 and -3 mark the stream as having no
+ * status page, so it is not asked again.
+ */
+final class Podcast17358_MetadataFetchListener implements PlaybackListener {
+	final Podcast17358 podcast;
+	final AudioItem item;
+
+	Podcast17358_MetadataFetchListener(Podcast17358 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void onStreamMetadata(StreamMetadata metadata) {
+		podcast.postTrackInfo(item, metadata);
+	}
+
+	@Override
+	public final void onError(String uri, int errorCode) {
+		switch (errorCode) {
+			case -3:
+			case -1:
+				podcast.lastBadHtml = uri;
+				break;
+			default:
+				break;
+		}
+	}
+}

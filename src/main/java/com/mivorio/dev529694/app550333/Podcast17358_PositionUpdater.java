@@ -1,0 +1,28 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Moves Podcast17358_Episode's seek bar and current time to the player's position while this episode plays,
+ * once a second.
+ */
+final class Podcast17358_PositionUpdater implements Runnable {
+	final Podcast17358_Episode episode;
+
+	Podcast17358_PositionUpdater(Podcast17358_Episode episode) {
+		this.episode = episode;
+	}
+
+	@Override
+	public final void run() {
+		if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+			if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
+					&& episode.audioService.getTrackIndex() == episode.currentTrack) {
+				int progress = Math.max(episode.audioService.getPosition(), 0);
+				episode.seekBar.setProgress(progress);
+				episode.setTimeCurrent(TimeFormatter.formatMillis(progress));
+			}
+			if (episode.audioService.isPlaying()) {
+				episode.seekBar.postDelayed(episode.positionUpdater, 1000);
+			}
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Shows stream track info for one item on Podcast17358 after closing dialog 3.
+ */
+final class Podcast17358_TrackInfoReadyRunnable implements Runnable {
+	final Podcast17358 podcast;
+	final AudioItem item;
+	final StreamMetadata metadata;
+
+	Podcast17358_TrackInfoReadyRunnable(Podcast17358 podcast, AudioItem item, StreamMetadata metadata) {
+		this.podcast = podcast;
+		this.item = item;
+		this.metadata = metadata;
+	}
+
+	@Override
+	public final void run() {
+		podcast.removeDialog(3);
+		podcast.setTrackInfo(item, metadata);
+		podcast.scrollY = 0;
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2);
+		Analytics.logSecondaryEvent("Podcast", "Show Track Info", metadata != StreamMetadata.empty() ? "Valid 7.html" : "Invalid 7.html");
+	}
+}
