@@ -1316,7 +1316,7 @@ public class Podcast17358_Episode extends SherlockActivity {
                         cacheService.setProgress(item.getUri(), seekTo);
 
                         if (audioService == null || !isCurrentUrl(audioService.getCurrentItem().getUri())
-                              || !audioService.isStreaming()) {
+                              || !audioService.isPlayingLocal()) {
                            setStatusView(CacheStatus.STREAMING);
                         }
                         else {

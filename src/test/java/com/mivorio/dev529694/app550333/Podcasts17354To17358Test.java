@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -101,14 +102,18 @@ public class Podcasts17354To17358Test {
 
 	/** Builds the row's context menu as the list does and picks the entry with that title. */
 	private boolean choose(int row, int title) throws Exception {
+		boolean handled = select(row, title);
+		ServiceRunner.runStartedServices(app);
+		return handled;
+	}
+
+	private boolean select(int row, int title) {
 		ContextMenuBuilder menu = new ContextMenuBuilder(list);
 		list.onCreateContextMenu(menu, list.getListView(), new AdapterView.AdapterContextMenuInfo(null, row, row));
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
 			if (item.getTitle().equals(list.getString(title))) {
-				boolean handled = list.onContextItemSelected(item);
-				ServiceRunner.runStartedServices(app);
-				return handled;
+				return list.onContextItemSelected(item);
 			}
 		}
 		return false;
@@ -148,6 +153,9 @@ public class Podcasts17354To17358Test {
 		assertEquals((downloadRow + 1) + " of " + rows, text(episode, R.id.track_text));
 		shadowOf(episode).clickMenuItem(android.R.id.home);
 		assertTrue(episode.isFinishing());
+		Activity again = openEpisode(downloadRow);
+		again.onBackPressed();
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
@@ -202,6 +210,31 @@ public class Podcasts17354To17358Test {
 	}
 
 	@Test
+	public void cancelSendsARunningDownloadsCancelToTheDownloader() throws Exception {
+		String uri = row(downloadRow).getUri();
+		assertTrue(select(downloadRow, R.string.audio_context_menu_download));
+		ServiceRunner.cache.setStatus(uri, CacheStatus.DOWNLOADING);
+		shadowOf(app).clearStartedServices();
+		assertTrue(select(downloadRow, R.string.audio_context_menu_cancel_download));
+		Intent cancel = shadowOf(app).getNextStartedService();
+		assertEquals(APP + "FileDownloader.action.CANCEL", cancel.getAction());
+		assertEquals(uri, cancel.getStringExtra(APP + "extra.FROM_URI"));
+	}
+
+	@Test
+	public void refreshExpandsAnExpandablePlaylistAgain() throws Exception {
+		assumeTrue(name.equals("Podcast17356"));
+		shadowOf(app).clearStartedServices();
+		shadowOf(list).clickMenuItem(R.id.refresh);
+		assertEquals(APP + name + ".PlaylistManager.action.EXPAND", shadowOf(app).peekNextStartedService().getAction());
+		Object before = list.getListAdapter().getItem(0);
+		ServiceRunner.runStartedServices(app);
+		idle();
+		assertTrue(list.getListAdapter().getItem(0) != before);
+		assertEquals(rows, list.getListAdapter().getCount());
+	}
+
+	@Test
 	public void downloadAndPlayPlaysTheDownloadedFile() throws Exception {
 		assertTrue(choose(downloadRow, R.string.audio_context_menu_download_and_play));
 		ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DOWNLOADED");
@@ -232,6 +265,9 @@ public class Podcasts17354To17358Test {
 		}
 		assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(item.getTitle()));
 		assertEquals(item.getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+		if (item.getTrackType().isLiveStream()) {
+			assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(list.getString(R.string.metadata_status_online)));
+		}
 	}
 
 	@Test
