@@ -8,13 +8,13 @@ import android.content.Intent;
  * Listens for broadcast requests from the audio playback service.
  *
  */
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Podcast17358_Episode$AudioServiceReceiver extends BroadcastReceiver {
    /**
     * Listens for broadcasts from the audio service and updates the episode screen.
     */
    final private Podcast17358_Episode episode;
    
-   public AudioServiceReceiver(Podcast17358_Episode episode) {
+   public Podcast17358_Episode$AudioServiceReceiver(Podcast17358_Episode episode) {
       this.episode = episode;
    }
 
@@ -38,7 +38,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                isCurrentItem = episode.playlist.getCurrentIndex() == episode.currentTrack;
 
                if (isCurrentItem) {
-                  isCurrentItem = item.isSameAs(episode.playlist.getCurrentItem());
+                  isCurrentItem = item.isSameItem(episode.playlist.getCurrentItem());
                }
             }
          }
@@ -76,7 +76,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                   AudioItem playlistItem = episode.playlist.getItem(episode.currentTrack);
                
                   if (playlistItem != null && playlistItem.isDownloadable()) {
-                     if (episode.cacheService == null || !episode.cacheService.isDownloaded(playlistItem.getUrl())) {
+                     if (episode.cacheService == null || !episode.cacheService.isDownloaded(playlistItem.getUri())) {
                         String message = episode.getString(R.string.buffering);
                         episode.setStatusText(message);
                      }
@@ -105,7 +105,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 
             if (episode.getSeekBar() != null) {
                episode.seekBar.setProgress(seekPosition);
-               episode.setTimeCurrent(TimeFormatter.formatTime(seekPosition));
+               episode.setTimeCurrent(TimeFormatter.formatMillis(seekPosition));
             }
 
             if (episode.cacheService != null) {

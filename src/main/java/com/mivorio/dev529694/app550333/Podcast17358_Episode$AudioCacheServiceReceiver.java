@@ -11,10 +11,10 @@ import android.widget.Toast;
  * Applies audio cache broadcasts to the episode screen. Every per-URL action is ignored unless it
  * names the URL of the episode currently shown.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Podcast17358_Episode$AudioCacheServiceReceiver extends BroadcastReceiver {
    final Podcast17358_Episode episode;
    
-   public AudioCacheServiceReceiver(Podcast17358_Episode episode) {
+   public Podcast17358_Episode$AudioCacheServiceReceiver(Podcast17358_Episode episode) {
       this.episode = episode;
    }
 
@@ -100,7 +100,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver {
             episode.setStatusText(context.getString(R.string.status_deleted));
             if (episode.handler != null) {
                // The "deleted" text is cleared again after 4.5 seconds.
-               episode.handler.postDelayed(new ClearStatusTask(this), 4500);
+               episode.handler.postDelayed(new Podcast17358_ClearStatusTask(this), 4500);
             }
 
             String message = context.getString(R.string.downloaded_file_deleted);
