@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -222,8 +221,7 @@ public class Podcasts17354To17358Test {
 	}
 
 	@Test
-	public void refreshExpandsAnExpandablePlaylistAgain() throws Exception {
-		assumeTrue(name.equals("Podcast17356"));
+	public void refreshExpandsThePlaylistAgain() throws Exception {
 		shadowOf(app).clearStartedServices();
 		shadowOf(list).clickMenuItem(R.id.refresh);
 		assertEquals(APP + name + ".PlaylistManager.action.EXPAND", shadowOf(app).peekNextStartedService().getAction());
