@@ -41,7 +41,7 @@ public class Podcast17364$AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (activity.audioService != null) {
 							activity.audioService.setPlaylist(activity.playlist);
 							activity.audioService.updatePlaylist();
-							activity.audioService.setActive(true);
+							activity.audioService.setUserInitiated(true);
 						}
 						// Play is sent by explicit intent, so it works before the service is
 						// bound. startAudioService then binds if needed.

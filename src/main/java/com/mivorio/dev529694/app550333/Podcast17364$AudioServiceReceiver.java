@@ -33,7 +33,7 @@ public class Podcast17364$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.progressSeekBar != null) {
 					final int seekPosition = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
 					activity.progressSeekBar.setProgress(seekPosition);
-					activity.setTimeCurrentText(TimeFormatter.format(seekPosition));
+					activity.setTimeCurrentText(TimeFormatter.formatMillis(seekPosition));
 				}
 			} else if ("com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 			} else if ("com.mivorio.dev529694.app550333.broadcast.TRACK_CHANGED".equals(action)) {

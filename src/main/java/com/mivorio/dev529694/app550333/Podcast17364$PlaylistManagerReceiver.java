@@ -24,7 +24,7 @@ public class Podcast17364$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Each newly loaded playlist gets repeat OFF and the activity's shuffle mode.
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist newPlaylist = Podcast17364_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast17364_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -50,7 +50,7 @@ public class Podcast17364$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getShuffleMode();
-			Playlist newPlaylist = Podcast17364_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast17364_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

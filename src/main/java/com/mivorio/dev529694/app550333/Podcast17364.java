@@ -181,7 +181,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null) {
 			isPlaying =  audioService.isActive();
 			if (isPlaying) {
-				String albumName = audioService.getAlbumName();
+				String albumName = audioService.getNowPlayingText();
 				// The no_track placeholder is not shared as an album name.
 				if (albumName != null && albumName.length() > 0 && !albumName.equals(getString(R.string.no_track))) {
 					playingText = getString(R.string.listening_to, albumName);
@@ -202,7 +202,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		if (playingText.length() == 0) {
-			String listName = ActionBarHelper.getListName(this, selectedListIndex);
+			String listName = ActionBarHelper.getActivityTitle(this, selectedListIndex);
 			playingText = getString(R.string.listening_to, listName);
 		}
     	
@@ -245,7 +245,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 		playlistManagerIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME", "Podcast17364_playlist.json");
 		// The playlist is handed over through a static setter before the service starts, because
 		// the intent carries only the filename.
-		Podcast17364_PlaylistManager.setPlaylist(playlist);
+		Podcast17364_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistManagerIntent);
     }
 
@@ -259,7 +259,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 		PlaylistBuilder plb = new PlaylistBuilder(this).setName("Podcast17364/podcast_playlist_550333_529694_17364").setSource(PlaylistSource.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev529694.app550333.Podcast17364_Episode");
 		Playlist playlist = plb.build();
 		if (playlist != null) {
-			Podcast17364_PlaylistManager.setPlaylist(playlist);
+			Podcast17364_PlaylistManager.setCurrentPlaylist(playlist);
 			playlistManagerIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17364_track_files);
 			playlistManagerIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17364_track_titles);
 			playlistManagerIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast17364_track_descriptions);
@@ -298,7 +298,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 		}
     }
 
-    private ServiceConnection audioConnection = new AudioConnection3(this);
+    private ServiceConnection audioConnection = new Podcast17364_AudioConnection3(this);
     
 	boolean showingTrackInfo;
 	String trackInfoTitle;
@@ -322,7 +322,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 	
 	TrackInfoTask trackInfoTask;
 
-	CacheLoadTask3 cacheLoadTask;
+	Podcast17364_CacheLoadTask3 cacheLoadTask;
 
 	/**
 	 * Clears the pending task and item first, then posts, so the dialog update runs on the main
@@ -332,7 +332,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, audioItem, metadata));
+			handler.post(new Podcast17364_TrackInfoRunnable(this, audioItem, metadata));
 		}
 	}
 
@@ -344,9 +344,9 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 		// still takes the live-stream branch.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// The stream title goes below the item title, separated by one blank line.
-				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+				trackInfoTitle = audioItem.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = audioItem.getTitle();
 			}
@@ -380,7 +380,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 	 */
 	boolean isCachedFileAvailable(String uri) {
 		// False for a null or empty URI, or while the cache service is not bound.
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -427,7 +427,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 				boolean hasAlbum = (album != null && album.length() > 0);
 				String artist = audioItem.getArtist();
 				boolean hasArtist = (artist != null && artist.length() > 0);
-				String dateString = audioItem.getDate();
+				String dateString = audioItem.getPubDate();
 				boolean hasDate = (dateString != null && dateString.length() > 0);
 				if (hasAlbum || hasArtist || hasDate) {
 					trackTitle += " (";
@@ -477,7 +477,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 					item = playlist.getItem(offset);
 				}
 				if (item != null) {
-					if (item.getType().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String ringtoneTypeName = getRingtoneTypeName(ringtoneTypeFlags);
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName), Toast.LENGTH_LONG).show();
 					} else {
@@ -497,7 +497,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 						} else {
 							final Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 							serviceIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_ITEM", item);
-							serviceIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							serviceIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							serviceIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.RINGTONE_TYPE", ringtoneTypeFlags);
 							startService(serviceIntent);
 						}
@@ -537,16 +537,16 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        Analytics.init(this);
+        Analytics.setAppContext(this);
         
         // Only the initial -1 triggers the lookup.
         if (selectedListIndex == -1) {
-	         selectedListIndex = ActionBarHelper.getSelectedListIndex(this);
+	         selectedListIndex = ActionBarHelper.getActivityIndex(this);
         }
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-        	ActionBarHelper.setup(supportActionBar, false, themeHelper.getStyle(this, "list"));
+        	ActionBarHelper.setupActionBar(supportActionBar, false, themeHelper.getIcon(this, "list"));
         	ActionBarHelper.setupNavigation(this, supportActionBar, selectedListIndex);
         }
         
@@ -615,16 +615,16 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 	        } else {
 	        	// A non-expandable playlist is built synchronously from the resource arrays, so
 	        	// the adapter can be set at once.
-	        	playlist = new PlaylistBuilder(this).setName("Podcast17364/podcast_playlist_550333_529694_17364").setTracks(this, R.array.Podcast17364_track_files, R.array.Podcast17364_track_titles, R.array.Podcast17364_track_descriptions, R.array.Podcast17364_track_types).setSource(PlaylistSource.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev529694.app550333.Podcast17364_Episode").build();
+	        	playlist = new PlaylistBuilder(this).setName("Podcast17364/podcast_playlist_550333_529694_17364").setTrackResources(this, R.array.Podcast17364_track_files, R.array.Podcast17364_track_titles, R.array.Podcast17364_track_descriptions, R.array.Podcast17364_track_types).setSource(PlaylistSource.MANUAL).setShuffleMode(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev529694.app550333.Podcast17364_Episode").build();
 	        	updateListAdapter(listView); 
 	        }
         }
         
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.setupLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ScreenHelper.apply(this);     
+        ScreenHelper.init(this);     
         
         Display display = ( (WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -657,7 +657,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
     			if (adapter != null) {
     				adapter.setPlaylist(playlist); 
     				if (audioCacheService != null) {
-    					adapter.setPlaylistListener(audioCacheService);
+    					adapter.setCacheService(audioCacheService);
     				}
     			}
     		}
@@ -689,7 +689,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 			if (servicePlaylist != null) {
 				// prepareComparison is called before every contentEquals check.
 				Playlist.prepareComparison();
-				if (!servicePlaylist.contentEquals((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance((Object) playlist)) {
 					// A service playing some other playlist is left untouched.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
@@ -727,13 +727,13 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
     }
 
     void startCacheLoadTask() {
-		cacheLoadTask = new CacheLoadTask3(this);
+		cacheLoadTask = new Podcast17364_CacheLoadTask3(this);
 		if (cacheLoadTask != null) {
 			cacheLoadTask.execute();
 		}
     }
     
-    Runnable listRefresher = new ListRefresher(this);
+    Runnable listRefresher = new Podcast17364_ListRefresher(this);
     
     @Override
     protected void onStart() {    	
@@ -743,7 +743,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
         ActionBarHelper.setSelectedIndex(getSupportActionBar(), selectedListIndex);
         
         // Read on every start so changes made in PodcastPreferences take effect on return.
-        playbackSource = PodcastPreferences.getPlaybackSource(this);
+        playbackSource = PodcastPreferences.getPlayMode(this);
         
         startAudioService();
         if (!audioCacheBound && !audioCacheBindPending) {
@@ -799,7 +799,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
             	registerReceiver(playlistManagerReceiver, intentFilter);
             }
 		}        
-    	Analytics.startSession(this, "Podcast"); 
+    	Analytics.trackScreen(this, "Podcast"); 
 	}
 
     @Override
@@ -828,7 +828,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 		if (playlistAdapter != null) {
 			// Detaching the listener stops the cache service from calling back into the adapter
 			// while stopped.
-			playlistAdapter.setPlaylistListener((PlaylistListener) null);
+			playlistAdapter.setCacheService((PlaylistListener) null);
 		}
 		
 		if (audioCacheBound) {
@@ -860,7 +860,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
         hideRefreshProgress();
 		
 		ActivityTracker.onStop(this);
-    	Analytics.endSession(this);
+    	Analytics.startTracking(this);
 	}
     
     @Override
@@ -983,20 +983,20 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 
     	// The share action provider is fed the history file and a share intent built now, so its
     	// text reflects the state at menu creation.
-    	if (shareActionEnabled) {
+    	if (shareMenuEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
     	} else {
             menu.removeItem(R.id.share);
     	}
     	
-        ActionBarHelper.inflateMenu(inflater, menu);        
+        ActionBarHelper.addMenuItems(inflater, menu);        
         // The refresh item exists only for expandable playlists. Its reference is kept so
         // showRefreshProgress can swap in the spinner.
         if (needRefreshAction) {
@@ -1045,29 +1045,29 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 	    	switch (groupId) {
 	    	case MENU_ITEM_PLAY:
         		playTrack(subIndex);
-	    		Analytics.trackEvent("Podcast", "Play", "Podcast17364");
+	    		Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17364");
 	    		break;
 	        case MENU_ITEM_STREAM:
         		playTrack(subIndex);
-        		Analytics.trackEvent("Podcast", "Play", "Podcast17364");
+        		Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17364");
 	    		break;
 	    	case MENU_ITEM_DOWNLOAD_AND_PLAY:
 	    		if (playlist != null) {
 	    			AudioItem item = playlist.getItem(subIndex);
 					if (item != null) {
-						if (item.isDownloadable() && !item.getType().isLiveStream()) {
+						if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 				    		// A bound cache service is called directly; otherwise an intent starts
 				    		// it. The boolean pairs with the AUTOPLAY extra: true means play once
 				    		// downloaded.
 				    		if (audioCacheService != null) {
-				    			audioCacheService.download(item.getUri(), false, true);
+				    			audioCacheService.requestDownload(item.getUri(), false, true);
 							} else { 
 						        Intent serviceIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						        serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", item.getUri());
 						        serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
 						        startService(serviceIntent);
 							}
-							Analytics.trackEvent("Podcast", "Play", "Podcast17364");
+							Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17364");
 						}
 					}
 	    		}
@@ -1076,9 +1076,9 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 	    		if (playlist != null) {
 	    			AudioItem item = playlist.getItem(subIndex);
 					if (item != null) {
-						if (item.isDownloadable() && !item.getType().isLiveStream()) {
+						if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 				    		if (audioCacheService != null) {
-				    			audioCacheService.download(item.getUri(), false, false);
+				    			audioCacheService.requestDownload(item.getUri(), false, false);
 							} else {
 						        Intent serviceIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						        serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", item.getUri());
@@ -1104,7 +1104,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 	    			AudioItem item = playlist.getItem(subIndex);
 					if (item != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(item.getUri());
+							audioCacheService.deleteItem(item.getUri());
 						} else {
 					        Intent serviceIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 					        serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", item.getUri());
@@ -1135,7 +1135,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 						if (audioItem != null) {
 					    	String playingText = buildTrackLabel(audioItem);
 				    		if (playingText.length() == 0) {
-				    			String listName = ActionBarHelper.getListName(this, selectedListIndex);
+				    			String listName = ActionBarHelper.getActivityTitle(this, selectedListIndex);
 				    			playingText = getString(R.string.listening_to, listName);
 				    		}
 
@@ -1158,7 +1158,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 					boolean thisPlaylistIsPlaying = isPlayingThisPlaylist();
 					if (thisPlaylistIsPlaying && playlist.isCurrentIndex(subIndex)) {
 						audioService.updatePlaylist();
-						audioService.setActive(true);
+						audioService.setUserInitiated(true);
 						Intent intent2 = new Intent(audioService.getPauseAction(), null, Podcast17364.this, audioService.getClass());
 				        startService(intent2);
 					}
@@ -1169,7 +1169,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 					boolean thisPlaylistIsPlaying = isPlayingThisPlaylist();
 					if (thisPlaylistIsPlaying && playlist.isCurrentIndex(subIndex)) {
 						audioService.updatePlaylist();
-						audioService.setActive(true);
+						audioService.setUserInitiated(true);
 						Intent intent2 = new Intent(audioService.getStopAction(), null, Podcast17364.this, audioService.getClass());
 				        startService(intent2);
 					}
@@ -1184,15 +1184,15 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 					// beginning.
 					if (thisPlaylistIsPlaying && playlist.isCurrentIndex(subIndex)) {
 						audioService.updatePlaylist();
-						audioService.setActive(true);
+						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 	    	    		if (audioCacheService != null) {
-	    	    			audioCacheService.setStartPosition(playlist.getItemUri(subIndex), 0);
+	    	    			audioCacheService.setProgress(playlist.getUri(subIndex), 0);
 	    	    		}
 	    	    		refresh = true;
 					} else {
 	    	    		if (audioCacheService != null) {
-	    	    			audioCacheService.setStartPosition(playlist.getItemUri(subIndex), 0);
+	    	    			audioCacheService.setProgress(playlist.getUri(subIndex), 0);
 	    	    			refresh = true;
 	    	    		}
 	    			}
@@ -1208,7 +1208,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 	        	if (playlist != null) {
 	        		AudioItem audioItem = playlist.getItem(subIndex);
 		    		if (audioItem != null) {
-		    			audioItem.getType().isLiveStream();
+		    			audioItem.getTrackType().isLiveStream();
 		    			trackInfoItem = audioItem;
 		    			// This shows only a progress dialog; onPrepareDialog starts the actual
 		    			// fetch for trackInfoItem.
@@ -1256,12 +1256,12 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
         if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.updatePlaylist();
-			audioService.setActive(true);
+			audioService.setUserInitiated(true);
 	    	// Ask the AudioService to start playing
 			Intent intent = new Intent(audioService.getPlayAction(), null, Podcast17364.this, audioService.getClass()); 
 	        intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
 	        if (audioCacheService != null) {
-	        	int startTime = audioCacheService.getStartPosition(audioItem.getUri());
+	        	int startTime = audioCacheService.getProgress(audioItem.getUri());
 	        	// SEEK_TO is sent only when the cache holds a resume position of 0 or more.
 	        	if (startTime >= 0) {
 	        		intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", startTime);
@@ -1282,7 +1282,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
     TextView timeCurrentView;
     private String statusText;
 	boolean playerHasBeenPrepared = false;
-	private PlaybackSource playbackSource = PlaybackSource.STREAM;
+	private PlayMode playbackSource = PlayMode.STREAM;
     
     private int displayRotation = -1;
     
@@ -1307,7 +1307,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
     				intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
     				intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
     				startService(intent);
-    				Analytics.trackEvent("Podcast", "Play", "Podcast17364");
+    				Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17364");
     			}
     		} else if (id == R.id.pause) {
     			if (audioService != null) {
@@ -1376,7 +1376,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 	}
 
     
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection3(this);
+    private ServiceConnection audioCacheConnection = new Podcast17364_AudioCacheConnection3(this);
 
     @Override
 	protected void onListItemClick(ListView listView, View view, int selectedItem, long id) {
@@ -1387,14 +1387,14 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 			Intent intent = new Intent(this, Podcast17364_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", mappedItem);
-			Podcast17364_PlaylistManager.setPlaylist(playlist);
+			Podcast17364_PlaylistManager.setCurrentPlaylist(playlist);
 			ActivityTracker.launch(this, new IntentRunnable(this, intent));
 		}
 		
 		super.onListItemClick(listView, view, selectedItem, id);
 	}
 	
-    private ProgressTimer progressTimer = new ProgressTimer(new PlayerCallbacks(this));
+    private ProgressTimer progressTimer = new ProgressTimer(new Podcast17364_PlayerCallbacks(this));
 
     /**
      * Items are added with info.position as id, matching onContextItemSelected. An invalid index
@@ -1420,7 +1420,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 			if (audioCacheService != null) {
 				// First branch: the item can play now (local, cached or not downloadable). Second
 				// branch: it must be downloaded or streamed first.
-				if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocal() || audioCacheService.isCached(audioItem.getUri())) {
+				if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocalFile() || audioCacheService.isDownloaded(audioItem.getUri())) {
 					boolean thisPlaylistIsPlaying = (audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 					boolean playingSelectedTrack = (thisPlaylistIsPlaying && playlist.isCurrentIndex(selection));
 					PlayerState playerState = playlist.getPlayerState();
@@ -1440,11 +1440,11 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 					        menu.add(MENU_ITEM_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-			    		if (audioCacheService.getStartPosition(audioItem.getUri()) > 0) {
+			    		if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
 					        menu.add(MENU_ITEM_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 			    		}
 					}
-					if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+					if (audioItem != null && audioCacheService.isDownloaded(audioItem.getUri())) {
 				        menu.add(MENU_ITEM_DELETE, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				} else {
@@ -1476,7 +1476,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 					        menu.add(MENU_ITEM_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					} else {
-			    		if (audioCacheService.getStartPosition(audioItem.getUri()) > 0) {
+			    		if (audioCacheService.getProgress(audioItem.getUri()) > 0) {
 					        menu.add(MENU_ITEM_REWIND, info.position, 0, R.string.audio_context_menu_rewind);
 			    		}
 					}
@@ -1487,6 +1487,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 	        if (shareMenuEnabled) {
 		        menu.add(MENU_ITEM_SHARE, info.position, 0, R.string.audio_context_menu_share);
 	        }
+	        menu.add(MENU_ITEM_TRACK_INFO, info.position, 0, R.string.track_info_dialog_title);
 		}
     }
     
@@ -1549,15 +1550,15 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
     	    trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-										  .setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-										  .setOnCancelListener(new DialogCancelListener(this)).create();
+										  .setPositiveButton(android.R.string.ok, new Podcast17364_DialogOkListener(this))
+										  .setOnCancelListener(new Podcast17364_DialogCancelListener(this)).create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 	        progressDialog.setMessage(getString(R.string.getting_track_info));
 	        progressDialog.setIndeterminate(true);
-	        progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
+	        progressDialog.setOnCancelListener(new Podcast17364_ProgressCancelListener2(this));
 	        break;
         default:
             dialog = super.onCreateDialog(id);
@@ -1715,7 +1716,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 							ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
 								// Posted so the scroll runs after the dialog is laid out.
-								scrollView.post(new ScrollToBottomRunnable2(this, scrollView));
+								scrollView.post(new Podcast17364_ScrollToBottomRunnable2(this, scrollView));
 							}
 	    	            }
 					} else {  
@@ -1734,13 +1735,13 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
     	} else if (id == DIALOG_GETTING_TRACK_INFO) {
     		final AudioItem audioItem = trackInfoItem;
     		if (audioItem != null) {
-    			if (audioItem.getType().isLiveStream()) {
+    			if (audioItem.getTrackType().isLiveStream()) {
     		    	final String urlString = audioItem.getUri();
     		    	// A URI already recorded as lastBadHtml skips the fetch and shows empty
     		    	// metadata.
     		    	if (isNewBadHtml(urlString)) {
     		        	trackInfoItem = audioItem;
-    		        	MetadataRunnable metadataRunnable = new MetadataRunnable(this, audioItem);
+    		        	Podcast17364_MetadataRunnable metadataRunnable = new Podcast17364_MetadataRunnable(this, audioItem);
 		    	        MetadataFetchTask task = new MetadataFetchTask(metadataRunnable);
 		    	        trackInfoTask = task;
 			        	task.execute(audioItem.getUri());
@@ -1749,13 +1750,13 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
     		    	}
     			} else {
     				trackInfoItem = audioItem;
-    				MetadataCallback callback = new MetadataCallback(this, audioItem);
+    				Podcast17364_MetadataCallback callback = new Podcast17364_MetadataCallback(this, audioItem);
     		        if (audioItem.isAsset()) {
 		    	        AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
 		    	        trackInfoTask = task;
 		    	        try {
 		    	        	String filename = audioItem.getUri();
-		    	        	String audioFolder = playlist.getAudioFolder();
+		    	        	String audioFolder = playlist.getFolder();
 		    	        	// Assets live under the playlist's audio folder when it is set.
 		    	        	if (audioFolder != null && !"".equals(audioFolder)) {
 		    	        		filename = audioFolder + "/" + filename;
@@ -1769,7 +1770,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, audioItem));
+								handler.post(new Podcast17364_TrackInfoErrorRunnable(this, audioItem));
 							}
 						}
 		    	    } else {
@@ -1780,9 +1781,9 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
     			} 
     		} else {
 				if (handler != null) {
-					handler.post(new NoTrackRunnable(this));
+					handler.post(new Podcast17364_NoTrackRunnable(this));
 				}
-	    		Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+	    		Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
     	} else if (id == DIALOG_MAIN) {
 			DialogFactory.prepareDialog(dialog);
@@ -1814,8 +1815,8 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 
 				consumed = true;
 
-				Analytics.trackEvent("Podcast", "Refresh", "Podcast17364");
-				Analytics.logEvent("Podcast", "Refresh", null);
+				Analytics.sendTrackingEvent("Podcast", "Refresh", "Podcast17364");
+				Analytics.logSecondaryEvent("Podcast", "Refresh", null);
 				break;
 			case R.id.share:
 				consumed = true;
@@ -1824,6 +1825,9 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 			case R.id.shuffle_mode_on:
 			{
 				ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
+				}
 				// Shuffle items report not consumed, so the fallbacks at the end still see them.
 				consumed = false;
 			}
@@ -1831,6 +1835,9 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 			case R.id.shuffle_mode_off:
 			{
 				ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+				if (playlist != null) {
+					playlist.setShuffleMode(shuffleMode);
+				}
 				consumed = false;
 			}
 			break;
@@ -1862,7 +1869,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 						Intent intent = new Intent(this, Podcast17364_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", currentIndex);
-						Podcast17364_PlaylistManager.setPlaylist(playlist);
+						Podcast17364_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 					}
 				} else {
@@ -1872,7 +1879,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 				break;
 			}
         	// Unconsumed items go to ActionBarHelper, then to the superclass.
-        	return consumed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        	return consumed || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override

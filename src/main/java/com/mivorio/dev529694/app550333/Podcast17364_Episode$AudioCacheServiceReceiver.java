@@ -48,7 +48,7 @@ public class Podcast17364_Episode$AudioCacheServiceReceiver extends BroadcastRec
 							if (this.episode.handler != null) {
 								// The deleted text appears now, and DeletedStatusRunnable2 runs
 								// 4500 ms later.
-								this.episode.handler.postDelayed(new DeletedStatusRunnable2(this), 4500L);
+								this.episode.handler.postDelayed(new Podcast17364_DeletedStatusRunnable2(this), 4500L);
 							}
 							Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
 						}

@@ -24,15 +24,15 @@ public class Podcast17364_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// Broadcasts from another player type, or arriving while the shown track is not the
 			// playlist's current item, reset this screen to stopped: zero progress and the play
 			// button.
-			if (playerType != 2 || this.episode.playlist == null || currentItem == null || this.episode.playlist.getCurrentIndex() != this.episode.trackIndex || !currentItem.isSameAs(this.episode.playlist.getCurrentItem())) {
+			if (playerType != 2 || this.episode.playlist == null || currentItem == null || this.episode.playlist.getCurrentIndex() != this.episode.trackIndex || !currentItem.isSameItem(this.episode.playlist.getCurrentItem())) {
 				this.episode.resetProgress();
 				this.episode.updateButtons(false);
 				this.episode.startTimer();
 				return;
 			}
-			// state must be a PlaybackState name; valueOf throws on null or an unknown name.
-			this.episode.updatePlaybackState(PlaybackState.valueOf(state));
-			if (PlaybackState.valueOf(state) == PlaybackState.Playing) {
+			// state must be a PlayerState name; valueOf throws on null or an unknown name.
+			this.episode.updatePlaybackState(PlayerState.valueOf(state));
+			if (PlayerState.valueOf(state) == PlayerState.Playing) {
 				this.episode.updateGotoMenuItem();
 			}
 		}
@@ -47,7 +47,7 @@ public class Podcast17364_Episode$AudioServiceReceiver extends BroadcastReceiver
 				int position = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
 				if (this.episode.getSeekBar() != null) {
 					this.episode.seekBar.setProgress(position);
-					this.episode.setTimeCurrent(TimeFormat.formatMillis(position));
+					this.episode.setTimeCurrent(TimeFormatter.formatMillis(position));
 				}
 				if (this.episode.cacheService != null) {
 					this.episode.cacheService.setProgress(file, position);

@@ -29,13 +29,13 @@ public class Podcast17364_Episode$FileDownloaderReceiver extends BroadcastReceiv
 				// A total of 0 means the size is unknown. Then only the received byte count is
 				// shown, and the progress bar keeps its last state.
 				if (totalBytes > 0) {
-					this.episode.setStatusText(TimeFormat.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
+					this.episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
 					// Both byte counts pass through the same conversion, so the bar gets an int
 					// progress and max.
-					this.episode.updateDownloadProgress(TimeFormat.toProgressUnits(progressBytes), TimeFormat.toProgressUnits(totalBytes));
+					this.episode.updateDownloadProgress(TimeFormatter.toKilobytes(progressBytes), TimeFormatter.toKilobytes(totalBytes));
 				}
 				else {
-					this.episode.setStatusText(TimeFormat.formatDownloadedBytes(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
+					this.episode.setStatusText(TimeFormatter.formatDownloadProgress(context, progressBytes, context.getString(R.string.downloading_x_bytesize)));
 				}
 				this.episode.updateMenuItems();
 			}

@@ -54,12 +54,12 @@ public class Podcast17364_Episode extends SherlockActivity {
 		// This is the default until onStart reads the stored preference.
 		this.playbackMode = PlayMode.STREAM;
 		this.handler = new Handler();
-		this.playClickListener = new PlayClickListener6(this, (byte) 0);
-		this.pauseClickListener = new PauseClickListener6(this, (byte) 0);
-		this.audioConnection = new AudioServiceConnection6(this);
-		this.cacheConnection = new CacheServiceConnection3(this);
-		this.playbackTimer = new ProgressTicker(new PlaybackTimerCallback(this));
-		this.progressUpdater = new ProgressRunnable3(this);
+		this.playClickListener = new Podcast17364_PlayClickListener6(this, (byte) 0);
+		this.pauseClickListener = new Podcast17364_PauseClickListener6(this, (byte) 0);
+		this.audioConnection = new Podcast17364_AudioServiceConnection6(this);
+		this.cacheConnection = new Podcast17364_CacheServiceConnection3(this);
+		this.playbackTimer = new ProgressTimer(new Podcast17364_PlaybackTimerCallback(this));
+		this.progressUpdater = new Podcast17364_ProgressRunnable3(this);
 	}
 	
 	/**
@@ -103,13 +103,13 @@ public class Podcast17364_Episode extends SherlockActivity {
 				String title = item.getTitle();
 				String description = item.getDescription();
 				String dateText;
-				if (item.getDate() == null || item.getDate().length() <= 0) {
+				if (item.getPubDate() == null || item.getPubDate().length() <= 0) {
 					dateText = "";
 				}
 				else {
 					// Dates the parser accepts are shown relative to now; anything it rejects is
 					// shown as the raw string.
-					Date date = DateParser.parse(item.getDate());
+					Date date = DateParser.parse(item.getPubDate());
 					Date now = new Date();
 					if (date != null) {
 						// The minimum resolution is 60000 ms, so spans are reported no finer than
@@ -117,7 +117,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 						dateText = DateUtils.getRelativeTimeSpanString(date.getTime(), now.getTime(), (long)60000, 327680).toString();
 					}
 					else {
-						dateText = item.getDate();
+						dateText = item.getPubDate();
 					}
 				}
 				TextView titleView = (TextView)this.findViewById(R.id.title_text);
@@ -128,7 +128,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 				if (this.trackIndex != -1 && this.playlist != null) {
 					// The label is one-based: index 0 in a 12-item playlist passes 1 and 12 to the
 					// format.
-					String trackLabel = this.getString(R.string.x_of_y, new Object[] { this.trackIndex + 1, this.playlist.getCount() });
+					String trackLabel = this.getString(R.string.x_of_y, new Object[] { this.trackIndex + 1, this.playlist.size() });
 					if (trackView != null) {
 						trackView.setText(trackLabel);
 						// 0 is View.VISIBLE and 8 is View.GONE, here and in the rest of the class.
@@ -188,7 +188,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 				this.updateProgress(item.getUri());
 				// A duration of zero or less keeps the previous total and seek range.
 				if (item.getDuration() > 0) {
-					this.setTimeTotal(TimeFormat.formatSeconds(item.getDuration()));
+					this.setTimeTotal(TimeFormatter.formatSeconds(item.getDuration()));
 					if (this.getSeekBar() != null) {
 						// The item duration is in seconds but seek positions are in milliseconds,
 						// so 95 s becomes a maximum of 95000.
@@ -199,34 +199,34 @@ public class Podcast17364_Episode extends SherlockActivity {
 				this.updateMenuItems();
 				if (this.audioService != null) {
 					this.updateButtons(this.audioService.isPlaying());
-					PlaybackState state = this.audioService.getState();
-					if (state == PlaybackState.Playing) {
+					PlayerState state = this.audioService.getPlayerState();
+					if (state == PlayerState.Playing) {
 						this.updateSeekBar();
 						this.startTimer();
 						this.setStatus(this.resolveStatus(this.getCurrentUri(), CacheStatus.PLAYING));
 					}
-					else if (state == PlaybackState.Paused) {
+					else if (state == PlayerState.Paused) {
 						this.pauseTimer();
 						this.setStatus(CacheStatus.PAUSED);
 					}
-					else if (state == PlaybackState.Stopped) {
+					else if (state == PlayerState.Stopped) {
 						this.resetProgress();
 						this.startTimer();
 						this.setStatus(this.resolveStatus(this.getCurrentUri(), CacheStatus.STOPPED));
 					}
-					else if (state == PlaybackState.Preparing) {
+					else if (state == PlayerState.Preparing) {
 						this.startTimer();
 						if (this.playlist != null) {
 							AudioItem current = this.playlist.getItem(this.trackIndex);
 							// Buffering text is shown only for remote items not yet in the cache;
 							// cached files start without it.
-							if (current != null && current.isRemote() && (this.cacheService == null || !this.cacheService.isDownloaded(current.getUri()))) {
+							if (current != null && current.isDownloadable() && (this.cacheService == null || !this.cacheService.isDownloaded(current.getUri()))) {
 								this.setStatusText(this.getString(R.string.buffering));
 							}
 						}
 					}
 				}
-				Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getTitle(this, this.titleIndex) + ")", "Show Track", title);
+				Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, this.titleIndex) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -272,28 +272,28 @@ public class Podcast17364_Episode extends SherlockActivity {
 	 * Applies a playback state reported by the audio service. This mirrors the state block at the
 	 * end of showTrack, so change both together.
 	 */
-	void updatePlaybackState(final PlaybackState state) {
-		this.updateButtons(state == PlaybackState.Playing);
-		if (state == PlaybackState.Playing) {
+	void updatePlaybackState(final PlayerState state) {
+		this.updateButtons(state == PlayerState.Playing);
+		if (state == PlayerState.Playing) {
 			this.updateSeekBar();
 			this.startTimer();
 			this.setStatus(this.resolveStatus(this.getCurrentUri(), CacheStatus.PLAYING));
 		}
-		else if (state == PlaybackState.Paused) {
+		else if (state == PlayerState.Paused) {
 			this.pauseTimer();
 			this.setStatus(CacheStatus.PAUSED);
 		}
-		else if (state == PlaybackState.Stopped) {
+		else if (state == PlayerState.Stopped) {
 			this.resetProgress();
 			this.startTimer();
 			this.setStatus(this.resolveStatus(this.getCurrentUri(), CacheStatus.STOPPED));
 		}
-		else if (state == PlaybackState.Preparing) {
+		else if (state == PlayerState.Preparing) {
 			this.startTimer();
 			if (this.playlist != null) {
 				AudioItem item = this.playlist.getItem(this.trackIndex);
 				if (item != null) {
-					if (item.isRemote()) {
+					if (item.isDownloadable()) {
 						// A remote item already in the cache skips the buffering text.
 						if (this.cacheService != null && this.cacheService.isDownloaded(item.getUri())) {
 							return;
@@ -331,13 +331,13 @@ public class Podcast17364_Episode extends SherlockActivity {
 				// The service gets this playlist and a fresh player before the play intent
 				// arrives, so TRACK_INDEX refers to this playlist.
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.resetPlayer();
-				this.audioService.setActive(true);
+				this.audioService.updatePlaylist();
+				this.audioService.setUserInitiated(true);
 			}
 			final AudioItem item = this.playlist.getItem(this.trackIndex);
 			if (item != null) {
-				if (!item.isLocal() && !item.isEmbedded()) {
-					if (!item.isExternal() && item.isRemote()) {
+				if (!item.isLocalFile() && !item.isAsset()) {
+					if (!item.isLiveStream() && item.isDownloadable()) {
 						if (this.cacheService != null) {
 							if (this.cacheService.isDownloaded(item.getUri())) {
 								Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
@@ -367,7 +367,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 								this.cacheService.setProgress(item.getUri(), seekTo);
 								// In stream mode, a track the service already plays from its
 								// cached file is labelled PLAYING.
-								if (this.audioService != null && this.isCurrentUri(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingCachedFile()) {
+								if (this.audioService != null && this.isCurrentUri(this.audioService.getCurrentItem().getUri()) && this.audioService.isPlayingLocal()) {
 									this.setStatus(CacheStatus.PLAYING);
 								}
 								else {
@@ -378,7 +378,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 							else if (this.isDownloadable(item.getUri())) {
 								final String uri = item.getUri();
 								if (uri != null && uri.length() > 0) {
-									if (StorageUtils.isExternalStorageAvailable()) {
+									if (StorageChecker.isExternalStorageAvailable()) {
 										this.cacheService.setProgress(item.getUri(), this.getSeekProgress());
 										// A false return from requestDownload is reported as a
 										// toast; 1 is Toast.LENGTH_LONG.
@@ -570,7 +570,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			}
 			if (this.getSeekBar() != null) {
 				this.seekBar.setProgress(progress);
-				this.setTimeCurrent(TimeFormat.formatMillis(progress));
+				this.setTimeCurrent(TimeFormatter.formatMillis(progress));
 			}
 		}
 	}
@@ -611,7 +611,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			AudioItem item = this.playlist.getItem(this.trackIndex);
 			boolean notDownloaded = false;
 			if (item != null) {
-				notDownloaded = (item.isRemote() && !this.cacheService.isDownloaded(uri));
+				notDownloaded = (item.isDownloadable() && !this.cacheService.isDownloaded(uri));
 			}
 			if (this.downloadItem != null) {
 				boolean wasVisible = this.downloadItem.isVisible();
@@ -690,7 +690,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			int position = this.audioService.getPosition();
 			if (position > 0) {
 				this.seekBar.setProgress(position);
-				this.setTimeCurrent(TimeFormat.formatMillis(position));
+				this.setTimeCurrent(TimeFormatter.formatMillis(position));
 			}
 			else {
 				this.seekBar.setProgress(0);
@@ -698,7 +698,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			}
 			int duration = this.audioService.getDuration();
 			if (duration > 0) {
-				this.setTimeTotal(TimeFormat.formatMillis(duration));
+				this.setTimeTotal(TimeFormatter.formatMillis(duration));
 			}
 			else {
 				this.setTimeTotal("0:00");
@@ -718,7 +718,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 				int progress = this.cacheService.getProgress(item.getUri());
 				if (progress > 0) {
 					this.seekBar.setProgress(progress);
-					this.setTimeCurrent(TimeFormat.formatMillis(progress));
+					this.setTimeCurrent(TimeFormatter.formatMillis(progress));
 				}
 				else {
 					this.seekBar.setProgress(0);
@@ -730,7 +730,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			}
 		}
 		// A new listener replaces the old one on every call.
-		this.seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+		this.seekBar.setOnSeekBarChangeListener(new Podcast17364_SeekChangeListener(this));
 		// The pause button shows only when the service is playing this track.
 		this.updateButtons(this.audioService.isPlaying() && isCurrent);
 	}
@@ -915,13 +915,13 @@ public class Podcast17364_Episode extends SherlockActivity {
 		}
 		// A negative lookup result falls back to the app name as the title.
 		if (this.titleIndex == -1) {
-			this.titleIndex = ActionBarHelper.findTitleIndex(this, "com.mivorio.dev529694.app550333.Podcast17364");
+			this.titleIndex = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17364");
 		}
 		ActionBar actionBar = this.getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setHomeButton(actionBar, true, resourceHelper.resolve(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, resourceHelper.getIcon(this, "list"));
 			if (this.titleIndex >= 0) {
-				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getTitle(this, this.titleIndex));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, this.titleIndex));
 			}
 			else {
 				ActionBarHelper.setTitle(actionBar, this.getString(R.string.app_name));
@@ -943,7 +943,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			if (intent != null) {
 				// TRACK_INDEX defaults to -1; showTrack does nothing for an index with no item.
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
-				this.playlist = Podcast17364_PlaylistManager.getPlaylist();
+				this.playlist = Podcast17364_PlaylistManager.getCurrentPlaylist();
 				this.showTrack(index);
 			}
 		}
@@ -971,7 +971,7 @@ public class Podcast17364_Episode extends SherlockActivity {
     	AudioItem item = this.playlist.getItem(this.trackIndex);
     	boolean notDownloaded = false;
     	if (item != null) {
-    		notDownloaded = (item.isRemote() && !this.cacheService.isDownloaded(this.getCurrentUri()));
+    		notDownloaded = (item.isDownloadable() && !this.cacheService.isDownloaded(this.getCurrentUri()));
     	}
     	if (notDownloaded) {
     		if (downloadsEnabled) {
@@ -1056,16 +1056,16 @@ public class Podcast17364_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					String shareText = "";
 					String activityTitle = this.getTitle().toString();
 					if (this.playlist != null) {
 						AudioItem item = this.playlist.getItem(this.trackIndex);
 						if (item != null) {
 							shareText = item.getTitle();
-							String author = item.getAuthor();
+							String author = item.getArtist();
 							String album = item.getAlbum();
-							String date = item.getDate();
+							String date = item.getPubDate();
 							boolean hasAuthor = author != null && author.length() > 0;
 							boolean hasAlbum = album != null && album.length() > 0;
 							boolean hasDate = date != null && date.length() > 0;
@@ -1113,14 +1113,14 @@ public class Podcast17364_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent("android.intent.action.SEND");
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, new Object[] { shareText }));
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
     
@@ -1141,7 +1141,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 		// refreshed when the manager has one, and a missing TRACK_INDEX keeps the shown track.
 		if (intent != null) {
 			this.setIntent(intent);
-			Playlist current = Podcast17364_PlaylistManager.getPlaylist();
+			Playlist current = Podcast17364_PlaylistManager.getCurrentPlaylist();
 			if (current != null) {
 				this.playlist = current;
 			}
@@ -1157,7 +1157,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 		switch (item.getItemId()) {
 			default: {
 				// Unhandled ids go to ActionBarHelper first and then to the superclass.
-				if (!ActionBarHelper.handleItemSelected(this, item)) {
+				if (!ActionBarHelper.handleMenuItem(this, item)) {
 					return super.onOptionsItemSelected(item);
 				}
 				return true;
@@ -1280,7 +1280,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			AudioItem item = this.playlist.getItem(this.trackIndex);
 			boolean notDownloaded = false;
 			if (item != null) {
-				notDownloaded = (item.isRemote() && !this.cacheService.isDownloaded(uri));
+				notDownloaded = (item.isDownloadable() && !this.cacheService.isDownloaded(uri));
 			}
 			if (this.downloadItem != null) {
 				this.downloadItem.setVisible(notDownloaded && this.isDownloadable(uri));
@@ -1337,8 +1337,8 @@ public class Podcast17364_Episode extends SherlockActivity {
 		super.onStart();
 		ActivityTracker.onStart(this);
 		if (this.playlist == null) {
-			this.playlist = Podcast17364_PlaylistManager.getPlaylist();
-			this.playlist = Podcast17364_PlaylistManager.getPlaylist();
+			this.playlist = Podcast17364_PlaylistManager.getCurrentPlaylist();
+			this.playlist = Podcast17364_PlaylistManager.getCurrentPlaylist();
 		}
 		if (this.playlist != null) {
 			if (this.trackIndex != -1) {
@@ -1454,7 +1454,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 		this.statusText = null;
 		this.seekBar = null;
 		ActivityTracker.onStop(this);
-		Analytics.stopTracking(this);
+		Analytics.startTracking(this);
 	}
     
     private View buttonsView;
@@ -1469,7 +1469,7 @@ public class Podcast17364_Episode extends SherlockActivity {
     TextView currentTimeText;
     private TextView totalTimeText;
     int trackIndex;
-    private ProgressTicker playbackTimer;
+    private ProgressTimer playbackTimer;
     private Podcast17364_Episode$AudioServiceReceiver audioReceiver;
     private Podcast17364_Episode$FileDownloaderReceiver downloaderReceiver;
     AudioCacheService cacheService;
@@ -1477,8 +1477,8 @@ public class Podcast17364_Episode extends SherlockActivity {
     boolean isSeeking;
     SeekBar seekBar;
     private static boolean downloadsEnabled;
-    private PlayClickListener6 playClickListener;
-    private PauseClickListener6 pauseClickListener;
+    private Podcast17364_PlayClickListener6 playClickListener;
+    private Podcast17364_PauseClickListener6 pauseClickListener;
     Playlist playlist;
     boolean serviceBound;
     private boolean serviceBinding;
