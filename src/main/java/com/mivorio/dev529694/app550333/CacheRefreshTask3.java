@@ -20,8 +20,8 @@ final class CacheRefreshTask3
 
 		// Without both a playlist and a cache service nothing is checked, and false is returned.
 		if ((this.podcast.playlist != null) && (this.podcast.audioCacheService != null)) {
-			boolean mediaAvailable = StorageChecker.isMediaAvailable();
-			boolean mediaWritable = StorageChecker.isMediaWritable();
+			boolean mediaAvailable = StorageChecker.isStorageMounted();
+			boolean mediaWritable = StorageChecker.isExternalStorageAvailable();
 			int playlistSize;
 			String uri;
 			AudioItem item;
@@ -45,24 +45,24 @@ final class CacheRefreshTask3
 					item = this.podcast.playlist.getItem(i);
 					if (item != null) {
 						uri = item.getUri();
-						boolean playingSameAudio = item.isSameAudio(itemPlaying);
+						boolean playingSameAudio = item.isSameItem(itemPlaying);
 						CacheItem cacheItem;
 
-						if (this.podcast.audioCacheService.contains(uri)) {
+						if (this.podcast.audioCacheService.hasItem(uri)) {
 							cacheItem = this.podcast.audioCacheService.getItem(uri);
 							// An entry marked cached is marked uncached when media is unavailable
 							// or its file no longer exists.
 							if ((cacheItem.isCached()) &&
-									((!mediaAvailable) || (!this.podcast.cacheFileExists(uri)))) {
+									((!mediaAvailable) || (!this.podcast.isTrackCached(uri)))) {
 								forceRedraw = true;
-								this.podcast.audioCacheService.setCached(uri, false);
+								this.podcast.audioCacheService.setDownloaded(uri, false);
 							}
 							CacheStatus status = cacheItem.getStatus();
 							// Queued downloads resume only when storage is writable, the item is
 							// cacheable and its download is incomplete.
 							if ((mediaWritable) && (status == CacheStatus.QUEUED)) {
-								if ((item.isCacheable()) && (!item.getDownload().isComplete())) {
-									this.podcast.audioCacheService.resumeDownload(item.getUri(), false, false);
+								if ((item.isDownloadable()) && (!item.getTrackType().isLiveStream())) {
+									this.podcast.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
 							} else if (((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) &&
 									((!playingCurrentSet) || (!playingSameAudio))) {
@@ -100,11 +100,11 @@ final class CacheRefreshTask3
 					item = this.podcast.playlist.getItem(i);
 					if (item != null) {
 						uri = item.getUri();
-						if ((this.podcast.audioCacheService.contains(uri)) &&
+						if ((this.podcast.audioCacheService.hasItem(uri)) &&
 								(this.podcast.audioCacheService.getItem(uri).isCached()) &&
-								((!mediaAvailable) || (!this.podcast.cacheFileExists(uri)))) {
+								((!mediaAvailable) || (!this.podcast.isTrackCached(uri)))) {
 							forceRedraw = true;
-							this.podcast.audioCacheService.setCached(uri, false);
+							this.podcast.audioCacheService.setDownloaded(uri, false);
 						}
 					}
 					i++;

@@ -20,7 +20,6 @@ final class CacheServiceConnection7 implements ServiceConnection {
 		this.podcast.audioCacheBound = true;
 		// The episode screen's cache connection loads this same file name.
 		this.podcast.audioCacheService.loadCache("Podcast17367_cache.dat");
-		Podcast17367.isDebugLogging();
 
 		if ((this.podcast.audioService != null) && (this.podcast.playlist != null)) {
 			Playlist current = this.podcast.audioService.getPlaylist();
@@ -28,23 +27,23 @@ final class CacheServiceConnection7 implements ServiceConnection {
 			// A track list update is requested only when the service is playing this exact
 			// playlist.
 			if (this.podcast.playlist.isSamePlaylist(current))
-				this.podcast.audioService.requestTrackListUpdate(true);
+				this.podcast.audioService.setUserInitiated(true);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (adapter != null) {
-			adapter.setCacheSource(this.podcast.audioCacheService);
+			adapter.setCacheService(this.podcast.audioCacheService);
 		}
-		this.podcast.configureTitle();
+		this.podcast.cacheLoadTask = new CacheRefreshTask3(this.podcast);
+		this.podcast.cacheLoadTask.execute();
 	}
 
 	public void onServiceDisconnected(ComponentName name) {
 		this.podcast.audioCacheBound = false;
 		// After disconnecting, cache state is cleared and the adapter has no cache source.
-		this.podcast.clearCacheState();
-		Podcast17367.isDebugLogging();
+		this.podcast.cacheStatusListener = null;
 		PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 
 		if (adapter != null)
-			adapter.setCacheSource((CacheSource) null);
+			adapter.setCacheService((PlaylistListener) null);
 	}
 }

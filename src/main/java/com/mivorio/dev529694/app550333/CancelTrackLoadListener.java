@@ -14,8 +14,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
 		if (this.podcast.infoTask != null) {
 			// true allows the task's thread to be interrupted.
 			this.podcast.infoTask.cancel(true);
-			this.podcast.updateTrackButtons();
-			this.podcast.updateTitleButtons();
+			this.podcast.infoTask = null;
+			this.podcast.trackInfoItem = null;
 			this.podcast.removeDialog(3);
 		}
 	}

@@ -13,9 +13,9 @@ final class MetadataLoadListener implements MetadataCallback {
 	 * Fills the track info fields and shows dialog 2. Null metadata blanks artist, album and year,
 	 * so values from an earlier track never remain.
 	 */
-	public void onMetadataLoaded(MetadataInfo metadata) {
+	public void onMetadataReady(MetadataInfo metadata) {
 		this.podcast.removeDialog(3);
-		this.podcast.updateTitleButtons();
+		this.podcast.trackInfoItem = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		if (metadata != null) {
 			this.podcast.trackInfoArtist = metadata.getArtist();
@@ -29,9 +29,9 @@ final class MetadataLoadListener implements MetadataCallback {
 		// The shoutcast field is always cleared on this path.
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		this.podcast.createTrackInfoTitle();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
-		this.podcast.updateTrackButtons();
+		this.podcast.infoTask = null;
 		this.podcast.showDialog(2);
 		Analytics.logSecondaryEvent("Podcast",
 				"Show Track Info",

@@ -18,7 +18,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		this.podcast.audioService = ((AudioService) ((ServiceBinder) service).getService());
 		this.podcast.serviceBound = true;
-		Podcast17367.isLoggingEnabled();
 		if (this.podcast.playlist != null) {
 			if (this.podcast.audioService != null) {
 				Playlist current = this.podcast.audioService.getPlaylist();
@@ -27,13 +26,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// A null or empty service playlist is replaced by this one. A non-empty one is
 				// adopted only when equivalent; otherwise it is left untouched.
 				if ((current != null) && (current.size() != 0)) {
-					if (next.isEquivalent(current)) {
+					if (next.isSamePlaylist(current)) {
 						// Taking the service's instance means both sides share one playlist
 						// object.
 						this.podcast.playlist = current;
-						this.podcast.audioService.notifyPlaylistChanged();
-						this.podcast.audioService.requestTrackListUpdate(Podcast17367.isDebugLogging());
-						Podcast17367.isDebugLogging();
+						this.podcast.audioService.updatePlaylist();
+						this.podcast.audioService.setUserInitiated(true);
 						PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 
 						if (adapter != null)
@@ -41,16 +39,16 @@ final class PlaybackServiceConnection implements ServiceConnection {
 					}
 				} else {
 					this.podcast.audioService.setPlaylist(this.podcast.playlist);
-					this.podcast.audioService.notifyPlaylistChanged();
-					this.podcast.audioService.requestTrackListUpdate(Podcast17367.isDebugLogging());
+					this.podcast.audioService.updatePlaylist();
+					this.podcast.audioService.setUserInitiated(true);
 				}
-				Podcast17367.isDebugLogging();
-				this.podcast.configureTitle();
+				this.podcast.cacheLoadTask = new CacheRefreshTask3(this.podcast);
+				this.podcast.cacheLoadTask.execute();
 
 				// Seek position is restored before playback state.
 				if (this.podcast.restorePending) {
-					this.podcast.restoreSeekPosition();
-					this.podcast.restorePlaybackState();
+					this.podcast.playTrack(0);
+					this.podcast.restorePending = false;
 				}
 			}
 		}

@@ -49,7 +49,7 @@ public class Podcast17367$AudioCacheServiceReceiver extends BroadcastReceiver
                     {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.updatePlaylist();
-                        activity.audioService.setUserInteraction(true);
+                        activity.audioService.setUserInitiated(true);
                     }
                     Intent intent1 = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, activity, AudioService.class);
                     intent1.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", i);

@@ -42,7 +42,7 @@ if("com.mivorio.dev529694.app550333.broadcast.STATE_CHANGED".equals(s))
             {
                 int i = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
                 activity.seekBar.setProgress(i);
-                String time = TimeFormatter.formatTime(i);
+                String time = TimeFormatter.formatMillis(i);
                 if(activity.timeCurrentView == null)
                     activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
                 if(activity.timeCurrentView != null)

@@ -19,10 +19,10 @@ public class Podcast17367$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed before activity.playlist is replaced, so it tells whether the service had
             // no playlist or was on the old one. Only in that case is the new playlist pushed to
             // the service.
-            boolean flag = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean flag = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
-            Playlist playlist1 = Podcast17367_PlaylistManager.getPlaylist();
+            Playlist playlist1 = Podcast17367_PlaylistManager.getCurrentPlaylist();
             if(playlist1 != null)
             {
                 // The new playlist gets repeat OFF and the screen's play order. It is then
@@ -46,10 +46,10 @@ public class Podcast17367$PlaylistManagerReceiver extends BroadcastReceiver
         else
         if("com.mivorio.dev529694.app550333.Podcast17367.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(s))
         {
-            boolean flag1 = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
+            boolean flag1 = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = activity.getPlayOrder();
-            Playlist playlist3 = Podcast17367_PlaylistManager.getPlaylist();
+            Playlist playlist3 = Podcast17367_PlaylistManager.getCurrentPlaylist();
             if(playlist3 != null)
             {
                 activity.playlist = playlist3;

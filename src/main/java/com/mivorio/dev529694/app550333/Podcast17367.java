@@ -130,7 +130,7 @@ public class Podcast17367 extends SherlockListActivity implements
     private ProgressTimer statusListener = new ProgressTimer(
             new PodcastBlinkRunnable(this));
 
-    Runnable updateRunnable = new PodcastUpdateRunnable(this);
+    Runnable updateRunnable = new SeekProgressUpdater(this);
 
     /**
      * Creates the adapter on the first call. Later calls only swap in the current playlist and
@@ -148,7 +148,7 @@ public class Podcast17367 extends SherlockListActivity implements
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                     if (audioCacheService != null)
-                        playlistAdapter.setCacheListener(audioCacheService);
+                        playlistAdapter.setCacheService(audioCacheService);
                 }
             }
             // Restores the scroll position written by savePlaybackState. Both keys default to 0,
@@ -163,7 +163,7 @@ public class Podcast17367 extends SherlockListActivity implements
             // Starts the first track only if the service is stopped, or paused on a different
             // playlist. A session already playing or paused on this playlist is left alone.
             if (restorePending && playlist != null && audioService != null) {
-                boolean playlistIsCurrent = playlist.matches(audioService.getPlaylist());
+                boolean playlistIsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || (audioService.isPaused() && !playlistIsCurrent)) {
                     playTrack(0);
@@ -223,9 +223,9 @@ public class Podcast17367 extends SherlockListActivity implements
         if (trackItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.updatePlaylist();
-            audioService.setUserInteraction(true);
+            audioService.setUserInitiated(true);
 
-            Intent playIntent = new Intent(audioService.getActionPlay(), null, this,
+            Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", position);
 
@@ -233,7 +233,7 @@ public class Podcast17367 extends SherlockListActivity implements
             // intent.
             if (audioCacheService != null) {
                 int playPosition = audioCacheService
-                        .getSavedPosition(trackItem.getUri());
+                        .getProgress(trackItem.getUri());
                 if (playPosition >= 0) {
                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", playPosition);
                 }
@@ -265,7 +265,7 @@ public class Podcast17367 extends SherlockListActivity implements
             if (title != null && title.length() > 0) {
                 String artist = trackItem.getArtist();
                 String album = trackItem.getAlbum();
-                String year = trackItem.getDate();
+                String year = trackItem.getPubDate();
                 boolean validArtist = artist != null && artist.length() > 0;
                 boolean validAlbum = album != null && album.length() > 0;
                 boolean validYear = year != null && year.length() > 0;
@@ -345,9 +345,9 @@ public class Podcast17367 extends SherlockListActivity implements
         // when no lookup ran. A status of 0 is shown as offline and any other value as online.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getStreamTitle().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
                 trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator
-                        + metadata.getStreamTitle();
+                        + metadata.getSongTitle();
             else
                 trackInfoTitle = item.getTitle();
             trackInfoShoutcast = new StringBuilder()
@@ -386,7 +386,7 @@ public class Podcast17367 extends SherlockListActivity implements
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -459,12 +459,12 @@ public class Podcast17367 extends SherlockListActivity implements
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist expandedPlaylist = builder
-                .setId("Podcast17367/podcast_playlist_550333_529694_17367")
+                .setName("Podcast17367/podcast_playlist_550333_529694_17367")
                 .setSource(PlaylistSource.MANUAL).setShuffleMode(getPlayOrder())
-                .setRepeatMode(RepeatMode.OFF).setEpisodeActivity("com.mivorio.dev529694.app550333.Podcast17367_Episode").build();
+                .setRepeatMode(RepeatMode.OFF).setDetailActivity("com.mivorio.dev529694.app550333.Podcast17367_Episode").build();
 
         if (expandedPlaylist != null) {
-            Podcast17367_PlaylistManager.setPlaylist(expandedPlaylist);
+            Podcast17367_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 
             intent.putExtra(
                     "com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID",
@@ -509,7 +509,7 @@ public class Podcast17367 extends SherlockListActivity implements
         intent.putExtra(
                 "com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME",
                 "Podcast17367_playlist.json");
-        Podcast17367_PlaylistManager.setPlaylist(playlist);
+        Podcast17367_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -645,7 +645,7 @@ public class Podcast17367 extends SherlockListActivity implements
      */
     final boolean isPlayingPlaylist() {
         return audioService != null && playlist != null
-                && playlist.matches(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     // Hands a freshly loaded playlist to the service, keeping the track the service is on.
@@ -655,11 +655,11 @@ public class Podcast17367 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
-                Playlist.checkState();
+                Playlist.prepareComparison();
                 // When the service holds a different playlist object that does not match the new
                 // one, the method returns and the service keeps its own playlist.
-                if (!currentPlaylist.sameAs((Object) playlist)) {
-                    if (!currentPlaylist.matches(newPlaylist)) {
+                if (!currentPlaylist.isSameInstance((Object) playlist)) {
+                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keeps the service's index if it still points at the item being played.
@@ -668,7 +668,7 @@ public class Podcast17367 extends SherlockListActivity implements
                     // unchanged.
                     int trackIndex = currentPlaylist.getCurrentIndex();
                     if (trackIndex == -1
-                            || !AudioItem.isSame(currentPlaylist.getItem(trackIndex),
+                            || !AudioItem.isSameItem(currentPlaylist.getItem(trackIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -718,7 +718,7 @@ public class Podcast17367 extends SherlockListActivity implements
         }
 
         if (result.length() == 0) {
-            String app = ActionBarHelper.getAppName(this, themeId);
+            String app = ActionBarHelper.getActivityTitle(this, themeId);
             result = getString(R.string.listening_to, app);
         }
 
@@ -754,7 +754,7 @@ public class Podcast17367 extends SherlockListActivity implements
                     audioService.setPlaylist(playlist);
                     audioService.updatePlaylist();
                     Intent serviceIntent = new Intent(audioService
-                            .getActionPlay(), null, this, audioService
+                            .getPlayAction(), null, this, audioService
                             .getClass());
                     serviceIntent
                             .putExtra(
@@ -768,21 +768,21 @@ public class Podcast17367 extends SherlockListActivity implements
             } else if (id == R.id.pause) {
                 if (audioService != null) {
                     Intent serviceIntent = new Intent(audioService
-                            .getActionPause(), null, this, audioService
+                            .getPauseAction(), null, this, audioService
                             .getClass());
                     startService(serviceIntent);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
                     Intent serviceIntent = new Intent(audioService
-                            .getActionStop(), null, this, audioService
+                            .getStopAction(), null, this, audioService
                             .getClass());
                     startService(serviceIntent);
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingPlaylist()) {
                     Intent serviceIntent = new Intent(audioService
-                            .getActionPrevious(), null, this, audioService
+                            .getPreviousAction(), null, this, audioService
                             .getClass());
                     startService(serviceIntent);
                 } else {
@@ -800,7 +800,7 @@ public class Podcast17367 extends SherlockListActivity implements
             } else if (id == R.id.next) {
                 if (isPlayingPlaylist()) {
                     Intent serviceIntent = new Intent(audioService
-                            .getActionNext(), null, this, audioService
+                            .getNextAction(), null, this, audioService
                             .getClass());
                     startService(serviceIntent);
                 } else {
@@ -883,7 +883,7 @@ public class Podcast17367 extends SherlockListActivity implements
                             String result = describeTrack(trackItem);
                             if (result.length() == 0)
                                 result = getString(R.string.listening_to,
-                                        ActionBarHelper.getAppName(this, themeId));
+                                        ActionBarHelper.getActivityTitle(this, themeId));
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, result);
@@ -921,7 +921,7 @@ public class Podcast17367 extends SherlockListActivity implements
                     if (trackItem != null && trackItem.isDownloadable()
                             && !trackItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(trackItem.getUri(), false, true);
+                            audioCacheService.requestDownload(trackItem.getUri(), false, true);
                         } else {
                             Intent downloadIntent = new Intent(
                                     "com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
@@ -941,7 +941,7 @@ public class Podcast17367 extends SherlockListActivity implements
                     if (trackItem != null && trackItem.isDownloadable()
                             && !trackItem.getTrackType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(trackItem.getUri(), false, false);
+                            audioCacheService.requestDownload(trackItem.getUri(), false, false);
                             // This break leaves the switch, so the intent path below runs only
                             // when no cache service is bound.
                             break;
@@ -976,21 +976,21 @@ public class Podcast17367 extends SherlockListActivity implements
             // For any other row the selection is ignored.
             case 16:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(trackIndex)) {
                     audioService.updatePlaylist();
-                    audioService.setUserInteraction(true);
-                    startService(new Intent(audioService.getActionPause(), null, this,
+                    audioService.setUserInitiated(true);
+                    startService(new Intent(audioService.getPauseAction(), null, this,
                             audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(trackIndex)) {
                     audioService.updatePlaylist();
-                    audioService.setUserInteraction(true);
-                    startService(new Intent(audioService.getActionStop(), null, this,
+                    audioService.setUserInitiated(true);
+                    startService(new Intent(audioService.getStopAction(), null, this,
                             audioService.getClass()));
                 }
                 break;
@@ -1000,16 +1000,16 @@ public class Podcast17367 extends SherlockListActivity implements
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean rewound;
-                    if (playlist.matches(audioService.getPlaylist())
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(trackIndex)) {
                         audioService.updatePlaylist();
-                        audioService.setUserInteraction(true);
+                        audioService.setUserInitiated(true);
                         audioService.seekTo(0);
                         if (audioCacheService != null)
-                            audioCacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         rewound = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getUri(trackIndex), 0);
+                        audioCacheService.setProgress(playlist.getUri(trackIndex), 0);
                         rewound = true;
                     } else {
                         rewound = false;
@@ -1028,7 +1028,7 @@ public class Podcast17367 extends SherlockListActivity implements
                     AudioItem trackItem = playlist.getItem(trackIndex);
                     if (trackItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteDownload(trackItem.getUri());
+                            audioCacheService.deleteItem(trackItem.getUri());
                             break;
                         }
                         Intent deleteIntent = new Intent(
@@ -1065,12 +1065,12 @@ public class Podcast17367 extends SherlockListActivity implements
         Analytics.setAppContext(this);
 
         if (themeId == -1)
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getActivityIndex(this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getStyle(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupNavigation(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1121,7 +1121,7 @@ public class Podcast17367 extends SherlockListActivity implements
         restorePending = false;
 
         boolean fileExists = Podcast17367_PlaylistManager
-                .hasSavedPlaylist(this);
+                .isLoadingOrExpanding(this);
         if (fileExists) {
             // On recreation the saved flags are kept. They are recomputed from the resource arrays
             // only on a fresh start.
@@ -1132,7 +1132,7 @@ public class Podcast17367 extends SherlockListActivity implements
                 needRefreshAction = playlistExpandable;
             }
             boolean loadPending = Podcast17367_PlaylistManager
-                    .isBusy(this);
+                    .isExpanding(this);
             if (loadPending)
                 showRefreshProgress();
         } else {
@@ -1151,7 +1151,7 @@ public class Podcast17367 extends SherlockListActivity implements
                 PlaylistBuilder builder = new PlaylistBuilder(
                         this);
                 playlist = builder
-                        .setId("Podcast17367/podcast_playlist_550333_529694_17367")
+                        .setName("Podcast17367/podcast_playlist_550333_529694_17367")
                         .setTrackResources(
                                 this,
                                 R.array.Podcast17367_track_files,
@@ -1160,7 +1160,7 @@ public class Podcast17367 extends SherlockListActivity implements
                                 R.array.Podcast17367_track_types)
                         .setSource(PlaylistSource.MANUAL)
                         .setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
-                        .setEpisodeActivity("com.mivorio.dev529694.app550333.Podcast17367_Episode").build();
+                        .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17367_Episode").build();
                 // The fixed playlist is bound immediately because no round trip to the manager is
                 // needed.
                 bindListAdapter(listView);
@@ -1171,7 +1171,7 @@ public class Podcast17367 extends SherlockListActivity implements
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
 
-        ActivityTracker.setupLayout(this, layout);
+        ActivityTracker.onCreate(this, layout);
 
         ScreenHelper.init(this);
 
@@ -1202,7 +1202,7 @@ public class Podcast17367 extends SherlockListActivity implements
                 // Remote, downloadable items that are not yet downloaded get download, cancel and
                 // stream entries. Downloaded or local items fall through to the play branch.
                 if (trackItem != null && trackItem.isDownloadable()
-                        && !trackItem.isLocal()
+                        && !trackItem.isLocalFile()
                         && !audioCacheService.isDownloaded(trackItem.getUri())) {
                     if (offlineCacheEnabled) {
                         CacheStatus status = audioCacheService
@@ -1251,7 +1251,7 @@ public class Podcast17367 extends SherlockListActivity implements
                                 info.position, 0,
                                 R.string.audio_context_menu_stream);
                     boolean isCurrentService = audioService != null
-                            && playlist.matches(audioService
+                            && playlist.isSamePlaylist(audioService
                                     .getPlaylist());
                     boolean isCurrentTrack = isCurrentService
                             && playlist.isCurrentIndex(trackIndex);
@@ -1266,14 +1266,14 @@ public class Podcast17367 extends SherlockListActivity implements
                         menu.add(17, info.position, 0,
                                 R.string.audio_context_menu_stop);
                         if (audioService != null
-                                && audioService.getCurrentPosition() > 0)
+                                && audioService.getPosition() > 0)
                             menu.add(
                                     18,
                                     info.position, 0,
                                     R.string.audio_context_menu_rewind);
                     } else {
                         if (audioCacheService
-                                .getSavedPosition(trackItem.getUri()) > 0)
+                                .getProgress(trackItem.getUri()) > 0)
                             menu.add(
                                     18,
                                     info.position, 0,
@@ -1281,7 +1281,7 @@ public class Podcast17367 extends SherlockListActivity implements
                     }
                 } else {
                     boolean isCurrentService = audioService != null
-                            && playlist.matches(audioService
+                            && playlist.isSamePlaylist(audioService
                                     .getPlaylist());
                     boolean isCurrentTrack = isCurrentService
                             && playlist.isCurrentIndex(trackIndex);
@@ -1302,14 +1302,14 @@ public class Podcast17367 extends SherlockListActivity implements
                             menu.add(17, info.position,
                                     0, R.string.audio_context_menu_stop);
                         if (audioService != null
-                                && audioService.getCurrentPosition() > 0)
+                                && audioService.getPosition() > 0)
                             menu.add(
                                     18,
                                     info.position, 0,
                                     R.string.audio_context_menu_rewind);
                     } else {
                         if (audioCacheService
-                                .getSavedPosition(trackItem.getUri()) > 0)
+                                .getProgress(trackItem.getUri()) > 0)
                             menu.add(
                                     18,
                                     info.position, 0,
@@ -1327,6 +1327,7 @@ public class Podcast17367 extends SherlockListActivity implements
             if (shareEnabled)
                 menu.add(4, info.position, 0,
                         R.string.audio_context_menu_share);
+            menu.add(6, info.position, 0, R.string.track_info_dialog_title);
 
         }
     }
@@ -1380,9 +1381,9 @@ public class Podcast17367 extends SherlockListActivity implements
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else
@@ -1436,8 +1437,8 @@ public class Podcast17367 extends SherlockListActivity implements
             Intent episodeIntent = new Intent(this, Podcast17367_Episode.class);
             episodeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             episodeIntent.putExtra("TRACK_INDEX", trackPosition);
-            Podcast17367_PlaylistManager.setPlaylist(playlist);
-            ActivityTracker.runIntent(this, new IntentRunnable(this, episodeIntent));
+            Podcast17367_PlaylistManager.setCurrentPlaylist(playlist);
+            ActivityTracker.launch(this, new IntentRunnable(this, episodeIntent));
         }
         super.onListItemClick(l, view, position, id);
     }
@@ -1454,7 +1455,7 @@ public class Podcast17367 extends SherlockListActivity implements
         case R.id.stop:
             if (audioService != null) {
                 Intent serviceIntent = new Intent(audioService
-                        .getActionStop(), null, this, audioService
+                        .getStopAction(), null, this, audioService
                         .getClass());
                 startService(serviceIntent);
             }
@@ -1495,14 +1496,14 @@ public class Podcast17367 extends SherlockListActivity implements
         case R.id.goto_current_track:
             if (playlist != null && audioService != null) {
                 boolean isCurrentService = playlist
-                        .matches(audioService.getPlaylist());
+                        .isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 if (isCurrentService && trackIndex != -1) {
                     Intent intent = new Intent(this, Podcast17367_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX",
                             trackIndex);
-                    Podcast17367_PlaylistManager.setPlaylist(playlist);
+                    Podcast17367_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, R.string.no_current_track,
@@ -1515,10 +1516,16 @@ public class Podcast17367 extends SherlockListActivity implements
             return true;
         case R.id.shuffle_mode_on: {
             ShuffleMode mode = ShuffleMode.SHUFFLE;
+            if (playlist != null) {
+                playlist.setShuffleMode(mode);
+            }
             break;
         }
         case R.id.shuffle_mode_off: {
             ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+            if (playlist != null) {
+                playlist.setShuffleMode(mode);
+            }
             break;
         }
         default:
@@ -1690,15 +1697,15 @@ public class Podcast17367 extends SherlockListActivity implements
                     // lastMetadataHtml. Otherwise empty metadata is shown without a lookup.
                     if (isNewMetadata(trackItem.getUri())) {
                         trackInfoItem = trackItem;
-                        StreamInfoCallback streamCallback = new StreamInfoCallback(this, trackItem);
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(streamCallback);
+                        TrackLoadListener streamCallback = new TrackLoadListener(this, trackItem);
+                        MetadataFetchTask shoutcastTask = new MetadataFetchTask(streamCallback);
                         infoTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{trackItem.getUri()});
                     } else
                         showTrackInfo(trackItem, StreamMetadata.empty());
                 } else {
                     trackInfoItem = trackItem;
-                    TrackInfoCallback trackCallback = new TrackInfoCallback(this, trackItem);
+                    MetadataLoadListener trackCallback = new MetadataLoadListener(this, trackItem);
                     if (trackItem.isAsset()) {
                         AssetTrackInfoTask assetTask = new AssetTrackInfoTask(trackCallback);
                         infoTask = assetTask;
@@ -1715,10 +1722,10 @@ public class Podcast17367 extends SherlockListActivity implements
                             infoTask = null;
                             trackInfoItem = null;
                             if (handler != null)
-                                handler.post(new TrackInfoErrorRunnable(this, trackItem));
+                                handler.post(new TrackInfoErrorRunnable4(this, trackItem));
                         }
                     } else {
-                        UrlTrackInfoTask urlTask = new UrlTrackInfoTask(trackCallback);
+                        StreamInfoTask urlTask = new StreamInfoTask(trackCallback);
                         infoTask = urlTask;
                         urlTask.execute(new String[]{trackItem.getUri()});
                     }
@@ -1746,7 +1753,7 @@ public class Podcast17367 extends SherlockListActivity implements
         MenuItem currentTrackItem = menu.findItem(R.id.goto_current_track);
         if (currentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isCurrentService = playlist.matches(audioService.getPlaylist());
+                boolean isCurrentService = playlist.isSamePlaylist(audioService.getPlaylist());
                 int trackIndex = playlist.getCurrentIndex();
                 currentTrackItem.setVisible(isCurrentService && trackIndex != -1);
             } else
@@ -1848,7 +1855,7 @@ public class Podcast17367 extends SherlockListActivity implements
 
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
 
         // playerMode is read on every start, so a preference change applies on return.
         playerMode = PodcastPreferences.getPlayMode(this);
@@ -1930,7 +1937,7 @@ public class Podcast17367 extends SherlockListActivity implements
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Podcast17367_PlaylistManager.isSaved(Podcast17367.this))
+            if (!Podcast17367_PlaylistManager.isSavingOrExpanding(Podcast17367.this))
                 this.savePlaylist();
         }
 
@@ -1947,7 +1954,7 @@ public class Podcast17367 extends SherlockListActivity implements
 
         PlaylistAdapter trackListAdapter = (PlaylistAdapter) getListAdapter();
         if (trackListAdapter != null)
-            trackListAdapter.setCacheListener((PlaylistListener) null);
+            trackListAdapter.setCacheService((PlaylistListener) null);
 
         if (audioCacheBound) {
             unbindService(cacheServiceConnection);

@@ -95,7 +95,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 							if (item != null) {
 								// Buffering is announced only for remote items that are not yet in
 								// the cache. A downloaded copy plays without it.
-								if (item.isRemote()) {
+								if (item.isDownloadable()) {
 									if (audioCacheService == null || !audioCacheService.isDownloaded(item.getUri())) {
 										setStatusMessage(getString(R.string.buffering));
 									}
@@ -171,7 +171,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 					// TOTAL_BYTES is 0 when the size is not known. In that case only the byte
 					// count is shown and the progress bar is left as it is.
 					if (maxValue > 0) {
-						setStatusMessage(TimeFormatter.formatProgress(context, bytesRead, maxValue, context.getString(R.string.downloading_x_of_y_bytesize)));
+						setStatusMessage(TimeFormatter.formatDownloadProgress(context, bytesRead, maxValue, context.getString(R.string.downloading_x_of_y_bytesize)));
 						
 						// ProgressBar takes int values while byte counts are long, so both counts
 						// are converted to kilobytes before they reach the bar.
@@ -190,7 +190,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 							downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
 						}
 					} else {
-						setStatusMessage(TimeFormatter.formatBytes(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
+						setStatusMessage(TimeFormatter.formatDownloadProgress(context, bytesRead, context.getString(R.string.downloading_x_bytesize)));
 					}
 					
 					updateMenuItems();
@@ -405,7 +405,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 	 * Fills every detail view for trackIndex and makes it currentTrack. With no playlist, or no
 	 * item at that index, nothing changes and currentTrack keeps its old value.
 	 */
-	private void showTrack(int trackIndex) {
+	void showTrack(int trackIndex) {
     	if (source != null) {
     		AudioItem item = source.getItem(trackIndex);
     		if (item != null) {
@@ -420,13 +420,13 @@ public class Podcast17367_Episode extends SherlockActivity {
     			
     			// A parsed date is shown relative to now at minute resolution in abbreviated form.
     			// A date string that cannot be parsed is shown as it stands.
-    			if (item.getDate() != null && item.getDate().length() > 0) {
-    				Date hVal = DateParser.parse(item.getDate());
+    			if (item.getPubDate() != null && item.getPubDate().length() > 0) {
+    				Date hVal = DateParser.parse(item.getPubDate());
     				Date now = new Date();
     				if (hVal != null) {
     					date = DateUtils.getRelativeTimeSpanString(hVal.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
     				} else {
-    					date = item.getDate();
+    					date = item.getPubDate();
     				}
     			}
     			
@@ -439,7 +439,7 @@ public class Podcast17367_Episode extends SherlockActivity {
     			if (currentTrack != -1 && source != null) {
     				// Track numbers are shown 1-based, so index 0 of a 12 item playlist gives the
     				// values 1 and 12 to x_of_y.
-    				String trackNumber = getString(R.string.x_of_y, currentTrack + 1, source.getCount());
+    				String trackNumber = getString(R.string.x_of_y, currentTrack + 1, source.size());
     				if (trackText != null) {
     					trackText.setText(trackNumber);
     					trackText.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class Podcast17367_Episode extends SherlockActivity {
     			if (audioService != null) {
     				setPlaybackControls(audioService.isPlaying());
     				
-    				PlayerState playerState = audioService.getState();
+    				PlayerState playerState = audioService.getPlayerState();
     				
     				if (playerState == PlayerState.Playing) {
 						updateProgress();
@@ -537,7 +537,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 						if (source != null) {
 							AudioItem currentAudioItem = source.getItem(currentTrack);
 							if (currentAudioItem != null) {
-								if (currentAudioItem.isRemote()) {
+								if (currentAudioItem.isDownloadable()) {
 									if (audioCacheService == null || !audioCacheService.isDownloaded(currentAudioItem.getUri())) {
 										setStatusMessage(getString(R.string.buffering));
 									}
@@ -601,19 +601,19 @@ public class Podcast17367_Episode extends SherlockActivity {
 		}
 	}
 
-    private void playTrack(PlayMode playMode) {
+    void playTrack(PlayMode playMode) {
     	if (source != null && source.isValidIndex(currentTrack)) {
     		if (audioService != null) {
     			// The playlist is handed to the service and the service is reset before PLAY is
     			// sent, so the TRACK_INDEX in the intent refers to this playlist.
     			audioService.setPlaylist(source);
-    			audioService.reset();
-    			audioService.setActive(true);
+    			audioService.updatePlaylist();
+    			audioService.setUserInitiated(true);
     		}
     		
     		AudioItem currentItem = source.getItem(currentTrack);
     		if (currentItem != null) {
-    			if (currentItem.isLocalFile() || currentItem.isEmbedded()) {
+    			if (currentItem.isLocalFile() || currentItem.isAsset()) {
     				Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 		        	
 		            playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
@@ -631,7 +631,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 		            setStatusText(CacheStatus.PLAYING);
 		            
 		            startAudioService(playIntent);
-    			} else if (!currentItem.isUnavailable() && currentItem.isRemote()) {
+    			} else if (!currentItem.isLiveStream() && currentItem.isDownloadable()) {
     				if (audioCacheService != null) {
     					if (audioCacheService.isDownloaded(currentItem.getUri())) {
     						Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
@@ -746,7 +746,7 @@ public class Podcast17367_Episode extends SherlockActivity {
      * isServicePlayingCurrent also requires the same track index.
      */
     private boolean hasServiceTrack() {
-    	return audioService != null && source != null && source.matches(audioService.getPlaylistKey());
+    	return audioService != null && source != null && source.isSamePlaylist(audioService.getPlaylist());
     }
     
     private boolean isQueued(String fileName) {
@@ -763,7 +763,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 	}
 
 	private boolean isServicePlayingCurrent() {
-    	return audioService != null && source != null && source.matches(audioService.getPlaylistKey()) && audioService.getTrackIndex() == currentTrack;
+    	return audioService != null && source != null && source.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack;
     }
     
     /**
@@ -778,7 +778,7 @@ public class Podcast17367_Episode extends SherlockActivity {
      * before the PAUSE intent is sent.
      */
     final void pausePlayback() {
-		if (audioService != null && source != null && source.matches(audioService.getPlaylistKey()) && audioService.getTrackIndex() == currentTrack) {
+		if (audioService != null && source != null && source.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
 			if (audioCacheService != null) {
 				audioCacheService.setStatus(getCurrentFile(), CacheStatus.PAUSED);
 			}
@@ -869,7 +869,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 			
 			boolean hasNonSerializedTrack = false;
 			if (currentItem != null) {
-				hasNonSerializedTrack = currentItem.isRemote() && !audioCacheService.isDownloaded(fileName);
+				hasNonSerializedTrack = currentItem.isDownloadable() && !audioCacheService.isDownloaded(fileName);
 			}
 			
 			if (downloadItem != null) {
@@ -954,7 +954,7 @@ public class Podcast17367_Episode extends SherlockActivity {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         
         if (seekBar != null && audioService != null) {
-        	if (source != null && source.matches(audioService.getPlaylistKey())) {
+        	if (source != null && source.isSamePlaylist(audioService.getPlaylist())) {
         		if (audioService.getTrackIndex() == currentTrack) {
         			isPlaying = true;
         		}
@@ -1005,7 +1005,7 @@ public class Podcast17367_Episode extends SherlockActivity {
         		}
         	}
         	
-        	seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
+        	seekBar.setOnSeekBarChangeListener(new Podcast17367_SeekBarListener3(this));
        
         	setPlaybackControls(audioService.isPlaying() && isPlaying);
         }
@@ -1013,7 +1013,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 	
 	final void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.stop();
+			progressTicker.pause();
 		}
 	}
 	
@@ -1045,14 +1045,14 @@ public class Podcast17367_Episode extends SherlockActivity {
 	private boolean shareEnabled = false;
 	PlayMode playMode = PlayMode.STREAM;
 	final Handler handler = new Handler();
-	private PlayClickListener7 playListener = new PlayClickListener7(this);
-	private PauseClickListener7 pauseListener = new PauseClickListener7(this);
+	private Podcast17367_PlayClickListener7 playListener = new Podcast17367_PlayClickListener7(this);
+	private Podcast17367_PauseClickListener7 pauseListener = new Podcast17367_PauseClickListener7(this);
 	
-	private ServiceConnection audioConnection = new AudioConnection4(this);
+	private ServiceConnection audioConnection = new Podcast17367_AudioConnection4(this);
     
-    private ServiceConnection cacheConnection = new CacheConnection3(this);
-	private ProgressTimer progressTicker = new ProgressTimer(new TickerCallback4(this));
-    Runnable progressRunnable = new ProgressRunnable4(this);
+    private ServiceConnection cacheConnection = new Podcast17367_CacheConnection3(this);
+	private ProgressTimer progressTicker = new ProgressTimer(new Podcast17367_TickerCallback4(this));
+    Runnable progressRunnable = new Podcast17367_ProgressRunnable4(this);
     
 	@Override
 	public void onBackPressed() {
@@ -1194,7 +1194,7 @@ public class Podcast17367_Episode extends SherlockActivity {
     	
     	ActionBar actionBar = getSupportActionBar();
     	if (actionBar != null) {
-    		ActionBarHelper.setupHome(actionBar, true, styleHelper.getIcon(this, "list"));
+    		ActionBarHelper.setupActionBar(actionBar, true, styleHelper.getIcon(this, "list"));
     		
     		if (appIndex >= 0) {
     			ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, appIndex));
@@ -1247,7 +1247,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 					AudioItem currentItem = source.getItem(currentTrack);
 					boolean hasNonSerializedTrack = false;
 					if (currentItem != null) {
-						hasNonSerializedTrack = currentItem.isRemote() && !audioCacheService.isDownloaded(getCurrentFile());
+						hasNonSerializedTrack = currentItem.isDownloadable() && !audioCacheService.isDownloaded(getCurrentFile());
 					}
 					if (hasNonSerializedTrack) {
 						if (downloadsEnabled) {
@@ -1348,7 +1348,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 							
 							String iArtist = item.getArtist();
 							String iAlbum = item.getAlbum();
-							String iDate = item.getDate();
+							String iDate = item.getPubDate();
 							
 							hasArtist = iArtist != null && iArtist.length() > 0;
 							hasAlbum = iAlbum != null && iAlbum.length() > 0;
@@ -1408,7 +1408,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -1519,7 +1519,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 			
 			break;
 		default:
-			if (!ActionBarHelper.handleOptionsItem(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				processed = super.onOptionsItemSelected(item);
 			}
 			break;
@@ -1550,7 +1550,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 		if (gotoCurrentTrackItem != null) {
 			// Goto is offered only when the service holds this playlist and its current index is a
 			// different, valid track.
-			boolean allowGoToCurrent = source != null && audioService != null && source.matches(audioService.getPlaylistKey());
+			boolean allowGoToCurrent = source != null && audioService != null && source.isSamePlaylist(audioService.getPlaylist());
 			int currentAudioTrack = source != null ? source.getCurrentIndex() : -1;
 			
 			boolean newGotoItemState = allowGoToCurrent && currentAudioTrack != -1 && currentAudioTrack != currentTrack;
@@ -1565,7 +1565,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 
 			boolean hasNonSerializedTrack = false;
 			if (currentItem != null) {
-				hasNonSerializedTrack = currentItem.isRemote() && !audioCacheService.isDownloaded(fileName);
+				hasNonSerializedTrack = currentItem.isDownloadable() && !audioCacheService.isDownloaded(fileName);
 			}
 			
 			if (downloadItem != null) {

@@ -12,15 +12,15 @@ final class PodcastBlinkRunnable
 
 	/**
 	 * Each run flips the time view between visible and invisible to make it blink.
-	 * pendingStateSave holds the next phase.
+	 * infoEnabled holds the next phase.
 	 */
 	public void run() {
 		if (this.podcast.timeCurrentView != null) {
-			if (this.podcast.pendingStateSave)
+			if (this.podcast.infoEnabled)
 				this.podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				this.podcast.timeCurrentView.setVisibility(View.INVISIBLE);
-			this.podcast.pendingStateSave = (!this.podcast.pendingStateSave);
+			this.podcast.infoEnabled = (!this.podcast.infoEnabled);
 		}
 	}
 }

@@ -10,22 +10,22 @@ final class SeekProgressUpdater implements Runnable {
 		if (this.podcast.audioService == null)
 			return;
 		if (this.podcast.seekBar != null) {
-			int position = this.podcast.audioService.getCurrentPosition();
+			int position = this.podcast.audioService.getPosition();
 
 			// A position of -1 shows "0:00" instead of a formatted time.
 			if (position != -1) {
 				this.podcast.seekBar.setProgress(position);
-				this.podcast.setCurrentTimeText(Podcast17367.formatTime(position));
+				if (this.podcast.timeCurrentView != null)
+					this.podcast.timeCurrentView.setText(TimeFormatter.formatMillis(position));
 			} else {
 				this.podcast.seekBar.setProgress(position);
-				this.podcast.setCurrentTimeText("0:00");
+				if (this.podcast.timeCurrentView != null)
+					this.podcast.timeCurrentView.setText("0:00");
 			}
 
-			// pendingRunnable is posted again after one second only while playing.
+			// updateRunnable is posted again after one second only while playing.
 			if (this.podcast.audioService.isPlaying())
-				this.podcast.seekBar.postDelayed(this.podcast.pendingRunnable, 1000L);
-		} else {
-			Podcast17367.isLoggingEnabled();
+				this.podcast.seekBar.postDelayed(this.podcast.updateRunnable, 1000L);
 		}
 	}
 }

@@ -15,15 +15,15 @@ final class TrackInfoErrorRunnable4 implements Runnable {
 	 */
 	public void run() {
 		this.podcast.removeDialog(3);
-		this.podcast.updateTitleButtons();
-		this.podcast.updateTrackButtons();
+		this.podcast.trackInfoItem = null;
+		this.podcast.infoTask = null;
 		this.podcast.trackInfoTitle = this.item.getTitle();
 		this.podcast.trackInfoArtist = "";
 		this.podcast.trackInfoAlbum = "";
 		this.podcast.trackInfoYear = "";
 		this.podcast.trackInfoShoutcast = "";
 		this.podcast.trackInfoDescription = this.item.getDescription();
-		this.podcast.createTrackInfoTitle();
+		this.podcast.trackInfoScrollY = 0;
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 		Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -9,21 +9,21 @@ final class TrackLoadListener implements PlaybackListener {
 		this.item = item;
 	}
 
-	public void onTrackLoaded(StreamMetadata trackInfo) {
-		this.podcast.onTrackInfoLoaded(this.item, trackInfo);
+	public void onStreamMetadata(StreamMetadata trackInfo) {
+		this.podcast.showTrackInfo(this.item, trackInfo);
 	}
 
 	/**
 	 * Only extra codes -3 and -1 store the failing value in lastBadHtml; other codes change
 	 * nothing.
 	 */
-	public void onLoadError(String what, int extra) {
+	public void onError(String what, int extra) {
 		String msg = "onError: " + extra + " for: " + what;
 
 		switch (extra) {
 		case -3:
 		case -1:
-			this.podcast.lastBadHtml = what;
+			this.podcast.lastMetadataHtml = what;
 		}
 	}
 }
