@@ -4,10 +4,10 @@ package com.mivorio.dev529694.app550333;
  * Opens track info with only the item's own title and description when reading the asset fails.
  */
 final class AssetErrorTask implements Runnable {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	final AudioItem item;
 	
-	AssetErrorTask(Podcast17366 podcast, AudioItem item) {
+	AssetErrorTask(Podcast17368 podcast, AudioItem item) {
 		this.podcast = podcast;
 		this.item = item;
 	}
@@ -16,9 +16,9 @@ final class AssetErrorTask implements Runnable {
         // clean up old state
 		this.podcast.removeDialog(3);
 		
-		Podcast17366.access$4800(this.podcast);
+		Podcast17368.access$4800(this.podcast);
 		
-		Podcast17366.access$5100(this.podcast);
+		Podcast17368.access$5100(this.podcast);
     	
     	// already have basic information
 		this.podcast.trackInfoTitle = this.item.getTitle();
@@ -31,7 +31,7 @@ final class AssetErrorTask implements Runnable {
 	    this.podcast.trackInfoShoutcast = "";
 	    this.podcast.trackInfoDescription = this.item.getDescription();
 		
-		Podcast17366.access$4400(this.podcast);
+		Podcast17368.access$4400(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
         

@@ -9,17 +9,17 @@ import android.os.IBinder;
  * binds.
  */
 final class AudioServiceConnection15 implements ServiceConnection {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	
-	AudioServiceConnection15(Podcast17366 podcast) {
+	AudioServiceConnection15(Podcast17368 podcast) {
 		this.podcast = podcast;
 	}
 
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        this.podcast.audioServiceConnected = true;
+        this.podcast.serviceBound = true;
         
-        Podcast17366.access$3100();
+        Podcast17368.access$3100();
         
         // With no local playlist, the service state is left alone and only the menu is refreshed.
         if (this.podcast.playlist != null) {
@@ -35,14 +35,14 @@ final class AudioServiceConnection15 implements ServiceConnection {
 	            	
 	            	// if what the service returns matches what we have, then assume that its
 	            	// playback state is correct
-	            	if (this.podcast.playlist.matches(servicePlaylist)) {
+	            	if (this.podcast.playlist.isSamePlaylist(servicePlaylist)) {
 	            		// Our playlist is replaced by the service's instance so later reads
 	            		// reflect its actual state.
 	            		this.podcast.playlist = servicePlaylist;
-	            		this.podcast.audioService.restoreState();
-	            		this.podcast.audioService.setUseCache(Podcast17366.access$4200());
-	            		Podcast17366.access$4200();
-		            	PlaylistListAdapter adapter = (PlaylistListAdapter) this.podcast.getListAdapter();
+	            		this.podcast.audioService.updatePlaylist();
+	            		this.podcast.audioService.setUserInitiated(Podcast17368.access$4200());
+	            		Podcast17368.access$4200();
+		            	PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		            	if (adapter != null) adapter.setPlaylist(servicePlaylist);
 	            	}
 	        	        	
@@ -50,16 +50,16 @@ final class AudioServiceConnection15 implements ServiceConnection {
 	
 	            	// The service is empty, so it takes our playlist and restores the saved state.
 	            	this.podcast.audioService.setPlaylist(this.podcast.playlist);
-	            	this.podcast.audioService.restoreState();
-	            	this.podcast.audioService.setUseCache(Podcast17366.access$4200());
+	            	this.podcast.audioService.updatePlaylist();
+	            	this.podcast.audioService.setUserInitiated(Podcast17368.access$4200());
 	        	}
 	        	
-	        	Podcast17366.access$4200();
-	            Podcast17366.access$6300(this.podcast);
+	        	Podcast17368.access$4200();
+	            Podcast17368.access$6300(this.podcast);
 	            
-	            if (this.podcast.needsListRefresh) {
-	            	Podcast17366.access$6900(this.podcast);
-	            	Podcast17366.access$7000(this.podcast);
+	            if (this.podcast.pendingResume) {
+	            	Podcast17368.access$6900(this.podcast);
+	            	Podcast17368.access$7000(this.podcast);
 	            }
 
 	        }
@@ -71,7 +71,7 @@ final class AudioServiceConnection15 implements ServiceConnection {
     }
 
 	public final void onServiceDisconnected(ComponentName name) {
-		this.podcast.audioServiceConnected = false;
+		this.podcast.serviceBound = false;
     }
 
 }

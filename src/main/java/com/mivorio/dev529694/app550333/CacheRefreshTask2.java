@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
  * when any cache flag or status changed.
  */
 final class CacheRefreshTask2 extends AsyncTask {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	
-	public CacheRefreshTask2(Podcast17366 podcast) {
+	public CacheRefreshTask2(Podcast17368 podcast) {
 		this.podcast = podcast;
 	}
 
@@ -18,9 +18,9 @@ final class CacheRefreshTask2 extends AsyncTask {
 	 * Returns false when either the playlist or the cache service is missing.
 	 */
 	protected final Object doInBackground(Object[] args) {
-        if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
-			boolean hasExternalStorage = StorageChecker.hasExternalStorage();
-			boolean storageDirExists = StorageChecker.storageDirExists();
+        if (this.podcast.playlist != null && this.podcast.cacheService != null) {
+			boolean hasExternalStorage = StorageChecker.isStorageMounted();
+			boolean storageDirExists = StorageChecker.isExternalStorageAvailable();
             
     		Playlist currentPlaylist = null;
     		AudioItem currentTrack = null;
@@ -48,14 +48,14 @@ final class CacheRefreshTask2 extends AsyncTask {
 	            	AudioItem item = this.podcast.playlist.getItem(i);
 	            	if (item == null) continue;
 	                path = item.getUri();
-	                boolean isCurrentTrack = item.isSameAs(currentTrack);
+	                boolean isCurrentTrack = item.isSameItem(currentTrack);
 	                
-	                if (this.podcast.audioCacheService.contains(path)) {
-	                	CacheItem cacheItem = this.podcast.audioCacheService.getItem(path);
+	                if (this.podcast.cacheService.hasItem(path)) {
+	                	CacheItem cacheItem = this.podcast.cacheService.getItem(path);
 	                	if (cacheItem.isCached()) {
 	                		// the cached file is gone (or storage is unavailable)
-	                		if (!hasExternalStorage || !Podcast17366.access$3200(this.podcast, path)) {
-	                			this.podcast.audioCacheService.setCached(path, false);
+	                		if (!hasExternalStorage || !Podcast17368.access$3200(this.podcast, path)) {
+	                			this.podcast.cacheService.setDownloaded(path, false);
 	                			cachedStateChangeCount++;
 	                		}
 	                	}
@@ -65,12 +65,12 @@ final class CacheRefreshTask2 extends AsyncTask {
 	                	// Queued items resume downloading only if the storage directory exists and
 	                	// the item is a downloadable remote source.
 	                	if (storageDirExists && status == CacheStatus.QUEUED) {
-	                		if (item.isDownloadable() && !item.getSource().isLocal()) {
-	                			this.podcast.audioCacheService.startDownload(item.getUri(), false, false);
+	                		if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
+	                			this.podcast.cacheService.requestDownload(item.getUri(), false, false);
 	                		}
 	                	} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) 
 	                			&& (!currentTrackIsDataSource || !isCurrentTrack)) {
-	                		this.podcast.audioCacheService.setStatus(path, CacheStatus.STOPPED);
+	                		this.podcast.cacheService.setStatus(path, CacheStatus.STOPPED);
 	                		cachedStateChangeCount++;
 	                	}
 	                } 
@@ -79,14 +79,14 @@ final class CacheRefreshTask2 extends AsyncTask {
 	                if (currentTrackIsDataSource && isCurrentTrack) {
                         if (this.podcast.audioService.isPlaying()) {
                             if (this.podcast.audioService.isStreaming()) {
-                                this.podcast.audioCacheService.setStatus(path, CacheStatus.STREAMING);
+                                this.podcast.cacheService.setStatus(path, CacheStatus.STREAMING);
                                 cachedStateChangeCount++;
                             } else {
-                                this.podcast.audioCacheService.setStatus(path, CacheStatus.PLAYING);
+                                this.podcast.cacheService.setStatus(path, CacheStatus.PLAYING);
                                 cachedStateChangeCount++;
                             }
                         } else if (this.podcast.audioService.isPaused()) {
-                        	this.podcast.audioCacheService.setStatus(path, CacheStatus.PAUSED);
+                        	this.podcast.cacheService.setStatus(path, CacheStatus.PAUSED);
                             cachedStateChangeCount++;
                         }
 	                }
@@ -101,11 +101,11 @@ final class CacheRefreshTask2 extends AsyncTask {
                 	item = this.podcast.playlist.getItem(i);
                 	if (item == null) continue;
                     path = item.getUri();
-                    if (this.podcast.audioCacheService.contains(path)) {
-                        CacheItem cacheItem = this.podcast.audioCacheService.getItem(path);
+                    if (this.podcast.cacheService.hasItem(path)) {
+                        CacheItem cacheItem = this.podcast.cacheService.getItem(path);
                         if (cacheItem.isCached()) {
-	                		if (!hasExternalStorage || !Podcast17366.access$3200(this.podcast, path)) {
-	                            this.podcast.audioCacheService.setCached(path, false);
+	                		if (!hasExternalStorage || !Podcast17368.access$3200(this.podcast, path)) {
+	                            this.podcast.cacheService.setDownloaded(path, false);
 	                            cachedStateChangeCount++;
 	                        }
 	                	}

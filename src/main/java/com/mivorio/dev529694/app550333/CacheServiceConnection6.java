@@ -8,44 +8,44 @@ import android.os.IBinder;
  * Connects the list screen to the cache service and hands that service to the list adapter.
  */
 final class CacheServiceConnection6 implements ServiceConnection {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	
-	CacheServiceConnection6(Podcast17366 podcast) {
+	CacheServiceConnection6(Podcast17368 podcast) {
 		this.podcast = podcast;
 	}
 
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
-        this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        this.podcast.audioServiceBound = true;
+        this.podcast.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        this.podcast.audioCacheBound = true;
         // This is the same cache file the episode screen selects, so both screens see the same
         // entries.
-        this.podcast.audioCacheService.selectCache("Podcast17366_cache.dat");
+        this.podcast.cacheService.selectCache("Podcast17368_cache.dat");
         
-        Podcast17366.access$4200();
+        Podcast17368.access$4200();
         
         // Update status for currently selected track.
         if (this.podcast.audioService != null && this.podcast.playlist != null) {
             // The cache is enabled only when the service is playing this screen's playlist.
             if (this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
-                this.podcast.audioService.setUseCache(true);
+                this.podcast.audioService.setUserInitiated(true);
             }
         }
             	
-    	PlaylistListAdapter adapter = (PlaylistListAdapter) this.podcast.getListAdapter();
-    	if (adapter != null) adapter.setCacheService(this.podcast.audioCacheService);
+    	PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
+    	if (adapter != null) adapter.setCacheService(this.podcast.cacheService);
         
-        Podcast17366.access$6300(this.podcast);
+        Podcast17368.access$6300(this.podcast);
     }
 
 	/**
 	 * The adapter gets a null cache service so its rows stop using the unbound service.
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
-        this.podcast.audioServiceBound = false;
-        Podcast17366.access$7100(this.podcast);
-        Podcast17366.access$4200();
+        this.podcast.audioCacheBound = false;
+        Podcast17368.access$7100(this.podcast);
+        Podcast17368.access$4200();
         
-        PlaylistListAdapter adapter = (PlaylistListAdapter) this.podcast.getListAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
     	if (adapter != null) adapter.setCacheService((PlaylistListener) null);
         
     }

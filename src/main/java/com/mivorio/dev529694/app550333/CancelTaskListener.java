@@ -3,9 +3,9 @@ package com.mivorio.dev529694.app550333;
 import android.content.DialogInterface;
 
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	
-	CancelTaskListener(Podcast17366 podcast) {
+	CancelTaskListener(Podcast17368 podcast) {
 		this.podcast = podcast;
 	}
 
@@ -14,10 +14,10 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	 * cleaned up.
 	 */
 	public final void onCancel(DialogInterface dialog) {
-       if (this.podcast.trackInfoTask != null) {
-           this.podcast.trackInfoTask.cancel(true);
-           Podcast17366.access$5100(this.podcast);
-           Podcast17366.access$4800(this.podcast);
+       if (this.podcast.loadTask != null) {
+           this.podcast.loadTask.cancel(true);
+           Podcast17368.access$5100(this.podcast);
+           Podcast17368.access$4800(this.podcast);
            this.podcast.removeDialog(3);
        }
 	}

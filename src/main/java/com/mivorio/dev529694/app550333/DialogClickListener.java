@@ -3,9 +3,9 @@ package com.mivorio.dev529694.app550333;
 import android.content.DialogInterface;
 
 final class DialogClickListener implements DialogInterface.OnClickListener {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	
-	DialogClickListener(Podcast17366 podcast) {
+	DialogClickListener(Podcast17368 podcast) {
 		this.podcast = podcast;
 	}
 

@@ -3,9 +3,9 @@ package com.mivorio.dev529694.app550333;
 import android.content.DialogInterface;
 
 final class DismissCancelListener2 implements DialogInterface.OnCancelListener {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	
-	DismissCancelListener2(Podcast17366 podcast) {
+	DismissCancelListener2(Podcast17368 podcast) {
 		this.podcast = podcast;
 	}
 

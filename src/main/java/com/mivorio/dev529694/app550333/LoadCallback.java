@@ -4,16 +4,16 @@ package com.mivorio.dev529694.app550333;
  * Receives load results for one item: metadata goes to the activity, and some errors mark the URI.
  */
 final class LoadCallback implements PlaybackListener {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	final AudioItem item;
 	
-	LoadCallback(Podcast17366 podcast, AudioItem item) {
+	LoadCallback(Podcast17368 podcast, AudioItem item) {
 		this.podcast = podcast;
 		this.item = item;
 	}
 	
-	public final void onMetadata(StreamMetadata metadata) {
-		Podcast17366.access$3500(this.podcast, this.item, metadata);
+	public final void onStreamMetadata(StreamMetadata metadata) {
+		Podcast17368.access$3500(this.podcast, this.item, metadata);
 	}
 
 	public final void onError(String uri, int err) {
@@ -22,7 +22,7 @@ final class LoadCallback implements PlaybackListener {
 		// Only codes -3 and -1 record the URI; all other codes are ignored.
 		case -3:
 		case -1:
-			this.podcast.lastBadHtml = uri;
+			this.podcast.lastMetadataHtml = uri;
 			break;
 		}
 	}

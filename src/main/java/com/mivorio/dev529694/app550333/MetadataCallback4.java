@@ -4,18 +4,18 @@ package com.mivorio.dev529694.app550333;
  * Fills the track info fields from loaded metadata and opens dialog 2.
  */
 final class MetadataCallback4 implements MetadataCallback {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	final AudioItem item;
 	
-	MetadataCallback4(Podcast17366 podcast, AudioItem item) {
+	MetadataCallback4(Podcast17368 podcast, AudioItem item) {
 		this.podcast = podcast;
 		this.item = item;
 	}
 	
-	public final void onMetadata(MetadataInfo metadata) {
+	public final void onMetadataReady(MetadataInfo metadata) {
 		this.podcast.removeDialog(3);
 		
-		Podcast17366.access$4800(this.podcast);
+		Podcast17368.access$4800(this.podcast);
     	
 		this.podcast.trackInfoTitle = this.item.getTitle();
 	    
@@ -35,10 +35,10 @@ final class MetadataCallback4 implements MetadataCallback {
 	    this.podcast.trackInfoShoutcast = "";
 	    this.podcast.trackInfoDescription = this.item.getDescription();
 		
-		Podcast17366.access$4400(this.podcast);
+		Podcast17368.access$4400(this.podcast);
         // The flag is set before showDialog, matching the other track-info paths.
         this.podcast.showingTrackInfo = true;
-		Podcast17366.access$5100(this.podcast);
+		Podcast17368.access$5100(this.podcast);
         this.podcast.showDialog(2);
         
         Analytics.logSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");

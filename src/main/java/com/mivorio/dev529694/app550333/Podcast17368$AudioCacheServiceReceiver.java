@@ -37,9 +37,9 @@ public class Podcast17368$AudioCacheServiceReceiver extends BroadcastReceiver {
             if(index != -1 && intent.getBooleanExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false)) {
                if(this.podcast.audioService != null) {
                   this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                  this.podcast.audioService.refreshState();
+                  this.podcast.audioService.updatePlaylist();
                   AudioService service = this.podcast.audioService;
-                  service.setStartedByUser(true);
+                  service.setUserInitiated(true);
                }
 
                Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, this.podcast, AudioService.class);

@@ -17,7 +17,7 @@ public class Podcast17368$PlaylistManagerReceiver extends BroadcastReceiver {
       if("com.mivorio.dev529694.app550333.Podcast17368.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
          boolean currentlyPlaying = false;
          // Counted as playing when the service has no playlist yet or holds the same one.
-         if(this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSame(this.podcast.playlist))) {
+         if(this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist))) {
             currentlyPlaying = true;
          }
 
@@ -36,7 +36,7 @@ public class Podcast17368$PlaylistManagerReceiver extends BroadcastReceiver {
             this.podcast.savePlaylist();
             if(currentlyPlaying) {
                this.podcast.audioService.setPlaylist(this.podcast.playlist);
-               this.podcast.audioService.refreshState();
+               this.podcast.audioService.updatePlaylist();
             }
 
             this.podcast.invalidateOptionsMenu();
@@ -46,7 +46,7 @@ public class Podcast17368$PlaylistManagerReceiver extends BroadcastReceiver {
          this.podcast.expandPlaylist();
       } else if("com.mivorio.dev529694.app550333.Podcast17368.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean currentlyPlaying = false;
-         if(this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSame(this.podcast.playlist))) {
+         if(this.podcast.audioService != null && (this.podcast.audioService.getPlaylist() == null || this.podcast.audioService.getPlaylist().isSamePlaylist(this.podcast.playlist))) {
             currentlyPlaying = true;
          }
 
@@ -61,7 +61,7 @@ public class Podcast17368$PlaylistManagerReceiver extends BroadcastReceiver {
             Podcast17368.access$2900(this.podcast, this.podcast.getListView());
             if(currentlyPlaying) {
                this.podcast.audioService.setPlaylist(this.podcast.playlist);
-               this.podcast.audioService.refreshState();
+               this.podcast.audioService.updatePlaylist();
             }
 
             this.podcast.invalidateOptionsMenu();

@@ -107,7 +107,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 	boolean showingTrackInfo;
 	private View trackInfoView;
 	TrackInfoTask loadTask;
-	MetadataTask2 metadataTask;
+	CacheRefreshTask2 metadataTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -122,7 +122,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 	boolean flag = false;
 	private final Handler handler = new Handler();
 	private int rotation = -1;
-	Runnable refreshRunnable = new Podcast17368_RefreshRunnable(this);
+	Runnable refreshRunnable = new ProgressUpdater4(this);
 
 	/**
 	 * Hands an empty playlist with the shared id to the manager through setCurrentPlaylist, then
@@ -133,7 +133,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.mivorio.dev529694.app550333.Podcast17368.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17368_PlaylistManager.class);
 		// Same id string as the non-expandable build in onCreate.
-		Playlist newPlaylist = new PlaylistBuilder(this).setId("Podcast17368/podcast_playlist_550333_529694_17368").setSource(PlaylistSource.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setActivityClassName(EPISODE_ACTIVITY_CLASS_NAME).build();
+		Playlist newPlaylist = new PlaylistBuilder(this).setName("Podcast17368/podcast_playlist_550333_529694_17368").setSource(PlaylistSource.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity(EPISODE_ACTIVITY_CLASS_NAME).build();
 		if (newPlaylist != null) {
 			Podcast17368_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17368_track_files);
@@ -221,7 +221,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		loadTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			handler.post(new Podcast17368_TrackInfoRunnable(this, item, metadata));
+			handler.post(new TrackInfoDisplayTask(this, item, metadata));
 		}
 	}
 
@@ -300,13 +300,13 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.refreshState();
-				audioService.setStartedByUser(true);
+				audioService.updatePlaylist();
+				audioService.setUserInitiated(true);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				int trackIndex = index;
 				intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", trackIndex);
 				if (cacheService != null) {
-					int cachedPosition = cacheService.getSavedPosition(item.getUri());
+					int cachedPosition = cacheService.getProgress(item.getUri());
 					if (cachedPosition >= 0) {
 						intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", cachedPosition);
 					}
@@ -334,7 +334,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			if (itemTitle != null && itemTitle.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String year = item.getYear();
+				String year = item.getPubDate();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -431,13 +431,13 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			String getting = getString(R.string.getting_track_info);
 			progressDialog.setMessage(getting);
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new Podcast17368_ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener(this));
 			break;
 		case 2:
 			// Kept so onPrepareDialog and onSaveInstanceState can reach the fields and the scroll
 			// view.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			AlertDialog trackInfoDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Podcast17368_TrackInfoOkListener(this)).setOnCancelListener(new Podcast17368_TrackInfoCancelListener(this)).create();
+			AlertDialog trackInfoDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogClickListener(this)).setOnCancelListener(new DismissCancelListener2(this)).create();
 			dialog = trackInfoDialog;
 			break;
 		default:
@@ -583,7 +583,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 							ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 							if (scrollView != null) {
 								// Posted so it runs after the dialog has laid out its content.
-								scrollView.post(new Podcast17368_ScrollRunnable(this, scrollView));
+								scrollView.post(new ScrollToRunnable(this, scrollView));
 							}
 						}
 					}
@@ -615,19 +615,19 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 					// instance.
 					if (differsFromLastHtml(item.getUri())) {
 						trackInfoItem = item;
-						Podcast17368_StreamMetadataListener listener = new Podcast17368_StreamMetadataListener(this, item);
+						LoadCallback listener = new LoadCallback(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(listener);
 						loadTask = task;
 						String[] param = {item.getUri()};
 						task.execute(param);
 					}
 					else {
-						fetchMetadata(item, StreamMetadata.getEmpty());
+						fetchMetadata(item, StreamMetadata.empty());
 					}
 				}
 				else {
 					trackInfoItem = item;
-					Podcast17368_TrackInfoListener listener = new Podcast17368_TrackInfoListener(this, item);
+					MetadataCallback4 listener = new MetadataCallback4(this, item);
 					if (item.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
 						loadTask = task;
@@ -649,7 +649,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 							loadTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Podcast17368_TrackInfoErrorRunnable(this, item));
+								handler.post(new AssetErrorTask(this, item));
 							}
 						}
 					}
@@ -663,9 +663,9 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			}
 			else {
 				if (handler != null) {
-					handler.post(new Podcast17368_NoTrackRunnable(this));
+					handler.post(new TrackInfoErrorTask(this));
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0) {
@@ -745,7 +745,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		boolean playingThisPlaylist = false;
 		if (audioService != null && playlist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
-			playingThisPlaylist = playlist.isSame(currentPlaylist);
+			playingThisPlaylist = playlist.isSamePlaylist(currentPlaylist);
 		}
 		return playingThisPlaylist;
 	}
@@ -791,7 +791,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			// On a pending resume, track 0 starts when the service is stopped or paused on another
 			// playlist. The flag is cleared either way.
 			if (pendingResume && playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && ! isCurrentPlaylist)) {
 					playTrack(0);
 				}
@@ -838,7 +838,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			detail = describeItem(playlist.getCurrentItem());
 		}
 		if (detail.length() == 0) {
-			detail = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+			detail = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 		}
 		Intent result = new Intent(Intent.ACTION_SEND);
 		result.setType("text/plain");
@@ -846,14 +846,14 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		return result;
 	}
 
-	private ServiceConnection audioConnection = new Podcast17368_AudioConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection15(this);
 
-	private ServiceConnection cacheConnection = new Podcast17368_CacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
 
-	private ProgressHandler progressHandler = new ProgressHandler(new Podcast17368_ProgressCallback(this));
+	private ProgressTimer progressHandler = new ProgressTimer(new VisibilityToggleTask(this));
 
 	static String access$2800(int position) {
-		return TimeFormatter.format(position);
+		return TimeFormatter.formatMillis(position);
 	}
 
 	static void access$2900(Podcast17368 podcast, ListView listViewLocal) {
@@ -865,10 +865,10 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		// Compared by reference with the shared empty instance. A nonzero status reads as online.
 		// Example: item title "Show" and stream title "Song" give "Show", a blank line, then
 		// "Song".
-		if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				podcast.trackInfoTitle = item.getTitle();
@@ -909,7 +909,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 	static boolean access$3200(Podcast17368 podcast, String uri) {
 		// True only when the cache service is bound, the uri is non-empty and the cached file
 		// exists on disk.
-		return podcast.cacheService != null && uri != null && uri.length() > 0 && new File(podcast.cacheService.getCachedFilePath(uri)).exists();
+		return podcast.cacheService != null && uri != null && uri.length() > 0 && new File(podcast.cacheService.getPath(uri)).exists();
 	}
 
 	static void access$3500(Podcast17368 podcast, AudioItem item, StreamMetadata metadata) {
@@ -921,11 +921,11 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		if (podcast.audioService != null && loadedPlaylist != null) {
 			Playlist oldPlaylist = podcast.audioService.getPlaylist();
 			if (oldPlaylist != null) {
-				Playlist.getDefault();
+				Playlist.prepareComparison();
 				// If the service already holds an equal playlist, the index is left alone and only
 				// the player state is copied.
-				if (! oldPlaylist.isEqualTo(podcast.playlist)) {
-					if (! oldPlaylist.isSame(loadedPlaylist)) {
+				if (! oldPlaylist.isSameInstance(podcast.playlist)) {
+					if (! oldPlaylist.isSamePlaylist(loadedPlaylist)) {
 						// A different playlist is playing, so the service is left untouched.
 						return;
 					}
@@ -953,7 +953,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 				loadedPlaylist.setPlayerState(podcast.audioService.getPlayerState());
 			}
 			podcast.audioService.setPlaylist(loadedPlaylist);
-			podcast.audioService.refreshState();
+			podcast.audioService.updatePlaylist();
 		}
 	}
 
@@ -1007,7 +1007,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 
 	static void access$6300(Podcast17368 podcast) {
 		// Kept in a field so onStop can cancel it.
-		podcast.metadataTask = new MetadataTask2(podcast);
+		podcast.metadataTask = new CacheRefreshTask2(podcast);
 		if (podcast.metadataTask != null) {
 			podcast.metadataTask.execute(new Void[0]);
 		}
@@ -1033,15 +1033,15 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		Analytics.init(this);
+		Analytics.setAppContext(this);
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getActivityIndex(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			boolean showLogo = false;
-			ActionBarHelper.setupActionBar(ab, showLogo, themeHelper.getValue(this, "list"));
-			ActionBarHelper.applyTheme(this, ab, themeId);
+			ActionBarHelper.setupActionBar(ab, showLogo, themeHelper.getIcon(this, "list"));
+			ActionBarHelper.setupNavigation(this, ab, themeId);
 		}
 		ListView favoritesListView = getListView();
 		this.registerForContextMenu(favoritesListView);
@@ -1089,7 +1089,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 				loadPlaylist(maxAgeMillis);
 			}
 			else {
-				playlist = new PlaylistBuilder(this).setId("Podcast17368/podcast_playlist_550333_529694_17368").setTrackArrays(this, R.array.Podcast17368_track_files, R.array.Podcast17368_track_titles, R.array.Podcast17368_track_descriptions,R.array.Podcast17368_track_types).setSource(PlaylistSource.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setActivityClassName(EPISODE_ACTIVITY_CLASS_NAME).build();
+				playlist = new PlaylistBuilder(this).setName("Podcast17368/podcast_playlist_550333_529694_17368").setTrackResources(this, R.array.Podcast17368_track_files, R.array.Podcast17368_track_titles, R.array.Podcast17368_track_descriptions,R.array.Podcast17368_track_types).setSource(PlaylistSource.MANUAL).setShuffleMode(getPlaybackOrder()).setRepeatMode(RepeatMode.OFF).setDetailActivity(EPISODE_ACTIVITY_CLASS_NAME).build();
 				bindListAdapter(favoritesListView);
 			}
 		}
@@ -1133,7 +1133,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		}
 		PlaylistAdapter listAdapter = (PlaylistAdapter)getListAdapter();
 		if (listAdapter != null) {
-			listAdapter.setPlaylistListener((PlaylistListener) null);
+			listAdapter.setCacheService((PlaylistListener) null);
 		}
 		if (audioCacheBound) {
 			unbindService(cacheConnection);
@@ -1160,7 +1160,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		seekBar = null;
 		hideRefreshProgress();
 		ActivityTracker.onStop(Podcast17368.this);
-		Analytics.endSession(this);
+		Analytics.startTracking(this);
 	}
 
 	@Override
@@ -1244,7 +1244,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		super.onRestart();
 		if (playlistExpandable) {
 			ActivityTracker.onRestart();
-			PlaylistStatus status = Podcast17368_PlaylistManager.readStatus(this);
+			PlaylistStatus status = Podcast17368_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1258,7 +1258,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
 		// Read on every start so preference changes apply on return.
 		playbackMode = PodcastPreferences.getPlayMode(this);
 		startAudioService();
@@ -1314,7 +1314,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 				registerReceiver(playlistManagerReceiver, filter);
 			}
 		}
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackScreen(this, "Podcast");
 	}
 
 	@Override
@@ -1326,16 +1326,16 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.inflateCommonMenu(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		if (canRefresh) {
 			refreshItem = menu.findItem(R.id.refresh);
 			if (refreshInProgress) {
@@ -1356,7 +1356,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		if (item != null) {
 			if (playlist != null && audioService != null) {
 				Playlist currentPlaylist = audioService.getPlaylist();
-				boolean isCurrentPlaylist = playlist.isSame(currentPlaylist);
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(currentPlaylist);
 				int trackIndex = playlist.getCurrentIndex();
 				if (isCurrentPlaylist && trackIndex != -1) {
 					item.setVisible(true);
@@ -1392,8 +1392,8 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			// The scroll position is saved first so the expanded list reopens at the same place.
 			savePlaylistState();
 			expandPlaylist();
-			Analytics.trackEvent("Podcast", "Refresh", "Podcast17368");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.sendTrackingEvent("Podcast", "Refresh", "Podcast17368");
+			Analytics.logSecondaryEvent("Podcast", "Refresh", null);
 			consumed = true;
 			break;
 		case R.id.share:
@@ -1403,9 +1403,15 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case R.id.shuffle_mode_on:
 			ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+			}
 			break;
 		case R.id.shuffle_mode_off:
 			shuffleMode = ShuffleMode.SEQUENTIAL;
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+			}
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -1427,7 +1433,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			break;
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				boolean isCurrentPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				if (isCurrentPlaylist && trackIndex != -1) {
 					Intent intent = new Intent(this, Podcast17368_Episode.class);
@@ -1447,7 +1453,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			break;
 		}
 		if (! consumed) {
-			if (ActionBarHelper.handleOptionsItem(this, item)) {
+			if (ActionBarHelper.handleMenuItem(this, item)) {
 				consumed = true;
 			}
 		}
@@ -1471,13 +1477,13 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", trackIndex);
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 					startService(intent);
-					Analytics.trackEvent("Podcast", "Play", "Podcast17368");
+					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17368");
 				}
 			}
 			else if (id == R.id.pause) {
@@ -1500,7 +1506,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 				}
 				else {
 					if (playlist != null) {
-						playlist.movePrevious();
+						playlist.moveToPrevious();
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1518,7 +1524,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveNext(AdvanceMode.MANUAL);
+						playlist.moveToNext(AdvanceMode.MANUAL);
 						BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 						if (listAdapter != null) {
 							listAdapter.notifyDataSetChanged();
@@ -1569,7 +1575,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			String trackIndexName = "TRACK_INDEX";
 			intent.putExtra(trackIndexName, trackIndex);
 			Podcast17368_PlaylistManager.setCurrentPlaylist(playlist);
-			ActivityTracker.launch(this, new IntentLauncher(this, intent));
+			ActivityTracker.launch(this, new IntentRunnable(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1591,10 +1597,10 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			if (cacheService != null) {
 				// Items that can play now (not downloadable, local, or already cached) get play
 				// controls and delete. All others get the download branch.
-				if (item == null || ! item.isDownloadable() || item.isLocalFile() || cacheService.isCached(item.getUri())) {
+				if (item == null || ! item.isDownloadable() || item.isLocalFile() || cacheService.isDownloaded(item.getUri())) {
 					boolean isPlaying = false;
 					if (audioService != null) {
-						isPlaying = playlist.isSame(audioService.getPlaylist());
+						isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					}
 					isPlaying = isPlaying && playlist.isCurrentIndex(menuItemIndex);
 					PlayerState state = playlist.getPlayerState();
@@ -1614,10 +1620,10 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+					else if (cacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && cacheService.isCached(item.getUri())) {
+					if (item != null && cacheService.isDownloaded(item.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -1663,7 +1669,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 					}
 					boolean isPlaying = false;
 					if (audioService != null) {
-						isPlaying = playlist.isSame(audioService.getPlaylist());
+						isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					}
 					isPlaying = isPlaying && playlist.isCurrentIndex(menuItemIndex);
 					if (isPlaying) {
@@ -1677,7 +1683,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
 					}
-					else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+					else if (cacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
@@ -1685,6 +1691,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 
@@ -1697,15 +1704,15 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			switch (item.getGroupId()) {
 			case 15:
 				playTrack(menuItemIndex);
-				Analytics.trackEvent("Podcast", "Play", "Podcast17368");
+				Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17368");
 				break;
 			case 16:
 				if (audioService != null && playlist != null) {
-					boolean isPlaying = playlist.isSame(audioService.getPlaylist());
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					isPlaying = isPlaying && playlist.isCurrentIndex(menuItemIndex);
 					if (isPlaying) {
-						audioService.refreshState();
-						audioService.setStartedByUser(true);
+						audioService.updatePlaylist();
+						audioService.setUserInitiated(true);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1713,11 +1720,11 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case 17:
 				if (audioService != null && playlist != null) {
-					boolean isPlaying = playlist.isSame(audioService.getPlaylist());
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					isPlaying = isPlaying && playlist.isCurrentIndex(menuItemIndex);
 					if (isPlaying) {
-						audioService.refreshState();
-						audioService.setStartedByUser(true);
+						audioService.updatePlaylist();
+						audioService.setUserInitiated(true);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -1725,23 +1732,23 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case 18:
 				if (audioService != null && playlist != null) {
-					boolean isPlaying = playlist.isSame(audioService.getPlaylist());
+					boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					isPlaying = isPlaying && playlist.isCurrentIndex(menuItemIndex);
 					boolean update = false;
 					if (isPlaying) {
-						audioService.refreshState();
-						audioService.setStartedByUser(true);
+						audioService.updatePlaylist();
+						audioService.setUserInitiated(true);
 						audioService.seekTo(0);
 						update = true;
 						if (cacheService != null) {
 							// Zeroing the saved position makes a later play start from the
 							// beginning.
-							cacheService.setSavedPosition(playlist.getUri(menuItemIndex), 0);
+							cacheService.setProgress(playlist.getUri(menuItemIndex), 0);
 						}
 					}
 					else {
 						if (cacheService != null) {
-							cacheService.setSavedPosition(playlist.getUri(menuItemIndex), 0);
+							cacheService.setProgress(playlist.getUri(menuItemIndex), 0);
 							update = true;
 						}
 					}
@@ -1755,7 +1762,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 				break;
 			case 14:
 				playTrack(menuItemIndex);
-				Analytics.trackEvent("Podcast", "Play", "Podcast17368");
+				Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17368");
 				break;
 			case 12:
 				AudioItem listItem = null;
@@ -1767,7 +1774,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 							if (cacheService != null) {
 								// Third argument false here and true in group 11, matching the
 								// AUTOPLAY extra in the fallback intents.
-								cacheService.download(listItem.getUri(), false, false);
+								cacheService.requestDownload(listItem.getUri(), false, false);
 							}
 							else {
 								// Without a bound cache service, the same request goes to the
@@ -1789,7 +1796,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 						String uri = byteListItem.getUri();
 						if (byteListItem.isDownloadable() && ! byteListItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(byteListItem.getUri(), false, true);
+								cacheService.requestDownload(byteListItem.getUri(), false, true);
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1797,7 +1804,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 								intent.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
 								startService(intent);
 							}
-							Analytics.trackEvent("Podcast", "Play", "Podcast17368");
+							Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17368");
 						}
 					}
 				}
@@ -1854,7 +1861,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 						if (item1 != null) {
 							detail = describeItem(item1);
 							if (detail.length() == 0) {
-								detail = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
+								detail = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -1879,7 +1886,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 					if (delItem != null) {
 						String uri = delItem.getUri();
 						if (cacheService != null) {
-							cacheService.delete(uri);
+							cacheService.deleteItem(uri);
 						}
 						else {
 							Intent intent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

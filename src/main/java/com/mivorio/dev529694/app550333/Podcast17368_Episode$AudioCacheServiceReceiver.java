@@ -40,7 +40,7 @@ public class Podcast17368_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     activity.setStatusMessage(context.getString(R.string.status_deleted));
                     if (activity.handler != null) {
                         // The status text is cleared 4.5 seconds later.
-                        activity.handler.postDelayed(new StatusClearTask(this), 4500L);
+                        activity.handler.postDelayed(new Podcast17368_StatusClearTask(this), 4500L);
                     }
 
                     Toast.makeText(activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

@@ -43,7 +43,7 @@ public class Podcast17368_Episode$AudioServiceReceiver extends BroadcastReceiver
                     activity.startBlinking();
                     if (activity.playlist != null) {
                         AudioItem currentItem = activity.playlist.getItem(activity.trackIndex);
-                        if (currentItem != null && currentItem.isRemote() && (activity.cacheService == null || !activity.cacheService.isDownloaded(currentItem.getUri()))) {
+                        if (currentItem != null && currentItem.isDownloadable() && (activity.cacheService == null || !activity.cacheService.isDownloaded(currentItem.getUri()))) {
                             activity.setStatusMessage(activity.getString(R.string.buffering));
                         }
                     }

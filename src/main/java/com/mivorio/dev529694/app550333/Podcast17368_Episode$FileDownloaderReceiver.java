@@ -28,10 +28,10 @@ public class Podcast17368_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // With an unknown total (0 or less), only the byte count is shown and the bar is
                 // left as it is.
                 if (totalSize > 0L) {
-                    activity.setStatusMessage(TimeFormatter.formatByteProgress(context, progress, totalSize, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    activity.setStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, totalSize, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // Both values pass through the same scaling, so bar and max share one unit.
-                    bar = TimeFormatter.scaleBytes(progress);
-                    int maxBar = TimeFormatter.scaleBytes(totalSize);
+                    bar = TimeFormatter.toKilobytes(progress);
+                    int maxBar = TimeFormatter.toKilobytes(totalSize);
                     if (activity.downloadProgress == null) {
                         activity.downloadProgress = (ProgressBar) activity.findViewById(R.id.download_progress);
                     }
@@ -43,7 +43,7 @@ public class Podcast17368_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         activity.downloadProgress.setVisibility(bar < maxBar ? View.VISIBLE : View.GONE);
                     }
                 } else {
-                    activity.setStatusMessage(TimeFormatter.formatByteCount(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                    activity.setStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
                 }
 
                 activity.updateMenuItems();

@@ -90,20 +90,20 @@ public class Podcast17368_Episode extends SherlockActivity {
     private TextView statusText;
     final Handler handler = new Handler();
     private ImageView frostingView;
-    private PlayClickListener playClickListener = new PlayClickListener(this);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this);
+    private Podcast17368_PlayClickListener playClickListener = new Podcast17368_PlayClickListener(this);
+    private Podcast17368_PauseClickListener pauseClickListener = new Podcast17368_PauseClickListener(this);
     private ImageButton playButton;
     private ImageButton pauseButton;
     private View buttonsView;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioConnection = new Podcast17368_AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Podcast17368_AudioCacheConnection(this);
     private Podcast17368_Episode$AudioServiceReceiver audioReceiver;
     private Podcast17368_Episode$FileDownloaderReceiver downloadReceiver;
     private Podcast17368_Episode$AudioCacheServiceReceiver cacheReceiver;
     /**
      * Started and stopped through startBlinking and stopBlinking as the player state changes.
      */
-    private ProgressTimer statusBlinker = new ProgressTimer(new StatusBlinkTask(this));
+    private ProgressTimer statusBlinker = new ProgressTimer(new Podcast17368_StatusBlinkTask(this));
 
     /**
      * The cache service's status wins unless it is NONE or the service is not bound; then def is
@@ -235,7 +235,7 @@ public class Podcast17368_Episode extends SherlockActivity {
         // step.
         if (this.audioService != null) {
             this.updatePlayPauseButtons(this.audioService.isPlaying());
-            PlayerState state = this.audioService.getState();
+            PlayerState state = this.audioService.getPlayerState();
             if (state == PlayerState.Playing) {
                 this.updateSeekBar();
                 this.startBlinking();
@@ -251,7 +251,7 @@ public class Podcast17368_Episode extends SherlockActivity {
                 this.startBlinking();
                 if (this.playlist != null) {
                     AudioItem currentItem = this.playlist.getItem(this.trackIndex);
-                    if (currentItem != null && currentItem.isRemote() && (this.cacheService == null || !this.cacheService.isDownloaded(currentItem.getUri()))) {
+                    if (currentItem != null && currentItem.isDownloadable() && (this.cacheService == null || !this.cacheService.isDownloaded(currentItem.getUri()))) {
                         this.setStatusMessage(this.getString(R.string.buffering));
                     }
                 }
@@ -261,7 +261,7 @@ public class Podcast17368_Episode extends SherlockActivity {
         Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
     }
 
-    Runnable progressUpdater = new ProgressUpdateTask(this);
+    Runnable progressUpdater = new Podcast17368_ProgressUpdateTask(this);
 
     /**
      * Starts the service so it keeps running after unbinding. It binds only when not yet bound;
@@ -302,7 +302,7 @@ public class Podcast17368_Episode extends SherlockActivity {
         if (status != null) {
             // If parsing fails, the layout's own colour stays.
             try {
-                status.setTextColor(ColorParser.parse("#bebebe"));
+                status.setTextColor(ColorParser.parseColor("#bebebe"));
             } catch (IllegalArgumentException ignore) {
             }
         }
@@ -336,12 +336,12 @@ public class Podcast17368_Episode extends SherlockActivity {
 
         if (themeId == -1) {
             // Looked up by class name; -1 when not found.
-            themeId = ActionBarHelper.findActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17368");
+            themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17368");
         }
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.setHomeButton(ab, true, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupActionBar(ab, true, themeHelper.getIcon(this, "list"));
             if (themeId >= 0) {
                 ActionBarHelper.setTitle(ab, ActionBarHelper.getActivityTitle(this, themeId));
             } else {
@@ -390,7 +390,7 @@ public class Podcast17368_Episode extends SherlockActivity {
                 AudioItem item = this.playlist.getItem(this.trackIndex);
                 // "Remote" here means remote and not yet downloaded; local or already downloaded
                 // items get only the play, pause and stop entries.
-                boolean isRemote = item != null && item.isRemote() && !this.cacheService.isDownloaded(this.getCurrentUri());
+                boolean isRemote = item != null && item.isDownloadable() && !this.cacheService.isDownloaded(this.getCurrentUri());
                 if (!isRemote) {
                     if (this.audioService != null) {
                         if (!this.isPlayingCurrentTrack() || !this.audioService.isPlaying()) {
@@ -453,7 +453,7 @@ public class Podcast17368_Episode extends SherlockActivity {
     protected Dialog onCreateDialog(int id) {
         switch(id) {
             case 0:
-                return DialogFactory.create(this);
+                return DialogFactory.createDialog(this);
             default:
                 return super.onCreateDialog(id);
         }
@@ -485,7 +485,7 @@ public class Podcast17368_Episode extends SherlockActivity {
                         AudioItem item = this.playlist.getItem(this.trackIndex);
                         if (item != null) {
                             subject = item.getTitle();
-                            String persons = item.getAuthor();
+                            String persons = item.getArtist();
                             String album = item.getAlbum();
                             String date = item.getPubDate();
                             boolean showPersons = persons != null && persons.length() > 0;
@@ -542,7 +542,7 @@ public class Podcast17368_Episode extends SherlockActivity {
         }
 
         // Common items are added after the screen's own entries.
-        ActionBarHelper.addCommonItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -582,7 +582,7 @@ public class Podcast17368_Episode extends SherlockActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             default:
-                if (ActionBarHelper.handleOptionsItem(this, item)) {
+                if (ActionBarHelper.handleMenuItem(this, item)) {
                     return true;
                 } else {
                     return super.onOptionsItemSelected(item);
@@ -674,7 +674,7 @@ public class Podcast17368_Episode extends SherlockActivity {
         super.onPrepareDialog(id, dialog);
         switch(id) {
             case 0:
-                DialogFactory.prepare(dialog);
+                DialogFactory.prepareDialog(dialog);
             default:
         }
     }
@@ -683,7 +683,7 @@ public class Podcast17368_Episode extends SherlockActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (this.gotoCurrentTrackItem != null) {
             if (this.playlist != null && this.audioService != null) {
-                boolean playing = this.playlist.matches(this.audioService.getPlaylist());
+                boolean playing = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 int index = this.playlist.getCurrentIndex();
                 // Visible only while this playlist is playing and its current index differs from
                 // the shown episode.
@@ -696,7 +696,7 @@ public class Podcast17368_Episode extends SherlockActivity {
         if (downloadEnabled && cacheService != null && playlist != null) {
             String uri = this.getCurrentUri();
             AudioItem item = playlist.getItem(trackIndex);
-            boolean isRemote = item != null && item.isRemote() && !cacheService.isDownloaded(uri);
+            boolean isRemote = item != null && item.isDownloadable() && !cacheService.isDownloaded(uri);
             if (this.downloadItem != null) {
                 this.downloadItem.setVisible(isRemote && this.canDownload(uri));
             }
@@ -898,7 +898,7 @@ public class Podcast17368_Episode extends SherlockActivity {
         this.statusText = null;
         this.seekBar = null;
         ActivityTracker.onStop(this);
-        Analytics.stopTracking(this);
+        Analytics.startTracking(this);
     }
 
     /**
@@ -906,14 +906,14 @@ public class Podcast17368_Episode extends SherlockActivity {
      * downloaded, stream in STREAM mode, and otherwise start a download with autoplay. Remote live
      * streams start nothing, and an invalid index does nothing.
      */
-    private void startPlayback(PlayMode playMode) {
+    void startPlayback(PlayMode playMode) {
         if (this.playlist != null && this.playlist.isValidIndex(this.trackIndex)) {
             if (this.audioService != null) {
                 // The service gets this playlist and is reset before the PLAY intent, so
                 // TRACK_INDEX refers to this playlist.
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.reset();
-                this.audioService.setEnabled(true);
+                this.audioService.updatePlaylist();
+                this.audioService.setUserInitiated(true);
             }
 
             AudioItem item = this.playlist.getItem(this.trackIndex);
@@ -921,8 +921,8 @@ public class Podcast17368_Episode extends SherlockActivity {
                 return;
             }
 
-            if (!item.isLocalFile() && !item.isBundled()) {
-                if (!item.isLiveStream() && item.isRemote()) {
+            if (!item.isLocalFile() && !item.isAsset()) {
+                if (!item.isLiveStream() && item.isDownloadable()) {
                     if (this.cacheService != null) {
                         if (this.cacheService.isDownloaded(item.getUri())) {
                             Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
@@ -1016,7 +1016,7 @@ public class Podcast17368_Episode extends SherlockActivity {
      */
     final void pausePlayback() {
         if (this.audioService != null && this.playlist != null) {
-            boolean playing = this.playlist.matches(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex;
+            boolean playing = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex;
             if (playing) {
                 if (this.cacheService != null) {
                     this.cacheService.setStatus(this.getCurrentUri(), CacheStatus.PAUSED);
@@ -1158,7 +1158,7 @@ public class Podcast17368_Episode extends SherlockActivity {
         } else {
             String currentUri = this.getCurrentUri();
             AudioItem item = this.playlist.getItem(this.trackIndex);
-            boolean isRemote = item != null && item.isRemote() && !this.cacheService.isDownloaded(currentUri);
+            boolean isRemote = item != null && item.isDownloadable() && !this.cacheService.isDownloaded(currentUri);
             if (this.downloadItem != null) {
                 boolean oldVisible = this.downloadItem.isVisible();
                 boolean newVisible = isRemote && this.canDownload(currentUri);
@@ -1214,7 +1214,7 @@ public class Podcast17368_Episode extends SherlockActivity {
     final void updateSeekBar() {
         this.seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (this.seekBar != null && this.audioService != null) {
-            boolean playing = this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+            boolean playing = this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
             boolean isThis = playing && this.audioService.getTrackIndex() == this.trackIndex;
             if (!this.audioService.isPrepared() || !isThis) {
                 AudioItem activeItem = null;
@@ -1259,7 +1259,7 @@ public class Podcast17368_Episode extends SherlockActivity {
             }
 
             // The listener is replaced on every call.
-            this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            this.seekBar.setOnSeekBarChangeListener(new Podcast17368_SeekBarListener(this));
             // Pause is shown only when this very episode is playing.
             this.updatePlayPauseButtons(this.audioService.isPlaying() && isThis);
         }
@@ -1267,16 +1267,16 @@ public class Podcast17368_Episode extends SherlockActivity {
     }
 
     private boolean isPlaylistPlaying() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     private boolean isPlayingCurrentTrack() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex;
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex;
     }
 
     final void stopBlinking() {
         if (this.statusBlinker != null) {
-            this.statusBlinker.stop();
+            this.statusBlinker.pause();
         }
 
     }

@@ -4,31 +4,31 @@ package com.mivorio.dev529694.app550333;
  * Updates the progress bar and time text from the player position.
  */
 final class ProgressUpdater4 implements Runnable {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	
-	ProgressUpdater4(Podcast17366 podcast) {
+	ProgressUpdater4(Podcast17368 podcast) {
 		this.podcast = podcast;
 	}
 	
 	public final void run() {
         if (this.podcast.audioService != null) {
-            if (this.podcast.progressBar != null) {
+            if (this.podcast.seekBar != null) {
                 int position = this.podcast.audioService.getPosition();
                 // A position of -1 shows as "0:00" instead of formatted text.
                 if (position != -1) {
-                    this.podcast.progressBar.setProgress(position);
-                    Podcast17366.access$6000(this.podcast, Podcast17366.access$2800(position));
+                    this.podcast.seekBar.setProgress(position);
+                    Podcast17368.access$6000(this.podcast, Podcast17368.access$2800(position));
                 } else {
-                    this.podcast.progressBar.setProgress(position);
-                    Podcast17366.access$6000(this.podcast, "0:00");
+                    this.podcast.seekBar.setProgress(position);
+                    Podcast17368.access$6000(this.podcast, "0:00");
                 }
                 // The task reposts itself every 1000 ms only while playing. Once playback is
                 // paused or stopped, the updates end until something posts it again.
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.progressBar.postDelayed(this.podcast.progressUpdater, 1000);
+                    this.podcast.seekBar.postDelayed(this.podcast.refreshRunnable, 1000);
                 }
             } else {
-                Podcast17366.access$3100();
+                Podcast17368.access$3100();
             }
         }
 	}

@@ -3,10 +3,10 @@ package com.mivorio.dev529694.app550333;
 import android.widget.ScrollView;
 
 final class ScrollToRunnable implements Runnable {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	private final ScrollView view;
 	
-	ScrollToRunnable(Podcast17366 podcast, ScrollView view) {
+	ScrollToRunnable(Podcast17368 podcast, ScrollView view) {
 		this.podcast = podcast;
 		this.view = view;
 	}

@@ -1,11 +1,11 @@
 package com.mivorio.dev529694.app550333;
 
 final class TrackInfoDisplayTask implements Runnable {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	final AudioItem item;
 	final StreamMetadata result;
 	
-	TrackInfoDisplayTask(Podcast17366 podcast, AudioItem item, StreamMetadata result) {
+	TrackInfoDisplayTask(Podcast17368 podcast, AudioItem item, StreamMetadata result) {
 		this.podcast = podcast;
 		this.item = item;
 		this.result = result;
@@ -16,13 +16,13 @@ final class TrackInfoDisplayTask implements Runnable {
 	 */
 	public final void run() {
 		this.podcast.removeDialog(3);
-		this.podcast.showTrackInfo(this.item, this.result);
-		Podcast17366.access$4400(this.podcast);
+		Podcast17368.access$3000(this.podcast, this.item, this.result);
+		Podcast17368.access$4400(this.podcast);
 		// The flag is set before showDialog so dialog code sees the info as showing.
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 		// Only the analytics label depends on this check.
-		if (this.podcast.isNewBadHtml(this.item.getUri())) {
+		if (Podcast17368.access$3800(this.podcast, this.item.getUri())) {
 			Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
 		} else {
 			Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");

@@ -3,9 +3,9 @@ package com.mivorio.dev529694.app550333;
 import android.widget.Toast;
 
 final class TrackInfoErrorTask implements Runnable {
-	final Podcast17366 podcast;
+	final Podcast17368 podcast;
 	
-	TrackInfoErrorTask(Podcast17366 podcast) {
+	TrackInfoErrorTask(Podcast17368 podcast) {
 		this.podcast = podcast;
 	}
 	

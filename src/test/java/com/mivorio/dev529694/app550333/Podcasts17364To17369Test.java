@@ -54,7 +54,7 @@ public class Podcasts17364To17369Test {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
 	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] { { 11, "Podcast17364" }, { 14, "Podcast17367" } });
+		return Arrays.asList(new Object[][] { { 11, "Podcast17364" }, { 14, "Podcast17367" }, { 15, "Podcast17368" } });
 	}
 
 	public Podcasts17364To17369Test(int index, String name) {
@@ -94,7 +94,13 @@ public class Podcasts17364To17369Test {
 	}
 
 	private Playlist playlist() throws Exception {
-		return (Playlist) screen.getClass().getDeclaredField("playlist").get(screen);
+		return (Playlist) field("playlist");
+	}
+
+	private Object field(String field) throws Exception {
+		java.lang.reflect.Field declared = screen.getClass().getDeclaredField(field);
+		declared.setAccessible(true);
+		return declared.get(screen);
 	}
 
 	private AudioItem row(int i) {
@@ -246,6 +252,38 @@ public class Podcasts17364To17369Test {
 		}
 		assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(row(0).getTitle()));
 		assertEquals(row(0).getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+	}
+
+	@Test
+	public void trackInfoShowsALiveStreamsStatus() throws Exception {
+		int live = -1;
+		for (int i = 0; i < screen.getListAdapter().getCount() && live == -1; i++) {
+			live = row(i).isLiveStream() ? i : -1;
+		}
+		assumeTrue(live != -1);
+		assertTrue(choose(live, R.string.track_info_dialog_title));
+		Dialog info = null;
+		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.shoutcast_text) == null); i++) {
+			Thread.sleep(10);
+			idle();
+			info = ShadowDialog.getLatestDialog();
+		}
+		String separator = System.getProperty("line.separator");
+		assertEquals(row(live).getTitle() + separator + separator + "Live radio - Morning show", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(screen.getString(R.string.metadata_status_online)));
+	}
+
+	@Test
+	public void refreshExpandsTheFeedAgain() throws Exception {
+		assumeTrue((Boolean) field("playlistExpandable"));
+		shadowOf(app).clearStartedServices();
+		shadowOf(screen).clickMenuItem(R.id.refresh);
+		Intent expand = shadowOf(app).peekNextStartedService();
+		assertEquals(APP + name + ".PlaylistManager.action.EXPAND", expand.getAction());
+		Playlist before = playlist();
+		ServiceRunner.runStartedServices(app);
+		assertTrue(playlist() != before && playlist().isSamePlaylist(before));
+		assertEquals(before.size(), screen.getListAdapter().getCount());
 	}
 
 	@Test
