@@ -51,10 +51,10 @@ public class Podcast17369$AudioCacheServiceReceiver extends BroadcastReceiver {
                             podcast.audioService.setPlaylist(podcast.playlist);
 
                             // Get the player ready
-                            podcast.audioService.prepare();
+                            podcast.audioService.updatePlaylist();
 
                             // Tell it to start this track if not cued up
-                            podcast.audioService.setForceRestart(true);
+                            podcast.audioService.setUserInitiated(true);
                         }
 
                         // Create the intent

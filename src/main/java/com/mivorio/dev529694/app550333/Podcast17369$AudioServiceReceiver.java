@@ -43,7 +43,7 @@ public class Podcast17369$AudioServiceReceiver extends BroadcastReceiver {
                     // Set the current time
                     int position = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(position);
-                    podcast.showCurrentTime(TimeFormatter.format(position));
+                    podcast.showCurrentTime(TimeFormatter.formatMillis(position));
                 }
             } else if ("com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 // Nothing to do

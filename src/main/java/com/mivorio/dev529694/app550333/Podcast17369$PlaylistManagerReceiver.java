@@ -26,7 +26,7 @@ public class Podcast17369$PlaylistManagerReceiver extends BroadcastReceiver {
             if (podcast.audioService != null) {
                 // Equal by contents
                 if (podcast.audioService.getPlaylist() == null ||
-                    podcast.audioService.getPlaylist().isEquivalent(podcast.playlist)) {
+                    podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)) {
                     playIt = true;
                 }
             }
@@ -34,13 +34,13 @@ public class Podcast17369$PlaylistManagerReceiver extends BroadcastReceiver {
             // Repeat is off; keep the current play order
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = podcast.getPlayOrder();
-            Playlist playlist = Podcast17369_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast17369_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null) {
                 // The loaded list always gets repeat off and the activity's play order.
                 podcast.playlist = playlist;
                 podcast.playlist.setRepeatMode(repeatMode);
-                podcast.playlist.setPlayOrder(shuffleMode);
+                podcast.playlist.setShuffleMode(shuffleMode);
 
                 // Sync the playlist with the audio service
                 podcast.syncPlaylistWithService(podcast.playlist);
@@ -54,7 +54,7 @@ public class Podcast17369$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Give the service the new playlist
                 if (playIt) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.prepare();
+                    podcast.audioService.updatePlaylist();
                 }
 
                 // Refresh the options menu
@@ -69,7 +69,7 @@ public class Podcast17369$PlaylistManagerReceiver extends BroadcastReceiver {
             if (podcast.audioService != null) {
                 // Equal by contents
                 if (podcast.audioService.getPlaylist() == null ||
-                    podcast.audioService.getPlaylist().isEquivalent(podcast.playlist)) {
+                    podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist)) {
                     playIt = true;
                 }
             }
@@ -77,12 +77,12 @@ public class Podcast17369$PlaylistManagerReceiver extends BroadcastReceiver {
             // Repeat is off; keep the current play order
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = podcast.getPlayOrder();
-            Playlist playlist = Podcast17369_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast17369_PlaylistManager.getCurrentPlaylist();
 
             if (playlist != null) {
                 podcast.playlist = playlist;
                 podcast.playlist.setRepeatMode(repeatMode);
-                podcast.playlist.setPlayOrder(shuffleMode);
+                podcast.playlist.setShuffleMode(shuffleMode);
 
                 // Can't reassign the playlist, so sync it with the service instead
                 podcast.syncPlaylistWithService(podcast.playlist);
@@ -93,7 +93,7 @@ public class Podcast17369$PlaylistManagerReceiver extends BroadcastReceiver {
                 // Give the service the new playlist
                 if (playIt) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.prepare();
+                    podcast.audioService.updatePlaylist();
                 }
 
                 // Refresh the options menu

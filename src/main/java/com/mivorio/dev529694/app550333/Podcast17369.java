@@ -56,7 +56,7 @@ public class Podcast17369 extends SherlockListActivity
 	 */
 	private static boolean downloadEnabled = true;
 
-	CacheLoadTask cacheLoadTask;
+	Podcast17369_CacheLoadTask cacheLoadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -112,7 +112,7 @@ public class Podcast17369 extends SherlockListActivity
 	 * -1 means not looked up yet, and onCreate fetches the theme only in that case.
 	 */
 	int themeId = -1;
-	private StreamMode streamMode = StreamMode.STREAM;
+	private PlayMode streamMode = PlayMode.STREAM;
 	/**
 	 * One Toast is reused, so each repeat-mode message replaces the text of the one before.
 	 */
@@ -129,9 +129,9 @@ public class Podcast17369 extends SherlockListActivity
 	private boolean showShareAction = false;
 	boolean playRequested = false;
 	private final Handler handler = new Handler();
-	private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection8(this);
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	private ServiceConnection playerConnection = new Podcast17369_PlayerServiceConnection2(this);
+	private ServiceConnection cacheConnection = new Podcast17369_CacheServiceConnection8(this);
+	Runnable progressUpdater = new Podcast17369_ProgressUpdateRunnable(this);
 
 	// Format a track name and maybe some info about it
 	private String formatItemTitle(AudioItem item) {
@@ -148,7 +148,7 @@ public class Podcast17369 extends SherlockListActivity
 			if (title != null && title.length() > 0) {
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String date = item.getDate();
+				String date = item.getPubDate();
 
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
@@ -236,7 +236,7 @@ public class Podcast17369 extends SherlockListActivity
 
 				if (item != null) {
 					// Live streams are refused for all three types.
-					if (item.getType().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						// Live streams can't be set
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 							 getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -333,9 +333,9 @@ public class Podcast17369 extends SherlockListActivity
 			if (pendingAutoStart && playlist != null && audioService != null) {
 				// Auto-start plays the first track when the service is waiting for a playlist, or
 				// when it is paused on a list that isn't equivalent to ours.
-				boolean sameList = playlist.isEquivalent(audioService.getPlaylist());
+				boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
 
-				if (audioService.isWaiting()) {
+				if (audioService.isStopped()) {
 					// Audio service is waiting on playlist
 					playTrack(0);
 				} else if (audioService.isPaused() && !sameList) {
@@ -359,7 +359,7 @@ public class Podcast17369 extends SherlockListActivity
 		if (handler != null) {
 			// Posted to the handler, which was created with the activity, so the dialog update
 			// runs on its thread even when a background task calls this.
-			Runnable runnable = new ShowMetadataRunnable(this, item, metadata);
+			Runnable runnable = new Podcast17369_ShowMetadataRunnable(this, item, metadata);
 			handler.post(runnable);
 		}
 	}
@@ -464,7 +464,7 @@ public class Podcast17369 extends SherlockListActivity
 		// Checks for the file on disk at the cache service's path, not the service's cache status.
 		// Returns false while the cache service is unbound.
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachePath(uri)).exists();
+			&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	// Play a track
@@ -473,7 +473,7 @@ public class Podcast17369 extends SherlockListActivity
 		if (playlist != null) {
 			// track is a playlist index. The same index is used to read the adapter, so
 			// getListAdapter must be non-null here.
-			playlist.setCurrentTrack(track);
+			playlist.setCurrentIndex(track);
 		}
 
 		// Start the track if there is one
@@ -483,10 +483,10 @@ public class Podcast17369 extends SherlockListActivity
 			audioService.setPlaylist(playlist);
 
 			// Get the player ready
-			audioService.prepare();
+			audioService.updatePlaylist();
 
 			// Tell it to start this track if not cued up
-			audioService.setForceRestart(true);
+			audioService.setUserInitiated(true);
 
 			// Create an intent to play a track
 			Intent intent = new Intent(audioService.getPlayAction(),
@@ -497,7 +497,7 @@ public class Podcast17369 extends SherlockListActivity
 			if (cacheService != null) {
 				// A saved position of 0 or more resumes there, and a negative one starts from the
 				// beginning. The lookup is skipped while the cache service is unbound.
-				int position = cacheService.getPosition(item.getUri());
+				int position = cacheService.getProgress(item.getUri());
 				if (position >= 0) {
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", position);
 				}
@@ -525,10 +525,10 @@ public class Podcast17369 extends SherlockListActivity
 			// If the service holds our exact playlist object, only the resume info is copied
 			// below.
 			if (currentPlaylist != null) {
-				Playlist.getDefaultState();
-				if (!currentPlaylist.isIdentical(this.playlist)) {
+				Playlist.prepareComparison();
+				if (!currentPlaylist.isSameInstance(this.playlist)) {
 					// Leave the service alone if it plays another list
-					if (!currentPlaylist.isEquivalent(playlist)) {
+					if (!currentPlaylist.isSamePlaylist(playlist)) {
 						// The service is playing a different list, so neither its playlist nor its
 						// preparation is touched.
 						return;
@@ -540,7 +540,7 @@ public class Podcast17369 extends SherlockListActivity
 					// service is actually playing. Otherwise that item is looked up in the new
 					// list, first as an item and then by URI.
 					if (trackIndex == -1 ||
-						!AudioItem.sameItem(currentPlaylist.getItem(trackIndex),
+						!AudioItem.isSameItem(currentPlaylist.getItem(trackIndex),
 						audioService.getCurrentItem())) {
 						AudioItem currentService = audioService.getCurrentItem();
 						if (currentService != null) {
@@ -556,19 +556,19 @@ public class Podcast17369 extends SherlockListActivity
 
 					// Update the track used by the service
 					if (playlist.isValidIndex(trackIndex)) {
-						playlist.setCurrentTrack(trackIndex);
+						playlist.setCurrentIndex(trackIndex);
 					}
 				}
 
 				// Make sure the playlist resumes from the correct position
-				playlist.setResumeInfo(audioService.getResumeInfo());
+				playlist.setPlayerState(audioService.getPlayerState());
 			}
 
 			// Make sure the service is using the same playlist
 			audioService.setPlaylist(playlist);
 
 			// Make sure we can play
-			audioService.prepare();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -617,15 +617,15 @@ public class Podcast17369 extends SherlockListActivity
 		Playlist playlist = new PlaylistBuilder(
 			this).setName("Podcast17369/podcast_playlist_550333_529694_17369")
 			.setSource(PlaylistSource.MANUAL)
-			.setPlayOrder(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
-			.setActivityClass("com.mivorio.dev529694.app550333.Podcast17369_Episode").build();
+			.setShuffleMode(getPlayOrder()).setRepeatMode(RepeatMode.OFF)
+			.setDetailActivity("com.mivorio.dev529694.app550333.Podcast17369_Episode").build();
 
 		// The playlist goes through the manager's static holder, and the resource array ids go
 		// through the intent. The result arrives as PLAYLIST_EXPANDED, or as ERROR with
 		// ERROR_EXPANDING, and both hide the spinner.
 		if (playlist != null) {
 			// Configure the playlist
-			Podcast17369_PlaylistManager.setPlaylist(playlist);
+			Podcast17369_PlaylistManager.setCurrentPlaylist(playlist);
 
 			// Copy track file names
 			new_playlist.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17369_track_files);
@@ -666,9 +666,9 @@ public class Podcast17369 extends SherlockListActivity
 		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlayOrder();
+				mode = playlist.getShuffleMode();
 			} else if (audioService != null) {
-				mode = audioService.getPlayOrder();
+				mode = audioService.getShuffleMode();
 			} else {
 				mode = ShuffleMode.SEQUENTIAL;
 			}
@@ -694,7 +694,7 @@ public class Podcast17369 extends SherlockListActivity
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -706,7 +706,7 @@ public class Podcast17369 extends SherlockListActivity
 	final boolean isPlayingOurList() {
 		// Check for null
 		return (audioService != null && playlist != null &&
-			playlist.isEquivalent(audioService.getPlaylist()));
+			playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	private static ThemeHelper listConfigurator = new ThemeHelper();
@@ -736,7 +736,7 @@ public class Podcast17369 extends SherlockListActivity
 
 		// Falls back to the app name when there is nothing else.
 		if (title.length() == 0) {
-			title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+			title = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 		}
 
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -779,7 +779,7 @@ public class Podcast17369 extends SherlockListActivity
 	void startCacheLoadTask() {
 		// Cancelled with interruption in onStop. The cache receiver starts it each time this
 		// activity's cache file is loaded.
-		cacheLoadTask = new CacheLoadTask(this);
+		cacheLoadTask = new Podcast17369_CacheLoadTask(this);
 		if (cacheLoadTask != null) {
 			cacheLoadTask.execute();
 		}
@@ -794,7 +794,7 @@ public class Podcast17369 extends SherlockListActivity
 			"Podcast17369_playlist.json");
 		// The static holder must be set before the service starts, because the intent carries only
 		// the file name.
-		Podcast17369_PlaylistManager.setPlaylist(playlist);
+		Podcast17369_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -837,7 +837,7 @@ public class Podcast17369 extends SherlockListActivity
 					audioService.setPlaylist(playlist);
 
 					// Get the player ready
-					audioService.prepare();
+					audioService.updatePlaylist();
 
 					// Create an intent to play a track
 					Intent intent = new Intent(audioService.getPlayAction(),
@@ -850,7 +850,7 @@ public class Podcast17369 extends SherlockListActivity
 					startService(intent);
 
 					// Update analytics with what we're doing
-					Analytics.trackEvent("Podcast", "Play", "Podcast17369");
+					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17369");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -949,14 +949,14 @@ public class Podcast17369 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null &&
-						audioItem.isRemote() &&
-						!audioItem.getType().isStream()) {
+						audioItem.isDownloadable() &&
+						!audioItem.getTrackType().isLiveStream()) {
 						// If there is an audio cache service, use it
 						if (cacheService != null) {
 							// The last argument matches the AUTOPLAY extra of the fallback intent:
 							// true here and false in case 12. Without a bound cache service the
 							// request goes by intent instead.
-							cacheService.download(audioItem.getUri(), false, true);
+							cacheService.requestDownload(audioItem.getUri(), false, true);
 						} else {
 							Intent intent = new Intent(
 								"com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
@@ -969,7 +969,7 @@ public class Podcast17369 extends SherlockListActivity
 						}
 
 						// Update analytics with what we're doing
-						Analytics.trackEvent("Podcast", "Play", "Podcast17369");
+						Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17369");
 					}
 				}
 				break;
@@ -978,11 +978,11 @@ public class Podcast17369 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null &&
-						audioItem.isRemote() &&
-						!audioItem.getType().isStream()) {
+						audioItem.isDownloadable() &&
+						!audioItem.getTrackType().isLiveStream()) {
 						// If there is an audio cache service, use it
 						if (cacheService != null) {
-							cacheService.download(audioItem.getUri(), false, false);
+							cacheService.requestDownload(audioItem.getUri(), false, false);
 						} else {
 							Intent intent = new Intent(
 								"com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD",
@@ -1010,14 +1010,14 @@ public class Podcast17369 extends SherlockListActivity
 				playTrack(position);
 
 				// Update analytics with what we're doing
-				Analytics.trackEvent("Podcast", "Play", "Podcast17369");
+				Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17369");
 				break;
 
 			case 15:
 				playTrack(position);
 
 				// Update analytics with what we're doing
-				Analytics.trackEvent("Podcast", "Play", "Podcast17369");
+				Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17369");
 				break;
 
 			case 16:
@@ -1027,16 +1027,16 @@ public class Podcast17369 extends SherlockListActivity
 					boolean pause = false;
 
 					// Only pause this track, not another one
-					if (playlist.isEquivalent(
+					if (playlist.isSamePlaylist(
 						audioService.getPlaylist()) &&
-						playlist.isCurrent(position)) {
+						playlist.isCurrentIndex(position)) {
 						pause = true;
 					}
 
 					// Pause if we can
 					if (pause) {
-						audioService.prepare();
-						audioService.setForceRestart(true);
+						audioService.updatePlaylist();
+						audioService.setUserInitiated(true);
 						startService(new Intent(audioService.getPauseAction(),
 							null, this, audioService.getClass()));
 					}
@@ -1048,16 +1048,16 @@ public class Podcast17369 extends SherlockListActivity
 					boolean stop = false;
 
 					// Only stop this track, not another one
-					if (playlist.isEquivalent(
+					if (playlist.isSamePlaylist(
 						audioService.getPlaylist()) &&
-						playlist.isCurrent(position)) {
+						playlist.isCurrentIndex(position)) {
 						stop = true;
 					}
 
 					// Stop if we can
 					if (stop) {
-						audioService.prepare();
-						audioService.setForceRestart(true);
+						audioService.updatePlaylist();
+						audioService.setUserInitiated(true);
 						startService(new Intent(audioService.getStopAction(),
 							null, this, audioService.getClass()));
 					}
@@ -1069,26 +1069,26 @@ public class Podcast17369 extends SherlockListActivity
 					boolean clear = false;
 
 					// Rewind the player if this is its current track
-					if (playlist.isEquivalent(
-						audioService.getPlaylist()) && playlist.isCurrent(position)) {
+					if (playlist.isSamePlaylist(
+						audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 						// The current track of an equivalent list is rewound both in the player
 						// and in the saved cache position. Any other row only has its saved
 						// position cleared, which needs the cache service.
 						clear = true;
-						audioService.prepare();
-						audioService.setForceRestart(true);
+						audioService.updatePlaylist();
+						audioService.setUserInitiated(true);
 
 						// Always reset the position
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setPosition(playlist.getUriAt(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 					}
 
 					// Clear the saved position if it isn't playing and we have a cache service
 					if (!clear && cacheService != null) {
 						clear = true;
-						cacheService.setPosition(playlist.getUriAt(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 					}
 
 					// Tell the underlying list that something has changed
@@ -1107,7 +1107,7 @@ public class Podcast17369 extends SherlockListActivity
 					if (audioItem != null) {
 						// If there is an audio cache service, use it
 						if (cacheService != null) {
-							cacheService.delete(audioItem.getUri());
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 								"com.mivorio.dev529694.app550333.AudioCache.action.DELETE",
@@ -1131,7 +1131,7 @@ public class Podcast17369 extends SherlockListActivity
 							String title = formatItemTitle(audioItem);
 
 							if (title.length() == 0) {
-								title = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+								title = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 							}
 
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1174,7 +1174,7 @@ public class Podcast17369 extends SherlockListActivity
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						boolean isStream = audioItem.getType().isStream();
+						boolean isStream = audioItem.getTrackType().isLiveStream();
 						trackInfoItem = audioItem;
 						// Only the item is stored here. onPrepareDialog starts the fetch when the
 						// dialog is shown.
@@ -1202,19 +1202,19 @@ public class Podcast17369 extends SherlockListActivity
 		setContentView(R.layout.audio_list);
 
 		// Set up analytics
-		Analytics.init(this);
+		Analytics.setAppContext(this);
 
 		// Find out what theme the user selected
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActionBarHelper.getActivityIndex(this);
 		}
 
 		// Configure the action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-				listConfigurator.lookup(this, "list"));
-			ActionBarHelper.applyTheme(this, actionBar, themeId);
+				listConfigurator.getIcon(this, "list"));
+			ActionBarHelper.setupNavigation(this, actionBar, themeId);
 		}
 
 		// Get the list
@@ -1268,7 +1268,7 @@ public class Podcast17369 extends SherlockListActivity
 		pendingAutoStart = false;
 
 		// Load or build the playlist unless the playlist manager is already working
-		if (!Podcast17369_PlaylistManager.isWorking(this)) {
+		if (!Podcast17369_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Can the playlist be expanded?
 			playlistExpandable = Playlist.isExpandable(this,
 				R.array.Podcast17369_track_types, R.array.Podcast17369_track_files);
@@ -1282,14 +1282,14 @@ public class Podcast17369 extends SherlockListActivity
 				// No playlist, use a fixed list of uris instead
 				playlist = new PlaylistBuilder(this)
 				.setName("Podcast17369/podcast_playlist_550333_529694_17369")
-				.setTracks(this, R.array.Podcast17369_track_files,
+				.setTrackResources(this, R.array.Podcast17369_track_files,
 					R.array.Podcast17369_track_titles,
 					R.array.Podcast17369_track_descriptions,
 					R.array.Podcast17369_track_types)
 				.setSource(PlaylistSource.MANUAL)
-				.setPlayOrder(getPlayOrder())
+				.setShuffleMode(getPlayOrder())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityClass("com.mivorio.dev529694.app550333.Podcast17369_Episode").build();
+				.setDetailActivity("com.mivorio.dev529694.app550333.Podcast17369_Episode").build();
 				// A non-expandable list is built synchronously, so the adapter can be set
 				// immediately.
 				updateListAdapter(listView);
@@ -1310,9 +1310,9 @@ public class Podcast17369 extends SherlockListActivity
 		// We're playing music
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 
 		// Grab the current rotation
 		Display disp = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1342,8 +1342,8 @@ public class Podcast17369 extends SherlockListActivity
 			if (cacheService != null) {
 				String uri;
 				// This branch covers remote items that are neither local files nor cached.
-				if (item != null && item.isRemote() && !item.isLocalFile()
-					&& !cacheService.isCached(item.getUri())) {
+				if (item != null && item.isDownloadable() && !item.isLocalFile()
+					&& !cacheService.isDownloaded(item.getUri())) {
 					// Allow download and play only if downloading is enabled
 					if (downloadEnabled) {
 						// Don't offer download if it is in progress or complete
@@ -1394,7 +1394,7 @@ public class Podcast17369 extends SherlockListActivity
 
 					// Offer stop, pause and rewind if the track is playing or paused
 					boolean trackPlaying = (((audioService != null &&
-						playlist.isEquivalent(audioService.getPlaylist()))) && (playlist.isCurrent(itemIndex)));
+						playlist.isSamePlaylist(audioService.getPlaylist()))) && (playlist.isCurrentIndex(itemIndex)));
 					if (trackPlaying && audioService.isPlaying()) {
 						menu.add(16, info.position, Menu.NONE,
 							R.string.audio_context_menu_pause);
@@ -1406,7 +1406,7 @@ public class Podcast17369 extends SherlockListActivity
 							menu.add(18, info.position, Menu.NONE,
 								R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getPosition(item.getUri()) > 0) {
+					} else if (cacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, Menu.NONE,
 							R.string.audio_context_menu_rewind);
 					}
@@ -1414,8 +1414,8 @@ public class Podcast17369 extends SherlockListActivity
 					// Local or cached items. Here the playlist's player state decides which
 					// entries are shown.
 					boolean trackPlaying = (((audioService != null &&
-						playlist.isEquivalent(audioService.getPlaylist()))) && (playlist.isCurrent(itemIndex)));
-					PlayerState playerState = playlist.getState();
+						playlist.isSamePlaylist(audioService.getPlaylist()))) && (playlist.isCurrentIndex(itemIndex)));
+					PlayerState playerState = playlist.getPlayerState();
 					if (!trackPlaying || playerState != PlayerState.Playing) {
 						// Offer play if it isn't currently playing
 						menu.add(15, info.position, Menu.NONE,
@@ -1439,11 +1439,11 @@ public class Podcast17369 extends SherlockListActivity
 							menu.add(18, info.position, Menu.NONE,
 								R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getPosition(item.getUri()) > 0) {
+					} else if (cacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, Menu.NONE,
 							R.string.audio_context_menu_rewind);
 					}
-					if (item != null && cacheService.isCached(item.getUri())) {
+					if (item != null && cacheService.isDownloaded(item.getUri())) {
 						menu.add(19, info.position, Menu.NONE,
 							R.string.audio_context_menu_delete);
 					}
@@ -1454,6 +1454,7 @@ public class Podcast17369 extends SherlockListActivity
 			if (canShare) {
 				menu.add(4, info.position, Menu.NONE, R.string.audio_context_menu_share);
 			}
+			menu.add(6, info.position, Menu.NONE, R.string.track_info_dialog_title);
 		}
 	}
 
@@ -1471,7 +1472,7 @@ public class Podcast17369 extends SherlockListActivity
 		Dialog dialog = null;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.createDialog(this);
 			break;
 
 		case DIALOG_TRACK_INFO:
@@ -1482,8 +1483,8 @@ public class Podcast17369 extends SherlockListActivity
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new OkListener(this))
-				.setOnCancelListener(new InfoCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new Podcast17369_OkListener(this))
+				.setOnCancelListener(new Podcast17369_InfoCancelListener(this))
 				.create();
 			break;
 
@@ -1493,7 +1494,7 @@ public class Podcast17369 extends SherlockListActivity
 
 			dialog2.setMessage(getString(R.string.getting_track_info));
 			dialog2.setIndeterminate(true);
-			dialog2.setOnCancelListener(new ProgressCancelListener5(this));
+			dialog2.setOnCancelListener(new Podcast17369_ProgressCancelListener5(this));
 			break;
 
 		default:
@@ -1518,15 +1519,15 @@ public class Podcast17369 extends SherlockListActivity
 				ShareActionProvider provider = (ShareActionProvider)
 					share.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 
 		// Replace the refresh icon with a progress indicator if we need to
 		if (needRefreshAction) {
@@ -1584,8 +1585,8 @@ public class Podcast17369 extends SherlockListActivity
 			Intent intent = new Intent(this, Podcast17369_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", itemIndex);
-			Podcast17369_PlaylistManager.setPlaylist(playlist);
-			ActivityTracker.launch(this, new IntentLauncher(this, intent));
+			Podcast17369_PlaylistManager.setCurrentPlaylist(playlist);
+			ActivityTracker.launch(this, new IntentRunnable(this, intent));
 		}
 		super.onListItemClick(listView, view, position, id);
 	}
@@ -1617,8 +1618,8 @@ public class Podcast17369 extends SherlockListActivity
 			expandPlaylist();
 
 			// Update analytics with what we're doing
-			Analytics.trackEvent("Podcast", "Refresh", "Podcast17369");
-			Analytics.logEvent("Podcast", "Refresh", null);
+			Analytics.sendTrackingEvent("Podcast", "Refresh", "Podcast17369");
+			Analytics.logSecondaryEvent("Podcast", "Refresh", null);
 			handled = true;
 			break;
 
@@ -1630,11 +1631,17 @@ public class Podcast17369 extends SherlockListActivity
 		case R.id.shuffle_mode_on:
 			handled = false;
 			ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+			if (playlist != null) {
+				playlist.setShuffleMode(shuffleMode);
+			}
 			break;
 
 		case R.id.shuffle_mode_off:
 			handled = false;
 			ShuffleMode sequential = ShuffleMode.SEQUENTIAL;
+			if (playlist != null) {
+				playlist.setShuffleMode(sequential);
+			}
 			break;
 
 		case R.id.repeat_mode_off:
@@ -1665,7 +1672,7 @@ public class Podcast17369 extends SherlockListActivity
 
 		case R.id.goto_current_track:
 			if (playlist != null && audioService != null) {
-				boolean ourList = playlist.isEquivalent(audioService.getPlaylist());
+				boolean ourList = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				// Same condition that onPrepareOptionsMenu uses to show this item.
 				if (ourList && trackIndex != -1) {
@@ -1674,7 +1681,7 @@ public class Podcast17369 extends SherlockListActivity
 					intent.putExtra("TRACK_INDEX", trackIndex);
 
 					// Configure the playlist
-					Podcast17369_PlaylistManager.setPlaylist(playlist);
+					Podcast17369_PlaylistManager.setCurrentPlaylist(playlist);
 
 					// Show the current episode
 					startActivity(intent);
@@ -1690,7 +1697,7 @@ public class Podcast17369 extends SherlockListActivity
 
 		// Unhandled items go to ActionBarHelper first, then to the superclass.
 		if (!handled) {
-			if (!ActionBarHelper.onOptionsItemSelected(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				if (!super.onOptionsItemSelected(item)) {
 					handled = false;
 				} else {
@@ -1829,7 +1836,7 @@ public class Podcast17369 extends SherlockListActivity
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so it runs after the dialog's views are laid out.
-							scrollView.post(new ScrollToEndRunnable3(this, scrollView));
+							scrollView.post(new Podcast17369_ScrollToEndRunnable3(this, scrollView));
 						}
 					}
 				} else {
@@ -1843,7 +1850,7 @@ public class Podcast17369 extends SherlockListActivity
 		} else if (id == DIALOG_FETCHING_STREAM) {
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					String uri = item.getUri();
 					// A fetch starts only when the URI differs from lastHtml. Otherwise empty
 					// metadata is shown at once.
@@ -1852,7 +1859,7 @@ public class Podcast17369 extends SherlockListActivity
 						trackInfoItem = item;
 
 						// Fetch a raw response from the server
-						RingtoneInfoCallback callback = new RingtoneInfoCallback(this, item);
+						Podcast17369_RingtoneInfoCallback callback = new Podcast17369_RingtoneInfoCallback(this, item);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						trackInfoTask = task;
 						task.execute(item.getUri());
@@ -1864,7 +1871,7 @@ public class Podcast17369 extends SherlockListActivity
 					trackInfoItem = item;
 
 					// Read the track's metadata
-					TrackInfoCallback6 callback = new TrackInfoCallback6(this, item);
+					Podcast17369_TrackInfoCallback6 callback = new Podcast17369_TrackInfoCallback6(this, item);
 					if (item.isAsset()) {
 						// Asset file
 						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -1884,7 +1891,7 @@ public class Podcast17369 extends SherlockListActivity
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								Runnable errorRunnable = new InfoErrorRunnable(this, item);
+								Runnable errorRunnable = new Podcast17369_InfoErrorRunnable(this, item);
 								handler.post(errorRunnable);
 							}
 						}
@@ -1897,15 +1904,15 @@ public class Podcast17369 extends SherlockListActivity
 				}
 			} else {
 				if (handler != null) {
-					Runnable errorRunnable = new NullItemRunnable2(this);
+					Runnable errorRunnable = new Podcast17369_NullItemRunnable2(this);
 					handler.post(errorRunnable);
 				}
 
 				// Log the error
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
-			DialogFactory.prepareAboutDialog(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1916,7 +1923,7 @@ public class Podcast17369 extends SherlockListActivity
 		if (gotoTrack != null) {
 			// Visible only when the service holds an equivalent list with a current track.
 			if (playlist != null && audioService != null) {
-				boolean ourList = playlist.isEquivalent(audioService.getPlaylist());
+				boolean ourList = playlist.isSamePlaylist(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				gotoTrack.setVisible(ourList && trackIndex != -1);
 			} else {
@@ -2025,7 +2032,7 @@ public class Podcast17369 extends SherlockListActivity
 
 
 	private ProgressTimer rowTaskRunner = new ProgressTimer(
-		new RowTaskListener(this));
+		new Podcast17369_RowTaskListener(this));
 
 	@Override
 	protected void onStart() {
@@ -2033,10 +2040,10 @@ public class Podcast17369 extends SherlockListActivity
 		ActivityTracker.onStart(this);
 
 		// Update the action bar theme
-		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
 
 		// Get the stream mode from settings
-		streamMode = PodcastPreferences.getStreamMode(this);
+		streamMode = PodcastPreferences.getPlayMode(this);
 
 		// Bind to the player service
 		bindPlayer();
@@ -2126,7 +2133,7 @@ public class Podcast17369 extends SherlockListActivity
 		}
 
 		// Start analytics tracking
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackScreen(this, "Podcast");
 	}
 
 	// Clean up resources
@@ -2135,7 +2142,7 @@ public class Podcast17369 extends SherlockListActivity
 		super.onStop();
 
 		// Save the playlist
-		if (playlistExpandable && !Podcast17369_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Podcast17369_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2157,7 +2164,7 @@ public class Podcast17369 extends SherlockListActivity
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
 			// Removes the adapter's listener so it no longer calls this activity.
-			adapter.setListener((PlaylistListener) null);
+			adapter.setCacheService((PlaylistListener) null);
 		}
 
 		// Disconnect from the cache service
@@ -2202,7 +2209,7 @@ public class Podcast17369 extends SherlockListActivity
 		ActivityTracker.onStop(this);
 
 		// End the analytics session
-		Analytics.endSession(this);
+		Analytics.startTracking(this);
 	}
 
 	@Override

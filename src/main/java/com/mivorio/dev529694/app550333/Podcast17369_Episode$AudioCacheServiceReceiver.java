@@ -42,7 +42,7 @@ public class Podcast17369_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     if (this.episode.handler != null) {
                         // The "deleted" status is replaced after 4.5 s by StatusResetTask; without
                         // a handler it stays.
-                        this.episode.handler.postDelayed(new StatusResetTask(this), 4500L);
+                        this.episode.handler.postDelayed(new Podcast17369_StatusResetTask(this), 4500L);
                     }
                     Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
                 }

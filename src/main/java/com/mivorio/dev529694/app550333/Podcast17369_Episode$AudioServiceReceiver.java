@@ -48,7 +48,7 @@ public class Podcast17369_Episode$AudioServiceReceiver extends BroadcastReceiver
                     this.episode.startTicker();
                     if (this.episode.playlist != null) {
                         final AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
-                        if (item != null && item.isRemote() && (this.episode.cacheService == null || !this.episode.cacheService.isDownloaded(item.getUri()))) {
+                        if (item != null && item.isDownloadable() && (this.episode.cacheService == null || !this.episode.cacheService.isDownloaded(item.getUri()))) {
                             this.episode.setStatusMessage(this.episode.getString(R.string.buffering));
                         }
                     }

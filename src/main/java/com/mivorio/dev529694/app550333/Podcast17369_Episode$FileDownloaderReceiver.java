@@ -29,11 +29,11 @@ public class Podcast17369_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // A total of 0 or a missing total means the size is unknown; only the downloaded
                 // byte count is shown.
                 if (longExtra2 > 0L) {
-                    this.episode.setStatusMessage(TimeFormatter.formatByteProgress(context, longExtra, longExtra2, context.getString(R.string.downloading_x_of_y_bytesize)));
+                    this.episode.setStatusMessage(TimeFormatter.formatDownloadProgress(context, longExtra, longExtra2, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // Both counts pass through the same conversion before they are used as
                     // ProgressBar values.
-                    final int progress = TimeFormatter.toProgressValue(longExtra);
-                    final int max = TimeFormatter.toProgressValue(longExtra2);
+                    final int progress = TimeFormatter.toKilobytes(longExtra);
+                    final int max = TimeFormatter.toKilobytes(longExtra2);
                     if (this.episode.downloadProgress == null) {
                         this.episode.downloadProgress = (ProgressBar) this.episode.findViewById(R.id.download_progress);
                     }
@@ -54,7 +54,7 @@ public class Podcast17369_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     }
                 }
                 else {
-                    this.episode.setStatusMessage(TimeFormatter.formatByteSize(context, longExtra, context.getString(R.string.downloading_x_bytesize)));
+                    this.episode.setStatusMessage(TimeFormatter.formatDownloadProgress(context, longExtra, context.getString(R.string.downloading_x_bytesize)));
                 }
                 // Refreshed on every progress broadcast so the download and cancel items follow
                 // the status.

@@ -77,8 +77,8 @@ public class Podcast17369_Episode extends SherlockActivity {
     private Podcast17369_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast17369_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     private Podcast17369_Episode$AudioCacheServiceReceiver cacheReceiver;
-    private PlayClickListener playClickListener;
-    private PauseClickListener pauseClickListener;
+    private Podcast17369_PlayClickListener playClickListener;
+    private Podcast17369_PauseClickListener pauseClickListener;
     private View buttonsView;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -104,12 +104,12 @@ public class Podcast17369_Episode extends SherlockActivity {
         this.shareEnabled = false;
         this.playMode = PlayMode.STREAM;
         this.handler = new Handler();
-        this.playClickListener = new PlayClickListener(this, (byte) 0);
-        this.pauseClickListener = new PauseClickListener(this, (byte) 0);
-        this.audioServiceConnection = new AudioServiceConnection(this);
-        this.cacheServiceConnection = new AudioCacheServiceConnection(this);
-        this.bufferingAnimator = new ProgressTimer(new BufferingAnimatorListener(this));
-        this.positionUpdater = new PositionUpdater(this);
+        this.playClickListener = new Podcast17369_PlayClickListener(this, (byte) 0);
+        this.pauseClickListener = new Podcast17369_PauseClickListener(this, (byte) 0);
+        this.audioServiceConnection = new Podcast17369_AudioServiceConnection(this);
+        this.cacheServiceConnection = new Podcast17369_AudioCacheServiceConnection(this);
+        this.bufferingAnimator = new ProgressTimer(new Podcast17369_BufferingAnimatorListener(this));
+        this.positionUpdater = new Podcast17369_PositionUpdater(this);
     }
 
     /**
@@ -157,15 +157,15 @@ public class Podcast17369_Episode extends SherlockActivity {
      * playlist or when the index is not valid. Live streams, and remote items without a bound
      * cache service (which get a toast), start nothing.
      */
-    private void playTrack(final PlayMode playMode) {
+    void playTrack(final PlayMode playMode) {
         if (this.playlist != null && this.playlist.isValidIndex(this.currentTrack)) {
             if (this.audioService != null) {
                 // The service receives this playlist and is reset before PLAY is sent, so
                 // TRACK_INDEX is read against this playlist. Auto-advance lets it go on to the
                 // next item.
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.reset();
-                this.audioService.setAutoAdvance(true);
+                this.audioService.updatePlaylist();
+                this.audioService.setUserInitiated(true);
             }
             final AudioItem item = this.playlist.getItem(this.currentTrack);
             if (item != null) {
@@ -187,7 +187,7 @@ public class Podcast17369_Episode extends SherlockActivity {
                 }
                 else if (!item.isLiveStream()) {
                     // Remote items play from the cache, stream, or get downloaded first.
-                    if (item.isRemote()) {
+                    if (item.isDownloadable()) {
                         if (this.cacheService != null) {
                             if (this.cacheService.isDownloaded(item.getUri())) {
                                 final Intent intent2 = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
@@ -369,7 +369,7 @@ public class Podcast17369_Episode extends SherlockActivity {
                 // not in the cache.
                 if (this.audioService != null) {
                     this.setPlayingButtons(this.audioService.isPlaying());
-                    final PlayerState state = this.audioService.getState();
+                    final PlayerState state = this.audioService.getPlayerState();
                     if (state == PlayerState.Playing) {
                         this.updateProgress();
                         this.startTicker();
@@ -388,7 +388,7 @@ public class Podcast17369_Episode extends SherlockActivity {
                         this.startTicker();
                         if (this.playlist != null) {
                             final AudioItem preparingItem = this.playlist.getItem(this.currentTrack);
-                            if (preparingItem != null && preparingItem.isRemote() && (this.cacheService == null || !this.cacheService.isDownloaded(preparingItem.getUri()))) {
+                            if (preparingItem != null && preparingItem.isDownloadable() && (this.cacheService == null || !this.cacheService.isDownloaded(preparingItem.getUri()))) {
                                 this.setStatusMessage(this.getString(R.string.buffering));
                             }
                         }
@@ -578,7 +578,7 @@ public class Podcast17369_Episode extends SherlockActivity {
 
     final void stopTicker() {
         if (this.bufferingAnimator != null) {
-            this.bufferingAnimator.stop();
+            this.bufferingAnimator.pause();
         }
     }
 
@@ -638,7 +638,7 @@ public class Podcast17369_Episode extends SherlockActivity {
                     this.seekBar.setProgress(0);
                 }
             }
-            this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            this.seekBar.setOnSeekBarChangeListener(new Podcast17369_SeekBarListener(this));
             boolean playing = false;
             if (this.audioService.isPlaying()) {
                 // The pause button shows only if the service is playing this exact track, not
@@ -749,7 +749,7 @@ public class Podcast17369_Episode extends SherlockActivity {
         else {
             final String currentUri = this.getCurrentUri();
             final AudioItem item = this.playlist.getItem(this.currentTrack);
-            final boolean notCached = item != null && item.isRemote() && !this.cacheService.isDownloaded(currentUri);
+            final boolean notCached = item != null && item.isDownloadable() && !this.cacheService.isDownloaded(currentUri);
             if (this.downloadItem != null) {
                 final boolean visible2 = this.downloadItem.isVisible();
                 int showDownload = 0;
@@ -805,7 +805,7 @@ public class Podcast17369_Episode extends SherlockActivity {
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         this.finish();
     }
 
@@ -977,7 +977,7 @@ public class Podcast17369_Episode extends SherlockActivity {
                 this.showTrack(intExtra);
             }
         }
-        ActivityTracker.onActivityCreate(this);
+        ActivityTracker.onCreate(this);
         // The volume keys adjust the music stream (AudioManager.STREAM_MUSIC) while this screen is
         // in front.
         this.setVolumeControlStream(3);
@@ -995,7 +995,7 @@ public class Podcast17369_Episode extends SherlockActivity {
             contextMenu.setHeaderTitle(R.string.audio_context_menu_title);
             if (this.cacheService != null && this.playlist != null) {
                 final AudioItem item = this.playlist.getItem(this.currentTrack);
-                if (item != null && item.isRemote() && !this.cacheService.isDownloaded(this.getCurrentUri())) {
+                if (item != null && item.isDownloadable() && !this.cacheService.isDownloaded(this.getCurrentUri())) {
                     if (Podcast17369_Episode.contextMenuEnabled && this.isDownloadable(this.getCurrentUri())) {
                         addMenuItem(contextMenu, 11, R.string.audio_context_menu_download_and_play);
                         addMenuItem(contextMenu, 12, R.string.audio_context_menu_download);
@@ -1088,7 +1088,7 @@ public class Podcast17369_Episode extends SherlockActivity {
                         final AudioItem audioItem = this.playlist.getItem(this.currentTrack);
                         if (audioItem != null) {
                             String text = audioItem.getTitle();
-                            final String author = audioItem.getAuthor();
+                            final String author = audioItem.getArtist();
                             final String album = audioItem.getAlbum();
                             final String pubDate = audioItem.getPubDate();
                             final boolean hasAuthor = author != null && author.length() > 0;
@@ -1143,13 +1143,13 @@ public class Podcast17369_Episode extends SherlockActivity {
         else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateCommonItems(supportMenuInflater, menu);
+        ActionBarHelper.addMenuItems(supportMenuInflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (this.backgroundFrosting != null) {
             this.backgroundFrosting.setImageDrawable(null);
@@ -1184,7 +1184,7 @@ public class Podcast17369_Episode extends SherlockActivity {
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             default: {
-                return ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+                return ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
             }
             case R.id.download: {
                 if (this.cacheService != null) {
@@ -1262,7 +1262,7 @@ public class Podcast17369_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
     }
 
@@ -1296,7 +1296,7 @@ public class Podcast17369_Episode extends SherlockActivity {
         if (Podcast17369_Episode.contextMenuEnabled && this.cacheService != null && this.playlist != null) {
             final String currentUri = this.getCurrentUri();
             final AudioItem item = this.playlist.getItem(this.currentTrack);
-            final boolean notCached = item != null && item.isRemote() && !this.cacheService.isDownloaded(currentUri);
+            final boolean notCached = item != null && item.isDownloadable() && !this.cacheService.isDownloaded(currentUri);
             if (this.downloadItem != null) {
                 this.downloadItem.setVisible(notCached && this.isDownloadable(currentUri));
             }
@@ -1329,7 +1329,7 @@ public class Podcast17369_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityTracker.onActivityResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1349,7 +1349,7 @@ public class Podcast17369_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStart(this);
+        ActivityTracker.onStart(this);
         if (this.playlist == null) {
             this.playlist = Podcast17369_PlaylistManager.getCurrentPlaylist();
             this.playlist = Podcast17369_PlaylistManager.getCurrentPlaylist();
@@ -1476,7 +1476,7 @@ public class Podcast17369_Episode extends SherlockActivity {
         // again after a restart.
         this.statusText = null;
         this.seekBar = null;
-        ActivityTracker.onActivityStop(this);
+        ActivityTracker.onStop(this);
         Analytics.startTracking(this);
     }
 }

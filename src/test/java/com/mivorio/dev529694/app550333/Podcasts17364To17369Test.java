@@ -54,7 +54,7 @@ public class Podcasts17364To17369Test {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{1}")
 	public static Collection<Object[]> screens() {
-		return Arrays.asList(new Object[][] { { 11, "Podcast17364" }, { 14, "Podcast17367" }, { 15, "Podcast17368" } });
+		return Arrays.asList(new Object[][] { { 11, "Podcast17364" }, { 14, "Podcast17367" }, { 15, "Podcast17368" }, { 16, "Podcast17369" } });
 	}
 
 	public Podcasts17364To17369Test(int index, String name) {

@@ -1,0 +1,31 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Shows the basic track info when the file's tags could not be read
+ */
+final class Podcast17369_InfoErrorRunnable implements Runnable {
+    final Podcast17369 podcast;
+    final AudioItem item;
+
+    Podcast17369_InfoErrorRunnable(Podcast17369 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
+        podcast.showingTrackInfo = true;
+        podcast.trackInfoTask = null;
+        podcast.showDialog(2);
+        Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

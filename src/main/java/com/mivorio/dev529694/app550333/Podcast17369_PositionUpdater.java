@@ -1,0 +1,28 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Updates the seek bar and current time of the shown track, every second while it plays
+ */
+final class Podcast17369_PositionUpdater implements Runnable {
+    final Podcast17369_Episode episode;
+
+    Podcast17369_PositionUpdater(Podcast17369_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void run() {
+        if (episode.seekBar != null && episode.audioService != null
+                && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+            if (episode.playlist != null && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist())
+                    && episode.audioService.getTrackIndex() == episode.currentTrack) {
+                int progress = episode.audioService.getPosition();
+                episode.seekBar.setProgress(Math.max(progress, 0));
+                episode.setCurrentTime(progress > 0 ? TimeFormatter.formatMillis(progress) : "0:00");
+            }
+            if (episode.audioService.isPlaying()) {
+                episode.seekBar.postDelayed(episode.positionUpdater, 1000);
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.mivorio.dev529694.app550333;
+
+/**
+ * Shows the track info once the file's tags have been read
+ */
+final class Podcast17369_TrackInfoCallback6 implements MetadataCallback {
+    final Podcast17369 podcast;
+    final AudioItem item;
+
+    Podcast17369_TrackInfoCallback6(Podcast17369 podcast, AudioItem item) {
+        this.podcast = podcast;
+        this.item = item;
+    }
+
+    @Override
+    public final void onMetadataReady(MetadataInfo info) {
+        podcast.removeDialog(3);
+        podcast.trackInfoItem = null;
+        podcast.trackInfoTitle = item.getTitle();
+        if (info != null) {
+            podcast.trackInfoArtist = info.getArtist();
+            podcast.trackInfoAlbum = info.getAlbum();
+            podcast.trackInfoYear = info.getYear();
+        } else {
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+        }
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        podcast.trackInfoScrollY = 0;
+        podcast.showingTrackInfo = true;
+        podcast.trackInfoTask = null;
+        podcast.showDialog(2);
+        Analytics.logSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
+    }
+}
