@@ -211,6 +211,19 @@ public class Podcasts17364To17369Test {
 	}
 
 	@Test
+	public void cancellingARunningDownloadStopsTheDownloader() throws Exception {
+		int remote = remoteRow();
+		String uri = row(remote).getUri();
+		assertTrue(choose(remote, R.string.audio_context_menu_download));
+		ServiceRunner.cache.setStatus(uri, CacheStatus.DOWNLOADING);
+		shadowOf(app).clearStartedServices();
+		assertTrue(choose(remote, R.string.audio_context_menu_cancel_download));
+		Intent cancel = shadowOf(app).getNextStartedService();
+		assertEquals(APP + "FileDownloader.action.CANCEL", cancel.getAction());
+		assertEquals(uri, cancel.getStringExtra(APP + "extra.FROM_URI"));
+	}
+
+	@Test
 	public void episodeScreenShowsTheDownloadsProgress() throws Exception {
 		int remote = remoteRow();
 		Activity episode = openEpisode(remote);
@@ -328,6 +341,22 @@ public class Podcasts17364To17369Test {
 		assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
 		shadowOf(screen).clickMenuItem(R.id.goto_current_track);
 		assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void goingToTheCurrentTrackOpensItsEpisodeAndBackLeavesIt() throws Exception {
+		press(R.id.play);
+		press(R.id.next);
+		shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+		Activity episode = open(shadowOf(screen).getNextStartedActivity(), name + "_Episode");
+		assertEquals(row(0).getTitle(), text(episode, R.id.title_text));
+		episode.onBackPressed();
+		assertTrue(episode.isFinishing());
+	}
+
+	@Test
+	public void lifecycleStepsReachAnalytics() {
+		assertTrue(com.google.analytics.tracking.android.p.a(app).startedActivities.contains(APP + name));
 	}
 
 	@Test
