@@ -983,7 +983,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 
     	// The share action provider is fed the history file and a share intent built now, so its
     	// text reflects the state at menu creation.
-    	if (shareMenuEnabled) {
+    	if (shareActionEnabled) {
             MenuItem shareItem = menu.findItem(R.id.share);
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();

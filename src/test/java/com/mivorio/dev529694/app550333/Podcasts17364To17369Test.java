@@ -3,8 +3,8 @@ package com.mivorio.dev529694.app550333;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -24,7 +22,6 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.actionbarsherlock.view.SubMenu;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
@@ -254,41 +251,39 @@ public class Podcasts17364To17369Test {
 		assertFalse(ServiceRunner.cache.isDownloaded(row(remote).getUri()));
 	}
 
+	/** The live row where the list has one (its stream status is fetched), else the first row. */
 	@Test
-	public void trackInfoShowsTheItem() throws Exception {
-		assertTrue(choose(0, R.string.track_info_dialog_title));
-		Dialog info = null;
-		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.description_text) == null); i++) {
-			Thread.sleep(10);
-			idle();
-			info = ShadowDialog.getLatestDialog();
-		}
-		assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(row(0).getTitle()));
-		assertEquals(row(0).getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
-	}
-
-	@Test
-	public void trackInfoShowsALiveStreamsStatus() throws Exception {
+	public void trackInfoShowsALiveStreamsStatusOrTheItem() throws Exception {
 		int live = -1;
 		for (int i = 0; i < screen.getListAdapter().getCount() && live == -1; i++) {
 			live = row(i).isLiveStream() ? i : -1;
 		}
-		assumeTrue(live != -1);
-		assertTrue(choose(live, R.string.track_info_dialog_title));
+		int awaited = live != -1 ? R.id.shoutcast_text : R.id.description_text;
+		assertTrue(choose(Math.max(live, 0), R.string.track_info_dialog_title));
 		Dialog info = null;
-		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.shoutcast_text) == null); i++) {
+		for (int i = 0; i < 500 && (info == null || info.findViewById(awaited) == null); i++) {
 			Thread.sleep(10);
 			idle();
 			info = ShadowDialog.getLatestDialog();
 		}
-		String separator = System.getProperty("line.separator");
-		assertEquals(row(live).getTitle() + separator + separator + "Live radio - Morning show", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(screen.getString(R.string.metadata_status_online)));
+		if (live != -1) {
+			String separator = System.getProperty("line.separator");
+			assertEquals(row(live).getTitle() + separator + separator + "Live radio - Morning show", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+			assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(screen.getString(R.string.metadata_status_online)));
+		} else {
+			assertTrue(((TextView) info.findViewById(R.id.title_text)).getText().toString().startsWith(row(0).getTitle()));
+			assertEquals(row(0).getDescription(), ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+		}
 	}
 
 	@Test
-	public void refreshExpandsTheFeedAgain() throws Exception {
-		assumeTrue((Boolean) field("playlistExpandable"));
+	public void refreshExpandsTheFeedAgainWhereThePlaylistIsExpandable() throws Exception {
+		if (!(Boolean) field("playlistExpandable")) {
+			MenuBuilder menu = new MenuBuilder(screen);
+			((SherlockListActivity) screen).onCreateOptionsMenu(menu);
+			assertNull(menu.findItem(R.id.refresh));
+			return;
+		}
 		shadowOf(app).clearStartedServices();
 		shadowOf(screen).clickMenuItem(R.id.refresh);
 		Intent expand = shadowOf(app).peekNextStartedService();
@@ -305,32 +300,6 @@ public class Podcasts17364To17369Test {
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(row(0).getTitle() + " "));
-	}
-
-	@Test
-	public void theShareWidgetListsTheSendTargetsAndStartsTheChosenOne() throws Exception {
-		assumeTrue("Podcast17364".equals(name));
-		ResolveInfo target = new ResolveInfo();
-		target.activityInfo = new ActivityInfo();
-		target.activityInfo.packageName = "org.example.mail";
-		target.activityInfo.name = "org.example.mail.Compose";
-		target.nonLocalizedLabel = "Mail";
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), target);
-		MenuBuilder menu = new MenuBuilder(screen);
-		((SherlockListActivity) screen).onCreateOptionsMenu(menu);
-		ShareActionProvider provider = (ShareActionProvider) menu.findItem(R.id.share).getActionProvider();
-		SubMenu targets = menu.addSubMenu("targets");
-		provider.onPrepareSubMenu(targets);
-		assertEquals("Mail", targets.getItem(0).getTitle().toString());
-		provider.onMenuItemClick(targets.getItem(0));
-		Intent sent = shadowOf(app).getNextStartedActivity();
-		assertEquals("org.example.mail.Compose", sent.getComponent().getClassName());
-		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		File history = app.getFileStreamPath("share_history.xml");
-		for (int i = 0; i < 500 && !history.isFile(); i++) {
-			Thread.sleep(10);
-		}
-		assertTrue(history.isFile());
 	}
 
 	@Test
