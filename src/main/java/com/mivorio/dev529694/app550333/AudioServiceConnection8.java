@@ -20,7 +20,6 @@ final class AudioServiceConnection8 implements ServiceConnection {
         podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
         // Set even when getService returns null; only the playlist steps below need the service.
         podcast.serviceBound = true;
-        Podcast17360.resetListState();
         // Check if a playlist is already set
         if (podcast.playlist != null && podcast.audioService != null) {
             final Playlist serviceList = podcast.audioService.getPlaylist();
@@ -28,14 +27,13 @@ final class AudioServiceConnection8 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 // Pass the whole playlist
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
-                podcast.audioService.setRepeatMode(Podcast17360.getRepeatModeValue());
+                podcast.audioService.updatePlaylist();
+                podcast.audioService.setUserInitiated(true);
             } else if (podcast.playlist.isSamePlaylist(serviceList)) {
                 // Share the service's copy of the same playlist
                 podcast.playlist = serviceList;
-                podcast.audioService.play();
-                podcast.audioService.setRepeatMode(Podcast17360.getRepeatModeValue());
-                Podcast17360.getRepeatModeValue();
+                podcast.audioService.updatePlaylist();
+                podcast.audioService.setUserInitiated(true);
                 // The adapter is pointed at the shared instance so its rows follow the service's
                 // list.
                 final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
@@ -43,14 +41,13 @@ final class AudioServiceConnection8 implements ServiceConnection {
                     adapter.setPlaylist(serviceList);
                 }
             }
-            Podcast17360.getRepeatModeValue();
             // A different non-empty service list is left in place; the list position is restored
             // either way.
-            Podcast17360.restoreListPosition(podcast);
+            (podcast.cacheLoadTask = new Podcast17360_CacheLoadTask(podcast)).execute();
             // A pending resume is applied before scrolling to the playing row.
             if (podcast.pendingResume) {
-                Podcast17360.applyPendingResume(podcast);
-                Podcast17360.scrollToPlaying(podcast);
+                podcast.playTrack(0);
+                podcast.pendingResume = false;
             }
         }
         // Runs even with no playlist or no service, so the menu matches the binding.

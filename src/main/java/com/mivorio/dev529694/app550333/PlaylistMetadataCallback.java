@@ -16,7 +16,7 @@ final class PlaylistMetadataCallback implements MetadataCallback {
     @Override
     public final void onMetadataReady(MetadataInfo info) {
         podcast.removeDialog(3);
-        Podcast17360.resetTrackInfo(podcast);
+        podcast.pendingItem = null;
         podcast.trackInfoTitle = item.getTitle();
         // With no metadata, artist, album and year become blank strings rather than null.
         if (info != null) {
@@ -31,10 +31,10 @@ final class PlaylistMetadataCallback implements MetadataCallback {
         // Metadata never supplies this field, so it is always blank here.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17360.refreshDisplay(podcast);
+        podcast.trackInfoScrollY = 0;
         // Set before the dialog opens; the dismiss listeners clear it again.
         podcast.showingTrackInfo = true;
-        Podcast17360.updateTrackInfoView(podcast);
+        podcast.infoTask = null;
         podcast.showDialog(2);
         Analytics.logSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");
     }

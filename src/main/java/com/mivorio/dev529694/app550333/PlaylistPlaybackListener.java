@@ -14,7 +14,7 @@ final class PlaylistPlaybackListener implements PlaybackListener {
 
     @Override
     public final void onStreamMetadata(StreamMetadata response) {
-        Podcast17360.postTrackInfo(podcast, item, response);
+        podcast.finishTrackInfo(item, response);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class Podcast17360$AudioCacheServiceReceiver extends BroadcastReceiver
          if (fileName != null && fileName.length() > 0)
          {
             int position = (podcast.playlist != null)
-                  ? podcast.playlist.a(fileName)
+                  ? podcast.playlist.indexOfUri(fileName)
                   : -1;
 
             if (position != -1)
@@ -59,11 +59,11 @@ public class Podcast17360$AudioCacheServiceReceiver extends BroadcastReceiver
             	   {
             		   // The service gets the playlist before the PLAY intent, in the same order
             		   // playTrack uses.
-            		   podcast.audioService.a(podcast.playlist);
+            		   podcast.audioService.setPlaylist(podcast.playlist);
 	
-            		   podcast.audioService.b();
+            		   podcast.audioService.updatePlaylist();
 	
-            		   podcast.audioService.c(true);
+            		   podcast.audioService.setUserInitiated(true);
             	   }
 		
             	   Intent serviceIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, podcast, AudioService.class);
@@ -84,7 +84,7 @@ public class Podcast17360$AudioCacheServiceReceiver extends BroadcastReceiver
          if (fileName != null && fileName.length() > 0)
          {
             int position = (podcast.playlist != null)
-                  ? podcast.playlist.a(fileName)
+                  ? podcast.playlist.indexOfUri(fileName)
                   : -1;
             if (position != -1)
             {
@@ -99,7 +99,7 @@ public class Podcast17360$AudioCacheServiceReceiver extends BroadcastReceiver
     	  // Only this activity's cache file triggers a reload. The task is kept on the activity so
     	  // onStop can cancel it.
     	  if (fileName != null && fileName.equals("Podcast17360_cache.dat")) {
-    		  podcast.cacheLoadTask = new CacheLoadTask3(podcast);
+    		  podcast.cacheLoadTask = new Podcast17360_CacheLoadTask(podcast);
 	 		  if (podcast.cacheLoadTask != null)
 	 		  {
 	 			  podcast.cacheLoadTask.execute();

@@ -49,7 +49,7 @@ public class Podcast17360$AudioServiceReceiver extends BroadcastReceiver
                   int seekPosition = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
                   podcast.progressBar.setProgress(seekPosition);
                   
-                  String timeText = TimeFormatter.b(seekPosition);
+                  String timeText = TimeFormatter.formatMillis(seekPosition);
                   
                   if (podcast.timeView == null) {
               	    podcast.timeView = (TextView) podcast.findViewById(R.id.time_current);

@@ -27,17 +27,17 @@ public class Podcast17360$PlaylistManagerReceiver extends BroadcastReceiver
             // Computed against the old playlist, before it is replaced. It is also true when the
             // service holds no playlist at all.
             boolean serviceIsPlaying = podcast.audioService != null
-            		&& (podcast.audioService.t() == null || podcast.audioService.t().b(podcast.playlist));
+            		&& (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = podcast.getPlaybackOrder();
 
-            Playlist newPlaylist = Podcast17360_PlaylistManager.a();
+            Playlist newPlaylist = Podcast17360_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null)
             {
                 podcast.playlist = newPlaylist;
-                podcast.playlist.a(repeatMode);
-                podcast.playlist.a(shuffleMode);
+                podcast.playlist.setRepeatMode(repeatMode);
+                podcast.playlist.setShuffleMode(shuffleMode);
                 
                 podcast.syncServicePlaylist(podcast.playlist);
 
@@ -46,9 +46,9 @@ public class Podcast17360$PlaylistManagerReceiver extends BroadcastReceiver
                 podcast.savePlaylist();
                 
                 if (serviceIsPlaying) {
-               	 	podcast.audioService.a(podcast.playlist);
+               	 	podcast.audioService.setPlaylist(podcast.playlist);
                	 	
-               	 	podcast.audioService.b();
+               	 	podcast.audioService.updatePlaylist();
                 }
                 
                 // Rebuilds the menu so the refresh and current-track items reflect the new
@@ -63,26 +63,26 @@ public class Podcast17360$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.mivorio.dev529694.app550333.Podcast17360.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean serviceIsPlaying = podcast.audioService != null
-            		&& (podcast.audioService.t() == null || podcast.audioService.t().b(podcast.playlist));
+            		&& (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSamePlaylist(podcast.playlist));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = podcast.getPlaybackOrder();
 
-            Playlist newPlaylist = Podcast17360_PlaylistManager.a();
+            Playlist newPlaylist = Podcast17360_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null)
             {
                 podcast.playlist = newPlaylist;
-                podcast.playlist.a(repeatMode);
-                podcast.playlist.a(shuffleMode);
+                podcast.playlist.setRepeatMode(repeatMode);
+                podcast.playlist.setShuffleMode(shuffleMode);
                 
                 podcast.syncServicePlaylist(podcast.playlist);
 
                 podcast.updateList(podcast.getListView());
 
                 if (serviceIsPlaying) {
-               	 	podcast.audioService.a(podcast.playlist);
+               	 	podcast.audioService.setPlaylist(podcast.playlist);
                	 	
-               	 	podcast.audioService.b();
+               	 	podcast.audioService.updatePlaylist();
                 }
                 
                 podcast.invalidateOptionsMenu();

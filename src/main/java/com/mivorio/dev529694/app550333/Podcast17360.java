@@ -67,7 +67,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
      */
     private boolean                             cacheBinding;
     boolean                                     cacheBound;
-    CacheLoadTask3                              cacheLoadTask;
+    Podcast17360_CacheLoadTask                              cacheLoadTask;
 
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000 ms. This fits in an int before it widens to long.
@@ -79,7 +79,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     TextView                                    timeView;
     SeekBar                                     progressBar;
     private ProgressTimer                       progressCallback       = new ProgressTimer(new ToggleListVisibilityRunnable(this));
-    Runnable                                    updateRunnable         = new UpdateRunnable(this);
+    Runnable                                    updateRunnable         = new SeekProgressRunnable(this);
 
     /**
      * serviceBound and serviceBinding guard bindPlayer the same way. onStop resets both after
@@ -186,12 +186,12 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         String details = "";
         if (item != null)
         {
-            String title = item.c();
+            String title = item.getTitle();
             if (title != null && title.length() > 0)
             {
-                String album = item.f();
-                String artist = item.g();
-                String year = item.h();
+                String album = item.getAlbum();
+                String artist = item.getArtist();
+                String year = item.getPubDate();
 
                 // Empty strings count as absent, exactly like null.
                 final boolean haveAlbum = album != null && album.length() > 0;
@@ -221,7 +221,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                             // date only, with no time.
                             details += ", "
                                     + DateUtils.formatDateTime(this,
-                                            DateParser.a(year).getTime(),
+                                            DateParser.parse(year).getTime(),
                                             DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                         }
                     }
@@ -236,7 +236,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                             {
                                 details += ", "
                                         + DateUtils.formatDateTime(this,
-                                                DateParser.a(year).getTime(),
+                                                DateParser.parse(year).getTime(),
                                                 DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                             }
                         }
@@ -246,7 +246,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                             if (haveYear)
                             {
                                 details += DateUtils.formatDateTime(this,
-                                        DateParser.a(year).getTime(),
+                                        DateParser.parse(year).getTime(),
                                         DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                             }
                         }
@@ -258,19 +258,19 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 // The file name always follows after a single space.
                 if (details.length() > 0)
                 {
-                    details += " " + item.b();
+                    details += " " + item.getUri();
                 }
                 else
                 {
-                    details = item.b();
+                    details = item.getUri();
                 }
             }
             else
             {
-                String fileName = item.b();
+                String fileName = item.getUri();
                 if (fileName != null && fileName.length() > 0)
                 {
-                    details = item.b();
+                    details = item.getUri();
                 }
             }
         }
@@ -292,11 +292,11 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         {
             if (playlist != null)
             {
-                AudioItem item = playlist.e(position) ? playlist.b(position) : null;
+                AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 
                 if (item != null)
                 {
-                    if (item.e().b())
+                    if (item.getTrackType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG)
                                 .show();
@@ -324,7 +324,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                             Intent serviceIntent = new Intent(this, SetRingtoneService.class);
                             // These extra keys must match the ones SetRingtoneService reads.
                             serviceIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_ITEM", item);
-                            serviceIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                            serviceIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             serviceIntent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.RINGTONE_TYPE", type);
 
                             startService(serviceIntent);
@@ -393,11 +393,11 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null)
                 {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
 
                     if (cacheService != null)
                     {
-                        adapter.a(cacheService);
+                        adapter.setCacheService(cacheService);
                     }
                 }
             }
@@ -413,11 +413,11 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
 
             if (pendingResume && playlist != null && audioService != null)
             {
-                boolean playlistIsPlaying = playlist.b(audioService.t());
+                boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                boolean serviceIsWaitingToResume = audioService.E();
+                boolean serviceIsWaitingToResume = audioService.isStopped();
 
-                boolean serviceIsStopped = audioService.D();
+                boolean serviceIsStopped = audioService.isPaused();
 
                 // Playback restarts from index 0 when the service is waiting to resume, or when it
                 // is stopped and this playlist is not the one it holds.
@@ -436,7 +436,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
      * "GettingTrackInfo". Display is posted rather than run inline, so it happens after the
      * current callback returns.
      */
-    private void finishTrackInfo(AudioItem item, StreamMetadata metadata)
+    void finishTrackInfo(AudioItem item, StreamMetadata metadata)
     {
         infoTask = null;
         pendingItem = null;
@@ -452,40 +452,40 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     {
         // Compared by reference, so only the exact StreamMetadata.a() instance counts as "no
         // metadata". That case and null both give the plain title and an empty stream block.
-        if (metadata != null && metadata != StreamMetadata.a())
+        if (metadata != null && metadata != StreamMetadata.empty())
         {
             String lineSeparator = System.getProperty("line.separator");
 
-            if (metadata.h().length() > 0)
+            if (metadata.getSongTitle().length() > 0)
             {
                 // The stream text goes below a blank line, e.g. "Ep 1" + two separators + "Song".
-                trackInfoTitle = item.c() + lineSeparator + lineSeparator + metadata.h();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             }
             else
             {
-                trackInfoTitle = item.c();
+                trackInfoTitle = item.getTitle();
             }
 
             // Five lines in order: online or offline, chosen by whether metadata.c() is non-zero;
             // current listeners; peak; max; bitrate.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.c() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(metadata.b()), Integer.valueOf(metadata.f())))
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())))
                     .append(lineSeparator)
-                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.d())))
+                    .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.getPeakListeners())))
                     .append(lineSeparator)
-                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.e())))
+                    .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.getMaxListeners())))
                     .append(lineSeparator)
-                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.g())))
+                    .append(getString(R.string.metadata_bitrate, Integer.valueOf(metadata.getBitrate())))
                     .toString();
         }
         else
         {
-            trackInfoTitle = item.c();
+            trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         }
 
@@ -494,7 +494,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         trackInfoArtist = "";
         trackInfoAlbum = "";
         trackInfoYear = "";
-        trackInfoDescription = item.d();
+        trackInfoDescription = item.getDescription();
     }
 
     /**
@@ -507,12 +507,12 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     {
         if (audioService != null)
         {
-            audioService.a(mode);
+            audioService.setRepeatMode(mode);
         }
 
         if (playlist != null)
         {
-            playlist.a(mode);
+            playlist.setRepeatMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", Context.MODE_PRIVATE);
@@ -552,7 +552,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
      * True only for a non-null value that differs from lastHtml; when lastHtml is null, any
      * non-null value counts. It does not update lastHtml.
      */
-    private boolean hasNewHtml(String newHtml)
+    boolean hasNewHtml(String newHtml)
     {
         boolean changed = newHtml != null && !newHtml.equals(lastHtml);
         return changed;
@@ -565,7 +565,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     boolean isFileCached(String fileName)
     {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.f(fileName)).exists();
+                && new File(cacheService.getPath(fileName)).exists();
     }
 
     /**
@@ -573,11 +573,11 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
      * playlist and the play intent. getListAdapter() is used without a null check, so an adapter
      * must already be set.
      */
-    private void playTrack(int position)
+    void playTrack(int position)
     {
         if (playlist != null)
         {
-            playlist.c(position);
+            playlist.setCurrentIndex(position);
         }
 
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
@@ -586,20 +586,20 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         {
             if (audioService != null)
             {
-                audioService.a(playlist);
-                audioService.b();
+                audioService.setPlaylist(playlist);
+                audioService.updatePlaylist();
 
-                audioService.c(true);
+                audioService.setUserInitiated(true);
 
                 // Play the track
-                Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", position);
 
                 int seekTo = 0;
 
                 if (cacheService != null)
                 {
-                    seekTo = cacheService.d(item.b());
+                    seekTo = cacheService.getProgress(item.getUri());
 
                     // SEEK_TO is sent only for a non-negative value from the cache service; a
                     // negative value sends no seek.
@@ -630,33 +630,33 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     {
         if (audioService != null && newPlaylist != null)
         {
-            Playlist current = audioService.t();
+            Playlist current = audioService.getPlaylist();
             if (current != null)
             {
-                Playlist.m();
+                Playlist.prepareComparison();
 
-                if (!current.a((Object) playlist))
+                if (!current.isSameInstance((Object) playlist))
                 {
-                    if (!current.b(newPlaylist))
+                    if (!current.isSamePlaylist(newPlaylist))
                     {
                         return;
                     }
 
-                    int playingPosition = current.j();
+                    int playingPosition = current.getCurrentIndex();
                     // When the stored position is -1 or names a different item than the service is
                     // playing, the playing item is looked up in newPlaylist: first as an item,
                     // then by item.b(). playingPosition stays -1 when nothing matches or nothing
                     // is playing.
                     if (playingPosition == -1
-                            || !AudioItem.a(current.b(playingPosition), audioService.z()))
+                            || !AudioItem.isSameItem(current.getItem(playingPosition), audioService.getCurrentItem()))
                     {
-                        AudioItem playingItem = audioService.z();
+                        AudioItem playingItem = audioService.getCurrentItem();
                         if (playingItem != null)
                         {
-                            playingPosition = newPlaylist.a(playingItem);
+                            playingPosition = newPlaylist.indexOf(playingItem);
                             if (playingPosition == -1)
                             {
-                                playingPosition = newPlaylist.a(playingItem.b());
+                                playingPosition = newPlaylist.indexOfUri(playingItem.getUri());
                             }
                         }
                         else
@@ -665,19 +665,19 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
 
-                    if (newPlaylist.e(playingPosition))
+                    if (newPlaylist.isValidIndex(playingPosition))
                     {
-                        newPlaylist.c(playingPosition);
+                        newPlaylist.setCurrentIndex(playingPosition);
                     }
                 }
 
                 // Runs for both same-playlist and different-playlist cases, before the service
                 // receives newPlaylist.
-                newPlaylist.a(current.u());
+                newPlaylist.setPlayerState(current.getPlayerState());
             }
 
-            audioService.a(newPlaylist);
-            audioService.b();
+            audioService.setPlaylist(newPlaylist);
+            audioService.updatePlaylist();
         }
     }
 
@@ -730,18 +730,18 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         Intent expandIntent = new Intent("com.mivorio.dev529694.app550333.Podcast17360.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17360_PlaylistManager.class);
 
         Playlist unexpanded = new PlaylistBuilder(this)
-                .b("Podcast17360/podcast_playlist_550333_529694_17360")
-                .a(PlaylistSource.MANUAL)
-                .a(getPlaybackOrder())
-                .a(RepeatMode.OFF)
-                .a("com.mivorio.dev529694.app550333.Podcast17360_Episode")
-                .e();
+                .setName("Podcast17360/podcast_playlist_550333_529694_17360")
+                .setSource(PlaylistSource.MANUAL)
+                .setShuffleMode(getPlaybackOrder())
+                .setRepeatMode(RepeatMode.OFF)
+                .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17360_Episode")
+                .build();
 
         if (unexpanded != null)
         {
             // The playlist travels through the manager's static holder, not the intent, so it is
             // set before startService.
-            Podcast17360_PlaylistManager.a(unexpanded);
+            Podcast17360_PlaylistManager.setCurrentPlaylist(unexpanded);
 
             expandIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17360_track_files);
 
@@ -778,11 +778,11 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         {
             if (playlist != null)
             {
-                order = playlist.e();
+                order = playlist.getShuffleMode();
             }
             else if (audioService != null)
             {
-                order = audioService.J();
+                order = audioService.getShuffleMode();
             }
             else
             {
@@ -817,8 +817,8 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
 
                 if (playlist != null)
                 {
-                    edit.putString("playerState", playlist.h().name());
-                    edit.putInt("currentTrack", playlist.j());
+                    edit.putString("playerState", playlist.getPlayerState().name());
+                    edit.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 edit.commit();
@@ -833,7 +833,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     final boolean isPlayingHere()
     {
         boolean playing = audioService != null && playlist != null
-                && playlist.b(audioService.t());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
 
         return playing;
     }
@@ -848,10 +848,10 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     {
         String details = "";
 
-        if (audioService != null && audioService.F())
+        if (audioService != null && audioService.isActive())
         {
             // Try getting stream metadata first
-            String streamMetadata = audioService.x();
+            String streamMetadata = audioService.getNowPlayingText();
             if (streamMetadata != null && streamMetadata.length() > 0
                     && !streamMetadata.equals(getString(R.string.no_track)))
             {
@@ -859,7 +859,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             }
 
             // See if there is a current podcast item
-            AudioItem item = audioService.z();
+            AudioItem item = audioService.getCurrentItem();
             if (item != null)
             {
                 if (details.length() > 0)
@@ -869,21 +869,21 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
 
                 // A single space separates metadata from the file name, e.g. "<listening to Song>
                 // ep1.mp3".
-                details += item.b();
+                details += item.getUri();
             }
         }
         else
         {
-            if (playlist != null && playlist.j() != -1)
+            if (playlist != null && playlist.getCurrentIndex() != -1)
             {
-                AudioItem item = playlist.i();
+                AudioItem item = playlist.getCurrentItem();
                 details = describeItem(item);
             }
         }
 
         if (details.length() == 0)
         {
-            details = getString(R.string.listening_to, ActionBarHelper.a(this,
+            details = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this,
                     themeId));
         }
 
@@ -930,7 +930,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         Intent saveIntent = new Intent("com.mivorio.dev529694.app550333.Podcast17360.PlaylistManager.action.SAVE", null, this, Podcast17360_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME", "Podcast17360_playlist.json");
 
-        Podcast17360_PlaylistManager.a(playlist);
+        Podcast17360_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(saveIntent);
     }
@@ -963,7 +963,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     @Override
     public void onBackPressed()
     {
-        ActivityTracker.h(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -984,16 +984,16 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 {
                     // The service receives this playlist before the play intent. TRACK_INDEX is
                     // the playlist's current index, or 0 without a playlist.
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.updatePlaylist();
 
                     // Play
-                    Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
-                    intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+                    intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                     startService(intent);
                     
-                    Analytics.a("Podcast", "Play", "Podcast17360");
+                    Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17360");
                 }
             }
             else if (viewId == R.id.pause)
@@ -1001,7 +1001,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 if (audioService != null)
                 {
                     // Pause
-                    startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
             }
             else if (viewId == R.id.stop)
@@ -1009,7 +1009,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 if (audioService != null)
                 {
                     // Stop
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
             }
             else if (viewId == R.id.prev)
@@ -1018,13 +1018,13 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 if (playlistIsPlaying)
                 {
                     // Previous track
-                    startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 }
                 else
                 {
                     if (playlist != null)
                     {
-                        playlist.l();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                         {
@@ -1044,13 +1044,13 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 if (playlistIsPlaying)
                 {
                     // Next track
-                    startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 }
                 else
                 {
                     if (playlist != null)
                     {
-                        playlist.a(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null)
                         {
@@ -1120,7 +1120,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             case OPTION_PLAY_ITEM:
                 playTrack(adapterPosition);
                 
-                Analytics.a("Podcast", "Play", "Podcast17360");
+                Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17360");
                 
                 handled = true;
                 break;
@@ -1128,7 +1128,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             case OPTION_STREAM_ITEM:
                 playTrack(adapterPosition);
 
-                Analytics.a("Podcast", "Play", "Podcast17360");
+                Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17360");
 
                 handled = true;
                 break;
@@ -1138,15 +1138,15 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             case OPTION_PAUSE_ITEM:
                 if (audioService != null
                         && playlist != null
-                        && playlist.b(audioService.t())
-                        && playlist.d(adapterPosition))
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(adapterPosition))
                 {
-                    audioService.b();
+                    audioService.updatePlaylist();
 
-                    audioService.c(true);
+                    audioService.setUserInitiated(true);
 
                     // Pause
-                    startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 handled = true;
                 break;
@@ -1154,15 +1154,15 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             case OPTION_STOP_ITEM:
                 if (audioService != null
                         && playlist != null
-                        && playlist.b(audioService.t())
-                        && playlist.d(adapterPosition))
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(adapterPosition))
                 {
-                    audioService.b();
+                    audioService.updatePlaylist();
 
-                    audioService.c(true);
+                    audioService.setUserInitiated(true);
 
                     // Stop
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
 
                 handled = true;
@@ -1175,24 +1175,24 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 boolean updateList = false;
                 if (audioService != null && playlist != null)
                 {
-                    if (playlist.b(audioService.t()) && playlist.d(adapterPosition))
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterPosition))
                     {
-                        audioService.b();
+                        audioService.updatePlaylist();
 
-                        audioService.c(true);
+                        audioService.setUserInitiated(true);
 
-                        audioService.a(0);
+                        audioService.seekTo(0);
 
                         if (cacheService != null)
                         {
-                            cacheService.a(playlist.a(adapterPosition), 0);
+                            cacheService.setProgress(playlist.getUri(adapterPosition), 0);
                         }
 
                         updateList = true;
                     }
                     else if (cacheService != null)
                     {
-                        cacheService.a(playlist.a(adapterPosition), 0);
+                        cacheService.setProgress(playlist.getUri(adapterPosition), 0);
                         updateList = true;
                     }
                 }
@@ -1237,13 +1237,13 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             case OPTION_TRACK_INFO_ITEM:
                 if (playlist != null)
                 {
-                    AudioItem audioItem = playlist.b(adapterPosition);
+                    AudioItem audioItem = playlist.getItem(adapterPosition);
 
                     if (audioItem != null)
                     {
                         // pendingItem must be set before showDialog, because onPrepareDialog reads
                         // it to start the info fetch.
-                        audioItem.e().b();
+                        audioItem.getTrackType().isLiveStream();
 
                         pendingItem = audioItem;
                         showDialog(DIALOG_PLAYLIST_INFO);
@@ -1260,14 +1260,14 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                     Intent intent = null;
                     if (playlist != null)
                     {
-                        AudioItem audioItem = playlist.b(adapterPosition);
+                        AudioItem audioItem = playlist.getItem(adapterPosition);
 
                         if (audioItem != null)
                         {
                             String details = describeItem(audioItem);
                             if (details.length() == 0)
                             {
-                                details = getString(R.string.listening_to, ActionBarHelper.a(this,
+                                details = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this,
                                         themeId));
                             }
 
@@ -1299,17 +1299,17 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             case OPTION_DELETE_ITEM:
                 if (playlist != null)
                 {
-                    AudioItem audioItem = playlist.b(adapterPosition);
+                    AudioItem audioItem = playlist.getItem(adapterPosition);
                     if (audioItem != null)
                     {
                         if (cacheService != null)
                         {
-                            cacheService.m(audioItem.b());
+                            cacheService.deleteItem(audioItem.getUri());
                         }
                         else
                         {
                             Intent service = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            service.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.b());
+                            service.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.getUri());
                             startService(service);
                         }
                     }
@@ -1321,10 +1321,10 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             case OPTION_CANCEL_DOWNLOAD_ITEM:
                 if (playlist != null && cacheService != null)
                 {
-                    AudioItem audioItem = playlist.b(adapterPosition);
+                    AudioItem audioItem = playlist.getItem(adapterPosition);
                     if (audioItem != null)
                     {
-                        cacheService.l(audioItem.b());
+                        cacheService.cancelDownload(audioItem.getUri());
                     }
                 }
 
@@ -1337,25 +1337,25 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             case OPTION_DOWNLOAD_AND_PLAY_ITEM:
                 if (playlist != null)
                 {
-                    AudioItem audioItem = playlist.b(adapterPosition);
+                    AudioItem audioItem = playlist.getItem(adapterPosition);
                     if (audioItem != null)
                     {
-                        if (audioItem.m() && !audioItem.e().b())
+                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.a(audioItem.b(), false, true);
+                                cacheService.requestDownload(audioItem.getUri(), false, true);
                             }
                             else
                             {
                                 // Start caching service
                                 Intent service = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                service.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.b());
+                                service.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.getUri());
                                 service.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
                                 startService(service);
                             }
                             
-                            Analytics.a("Podcast", "Play", "Podcast17360");
+                            Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17360");
                         }
                     }
                 }
@@ -1366,20 +1366,20 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             case OPTION_DOWNLOAD_ITEM:
                 if (playlist != null)
                 {
-                    AudioItem audioItem = playlist.b(adapterPosition);
+                    AudioItem audioItem = playlist.getItem(adapterPosition);
                     if (audioItem != null)
                     {
-                        if (audioItem.m() && !audioItem.e().b())
+                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.a(audioItem.b(), false, false);
+                                cacheService.requestDownload(audioItem.getUri(), false, false);
                             }
                             else
                             {
                                 // Start caching service
                                 Intent service = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                service.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.b());
+                                service.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", audioItem.getUri());
                                 service.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false);
                                 startService(service);
                             }
@@ -1412,12 +1412,12 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         // Set the content view
         setContentView(R.layout.audio_list);
 
-        Analytics.b(this);
+        Analytics.setAppContext(this);
 
         // Apply the theme to the action bar
         if (themeId == -1)
         {
-            themeId = ActionBarHelper.a((Context) this);
+            themeId = ActionBarHelper.getActivityIndex((Context) this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1425,9 +1425,9 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         {
             String directory = "list";
 
-            ActionBarHelper.a(actionBar, false, uiHelper.a(this, directory));
+            ActionBarHelper.setupActionBar(actionBar, false, uiHelper.getIcon(this, directory));
 
-            ActionBarHelper.a(this, actionBar, themeId);
+            ActionBarHelper.setupNavigation(this, actionBar, themeId);
         }
 
         ListView list = getListView();
@@ -1486,10 +1486,10 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         // When the manager is not already loading, an expandable playlist is loaded from file and
         // a fixed one is built synchronously from the resource arrays. When it is loading, only
         // the progress state is restored.
-        boolean loadingCachedPlaylist = Podcast17360_PlaylistManager.c(this);
+        boolean loadingCachedPlaylist = Podcast17360_PlaylistManager.isLoadingOrExpanding(this);
         if (!loadingCachedPlaylist)
         {
-            playlistExpandable = Playlist.a(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Podcast17360_track_types,
                     R.array.Podcast17360_track_files);
 
@@ -1500,13 +1500,13 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             }
             else {
                 playlist = new PlaylistBuilder(this)
-                .b("Podcast17360/podcast_playlist_550333_529694_17360")
-                .a(this, R.array.Podcast17360_track_files, R.array.Podcast17360_track_titles, R.array.Podcast17360_track_descriptions, R.array.Podcast17360_track_types)
-                .a(PlaylistSource.MANUAL)
-                .a(getPlaybackOrder())
-                .a(RepeatMode.OFF)
-                .a("com.mivorio.dev529694.app550333.Podcast17360_Episode")
-                .e();
+                .setName("Podcast17360/podcast_playlist_550333_529694_17360")
+                .setTrackResources(this, R.array.Podcast17360_track_files, R.array.Podcast17360_track_titles, R.array.Podcast17360_track_descriptions, R.array.Podcast17360_track_types)
+                .setSource(PlaylistSource.MANUAL)
+                .setShuffleMode(getPlaybackOrder())
+                .setRepeatMode(RepeatMode.OFF)
+                .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17360_Episode")
+                .build();
 
                 updateList(list);
             }
@@ -1515,14 +1515,14 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             // On recreation these flags come from the bundle, so they are recomputed only on a
             // fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast17360_track_types,
                         R.array.Podcast17360_track_files);
 
                 needRefreshAction = playlistExpandable;
             }
 
-            boolean expanding = Podcast17360_PlaylistManager.b(this);
+            boolean expanding = Podcast17360_PlaylistManager.isExpanding(this);
             if (expanding) {
                 showRefreshProgress();
             }
@@ -1531,9 +1531,9 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         // Let the volume buttons control music playback
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.a(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.a(this);
+        ScreenHelper.init(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1560,13 +1560,13 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
 
         int adapterPosition = position + positionOffset;
 
-        if (playlist != null && playlist.e(adapterPosition))
+        if (playlist != null && playlist.isValidIndex(adapterPosition))
         {
-            item = playlist.b(adapterPosition);
+            item = playlist.getItem(adapterPosition);
 
             if (item != null)
             {
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
             }
             else
             {
@@ -1578,15 +1578,15 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 // The first branch covers items where item.m() holds, item.k() does not, and
                 // cacheService.c is false: download, cancel, stream, pause, stop and rewind. The
                 // second covers the rest: play, pause, stop, rewind and delete.
-                if (item != null && item.m() && !item.k() && !cacheService.c(item.b()))
+                if (item != null && item.isDownloadable() && !item.isLocalFile() && !cacheService.isDownloaded(item.getUri()))
                 {
                     if (downloadEnabled)
                     {
-                        String fileName = item.b();
+                        String fileName = item.getUri();
                         boolean canDownload = false;
                         if (cacheService != null)
                         {
-                            CacheStatus status = cacheService.e(fileName);
+                            CacheStatus status = cacheService.getStatus(fileName);
                             // Download is offered unless the item is queued, downloading,
                             // downloaded or playing.
                             canDownload = status != CacheStatus.QUEUED && status != CacheStatus.DOWNLOADING
@@ -1597,7 +1597,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                         {
                             // Download-and-play is hidden while the item is streaming; plain
                             // download stays.
-                            if (cacheService.e(item.b()) != CacheStatus.STREAMING)
+                            if (cacheService.getStatus(item.getUri()) != CacheStatus.STREAMING)
                             {
                                 menu.add(OPTION_DOWNLOAD_AND_PLAY_ITEM, info.position, 0, R.string.audio_context_menu_download_and_play);
                             }
@@ -1606,16 +1606,16 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
 
-                    if (cacheService != null && cacheService.e(item.b()) == CacheStatus.DOWNLOADING)
+                    if (cacheService != null && cacheService.getStatus(item.getUri()) == CacheStatus.DOWNLOADING)
                     {
                         menu.add(OPTION_CANCEL_DOWNLOAD_ITEM, info.position, 0, R.string.audio_context_menu_cancel_download);
                     }
 
-                    String streamFileName = item.b();
+                    String streamFileName = item.getUri();
                     boolean canStream = false;
                     if (cacheService != null)
                     {
-                        CacheStatus status = cacheService.e(streamFileName);
+                        CacheStatus status = cacheService.getStatus(streamFileName);
                         // Stream is offered unless the item is streaming, downloading, downloaded
                         // or playing.
                         canStream = status != CacheStatus.STREAMING && status != CacheStatus.DOWNLOADING
@@ -1627,33 +1627,33 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                         menu.add(OPTION_STREAM_ITEM, info.position, 0, R.string.audio_context_menu_stream);
                     }
 
-                    boolean playlistIsPlaying = audioService != null && playlist.b(audioService.t()) && playlist.d(adapterPosition);
+                    boolean playlistIsPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterPosition);
 
-                    if (playlistIsPlaying && audioService.C())
+                    if (playlistIsPlaying && audioService.isPlaying())
                     {
                         menu.add(OPTION_PAUSE_ITEM, info.position, 0, R.string.audio_context_menu_pause);
                     }
 
-                    if (playlistIsPlaying && (audioService.C() || audioService.D()))
+                    if (playlistIsPlaying && (audioService.isPlaying() || audioService.isPaused()))
                     {
                         menu.add(OPTION_STOP_ITEM, info.position, 0, R.string.audio_context_menu_stop);
 
                         // Rewind is offered when audioService.A() or, for other rows,
                         // cacheService.d for the item is positive.
-                        if (audioService != null && audioService.A() > 0)
+                        if (audioService != null && audioService.getPosition() > 0)
                         {
                             menu.add(OPTION_REWIND_ITEM, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (cacheService.d(item.b()) > 0)
+                    else if (cacheService.getProgress(item.getUri()) > 0)
                     {
                         menu.add(OPTION_REWIND_ITEM, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
                 else
                 {
-                    boolean playlistIsPlaying = audioService != null && playlist.b(audioService.t()) && playlist.d(adapterPosition);
-                    PlayerState status = playlist.h();
+                    boolean playlistIsPlaying = audioService != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(adapterPosition);
+                    PlayerState status = playlist.getPlayerState();
                     // Play is offered unless this exact row is active and the player state is
                     // Playing.
                     if (!playlistIsPlaying || status != PlayerState.Playing)
@@ -1675,17 +1675,17 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                             menu.add(OPTION_STOP_ITEM, info.position, 0, R.string.audio_context_menu_stop);
                         }
 
-                        if (audioService != null && audioService.A() > 0)
+                        if (audioService != null && audioService.getPosition() > 0)
                         {
                             menu.add(OPTION_REWIND_ITEM, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
-                    else if (cacheService.d(item.b()) > 0)
+                    else if (cacheService.getProgress(item.getUri()) > 0)
                     {
                         menu.add(OPTION_REWIND_ITEM, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && cacheService.c(item.b()))
+                    if (item != null && cacheService.isDownloaded(item.getUri()))
                     {
                         menu.add(OPTION_DELETE_ITEM, info.position, 0, R.string.audio_context_menu_delete);
                     }
@@ -1698,6 +1698,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 {
                     menu.add(OPTION_SHARE_ITEM, info.position, 0, R.string.audio_context_menu_share);
                 }
+                menu.add(OPTION_TRACK_INFO_ITEM, info.position, 0, R.string.track_info_dialog_title);
             }
         }
     }
@@ -1720,8 +1721,8 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new StreamInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new Podcast17360_StreamInfoOkListener(this))
+                    .setOnCancelListener(new PlaylistDismissCancelListener(this))
                     .create();
 
             break;
@@ -1733,13 +1734,13 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             dialog = progressDialog;
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Podcast17360_ProgressCancelListener(this));
 
         }
             break;
 
         case 0:
-            dialog = DialogFactory.a(this);
+            dialog = DialogFactory.createDialog(this);
             break;
 
         default:
@@ -1768,10 +1769,10 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
               ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
               if (shareActionProvider != null) {
             	  // ShareActionProvider keeps its share history in this file name.
-            	  shareActionProvider.a("share_history.xml");
+            	  shareActionProvider.setShareHistoryFileName("share_history.xml");
           
                  Intent intent = createShareIntent();
-                 shareActionProvider.a(intent);
+                 shareActionProvider.setShareIntent(intent);
               }
            }
         }
@@ -1779,7 +1780,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         	menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.a(mi, menu);
+        ActionBarHelper.addMenuItems(mi, menu);
 
         if (needRefreshAction)
         {
@@ -1805,7 +1806,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.g(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService tempService = audioService;
@@ -1843,9 +1844,9 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             intent.putExtra("TRACK_INDEX", adapterPosition);
-            Podcast17360_PlaylistManager.a(this.playlist);
+            Podcast17360_PlaylistManager.setCurrentPlaylist(this.playlist);
 
-            ActivityTracker.a(this, new IntentRunnable(this, intent));
+            ActivityTracker.launch(this, new IntentRunnable(this, intent));
         }
 
         super.onListItemClick(l, v, position, id);
@@ -1862,7 +1863,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             if (audioService != null)
             {
                 // Stop
-                startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
 
             handled = true;
@@ -1881,8 +1882,8 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             saveListPosition();
 
             expandPlaylist();
-            Analytics.a("Podcast", "Refresh", "Podcast17360");
-            Analytics.b("Podcast", "Refresh", null);
+            Analytics.sendTrackingEvent("Podcast", "Refresh", "Podcast17360");
+            Analytics.logSecondaryEvent("Podcast", "Refresh", null);
 
             handled = true;
         }
@@ -1895,10 +1896,12 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         else if (itemId == R.id.shuffle_mode_on)
         {
             ShuffleMode order = ShuffleMode.SHUFFLE;
+            if (playlist != null) playlist.setShuffleMode(order);
         }
         else if (itemId == R.id.shuffle_mode_off)
         {
             ShuffleMode order = ShuffleMode.SEQUENTIAL;
+            if (playlist != null) playlist.setShuffleMode(order);
         }
         else if (itemId == R.id.repeat_mode_off)
         {
@@ -1931,15 +1934,15 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             // Uses the same condition onPrepareOptionsMenu uses to show this item.
             if (playlist != null && audioService != null)
             {
-                boolean playlistIsPlaying = playlist.b(audioService.t());
-                int trackPosition = playlist.j();
+                boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                int trackPosition = playlist.getCurrentIndex();
                 if (playlistIsPlaying && trackPosition != -1)
                 {
                     final Intent intent = new Intent(this, Podcast17360_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     intent.putExtra("TRACK_INDEX", trackPosition);
-                    Podcast17360_PlaylistManager.a(this.playlist);
+                    Podcast17360_PlaylistManager.setCurrentPlaylist(this.playlist);
 
                     startActivity(intent);
                 }
@@ -1958,7 +1961,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
 
         if (!handled)
         {
-            handled = ActionBarHelper.a(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         }
 
         if (!handled)
@@ -1972,7 +1975,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     @Override
     protected void onPause()
     {
-        ActivityTracker.e(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Saved on every pause, so the scroll position survives both recreation and process death.
@@ -1989,7 +1992,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         switch (id)
         {
         case 0:
-        	DialogFactory.a(dialog);
+        	DialogFactory.prepareDialog(dialog);
         	break;
         case DIALOG_STREAM_INFO:
             // Each section (heading, divider line, text) is shown or hidden as a group, depending
@@ -2196,7 +2199,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                         {
                             // Posted to the scroller so it runs after layout, when the saved
                             // scroll offset can take effect.
-                            scroller.post(new ScrollDescriptionRunnable(this, scroller));
+                            scroller.post(new Podcast17360_ScrollDescriptionRunnable(this, scroller));
                         }
                     }
                 }
@@ -2227,10 +2230,10 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             AudioItem item = pendingItem;
             if (item != null)
             {
-            	if (item.e().b()) {
+            	if (item.getTrackType().isLiveStream()) {
             		// MetadataFetchTask runs only when hasNewHtml(item.b()) is true; otherwise the
             		// result is finished immediately with the StreamMetadata.a() instance.
-            		if (hasNewHtml(item.b()))
+            		if (hasNewHtml(item.getUri()))
             		{
             		    pendingItem = item;
 
@@ -2240,11 +2243,11 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             			MetadataFetchTask task = new MetadataFetchTask(callback);
             		    infoTask = task;
 
-            		    task.execute(new String[] { item.b() });
+            		    task.execute(new String[] { item.getUri() });
             		}
             		else
             		{
-            		    finishTrackInfo(item, StreamMetadata.a());
+            		    finishTrackInfo(item, StreamMetadata.empty());
             		}
             	}
                 else {
@@ -2257,13 +2260,13 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                     // playlist folder when one is set. For example, folder "audio" and file
                     // "ep1.mp3" give "audio/ep1.mp3". A null or empty folder leaves the name as
                     // is.
-                    if (item.j()) {
+                    if (item.isAsset()) {
                 		AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
                         infoTask = task;
                         
                         try {
-	                        String fileName = item.b();
-	                        String folder = playlist.d();
+	                        String fileName = item.getUri();
+	                        String folder = playlist.getFolder();
 	                        if (folder != null && !"".equals(folder)) {
 	                        	fileName = folder + "/" + fileName;
 	                        }
@@ -2287,7 +2290,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
 	                    StreamInfoTask task = new StreamInfoTask(callback);
 	                    infoTask = task;
 	
-	                    task.execute(new String[] { item.b() });
+	                    task.execute(new String[] { item.getUri() });
                 	}
             	}
             }
@@ -2299,7 +2302,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                     uiHandler.post(new ShowListTrackInfoErrorToast(this));
                 }
                 
-                Analytics.b("Podcast", "Show Track Info", "Error (AudioItem null)");
+                Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
             break;
         }
@@ -2317,8 +2320,8 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         {
             if (playlist != null && audioService != null)
             {
-                boolean playlistIsPlaying = playlist.b(audioService.t());
-                int trackPosition = playlist.j();
+                boolean playlistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+                int trackPosition = playlist.getCurrentIndex();
 
                 menuItem.setVisible(playlistIsPlaying && trackPosition != -1);
             }
@@ -2340,9 +2343,9 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         // 24 h limit, and any other status does nothing.
         if (playlistExpandable)
         {
-            ActivityTracker.c();
+            ActivityTracker.onRestart();
 
-            PlaylistStatus status = Podcast17360_PlaylistManager.a(this);
+            PlaylistStatus status = Podcast17360_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
@@ -2374,7 +2377,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             listState = null;
         }
 
-        ActivityTracker.f(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2440,12 +2443,12 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     protected void onStart()
     {
         super.onStart();
-        ActivityTracker.c(this);
+        ActivityTracker.onStart(this);
 
-        ActionBarHelper.a(getSupportActionBar(), themeId);
+        ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
 
         // Reread on every start, so preference changes apply on return.
-        streamMode = PodcastPreferences.a(this);
+        streamMode = PodcastPreferences.getPlayMode(this);
 
         bindPlayer();
 
@@ -2520,7 +2523,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             }
         }
 
-        Analytics.a(this, "Podcast");
+        Analytics.trackScreen(this, "Podcast");
     }
 
     @Override
@@ -2530,7 +2533,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
 
        // An expandable playlist is saved on stop unless Podcast17360_PlaylistManager.d(this) is
        // true.
-       if (playlistExpandable && !Podcast17360_PlaylistManager.d(this))
+       if (playlistExpandable && !Podcast17360_PlaylistManager.isSavingOrExpanding(this))
        {
            savePlaylist();
        }
@@ -2555,7 +2558,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
         if (adapter != null)
         {
             // Cleared before the cache service is unbound.
-            adapter.a((PlaylistListener) null);
+            adapter.setCacheService((PlaylistListener) null);
         }
 
         if (cacheBound)
@@ -2601,9 +2604,9 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
 
         hideRefreshProgress();
 
-        ActivityTracker.d(this);
+        ActivityTracker.onStop(this);
 
-        Analytics.a(this);
+        Analytics.startTracking(this);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class Podcast17360_Episode$AudioCacheServiceReceiver extends BroadcastRec
             if(fileUrl != null && fileUrl.length() > 0 && fileUrl.equals(episode.getCurrentFile())){
             	episode.setStatusText(context.getString(R.string.status_deleted));
                 if(episode.handler != null)
-                	episode.handler.postDelayed(new StatusResetTask(this), 4500L);
+                	episode.handler.postDelayed(new Podcast17360_StatusResetTask(this), 4500L);
                 Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         } else

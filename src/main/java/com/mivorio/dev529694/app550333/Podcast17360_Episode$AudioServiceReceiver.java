@@ -33,36 +33,36 @@ public class Podcast17360_Episode$AudioServiceReceiver extends BroadcastReceiver
             if(hasSameItem){
                 // valueOf throws NullPointerException for a missing STATE extra and
                 // IllegalArgumentException for an unknown name.
-                episode.updatePlayButtonsVisibility(PlaybackState.valueOf(stateName) == PlaybackState.Playing);
-                if(PlaybackState.valueOf(stateName) == PlaybackState.Playing){
+                episode.updatePlayButtonsVisibility(PlayerState.valueOf(stateName) == PlayerState.Playing);
+                if(PlayerState.valueOf(stateName) == PlayerState.Playing){
                 	episode.updateSeekBar();
                 	episode.stopBlinking();
                 	episode.setStatus(episode.getStatusOr(episode.getCurrentFile(), CacheStatus.PLAYING));
                 } else
-                if(PlaybackState.valueOf(stateName) == PlaybackState.Paused){
+                if(PlayerState.valueOf(stateName) == PlayerState.Paused){
                 	episode.startBlinking();
                 	episode.setStatus(CacheStatus.PAUSED);
                 } else
-                if(PlaybackState.valueOf(stateName) == PlaybackState.Stopped){
+                if(PlayerState.valueOf(stateName) == PlayerState.Stopped){
                 	episode.resetSeekBar();
                 	episode.stopBlinking();
                 	episode.setStatus(episode.getStatusOr(episode.getCurrentFile(), CacheStatus.STOPPED));
                 } else
-                if(PlaybackState.valueOf(stateName) == PlaybackState.Preparing){
+                if(PlayerState.valueOf(stateName) == PlayerState.Preparing){
                 	episode.stopBlinking();
                     if(episode.playlist != null){
                         AudioItem nextItem = episode.playlist.getItem(episode.currentTrack);
-                        if(nextItem != null && nextItem.isRemoteFile()){
+                        if(nextItem != null && nextItem.isDownloadable()){
                             boolean isCached = false;
                             if(episode.audioCache != null)
-                                isCached = episode.audioCache.isDownloaded(nextItem.getUrl());
+                                isCached = episode.audioCache.isDownloaded(nextItem.getUri());
                             if(!isCached)
                                 episode.setStatusText(episode.getString(R.string.buffering));
                         }
                     }
                 }
                 // The "go to current track" item is refreshed only when playback starts.
-                if(PlaybackState.valueOf(stateName) == PlaybackState.Playing)
+                if(PlayerState.valueOf(stateName) == PlayerState.Playing)
                     episode.updateGotoMenuItem();
             } else{
             	episode.resetSeekBar();
@@ -78,7 +78,7 @@ public class Podcast17360_Episode$AudioServiceReceiver extends BroadcastReceiver
                 int position = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
                 if(episode.getSeekBar() != null){
                 	episode.seekBar.setProgress(position);
-                	episode.setCurrentTimeText(TimeFormatter.formatSeconds(position));
+                	episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
                 }
                 if(episode.audioCache != null)
                 	episode.audioCache.setProgress(file, position);

@@ -27,13 +27,13 @@ public class Podcast17360_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 // converted by formatBytes. A zero or missing total shows only the byte count and
                 // leaves the bar untouched.
                 if(totalSize > 0L){
-                    String statusText = TimeFormatter.formatProgress(context, progress, totalSize, context.getString(R.string.downloading_x_of_y_bytesize));
+                    String statusText = TimeFormatter.formatDownloadProgress(context, progress, totalSize, context.getString(R.string.downloading_x_of_y_bytesize));
                     episode.setStatusText(statusText);
                     if(episode.downloadProgress == null)
                         episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                     if(episode.downloadProgress != null){
-                        int totalSizeKb = TimeFormatter.formatBytes(totalSize);
-                        int progressKb = TimeFormatter.formatBytes(progress);
+                        int totalSizeKb = TimeFormatter.toKilobytes(totalSize);
+                        int progressKb = TimeFormatter.toKilobytes(progress);
                         episode.downloadProgress.setMax(totalSizeKb);
                         episode.downloadProgress.setProgress(progressKb);
                         // The bar hides once progress reaches the total. For example, 512 of 1024
@@ -42,7 +42,7 @@ public class Podcast17360_Episode$FileDownloaderReceiver extends BroadcastReceiv
                         episode.downloadProgress.setVisibility(visible ? 0 : 8);
                     }
                 } else{
-                    String statusText = TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
+                    String statusText = TimeFormatter.formatDownloadProgress(context, progress, context.getString(R.string.downloading_x_bytesize));
                     episode.setStatusText(statusText);
                 }
                 episode.updateMenuItems();

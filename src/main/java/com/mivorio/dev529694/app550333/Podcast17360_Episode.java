@@ -82,12 +82,12 @@ public class Podcast17360_Episode extends SherlockActivity{
      * The buttons container swaps between these two listeners, so it acts like whichever of play
      * or pause is visible.
      */
-    private PlayClickListener7 playClickListener = new PlayClickListener7(this, (byte)0);
-    private PauseClickListener6 pauseClickListener = new PauseClickListener6(this, (byte)0);
+    private Podcast17360_PlayClickListener playClickListener = new Podcast17360_PlayClickListener(this, (byte)0);
+    private Podcast17360_PauseClickListener pauseClickListener = new Podcast17360_PauseClickListener(this, (byte)0);
     /**
      * Posted one second ahead from updateSeekBar, and only while the service is playing.
      */
-    Runnable seekUpdater = new SeekUpdater2(this);
+    Runnable seekUpdater = new Podcast17360_SeekUpdater(this);
 
     public Podcast17360_Episode(){
         audioServiceReceiver = null;
@@ -95,10 +95,10 @@ public class Podcast17360_Episode extends SherlockActivity{
         audioCacheBinding = false;
         // -1 makes onStart fall back to the TRACK_INDEX extra of the launching intent.
         currentTrack = -1;
-        audioServiceConnection = new AudioServiceConnection9(this);
-        audioCacheConnection = new AudioCacheServiceConnection5(this);
+        audioServiceConnection = new Podcast17360_AudioServiceConnection(this);
+        audioCacheConnection = new Podcast17360_AudioCacheServiceConnection(this);
         cacheStarted = false;
-        blinker = new ProgressTimer(new BlinkCallback(this));
+        blinker = new ProgressTimer(new Podcast17360_BlinkCallback(this));
         themeResId = -1;
         showShareAction = false;
         // Default until onStart replaces it with the preference.
@@ -144,7 +144,7 @@ public class Podcast17360_Episode extends SherlockActivity{
         // A parseable date is shown relative to now with minute resolution (60000 ms). An
         // unparseable one is shown as its raw text. An empty or missing date hides the date row.
         if(audioItem.getPubDate() != null && audioItem.getPubDate().length() > 0) {
-            Date pubDateDate = DateParser.parseDate(audioItem.getPubDate());
+            Date pubDateDate = DateParser.parse(audioItem.getPubDate());
             Date currentDate = new Date();
             if(pubDateDate != null)
                 pubDate = DateUtils.getRelativeTimeSpanString(pubDateDate.getTime(), currentDate.getTime(), 60000L, 327680).toString();
@@ -209,12 +209,12 @@ public class Podcast17360_Episode extends SherlockActivity{
         }
         // Cache status and saved progress are looked up by the item's URL, the same key
         // setProgress uses elsewhere.
-        updateCacheStatus(audioItem.getUrl());
-        restoreSavedPosition(audioItem.getUrl());
+        updateCacheStatus(audioItem.getUri());
+        restoreSavedPosition(audioItem.getUri());
         // A non-positive duration leaves the total time text and the seek bar maximum unchanged.
         // The maximum is the duration times 1000, for example 90 gives 90000.
         if(audioItem.getDuration() > 0){
-            setTotalTimeText(TimeFormatter.formatTime(audioItem.getDuration()));
+            setTotalTimeText(TimeFormatter.formatSeconds(audioItem.getDuration()));
             if(getSeekBar() != null)
                 seekBar.setMax(audioItem.getDuration() * 1000);
         }
@@ -224,31 +224,31 @@ public class Podcast17360_Episode extends SherlockActivity{
         // Preparing shows "buffering" only for remote items the cache has not downloaded.
         if(audioService != null){
             updatePlayButtonsVisibility(audioService.isPlaying());
-            PlaybackState state = audioService.getPlayerState();
-            if(state == PlaybackState.Playing){
+            PlayerState state = audioService.getPlayerState();
+            if(state == PlayerState.Playing){
                 updateSeekBar();
                 stopBlinking();
                 setStatus(getStatusOr(getCurrentFile(), CacheStatus.PLAYING));
             } else
-            if(state == PlaybackState.Paused){
+            if(state == PlayerState.Paused){
                 startBlinking();
                 setStatus(CacheStatus.PAUSED);
             } else
-            if(state == PlaybackState.Stopped){
+            if(state == PlayerState.Stopped){
                 resetSeekBar();
                 stopBlinking();
                 setStatus(getStatusOr(getCurrentFile(), CacheStatus.STOPPED));
             } else
-            if(state == PlaybackState.Preparing){
+            if(state == PlayerState.Preparing){
                 stopBlinking();
                 if(playlist != null){
                     AudioItem nextItem = playlist.getItem(currentTrack);
-                    if(nextItem != null && nextItem.isRemoteFile() && (audioCache == null || !audioCache.isDownloaded(nextItem.getUrl())))
+                    if(nextItem != null && nextItem.isDownloadable() && (audioCache == null || !audioCache.isDownloaded(nextItem.getUri())))
                         setStatusText(getString(R.string.buffering));
                 }
             }
         }
-        Analytics.sendTrackingEvent((new StringBuilder()).append("Podcast (").append(ActionBarHelper.getThemeLabel(this, themeResId)).append(")").toString(), "Show Track", title);
+        Analytics.sendTrackingEvent((new StringBuilder()).append("Podcast (").append(ActionBarHelper.getActivityTitle(this, themeResId)).append(")").toString(), "Show Track", title);
     }
 
     /**
@@ -296,13 +296,13 @@ public class Podcast17360_Episode extends SherlockActivity{
             return;
         if(audioService != null){
             audioService.setPlaylist(playlist);
-            audioService.reset();
-            audioService.setAutoStart(true);
+            audioService.updatePlaylist();
+            audioService.setUserInitiated(true);
         }
         AudioItem audioItem = playlist.getItem(currentTrack);
         if(audioItem == null)
             return;
-        if(audioItem.isLocalFile() || audioItem.isBundledFile()){
+        if(audioItem.isLocalFile() || audioItem.isAsset()){
             Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
             intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
             // PLAYER_TYPE 2 must match the type the service receiver filters on, or state
@@ -313,21 +313,21 @@ public class Podcast17360_Episode extends SherlockActivity{
             int position = getSeekProgress();
             intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", position);
             if(audioCache != null)
-                audioCache.setProgress(audioItem.getUrl(), position);
+                audioCache.setProgress(audioItem.getUri(), position);
             setStatus(CacheStatus.PLAYING);
             startAudioIntent(intent);
         } else
-        if(!audioItem.isLiveStream() && audioItem.isRemoteFile()){
+        if(!audioItem.isLiveStream() && audioItem.isDownloadable()){
             if(audioCache != null){
-                boolean isCached = audioCache.isDownloaded(audioItem.getUrl());
+                boolean isCached = audioCache.isDownloaded(audioItem.getUri());
                 if(isCached){
                     Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                     int position = getSeekProgress();
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", position);
-                    audioCache.setProgress(audioItem.getUrl(), position);
-                    if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isCached())
+                    audioCache.setProgress(audioItem.getUri(), position);
+                    if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming())
                         setStatus(CacheStatus.STREAMING);
                     else
                         setStatus(CacheStatus.PLAYING);
@@ -339,19 +339,19 @@ public class Podcast17360_Episode extends SherlockActivity{
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                     int position = getSeekProgress();
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", position);
-                    audioCache.setProgress(audioItem.getUrl(), position);
-                    if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming())
+                    audioCache.setProgress(audioItem.getUri(), position);
+                    if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal())
                         setStatus(CacheStatus.PLAYING);
                     else
                         setStatus(CacheStatus.STREAMING);
                     startAudioIntent(intent);
                 } else
-                if(canDownload(audioItem.getUrl())){
-                    String url = audioItem.getUrl();
+                if(canDownload(audioItem.getUri())){
+                    String url = audioItem.getUri();
                     if(url != null && url.length() > 0)
-                        if(StorageChecker.isExternalAvailable()){
+                        if(StorageChecker.isExternalStorageAvailable()){
                             int position = getSeekProgress();
-                            audioCache.setProgress(audioItem.getUrl(), position);
+                            audioCache.setProgress(audioItem.getUri(), position);
                             boolean autoPlay = true;
                             // autoPlay true makes the cache's DOWNLOADED broadcast carry AUTOPLAY,
                             // and the cache receiver then starts playback. A false return means
@@ -463,7 +463,7 @@ public class Podcast17360_Episode extends SherlockActivity{
 
     final String getCurrentFile(){
         // Returns "" without a playlist, which isCurrentFile never matches.
-        return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
     }
 
     /**
@@ -475,7 +475,7 @@ public class Podcast17360_Episode extends SherlockActivity{
             int seekPosition = audioCache.getProgress(currentFile);
             if(seekPosition > 0 && getSeekBar() != null){
                 seekBar.setProgress(seekPosition);
-                setCurrentTimeText(TimeFormatter.formatSeconds(seekPosition));
+                setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
             }
         }
     }
@@ -511,7 +511,7 @@ public class Podcast17360_Episode extends SherlockActivity{
         if(audioCache != null && playlist != null){
             String fileUrl = getCurrentFile();
             AudioItem currentItem = playlist.getItem(currentTrack);
-            boolean isDownloadable = currentItem != null && currentItem.isRemoteFile() && !audioCache.isDownloaded(fileUrl);
+            boolean isDownloadable = currentItem != null && currentItem.isDownloadable() && !audioCache.isDownloaded(fileUrl);
             boolean invalidate = false;
             if(downloadItem != null){
                 boolean isVisible = downloadItem.isVisible();
@@ -591,14 +591,14 @@ public class Podcast17360_Episode extends SherlockActivity{
                 int position = audioService.getPosition();
                 if(position > 0){
                     seekBar.setProgress(position);
-                    setCurrentTimeText(TimeFormatter.formatSeconds(position));
+                    setCurrentTimeText(TimeFormatter.formatMillis(position));
                 } else{
                     seekBar.setProgress(0);
                     setCurrentTimeText("0:00");
                 }
                 int duration = audioService.getDuration();
                 if(duration > 0)
-                    setTotalTimeText(TimeFormatter.formatSeconds(duration));
+                    setTotalTimeText(TimeFormatter.formatMillis(duration));
                 else
                     setTotalTimeText("0:00");
                 // Progress keeps advancing only while playing. A paused or stopped service
@@ -609,10 +609,10 @@ public class Podcast17360_Episode extends SherlockActivity{
                 if(playlist != null)
                     audioItem = playlist.getItem(currentTrack);
                 if(audioCache != null && audioItem != null){
-                    int position = audioCache.getProgress(audioItem.getUrl());
+                    int position = audioCache.getProgress(audioItem.getUri());
                     if(position > 0){
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatSeconds(position));
+                        setCurrentTimeText(TimeFormatter.formatMillis(position));
                     } else{
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -622,7 +622,7 @@ public class Podcast17360_Episode extends SherlockActivity{
                 }
             }
             // The listener is reattached on every call and replaces the previous one.
-            seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener2(this));
+            seekBar.setOnSeekBarChangeListener(new Podcast17360_SeekBarChangeListener(this));
             // The pause button shows only when the service is playing the shown track.
             updatePlayButtonsVisibility(audioService.isPlaying() && isPlayingCurrentTrack);
         }
@@ -639,7 +639,7 @@ public class Podcast17360_Episode extends SherlockActivity{
      */
     final void stopBlinking(){
         if(blinker != null && currentTimeText != null){
-            blinker.stop();
+            blinker.pause();
             currentTimeText.setVisibility(0);
         }
     }
@@ -692,7 +692,7 @@ public class Podcast17360_Episode extends SherlockActivity{
                 if(audioCache != null && playlist != null){
                     AudioItem audioItem = playlist.getCurrentItem();
                     if(audioItem != null)
-                        audioCache.setProgress(audioItem.getUrl(), 0);
+                        audioCache.setProgress(audioItem.getUri(), 0);
                 }
                 if(getSeekBar() != null && isPlayingCurrentTrack()){
                     seekBar.setProgress(0);
@@ -781,14 +781,14 @@ public class Podcast17360_Episode extends SherlockActivity{
         // Resolved once. A negative result titles the action bar with the app name instead of the
         // theme label.
         if(themeResId == -1)
-            themeResId = ActionBarHelper.getThemeId(this, "com.mivorio.dev529694.app550333.Podcast17360");
+            themeResId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17360");
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            ActionBarHelper.applyActionBar(actionBar, true, themeHelper.resolve(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
             if(themeResId >= 0)
-                ActionBarHelper.applyActionBar(actionBar, ActionBarHelper.getThemeLabel(this, themeResId));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeResId));
             else
-                ActionBarHelper.applyActionBar(actionBar, getString(R.string.app_name));
+                ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
         }
         View backgroundFrosting = findViewById(R.id.background_frosting);
         if(backgroundFrosting != null)
@@ -826,7 +826,7 @@ public class Podcast17360_Episode extends SherlockActivity{
         menu.setHeaderTitle(R.string.audio_context_menu_title);
         if(audioCache != null && playlist != null){
             AudioItem currentItem = playlist.getItem(currentTrack);
-            boolean isDownloadable = currentItem != null && currentItem.isRemoteFile() && !audioCache.isDownloaded(getCurrentFile());
+            boolean isDownloadable = currentItem != null && currentItem.isDownloadable() && !audioCache.isDownloaded(getCurrentFile());
             if(isDownloadable){
                 if(allowDownload && canDownload(getCurrentFile())){
                     addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -871,7 +871,7 @@ public class Podcast17360_Episode extends SherlockActivity{
         Dialog dialog;
         switch(id){
         case 0: // '\0'
-            dialog = DialogFactory.create(this);
+            dialog = DialogFactory.createDialog(this);
             break;
 
         default:
@@ -898,7 +898,7 @@ public class Podcast17360_Episode extends SherlockActivity{
             if(shareItem != null){
                 ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if(actionProvider != null){
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     String title = getTitle().toString();
                     String currentItem = "";
                     if(playlist != null){
@@ -920,7 +920,7 @@ public class Podcast17360_Episode extends SherlockActivity{
                                     if(hasAlbum)
                                         currentItem = (new StringBuilder()).append(currentItem).append(", ").append(album).toString();
                                     if(hasPubDate){
-                                        Date pubDateDate = DateParser.parseDate(pubDate);
+                                        Date pubDateDate = DateParser.parse(pubDate);
                                         if(pubDateDate != null)
                                             currentItem = (new StringBuilder()).append(currentItem).append(", ").append(DateUtils.formatDateTime(this, pubDateDate.getTime(), 0x80010)).toString();
                                     }
@@ -928,19 +928,19 @@ public class Podcast17360_Episode extends SherlockActivity{
                                 if(hasAlbum){
                                     currentItem = (new StringBuilder()).append(currentItem).append(album).toString();
                                     if(hasPubDate){
-                                        Date pubDateDate = DateParser.parseDate(pubDate);
+                                        Date pubDateDate = DateParser.parse(pubDate);
                                         if(pubDateDate != null)
                                             currentItem = (new StringBuilder()).append(currentItem).append(", ").append(DateUtils.formatDateTime(this, pubDateDate.getTime(), 0x80010)).toString();
                                     }
                                 } else
                                 if(hasPubDate){
-                                    Date pubDateDate = DateParser.parseDate(pubDate);
+                                    Date pubDateDate = DateParser.parse(pubDate);
                                     if(pubDateDate != null)
                                         currentItem = (new StringBuilder()).append(currentItem).append(DateUtils.formatDateTime(this, pubDateDate.getTime(), 0x80010)).toString();
                                 }
                                 currentItem = (new StringBuilder()).append(currentItem).append(")").toString();
                             }
-                            currentItem = (new StringBuilder()).append(currentItem).append(" ").append(audioItem.getUrl()).toString();
+                            currentItem = (new StringBuilder()).append(currentItem).append(" ").append(audioItem.getUri()).toString();
                         }
                     } else{
                         currentItem = title;
@@ -951,13 +951,13 @@ public class Podcast17360_Episode extends SherlockActivity{
                     shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, new Object[] {
                     		currentItem
                     }));
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else{
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.inflateThemedMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -1038,7 +1038,7 @@ public class Podcast17360_Episode extends SherlockActivity{
                 if(audioCache != null && playlist != null){
                     AudioItem audioItem = playlist.getCurrentItem();
                     if(audioItem != null)
-                        audioCache.setProgress(audioItem.getUrl(), 0);
+                        audioCache.setProgress(audioItem.getUri(), 0);
                 }
                 if(getSeekBar() != null && isPlayingCurrentTrack()){
                     seekBar.setProgress(0);
@@ -1058,7 +1058,7 @@ public class Podcast17360_Episode extends SherlockActivity{
             break;
 
         default:
-            if(!ActionBarHelper.handleItemSelected(this, item) && !super.onOptionsItemSelected(item))
+            if(!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
                 return false;
             break;
         }
@@ -1075,7 +1075,7 @@ public class Podcast17360_Episode extends SherlockActivity{
     protected void onPrepareDialog(int id, Dialog dialog){
         super.onPrepareDialog(id, dialog);
         if(id == 0)
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
     }
 
     @Override
@@ -1093,7 +1093,7 @@ public class Podcast17360_Episode extends SherlockActivity{
         if(allowDownload && audioCache != null && playlist != null){
             String fileUrl = getCurrentFile();
             AudioItem currentItem = playlist.getItem(currentTrack);
-            isDownloadable = currentItem != null && currentItem.isRemoteFile() && !audioCache.isDownloaded(fileUrl);
+            isDownloadable = currentItem != null && currentItem.isDownloadable() && !audioCache.isDownloaded(fileUrl);
             if(downloadItem != null)
                 downloadItem.setVisible(isDownloadable && canDownload(fileUrl));
             if(cancelDownloadItem != null)

@@ -21,29 +21,27 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
         podcast.cacheBound = true;
         // Each screen reads its own cache file.
         podcast.cacheService.selectCache("Podcast17360_cache.dat");
-        Podcast17360.getRepeatModeValue();
         // Shuffle is turned on only when the service is playing this screen's playlist.
-        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.containsPlaylist(podcast.audioService
+        if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSamePlaylist(podcast.audioService
                 .getPlaylist())) {
-            podcast.audioService.setShuffle(true);
+            podcast.audioService.setUserInitiated(true);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCacheService(podcast.cacheService);
         }
         // The position is restored after the adapter has the cache service.
-        Podcast17360.restoreListPosition(podcast);
+        (podcast.cacheLoadTask = new Podcast17360_CacheLoadTask(podcast)).execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.cacheBound = false;
-        Podcast17360.clearCacheBinding(podcast);
-        Podcast17360.getRepeatModeValue();
+        podcast.itemSource = null;
         final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
             // Clearing the source stops the adapter holding the disconnected service.
-            adapter.setCacheService((CacheStatusSource)null);
+            adapter.setCacheService((PlaylistListener)null);
         }
     }
 }

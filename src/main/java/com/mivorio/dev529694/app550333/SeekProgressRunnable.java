@@ -19,19 +19,18 @@ final class SeekProgressRunnable implements Runnable {
                 // -1 goes to the bar unchanged but shows 0:00; any other value is formatted.
                 if (position != -1) {
                     podcast.progressBar.setProgress(position);
-                    Podcast17360.setTimeText(podcast, Podcast17360.formatTime(position));
+                    if (podcast.timeView != null) podcast.timeView.setText(TimeFormatter.formatMillis(position));
                 } else {
                     podcast.progressBar.setProgress(position);
-                    Podcast17360.setTimeText(podcast, "0:00");
+                    if (podcast.timeView != null) podcast.timeView.setText("0:00");
                 }
 
                 // Reposts only while playing, once every 1000 ms.
                 if (podcast.audioService.isPlaying()) {
-                    podcast.progressBar.postDelayed(podcast.refreshRunnable, 1000);
+                    podcast.progressBar.postDelayed(podcast.updateRunnable, 1000);
                 }
             } else {
                 // Without a progress bar, the list state is reset and nothing is reposted.
-                Podcast17360.resetListState();
             }
         }
     }

@@ -16,8 +16,8 @@ final class ShowPlaylistErrorInfoRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast17360.resetTrackInfo(podcast);
-        Podcast17360.updateTrackInfoView(podcast);
+        podcast.pendingItem = null;
+        podcast.infoTask = null;
         podcast.trackInfoTitle = item.getTitle();
         // The other fields are set to blank strings, never null, so the dialog has text to show.
         podcast.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class ShowPlaylistErrorInfoRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast17360.refreshDisplay(podcast);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -17,12 +17,12 @@ final class ShowPlaylistTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast17360.finishTrackInfo(podcast, item, response);
-        Podcast17360.refreshDisplay(podcast);
+        podcast.applyTrackMetadata(item, response);
+        podcast.trackInfoScrollY = 0;
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
         // The analytics label depends only on hasNewHtml for the item key.
-        if (Podcast17360.hasNewHtml(podcast, item.getKey())) {
+        if (podcast.hasNewHtml(item.getUri())) {
             Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
         } else {
             Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");
