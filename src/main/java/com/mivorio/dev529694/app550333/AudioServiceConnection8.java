@@ -43,7 +43,7 @@ final class AudioServiceConnection8 implements ServiceConnection {
             }
             // A different non-empty service list is left in place; the list position is restored
             // either way.
-            (podcast.cacheLoadTask = new Podcast17360_CacheLoadTask(podcast)).execute();
+            (podcast.cacheLoadTask = new Podcast17360_CacheLoadTask3(podcast)).execute();
             // A pending resume is applied before scrolling to the playing row.
             if (podcast.pendingResume) {
                 podcast.playTrack(0);

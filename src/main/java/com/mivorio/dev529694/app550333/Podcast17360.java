@@ -67,7 +67,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
      */
     private boolean                             cacheBinding;
     boolean                                     cacheBound;
-    Podcast17360_CacheLoadTask                              cacheLoadTask;
+    Podcast17360_CacheLoadTask3                              cacheLoadTask;
 
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000 ms. This fits in an int before it widens to long.

@@ -82,12 +82,12 @@ public class Podcast17360_Episode extends SherlockActivity{
      * The buttons container swaps between these two listeners, so it acts like whichever of play
      * or pause is visible.
      */
-    private Podcast17360_PlayClickListener playClickListener = new Podcast17360_PlayClickListener(this, (byte)0);
-    private Podcast17360_PauseClickListener pauseClickListener = new Podcast17360_PauseClickListener(this, (byte)0);
+    private Podcast17360_PlayClickListener7 playClickListener = new Podcast17360_PlayClickListener7(this, (byte)0);
+    private Podcast17360_PauseClickListener6 pauseClickListener = new Podcast17360_PauseClickListener6(this, (byte)0);
     /**
      * Posted one second ahead from updateSeekBar, and only while the service is playing.
      */
-    Runnable seekUpdater = new Podcast17360_SeekUpdater(this);
+    Runnable seekUpdater = new Podcast17360_SeekUpdater2(this);
 
     public Podcast17360_Episode(){
         audioServiceReceiver = null;
@@ -95,8 +95,8 @@ public class Podcast17360_Episode extends SherlockActivity{
         audioCacheBinding = false;
         // -1 makes onStart fall back to the TRACK_INDEX extra of the launching intent.
         currentTrack = -1;
-        audioServiceConnection = new Podcast17360_AudioServiceConnection(this);
-        audioCacheConnection = new Podcast17360_AudioCacheServiceConnection(this);
+        audioServiceConnection = new Podcast17360_AudioServiceConnection9(this);
+        audioCacheConnection = new Podcast17360_AudioCacheServiceConnection5(this);
         cacheStarted = false;
         blinker = new ProgressTimer(new Podcast17360_BlinkCallback(this));
         themeResId = -1;
@@ -622,7 +622,7 @@ public class Podcast17360_Episode extends SherlockActivity{
                 }
             }
             // The listener is reattached on every call and replaces the previous one.
-            seekBar.setOnSeekBarChangeListener(new Podcast17360_SeekBarChangeListener(this));
+            seekBar.setOnSeekBarChangeListener(new Podcast17360_SeekBarChangeListener2(this));
             // The pause button shows only when the service is playing the shown track.
             updatePlayButtonsVisibility(audioService.isPlaying() && isPlayingCurrentTrack);
         }

@@ -46,8 +46,8 @@ public class Podcast17361$AudioCacheServiceReceiver extends BroadcastReceiver {
 						if (autoplay) {
 							if (activity.audioService != null) {
 								activity.audioService.setPlaylist(activity.playlist);
-								activity.audioService.notifyPlaylistChanged();
-								activity.audioService.setManualControl(true);
+								activity.audioService.updatePlaylist();
+								activity.audioService.setUserInitiated(true);
 							}
 							
 							// PLAY is sent by intent so playback starts even when the service is
@@ -76,7 +76,7 @@ public class Podcast17361$AudioCacheServiceReceiver extends BroadcastReceiver {
 				// Only this podcast's cache file starts the load task. The task is stored so
 				// onStop can cancel it.
 				if (fromFilename != null && fromFilename.equals("Podcast17361_cache.dat")) {
-					activity.cacheLoadTask = new CacheLoadTask4(activity);
+					activity.cacheLoadTask = new Podcast17361_CacheLoadTask4(activity);
 					if (activity.cacheLoadTask != null)
 						activity.cacheLoadTask.execute();
 					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();

@@ -39,7 +39,7 @@ public class Podcast17361$AudioServiceReceiver extends BroadcastReceiver {
 						int seekPosition = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
 						activity.seekBar.setProgress(seekPosition);
 						
-						String time = TimeFormatter.formatTime(seekPosition);
+						String time = TimeFormatter.formatMillis(seekPosition);
 						if (activity.currentTimeView == null) {
 							activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
 						}

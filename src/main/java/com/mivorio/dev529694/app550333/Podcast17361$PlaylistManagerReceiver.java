@@ -25,7 +25,7 @@ public class Podcast17361$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ("com.mivorio.dev529694.app550333.Podcast17361.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Computed before the playlist is replaced, so it compares with the old list. A
 				// service with no playlist counts as this one.
-				boolean isThisPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist)));
+				boolean isThisPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -45,7 +45,7 @@ public class Podcast17361$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if (isThisPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
+						activity.audioService.updatePlaylist();
 					}
 					
 					activity.invalidateOptionsMenu();
@@ -55,7 +55,7 @@ public class Podcast17361$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Nothing saved to load, so the playlist is rebuilt from resources.
 				activity.expandPlaylist();
 			} else if ("com.mivorio.dev529694.app550333.Podcast17361.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean isThisPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist)));
+				boolean isThisPlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 				
 				RepeatMode repeatMode = RepeatMode.OFF;
 				ShuffleMode shuffleMode = activity.getShuffleMode();
@@ -72,7 +72,7 @@ public class Podcast17361$PlaylistManagerReceiver extends BroadcastReceiver {
 					
 					if (isThisPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.notifyPlaylistChanged();
+						activity.audioService.updatePlaylist();
 					}
 
 					activity.invalidateOptionsMenu();

@@ -64,7 +64,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
-	CacheLoadTask4 cacheLoadTask;
+	Podcast17361_CacheLoadTask4 cacheLoadTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -110,7 +110,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 	private Podcast17361$PlaylistManagerReceiver playlistReceiver;
 
 	/**
-	 * -1 means not resolved yet; onCreate fills it from ThemeUtils.
+	 * -1 means not resolved yet; onCreate fills it from ActionBarHelper.
 	 */
 	int themeId = -1;
 
@@ -126,27 +126,27 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 	
 	private int displayRotation = -1;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection10(this);
+	private ServiceConnection audioConnection = new Podcast17361_AudioServiceConnection10(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection5(this);
+	private ServiceConnection cacheConnection = new Podcast17361_CacheServiceConnection5(this);
 
-	private ProgressTimer playlistObserver = new ProgressTimer(new PlaylistChangeCallback(this));
+	private ProgressTimer playlistObserver = new ProgressTimer(new Podcast17361_PlaylistChangeCallback(this));
 
-	Runnable progressUpdater = new ProgressUpdateRunnable3(this);
+	Runnable progressUpdater = new Podcast17361_ProgressUpdateRunnable3(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.audio_list);
-		Analytics.init(this);
+		Analytics.setAppContext(this);
 		if (themeId == -1)
-			themeId = ThemeUtils.getThemeId((Context) this);
+			themeId = ActionBarHelper.getActivityIndex((Context) this);
 
 		// Set up our action bar
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeUtils.styleActionBar(actionBar, false, themeHelper.getActionBarStyle(this, "list"));
-			ThemeUtils.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
+			ActionBarHelper.setupNavigation(this, actionBar, themeId);
 		}
 		
 		ListView listView = getListView();
@@ -198,7 +198,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 		// If the manager is already active, expandability is computed only on first creation;
 		// after recreation the saved flags are used. A still-running expansion gets its spinner
 		// back.
-		if (Podcast17361_PlaylistManager.isActive(this)) {
+		if (Podcast17361_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17361_track_types, R.array.Podcast17361_track_files);
 				needsRefreshAction = playlistExpandable;
@@ -219,15 +219,15 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				loadPlaylist(force ? (1000 * 60 * 60 * 24) : 0);
 			} else {
 				playlist = new PlaylistBuilder(this)
-					.setFolder("Podcast17361/podcast_playlist_550333_529694_17361")
-					.setResources(this, R.array.Podcast17361_track_files, 
+					.setName("Podcast17361/podcast_playlist_550333_529694_17361")
+					.setTrackResources(this, R.array.Podcast17361_track_files, 
 						R.array.Podcast17361_track_titles, 
 						R.array.Podcast17361_track_descriptions, 
 						R.array.Podcast17361_track_types)
 					.setSource(PlaylistSource.MANUAL)
 					.setShuffleMode(getShuffleMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setEpisodeActivity("com.mivorio.dev529694.app550333.Podcast17361_Episode")
+					.setDetailActivity("com.mivorio.dev529694.app550333.Podcast17361_Episode")
 					.build();
 			
 				refreshList(listView);
@@ -237,7 +237,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 		// Hardware volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ScreenHelper.init(this);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -273,7 +273,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 			// One-shot auto-play. It starts track 0 only if the service is stopped, or paused on
 			// another playlist. The flag stays set until both playlist and service exist.
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean isThisPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isThisPlaylist)) {
 					playTrack(0);
 				}
@@ -288,12 +288,12 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 		if (audioService != null && newPlaylist != null) {
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
-				Playlist.checkState();
+				Playlist.prepareComparison();
 				// The service holds another copy of the same list, so the current track is carried
 				// over to the new copy. The service's own index is used if it still points at the
 				// item being played. Otherwise the item is looked up by identity, then by URI.
-				if (!current.matches((Object) playlist)) {
-					if (!current.isSame(newPlaylist)) {
+				if (!current.isSameInstance((Object) playlist)) {
+					if (!current.isSamePlaylist(newPlaylist)) {
 						// The service is on an unrelated playlist, so it is left alone.
 						return;
 					}
@@ -314,12 +314,12 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			// Also reached when the service had no playlist; the new one simply becomes its
 			// playlist.
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.updatePlaylist();
 		}
 	}
 	
@@ -354,14 +354,14 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 	 * Receivers use this to ignore service updates that belong to another playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
 	}
 
 	// Whether the cache service already holds a downloaded file for this URI
 	boolean isDownloaded(String uri) {
 		// A null or empty URI, or an unbound cache service, gives false. Only the file's existence
 		// is checked.
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -398,7 +398,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				
 				if (selectedItem != null) {
 					
-					if (selectedItem.getTrackType().isStream()) {
+					if (selectedItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else {
 						// A ringtone can't be set on a device with no phone
@@ -452,40 +452,40 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 			if (cacheService != null) {
 				// Remote, downloadable items not yet cached get download and stream actions.
 				// Cached, local or non-downloadable items get play and delete.
-				if (item != null && item.isDownloadable() && !item.isLocal() && !cacheService.isCached(item.getUri())) {
+				if (item != null && item.isDownloadable() && !item.isLocalFile() && !cacheService.isDownloaded(item.getUri())) {
 					if (downloadsEnabled) {
 						String uri = item.getUri();
-						CacheState state;
+						CacheStatus state;
 						// Downloading is offered only if the item is not queued, downloading,
 						// downloaded or playing. "Download and play" is also hidden while the item
 						// is streaming.
-						boolean canDownload = cacheService != null && (state = cacheService.getStatus(uri)) != CacheState.QUEUED
-								&& state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED
-								&& state != CacheState.PLAYING;
+						boolean canDownload = cacheService != null && (state = cacheService.getStatus(uri)) != CacheStatus.QUEUED
+								&& state != CacheStatus.DOWNLOADING && state != CacheStatus.DOWNLOADED
+								&& state != CacheStatus.PLAYING;
 						if (canDownload) {
-							if (cacheService.getStatus(item.getUri()) != CacheState.STREAMING) {
+							if (cacheService.getStatus(item.getUri()) != CacheStatus.STREAMING) {
 								menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
 					String uri = item.getUri();
-					boolean downloading = cacheService != null && cacheService.getStatus(uri) == CacheState.DOWNLOADING;
+					boolean downloading = cacheService != null && cacheService.getStatus(uri) == CacheStatus.DOWNLOADING;
 					if (downloading) {
 						menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 					String streamUri = item.getUri();
-					CacheState state;
+					CacheStatus state;
 					// A queued item can still be streamed.
-					boolean canStream = cacheService != null && (state = cacheService.getStatus(streamUri)) != CacheState.STREAMING
-							&& state != CacheState.DOWNLOADING && state != CacheState.DOWNLOADED
-							&& state != CacheState.PLAYING;
+					boolean canStream = cacheService != null && (state = cacheService.getStatus(streamUri)) != CacheStatus.STREAMING
+							&& state != CacheStatus.DOWNLOADING && state != CacheStatus.DOWNLOADED
+							&& state != CacheStatus.PLAYING;
 					if (canStream) {
 						menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 					}
 					// isCurrent requires the service to hold this list with this row as the
 					// current index.
-					if (!(audioService != null && playlist.isSame(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
+					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
 						isCurrent = false;
 					}
 					// audioService is dereferenced only when isCurrent, which already implies it
@@ -498,11 +498,11 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (cacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
 				} else {
-					if (!(audioService != null && playlist.isSame(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
+					if (!(audioService != null && playlist.isSamePlaylist(audioService.getPlaylist())) || !playlist.isCurrentIndex(index)) {
 						isCurrent = false;
 					}
 					// In this branch the state comes from the playlist, not from the service.
@@ -520,10 +520,10 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 						if (audioService != null && audioService.getPosition() > 0) {
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 						}
-					} else if (cacheService.getSavedPosition(item.getUri()) > 0) {
+					} else if (cacheService.getProgress(item.getUri()) > 0) {
 						menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && cacheService.isCached(item.getUri())) {
+					if (item != null && cacheService.isDownloaded(item.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}
@@ -532,6 +532,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
 			}
+			menu.add(6, info.position, 0, R.string.track_info_dialog_title);
 		}
 	}
 	
@@ -572,7 +573,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 							if (selectedItem != null) {
 								String trackText = buildTrackLabel(selectedItem);
 								if (trackText.length() == 0)
-									trackText = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+									trackText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 								
 								share = new Intent(Intent.ACTION_SEND);
 								share.setType("text/plain");
@@ -594,7 +595,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null) {
-							selectedItem.getTrackType().isStream();
+							selectedItem.getTrackType().isLiveStream();
 							trackInfoItem = selectedItem;
 							showDialog(TRACK_INFO_PROGRESS_DIALOG);
 						}
@@ -604,21 +605,21 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				case 11: // Download and play track
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(index);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isStream()) {
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 						
 							boolean autoplay = true;
 							// Without a bound cache service, the request goes to AudioCacheService
 							// by intent. The AUTOPLAY extra then makes the DOWNLOADED broadcast
 							// start playback.
 							if (cacheService != null) {
-								cacheService.download(selectedItem.getUri(), false, true);
+								cacheService.requestDownload(selectedItem.getUri(), false, true);
 							} else {
 								Intent download = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								download.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", selectedItem.getUri());
 								download.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", autoplay);
 								startService(download);
 							}
-							Analytics.trackEvent("Podcast", "Play", "Podcast17361");
+							Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17361");
 							
 						}
 					}
@@ -627,10 +628,10 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				case 12: // Download track
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(index);
-						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isStream()) {
+						if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getTrackType().isLiveStream()) {
 							boolean autoplay = false;
 							if (cacheService != null) {
-								cacheService.download(selectedItem.getUri(), autoplay, false);
+								cacheService.requestDownload(selectedItem.getUri(), autoplay, false);
 							} else {
 								Intent download = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								download.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", selectedItem.getUri());
@@ -652,29 +653,29 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 					
 				case 14: // Stream track
 					playTrack(index);
-					Analytics.trackEvent("Podcast", "Play", "Podcast17361");
+					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17361");
 					break;
 					
 				case 15: // Play track
 					playTrack(index);
-					Analytics.trackEvent("Podcast", "Play", "Podcast17361");
+					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17361");
 					break;
 					
 				case 16: // Pause track
 					// Pause and stop act only on the service's current track of this playlist; any
 					// other row is ignored.
-					if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setManualControl(true);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.updatePlaylist();
+						audioService.setUserInitiated(true);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
 					break;
 					
 				case 17: // Stop track
-					if (audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.notifyPlaylistChanged();
-						audioService.setManualControl(true);
+					if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.updatePlaylist();
+						audioService.setUserInitiated(true);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -684,19 +685,19 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				// position as SEEK_TO on the next play.
 				case 18: // Return to beginning
 					if (audioService != null && playlist != null) {
-						boolean playingPlaylist = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
+						boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						
 						boolean needsRefresh = false;
 						if (playingPlaylist) {
-							audioService.notifyPlaylistChanged();
-							audioService.setManualControl(true);
+							audioService.updatePlaylist();
+							audioService.setUserInitiated(true);
 							audioService.seekTo(0);
 							if (cacheService != null)
-								cacheService.setSavedPosition(playlist.getUriAt(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 							needsRefresh = true;
 						} else {
 							if (cacheService != null) {
-								cacheService.setSavedPosition(playlist.getUriAt(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 								needsRefresh = true;
 							}
 						}
@@ -714,7 +715,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null) {
 							if (cacheService != null) {
-								cacheService.delete(selectedItem.getUri());
+								cacheService.deleteItem(selectedItem.getUri());
 							} else {
 								Intent remove = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								remove.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", selectedItem.getUri());
@@ -827,15 +828,15 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
 
-		ThemeUtils.addCommonMenuItems(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		
 		if (needsRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -857,7 +858,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 			// Only enable 'Goto Current Track' if playing from the same Playlist object that
 			// the audio service is playing from.
 			if (playlist != null && audioService != null) {
-				boolean isThisPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				goToItem.setVisible(isThisPlaylist && index != -1);
 			} else {
@@ -894,8 +895,8 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				// PLAYLIST_EXPANDED.
 				savePreferences();
 				expandPlaylist();
-				Analytics.trackEvent("Podcast", "Refresh", "Podcast17361");
-				Analytics.logEvent("Podcast", "Refresh", null);
+				Analytics.sendTrackingEvent("Podcast", "Refresh", "Podcast17361");
+				Analytics.logSecondaryEvent("Podcast", "Refresh", null);
 				break;
 				
 			case R.id.share:
@@ -904,6 +905,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				
 			case R.id.shuffle_mode_on: {
 				ShuffleMode mode = ShuffleMode.SHUFFLE;
+				if (playlist != null) playlist.setShuffleMode(mode);
 				result = false;
 				break;				
 			}
@@ -911,6 +913,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 			case R.id.shuffle_mode_off: {
 				ShuffleMode mode = ShuffleMode.SEQUENTIAL;
 				result = false;
+				if (playlist != null) playlist.setShuffleMode(mode);
 				break;
 			}
 			
@@ -937,7 +940,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean isThisPlaylist = playlist.isSame(audioService.getPlaylist());
+					boolean isThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 					int index = playlist.getCurrentIndex();
 					if (isThisPlaylist && index != -1) {
 	
@@ -961,7 +964,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				result = false;
 				break;
 		}
-		return result || ThemeUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	
 	/**
@@ -970,7 +973,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 	 */
 	private Intent buildShareIntent() {
 		String trackText = "";
-		if (audioService != null && audioService.hasNowPlaying()) {
+		if (audioService != null && audioService.isActive()) {
 			String text = audioService.getNowPlayingText();
 			// Text equal to the no_track string counts as nothing playing.
 			if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
@@ -989,7 +992,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 			}
 		}
 		if (trackText.length() == 0)
-			trackText = getString(R.string.listening_to, ThemeUtils.getAppTitle(this, themeId));
+			trackText = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
 		
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("text/plain");
@@ -1010,7 +1013,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 
 				String album = item.getAlbum();
 				String artist = item.getArtist();
-				String date = item.getDate();
+				String date = item.getPubDate();
 
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
@@ -1062,11 +1065,11 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 	 * Clears the pending state first, so onSaveInstanceState stops saving GettingTrackInfo. The
 	 * dialog update is posted to run on the handler's thread.
 	 */
-	private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+	void showTrackInfo(AudioItem item, StreamMetadata metadata) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
-			Runnable r = new ShowTrackInfoRunnable(this, item, metadata);
+			Runnable r = new Podcast17361_ShowTrackInfoRunnable(this, item, metadata);
 			handler.post(r);
 		}
 	}
@@ -1076,8 +1079,8 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 		// StreamMetadata.empty() is compared by reference and means no server metadata.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				trackInfoTitle = item.getTitle();
 			}
@@ -1112,7 +1115,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 
 		switch (id) {
 			case ERROR_DIALOG:
-				dialog = DialogFactory.create(this);
+				dialog = DialogFactory.createDialog(this);
 				break;
 				
 			case TRACK_INFO_DIALOG:
@@ -1122,8 +1125,8 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new TrackInfoPositiveListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener3(this))
+					.setPositiveButton(android.R.string.ok, new Podcast17361_TrackInfoPositiveListener(this))
+					.setOnCancelListener(new Podcast17361_TrackInfoCancelListener3(this))
 					.create();
 				break;
 				
@@ -1132,7 +1135,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new ProgressCancelListener3(this));
+				pd.setOnCancelListener(new Podcast17361_ProgressCancelListener3(this));
 				break;
 				
 			default:
@@ -1262,7 +1265,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so it runs after the new text has been laid out.
-							scrollView.post(new ScrollToBottomRunnable2(this, scrollView));
+							scrollView.post(new Podcast17361_ScrollToBottomRunnable2(this, scrollView));
 						}
 					}
 				} else {
@@ -1282,12 +1285,12 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 
 				// For streams, metadata is fetched unless the URI equals lastBadHtml; in that case
 				// empty metadata is shown at once. Other tracks are read from assets or by URI.
-				if (item.getTrackType().isStream()) {
+				if (item.getTrackType().isLiveStream()) {
 
 					boolean useCachedHtml = !isNewBadHtml(item.getUri());
 					if (!useCachedHtml) {
 						trackInfoItem = itemCopy;
-						MetadataCallback3 callback = new MetadataCallback3(this, itemCopy);
+						Podcast17361_MetadataCallback3 callback = new Podcast17361_MetadataCallback3(this, itemCopy);
 						MetadataFetchTask task = new MetadataFetchTask(callback);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
@@ -1296,7 +1299,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 					}
 				} else {
 					trackInfoItem = itemCopy;
-					TrackInfoCallback4 callback = new TrackInfoCallback4(this, itemCopy);
+					Podcast17361_TrackInfoCallback4 callback = new Podcast17361_TrackInfoCallback4(this, itemCopy);
 					
 					if (item.isAsset()) {
 						AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
@@ -1315,7 +1318,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								Runnable r = new TrackInfoErrorRunnable3(this, itemCopy);
+								Runnable r = new Podcast17361_TrackInfoErrorRunnable3(this, itemCopy);
 								handler.post(r);
 							}
 						}
@@ -1327,20 +1330,20 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else {
 				if (handler != null) {
-					Runnable r = new NullTrackInfoRunnable(this);
+					Runnable r = new Podcast17361_NullTrackInfoRunnable(this);
 					handler.post(r);
 				}
-				Analytics.logEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
+				Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == ERROR_DIALOG) {
-			DialogFactory.prepare(dialog);
+			DialogFactory.prepareDialog(dialog);
 		}
 	}
 	
 	/**
 	 * A null URI gives false. lastBadHtml being null makes any non-null URI new.
 	 */
-	private boolean isNewBadHtml(String result) {
+	boolean isNewBadHtml(String result) {
 		boolean newHtml = false;
 		if (result != null)
 			newHtml = !result.equals(lastBadHtml);
@@ -1366,11 +1369,11 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 		Intent expandPlaylist = new Intent("com.mivorio.dev529694.app550333.Podcast17361.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast17361_PlaylistManager.class);
 		
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setFolder("Podcast17361/podcast_playlist_550333_529694_17361")
+			.setName("Podcast17361/podcast_playlist_550333_529694_17361")
 			.setSource(PlaylistSource.MANUAL)
 			.setShuffleMode(getShuffleMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setEpisodeActivity("com.mivorio.dev529694.app550333.Podcast17361_Episode")
+			.setDetailActivity("com.mivorio.dev529694.app550333.Podcast17361_Episode")
 			.build();
 		
 		// A null build leaves the current list shown.
@@ -1395,7 +1398,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 	 * The index is used both for the playlist and for the list adapter, which must already exist.
 	 * The saved position goes to the service as SEEK_TO.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(index);
 		}
@@ -1404,12 +1407,12 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 		
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.notifyPlaylistChanged();
-			audioService.setManualControl(true);
+			audioService.updatePlaylist();
+			audioService.setUserInitiated(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
 			if (cacheService != null) {
-				int when = cacheService.getSavedPosition(item.getUri());
+				int when = cacheService.getProgress(item.getUri());
 				// 0 is sent too; a negative value means no saved position.
 				if (when >= 0)
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", when);
@@ -1465,7 +1468,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 			} else if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.notifyPlaylistChanged();
+					audioService.updatePlaylist();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					
@@ -1474,7 +1477,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 					startService(intent);
 					
-					Analytics.trackEvent("Podcast", "Play", "Podcast17361");
+					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17361");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -1681,7 +1684,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 		super.onStart();
 		ActivityTracker.onStart(this);
 		
-		ThemeUtils.applyActionBarTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayMode(this);
 		startAudioService();
@@ -1742,7 +1745,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				registerReceiver(playlistReceiver, filter);
 		}
 		
-		Analytics.startSession(this, "Podcast");
+		Analytics.trackScreen(this, "Podcast");
 	}
 
 	@Override
@@ -1750,7 +1753,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 		super.onStop();
 
 		// Saves through the manager unless it reports the playlist is already saved.
-		if (playlistExpandable && !Podcast17361_PlaylistManager.isSaved(this)) {
+		if (playlistExpandable && !Podcast17361_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -1770,7 +1773,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null) {
-			adapter.setPlaylistListener(null);
+			adapter.setCacheService(null);
 		}
 		
 		if (cacheBound) {
@@ -1805,7 +1808,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 		hideRefreshProgress();
 		
 		ActivityTracker.onStop(this);
-		Analytics.endSession(this);
+		Analytics.startTracking(this);
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class Podcast17361_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     if (episode.handler != null) {
                         // Clears the status after 4500 ms. Here `this` is the receiver, not the
                         // activity.
-                        episode.handler.postDelayed(new ClearStatusTask(this), 4500L);
+                        episode.handler.postDelayed(new Podcast17361_ClearStatusTask(this), 4500L);
                     }
                     
                     Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

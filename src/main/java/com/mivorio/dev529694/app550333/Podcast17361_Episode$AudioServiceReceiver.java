@@ -60,8 +60,8 @@ public class Podcast17361_Episode$AudioServiceReceiver extends BroadcastReceiver
                     if (episode.playlist != null) {
                         AudioItem item = episode.playlist.getItem(episode.currentTrack);
                         if (item != null) {
-                            if (item.isRemote()) {
-                                if (episode.cacheService == null || !episode.cacheService.isDownloaded(item.getUrl())) {
+                            if (item.isDownloadable()) {
+                                if (episode.cacheService == null || !episode.cacheService.isDownloaded(item.getUri())) {
                                     episode.setStatusMessage(episode.getString(R.string.buffering));
                                 }
                             }

@@ -33,11 +33,11 @@ public class Podcast17361_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     // A total of 0 means the size is unknown, and then only the byte count is
                     // shown.
                     if (total > 0) {
-                        episode.setStatusMessage(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+                        episode.setStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
                         // Byte counts are long while ProgressBar takes int, so both values go
                         // through scaleBytes in the same way.
-                        int progressMbs = TimeFormatter.scaleBytes(progress);
-                        int totalMbs = TimeFormatter.scaleBytes(total);
+                        int progressMbs = TimeFormatter.toKilobytes(progress);
+                        int totalMbs = TimeFormatter.toKilobytes(total);
                         if (episode.downloadProgress == null) {
                             episode.downloadProgress = (ProgressBar) episode.findViewById(R.id.download_progress);
                         }
@@ -48,7 +48,7 @@ public class Podcast17361_Episode$FileDownloaderReceiver extends BroadcastReceiv
                             episode.downloadProgress.setVisibility((progressMbs < totalMbs ? View.VISIBLE : View.GONE));
                         }
                     } else {
-                        episode.setStatusMessage(TimeFormatter.formatBytes(context, progress, context.getString(R.string.downloading_x_bytesize)));
+                        episode.setStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
                     }
 
                     episode.updateMenuItems();

@@ -57,7 +57,7 @@ public class Podcast17361_Episode extends SherlockActivity {
     private ImageButton pauseButton;
     private View buttonsView;
     
-    private BufferingIndicator bufferingIndicator = new BufferingIndicator(new BufferingIndicatorTask(this));
+    private ProgressTimer bufferingIndicator = new ProgressTimer(new Podcast17361_BufferingIndicatorTask(this));
     
     /**
      * serviceBound and cacheConnected mean a connection is live. serviceBinding and cacheBinding
@@ -103,22 +103,22 @@ public class Podcast17361_Episode extends SherlockActivity {
      */
     final Handler handler = new Handler();
     
-    private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+    private Podcast17361_PlayClickListener playClickListener = new Podcast17361_PlayClickListener(this, (byte) 0);
+    private Podcast17361_PauseClickListener pauseClickListener = new Podcast17361_PauseClickListener(this, (byte) 0);
     
     private Podcast17361_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast17361_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     private Podcast17361_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver;
     
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new Podcast17361_AudioServiceConnection(this);
+    private ServiceConnection audioCacheServiceConnection = new Podcast17361_AudioCacheServiceConnection(this);
 
     /**
      * Runs the lifecycle hook and then finishes directly instead of going through super.
      */
     @Override
     public void onBackPressed() {
-        LifecycleHooks.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         finish();
     }
 
@@ -129,14 +129,14 @@ public class Podcast17361_Episode extends SherlockActivity {
         // Streams no matter which play mode is set in the preferences.
         case 14: {
             playTrack(PlayMode.STREAM);
-            Analytics.trackEvent("Podcast Episode", "Play", "Podcast17361");
+            Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17361");
         } break;
 
         // Plays with the mode read in onStart. The menu offers this only when the item is local,
         // not remote, or already downloaded.
         case 15: {
             playTrack(playMode);
-            Analytics.trackEvent("Podcast Episode", "Play", "Podcast17361");
+            Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17361");
         } break;
         
         // Download and play. AUTOPLAY true makes AudioCacheServiceReceiver start playback once
@@ -151,7 +151,7 @@ public class Podcast17361_Episode extends SherlockActivity {
                 downloadIntent.putExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", true);
                 startService(downloadIntent);
             }
-            Analytics.trackEvent("Podcast Episode", "Play", "Podcast17361");
+            Analytics.sendTrackingEvent("Podcast Episode", "Play", "Podcast17361");
         } break;
 
         // Pauses only when the service is on this exact track, not merely on this playlist.
@@ -198,7 +198,7 @@ public class Podcast17361_Episode extends SherlockActivity {
                 if (this.cacheService != null && this.playlist != null) {
                     AudioItem currentSong = this.playlist.getCurrentItem();
                     if (currentSong != null) {
-                        cacheService.setProgress(currentSong.getUrl(), 0);
+                        cacheService.setProgress(currentSong.getUri(), 0);
                     }
                 }
                 if (getSeekBar() != null && isPlayingCurrent()) {
@@ -231,13 +231,13 @@ public class Podcast17361_Episode extends SherlockActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.podcast_episode_podcast17361);
-        Analytics.start(this);
+        Analytics.setAppContext(this);
         TextView statusTextView = (TextView) findViewById(R.id.status_text);
         if (statusTextView != null) {
             // If ColorParser rejects the string, the IllegalArgumentException is ignored and the
             // layout's own text color stays.
             try {
-                statusTextView.setTextColor(ColorParser.parse("#bebebe"));
+                statusTextView.setTextColor(ColorParser.parseColor("#bebebe"));
             } catch (IllegalArgumentException ignore) {
             }
         }
@@ -266,16 +266,16 @@ public class Podcast17361_Episode extends SherlockActivity {
         }
         
         if (this.themeId == -1) {
-            this.themeId = ActivityHelper.getActivityIndex(Podcast17361_Episode.this, "com.mivorio.dev529694.app550333.Podcast17361");
+            this.themeId = ActionBarHelper.getActivityIndex(Podcast17361_Episode.this, "com.mivorio.dev529694.app550333.Podcast17361");
         }
         
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActivityHelper.setHomeButton(bar, true, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupActionBar(bar, true, themeHelper.getIcon(this, "list"));
             if (this.themeId >= 0) {
-                ActivityHelper.setTitle(bar, ActivityHelper.getActivityTitle(Podcast17361_Episode.this, this.themeId));
+                ActionBarHelper.setTitle(bar, ActionBarHelper.getActivityTitle(Podcast17361_Episode.this, this.themeId));
             } else {
-                ActivityHelper.setTitle(bar, this.getString(R.string.app_name));
+                ActionBarHelper.setTitle(bar, this.getString(R.string.app_name));
             }
         }
 
@@ -306,7 +306,7 @@ public class Podcast17361_Episode extends SherlockActivity {
             }
         }
         
-        LifecycleHooks.onCreate(this);
+        ActivityTracker.onCreate(this);
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
     }
@@ -339,7 +339,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         AudioItem currentTrack = this.playlist.getItem(this.currentTrack);
         // Remote items not yet downloaded get download, cancel and stream entries. Every other
         // item gets a plain play entry that follows the play mode preference.
-        if (currentTrack != null && currentTrack.isRemote() && !this.cacheService.isDownloaded(getCurrentFileUrl())) {
+        if (currentTrack != null && currentTrack.isDownloadable() && !this.cacheService.isDownloaded(getCurrentFileUrl())) {
             if (downloadEnabled && isDownloadable(getCurrentFileUrl())) {
                 addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
                 addMenuItem(menu, 12, R.string.audio_context_menu_download);
@@ -401,7 +401,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         case 0:
             // DialogFactory builds dialog 0, and onPrepareDialog lets DialogFactory update it
             // before each show.
-            return DialogFactory.create(this);
+            return DialogFactory.createDialog(this);
 
         default:
             break;
@@ -427,7 +427,7 @@ public class Podcast17361_Episode extends SherlockActivity {
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
 
                     // Builds "Title (Album, Artist, Date) URL", with separators only between the
                     // parts present. For example, title "Ep 5" with album "Show" and no artist or
@@ -444,7 +444,7 @@ public class Podcast17361_Episode extends SherlockActivity {
                             String album = currentSong.getAlbum();
                             String artist = currentSong.getArtist();
 
-                            String releaseDate = currentSong.getReleaseDate();
+                            String releaseDate = currentSong.getPubDate();
                             
                             boolean hasAlbum = (album != null && album.length() > 0);
                             boolean hasArtist = (artist != null && artist.length() > 0);
@@ -489,7 +489,7 @@ public class Podcast17361_Episode extends SherlockActivity {
                                 title += ")";
                             }
                             
-                            shareText = title + " " + currentSong.getUrl();
+                            shareText = title + " " + currentSong.getUri();
                             
                         }
                     } else {
@@ -503,21 +503,21 @@ public class Podcast17361_Episode extends SherlockActivity {
                     // intent.
                     shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, shareText));
                     
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
         
-        ActivityHelper.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         
         return super.onCreateOptionsMenu(menu);
     }
     
     @Override
     protected void onDestroy() {
-        LifecycleHooks.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         
         // Clears both drawables and drops the view reference, so the image is no longer held
@@ -569,7 +569,7 @@ public class Podcast17361_Episode extends SherlockActivity {
                 if (this.cacheService != null && this.playlist != null) {
                     AudioItem currentSong = this.playlist.getCurrentItem();
                     if (currentSong != null) {
-                        cacheService.setProgress(currentSong.getUrl(), 0);
+                        cacheService.setProgress(currentSong.getUri(), 0);
                     }
                 }
                 if (getSeekBar() != null && isPlayingCurrent()) {
@@ -625,7 +625,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         } break;
         
         default:
-            if (!ActivityHelper.handleMenuItem(this, item)) {
+            if (!ActionBarHelper.handleMenuItem(this, item)) {
                 return super.onOptionsItemSelected(item);
             } else {
                 return true;
@@ -637,7 +637,7 @@ public class Podcast17361_Episode extends SherlockActivity {
     
     @Override
     protected void onPause() {
-        LifecycleHooks.onPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
     }    
     
@@ -647,7 +647,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         
         switch (id) {
         case 0:
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
             break;
             
         default:
@@ -661,7 +661,7 @@ public class Podcast17361_Episode extends SherlockActivity {
             // The goto item shows only when this screen's playlist is the one the service plays,
             // and the playlist's current index is set and differs from the shown track.
             if (playlist != null && audioService != null) {
-                boolean showMenu = playlist.isSameAs(audioService.getPlaylist());
+                boolean showMenu = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (showMenu) {
                     int trackNumber = playlist.getCurrentIndex();
                     showMenu &= (trackNumber != -1) && (trackNumber != currentTrack);
@@ -678,7 +678,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         if (downloadEnabled && this.cacheService != null && this.playlist != null) {
             String url = getCurrentFileUrl();
             AudioItem curTrack = this.playlist.getItem(this.currentTrack);
-            boolean allowDownload = (curTrack != null && curTrack.isRemote() && !cacheService.isDownloaded(url));
+            boolean allowDownload = (curTrack != null && curTrack.isDownloadable() && !cacheService.isDownloaded(url));
             
             if (downloadItem != null) {
                 downloadItem.setVisible(allowDownload && isDownloadable(url));
@@ -715,7 +715,7 @@ public class Podcast17361_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        LifecycleHooks.onResume(this);
+        ActivityTracker.onResume(this);
     }
     
     @Override
@@ -733,7 +733,7 @@ public class Podcast17361_Episode extends SherlockActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHooks.onStart(this);
+        ActivityTracker.onStart(this);
 
         // onStop unbinds the services and clears cached views, so the shown track is reloaded on
         // every start.
@@ -819,7 +819,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         // therefore still null here, and this call changes nothing.
         updateSeekBar();
         
-        Analytics.trackPage(this, "Podcast Episode");
+        Analytics.trackScreen(this, "Podcast Episode");
     }
     
     @Override
@@ -868,8 +868,8 @@ public class Podcast17361_Episode extends SherlockActivity {
         // on their next call.
         statusText = null;
         seekBar = null;
-        LifecycleHooks.onStop(this);
-        Analytics.stop(this);
+        ActivityTracker.onStop(this);
+        Analytics.startTracking(this);
     }
 
     /**
@@ -894,7 +894,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         
         if (statusText != null) {
             if (status != CacheStatus.STOPPED && status != CacheStatus.READY) {
-                String statusStr = status.toDisplayString(this);
+                String statusStr = status.getLabel(this);
                 statusText.setText(statusStr);
             } else {
                 statusText.setText("");
@@ -937,8 +937,8 @@ public class Podcast17361_Episode extends SherlockActivity {
         description = currentSong.getDescription();
 
         
-        if (currentSong.getReleaseDate() != null && currentSong.getReleaseDate().length() > 0) {
-            Date date = DateParser.parse(currentSong.getReleaseDate());
+        if (currentSong.getPubDate() != null && currentSong.getPubDate().length() > 0) {
+            Date date = DateParser.parse(currentSong.getPubDate());
             Date curDate = new Date();
 
             if (date != null) {
@@ -946,7 +946,7 @@ public class Podcast17361_Episode extends SherlockActivity {
                 // that DateParser cannot read is shown as the raw string.
                 releaseDate = DateUtils.getRelativeTimeSpanString(date.getTime(), curDate.getTime(), 60000, DateUtils.FORMAT_ABBREV_RELATIVE | DateUtils.FORMAT_ABBREV_MONTH).toString();
             } else {
-                releaseDate = currentSong.getReleaseDate();
+                releaseDate = currentSong.getPubDate();
             }
         }
         
@@ -959,7 +959,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         if (this.currentTrack != -1 && this.playlist != null) {
             // currentTrack is 0-based. For example, index 2 in a 10-item playlist passes 3 and 10
             // to x_of_y.
-            String trackTitle = getString(R.string.x_of_y, (this.currentTrack + 1), this.playlist.getCount());
+            String trackTitle = getString(R.string.x_of_y, (this.currentTrack + 1), this.playlist.size());
             if (trackText != null) {
                 trackText.setText(trackTitle);
                 trackText.setVisibility(View.VISIBLE);
@@ -1019,9 +1019,9 @@ public class Podcast17361_Episode extends SherlockActivity {
             }
         }
 
-        refreshStatus(currentSong.getUrl());
+        refreshStatus(currentSong.getUri());
         
-        updateProgress(currentSong.getUrl());
+        updateProgress(currentSong.getUri());
         
         // Item durations are in seconds but the bar counts milliseconds, so 90 s gives a max of
         // 90000. Without a positive duration, the previous total text stays.
@@ -1041,7 +1041,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         if (audioService != null) {
             updatePlayerButtons(audioService.isPlaying());
     
-            PlayerState playerState = audioService.getState();
+            PlayerState playerState = audioService.getPlayerState();
             if (playerState == PlayerState.Playing) {
                 updateSeekBar();
                 startBufferingIndicator();
@@ -1061,8 +1061,8 @@ public class Podcast17361_Episode extends SherlockActivity {
                 if (this.playlist != null) {
                     AudioItem item = this.playlist.getItem(this.currentTrack);
                     if (item != null) {
-                        if (item.isRemote()) {
-                            if (cacheService == null || !cacheService.isDownloaded(item.getUrl())) {
+                        if (item.isDownloadable()) {
+                            if (cacheService == null || !cacheService.isDownloaded(item.getUri())) {
                                 setStatusMessage(getString(R.string.buffering));
                             }
                         }
@@ -1071,7 +1071,7 @@ public class Podcast17361_Episode extends SherlockActivity {
             }
         }
         
-        Analytics.trackEvent("Podcast (" + ActivityHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
+        Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
     }
     
     /**
@@ -1091,15 +1091,15 @@ public class Podcast17361_Episode extends SherlockActivity {
      * when downloaded and streams in STREAM mode. Otherwise it is downloaded with autoplay, which
      * needs external storage. Disabled items are not started.
      */
-    private void playTrack(PlayMode playMode) {
-        if (this.playlist == null || !this.playlist.hasItem(currentTrack)) {
+    void playTrack(PlayMode playMode) {
+        if (this.playlist == null || !this.playlist.isValidIndex(currentTrack)) {
             return;
         }
 
         if (audioService != null) {
             audioService.setPlaylist(this.playlist);
-            audioService.reset();
-            audioService.setActive(true);
+            audioService.updatePlaylist();
+            audioService.setUserInitiated(true);
         }
         
         AudioItem item = this.playlist.getItem(currentTrack);
@@ -1107,7 +1107,7 @@ public class Podcast17361_Episode extends SherlockActivity {
             return;
         }
         
-        if (item.isLocalFile() || item.isResource()) {
+        if (item.isLocalFile() || item.isAsset()) {
             Intent serviceIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
             serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
             serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
@@ -1116,12 +1116,12 @@ public class Podcast17361_Episode extends SherlockActivity {
             int seekPos = getSeekPosition();
             serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPos);
             if (cacheService != null) {
-                cacheService.setProgress(item.getUrl(), seekPos);
+                cacheService.setProgress(item.getUri(), seekPos);
             }
             showStatus(CacheStatus.PLAYING);
             startAudioService(serviceIntent);
-        } else if (!item.isDisabled()) {            
-            if (!item.isRemote()) {
+        } else if (!item.isLiveStream()) {            
+            if (!item.isDownloadable()) {
                 return;
             }
             
@@ -1130,14 +1130,14 @@ public class Podcast17361_Episode extends SherlockActivity {
                 return;
             }
             
-            if (cacheService.isDownloaded(item.getUrl())) {
+            if (cacheService.isDownloaded(item.getUri())) {
                 Intent serviceIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                 serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrack);
                 serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                 int seekPos = getSeekPosition();
                 serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPos);
-                cacheService.setProgress(item.getUrl(), seekPos);
-                boolean isPlaying = (audioService != null ? isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming() : false);
+                cacheService.setProgress(item.getUri(), seekPos);
+                boolean isPlaying = (audioService != null ? isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming() : false);
                 if (isPlaying) {
                     showStatus(CacheStatus.STREAMING);
                 } else {
@@ -1151,8 +1151,8 @@ public class Podcast17361_Episode extends SherlockActivity {
                 serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                 int seekPos = getSeekPosition();
                 serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPos);
-                cacheService.setProgress(item.getUrl(), seekPos);
-                boolean isPlaying = (audioService != null ? isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isPlayingLocal() : false);
+                cacheService.setProgress(item.getUri(), seekPos);
+                boolean isPlaying = (audioService != null ? isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal() : false);
                 if (isPlaying) {
                     showStatus(CacheStatus.PLAYING);
                 } else {
@@ -1160,8 +1160,8 @@ public class Podcast17361_Episode extends SherlockActivity {
                 }
                 
                 startAudioService(serviceIntent);
-            } else if (isDownloadable(item.getUrl())) {
-                String downloaderUrl = item.getUrl();
+            } else if (isDownloadable(item.getUri())) {
+                String downloaderUrl = item.getUri();
                 if (downloaderUrl == null || downloaderUrl.length() <= 0) {
                     return;
                 }
@@ -1169,7 +1169,7 @@ public class Podcast17361_Episode extends SherlockActivity {
                 if (StorageChecker.isExternalStorageAvailable()) {
                     // Stored before the request, so the position is already in the cache when the
                     // autoplay download completes.
-                    cacheService.setProgress(item.getUrl(), getSeekPosition());
+                    cacheService.setProgress(item.getUri(), getSeekPosition());
                     if (!cacheService.requestDownload(downloaderUrl, false, true)) {
                         Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                         return;
@@ -1185,7 +1185,7 @@ public class Podcast17361_Episode extends SherlockActivity {
     void pausePlayback() {
         // Acts only when the service is on this exact track. The cache status becomes PAUSED
         // before PAUSE is sent.
-        boolean isPlaying = (audioService != null && playlist != null ? playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack : false);
+        boolean isPlaying = (audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack : false);
         
         if (isPlaying) {
             if (cacheService != null) {
@@ -1244,7 +1244,7 @@ public class Podcast17361_Episode extends SherlockActivity {
      * track.
      */
     private boolean isCurrentTrackPlaying() {
-        boolean playing = audioService != null && playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false;
+        boolean playing = audioService != null && playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false;
         
         return playing;
     }
@@ -1263,7 +1263,7 @@ public class Podcast17361_Episode extends SherlockActivity {
     }
     
     private boolean isPlayingCurrent() {
-        boolean currentlyPlaying = (audioService != null && playlist != null ?  playlist.isSameAs(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack) : false);
+        boolean currentlyPlaying = (audioService != null && playlist != null ?  playlist.isSamePlaylist(audioService.getPlaylist()) && (audioService.getTrackIndex() == currentTrack) : false);
         
         return currentlyPlaying;
     }
@@ -1306,7 +1306,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         // progress stored in the cache for this item. Nothing happens while audioService is null.
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isPlaying = (playlist != null ? playlist.isSameAs(audioService.getPlaylist()) : false) &&
+            boolean isPlaying = (playlist != null ? playlist.isSamePlaylist(audioService.getPlaylist()) : false) &&
                                 (audioService.getTrackIndex() == currentTrack);
             if (audioService.isPrepared() && isPlaying) {
                 seekBar.setMax(audioService.getDuration());
@@ -1330,7 +1330,7 @@ public class Podcast17361_Episode extends SherlockActivity {
             } else {
                 AudioItem item = (playlist != null ? playlist.getItem(currentTrack) : null);
                 if (cacheService != null && item != null) {
-                    int pos = cacheService.getProgress(item.getUrl());
+                    int pos = cacheService.getProgress(item.getUri());
                     if (pos > 0) {
                         seekBar.setProgress(pos);
                         setCurrentTimeText(TimeFormatter.formatMillis(pos));
@@ -1344,7 +1344,7 @@ public class Podcast17361_Episode extends SherlockActivity {
             }
             
             // A new listener replaces the previous one on every call.
-            seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+            seekBar.setOnSeekBarChangeListener(new Podcast17361_SeekBarChangeListener(this));
             
             updatePlayerButtons(audioService.isPlaying() && isPlaying);
         }
@@ -1361,7 +1361,7 @@ public class Podcast17361_Episode extends SherlockActivity {
 
     void stopBufferingIndicator() {
         if (bufferingIndicator != null) {
-            bufferingIndicator.stop();
+            bufferingIndicator.pause();
         }
     }
 
@@ -1423,7 +1423,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         if (this.cacheService != null && this.playlist != null) {
             String url = getCurrentFileUrl();
             AudioItem curTrack = this.playlist.getItem(this.currentTrack);
-            boolean allowDownload = (curTrack != null && curTrack.isRemote() && !cacheService.isDownloaded(url));
+            boolean allowDownload = (curTrack != null && curTrack.isDownloadable() && !cacheService.isDownloaded(url));
             
             if (downloadItem != null) {
                 boolean prevState = downloadItem.isVisible();
@@ -1473,7 +1473,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         // Returns "" when there is no playlist.
         String url = "";
         if (this.playlist != null) {
-            url = this.playlist.getItem(this.currentTrack).getUrl();
+            url = this.playlist.getItem(this.currentTrack).getUri();
         }
         
         return url;
@@ -1509,5 +1509,5 @@ public class Podcast17361_Episode extends SherlockActivity {
     /**
      * updateSeekBar posts this again after 1000 ms while the service is playing.
      */
-    Runnable seekUpdater = new SeekBarUpdater(this);
+    Runnable seekUpdater = new Podcast17361_SeekBarUpdater(this);
 }

@@ -31,7 +31,7 @@ final class PodcastCacheServiceConnection implements ServiceConnection {
             adapter.setCacheService(podcast.cacheService);
         }
         // The position is restored after the adapter has the cache service.
-        (podcast.cacheLoadTask = new Podcast17360_CacheLoadTask(podcast)).execute();
+        (podcast.cacheLoadTask = new Podcast17360_CacheLoadTask3(podcast)).execute();
     }
 
     @Override

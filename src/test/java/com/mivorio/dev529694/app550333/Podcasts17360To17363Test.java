@@ -47,6 +47,7 @@ public class Podcasts17360To17363Test {
 	public static Collection<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
 			{ 7, "Podcast17360", 3 },
+			{ 8, "Podcast17361", 3 },
 		});
 	}
 

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Podcast17360_Episode's AudioService connection: keeps the service, shares the playlist with it and shows the
  * service's track when the screen has none.
  */
-final class Podcast17360_AudioServiceConnection implements ServiceConnection {
+final class Podcast17360_AudioServiceConnection9 implements ServiceConnection {
     final Podcast17360_Episode episode;
 
-    Podcast17360_AudioServiceConnection(Podcast17360_Episode episode) {
+    Podcast17360_AudioServiceConnection9(Podcast17360_Episode episode) {
         this.episode = episode;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Pause on Podcast17360_Episode's screen.
  */
-final class Podcast17360_PauseClickListener implements View.OnClickListener {
+final class Podcast17360_PauseClickListener6 implements View.OnClickListener {
 	final Podcast17360_Episode episode;
 
-	Podcast17360_PauseClickListener(Podcast17360_Episode episode, byte unused) {
+	Podcast17360_PauseClickListener6(Podcast17360_Episode episode, byte unused) {
 		this.episode = episode;
 	}
 

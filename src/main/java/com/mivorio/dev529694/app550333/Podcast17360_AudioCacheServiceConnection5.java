@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Podcast17360_Episode's AudioCacheService connection: selects the podcast's cache, shows the episode's
  * download status and restores its saved position.
  */
-final class Podcast17360_AudioCacheServiceConnection implements ServiceConnection {
+final class Podcast17360_AudioCacheServiceConnection5 implements ServiceConnection {
     final Podcast17360_Episode episode;
 
-    Podcast17360_AudioCacheServiceConnection(Podcast17360_Episode episode) {
+    Podcast17360_AudioCacheServiceConnection5(Podcast17360_Episode episode) {
         this.episode = episode;
     }
 

@@ -3,10 +3,10 @@ package com.mivorio.dev529694.app550333;
 /**
  * Moves Podcast17360_Episode's seek bar and time text with the playing episode, once a second while playing.
  */
-final class Podcast17360_SeekUpdater implements Runnable {
+final class Podcast17360_SeekUpdater2 implements Runnable {
     final Podcast17360_Episode episode;
 
-    Podcast17360_SeekUpdater(Podcast17360_Episode episode) {
+    Podcast17360_SeekUpdater2(Podcast17360_Episode episode) {
         this.episode = episode;
     }
 

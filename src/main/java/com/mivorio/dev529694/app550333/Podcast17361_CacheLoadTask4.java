@@ -4,12 +4,12 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Reconciles Podcast17360's cache statuses with the player in a background thread.
+ * Reconciles Podcast17361's cache statuses with the player in a background thread.
  */
-final class Podcast17360_CacheLoadTask extends AsyncTask {
-    final Podcast17360 podcast;
+final class Podcast17361_CacheLoadTask4 extends AsyncTask {
+    final Podcast17361 podcast;
 
-    Podcast17360_CacheLoadTask(Podcast17360 podcast) {
+    Podcast17361_CacheLoadTask4(Podcast17361 podcast) {
         this.podcast = podcast;
     }
 
@@ -37,7 +37,7 @@ final class Podcast17360_CacheLoadTask extends AsyncTask {
                 if (podcast.cacheService.hasItem(uri)) {
                     CacheItem cacheItem = podcast.cacheService.getItem(uri);
                     // A download marked done whose file is gone is marked not downloaded.
-                    if (cacheItem.isCached() && (!mounted || !podcast.isFileCached(uri))) {
+                    if (cacheItem.isCached() && (!mounted || !podcast.isDownloaded(uri))) {
                         podcast.cacheService.setDownloaded(uri, false);
                         modified = true;
                     }

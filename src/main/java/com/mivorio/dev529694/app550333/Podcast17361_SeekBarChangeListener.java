@@ -3,12 +3,12 @@ package com.mivorio.dev529694.app550333;
 import android.widget.SeekBar;
 
 /**
- * Podcast17360_Episode's seek bar listener: seeks the playing episode and keeps the position in the cache.
+ * Podcast17361_Episode's seek bar listener: seeks the playing episode and keeps the position in the cache.
  */
-final class Podcast17360_SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
-    final Podcast17360_Episode episode;
+final class Podcast17361_SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+    final Podcast17361_Episode episode;
 
-    Podcast17360_SeekBarChangeListener(Podcast17360_Episode episode) {
+    Podcast17361_SeekBarChangeListener(Podcast17361_Episode episode) {
         this.episode = episode;
     }
 
@@ -23,8 +23,8 @@ final class Podcast17360_SeekBarChangeListener implements SeekBar.OnSeekBarChang
             }
 
             episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
-            if (episode.audioCache != null) {
-                episode.audioCache.setProgress(episode.getCurrentFile(), progress);
+            if (episode.cacheService != null) {
+                episode.cacheService.setProgress(episode.getCurrentFileUrl(), progress);
             }
         }
     }

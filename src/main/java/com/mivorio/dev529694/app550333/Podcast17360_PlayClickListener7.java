@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Play on Podcast17360_Episode's screen: plays the episode in the screen's play mode.
  */
-final class Podcast17360_PlayClickListener implements View.OnClickListener {
+final class Podcast17360_PlayClickListener7 implements View.OnClickListener {
 	final Podcast17360_Episode episode;
 
-	Podcast17360_PlayClickListener(Podcast17360_Episode episode, byte unused) {
+	Podcast17360_PlayClickListener7(Podcast17360_Episode episode, byte unused) {
 		this.episode = episode;
 	}
 
