@@ -62,8 +62,8 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
     private Toast toast = null;
     Playlist playlist;
     AudioService audioService;
-    CacheMetadataTask metadataTask;
-    ProgressListener progressListener;
+    Podcast17362_CacheMetadataTask metadataTask;
+    PlaylistListener progressListener;
     /**
      * Together with bindingInProgress, this keeps startAudioService from binding while a bind is
      * pending or already made.
@@ -175,7 +175,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
     }
 
     private static String formatTime(int millis) {
-        return TimeUtils.formatMillis(millis);
+        return TimeFormatter.formatMillis(millis);
     }
 
     /**
@@ -191,7 +191,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
             if (title != null && title.length() > 0) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String publishDate = item.getDate();
+                String publishDate = item.getPubDate();
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasPublishDate =
@@ -260,7 +260,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 if (selectedItem != null) {
                     // Live streams have no file to set as a sound, so they are refused with a
                     // message naming the sound type.
-                    if (selectedItem.getSourceType().isLiveStream()) {
+                    if (selectedItem.getTrackType().isLiveStream()) {
                         String format = getString(
                                 R.string.unable_to_set_live_stream,
                                 getSoundTypeLabel(type));
@@ -342,7 +342,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                     if (audioCacheService != null) {
-                        adapter.setAudioCache(audioCacheService);
+                        adapter.setCacheService(audioCacheService);
                     }
                 }
             }
@@ -363,7 +363,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     boolean fromPlaylist = playlist.isSamePlaylist(servicePlaylist);
                     // Track 0 is started only when the service has finished, or is paused on a
                     // different playlist.
-                    if (audioService.isCompleted() ||
+                    if (audioService.isStopped() ||
                             (audioService.isPaused() && !fromPlaylist)) {
                         playTrack(0);
                     }
@@ -413,7 +413,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
             // This builds five lines: online or offline status, current and unique listeners, peak
             // listeners, maximum listeners and bitrate. A server status of 0 reads as offline.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getServerStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -482,9 +482,9 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
     /**
      * This checks that the file exists on disk, not the cache service's status.
      */
-    private boolean isDownloaded(String uri) {
+    boolean isDownloaded(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getPath(uri)).exists();
     }
 
     /**
@@ -507,8 +507,8 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setActive(true);
+            audioService.updatePlaylist();
+            audioService.setUserInitiated(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
             intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX",
@@ -540,8 +540,8 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.checkConsistency();
-                if (!current.matches(playlist)) {
+                Playlist.prepareComparison();
+                if (!current.isSameInstance(playlist)) {
                     // A playlist that is neither equal to the one on screen nor the same playlist
                     // as the new one belongs to another screen, so the service keeps it.
                     if (!current.isSamePlaylist(newPlaylist)) {
@@ -552,7 +552,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     // playlist, first as an object and then by URI, so a rebuilt item with the
                     // same URI still matches.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(current.getItem(index),
+                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -577,7 +577,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
@@ -607,7 +607,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                         ComponentName className, IBinder service) {
                     // When no playlist has loaded yet, the service's playlist is adopted, and
                     // needsSelectionRestore lets bindListAdapter decide whether to start track 0.
-                    audioService = ((AudioService.LocalBinder) service).getService();
+                    audioService = (AudioService) ((ServiceBinder) service).getService();
                     if (audioService != null) {
                         audioServiceBound = true;
                         bindingInProgress = false;
@@ -664,7 +664,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
             new ServiceConnection() {
                 public void onServiceConnected(
                         ComponentName className, IBinder service) {
-                    audioCacheService = ((AudioCacheService.LocalBinder) service).getService();
+                    audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
                     if (audioCacheService != null) {
                         audioCacheBound = true;
                         audioCacheBinding = false;
@@ -674,7 +674,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                             PlaylistAdapter adapter =
                                     (PlaylistAdapter)getListAdapter();
                             if (adapter != null) {
-                                adapter.setAudioCache(audioCacheService);
+                                adapter.setCacheService(audioCacheService);
                             }
                         }
                     }
@@ -817,7 +817,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
     private Intent buildShareIntent() {
         String subject = "";
         if (audioService != null &&
-                audioService.isPlayingStream()) {
+                audioService.isActive()) {
             String stationName = audioService.getNowPlayingText();
             if (stationName != null && stationName.length() > 0 &&
                     !stationName.equals(getString(R.string.no_track))) {
@@ -838,7 +838,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
             }
         }
         if (subject.length() == 0) {
-            String appName = ThemeUtils.getAppName(this, themeIndex);
+            String appName = ActionBarHelper.getActivityTitle(this, themeIndex);
             subject = getString(R.string.listening_to, appName);
         }
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -869,7 +869,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
     }
 
     private void loadCacheInfo() {
-        metadataTask = new CacheMetadataTask(this);
+        metadataTask = new Podcast17362_CacheMetadataTask(this);
         if (metadataTask != null) {
             metadataTask.execute();
         }
@@ -919,7 +919,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(
                             audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -933,7 +933,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     intent.putExtra(
                             "com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                     startService(intent);
-                    Analytics.trackEvent("Podcast",
+                    Analytics.sendTrackingEvent("Podcast",
                             "Play",
                             "Podcast17362");
                 }
@@ -954,7 +954,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     startService(new Intent(audioService.getPreviousAction(), null,
                             this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     BaseAdapter adapter =
                             (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -970,7 +970,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     startService(new Intent(audioService.getNextAction(), null,
                             this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.next(AdvanceMode.MANUAL);
+                    playlist.moveToNext(AdvanceMode.MANUAL);
                     BaseAdapter adapter =
                             (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -1061,7 +1061,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                                         buildTrackText(selectedItem);
                                 if (subject.length() == 0) {
                                     String appName =
-                                            ThemeUtils.getAppName(this,
+                                            ActionBarHelper.getActivityTitle(this,
                                                     themeIndex);
                                     subject = getString(
                                             R.string.listening_to,
@@ -1095,7 +1095,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                         AudioItem selectedItem =
                                 playlist.getItem(index);
                         if (selectedItem != null) {
-                            selectedItem.getSourceType().isLiveStream();
+                            selectedItem.getTrackType().isLiveStream();
                             pendingItem = selectedItem;
                             // The fetch itself starts in onPrepareDialog, which reads pendingItem,
                             // so pendingItem must be set before showDialog.
@@ -1109,7 +1109,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                                 playlist.getItem(index);
                         if (selectedItem != null) {
                             if (selectedItem.isDownloadable() &&
-                                    !selectedItem.getSourceType().isLiveStream()) {
+                                    !selectedItem.getTrackType().isLiveStream()) {
                                 // When the cache service is bound, it is called directly.
                                 // Otherwise an intent starts it. AUTOPLAY true makes the
                                 // DOWNLOADED broadcast start playback in
@@ -1133,7 +1133,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                                 }
                                 // The play event is counted when the download is requested, not
                                 // when playback begins.
-                                Analytics.trackEvent("Podcast",
+                                Analytics.sendTrackingEvent("Podcast",
                                         "Play",
                                         "Podcast17362");
                             }
@@ -1146,7 +1146,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                                 playlist.getItem(index);
                         if (selectedItem != null) {
                             if (selectedItem.isDownloadable() &&
-                                    !selectedItem.getSourceType().isLiveStream()) {
+                                    !selectedItem.getTrackType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.requestDownload(selectedItem.getUri(),
                                             false, false);
@@ -1181,13 +1181,13 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     break;
                 case STREAM_MENU_GROUP:
                     playTrack(index);
-                    Analytics.trackEvent("Podcast",
+                    Analytics.sendTrackingEvent("Podcast",
                             "Play",
                             "Podcast17362");
                     break;
                 case PLAY_TRACK_MENU_GROUP:
                     playTrack(index);
-                    Analytics.trackEvent("Podcast",
+                    Analytics.sendTrackingEvent("Podcast",
                             "Play",
                             "Podcast17362");
                     break;
@@ -1203,8 +1203,8 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     if (audioService != null &&
                             playlist != null &&
                             fromPlaylist) {
-                        audioService.refresh();
-                        audioService.setActive(true);
+                        audioService.updatePlaylist();
+                        audioService.setUserInitiated(true);
                         startService(new Intent(
                                 audioService.getPauseAction(), null,
                                 this,
@@ -1221,8 +1221,8 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     if (audioService != null &&
                             playlist != null &&
                             fromPlaylist) {
-                        audioService.refresh();
-                        audioService.setActive(true);
+                        audioService.updatePlaylist();
+                        audioService.setUserInitiated(true);
                         startService(new Intent(audioService.getStopAction(), null,
                                 this,
                                 audioService.getClass()));
@@ -1244,18 +1244,18 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     // the cache service.
                     if (audioService != null && playlist != null) {
                         if (fromPlaylist) {
-                            audioService.refresh();
-                            audioService.setActive(true);
+                            audioService.updatePlaylist();
+                            audioService.setUserInitiated(true);
                             audioService.seekTo(0);
                             rewound = true;
                             if (audioCacheService != null) {
                                 audioCacheService.setProgress(
-                                        playlist.getItemUri(index),
+                                        playlist.getUri(index),
                                         0);
                             }
                         } else if (audioCacheService != null) {
                             audioCacheService.setProgress(
-                                    playlist.getItemUri(index),
+                                    playlist.getUri(index),
                                     0);
                             rewound = true;
                         }
@@ -1311,16 +1311,16 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(
                 R.layout.audio_list);
-		Analytics.onCreate(this);
+		Analytics.setAppContext(this);
         if (themeIndex == -1) {
-            themeIndex = ThemeUtils.getThemeIndex(this);
+            themeIndex = ActionBarHelper.getActivityIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean isHome = false;
-            ThemeUtils.setupActionBar(actionBar, isHome,
-                    themeHelper.getTheme(this, "list"));
-            ThemeUtils.applyTheme(this, actionBar,
+            ActionBarHelper.setupActionBar(actionBar, isHome,
+                    themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupNavigation(this, actionBar,
                     themeIndex);
         }
         ListView listView = getListView();
@@ -1435,8 +1435,8 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 // All other items get the play, pause, stop, rewind and delete set below.
                 boolean canDownload = (item != null) &&
                         item.isDownloadable() &&
-                        !item.isStreamOnly() &&
-                        !audioCacheService.isCached(item.getUri());
+                        !item.isLocalFile() &&
+                        !audioCacheService.isDownloaded(item.getUri());
                 if (canDownload) {
                     if (downloadMenuEnabled) {
                         canDownload = false;
@@ -1562,7 +1562,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     }
                     if (item != null && audioCacheService != null &&
                             audioCacheService
-                                    .isCached(
+                                    .isDownloaded(
                                             item.getUri())) {
                         menu.add(DELETE_TRACK_MENU_GROUP, info.position, 0,
                                 R.string.audio_context_menu_delete);
@@ -1573,6 +1573,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 menu.add(SHARE_MENU_GROUP, info.position, 0,
                         R.string.audio_context_menu_share);
             }
+            menu.add(PLAY_MENU_GROUP, info.position, 0, R.string.track_info_dialog_title);
         }
     }
 
@@ -1586,7 +1587,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
 
         switch (id) {
             case DIALOG_ABOUT:
-                dialog = DialogFactory.createAboutDialog(this);
+                dialog = DialogFactory.createDialog(this);
                 break;
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(
@@ -1651,16 +1652,16 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                         shareMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
                     shareActionProvider
-                            .a(
+                            .setShareHistoryFileName(
                                     "share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
             menu.removeItem(R.id.share);
         }
-        ThemeUtils.inflateCommonMenu(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         // The refresh item is kept only for playlists that can be expanded. A spinner requested
         // before the menu existed is applied now.
         if (needRefreshAction) {
@@ -1712,7 +1713,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
             // The episode screen gets the playlist from the static slot, so it is set before
             // launch.
             Podcast17362_PlaylistManager.setCurrentPlaylist(playlist);
-            ActivityTracker.execute(this, new IntentRunnable(this, intent));
+            ActivityTracker.launch(this, new IntentRunnable(this, intent));
         }
         super.onListItemClick(listView, v, position, id);
     }
@@ -1740,10 +1741,10 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 // expanded playlist arrives.
                 saveListPosition();
                 expandPlaylist();
-                Analytics.trackEvent("Podcast",
+                Analytics.sendTrackingEvent("Podcast",
                         "Refresh",
                         "Podcast17362");
-                Analytics.logEvent("Podcast",
+                Analytics.logSecondaryEvent("Podcast",
                         "Refresh",
                         null);
                 handled = true;
@@ -1755,9 +1756,11 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 break;
             case R.id.shuffle_mode_on:
                 ShuffleMode mode1 = ShuffleMode.SHUFFLE;
+                if (playlist != null) playlist.setShuffleMode(mode1);
                 break;
             case R.id.shuffle_mode_off:
                 ShuffleMode mode2 = ShuffleMode.SEQUENTIAL;
+                if (playlist != null) playlist.setShuffleMode(mode2);
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1804,7 +1807,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 break;
         }
         if (!handled) {
-            handled = ThemeUtils.onOptionsItemSelected(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         }
         if (!handled) {
             handled = super.onOptionsItemSelected(item);
@@ -1994,19 +1997,22 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
         } else if (id == DIALOG_GET_TRACK_INFO) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getSourceType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     String currentHtml = item.getUri();
                     // A null URI never differs, so it takes the empty-metadata path without any
                     // fetch.
                     if (differsFromLastHtml(currentHtml)) {
                         pendingItem = item;
                         final AudioItem finalItem = item;
-                        final MetadataFetchTask.MetadataFetchCompleteListener responseHandler =
-                                new MetadataFetchTask.MetadataFetchCompleteListener() {
-                                    public void onMetadataFetchComplete(
+                        final PlaybackListener responseHandler =
+                                new PlaybackListener() {
+                                    public void onStreamMetadata(
                                             final StreamMetadata metadata) {
                                         applyMetadata(finalItem,
                                                 metadata);
+                                    }
+                                    public void onError(String uri, int errorCode) {
+                                        if (errorCode == -1 || errorCode == -3) lastPageHtml = uri;
                                     }
                                 };
                         MetadataFetchTask task = new MetadataFetchTask(
@@ -2020,11 +2026,11 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 } else {
                     pendingItem = item;
                     final AudioItem finalItem = item;
-                    TrackInfoExtractor.TrackInfoExtractorResponseHandler responseHandler =
-                            new TrackInfoExtractor.TrackInfoExtractorResponseHandler() {
-                                public void onTrackInfoExtracted(StreamMetadata metadata) {
+                    MetadataCallback responseHandler =
+                            new MetadataCallback() {
+                                public void onMetadataReady(MetadataInfo info) {
                                     applyMetadata(finalItem,
-                                            metadata);
+                                            StreamMetadata.empty());
                                 }
                             };
                     if (item.isAsset()) {
@@ -2063,7 +2069,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                                                                 Toast
                                                                         .LENGTH_LONG);
                                         toast.show();
-                                        Analytics.logEvent("Podcast",
+                                        Analytics.logSecondaryEvent("Podcast",
                                                 "Show Track Info",
                                                 finalItem.getUri());
                                     }
@@ -2095,12 +2101,12 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                         }
                     });
                 }
-                Analytics.logEvent("Podcast",
+                Analytics.logSecondaryEvent("Podcast",
                         "Show Track Info",
                         "Error (AudioItem null)");
             }
         } else if (id == DIALOG_ABOUT) {
-            DialogFactory.prepareAboutDialog(dialog);
+            DialogFactory.prepareDialog(dialog);
         }
     }
 
@@ -2197,7 +2203,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
     protected void onStart() {
         super.onStart();
     	ActivityTracker.onStart(this);
-        ThemeUtils.updateActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeIndex);
         playbackMode = PodcastPreferences.getPlayMode(this);
         // Each bind and receiver is guarded by its flag or null check, so a repeated onStart never
         // registers twice. onStop undoes each one and resets its guard.
@@ -2285,7 +2291,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 registerReceiver(playlistReceiver, intentFilter);
             }
         }
-		Analytics.onStart(this, "Podcast");
+		Analytics.trackScreen(this, "Podcast");
     }
 
     @Override
@@ -2308,7 +2314,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
         }
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null) {
-            adapter.setProgressListener(null);
+            adapter.setCacheService(null);
         }
         if (audioCacheBound) {
             unbindService(audioCacheConnection);
@@ -2337,7 +2343,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
         // again after restart.
         hideRefreshProgress();
         ActivityTracker.onStop(this);
-		Analytics.onStop(this);
+		Analytics.startTracking(this);
     }
 
     @Override
@@ -2381,8 +2387,8 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                             // TRACK_INDEX refers to this playlist.
                             if (audioService != null) {
                                 audioService.setPlaylist(playlist);
-                                audioService.refresh();
-                                audioService.setActive(keepServiceActive());
+                                audioService.updatePlaylist();
+                                audioService.setUserInitiated(keepServiceActive());
                             }
                             Intent audioIntent = new Intent(
                                     "com.mivorio.dev529694.app550333.audio.action.PLAY", null,
@@ -2503,7 +2509,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     savePlaylist();
                     if (pushNewPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.updatePlaylist();
                     }
                     showsPlaylistHeader();
                     hasSeekBar();
@@ -2532,7 +2538,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                     bindListAdapter(getListView());
                     if (pushNewPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.updatePlaylist();
                     }
                     keepServiceActive();
                     invalidateOptionsMenu();

@@ -129,7 +129,7 @@ public class Podcast17362_Episode extends SherlockActivity
 				if (trackIndex!=-1 && playlist!=null) {
 					// The position is shown 1-based: index 0 in a playlist of 12 passes 1 and 12
 					// to the x_of_y string.
-					trackStr = getString(R.string.x_of_y, trackIndex+1, playlist.getSize());
+					trackStr = getString(R.string.x_of_y, trackIndex+1, playlist.size());
 				}
 				if (trackStr!=null) {
 					if (trackText!=null) {
@@ -172,13 +172,13 @@ public class Podcast17362_Episode extends SherlockActivity
 					if (artistText!=null) artistText.setVisibility(View.GONE);
 				}
 
-				updateDownloadStatus(item.getUrl());
-				updateProgressFromCache(item.getUrl());
+				updateDownloadStatus(item.getUri());
+				updateProgressFromCache(item.getUri());
 				// The seek bar range is the item duration times 1000, so 125 becomes 125000. A
 				// duration of 0 or less leaves the previous range and total time untouched.
 				// Durations above 2147483 overflow the int product.
 				if (item.getDuration()>0) {
-					setTotalTime(TimeFormatter.formatDuration(item.getDuration()));
+					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar()!=null) seekBar.setMax(item.getDuration()*1000);
 				}
 				updateGotoMenu();
@@ -208,13 +208,13 @@ public class Podcast17362_Episode extends SherlockActivity
 							AudioItem selected = playlist.getItem(trackIndex);
 							if (selected!=null) {
 								if (selected.isDownloadable()) {
-									if (audioCache==null || audioCache.isDownloaded(selected.getUrl())==false) setStatusMessage(getString(R.string.buffering));
+									if (audioCache==null || audioCache.isDownloaded(selected.getUri())==false) setStatusMessage(getString(R.string.buffering));
 								}
 							}
 						}
 					}
 				}
-				Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getThemeName(this, themeId) + ")", "Show Track", title);
+				Analytics.sendTrackingEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, themeId) + ")", "Show Track", title);
 			}
 		}
 	}
@@ -241,7 +241,7 @@ public class Podcast17362_Episode extends SherlockActivity
 		 * again; the later null check only skips the refresh.
 		 */
 		public void onServiceConnected(ComponentName serviceName, IBinder binder) {
-			AudioServiceBinder playerBinder = (AudioServiceBinder) binder;
+			ServiceBinder playerBinder = (ServiceBinder) binder;
 			audioService = (AudioService) playerBinder.getService();
 			serviceBound = true;
 			if (audioService == null) return;
@@ -264,7 +264,7 @@ public class Podcast17362_Episode extends SherlockActivity
 		 * showTrack will read them once it runs.
 		 */
 		public void onServiceConnected(ComponentName serviceName, IBinder binder) {
-			AudioCacheServiceBinder cacheBinder = (AudioCacheServiceBinder) binder;
+			ServiceBinder cacheBinder = (ServiceBinder) binder;
 			audioCache = (AudioCacheService) cacheBinder.getService();
 			cacheServiceBound = true;
 			if (audioCache == null) return;
@@ -426,7 +426,7 @@ public class Podcast17362_Episode extends SherlockActivity
 						// A positive total means the size is known and the bar can show a
 						// fraction; otherwise only the byte count so far is shown.
 						if (total>0) {
-							setStatusMessage(TimeFormatter.formatProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
+							setStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, total, context.getString(R.string.downloading_x_of_y_bytesize)));
 							if (downloadProgress==null) downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
 							if (downloadProgress!=null) {
 								// Max and progress are both converted with
@@ -438,7 +438,7 @@ public class Podcast17362_Episode extends SherlockActivity
 							}
 						}
 						else {
-							setStatusMessage(TimeFormatter.formatProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
+							setStatusMessage(TimeFormatter.formatDownloadProgress(context, progress, context.getString(R.string.downloading_x_bytesize)));
 						}
 						updateMenuVisibility();
 					}
@@ -520,12 +520,12 @@ public class Podcast17362_Episode extends SherlockActivity
 		// refers to this playlist.
 		if (audioService!=null) {
 			audioService.setPlaylist(playlist);
-			audioService.load();
-			audioService.setAutoPlay(true);
+			audioService.updatePlaylist();
+			audioService.setUserInitiated(true);
 		}
 		AudioItem item = playlist.getItem(trackIndex);
 		if (item==null) return;
-		if (item.isPlaceholder() || item.isEmbedded()) {
+		if (item.isLocalFile() || item.isAsset()) {
 			Intent audioServiceIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", trackIndex);
 			audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
@@ -533,28 +533,28 @@ public class Podcast17362_Episode extends SherlockActivity
 			// the saved progress start from the same point.
 			int pos = getSeekProgress();
 			audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", pos);
-			audioCache.setProgress(item.getUrl(), pos);
+			audioCache.setProgress(item.getUri(), pos);
 			setStatusText(CacheStatus.PLAYING);
 			startAudioService(audioServiceIntent);
 			return;
 		}
-		if (item.isRestricted() || item.isDownloadable()==false) {
+		if (item.isLiveStream() || item.isDownloadable()==false) {
 			return;
 		}
 		if (audioCache==null) {
 			Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 			return;
 		}
-		if (audioCache.isDownloaded(item.getUrl())) {
+		if (audioCache.isDownloaded(item.getUri())) {
 			Intent audioServiceIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 			audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", trackIndex);
 			audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 			int pos = getSeekProgress();
 			audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", pos);
-			audioCache.setProgress(item.getUrl(), pos);
+			audioCache.setProgress(item.getUri(), pos);
 			// If the service already has this file loaded as a stream, the label stays STREAMING
 			// even though a local copy now exists.
-			if (audioService!=null && isCurrentFile(audioService.getLoadedItem().getUrl()) && audioService.isStreaming()) {
+			if (audioService!=null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 				setStatusText(CacheStatus.STREAMING);
 			}
 			else {
@@ -568,10 +568,10 @@ public class Podcast17362_Episode extends SherlockActivity
 			audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 			int pos = getSeekProgress();
 			audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", pos);
-			audioCache.setProgress(item.getUrl(), pos);
+			audioCache.setProgress(item.getUri(), pos);
 			// If the service is already playing this file locally, the label is PLAYING even in
 			// stream mode.
-			if (audioService!=null && isCurrentFile(audioService.getLoadedItem().getUrl()) && audioService.isLocalPlayback()) {
+			if (audioService!=null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 				setStatusText(CacheStatus.PLAYING);
 			}
 			else {
@@ -579,13 +579,13 @@ public class Podcast17362_Episode extends SherlockActivity
 			}
 			startAudioService(audioServiceIntent);
 		}
-		else if (isDownloadable(item.getUrl())) {
-			final String link = item.getUrl();
+		else if (isDownloadable(item.getUri())) {
+			final String link = item.getUri();
 			if (link!=null && link.length()>0) {
-				if (StorageChecker.isAvailable()) {
+				if (StorageChecker.isExternalStorageAvailable()) {
 					// Saves the slider position before the download starts, so autoplay after the
 					// download can resume there.
-					audioCache.setProgress(item.getUrl(), getSeekProgress());
+					audioCache.setProgress(item.getUri(), getSeekProgress());
 					if (audioCache.requestDownload(link, false, true)==false) {
 						Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 					}
@@ -629,7 +629,7 @@ public class Podcast17362_Episode extends SherlockActivity
 	 */
 	private boolean isPlaylistTrackPlaying() {
 		if (audioService==null || playlist==null) return false;
-		if (playlist.containsItem(audioService.getPlayingItem())) return true;
+		if (playlist.isSamePlaylist(audioService.getPlaylist())) return true;
 		return false;
 	}
 
@@ -645,8 +645,8 @@ public class Podcast17362_Episode extends SherlockActivity
 	 */
 	private boolean isCurrentTrackPlaying() {
 		if (audioService==null || playlist==null) return false;
-		if (playlist.containsItem(audioService.getPlayingItem())==false) return false;
-		if (audioService.getPlayingIndex()==trackIndex) return true;
+		if (playlist.isSamePlaylist(audioService.getPlaylist())==false) return false;
+		if (audioService.getTrackIndex()==trackIndex) return true;
 		return false;
 	}
 	/**
@@ -677,8 +677,8 @@ public class Podcast17362_Episode extends SherlockActivity
 	 */
 	final void pausePlayback() {
 		if (audioService==null || playlist==null) return;
-		if (playlist.containsItem(audioService.getPlayingItem())==false) return;
-		if (audioService.getPlayingIndex()==trackIndex) {
+		if (playlist.isSamePlaylist(audioService.getPlaylist())==false) return;
+		if (audioService.getTrackIndex()==trackIndex) {
 			if (audioCache!=null) audioCache.setStatus(getCurrentFileUrl(), CacheStatus.PAUSED);
 			startService(new Intent("com.mivorio.dev529694.app550333.audio.action.PAUSE", null, getApplicationContext(), AudioService.class));
 		}
@@ -702,7 +702,7 @@ public class Podcast17362_Episode extends SherlockActivity
 				// Updates the controls only for player type 2, and only when the playlist's
 				// current item is the shown track and matches the broadcast item. Otherwise the
 				// screen falls back to idle: progress zero and the play button.
-				if (playerType==2 && playlist!=null && changedItem!=null && playlist.getCurrentIndex()==trackIndex && changedItem.isSameAs(playlist.getCurrentItem())) {
+				if (playerType==2 && playlist!=null && changedItem!=null && playlist.getCurrentIndex()==trackIndex && changedItem.isSameItem(playlist.getCurrentItem())) {
 					// The STATE extra must be the name of a PlayerState constant; Enum.valueOf
 					// throws on anything else, null included.
 					PlayerState state = PlayerState.valueOf(stateStr);
@@ -727,7 +727,7 @@ public class Podcast17362_Episode extends SherlockActivity
 							AudioItem selected = playlist.getItem(trackIndex);
 							if (selected!=null) {
 								if (selected.isDownloadable()) {
-									if (audioCache==null || audioCache.isDownloaded(selected.getUrl())==false) setStatusMessage(getString(R.string.buffering));
+									if (audioCache==null || audioCache.isDownloaded(selected.getUri())==false) setStatusMessage(getString(R.string.buffering));
 								}
 							}
 						}
@@ -753,7 +753,7 @@ public class Podcast17362_Episode extends SherlockActivity
 					int pos = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
 					if (getSeekBar()!=null) {
 						seekBar.setProgress(pos);
-						setCurrentTime(TimeFormatter.formatTime(pos));
+						setCurrentTime(TimeFormatter.formatMillis(pos));
 					}
 					if (audioCache!=null) {
 						audioCache.setProgress(url, pos);
@@ -795,7 +795,7 @@ public class Podcast17362_Episode extends SherlockActivity
 	}
 
 	final String getCurrentFileUrl() {
-		return (playlist!=null) ? playlist.getItem(trackIndex).getUrl() : "";
+		return (playlist!=null) ? playlist.getItem(trackIndex).getUri() : "";
 	}
 
 	/**
@@ -806,7 +806,7 @@ public class Podcast17362_Episode extends SherlockActivity
 			int pos = audioCache.getProgress(url);
 			if (pos>0 && getSeekBar()!=null) {
 				seekBar.setProgress(pos);
-				setCurrentTime(TimeFormatter.formatTime(pos));
+				setCurrentTime(TimeFormatter.formatMillis(pos));
 			}
 		}
 	}
@@ -907,14 +907,14 @@ public class Podcast17362_Episode extends SherlockActivity
 	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar == null || audioService==null) return;
-		boolean isThisCurrent = playlist!=null && playlist.containsItem(audioService.getPlayingItem()) && audioService.getPlayingIndex()==trackIndex;
+		boolean isThisCurrent = playlist!=null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex()==trackIndex;
 		if (audioService.isPrepared() && isThisCurrent==true) {
 			//Background position listener will update seek as it changes
 			seekBar.setMax(audioService.getDuration());
 			int pos = audioService.getPosition();
 			if (pos>0) {
 				seekBar.setProgress(pos);
-				setCurrentTime(TimeFormatter.formatTime(pos));
+				setCurrentTime(TimeFormatter.formatMillis(pos));
 			}
 			else {
 				seekBar.setProgress(0);
@@ -922,7 +922,7 @@ public class Podcast17362_Episode extends SherlockActivity
 			}
 			int duration = audioService.getDuration();
 			if (duration>0) {
-				setTotalTime(TimeFormatter.formatTime(duration));
+				setTotalTime(TimeFormatter.formatMillis(duration));
 			}
 			else {
 				setTotalTime("0:00");
@@ -937,10 +937,10 @@ public class Podcast17362_Episode extends SherlockActivity
 		else {
 			AudioItem item = (playlist!=null) ? playlist.getItem(trackIndex) : null;
 			if (audioCache!=null && item!=null) {
-				int pos = audioCache.getProgress(item.getUrl());
+				int pos = audioCache.getProgress(item.getUri());
 				if (pos>0) {
 					seekBar.setProgress(pos);
-					setCurrentTime(TimeFormatter.formatTime(pos));
+					setCurrentTime(TimeFormatter.formatMillis(pos));
 				}
 				else {
 					seekBar.setProgress(0);
@@ -971,16 +971,16 @@ public class Podcast17362_Episode extends SherlockActivity
 					// track.
 					if (playlist!=null && audioCache!=null) {
 						AudioItem item = playlist.getCurrentItem();
-						if (item!=null) audioCache.setProgress(item.getUrl(), progress);
+						if (item!=null) audioCache.setProgress(item.getUri(), progress);
 					}
 				}
 				else {
 					if (playlist!=null && audioCache!=null) {
 						AudioItem item = playlist.getItem(trackIndex);
-						if (item!=null) audioCache.setProgress(item.getUrl(), progress);
+						if (item!=null) audioCache.setProgress(item.getUri(), progress);
 					}
 				}
-				setCurrentTime(TimeFormatter.formatTime(progress));
+				setCurrentTime(TimeFormatter.formatMillis(progress));
 			}
 		}
 		public void onStartTrackingTouch(SeekBar seekCtrl) {}
@@ -1087,7 +1087,7 @@ public class Podcast17362_Episode extends SherlockActivity
 					audioService.seekTo(0);
 					if (playlist!=null && audioCache!=null) {
 						AudioItem currentItem = playlist.getCurrentItem();
-						if (currentItem!=null) audioCache.setProgress(currentItem.getUrl(), 0);
+						if (currentItem!=null) audioCache.setProgress(currentItem.getUri(), 0);
 					}
 					if (getSeekBar()!=null && isCurrentTrackPlaying()==true) {
 						seekBar.setProgress(0);
@@ -1119,7 +1119,7 @@ public class Podcast17362_Episode extends SherlockActivity
 		if (statusText!=null) {
 			try {
 				// If the colour string does not parse, the layout's colour is kept.
-				int color = ColorParser.parse("#bebebe");
+				int color = ColorParser.parseColor("#bebebe");
 				statusText.setTextColor(color);
 			}
 			catch (IllegalArgumentException ex) {}
@@ -1139,16 +1139,16 @@ public class Podcast17362_Episode extends SherlockActivity
 		if (buttonsView!=null) registerForContextMenu(buttonsView);
 
 		if (themeId==-1) {
-			themeId = ActionBarHelper.findThemeId(this, "com.mivorio.dev529694.app550333.Podcast17362");
+			themeId = ActionBarHelper.getActivityIndex(this, "com.mivorio.dev529694.app550333.Podcast17362");
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar!=null) {
-			ActionBarHelper.applyActionBarBackground(actionBar, true, themeHelper.loadBackground(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
 			if (themeId>=0) {
-				ActionBarHelper.setActionBarTitle(actionBar, ActionBarHelper.getThemeName(this, themeId));
+				ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, themeId));
 			}
 			else {
-				ActionBarHelper.setActionBarTitle(actionBar, getString(R.string.app_name));
+				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
 		View overlay = findViewById(R.id.background_frosting);
@@ -1268,8 +1268,8 @@ public class Podcast17362_Episode extends SherlockActivity
 						AudioItem item = playlist.getItem(trackIndex);
 						if (item!=null) {
 							shareMessage = item.getTitle();
-							String author = item.getAuthor();
-							String source = item.getSource();
+							String author = item.getArtist();
+							String source = item.getAlbum();
 							String pubDateStr = item.getPubDate();
 							boolean hasAuthor = (author!=null && author.length()>0);
 							boolean hasSource = (source!=null && source.length()>0);
@@ -1302,7 +1302,7 @@ public class Podcast17362_Episode extends SherlockActivity
 								shareMessage = shareMessage + ")";
 							}
 							shareMessage = shareMessage + " ";
-							shareMessage = shareMessage + item.getUrl();
+							shareMessage = shareMessage + item.getUri();
 						}
 					}
 					else {
@@ -1316,7 +1316,7 @@ public class Podcast17362_Episode extends SherlockActivity
 				}
 			}
 		}
-		ActionBarHelper.applyMenuTheme(inflater, menu);
+		ActionBarHelper.addMenuItems(inflater, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 	@Override
@@ -1385,7 +1385,7 @@ public class Podcast17362_Episode extends SherlockActivity
 					audioService.seekTo(0);
 					if (playlist!=null && audioCache!=null) {
 						AudioItem currentItem = playlist.getCurrentItem();
-						if (currentItem!=null) audioCache.setProgress(currentItem.getUrl(), 0);
+						if (currentItem!=null) audioCache.setProgress(currentItem.getUri(), 0);
 					}
 					if (getSeekBar()!=null && isCurrentTrackPlaying()) {
 						seekBar.setProgress(0);
@@ -1405,7 +1405,7 @@ public class Podcast17362_Episode extends SherlockActivity
 				return true;
 		}
 		// The theme handler gets first claim on unhandled items.
-		return ActionBarHelper.handleThemeItem(this, item) || super.onOptionsItemSelected(item);
+		return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 	@Override
 	protected void onPause() {
@@ -1427,7 +1427,7 @@ public class Podcast17362_Episode extends SherlockActivity
 		// and differs from the shown track.
 		if (gotoTrackItem!=null) {
 			if (playlist!=null && audioService!=null) {
-				boolean cond1 = playlist.containsItem(audioService.getPlayingItem());
+				boolean cond1 = playlist.isSamePlaylist(audioService.getPlaylist());
 				int index = playlist.getCurrentIndex();
 				boolean cond2 = (index!=-1 && index!=trackIndex);
 				gotoTrackItem.setVisible(cond1 && cond2);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,6 +49,7 @@ public class Podcasts17360To17363Test {
 		return Arrays.asList(new Object[][] {
 			{ 7, "Podcast17360", 3 },
 			{ 8, "Podcast17361", 3 },
+			{ 9, "Podcast17362", 5 },
 		});
 	}
 
@@ -165,7 +167,7 @@ public class Podcasts17360To17363Test {
 		ServiceRunner.runStartedServices(app);
 		idle();
 		assertTrue(ServiceRunner.audio.isPlaying());
-		assertEquals(item(row), ServiceRunner.audio.getCurrentItem());
+		assertEquals(item(row).getUri(), ServiceRunner.audio.getCurrentItem().getUri());
 		assertEquals(View.VISIBLE, episode.findViewById(R.id.pause).getVisibility());
 		SeekBar seekBar = (SeekBar) episode.findViewById(R.id.seekbar);
 		assertEquals(3000, seekBar.getMax());
@@ -183,15 +185,16 @@ public class Podcasts17360To17363Test {
 		press(R.id.next);
 		press(R.id.play);
 		assertTrue(ServiceRunner.audio.isPlaying());
-		assertEquals(item(0), ServiceRunner.audio.getCurrentItem());
+		int playing = row(it -> it.getUri().equals(ServiceRunner.audio.getCurrentItem().getUri()));
+		assertTrue(playing >= 0 && playing + 1 < rows);
 		press(R.id.next);
-		assertEquals(item(1), ServiceRunner.audio.getCurrentItem());
+		assertEquals(item(playing + 1).getUri(), ServiceRunner.audio.getCurrentItem().getUri());
 		press(R.id.pause);
 		assertEquals(PlayerState.Paused, ServiceRunner.audio.getPlayerState());
 		press(R.id.play);
 		assertTrue(ServiceRunner.audio.isPlaying());
 		press(R.id.prev);
-		assertEquals(item(0), ServiceRunner.audio.getCurrentItem());
+		assertEquals(item(playing).getUri(), ServiceRunner.audio.getCurrentItem().getUri());
 		press(R.id.stop);
 		assertFalse(ServiceRunner.audio.isPlaying());
 	}
@@ -211,12 +214,14 @@ public class Podcasts17360To17363Test {
 
 	@Test
 	public void downloadAndPlayPlaysTheDownloadedFile() throws Exception {
+		// 17362 starts track 0 of the service's list when it opens; stopped, the track is loaded afresh.
+		press(R.id.stop);
 		assertTrue(choose(remoteRow(), R.string.audio_context_menu_download_and_play));
 		ServiceRunner.runStartedServices(app);
 		ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DOWNLOADED");
 		ServiceRunner.runStartedServices(app);
 		assertTrue(ServiceRunner.audio.isPlaying() && ServiceRunner.audio.isPlayingLocal());
-		assertEquals(item(remoteRow()), ServiceRunner.audio.getCurrentItem());
+		assertEquals(item(remoteRow()).getUri(), ServiceRunner.audio.getCurrentItem().getUri());
 	}
 
 	@Test
@@ -271,6 +276,21 @@ public class Podcasts17360To17363Test {
 		assertEquals(RepeatMode.ALL_TRACKS, ServiceRunner.audio.getPlaylist().getRepeatMode());
 		shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
 		assertEquals(ShuffleMode.SHUFFLE, ServiceRunner.audio.getShuffleMode());
+	}
+
+	/** Only 17362 of these has a feed; its refresh expands the feed again. */
+	@Test
+	public void refreshExpandsTheFeedAgain() throws Exception {
+		assumeTrue(name.equals("Podcast17362"));
+		shadowOf(app).clearStartedServices();
+		shadowOf(screen).clickMenuItem(R.id.refresh);
+		Intent expand = shadowOf(app).peekNextStartedService();
+		assertEquals(APP + name + ".PlaylistManager.action.EXPAND", expand.getAction());
+		AudioItem first = item(0);
+		ServiceRunner.runStartedServices(app);
+		idle();
+		assertTrue(item(0) != first && item(0).isSameItem(first));
+		assertEquals(rows, screen.getListAdapter().getCount());
 	}
 
 	@Test
