@@ -39,7 +39,7 @@ public class Podcast17363$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (index != -1 && intent.getBooleanExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false)) {
                     if (activity.audioService != null) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.refresh();
+                        activity.audioService.updatePlaylist();
                         activity.audioService.setUserInitiated(true);
                     }
                     Intent playIntent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, activity, AudioService.class);
@@ -58,9 +58,9 @@ public class Podcast17363$AudioCacheServiceReceiver extends BroadcastReceiver {
             }
         } else if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.LOADED".equals(action)) {
             String filename = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FILENAME");
-            // Only this playlist's cache file starts a CacheLoadTask2.
+            // Only this playlist's cache file starts a Podcast17363_CacheLoadTask2.
             if (filename != null && filename.equals("Podcast17363_cache.dat")) {
-                activity.cacheLoader = new CacheLoadTask2(activity);
+                activity.cacheLoader = new Podcast17363_CacheLoadTask2(activity);
                 if (activity.cacheLoader != null) {
                     activity.cacheLoader.execute(new Void[0]);
                 }

@@ -32,7 +32,7 @@ public class Podcast17363$AudioServiceReceiver extends BroadcastReceiver {
                     // The position defaults to 0 and is applied only while the seek bar exists.
                     int position = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(position);
-                    String time = TimeFormatter.formatTime(position);
+                    String time = TimeFormatter.formatMillis(position);
                     if (activity.timeCurrentView == null) {
                         activity.timeCurrentView = (TextView) activity.findViewById(R.id.time_current);
                     }

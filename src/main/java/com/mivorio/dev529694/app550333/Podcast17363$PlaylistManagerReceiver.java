@@ -25,22 +25,22 @@ public class Podcast17363$PlaylistManagerReceiver extends BroadcastReceiver {
             // the service holds a playlist that is a different list. It is computed before
             // activity.playlist is replaced, so it compares against the old list.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode playOrder = activity.getPlayOrder();
-            Playlist playlist = Podcast17363_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast17363_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayOrder(playOrder);
+                activity.playlist.setShuffleMode(playOrder);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 activity.savePlaylist();
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }
@@ -49,21 +49,21 @@ public class Podcast17363$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev529694.app550333.Podcast17363.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = true;
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().isSameList(activity.playlist)) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode playOrder = activity.getPlayOrder();
-            Playlist playlist = Podcast17363_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast17363_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlayOrder(playOrder);
+                activity.playlist.setShuffleMode(playOrder);
                 activity.updateServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
                 if (updateService) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.updatePlaylist();
                 }
                 activity.invalidateOptionsMenu();
             }

@@ -123,14 +123,14 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
     boolean resumePending = false;
     private final Handler handler = new Handler();
     private TextView trackTitleView;
-    CacheLoadTask2 cacheLoader;
+    Podcast17363_CacheLoadTask2 cacheLoader;
     private Parcelable listState;
     /**
      * Stays -1 when no default display is available.
      */
     private int lastRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
+    private ServiceConnection audioServiceConnection = new Podcast17363_AudioServiceConnection4(this);
 
     /**
      * Set when the refresh spinner is requested before the options menu exists.
@@ -142,13 +142,13 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
     private boolean needRefreshAction;
     private boolean playlistExpandable;
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheServiceConnection = new Podcast17363_CacheServiceConnection2(this);
 
     TextView timeCurrentView;
     SeekBar seekBar;
     private boolean retainingConfig;
     PlaylistListener adapterListener;
-    Runnable updateRunnable = new RefreshRunnable(this);
+    Runnable updateRunnable = new Podcast17363_RefreshRunnable(this);
     private String statusText;
     private ImageView backgroundImage;
     /**
@@ -163,7 +163,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
      */
     boolean pendingRestore;
 
-    private ProgressTimer pendingCallback = new ProgressTimer(new PlayerCallback(this));
+    private ProgressTimer pendingCallback = new ProgressTimer(new Podcast17363_PlayerCallback(this));
 
     /**
      * Restores the track-info and refresh state from the bundle. Then it either has the playlist
@@ -178,12 +178,12 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         Analytics.setAppContext(this);
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getActivityIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.lookup(this, "list"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getIcon(this, "list"));
+            ActionBarHelper.setupNavigation(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -244,14 +244,14 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                 // describe the same list.
                 playlist = new PlaylistBuilder(this)
                     .setName("Podcast17363/podcast_playlist_550333_529694_17363")
-                    .setTracks(this, R.array.Podcast17363_track_files,
+                    .setTrackResources(this, R.array.Podcast17363_track_files,
                         R.array.Podcast17363_track_titles,
                         R.array.Podcast17363_track_descriptions,
                         R.array.Podcast17363_track_types)
                     .setSource(PlaylistSource.MANUAL)
-                    .setPlayOrder(getPlayOrder())
+                    .setShuffleMode(getPlayOrder())
                     .setRepeatMode(RepeatMode.OFF)
-                    .setDetailActivityName("com.mivorio.dev529694.app550333.Podcast17363_Episode")
+                    .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17363_Episode")
                     .build();
                 refreshList(listView);
             }
@@ -271,7 +271,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
 
         // This allows us to use media volume buttons before starting audio playback
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.setup(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         ScreenHelper.init(this);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -294,9 +294,9 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             String trackTitle = track.getTitle();
             if (trackTitle != null && trackTitle.length() > 0) {
                 name = trackTitle;
-                String title = track.getSubtitle();
+                String title = track.getAlbum();
                 String artist = track.getArtist();
-                String date = track.getDate();
+                String date = track.getPubDate();
 
                 boolean hasTitle = title != null && title.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
@@ -355,7 +355,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                     track = playlist.getItem(trackIndex);
                 }
                 if (track != null) {
-                    boolean isStream = track.getType().isStream();
+                    boolean isStream = track.getTrackType().isLiveStream();
                     if (!isStream) {
                         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                         // A device without a phone radio reports PHONE_TYPE_NONE. Only
@@ -427,7 +427,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             }
 
             if (pendingRestore && playlist != null && audioService != null) {
-                boolean sameList = playlist.isSameList(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrack(0 /* trackIndex */);
                 }
@@ -453,11 +453,11 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
      * Clears the in-flight task and item before posting the result. After that onSaveInstanceState
      * stops writing "GettingTrackInfo", and a recreated activity does not fetch again.
      */
-    private void postTrackInfo(final AudioItem playlistItem, final StreamMetadata metadata) {
+    void postTrackInfo(final AudioItem playlistItem, final StreamMetadata metadata) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null)
-            handler.post(new PostTrackInfoRunnable(this, playlistItem, metadata));
+            handler.post(new Podcast17363_PostTrackInfoRunnable(this, playlistItem, metadata));
     }
 
     /**
@@ -476,7 +476,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                 trackInfoTitle = track.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(newline)
@@ -504,7 +504,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
      * checks that the cache file for the URI exists on disk.
      */
     boolean cacheFileExists(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getPath(uri)).exists();
     }
 
     /**
@@ -517,7 +517,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
      * A null value is never new. A stream URI equal to lastBadHtml skips the metadata fetch in
      * onPrepareDialog.
      */
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
         return html != null && !html.equals(lastBadHtml);
     }
 
@@ -564,13 +564,13 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                 // if that index still points at the item being played. Otherwise it looks for that
                 // item in the new list, first as an item and then by URI. -1 leaves the new list's
                 // index unchanged.
-                Playlist.sync();
-                if (!servicePlaylist.isIdentical((Object) playlist)) {
-                    if (!servicePlaylist.isSameList(newPlaylist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -590,7 +590,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                 newPlaylist.setPlayerState(audioService.getPlayerState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.refresh();
+            audioService.updatePlaylist();
         }
     }
 
@@ -613,7 +613,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
      * playlist. A saved resume position is passed as SEEK_TO only when it is 0 or more. If the
      * service is not bound yet, it is bound with the same intent.
      */
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -621,12 +621,12 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         AudioItem track = ((AudioItem) getListAdapter().getItem(index));
         if (track != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.updatePlaylist();
             audioService.setUserInitiated(true);
             Intent service = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             service.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
             if (cacheService != null) {
-                int seekPos = cacheService.getSavedPosition(track.getUri());
+                int seekPos = cacheService.getProgress(track.getUri());
                 if (seekPos >= 0) {
                     service.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPos);
                 }
@@ -675,14 +675,14 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         Playlist expandPlaylist = new PlaylistBuilder(this)
                  .setName("Podcast17363/podcast_playlist_550333_529694_17363")
                  .setSource(PlaylistSource.MANUAL)
-                 .setPlayOrder(getPlayOrder())
+                 .setShuffleMode(getPlayOrder())
                  .setRepeatMode(RepeatMode.OFF)
-                 .setDetailActivityName("com.mivorio.dev529694.app550333.Podcast17363_Episode")
+                 .setDetailActivity("com.mivorio.dev529694.app550333.Podcast17363_Episode")
                  .build();
         if (expandPlaylist != null) {
             // Handed over before startService, so the manager already holds this playlist when the
             // EXPAND intent is handled.
-            Podcast17363_PlaylistManager.setPlaylist(expandPlaylist);
+            Podcast17363_PlaylistManager.setCurrentPlaylist(expandPlaylist);
 
             expandPlaylistIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast17363_track_files);
             expandPlaylistIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast17363_track_titles);
@@ -703,10 +703,10 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
         if (playOrder == null) {
             if (playlist != null) {
-                playOrder = playlist.getPlayOrder();
+                playOrder = playlist.getShuffleMode();
             } else {
                 if (audioService != null) {
-                    playOrder = audioService.getPlayOrder();
+                    playOrder = audioService.getShuffleMode();
                 } else {
                     playOrder = ShuffleMode.SEQUENTIAL;
                 }
@@ -747,7 +747,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
     final boolean isPlayingThisPlaylist() {
         boolean playing = false;
         if (audioService != null && playlist != null) {
-            playing = playlist.isSameList(audioService.getPlaylist());
+            playing = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return playing;
     }
@@ -778,7 +778,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             nowPlaying = describeTrack(track);
         }
         if (nowPlaying.length() == 0) {
-            String app = ActionBarHelper.getAppName(this, themeId);
+            String app = ActionBarHelper.getActivityTitle(this, themeId);
             nowPlaying = getString(R.string.listening_to, app);
         }
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -817,7 +817,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
     final void savePlaylist() {
         Intent savePlaylistIntent = new Intent("com.mivorio.dev529694.app550333.Podcast17363.PlaylistManager.action.SAVE", null, this, Podcast17363_PlaylistManager.class);
         savePlaylistIntent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME", "Podcast17363_playlist.json");
-        Podcast17363_PlaylistManager.setPlaylist(playlist);
+        Podcast17363_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylistIntent);
     }
 
@@ -879,7 +879,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             }
 
             if (cacheService != null) {
-                if (track != null && track.isDownloadable() && !track.isLocal() && !cacheService.isCached(track.getUri())) {
+                if (track != null && track.isDownloadable() && !track.isLocalFile() && !cacheService.isDownloaded(track.getUri())) {
                     if (showDownloadOptions) {
                         CacheStatus cacheStatus;
                         // Download is offered only when the track is not queued, downloading,
@@ -913,7 +913,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(PLAYER_REWIND_GROUP, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(track.getUri()) > 0) {
+                    } else if (cacheService.getProgress(track.getUri()) > 0) {
                         menu.add(PLAYER_REWIND_GROUP, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 } else {
@@ -934,10 +934,10 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                         if (audioService != null && audioService.getPosition() > 0) {
                             menu.add(PLAYER_REWIND_GROUP, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getSavedPosition(track.getUri()) > 0) {
+                    } else if (cacheService.getProgress(track.getUri()) > 0) {
                         menu.add(PLAYER_REWIND_GROUP, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (track != null && cacheService.isCached(track.getUri())) {
+                    if (track != null && cacheService.isDownloaded(track.getUri())) {
                         menu.add(DELETE_GROUP, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
@@ -945,6 +945,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             if (shareEnabled) {
                 menu.add(SHARE_TRACK_GROUP, info.position, 0, R.string.audio_context_menu_share);
             }
+            menu.add(TRACK_INFO_GROUP, info.position, 0, R.string.track_info_dialog_title);
         }
     }
 
@@ -985,7 +986,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                             if (track != null) {
                                 String nowPlaying = describeTrack(track);
                                 if (nowPlaying.length() == 0) {
-                                    String app = ActionBarHelper.getAppName(this, themeId);
+                                    String app = ActionBarHelper.getActivityTitle(this, themeId);
                                     nowPlaying = getString(R.string.listening_to, app);
                                 }
                                 shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1006,7 +1007,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(index);
                         if (track != null) {
-                            track.getType().isStream();
+                            track.getTrackType().isLiveStream();
                             trackInfoItem = track;
                             showDialog(GET_TRACK_INFO_PROGRESS_DIALOG_ID);
                         }
@@ -1024,7 +1025,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                     if (audioService != null && playlist != null) {
                         boolean isPlayingThis = isPlayingThisPlaylist() && playlist.isCurrentIndex(index);
                         if (isPlayingThis) {
-                            audioService.refresh();
+                            audioService.updatePlaylist();
                             audioService.setUserInitiated(true);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
@@ -1034,13 +1035,13 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                 case DOWNLOAD_PLAY_GROUP:
                     if (playlist != null) {
                         AudioItem download = playlist.getItem(index);
-                        if (download != null && download.isDownloadable() && !download.getType().isStream()) {
+                        if (download != null && download.isDownloadable() && !download.getTrackType().isLiveStream()) {
                             // Without a bound cache service, the same request goes to
                             // AudioCacheService as an intent. Autoplay is then handled by
                             // AudioCacheServiceReceiver when DOWNLOADED or ALREADY_IN_CACHE
                             // arrives.
                             if (cacheService != null) {
-                                cacheService.download(download.getUri(), false, true /* autoplay */);
+                                cacheService.requestDownload(download.getUri(), false, true /* autoplay */);
                             } else {
                                 Intent downloadPlayIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadPlayIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", download.getUri());
@@ -1054,9 +1055,9 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                 case DOWNLOAD_GROUP:
                     if (playlist != null) {
                         AudioItem download = playlist.getItem(index);
-                        if (download != null && download.isDownloadable() && !download.getType().isStream()) {
+                        if (download != null && download.isDownloadable() && !download.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(download.getUri(), false, false /* autoplay */);
+                                cacheService.requestDownload(download.getUri(), false, false /* autoplay */);
                             } else {
                                 Intent downloadPlayIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 downloadPlayIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", download.getUri());
@@ -1079,7 +1080,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                         AudioItem download = playlist.getItem(index);
                         if (download != null) {
                             if (cacheService != null) {
-                                cacheService.delete(download.getUri());
+                                cacheService.deleteItem(download.getUri());
                             } else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev529694.app550333.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 deleteIntent.putExtra("com.mivorio.dev529694.app550333.extra.FROM_URI", download.getUri());
@@ -1092,7 +1093,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                     if (audioService != null && playlist != null) {
                         boolean isPlayingThis = isPlayingThisPlaylist() && playlist.isCurrentIndex(index);
                         if (isPlayingThis) {
-                            audioService.refresh();
+                            audioService.updatePlaylist();
                             audioService.setUserInitiated(true);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
@@ -1104,17 +1105,17 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                         boolean isPlayingThis = isPlayingThisPlaylist() && playlist.isCurrentIndex(index);
                         boolean refreshList = false;
                         if (isPlayingThis) {
-                            audioService.refresh();
+                            audioService.updatePlaylist();
                             audioService.setUserInitiated(true);
                             // Both the live position and the saved resume position are reset, so
                             // the row and the next playback both start from 0.
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSavedPosition(playlist.getItemUri(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
                             refreshList = true;
                         } else if (cacheService != null) {
-                            cacheService.setSavedPosition(playlist.getItemUri(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             refreshList = true;
                         }
                         if (refreshList) {
@@ -1145,7 +1146,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.updatePlaylist();
                     Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
@@ -1174,7 +1175,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                     startService(prevIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1191,7 +1192,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceMode.MANUAL);
+                        playlist.moveToNext(AdvanceMode.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1240,7 +1241,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         Dialog pickerDialog;
         switch (id) {
         case DEFAULT_DIALOG_ID:
-            pickerDialog = DialogFactory.create(this);
+            pickerDialog = DialogFactory.createDialog(this);
             break;
 
         case SHOW_TRACK_INFO_DIALOG_ID:
@@ -1249,8 +1250,8 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             pickerDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new InfoDialogOkListener(this))
-                .setOnCancelListener(new InfoDialogCancelListener(this))
+                .setPositiveButton(android.R.string.ok, new Podcast17363_InfoDialogOkListener(this))
+                .setOnCancelListener(new Podcast17363_InfoDialogCancelListener(this))
                 .create();
             break;
 
@@ -1258,7 +1259,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             pickerDialog = new ProgressDialog(this);
             ((ProgressDialog) pickerDialog).setMessage(getString(R.string.getting_track_info));
             ((ProgressDialog) pickerDialog).setIndeterminate(true);
-            ((ProgressDialog) pickerDialog).setOnCancelListener(new ProgressCancelListener(this));
+            ((ProgressDialog) pickerDialog).setOnCancelListener(new Podcast17363_ProgressCancelListener(this));
             break;
 
         default:
@@ -1281,9 +1282,9 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1339,8 +1340,8 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             Intent detailsIntent = new Intent(this, Podcast17363_Episode.class);
             detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             detailsIntent.putExtra("TRACK_INDEX", index);
-            Podcast17363_PlaylistManager.setPlaylist(playlist);
-            ActivityTracker.launch(this, new StartActivityRunnable(this, detailsIntent));
+            Podcast17363_PlaylistManager.setCurrentPlaylist(playlist);
+            ActivityTracker.launch(this, new IntentRunnable(this, detailsIntent));
         }
         super.onListItemClick(listView, view, position, id);
     }
@@ -1398,25 +1399,27 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         case R.id.shuffle_mode_on:
             {
                 ShuffleMode playOrder = ShuffleMode.SHUFFLE;
+                if (playlist != null) playlist.setShuffleMode(playOrder);
             }
             break;
 
         case R.id.shuffle_mode_off:
             {
                 ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+                if (playlist != null) playlist.setShuffleMode(playOrder);
             }
             break;
 
         // Uses the same condition as onPrepareOptionsMenu, which hides this item otherwise.
         case R.id.goto_current_track:
             if (playlist != null && audioService != null) {
-                boolean isPlayingThis = playlist.isSameList(audioService.getPlaylist());
+                boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 int curr = playlist.getCurrentIndex();
                 if (isPlayingThis && curr != -1) {
                     Intent detailsIntent = new Intent(this, Podcast17363_Episode.class);
                     detailsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     detailsIntent.putExtra("TRACK_INDEX", curr);
-                    Podcast17363_PlaylistManager.setPlaylist(playlist);
+                    Podcast17363_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(detailsIntent);
                 } else {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1438,7 +1441,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             break;
         }
         if (!handled) {
-            if (ActionBarHelper.onMenuItemSelected(this, item)) {
+            if (ActionBarHelper.handleMenuItem(this, item)) {
                 handled = true;
             } else {
                 handled = super.onOptionsItemSelected(item);
@@ -1593,7 +1596,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so it runs after the new text has been laid out.
-                            scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                            scrollView.post(new Podcast17363_ScrollToBottomRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1613,12 +1616,12 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         case GET_TRACK_INFO_PROGRESS_DIALOG_ID:
             final AudioItem playlistItem = trackInfoItem;
             if (playlistItem != null) {
-                if (playlistItem.getType().isStream()) {
+                if (playlistItem.getTrackType().isLiveStream()) {
                     // A stream whose URI equals lastBadHtml gets empty metadata right away, with
                     // no fetch.
                     if (isNewHtml(playlistItem.getUri())) {
                         trackInfoItem = playlistItem;
-                        MetadataFetchTask task = new MetadataFetchTask(new TrackInfoCallback(this, playlistItem));
+                        MetadataFetchTask task = new MetadataFetchTask(new Podcast17363_TrackInfoCallback(this, playlistItem));
                         trackInfoTask = task;
                         task.execute(playlistItem.getUri());
                     } else {
@@ -1626,7 +1629,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                     }
                 } else {
                     trackInfoItem = playlistItem;
-                    TrackInfoLoadCallback callback = new TrackInfoLoadCallback(this, playlistItem);
+                    Podcast17363_TrackInfoLoadCallback callback = new Podcast17363_TrackInfoLoadCallback(this, playlistItem);
                     if (playlistItem.isAsset()) {
                         AssetTrackInfoTask task = new AssetTrackInfoTask(callback);
                         trackInfoTask = task;
@@ -1646,7 +1649,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, playlistItem));
+                                handler.post(new Podcast17363_TrackInfoErrorRunnable(this, playlistItem));
                             }
                         }
                     } else {
@@ -1657,14 +1660,14 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                 }
             } else {
                 if (handler != null) {
-                    handler.post(new TrackInfoNullRunnable(this));
+                    handler.post(new Podcast17363_TrackInfoNullRunnable(this));
                 }
                 Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
             }
             break;
 
         case DEFAULT_DIALOG_ID:
-            DialogFactory.prepare(dialog);
+            DialogFactory.prepareDialog(dialog);
             break;
         }
     }
@@ -1678,7 +1681,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         MenuItem gotoCurrentTrackItem = menu.findItem(R.id.goto_current_track);
         if (gotoCurrentTrackItem != null) {
             if (playlist != null && audioService != null) {
-                boolean isPlayingThis = playlist.isSameList(audioService.getPlaylist());
+                boolean isPlayingThis = playlist.isSamePlaylist(audioService.getPlaylist());
                 int curr = playlist.getCurrentIndex();
                 gotoCurrentTrackItem.setVisible(isPlayingThis && curr != -1);
             } else {
@@ -1776,7 +1779,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         super.onStart();
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.setSelectedIndex(getSupportActionBar(), themeId);
 
         // Read again on every start, so a change made in PodcastPreferences takes effect on
         // return.
@@ -1868,7 +1871,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         }
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setListener((PlaylistListener) null);
+            playlistAdapter.setCacheService((PlaylistListener) null);
         }
         if (cacheServiceBound) {
             unbindService(cacheServiceConnection);

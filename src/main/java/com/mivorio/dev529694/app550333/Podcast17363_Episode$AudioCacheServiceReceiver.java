@@ -92,7 +92,7 @@ public class Podcast17363_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 episode.setStatusText(context.getString(R.string.status_deleted));
                 // The deleted label is reset after 4.5 seconds.
                 if(episode.handler != null)
-                    episode.handler.postDelayed(new StatusResetRunnable(this), 4500L);
+                    episode.handler.postDelayed(new Podcast17363_StatusResetRunnable(this), 4500L);
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
             }

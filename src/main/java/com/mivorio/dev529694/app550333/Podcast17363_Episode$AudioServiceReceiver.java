@@ -27,7 +27,7 @@ public class Podcast17363_Episode$AudioServiceReceiver extends BroadcastReceiver
             // track must be the shown one, and the broadcast item must match the playlist's first
             // item. Any other state change resets progress, shows the play button and stops the
             // pulse.
-            if(playerType == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && item.isSameAs(episode.playlist.getFirstItem())) {
+            if(playerType == 2 && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex && item.isSameItem(episode.playlist.getCurrentItem())) {
                 // STATE must name a PlayerState constant, since valueOf throws otherwise.
                 PlayerState playerState = PlayerState.valueOf(state);
                 episode.updateButtons(playerState == PlayerState.Playing);
@@ -50,7 +50,7 @@ public class Podcast17363_Episode$AudioServiceReceiver extends BroadcastReceiver
                     if(episode.playlist != null) {
                         AudioItem currentItem = episode.playlist.getItem(episode.currentTrackIndex);
                         if(currentItem != null && currentItem.isDownloadable()) {
-                            boolean downloaded = (episode.audioCacheService != null && episode.audioCacheService.isDownloaded(currentItem.getUrl()));
+                            boolean downloaded = (episode.audioCacheService != null && episode.audioCacheService.isDownloaded(currentItem.getUri()));
                             if(!downloaded) {
                                 episode.setStatusText(episode.getString(R.string.buffering));
                             }
@@ -75,7 +75,7 @@ public class Podcast17363_Episode$AudioServiceReceiver extends BroadcastReceiver
                 int seekPosition = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
                 if(episode.getSeekBar() != null) {
                     episode.seekBar.setProgress(seekPosition);
-                    episode.setTimeCurrent(TimeFormatter.formatTime(seekPosition));
+                    episode.setTimeCurrent(TimeFormatter.formatMillis(seekPosition));
                 }
                 if(episode.audioCacheService != null) {
                     episode.audioCacheService.setProgress(currentUri, seekPosition);

@@ -32,8 +32,8 @@ public class Podcast17363_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     episode.setStatusText(TimeFormatter.formatDownloadProgress(context, downloadedBytes, totalBytes, context.getString(R.string.downloading_x_of_y_bytesize)));
                     // ProgressBar takes int values, so both long byte counts go through the same
                     // conversion for max and progress.
-                    final int downloadedBlocks = TimeFormatter.toProgressUnits(downloadedBytes);
-                    final int totalBlocks = TimeFormatter.toProgressUnits(totalBytes);
+                    final int downloadedBlocks = TimeFormatter.toKilobytes(downloadedBytes);
+                    final int totalBlocks = TimeFormatter.toKilobytes(totalBytes);
                     if(episode.downloadProgress == null) {
                         episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                     }
@@ -45,7 +45,7 @@ public class Podcast17363_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     }
                 }
                 else {
-                    episode.setStatusText(TimeFormatter.formatDownloadBytes(context, downloadedBytes, context.getString(R.string.downloading_x_bytesize)));
+                    episode.setStatusText(TimeFormatter.formatDownloadProgress(context, downloadedBytes, context.getString(R.string.downloading_x_bytesize)));
                 }
                 episode.refreshMenuItems();
             }

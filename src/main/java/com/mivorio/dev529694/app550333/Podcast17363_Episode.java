@@ -64,8 +64,8 @@ public class Podcast17363_Episode extends SherlockActivity {
 	SeekBar seekBar;
     PlayMode playMode;
     final Handler handler;
-	private PlayClickListener playClickListener;
-	private PauseClickListener pauseClickListener;
+	private Podcast17363_PlayClickListener playClickListener;
+	private Podcast17363_PauseClickListener pauseClickListener;
 	boolean serviceBound;
 	private boolean serviceBinding;
 	AudioService audioService;
@@ -98,12 +98,12 @@ public class Podcast17363_Episode extends SherlockActivity {
         handler = new Handler();
 		// Both listeners are created once, so updateButtons can swap the same instances on the
 		// buttons container.
-		playClickListener = new PlayClickListener(this, (byte)0);
-		pauseClickListener = new PauseClickListener(this, (byte)0);
-		audioServiceConnection = new PlaybackConnection(this);
-		audioCacheServiceConnection = new CacheConnection(this);
-		pulseAnimator = new ProgressTimer(new ProgressCallback(this));
-		progressUpdater = new ProgressRunnable(this);
+		playClickListener = new Podcast17363_PlayClickListener(this, (byte)0);
+		pauseClickListener = new Podcast17363_PauseClickListener(this, (byte)0);
+		audioServiceConnection = new Podcast17363_PlaybackConnection(this);
+		audioCacheServiceConnection = new Podcast17363_CacheConnection(this);
+		pulseAnimator = new ProgressTimer(new Podcast17363_ProgressCallback(this));
+		progressUpdater = new Podcast17363_ProgressRunnable(this);
 	}
 	
 	// ===========================================================
@@ -129,7 +129,7 @@ public class Podcast17363_Episode extends SherlockActivity {
             	ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if(shareProvider != null) {
                 	// Set history filename
-                	shareProvider.a("share_history.xml");
+                	shareProvider.setShareHistoryFileName("share_history.xml");
                 	// Build the share text and set the share intent.
                 	String extra = "";
                 	String title = getTitle().toString();
@@ -137,8 +137,8 @@ public class Podcast17363_Episode extends SherlockActivity {
                 		AudioItem trackInfo = playlist.getItem(currentTrackIndex);
                 		if(trackInfo != null) {
                 			String subject = trackInfo.getTitle();
-                			String author = trackInfo.getAuthor();
-                			String artist = trackInfo.getArtist();
+                			String author = trackInfo.getArtist();
+                			String artist = trackInfo.getAlbum();
                 			String pubDate = trackInfo.getPubDate();
                 			boolean hasAuthor = (author != null && author.length() > 0);
                 			boolean hasArtist = (artist != null && artist.length() > 0);
@@ -182,7 +182,7 @@ public class Podcast17363_Episode extends SherlockActivity {
                 				subject += ")";
                 			}
                 			subject += " ";
-                			extra = subject + trackInfo.getUrl();
+                			extra = subject + trackInfo.getUri();
                 		}
                 	}
                 	else {
@@ -191,7 +191,7 @@ public class Podcast17363_Episode extends SherlockActivity {
                 	Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 	shareIntent.setType("text/plain");
         			shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, extra));
-                	shareProvider.a(shareIntent);
+                	shareProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -199,7 +199,7 @@ public class Podcast17363_Episode extends SherlockActivity {
         	// The share item is removed rather than hidden when sharing is off.
         	menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addOptionItems(inflater, menu);
+        ActionBarHelper.addMenuItems(inflater, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -231,9 +231,9 @@ public class Podcast17363_Episode extends SherlockActivity {
         			// Stored progress is reset for the playlist's first item, the item that
         			// Podcast17363_Episode$AudioServiceReceiver matches state broadcasts against.
         			if(audioCacheService != null && playlist != null) {
-                		AudioItem first = playlist.getFirstItem();
+                		AudioItem first = playlist.getCurrentItem();
                 		if(first != null) {
-                			audioCacheService.setProgress(first.getUrl(), 0);
+                			audioCacheService.setProgress(first.getUri(), 0);
                 		}
         			}
         			// The seek bar is zeroed only when the shown track is the one playing.
@@ -299,7 +299,7 @@ public class Podcast17363_Episode extends SherlockActivity {
         	}
         	default:
         	{
-        		if(!ActionBarHelper.handleOptionItem(this, item)) {
+        		if(!ActionBarHelper.handleMenuItem(this, item)) {
         			handled = super.onOptionsItemSelected(item);
         		}
         		break;
@@ -315,7 +315,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 			// a track other than the playlist's current one. With no current index the screen
 			// counts as at the current track, so the item stays hidden.
 			if(playlist != null && audioService != null) {
-				boolean isPlayingRss = playlist.matches(audioService.getPlayingTrackIndex());
+				boolean isPlayingRss = playlist.isSamePlaylist(audioService.getPlaylist());
 				boolean isAtCurrent = true;
 				int currentTrackInPlaylist = playlist.getCurrentIndex();
 				if(currentTrackInPlaylist != -1) {
@@ -374,7 +374,7 @@ public class Podcast17363_Episode extends SherlockActivity {
         if(statusText != null) {
             // A parse failure is ignored, leaving the layout's own text color.
             try {
-            	statusText.setTextColor(ColorParser.parse("#bebebe"));
+            	statusText.setTextColor(ColorParser.parseColor("#bebebe"));
             }
             catch(IllegalArgumentException iae) {
             }
@@ -397,14 +397,14 @@ public class Podcast17363_Episode extends SherlockActivity {
         }
 
         if(appTitleIndex == -1) {
-            appTitleIndex = ActionBarHelper.getThemeIndex(this,"com.mivorio.dev529694.app550333.Podcast17363");
+            appTitleIndex = ActionBarHelper.getActivityIndex(this,"com.mivorio.dev529694.app550333.Podcast17363");
         }
 
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            ActionBarHelper.setDisplayStyle(actionBar, true, themeHelper.getThemeValue(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, true, themeHelper.getIcon(this, "list"));
             if(appTitleIndex >= 0) {
-                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getThemeTitle(this, appTitleIndex));
+                ActionBarHelper.setTitle(actionBar, ActionBarHelper.getActivityTitle(this, appTitleIndex));
             }
             else {
                 ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
@@ -429,13 +429,13 @@ public class Podcast17363_Episode extends SherlockActivity {
             	Intent intent = getIntent();
                 if(intent != null) {
                     int trackIndex = intent.getIntExtra("TRACK_INDEX", -1);
-                    playlist = Podcast17363_PlaylistManager.getPlaylist();
+                    playlist = Podcast17363_PlaylistManager.getCurrentPlaylist();
                     showTrack(trackIndex);
                 }
             }
         }
         
-        ActivityTracker.trackCreate(this);
+        ActivityTracker.onCreate(this);
 
         // Hardware volume keys adjust the music stream while this screen has focus.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -534,12 +534,12 @@ public class Podcast17363_Episode extends SherlockActivity {
 	            // The service gets this playlist before the PLAY intent, so TRACK_INDEX refers to
 	            // this list.
 	            audioService.setPlaylist(playlist);
-	            audioService.refresh();
-	            audioService.setActive(true);
+	            audioService.updatePlaylist();
+	            audioService.setUserInitiated(true);
 	        }
 	        final AudioItem currentItem = playlist.getItem(currentTrackIndex);
 	        if(currentItem != null) {
-	        	if(currentItem.isLocked() || currentItem.isPrivate()) {
+	        	if(currentItem.isLocalFile() || currentItem.isAsset()) {
 					Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrackIndex);
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
@@ -547,23 +547,23 @@ public class Podcast17363_Episode extends SherlockActivity {
 					// progress, so a later visit resumes there.
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-					audioCacheService.setProgress(currentItem.getUrl(), seekPosition);
+					audioCacheService.setProgress(currentItem.getUri(), seekPosition);
 					setStatus(CacheStatus.PLAYING);
 					startAudioService(intent);
 		        	
 	        	}
-	        	else if(!currentItem.isExpired() && currentItem.isDownloadable()) {
+	        	else if(!currentItem.isLiveStream() && currentItem.isDownloadable()) {
 					if(audioCacheService != null) {
-						if(audioCacheService.isDownloaded(currentItem.getUrl())) {
+						if(audioCacheService.isDownloaded(currentItem.getUri())) {
 				        	Intent intent = new Intent("com.mivorio.dev529694.app550333.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				        	intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", currentTrackIndex);
 				        	intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 				        	int seekPosition = getSeekPosition();
 				        	intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-					        audioCacheService.setProgress(currentItem.getUrl(), seekPosition);
+					        audioCacheService.setProgress(currentItem.getUri(), seekPosition);
 				            // The label says STREAMING when the player is still streaming this
 				            // same file, even though it is now cached.
-				            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isStreaming()) {
+				            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isStreaming()) {
 				            	setStatus(CacheStatus.STREAMING);
 				            }
 				            else {
@@ -578,10 +578,10 @@ public class Podcast17363_Episode extends SherlockActivity {
 					        	intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 					        	int seekPosition = getSeekPosition();
 					        	intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-						        audioCacheService.setProgress(currentItem.getUrl(), seekPosition);
+						        audioCacheService.setProgress(currentItem.getUri(), seekPosition);
 					            // If the player already plays this file locally, the label stays
 					            // PLAYING.
-					            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUrl()) && audioService.isLocalPlayback()) {
+					            if(audioService != null && isCurrentFile(audioService.getCurrentItem().getUri()) && audioService.isPlayingLocal()) {
 					            	setStatus(CacheStatus.PLAYING);
 					            }
 					            else {
@@ -589,13 +589,13 @@ public class Podcast17363_Episode extends SherlockActivity {
 					            }
 			            		startAudioService(intent);
 							}
-							else if(isDownloadable(currentItem.getUrl())){
-								String uri = currentItem.getUrl();
+							else if(isDownloadable(currentItem.getUri())){
+								String uri = currentItem.getUri();
 								if(uri != null && uri.length() > 0) {
 									// A download needs storage to be available. Otherwise only a
 									// toast is shown.
-									if(StorageChecker.isAvailable()) {
-										audioCacheService.setProgress(currentItem.getUrl(), getSeekPosition());
+									if(StorageChecker.isExternalStorageAvailable()) {
+										audioCacheService.setProgress(currentItem.getUri(), getSeekPosition());
 										// The third argument is true, as in the download-and-play
 										// item, so playback follows the download.
 										boolean downloadStarted = audioCacheService.requestDownload(uri, false, true);
@@ -716,7 +716,7 @@ public class Podcast17363_Episode extends SherlockActivity {
     private boolean isCurrentTrackPlaying() {
         boolean current = false;
         if(audioService != null && playlist != null) {
-        	current = playlist.matches(audioService.getPlayingTrackIndex());
+        	current = playlist.isSamePlaylist(audioService.getPlaylist());
         }
         return current;
     }
@@ -728,7 +728,7 @@ public class Podcast17363_Episode extends SherlockActivity {
     private boolean isCurrentTrackActive() {
         boolean current = false;
         if(audioService != null && playlist != null) {
-        	current = playlist.matches(audioService.getPlayingTrackIndex()) && audioService.getCurrentTrackIndex() == currentTrackIndex;
+        	current = playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
         }
         return current;
     }
@@ -761,7 +761,7 @@ public class Podcast17363_Episode extends SherlockActivity {
         	int progress = audioCacheService.getProgress(uri);
         	if(progress > 0 && getSeekBar() != null) {
         		seekBar.setProgress(progress);
-        		setTimeCurrent(TimeFormatter.formatTime(progress));
+        		setTimeCurrent(TimeFormatter.formatMillis(progress));
         	}
         }
     }
@@ -877,7 +877,7 @@ public class Podcast17363_Episode extends SherlockActivity {
      */
     final void stopPulse() {
     	if(pulseAnimator != null && currentTimeText != null) {
-    		pulseAnimator.stop();
+    		pulseAnimator.pause();
         	currentTimeText.setVisibility(View.VISIBLE);
     	}
     }
@@ -910,17 +910,17 @@ public class Podcast17363_Episode extends SherlockActivity {
     final void updateSeekBar() {
         seekBar = (SeekBar)findViewById(R.id.seekbar);
         if(seekBar != null && audioService != null) {
-        	boolean active = playlist != null && playlist.matches(audioService.getPlayingTrackIndex()) && audioService.getCurrentTrackIndex() == currentTrackIndex;
+        	boolean active = playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
         	if(!audioService.isPrepared() || !active) {
             	AudioItem trackInfo = null;
             	if(playlist != null) {
             		trackInfo = playlist.getItem(currentTrackIndex);
             	}
                 if(audioCacheService != null && trackInfo != null) {
-                	int progress = audioCacheService.getProgress(trackInfo.getUrl());
+                	int progress = audioCacheService.getProgress(trackInfo.getUri());
                     if(progress > 0) {
                         seekBar.setProgress(progress);
-                		setTimeCurrent(TimeFormatter.formatTime(progress));
+                		setTimeCurrent(TimeFormatter.formatMillis(progress));
                     }
                     else {
                     	seekBar.setProgress(0);
@@ -936,7 +936,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 	            int seekTo = audioService.getPosition();
 	            if(seekTo > 0) {
 	                seekBar.setProgress(seekTo);
-	        		setTimeCurrent(TimeFormatter.formatTime(seekTo));
+	        		setTimeCurrent(TimeFormatter.formatMillis(seekTo));
 	            }
 	            else {
 	                seekBar.setProgress(0);
@@ -944,7 +944,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 	            }
 	            int trackDuration = audioService.getDuration();
 	            if(trackDuration > 0) {
-	            	setTimeTotal(TimeFormatter.formatTime(trackDuration));
+	            	setTimeTotal(TimeFormatter.formatMillis(trackDuration));
 	            }
 	            else {
 	            	setTimeTotal("0:00");
@@ -954,8 +954,8 @@ public class Podcast17363_Episode extends SherlockActivity {
 		            seekBar.postDelayed(progressUpdater, 1000);
 	            }
         	}
-            // A new SeekListener is attached on every call.
-            seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+            // A new Podcast17363_SeekListener is attached on every call.
+            seekBar.setOnSeekBarChangeListener(new Podcast17363_SeekListener(this));
             // Pause is shown only when the service is playing and this track is the active one.
             updateButtons(audioService.isPlaying() && active);
         }
@@ -975,7 +975,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 	        	final String title = item.getTitle();
 				final String description = item.getDescription();
 				final String artist = "";
-	        	final String duration = item.getDuration() > 0 ? TimeFormatter.formatDuration(item.getDuration()) : "";
+	        	final String duration = item.getDuration() > 0 ? TimeFormatter.formatSeconds(item.getDuration()) : "";
 	        	String pubDate = "";
 	        	if(item.getPubDate() != null && item.getPubDate().length() > 0) {
 		        	pubDate = item.getPubDate();
@@ -1033,8 +1033,8 @@ public class Podcast17363_Episode extends SherlockActivity {
 						artistItemView.setVisibility(View.GONE);
 					}
 				}
-				updateStatusFor(item.getUrl());
-				updateProgressFor(item.getUrl());
+				updateStatusFor(item.getUri());
+				updateProgressFor(item.getUri());
 				if(pubDate == null || pubDate.length() <= 0) {
 					TextView dateText = (TextView)findViewById(R.id.date_text);
 					if(dateText != null) {
@@ -1071,7 +1071,7 @@ public class Podcast17363_Episode extends SherlockActivity {
                 // Podcast17363_Episode$AudioServiceReceiver does on STATE_CHANGED.
                 if(audioService != null) {
 					updateButtons(audioService.isPlaying());
-					final PlayerState state = audioService.getState();
+					final PlayerState state = audioService.getPlayerState();
 					if(state == PlayerState.Playing) {
 						updateSeekBar();
 						stopPulse();
@@ -1091,7 +1091,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 						if(playlist != null) {
 							AudioItem currentItem = playlist.getItem(currentTrackIndex);
 				        	if(currentItem != null && currentItem.isDownloadable()) {
-								boolean downloaded = (audioCacheService != null && audioCacheService.isDownloaded(currentItem.getUrl()));
+								boolean downloaded = (audioCacheService != null && audioCacheService.isDownloaded(currentItem.getUri()));
 				        		if(!downloaded) {
 				        			setStatusText(getString(R.string.buffering));
 				        		}
@@ -1099,7 +1099,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 						}
 					}
                 }
-                Analytics.sendTrackingEvent("Podcast ("+ ActionBarHelper.getThemeTitle(this, appTitleIndex) +")", "Show Track", item.getTitle());
+                Analytics.sendTrackingEvent("Podcast ("+ ActionBarHelper.getActivityTitle(this, appTitleIndex) +")", "Show Track", item.getTitle());
 			}
 		}		
 	}
@@ -1125,7 +1125,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 		String uri = "";
 		if(playlist != null) {
 			final AudioItem currentItem = playlist.getItem(currentTrackIndex);
-            uri = currentItem.getUrl();
+            uri = currentItem.getUri();
 		}
         return uri;
     }
@@ -1171,9 +1171,9 @@ public class Podcast17363_Episode extends SherlockActivity {
         		if(isCurrentTrackPlaying()) {
         			audioService.seekTo(0);
         			if(audioCacheService != null && playlist != null) {
-                		AudioItem first = playlist.getFirstItem();
+                		AudioItem first = playlist.getCurrentItem();
                 		if(first != null) {
-                			audioCacheService.setProgress(first.getUrl(), 0);
+                			audioCacheService.setProgress(first.getUri(), 0);
                 		}
         			}
         			if(getSeekBar() != null && isCurrentTrackActive()) {
@@ -1283,7 +1283,7 @@ public class Podcast17363_Episode extends SherlockActivity {
     @Override
 	protected void onResume() {
 		super.onResume();
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -1296,13 +1296,13 @@ public class Podcast17363_Episode extends SherlockActivity {
     protected void onStart() {
         super.onStart();
         
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
         
         // The playlist comes from the manager. It stays null if the manager has none, and then no
         // track is shown.
         if(playlist == null) {
-            playlist = Podcast17363_PlaylistManager.getPlaylist();
-            playlist = Podcast17363_PlaylistManager.getPlaylist();
+            playlist = Podcast17363_PlaylistManager.getCurrentPlaylist();
+            playlist = Podcast17363_PlaylistManager.getCurrentPlaylist();
         }
 
         if(playlist != null) {
@@ -1428,19 +1428,19 @@ public class Podcast17363_Episode extends SherlockActivity {
         // Cleared so the lazy lookups find the views again after a restart.
         statusText = null;
         seekBar = null;
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
         Analytics.startTracking(this);
 	}
 	
 	@Override
 	protected void onPause() {
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 	}
 	
 	@Override
 	protected void onDestroy() {
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         // The drawable references are dropped, so the image view no longer holds them.
         if(backgroundImage != null) {
@@ -1452,7 +1452,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 	
 	@Override
 	public void onBackPressed() {
-        ActivityTracker.trackBack(this);
+        ActivityTracker.onBackPressed(this);
         finish();
 	}
 	
@@ -1462,7 +1462,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 		if(intent != null) {
 			// setIntent makes later getIntent calls, as in onStart, see the new extras.
 			setIntent(intent);
-			Playlist pl = Podcast17363_PlaylistManager.getPlaylist();
+			Playlist pl = Podcast17363_PlaylistManager.getCurrentPlaylist();
 			// A null playlist from the manager keeps the current one.
 			if(pl != null) {
 				playlist = pl;

@@ -50,6 +50,7 @@ public class Podcasts17360To17363Test {
 			{ 7, "Podcast17360", 3 },
 			{ 8, "Podcast17361", 3 },
 			{ 9, "Podcast17362", 5 },
+			{ 10, "Podcast17363", 3 },
 		});
 	}
 
