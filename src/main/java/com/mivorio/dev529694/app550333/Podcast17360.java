@@ -282,7 +282,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
 
     /**
      * Checks run in this order: external storage mounted, playlist present, item found, item not
-     * rejected by the item.e().b() check. Each failure shows its own toast. The work itself is
+     * rejected by the item.getTrackType().isLiveStream() check. Each failure shows its own toast. The work itself is
      * handed to SetRingtoneService, whose outcome arrives through SetRingtoneReceiver.
      */
     private void setRingtone(int position, int type)
@@ -450,7 +450,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     // Fills the track info fields from the stream metadata
     void applyTrackMetadata(AudioItem item, StreamMetadata metadata)
     {
-        // Compared by reference, so only the exact StreamMetadata.a() instance counts as "no
+        // Compared by reference, so only the exact StreamMetadata.empty() instance counts as "no
         // metadata". That case and null both give the plain title and an empty stream block.
         if (metadata != null && metadata != StreamMetadata.empty())
         {
@@ -466,7 +466,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 trackInfoTitle = item.getTitle();
             }
 
-            // Five lines in order: online or offline, chosen by whether metadata.c() is non-zero;
+            // Five lines in order: online or offline, chosen by whether metadata.getStatus() is non-zero;
             // current listeners; peak; max; bitrate.
             trackInfoShoutcast = new StringBuilder()
                     .append(metadata.getStatus() != 0
@@ -559,7 +559,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     }
 
     /**
-     * Short-circuits, so cacheService.f is never called with a null or empty name. The result
+     * Short-circuits, so cacheService.getPath is never called with a null or empty name. The result
      * reflects whether that path exists on disk right now.
      */
     boolean isFileCached(String fileName)
@@ -645,7 +645,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                     int playingPosition = current.getCurrentIndex();
                     // When the stored position is -1 or names a different item than the service is
                     // playing, the playing item is looked up in newPlaylist: first as an item,
-                    // then by item.b(). playingPosition stays -1 when nothing matches or nothing
+                    // then by item.getUri(). playingPosition stays -1 when nothing matches or nothing
                     // is playing.
                     if (playingPosition == -1
                             || !AudioItem.isSameItem(current.getItem(playingPosition), audioService.getCurrentItem()))
@@ -827,7 +827,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     }
 
     /**
-     * True only when both objects exist and playlist.b(audioService.t()) holds.
+     * True only when both objects exist and playlist.isSamePlaylist(audioService.getPlaylist()) holds.
      * AudioServiceReceiver ignores every broadcast while this is false.
      */
     final boolean isPlayingHere()
@@ -839,9 +839,9 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     }
 
     /**
-     * When audioService.F() holds, the text is the stream metadata, unless empty or equal to
+     * When audioService.isActive() holds, the text is the stream metadata, unless empty or equal to
      * no_track, followed by the current item's file name. Otherwise it describes the playlist's
-     * current item when one is set. The final fallback wraps the text from ActionBarHelper.a(this,
+     * current item when one is set. The final fallback wraps the text from ActionBarHelper.getActivityTitle(this,
      * themeId).
      */
     private Intent createShareIntent()
@@ -1134,7 +1134,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 break;
 
             // Pause and stop act only when the service holds this playlist and
-            // playlist.d(adapterPosition) holds. The option is consumed either way.
+            // playlist.isCurrentIndex(adapterPosition) holds. The option is consumed either way.
             case OPTION_PAUSE_ITEM:
                 if (audioService != null
                         && playlist != null
@@ -1331,7 +1331,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                 handled = true;
                 break;
 
-            // Offered only when item.m() holds and item.e().b() does not. On the intent path,
+            // Offered only when item.isDownloadable() holds and item.getTrackType().isLiveStream() does not. On the intent path,
             // AUTOPLAY true makes AudioCacheServiceReceiver start playback when DOWNLOADED or
             // ALREADY_IN_CACHE arrives.
             case OPTION_DOWNLOAD_AND_PLAY_ITEM:
@@ -1575,8 +1575,8 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
 
             if (cacheService != null)
             {
-                // The first branch covers items where item.m() holds, item.k() does not, and
-                // cacheService.c is false: download, cancel, stream, pause, stop and rewind. The
+                // The first branch covers items where item.isDownloadable() holds, item.isLocalFile() does not, and
+                // cacheService.isDownloaded is false: download, cancel, stream, pause, stop and rewind. The
                 // second covers the rest: play, pause, stop, rewind and delete.
                 if (item != null && item.isDownloadable() && !item.isLocalFile() && !cacheService.isDownloaded(item.getUri()))
                 {
@@ -1638,8 +1638,8 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                     {
                         menu.add(OPTION_STOP_ITEM, info.position, 0, R.string.audio_context_menu_stop);
 
-                        // Rewind is offered when audioService.A() or, for other rows,
-                        // cacheService.d for the item is positive.
+                        // Rewind is offered when audioService.getPosition() or, for other rows,
+                        // cacheService.getProgress for the item is positive.
                         if (audioService != null && audioService.getPosition() > 0)
                         {
                             menu.add(OPTION_REWIND_ITEM, info.position, 0, R.string.audio_context_menu_rewind);
@@ -2231,8 +2231,8 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             if (item != null)
             {
             	if (item.getTrackType().isLiveStream()) {
-            		// MetadataFetchTask runs only when hasNewHtml(item.b()) is true; otherwise the
-            		// result is finished immediately with the StreamMetadata.a() instance.
+            		// MetadataFetchTask runs only when hasNewHtml(item.getUri()) is true; otherwise the
+            		// result is finished immediately with the StreamMetadata.empty() instance.
             		if (hasNewHtml(item.getUri()))
             		{
             		    pendingItem = item;
@@ -2256,7 +2256,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                     PlaylistMetadataCallback callback = new PlaylistMetadataCallback(
                             this, item);
     	            
-                    // When item.j() holds, the file is opened from assets, prefixed by the
+                    // When item.isAsset() holds, the file is opened from assets, prefixed by the
                     // playlist folder when one is set. For example, folder "audio" and file
                     // "ep1.mp3" give "audio/ep1.mp3". A null or empty folder leaves the name as
                     // is.
@@ -2531,7 +2531,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
     {
        super.onStop();
 
-       // An expandable playlist is saved on stop unless Podcast17360_PlaylistManager.d(this) is
+       // An expandable playlist is saved on stop unless Podcast17360_PlaylistManager.isSavingOrExpanding(this) is
        // true.
        if (playlistExpandable && !Podcast17360_PlaylistManager.isSavingOrExpanding(this))
        {
