@@ -201,6 +201,18 @@ public class Podcasts17360To17363Test {
 	}
 
 	@Test
+	public void rewindFromTheRowGoesBackToTheStart() throws Exception {
+		press(R.id.next);
+		press(R.id.play);
+		int playing = row(it -> it.getUri().equals(ServiceRunner.audio.getCurrentItem().getUri()));
+		ServiceRunner.audio.seekTo(1500);
+		assertTrue(choose(playing, R.string.audio_context_menu_rewind));
+		ServiceRunner.runStartedServices(app);
+		idle();
+		assertEquals(0, ServiceRunner.audio.getPosition());
+	}
+
+	@Test
 	public void downloadFromTheRowThenDeleteIt() throws Exception {
 		String uri = item(remoteRow()).getUri();
 		assertTrue(choose(remoteRow(), R.string.audio_context_menu_download));
@@ -211,6 +223,16 @@ public class Podcasts17360To17363Test {
 		assertTrue(choose(remoteRow(), R.string.audio_context_menu_delete));
 		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DELETED"));
 		assertFalse(file.exists());
+	}
+
+	@Test
+	public void cancelStopsARunningDownload() {
+		String uri = item(remoteRow()).getUri();
+		ServiceRunner.cache.requestDownload(uri, false, false);
+		ServiceRunner.cache.setStatus(uri, CacheStatus.DOWNLOADING);
+		shadowOf(app).clearStartedServices();
+		assertTrue(choose(remoteRow(), R.string.audio_context_menu_cancel_download));
+		assertEquals(APP + "FileDownloader.action.CANCEL", shadowOf(app).getNextStartedService().getAction());
 	}
 
 	@Test
