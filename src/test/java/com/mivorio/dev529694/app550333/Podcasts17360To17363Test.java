@@ -288,6 +288,8 @@ public class Podcasts17360To17363Test {
 		Intent share = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(item(0).getTitle()));
+		shadowOf(screen).clickMenuItem(R.id.share);
+		assertEquals(Intent.ACTION_SEND, shadowOf(screen).getNextStartedActivity().getAction());
 	}
 
 	@Test
