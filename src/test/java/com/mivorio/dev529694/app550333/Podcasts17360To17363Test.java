@@ -152,12 +152,15 @@ public class Podcasts17360To17363Test {
 	}
 
 	@Test
-	public void aRowOpensItsEpisodeAndUpLeavesIt() throws Exception {
+	public void aRowOpensItsEpisodeAndUpOrBackLeavesIt() throws Exception {
 		Activity episode = openEpisode(1);
 		assertEquals(item(1).getTitle(), text(episode, R.id.title_text));
 		assertEquals("2 of " + rows, text(episode, R.id.track_text));
 		shadowOf(episode).clickMenuItem(android.R.id.home);
 		assertTrue(episode.isFinishing());
+		Activity again = openEpisode(0);
+		again.onBackPressed();
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
