@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -306,10 +305,9 @@ public class Podcasts17360To17363Test {
 		assertEquals(ShuffleMode.SHUFFLE, ServiceRunner.audio.getShuffleMode());
 	}
 
-	/** Only 17362 of these has a feed; its refresh expands the feed again. */
+	/** Refresh expands the playlist again: 17362 from its feed, the others from their arrays. */
 	@Test
 	public void refreshExpandsTheFeedAgain() throws Exception {
-		assumeTrue(name.equals("Podcast17362"));
 		shadowOf(app).clearStartedServices();
 		shadowOf(screen).clickMenuItem(R.id.refresh);
 		Intent expand = shadowOf(app).peekNextStartedService();
