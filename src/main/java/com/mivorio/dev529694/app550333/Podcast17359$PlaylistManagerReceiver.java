@@ -39,7 +39,6 @@ public class Podcast17359$PlaylistManagerReceiver extends BroadcastReceiver
 					podcast.audioService.setPlaylist(podcast.playlist);
 					podcast.audioService.updatePlaylist();
 				}
-				podcast.invalidateOptionsMenu();
 			}
 		} else if ("com.mivorio.dev529694.app550333.Podcast17359.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// A failed load falls back to expanding from resources.
@@ -59,23 +58,9 @@ public class Podcast17359$PlaylistManagerReceiver extends BroadcastReceiver
 					podcast.audioService.setPlaylist(podcast.playlist);
 					podcast.audioService.updatePlaylist();
 				}
-				podcast.invalidateOptionsMenu();
 			}
-			podcast.hideRefreshProgress();
 		} else if ("com.mivorio.dev529694.app550333.Podcast17359.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 		} else if ("com.mivorio.dev529694.app550333.Podcast17359.PlaylistManager.broadcast.ERROR".equals(action)) { 
-			String strStatus = intent.getStringExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.STATUS");
-			if (strStatus != null) {
-				// valueOf throws on a status name it does not know.
-				PlaylistStatus status = PlaylistStatus.valueOf(strStatus);
-				switch (status) {
-				case ERROR_EXPANDING:
-					podcast.hideRefreshProgress();
-					break;
-				default:
-					break;
-				}
-			}
 		}
 	}
 }

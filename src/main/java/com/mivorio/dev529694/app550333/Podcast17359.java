@@ -34,9 +34,6 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +43,7 @@ import java.io.IOException;
  * for broadcasts from them, from SetRingtoneService and from the playlist manager. It builds each
  * row's context menu from cache and player state. Receivers exist only between onStart and onStop.
  */
-public class Podcast17359 extends SherlockListActivity implements View.OnClickListener {
+public class Podcast17359 extends SherlockListActivity {
 	static private boolean downloadEnabled = true;
 
 	// Context menu group ids
@@ -70,7 +67,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	private final static int ID_REWIND = 18;
 	private final static int ID_DELETE = 19;
 	// Dialog ids
-	private final static int DIALOG_ABOUT = 0;
 	private final static int DIALOG_TRACK_INFO = 2;
 	private final static int DIALOG_GETTING_TRACK_INFO = 3;
 	private static ThemeHelper themeHelper = new ThemeHelper();
@@ -91,7 +87,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	int trackInfoScrollY;
 	CacheStatusUpdateTask trackInfoTask;
 	private View trackInfoView;
-	private Toast toast = null;
 	boolean audioServiceBound;
 	private boolean audioCacheBound;
 	private Podcast17359$AudioServiceReceiver audioServiceReceiver;
@@ -108,7 +103,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	private boolean notificationEnabled = false;
 	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
-	private boolean shareMenuEnabled = false;
 	TextView currentTimeView;
 	SeekBar seekBar;
 	boolean showingTrackInfo;
@@ -123,9 +117,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	TrackInfoTask currentTask;
 	private final Handler mainHandler = new Handler();
 	private String statusText;
-	private MenuItem refreshMenuItem;
-	private boolean refreshProgressPending;
-	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	boolean pendingPlaylistScroll;
 	/**
@@ -506,40 +497,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Applies the mode to the service and the playlist and persists it under REPEAT_MODE in the
-	 * SoundBoardActivity preferences file. One toast is reused so quick taps replace its text
-	 * instead of queueing.
-	 */
-	private void setRepeatMode(RepeatMode mode, String message) {
-		if (audioService != null) {
-			audioService.setRepeatMode(mode);
-		}
-		if (playlist != null) {
-			playlist.setRepeatMode(mode);
-		}
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE);
-		if (prefs != null) {
-			SharedPreferences.Editor editor = prefs.edit();
-			if (editor != null) {
-				editor.putString("REPEAT_MODE", mode.name());
-				editor.commit();
-			}
-		}
-		if (message != null && message.length() > 0) {
-			if (message != null && message.length() > 0) {
-				if (toast == null) {
-					toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
-				}
-				if (toast != null) {
-					toast.setText(message);
-					toast.show();
-				}
-			}
-		}
-
-	}
-
-	/**
 	 * Position is an adapter position and the adapter must already be set. The service gets the
 	 * playlist, then a play intent with the track index and the cached resume offset. Offsets of 0
 	 * or more are sent, 0 included.
@@ -594,7 +551,7 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.audio_list);
+		setContentView(R.layout.audio_list_short);
 
 		Analytics.setAppContext(this);
 		if (themeId == -1) {
@@ -608,11 +565,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 
 		ListView lv = getListView();
 		registerForContextMenu(lv);
-		View frosting = findViewById(R.id.background_frosting);
-		if (frosting != null) {
-			// ARGB colour with alpha 0x7f (127 of 255), so about half opaque.
-			frosting.setBackgroundColor(0x7f333333);
-		}
 		
 
 		if (savedInstanceState != null) {
@@ -632,8 +584,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 			if (statusText != null) {
 				showStatus(statusText);
 			}
-			refreshProgressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
-			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
@@ -642,7 +592,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 		if (!Podcast17359_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17359_track_types, R.array.Podcast17359_track_files);
 			if (playlistExpandable) {
-				needRefreshAction = true;
 				// 24 * 60 * 60 * 1000 = 86,400,000 ms.
 				long maxAge = 24L * 60 * 60 * 1000; //24 hours
 				// A max age of 0 is requested when the track-info dialog was showing or loading
@@ -662,14 +611,10 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 				updateListAdapter(lv);
 			}
 		} else {
-			// After recreation these flags come from the bundle; on a fresh start they are
+			// After recreation this flag comes from the bundle; on a fresh start it is
 			// recomputed.
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist.isExpandable(this, R.array.Podcast17359_track_types, R.array.Podcast17359_track_files);
-				needRefreshAction = playlistExpandable;
-			}
-			if (Podcast17359_PlaylistManager.isExpanding(this)) {
-				showRefreshProgress();
 			}
 		}
 		
@@ -767,8 +712,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 		savedInstanceState.putString("TrackInfoYear", trackInfoYear);				
 		savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);				
-		savedInstanceState.putBoolean("StartProgressWhenActionReady", refreshProgressPending);
-		savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
 		savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		savedInstanceState.putString("StatusText", statusText);
 	}
@@ -898,8 +841,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 
 		titleView = null;
 		seekBar = null;
-		// The refresh action view is reset; onCreateOptionsMenu shows it again if still pending.
-		hideRefreshProgress();
 		ActivityTracker.onStop(this);
 		Analytics.startTracking(this);
 	}
@@ -927,24 +868,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu(Menu menu) {
-		// Go-to-current is visible only when the service is playing this playlist and it has a
-		// current index.
-		MenuItem menuItem = menu.findItem(R.id.goto_current_track);
-		if (menuItem != null) {
-			if (playlist == null || audioService == null) {
-				menuItem.setVisible(false);
-			} else {
-				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-				int playlistPosition = playlist.getCurrentIndex();
-				boolean haveCurrentTrack = ((playlistPlaying) && (playlistPosition != -1));
-				menuItem.setVisible(haveCurrentTrack);
-			}
-		}
-		return super.onPrepareOptionsMenu(menu);
-	}
-
-	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -957,9 +880,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case DIALOG_ABOUT:
-			dialog = DialogFactory.createDialog(this);
-			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater layoutInflater = LayoutInflater.from(this);
 			trackInfoView = layoutInflater.inflate(R.layout.audio_track_info, null);		
@@ -1144,8 +1064,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 				}
 				Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Error (AudioItem null)");
 			}
-		} else if (id == DIALOG_ABOUT) {
-			DialogFactory.prepareDialog(dialog);
 		}
 	}
 
@@ -1345,164 +1263,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Prefers the service's now-playing text plus the track uri. Example: text "Ep 1" and uri "u"
-	 * give listening_to("Ep 1") + " u". Falls back to the playlist's current item, then to the app
-	 * name.
-	 */
-	private Intent createShareIntent() {
-		String msg = "";
-		if (audioService != null && audioService.isActive()) {
-			String text = audioService.getNowPlayingText();
-			if (text != null && text.length() > 0 && !text.equals(getString(R.string.no_track))) {
-				msg = getString(R.string.listening_to, text);
-			}
-			AudioItem trackInfo = audioService.getCurrentItem();
-			if (trackInfo != null) {
-				if (msg.length() > 0) {
-					msg += " ";
-				}
-				msg += trackInfo.getUri();
-			}
-		} else if (playlist != null) {
-			int position = playlist.getCurrentIndex();
-			if (position != -1) {
-				AudioItem audioItem = playlist.getCurrentItem();
-				msg = getItemDescription(audioItem);
-			}
-		}
-		if (msg.length() == 0) {
-			msg = getString(R.string.listening_to, ActionBarHelper.getActivityTitle(this, themeId));
-		}
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, msg);
-		return intent;
-	}
-
-	/**
-	 * The share provider is set up only when shareMenuEnabled. The refresh item is kept only when
-	 * needRefreshAction, and a deferred spinner is shown once the item exists.
-	 */
-	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(R.menu.podcast_list_options_menu, menu);
-
-		if (shareMenuEnabled) {
-			MenuItem shareItem = menu.findItem(R.id.share);
-			if (shareItem != null) {
-				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
-				if (shareProvider != null) {
-					shareProvider.setShareHistoryFileName("share_history.xml");
-					Intent intent = createShareIntent();
-					shareProvider.setShareIntent(intent);
-				}
-			}
-		} else {
-			menu.removeItem(R.id.share);
-		}
-
-		ActionBarHelper.addMenuItems(inflater, menu);
-		if (needRefreshAction) {
-			refreshMenuItem = menu.findItem(R.id.refresh);
-			if (refreshProgressPending) {
-				showRefreshProgress();
-			}
-		} else {
-			refreshMenuItem = null;
-			menu.removeItem(R.id.refresh);
-		}
-		return super.onCreateOptionsMenu(menu);
-	}
-	
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean handled = false;
-		switch (item.getItemId()) {
-		case R.id.stop:
-			if (audioService != null) {
-				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-				startService(intent);
-			}
-			handled = true;
-			break;
-		case R.id.share:
-			handled = true;
-			Intent intent = createShareIntent();
-			startActivity(intent);
-			break;
-		case R.id.preferences: {
-			Intent intentPodcastPreferences = new Intent(this, PodcastPreferences.class);
-			startActivity(intentPodcastPreferences);
-			handled = true;
-			break;
-		}
-		case R.id.refresh:
-			// Saves scroll first because the expanded playlist goes through updateListAdapter,
-			// which restores scroll from these preferences.
-			savePlaylistState();
-			expandPlaylist();
-			Analytics.sendTrackingEvent("Podcast", "Refresh", "Podcast17359");
-			Analytics.logSecondaryEvent("Podcast", "Refresh", null);
-			handled = true;
-			break;
-		case R.id.shuffle_mode_on: {
-			ShuffleMode mode = ShuffleMode.SHUFFLE;
-			if (playlist != null) {
-				playlist.setShuffleMode(mode);
-			}
-			break;
-		}
-		case R.id.shuffle_mode_off: {
-			ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-			if (playlist != null) {
-				playlist.setShuffleMode(mode);
-			}
-			break;
-		}
-		case R.id.repeat_mode_off:
-			if (playlist != null) {
-				setRepeatMode(RepeatMode.OFF, null);
-				handled = true;
-			}
-			break;
-		case R.id.repeat_mode_single:
-			if (playlist != null) {
-				setRepeatMode(RepeatMode.ONE_TRACK, null);
-				handled = true;
-			}
-			break;
-		case R.id.repeat_mode_all:
-			if (playlist != null) {
-				setRepeatMode(RepeatMode.ALL_TRACKS, null);
-				handled = true;
-			}
-			break;
-		case R.id.goto_current_track:
-			if (playlist != null && audioService != null) {
-				boolean playlistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
-				int playlistPosition = playlist.getCurrentIndex();
-				if (playlistPlaying && playlistPosition != -1) {
-					Intent trackIntent = new Intent(this, Podcast17359_Episode.class);
-					trackIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					trackIntent.putExtra("TRACK_INDEX", playlistPosition);
-					Podcast17359_PlaylistManager.setCurrentPlaylist(playlist);
-					startActivity(trackIntent);
-				} else {
-					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-				}
-			} else {
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-			}
-			handled = true;
-			break;
-		}
-
-		// ActionBarHelper sees the item only when no case here handled it.
-		return handled || ActionBarHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
-	}
-
-	/**
 	 * Stores the first visible row and its top pixel offset, 0 for an empty list. Example: row 5
 	 * scrolled up 30 px gives listIndex 5, listTop -30, restored by setSelectionFromTop.
 	 */
@@ -1574,26 +1334,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	}
 
 	/**
-	 * If the refresh item does not exist yet, the request is remembered. onCreateOptionsMenu shows
-	 * it, and the flag survives recreation.
-	 */
-	private void showRefreshProgress() {
-		if (refreshMenuItem != null) {
-			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			refreshProgressPending = false;
-		} else {
-			refreshProgressPending = true;
-		}
-	}
-
-	final void hideRefreshProgress() {
-		if (refreshMenuItem != null) {
-			refreshMenuItem.setActionView(null);
-		}
-		refreshProgressPending = false;
-	}
-
-	/**
 	 * Publishes a new empty playlist, then asks the manager to fill it from the resource arrays
 	 * and save afterwards. Completion arrives as PLAYLIST_EXPANDED or ERROR.
 	 */
@@ -1614,7 +1354,6 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 			intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.FILENAME", "Podcast17359_playlist.json");
 			intent.putExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
-			showRefreshProgress();
     	} else {
     		Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
     		updateListAdapter(getListView());
@@ -1697,99 +1436,5 @@ public class Podcast17359 extends SherlockListActivity implements View.OnClickLi
 	public void onBackPressed() {
 		ActivityTracker.onBackPressed(this); 
 		super.onBackPressed();
-	}
-
-	/**
-	 * Prev and next go through the service only when it is playing this playlist. Otherwise they
-	 * just move the playlist cursor and redraw. Play sends the current index, or 0 when there is
-	 * no playlist.
-	 */
-	@Override
-	public void onClick(View view) {
-		if (view != null) {
-			int id = view.getId();
-			if (id == R.id.play) {
-				if (audioService != null) {
-					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
-					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					int index = (playlist != null) ? playlist.getCurrentIndex() : 0;
-					intent.putExtra("com.mivorio.dev529694.app550333.extra.TRACK_INDEX", index);
-					intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
-					startService(intent);
-					Analytics.sendTrackingEvent("Podcast", "Play", "Podcast17359");
-				}
-			} else if (id == R.id.pause) {
-				if (audioService != null) {
-					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-					startService(intent);
-				}
-			} else if (id == R.id.stop) {
-				if (audioService != null) {
-					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-					startService(intent);
-				}
-			} else if (id == R.id.prev) {
-				boolean playlistPlaying = isPlayingPlaylist();
-				if (playlistPlaying) {
-					Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
-					startService(intent);
-				} else {
-					if (playlist != null) {
-						playlist.moveToPrevious();
-						BaseAdapter adapter = (BaseAdapter)getListAdapter();
-						if (adapter != null) {
-							adapter.notifyDataSetChanged();
-						}
-					} else {
-						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-					}
-				}
-			} else if (id == R.id.next) {
-				boolean playlistPlaying = isPlayingPlaylist();
-				if (playlistPlaying) {
-					Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-					startService(intent);
-				} else {
-					if (playlist != null) {
-						playlist.moveToNext(AdvanceMode.MANUAL);
-						BaseAdapter adapter = (BaseAdapter)getListAdapter();
-						if (adapter != null) {
-							adapter.notifyDataSetChanged();
-						}
-					} else {
-						Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-					}
-				}
-			} else if (id == R.id.indicator_shuffle_box) {
-				ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-				String message;
-				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					mode = ShuffleMode.SHUFFLE;
-					message = getString(R.string.audio_shuffle_is_on);
-				} else {
-					mode = ShuffleMode.SEQUENTIAL;
-					message = getString(R.string.audio_shuffle_is_off);
-				}
-			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
-				switch (mode) {
-				case OFF:
-					mode = RepeatMode.ONE_TRACK;
-					setRepeatMode(mode, getString(R.string.repeating_current_song));
-					break;
-				case ONE_TRACK:
-					mode = RepeatMode.ALL_TRACKS;
-					setRepeatMode(mode, getString(R.string.repeating_all_songs));
-					break;
-				case ALL_TRACKS:
-					mode = RepeatMode.OFF;
-					setRepeatMode(mode, getString(R.string.repeat_is_off));
-					break;
-				default:
-					break;
-				}
-			}
-		}
 	}
 }

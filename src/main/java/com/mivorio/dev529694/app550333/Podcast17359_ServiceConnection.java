@@ -70,9 +70,6 @@ final class Podcast17359_ServiceConnection implements ServiceConnection {
                 podcast.pendingPlaylistScroll = false;
             }
         }
-
-        // Runs on every connect, with or without a playlist, since serviceConnected has changed.
-        podcast.invalidateOptionsMenu();
     }
 
     @Override
