@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 /**
  * Every broadcast is ignored unless the service is playing this activity's playlist, so another
- * list's progress never moves this seek bar.
+ * list's state never redraws this list.
  */
 public class Podcast17359$AudioServiceReceiver extends BroadcastReceiver
 {
@@ -30,19 +30,9 @@ public class Podcast17359$AudioServiceReceiver extends BroadcastReceiver
 					adapter.notifyDataSetChanged();
 				}
 			} else if ("com.mivorio.dev529694.app550333.broadcast.POSITION_CHANGED".equals(action)) { 
-				// Skipped when no seek bar is attached.
-				if (podcast.seekBar != null) {
-					int time = intent.getIntExtra("com.mivorio.dev529694.app550333.extra.SEEK_POSITION", 0);
-					podcast.seekBar.setProgress(time);
-					podcast.setCurrentTimeText(TimeFormatter.formatMillis(time));
-				}
 			} else if ("com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) { 
 			} else if ("com.mivorio.dev529694.app550333.broadcast.TRACK_CHANGED".equals(action)) { 
 			} else if ("com.mivorio.dev529694.app550333.broadcast.ERROR".equals(action)) { 
-				String message = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.ERROR_MESSAGE");
-				if (message != null) {
-					podcast.showStatus(message);
-				}
 			}
 		}
 	}

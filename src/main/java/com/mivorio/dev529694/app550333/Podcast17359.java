@@ -10,25 +10,18 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
-import android.media.RingtoneManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 import android.view.ContextMenu;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,16 +33,13 @@ import java.io.IOException;
 
 /**
  * List screen for one podcast playlist. It binds to AudioService and AudioCacheService and listens
- * for broadcasts from them, from SetRingtoneService and from the playlist manager. It builds each
+ * for broadcasts from them and from the playlist manager. It builds each
  * row's context menu from cache and player state. Receivers exist only between onStart and onStop.
  */
 public class Podcast17359 extends SherlockListActivity {
 	static private boolean downloadEnabled = true;
 
 	// Context menu group ids
-	private final static int ID_SET_RINGTONE = 1;
-	private final static int ID_SET_NOTIFICATION = 2;
-	private final static int ID_SET_ALARM_SOUND = 3;
 	private final static int ID_SHARE = 4;
 	private final static int ID_SHOW_TRACK_INFO = 6;
 	/**
@@ -77,7 +67,6 @@ public class Podcast17359 extends SherlockListActivity {
 	AudioCacheService audioCacheService;
 	AudioService audioService;
 	Playlist playlist;
-	private PlayMode playbackMode = PlayMode.STREAM;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -90,7 +79,6 @@ public class Podcast17359 extends SherlockListActivity {
 	boolean audioServiceBound;
 	private boolean audioCacheBound;
 	private Podcast17359$AudioServiceReceiver audioServiceReceiver;
-	private Podcast17359$SetRingtoneReceiver setRingtoneReceiver;
 	private Podcast17359$PlaylistManagerReceiver playlistManagerReceiver;
 	private Podcast17359$AudioCacheServiceReceiver audioCacheReceiver;
 	/**
@@ -99,15 +87,8 @@ public class Podcast17359 extends SherlockListActivity {
 	 */
 	boolean serviceConnected = false;
 	private boolean serviceBinding = false;
-	private boolean ringtoneEnabled = false;
-	private boolean notificationEnabled = false;
-	private boolean alarmEnabled = false;
 	private boolean shareEnabled = true;
-	TextView currentTimeView;
-	SeekBar seekBar;
 	boolean showingTrackInfo;
-	private boolean retainingConfig;
-	private ImageView backgroundView;
 	/**
 	 * Captured in onRestoreInstanceState and applied once in onResume, then cleared so a later
 	 * resume does not jump back.
@@ -116,7 +97,6 @@ public class Podcast17359 extends SherlockListActivity {
 	AudioItem pendingTrackInfoItem;
 	TrackInfoTask currentTask;
 	private final Handler mainHandler = new Handler();
-	private String statusText;
 	private boolean playlistExpandable;
 	boolean pendingPlaylistScroll;
 	/**
@@ -124,11 +104,6 @@ public class Podcast17359 extends SherlockListActivity {
 	 * write from another thread is visible here.
 	 */
 	volatile String lastBadHtml;
-	/**
-	 * -1 until onCreate reads the default display's rotation.
-	 */
-	private int displayRotation = -1;
-	private TextView titleView;
 	private ServiceConnection audioServiceConnection = new Podcast17359_ServiceConnection(this);
 	 
 	private ServiceConnection audioCacheConnection = new Podcast17359_CacheServiceConnection(this);
@@ -137,8 +112,6 @@ public class Podcast17359 extends SherlockListActivity {
 	 * Added to every list position before it is used as a playlist index.
 	 */
 	private int positionOffset;
-	
-	PlaylistListener adapterSource;
 	
 	/**
 	 * Opens the episode screen for the tapped row. Negative indices are ignored, but the base
@@ -264,55 +237,6 @@ public class Podcast17359 extends SherlockListActivity {
 				menu.add(ID_SHARE, mi.position, 0, R.string.audio_context_menu_share);
 			}
 			menu.add(ID_SHOW_TRACK_INFO, mi.position, 0, R.string.track_info_dialog_title);
-		}
-	}
-
-	/**
-	 * Sets a track as ringtone, notification sound or alarm sound
-	 * 
-	 * @param position
-	 *            Position of track to set
-	 */
-	private void setRingtone(int position, int ringtoneType) {
-		// External storage must be mounted. Otherwise a toast naming the sound type is all that
-		// happens. Live streams are refused, and TYPE_RINGTONE is refused on devices without
-		// telephony. The work itself is done by SetRingtoneService.
-		String state = Environment.getExternalStorageState();
-		boolean mediaMounted = Environment.MEDIA_MOUNTED.equals(state);
-		if (mediaMounted) {
-			AudioItem item = null;
-			if (playlist == null) {
-				Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
-				return;
-			} else {
-				if (playlist.isValidIndex(position)) {
-					item = playlist.getItem(position);
-				}
-			}
-			if (item != null) {
-				if (item.getTrackType().isLiveStream()) {
-					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
-							Toast.LENGTH_LONG).show();
-					return;
-				}
-				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-				// A missing TelephonyManager counts as no phone.
-				boolean isPhone = (tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
-				if (!isPhone && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
-					Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
-					return;
-				}
-				Intent intent = new Intent(this, SetRingtoneService.class);
-				intent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_ITEM", item);
-				intent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-				intent.putExtra("com.mivorio.dev529694.app550333.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-				startService(intent);
-			} else {
-				Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-			}
-		} else {
-			Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getTypeLabel(ringtoneType)),
-					Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -475,19 +399,6 @@ public class Podcast17359 extends SherlockListActivity {
 		}
 	}
 
-	/**
-	 * The view is looked up lazily and cached. Nothing happens if the layout has no time_current
-	 * view.
-	 */
-	void setCurrentTimeText(String text) {
-		if (currentTimeView == null) {
-			currentTimeView = (TextView) findViewById(R.id.time_current);
-		}
-		if (currentTimeView != null) {
-			currentTimeView.setText(text);
-		}
-	}
-
 	void startCacheRefresh() {
 		// Kept in a field so onStop can cancel it.
 		trackInfoTask = new CacheStatusUpdateTask(this);
@@ -520,8 +431,6 @@ public class Podcast17359 extends SherlockListActivity {
 					}
 				}
 				startService(audioIntent);
-				// Cleared so the next showStatus finds the title view again.
-				titleView = null;
 				// If not connected yet, the same intent is also used to bind.
 				if (!serviceConnected) {
 					serviceBinding = true;
@@ -531,17 +440,6 @@ public class Podcast17359 extends SherlockListActivity {
 		}
 	}
 
-	void showStatus(String text) {
-		// Kept so the text survives recreation via onSaveInstanceState.
-		statusText = text;
-		if (titleView == null) {
-			titleView = (TextView) findViewById(R.id.track_title);
-		}
-		if (titleView != null) {
-			titleView.setText(text);
-		}
-	}
-	
 	/**
 	 * Saved state is restored before deciding how to get the playlist. Expandable playlists are
 	 * loaded asynchronously by the playlist manager. Others are built synchronously from resource
@@ -570,8 +468,6 @@ public class Podcast17359 extends SherlockListActivity {
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadHtml;
-			
 			pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -580,10 +476,6 @@ public class Podcast17359 extends SherlockListActivity {
 			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
 			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
 			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
-			statusText = savedInstanceState.getString("StatusText");
-			if (statusText != null) {
-				showStatus(statusText);
-			}
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
@@ -622,11 +514,6 @@ public class Podcast17359 extends SherlockListActivity {
 		LinearLayout layout = (LinearLayout)findViewById(R.id.contentLayout);
 		ActivityTracker.onCreate(this, layout);
         ScreenHelper.init(this);
-        WindowManager wm = (WindowManager)getSystemService(WINDOW_SERVICE);
-        Display display = wm.getDefaultDisplay();
-        if (display != null) {
-        	displayRotation = display.getRotation();
-        }
 	}
 	
 	@Override
@@ -653,7 +540,6 @@ public class Podcast17359 extends SherlockListActivity {
 		ActivityTracker.onPause(this);
 		super.onPause();
 		savePlaylistState();
-		retainingConfig = false;
 	}
 	
 	@Override
@@ -672,18 +558,6 @@ public class Podcast17359 extends SherlockListActivity {
 		}
 	}
 
-	@Override
-	public Object onRetainNonConfigurationInstance() {
-		// Marks that the coming destroy is a configuration change; onPause clears it again.
-		retainingConfig = true;
-		return super.onRetainNonConfigurationInstance();
-	}
-
-	@Override
-	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
-	}
-	
 	/**
 	 * Keys must match those read in onCreate. Scroll Y is saved only while the track-info dialog
 	 * is up.
@@ -713,7 +587,6 @@ public class Podcast17359 extends SherlockListActivity {
 		savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);				
 		savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
-		savedInstanceState.putString("StatusText", statusText);
 	}
 	
 	/**
@@ -726,7 +599,6 @@ public class Podcast17359 extends SherlockListActivity {
 		ActivityTracker.onStart(this);
 		ActionBar ab = getSupportActionBar();
 		ActionBarHelper.setSelectedIndex(ab, themeId);
-		playbackMode = PodcastPreferences.getPlayMode(this);
 		
 		startAudioService();
 
@@ -763,16 +635,6 @@ public class Podcast17359 extends SherlockListActivity {
 			audioServiceReceiver = new Podcast17359$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
-			}
-		}
-
-		if (setRingtoneReceiver == null) {
-			IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev529694.app550333.SetRingtoneService.RINGTONE_SET");
-			ringtoneFilter.addAction("com.mivorio.dev529694.app550333.SetRingtoneService.ERROR");
-			ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Podcast17359$SetRingtoneReceiver(this);
-			if (setRingtoneReceiver != null) {
-				registerReceiver(setRingtoneReceiver, ringtoneFilter);
 			}
 		}
 
@@ -829,47 +691,28 @@ public class Podcast17359 extends SherlockListActivity {
 			audioServiceReceiver = null;
 		}
 
-		if (setRingtoneReceiver != null) {
-			unregisterReceiver(setRingtoneReceiver);
-			setRingtoneReceiver = null;
-		}
-
 		if (playlistManagerReceiver != null) {
 			unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
 		}
 
-		titleView = null;
-		seekBar = null;
 		ActivityTracker.onStop(this);
 		Analytics.startTracking(this);
 	}
 
 	/**
-	 * Cancels any track-info load, drops the service reference and clears the background
-	 * drawables.
+	 * Cancels any track-info load and drops the service reference.
 	 */
 	@Override
 	protected void onDestroy() {
 		ActivityTracker.onDestroy(this);
 		super.onDestroy();
-		AudioService audioService = this.audioService;
 		if (currentTask != null) {
 			currentTask.cancel(true);
 			currentTask = null;
 		}
 		pendingTrackInfoItem = null;
 		this.audioService = null;
-		if (backgroundView != null) {
-			backgroundView.setImageDrawable(null);
-			backgroundView.setBackgroundDrawable(null);
-			backgroundView = null;
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -1078,24 +921,6 @@ public class Podcast17359 extends SherlockListActivity {
 		if (index != -1) {
 			index = index + positionOffset;
 			switch (item.getGroupId()) {
-			case ID_SET_RINGTONE:
-				if (ringtoneEnabled) {
-					setRingtone(index, RingtoneManager.TYPE_RINGTONE);
-				}
-				handled = true;
-				break;
-			case ID_SET_NOTIFICATION:
-				if (notificationEnabled) {
-					setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
-				}
-				handled = true;
-				break;
-			case ID_SET_ALARM_SOUND:
-				if (alarmEnabled) {
-					setRingtone(index, RingtoneManager.TYPE_ALARM);
-				}
-				handled = true;
-				break;
 			case ID_SHARE:
 				if (shareEnabled) {
 					Intent intent = null;
@@ -1358,27 +1183,6 @@ public class Podcast17359 extends SherlockListActivity {
     		Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
     		updateListAdapter(getListView());
     	}
-	}
-
-	/**
-	 * Any type other than the three RingtoneManager constants throws IllegalArgumentException.
-	 */
-	private String getTypeLabel(int ringtoneType) {
-		String typeLabel = null;
-		switch (ringtoneType) {
-		case RingtoneManager.TYPE_RINGTONE:
-			typeLabel = getString(R.string.ringtone);
-			break;
-		case RingtoneManager.TYPE_NOTIFICATION:
-			typeLabel = getString(R.string.notification_sound);
-			break;
-		case RingtoneManager.TYPE_ALARM:
-			typeLabel = getString(R.string.alarm_sound);
-			break;
-		default:
-			throw new IllegalArgumentException("Invalid type: " + ringtoneType);
-		}
-		return typeLabel;
 	}
 
 	/**

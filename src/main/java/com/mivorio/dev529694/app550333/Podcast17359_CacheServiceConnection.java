@@ -51,7 +51,6 @@ final class Podcast17359_CacheServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the cached state is dropped.
         podcast.audioServiceBound = false;
-        podcast.adapterSource = null;
 
 
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
