@@ -264,7 +264,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				final boolean visible = deleteItem.isVisible();
-				final boolean enabled = downloadable && cacheService.isDownloaded(getCurrentUrl());
+				final boolean enabled = item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentUrl());
 
 				if (visible != enabled) {
 					deleteItem.setVisible(enabled);
@@ -1317,7 +1317,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(downloadable && cacheService.isDownloaded(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentUrl()));
 			}
 		} else {
 			if (downloadItem != null) {

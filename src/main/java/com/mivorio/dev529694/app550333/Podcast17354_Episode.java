@@ -575,7 +575,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null){
 				boolean wasVisible = deleteItem.isVisible();
-				boolean isVisible = (downloadCandidate && audioCache.isDownloaded(getCurrentUri()));
+				boolean isVisible = (item != null && item.isDownloadable() && audioCache.isDownloaded(getCurrentUri()));
 				if (wasVisible != isVisible){
 					deleteItem.setVisible(isVisible);
 					dirty = true;
@@ -1282,7 +1282,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(downloadCandidate && isQueuedOrDownloading(uri));
 			}
 			if (deleteItem != null){
-				deleteItem.setVisible(downloadCandidate && audioCache.isDownloaded(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isDownloaded(getCurrentUri()));
 			}
 		}
 		else {

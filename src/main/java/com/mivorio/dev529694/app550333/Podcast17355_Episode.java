@@ -711,7 +711,7 @@ public class Podcast17355_Episode extends SherlockActivity {
             // Update the delete item
             if (deleteItem != null) {
                 boolean oldVisible = deleteItem.isVisible();
-                boolean newVisible = canDownload && audioCache.isDownloaded(getCurrentUrl());
+                boolean newVisible = item != null && item.isDownloadable() && audioCache.isDownloaded(getCurrentUrl());
                 if (oldVisible != newVisible) {
                     deleteItem.setVisible(newVisible);
                     changed = true;
@@ -1394,7 +1394,7 @@ public class Podcast17355_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownload && audioCache.isDownloaded(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isDownloaded(getCurrentUrl()));
             }        
         } else {
             if (downloadItem != null) {

@@ -721,7 +721,7 @@ public class Podcast17356_Episode extends SherlockActivity
             if (deleteItem != null)
             {
                 boolean wasVisible = deleteItem.isVisible();
-                boolean visible = notDownloaded && cacheService.isDownloaded(getCurrentFile());
+                boolean visible = item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentFile());
                 if (wasVisible != visible)
                 {
                     deleteItem.setVisible(visible);
@@ -1484,7 +1484,7 @@ public class Podcast17356_Episode extends SherlockActivity
             }
             if (deleteItem != null)
             {
-                deleteItem.setVisible(notDownloaded && cacheService.isDownloaded(getCurrentFile()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentFile()));
             }
         }
         else

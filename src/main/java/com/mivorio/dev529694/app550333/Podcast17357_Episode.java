@@ -749,7 +749,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean shouldSet = (isDownloadable && cacheService.isDownloaded(getCurrentUri()));
+				boolean shouldSet = (item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentUri()));
 
 				if (visible != shouldSet) {
 					deleteItem.setVisible(shouldSet);
@@ -1469,7 +1469,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownloadable && cacheService.isDownloaded(getCurrentUri()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentUri()));
 			}
 		} else {
 			if (downloadItem != null) {

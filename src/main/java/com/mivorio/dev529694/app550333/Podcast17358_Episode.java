@@ -942,7 +942,7 @@ public class Podcast17358_Episode extends SherlockActivity {
          }
 
          if (deleteItem != null) {
-            deleteItem.setVisible(downloadable && cacheService.isDownloaded(getCurrentUrl()));
+            deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentUrl()));
          }
       }
       else {
@@ -1476,8 +1476,8 @@ public class Podcast17358_Episode extends SherlockActivity {
          if (deleteItem != null) {
             boolean visible = deleteItem.isVisible();
 
-            if (visible != (downloadable && cacheService.isDownloaded(getCurrentUrl()))) {
-               deleteItem.setVisible(downloadable && cacheService.isDownloaded(getCurrentUrl()));
+            if (visible != (item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentUrl()))) {
+               deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentUrl()));
                menuChanged = true;
             }
          }

@@ -393,7 +393,7 @@ public class Podcast17359_Episode extends SherlockActivity {
     		}
     		if (deleteMenuItem != null) {
 	    		boolean deleteWasVisible = deleteMenuItem.isVisible();
-	    		boolean deleteShouldBeVisible = isDownloadable && cacheService.isDownloaded(getCurrentFileUri());
+	    		boolean deleteShouldBeVisible = item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentFileUri());
 	    		if (deleteWasVisible != deleteShouldBeVisible) {
 		    		deleteMenuItem.setVisible(deleteShouldBeVisible);
 		    		isDirty = true;
@@ -1232,7 +1232,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 				cancelDownloadMenuItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
 			}
 			if (deleteMenuItem != null) {
-				deleteMenuItem.setVisible(isDownloadable && cacheService.isDownloaded(getCurrentFileUri()));
+				deleteMenuItem.setVisible(item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentFileUri()));
 			}
 		}
 		else {

@@ -533,7 +533,7 @@ public class Podcast17360_Episode extends SherlockActivity{
             }
             if(deleteItem != null){
                 boolean isVisible = deleteItem.isVisible();
-                boolean shouldBeVisible = isDownloadable && audioCache.isDownloaded(getCurrentFile()) ? true : false;
+                boolean shouldBeVisible = currentItem != null && currentItem.isDownloadable() && audioCache.isDownloaded(getCurrentFile()) ? true : false;
                 if(isVisible != shouldBeVisible){
                     deleteItem.setVisible(shouldBeVisible);
                     invalidate = true;
@@ -1099,7 +1099,7 @@ public class Podcast17360_Episode extends SherlockActivity{
             if(cancelDownloadItem != null)
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(fileUrl));
             if(deleteItem != null)
-                deleteItem.setVisible(isDownloadable && audioCache.isDownloaded(getCurrentFile()));
+                deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCache.isDownloaded(getCurrentFile()));
         } else{
             if(downloadItem != null)
                 downloadItem.setVisible(false);

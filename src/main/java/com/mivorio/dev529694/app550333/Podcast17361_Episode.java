@@ -688,7 +688,7 @@ public class Podcast17361_Episode extends SherlockActivity {
             }
             
             if (deleteItem != null) {
-                deleteItem.setVisible(allowDownload && cacheService.isDownloaded(getCurrentFileUrl()));
+                deleteItem.setVisible(curTrack != null && curTrack.isDownloadable() && cacheService.isDownloaded(getCurrentFileUrl()));
             }
 
         } else {
@@ -1443,7 +1443,7 @@ public class Podcast17361_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean prevState = deleteItem.isVisible();
-                boolean newState = allowDownload && cacheService.isDownloaded(getCurrentFileUrl());
+                boolean newState = curTrack != null && curTrack.isDownloadable() && cacheService.isDownloaded(getCurrentFileUrl());
                 if (prevState != newState) {
                     invalidate = true;
                     deleteItem.setVisible(newState);

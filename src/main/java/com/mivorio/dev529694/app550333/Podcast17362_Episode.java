@@ -859,7 +859,7 @@ public class Podcast17362_Episode extends SherlockActivity
 			}
 			if (deleteItem!=null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean needsVisible = downloadable && audioCache.isDownloaded(getCurrentFileUrl());
+				boolean needsVisible = item != null && item.isDownloadable() && audioCache.isDownloaded(getCurrentFileUrl());
 				if (isVisible!=needsVisible) {
 					deleteItem.setVisible(needsVisible);
 					menuChanged = true;
@@ -1448,7 +1448,7 @@ public class Podcast17362_Episode extends SherlockActivity
 				cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(url));
 			}
 			if (deleteItem!=null) {
-				deleteItem.setVisible(downloadable && audioCache.isDownloaded(getCurrentFileUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isDownloaded(getCurrentFileUrl()));
 			}
 		}
 		else {

@@ -342,7 +342,7 @@ public class Podcast17363_Episode extends SherlockActivity {
             	cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(fileToUri));
         	}
         	if(deleteItem != null) {
-            	deleteItem.setVisible(downloadable && audioCacheService.isDownloaded(getCurrentUri()));
+            	deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isDownloaded(getCurrentUri()));
         	}
         }
         else {
@@ -814,7 +814,7 @@ public class Podcast17363_Episode extends SherlockActivity {
                 }
         	}
         	if(deleteItem != null) {
-            	boolean visible = downloadableTrack && audioCacheService.isDownloaded(getCurrentUri());
+            	boolean visible = currentItem != null && currentItem.isDownloadable() && audioCacheService.isDownloaded(getCurrentUri());
                 if(deleteItem.isVisible() != visible) {
                 	deleteItem.setVisible(visible);
                 	refresh = true;

@@ -631,7 +631,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			}
 			if (this.deleteItem != null) {
 				boolean wasVisible = this.deleteItem.isVisible();
-				boolean visible = notDownloaded && this.cacheService.isDownloaded(this.getCurrentUri());
+				boolean visible = item != null && item.isDownloadable() && this.cacheService.isDownloaded(this.getCurrentUri());
 				if (wasVisible != visible) {
 					this.deleteItem.setVisible(visible);
 					changed = true;
@@ -1289,7 +1289,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 				this.cancelDownloadItem.setVisible(notDownloaded && this.isQueued(uri));
 			}
 			if (this.deleteItem != null) {
-				this.deleteItem.setVisible(notDownloaded && this.cacheService.isDownloaded(this.getCurrentUri()));
+				this.deleteItem.setVisible(item != null && item.isDownloadable() && this.cacheService.isDownloaded(this.getCurrentUri()));
 			}
 		}
 		else {

@@ -633,8 +633,8 @@ public class Podcast17365_Episode extends SherlockActivity {
             boolean isCached = true;
             String itemUri = getCurrentUri();
             AudioItem mediaItem = (AudioItem)playlist.getItem(trackIndex);
-            // isCached ends up true only for a cacheable item that is not downloaded yet. Every
-            // item below depends on that flag.
+            // isCached ends up true only for a cacheable item that is not downloaded yet. The
+            // download and cancel items depend on that flag.
             if (mediaItem == null || !mediaItem.isDownloadable() || cacheService.isDownloaded(itemUri)) {
                 isCached = false;
             }
@@ -665,7 +665,7 @@ public class Podcast17365_Episode extends SherlockActivity {
             if (deleteItem != null) {
                 boolean isVisible = deleteItem.isVisible();
                 boolean shouldBeVisible = false;
-                if (isCached) {
+                if (mediaItem != null && mediaItem.isDownloadable()) {
                     boolean cached = cacheService.isDownloaded(getCurrentUri());
                     shouldBeVisible = cached;
                 }
@@ -1357,7 +1357,7 @@ public class Podcast17365_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isCached && isQueuedOrDownloading(itemUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isCached && cacheService.isDownloaded(getCurrentUri()));
+                deleteItem.setVisible(mediaItem != null && mediaItem.isDownloadable() && cacheService.isDownloaded(getCurrentUri()));
             }
         }
         else {

@@ -531,7 +531,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 		    }
 		    if (deleteItem != null) {
 		    	boolean visibleState = deleteItem.isVisible();
-		    	boolean newVisState = downloadableItem && cacheService.isDownloaded(getCurrentUri());
+		    	boolean newVisState = audioItem != null && audioItem.isDownloadable() && cacheService.isDownloaded(getCurrentUri());
 		    	if (visibleState != newVisState) {
 		    		deleteItem.setVisible(newVisState);
 		    		invalidate = true;
@@ -1167,7 +1167,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 		        cancelDownloadItem.setVisible(downloadableItem && isInProgress(uri));
 		    }
 		    if (this.deleteItem != null) {
-		        deleteItem.setVisible(downloadableItem && cacheService.isDownloaded(getCurrentUri()));
+		        deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && cacheService.isDownloaded(getCurrentUri()));
 			}
     	} else {
 	    	if (downloadItem != null) {

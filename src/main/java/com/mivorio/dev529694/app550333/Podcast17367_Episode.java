@@ -892,7 +892,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
 				boolean itemVisible = deleteItem.isVisible();
-				boolean newItemVisible = hasNonSerializedTrack && audioCacheService.isDownloaded(getCurrentFile());
+				boolean newItemVisible = currentItem != null && currentItem.isDownloadable() && audioCacheService.isDownloaded(getCurrentFile());
 				if (itemVisible != newItemVisible) {
 					changed = true;
 					deleteItem.setVisible(newItemVisible);
@@ -1575,7 +1575,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(hasNonSerializedTrack && isQueued(fileName));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(hasNonSerializedTrack && audioCacheService.isDownloaded(getCurrentFile()));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCacheService.isDownloaded(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {

@@ -706,7 +706,7 @@ public class Podcast17368_Episode extends SherlockActivity {
             }
 
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(isRemote && this.cacheService.isDownloaded(this.getCurrentUri()));
+                this.deleteItem.setVisible(item != null && item.isDownloadable() && this.cacheService.isDownloaded(this.getCurrentUri()));
             }
         } else {
             if (this.downloadItem != null) {
@@ -1180,7 +1180,7 @@ public class Podcast17368_Episode extends SherlockActivity {
 
             if (this.deleteItem != null) {
                 boolean oldVisible = this.deleteItem.isVisible();
-                boolean newVisible = isRemote && this.cacheService.isDownloaded(this.getCurrentUri());
+                boolean newVisible = item != null && item.isDownloadable() && this.cacheService.isDownloaded(this.getCurrentUri());
                 if (oldVisible != newVisible) {
                     invalidate = true;
                     this.deleteItem.setVisible(newVisible);

@@ -783,7 +783,7 @@ public class Podcast17369_Episode extends SherlockActivity {
             if (this.deleteItem != null) {
                 final boolean visible4 = this.deleteItem.isVisible();
                 int showDelete;
-                if (notCached && this.cacheService.isDownloaded(this.getCurrentUri())) {
+                if (item != null && item.isDownloadable() && this.cacheService.isDownloaded(this.getCurrentUri())) {
                     showDelete = (visible ? 1 : 0);
                 }
                 else {
@@ -1304,7 +1304,7 @@ public class Podcast17369_Episode extends SherlockActivity {
                 this.cancelDownloadItem.setVisible(notCached && this.isQueuedOrDownloading(currentUri));
             }
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(notCached && this.cacheService.isDownloaded(this.getCurrentUri()));
+                this.deleteItem.setVisible(item != null && item.isDownloadable() && this.cacheService.isDownloaded(this.getCurrentUri()));
             }
         }
         else {

@@ -779,7 +779,7 @@ public class Podcast17372_Episode extends SherlockActivity
             if (this.deleteItem != null)
             {
                 boolean currentVisible = this.deleteItem.isVisible();
-                boolean newVisible = (isDownloadable) && ((this.cacheService.isDownloaded(getCurrentUrl())));
+                boolean newVisible = (audioItem != null) && (audioItem.isDownloadable()) && ((this.cacheService.isDownloaded(getCurrentUrl())));
                 if (currentVisible != newVisible)
                 {
                     this.deleteItem.setVisible(newVisible);
@@ -1509,7 +1509,7 @@ public class Podcast17372_Episode extends SherlockActivity
             }
             if (this.deleteItem != null)
             {
-                boolean newVisible = (isDownloadable) && (this.cacheService.isDownloaded(getCurrentUrl()));
+                boolean newVisible = (item != null) && (item.isDownloadable()) && (this.cacheService.isDownloaded(getCurrentUrl()));
                 this.deleteItem.setVisible(newVisible);
             }
         }

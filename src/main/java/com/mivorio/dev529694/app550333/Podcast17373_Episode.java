@@ -777,7 +777,7 @@ public class Podcast17373_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean newVisible = (isPodcast
+                boolean newVisible = (item != null && item.isDownloadable()
                     && cacheService.isDownloaded(getCurrentUrl()));
                 if (visible != newVisible) {
                     deleteItem.setVisible(newVisible);
@@ -1613,7 +1613,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isPodcast && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isPodcast
+                deleteItem.setVisible(item != null && item.isDownloadable()
                     && cacheService.isDownloaded(getCurrentUrl()));
             }
         } else {

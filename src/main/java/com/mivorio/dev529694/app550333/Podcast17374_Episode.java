@@ -920,13 +920,13 @@ public class Podcast17374_Episode extends SherlockActivity
 			String currentUri = getCurrentUri();
 			AudioItem item = playlist.getItem(currentTrack);
 			boolean visible = false;
-			// Same rule as the context menu: download entries apply only to cacheable items that
+			// Same rule as the context menu: download and cancel apply only to cacheable items that
 			// are not yet downloaded.
 			if (item != null && item.isDownloadable() && !cacheService.isDownloaded(currentUri)) visible = true;
 				
 			if (downloadItem != null) downloadItem.setVisible(visible && isDownloadable(currentUri));
 			if (cancelDownloadItem != null) cancelDownloadItem.setVisible(visible && isQueuedOrDownloading(currentUri));
-			if (deleteItem != null) deleteItem.setVisible(visible && cacheService.isDownloaded(getCurrentUri()));
+			if (deleteItem != null) deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentUri()));
 		}
 
 	    return super.onPrepareOptionsMenu(menu);
@@ -1939,7 +1939,7 @@ public class Podcast17374_Episode extends SherlockActivity
 				final boolean canSeeDelete = deleteItem.isVisible();
 				boolean shouldSeeDelete = false;
 				
-				if (shouldSeeMenuOptions && cacheService.isDownloaded(getCurrentUri()))
+				if (item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentUri()))
 				{
 					shouldSeeDelete = true;
 				}

@@ -752,7 +752,7 @@ public class Podcast17375_Episode extends SherlockActivity
             if (this.deleteItem != null)
             {
                 boolean oldVisible = this.deleteItem.isVisible();
-                boolean deleteVisible = mayDownload && this.audioCache.isDownloaded(this.getCurrentFile());
+                boolean deleteVisible = currentItem != null && currentItem.isDownloadable() && this.audioCache.isDownloaded(this.getCurrentFile());
                 if (oldVisible != deleteVisible)
                 {
                     this.deleteItem.setVisible(deleteVisible);
@@ -1572,7 +1572,7 @@ public class Podcast17375_Episode extends SherlockActivity
 
             if (this.deleteItem != null)
             {
-                this.deleteItem.setVisible(mayDownload && this.audioCache.isDownloaded(this.getCurrentFile()));
+                this.deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && this.audioCache.isDownloaded(this.getCurrentFile()));
             }
         }
         else

@@ -700,7 +700,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean wasVisible = deleteItem.isVisible();
-                boolean deleteVisible = isDownload && cacheService.isDownloaded(
+                boolean deleteVisible = item != null && item.isDownloadable() && cacheService.isDownloaded(
                         getCurrentFileUrl());
 
                 if (wasVisible != deleteVisible) {
@@ -1457,7 +1457,7 @@ public class Podcast17376_Episode extends SherlockActivity {
             }
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(isDownload && cacheService.isDownloaded(getCurrentFileUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && cacheService.isDownloaded(getCurrentFileUrl()));
 			}
 		} else {
 			if (downloadItem != null) downloadItem.setVisible(false);

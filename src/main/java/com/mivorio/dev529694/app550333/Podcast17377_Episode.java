@@ -872,7 +872,7 @@ public class Podcast17377_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isDownloadable && this.cacheService.isDownloaded(getCurrentUri()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && this.cacheService.isDownloaded(getCurrentUri()));
             }
         } else {
             if (downloadItem != null) {
@@ -1201,7 +1201,7 @@ public class Podcast17377_Episode extends SherlockActivity {
             }
             if (this.deleteItem != null) {
                 boolean isVisible = this.deleteItem.isVisible();
-                boolean changeVisibility = (isDownloadable && this.cacheService.isDownloaded(getCurrentUri()));
+                boolean changeVisibility = (item != null && item.isDownloadable() && this.cacheService.isDownloaded(getCurrentUri()));
                 if (isVisible != changeVisibility) {
                     this.deleteItem.setVisible(changeVisibility);
                     refresh = true;

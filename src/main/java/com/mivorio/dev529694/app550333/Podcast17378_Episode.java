@@ -728,7 +728,7 @@ public class Podcast17378_Episode extends SherlockActivity {
 
             if(this.deleteItem != null) {
                 boolean deleteWasVisible = this.deleteItem.isVisible();
-                boolean showDelete = downloadable && this.audioCache.isDownloaded(this.getCurrentUrl());
+                boolean showDelete = currentItem != null && currentItem.isDownloadable() && this.audioCache.isDownloaded(this.getCurrentUrl());
                 if(deleteWasVisible != showDelete) {
                     this.deleteItem.setVisible(showDelete);
                     menuUpdated = true;
@@ -1377,7 +1377,7 @@ public class Podcast17378_Episode extends SherlockActivity {
             }
 
             if(this.deleteItem != null) {
-                this.deleteItem.setVisible(show && this.audioCache.isDownloaded(this.getCurrentUrl()));
+                this.deleteItem.setVisible(currentTrack != null && currentTrack.isDownloadable() && this.audioCache.isDownloaded(this.getCurrentUrl()));
             }
         } else {
             if(this.downloadItem != null) {

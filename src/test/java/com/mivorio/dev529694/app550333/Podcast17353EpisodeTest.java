@@ -13,13 +13,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,14 @@ public class Podcast17353EpisodeTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The options menu as the window builds and prepares it. */
+	private MenuItem option(android.app.Activity activity, int id) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu.findItem(id);
+	}
+
 	@Test
 	public void tappingARowOpensItsEpisodeAndUpLeavesIt() throws Exception {
 		Podcast17353_Episode episode = openEpisode(1);
@@ -142,6 +153,27 @@ public class Podcast17353EpisodeTest {
 		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "FileDownloader.broadcast.PROGRESS"));
 		assertTrue(text(episode, R.id.status_text).length() > 0);
 		assertTrue(ServiceRunner.cache.isDownloaded(screen.playlist.getUri(1)));
+	}
+
+	@Test
+	public void episodeOptionsOfferDeleteOnceDownloaded() throws Exception {
+		Podcast17353_Episode episode = openEpisode(1);
+		ServiceRunner.runStartedServices(app);
+		shadowOf(episode).clickMenuItem(R.id.download);
+		ServiceRunner.runStartedServices(app);
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DOWNLOADED"));
+		idle();
+		File file = new File(ServiceRunner.cache.getPath(screen.playlist.getUri(1)));
+		assertTrue(file.isFile());
+		assertTrue(option(episode, R.id.delete).isVisible());
+		assertFalse(option(episode, R.id.download).isVisible());
+
+		shadowOf(episode).clickMenuItem(R.id.delete);
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DELETED"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(file.exists());
+		assertEquals("", text(episode, R.id.status_text));
+		assertTrue(option(episode, R.id.download).isVisible());
 	}
 
 	@Test

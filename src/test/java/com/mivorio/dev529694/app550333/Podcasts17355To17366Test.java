@@ -1,6 +1,7 @@
 package com.mivorio.dev529694.app550333;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +11,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 
+import com.android.internal.view.menu.MenuBuilder;
+import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -103,6 +109,14 @@ public class Podcasts17355To17366Test {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The options menu as the window builds and prepares it. */
+	private MenuItem option(Activity activity, int id) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu.findItem(id);
+	}
+
 	@Test
 	public void theDropDownShowsTheListWhoseRowOpensItsEpisode() throws Exception {
 		assertEquals(index, list.getSupportActionBar().getSelectedNavigationIndex());
@@ -139,5 +153,25 @@ public class Podcasts17355To17366Test {
 		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "FileDownloader.broadcast.PROGRESS"));
 		assertTrue(text(episode, R.id.status_text).length() > 0);
 		assertTrue(ServiceRunner.cache.isDownloaded(row(remoteRow).getUri()));
+	}
+
+	@Test
+	public void episodeOptionsOfferDeleteOnceDownloaded() throws Exception {
+		Activity episode = openEpisode(remoteRow);
+		shadowOf(episode).clickMenuItem(R.id.download);
+		ServiceRunner.runStartedServices(app);
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DOWNLOADED"));
+		idle();
+		File file = new File(ServiceRunner.cache.getPath(row(remoteRow).getUri()));
+		assertTrue(file.isFile());
+		assertTrue(option(episode, R.id.delete).isVisible());
+		assertFalse(option(episode, R.id.download).isVisible());
+
+		shadowOf(episode).clickMenuItem(R.id.delete);
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DELETED"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(file.exists());
+		assertEquals("", text(episode, R.id.status_text));
+		assertTrue(option(episode, R.id.download).isVisible());
 	}
 }

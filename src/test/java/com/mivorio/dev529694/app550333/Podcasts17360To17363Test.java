@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
+import com.android.internal.view.menu.MenuBuilder;
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -140,6 +143,14 @@ public class Podcasts17360To17363Test {
 		assertTrue(screen.findViewById(id).performClick());
 		ServiceRunner.runStartedServices(app);
 		idle();
+	}
+
+	/** The options menu as the window builds and prepares it. */
+	private MenuItem option(Activity activity, int id) {
+		MenuBuilder menu = new MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu.findItem(id);
 	}
 
 	@Test
@@ -265,6 +276,27 @@ public class Podcasts17360To17363Test {
 		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "FileDownloader.broadcast.PROGRESS"));
 		assertTrue(text(episode, R.id.status_text).length() > 0);
 		assertTrue(ServiceRunner.cache.isDownloaded(item(remoteRow()).getUri()));
+	}
+
+	@Test
+	public void episodeOptionsOfferDeleteOnceDownloaded() throws Exception {
+		press(R.id.stop); // 17362 plays track 0 from its start, and a playing episode shows Playing
+		Activity episode = openEpisode(remoteRow());
+		shadowOf(episode).clickMenuItem(R.id.download);
+		ServiceRunner.runStartedServices(app);
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DOWNLOADED"));
+		idle();
+		File file = new File(ServiceRunner.cache.getPath(item(remoteRow()).getUri()));
+		assertTrue(file.isFile());
+		assertTrue(option(episode, R.id.delete).isVisible());
+		assertFalse(option(episode, R.id.download).isVisible());
+
+		shadowOf(episode).clickMenuItem(R.id.delete);
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DELETED"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(file.exists());
+		assertEquals("", text(episode, R.id.status_text));
+		assertTrue(option(episode, R.id.download).isVisible());
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collection;
 
@@ -143,6 +145,14 @@ public class Podcasts17364To17369Test {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The options menu as the window builds and prepares it. */
+	private MenuItem option(Activity activity, int id) {
+		com.android.internal.view.menu.MenuBuilder menu = new com.android.internal.view.menu.MenuBuilder(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+		return menu.findItem(id);
+	}
+
 	@Test
 	public void theDropDownOpensTheListWithItsEpisodes() throws Exception {
 		assertTrue(screen.getListAdapter().getCount() >= 3);
@@ -229,6 +239,26 @@ public class Podcasts17364To17369Test {
 		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "FileDownloader.broadcast.PROGRESS"));
 		assertTrue(text(episode, R.id.status_text).length() > 0);
 		assertTrue(ServiceRunner.cache.isDownloaded(row(remote).getUri()));
+	}
+
+	@Test
+	public void episodeOptionsOfferDeleteOnceDownloaded() throws Exception {
+		Activity episode = openEpisode(remoteRow());
+		shadowOf(episode).clickMenuItem(R.id.download);
+		ServiceRunner.runStartedServices(app);
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DOWNLOADED"));
+		idle();
+		File file = new File(ServiceRunner.cache.getPath(row(remoteRow()).getUri()));
+		assertTrue(file.isFile());
+		assertTrue(option(episode, R.id.delete).isVisible());
+		assertFalse(option(episode, R.id.download).isVisible());
+
+		shadowOf(episode).clickMenuItem(R.id.delete);
+		assertNotNull(ServiceRunner.awaitBroadcast(app, APP + "AudioCache.broadcast.DELETED"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertFalse(file.exists());
+		assertEquals("", text(episode, R.id.status_text));
+		assertTrue(option(episode, R.id.download).isVisible());
 	}
 
 	@Test
