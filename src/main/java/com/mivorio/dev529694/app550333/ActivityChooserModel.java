@@ -193,6 +193,9 @@ class ActivityChooserModel extends DataSetObservable {
                     }
 
                     persistHistory();
+                    if (mActivities.isEmpty()) {
+                        notifyChanged();
+                    }
                 } else {
                     // Observers are notified directly because persistHistory skips an empty list.
                     notifyChanged();
