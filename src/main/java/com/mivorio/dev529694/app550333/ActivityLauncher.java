@@ -2,6 +2,7 @@ package com.mivorio.dev529694.app550333;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -52,7 +53,7 @@ public final class ActivityLauncher {
 
 			if (createInstance) {
 				// A non-activity class needs an accessible no-argument constructor. Otherwise the
-				// exception is swallowed and nothing runs.
+				// exception is logged and nothing runs.
 				final Object actionInstance = actionClass.newInstance();
 				final Method[] methods = actionClass.getDeclaredMethods();
 				for (Method method : methods) {
@@ -72,8 +73,11 @@ public final class ActivityLauncher {
 
 		} catch (ClassNotFoundException e) {
 			final String msg = "Unknown class '" + fullName + "' for '" + analyticsRef + "' activity.";
+			Log.w("ActivityLauncher", msg, e);
 		} catch (InstantiationException e) {
+			Log.w("ActivityLauncher", "Cannot instantiate '" + fullName + "'.", e);
 		} catch (IllegalAccessException e) {
+			Log.w("ActivityLauncher", "Cannot access '" + fullName + "'.", e);
 		}
 	}
 
