@@ -8,6 +8,6 @@ package com.mivorio.dev529694.app550333;
 	@Override
 	/*package*/ final InterstitialHelperBase createHelper() {
 		// Each call builds a new helper, and nothing here caches it.
-		return new InterstitialHelper("ca-app-pub-0000000000000000/0000000000");
+		return new InterstitialHelper(unitId);
 	}
 }
