@@ -136,8 +136,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			if (item.isAsset()) {
 				String folder = playlist.getFolder();
 				AssetFileDescriptor asset = getAssets().openFd(folder == null || folder.length() == 0 ? item.getUri() : folder + "/" + item.getUri());
-				player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
-				asset.close();
+				try {
+					player.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+				} finally {
+					asset.close();
+				}
 			} else if (item.isLocalFile()) {
 				player.setDataSource(item.getUri());
 			} else if (cache != null && cache.isDownloaded(item.getUri()) && new File(cache.getPath(item.getUri())).exists()) {
