@@ -51,6 +51,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName name) {
         // The flag is cleared before the cached state is dropped.
         podcast.audioServiceBound = false;
+        podcast.audioCacheService = null;
         podcast.adapterSource = null;
 
 
