@@ -39,6 +39,11 @@ final class CacheServiceConnection7 implements ServiceConnection {
 
 	public void onServiceDisconnected(ComponentName name) {
 		this.podcast.audioCacheBound = false;
+		if (this.podcast.cacheLoadTask != null) {
+			this.podcast.cacheLoadTask.cancel(true);
+			this.podcast.cacheLoadTask = null;
+		}
+		this.podcast.audioCacheService = null;
 		// After disconnecting, cache state is cleared and the adapter has no cache source.
 		this.podcast.cacheStatusListener = null;
 		PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
