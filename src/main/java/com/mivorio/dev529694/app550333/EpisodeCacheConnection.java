@@ -20,8 +20,8 @@ final class EpisodeCacheConnection implements ServiceConnection {
         this.episode.cacheServiceBound = true;
 
         if (this.episode.cacheService != null) {
-            // This is the same cache file the list screen selects.
-            this.episode.cacheService.selectCache("Podcast17366_cache.dat");
+            // This is the same cache file onStop saves.
+            this.episode.cacheService.selectCache("Podcast17365_cache.dat");
 
             // update service UI
             if (this.episode.playlist != null) {
