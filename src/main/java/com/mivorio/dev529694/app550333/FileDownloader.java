@@ -120,6 +120,7 @@ public class FileDownloader extends IntentService {
                 HttpURLConnection connection = HttpDownloads.openConnection(urlString, acceptHeader, null, 30000, 60000);
                 if (connection != null) {
                     if (unacceptableMimeTypes != null && HttpDownloads.isUnacceptableContentType(connection, unacceptableMimeTypes)) {
+                        connection.disconnect();
                         // FileNotFoundException is an IOException, so the catch below turns this
                         // into an ERROR broadcast with this message and a null return.
                         throw new FileNotFoundException("Unacceptable content-type.");
