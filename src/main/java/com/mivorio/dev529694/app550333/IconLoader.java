@@ -43,7 +43,7 @@ public final class IconLoader {
 	}
 	
 	/**
-	 * A TypedArray must not be read after recycle(). The weak reference is kept, so reload before
+	 * A TypedArray must not be read after recycle(). The weak reference is cleared, so reload before
 	 * reading icons again.
 	 */
 	final public void recycleIcons() {
@@ -54,6 +54,7 @@ public final class IconLoader {
 				TypedArray iconArray = (TypedArray)obj;
 				iconArray.recycle();
 			}
+			iconArrayRef.clear();
 		}
 		
 	}
