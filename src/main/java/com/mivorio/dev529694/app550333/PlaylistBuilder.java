@@ -189,8 +189,9 @@ public class PlaylistBuilder {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(15000);
-		InputStream in = connection.getInputStream();
+		InputStream in = null;
 		try {
+			in = connection.getInputStream();
 			XmlPullParser parser = Xml.newPullParser();
 			parser.setInput(in, null);
 			String album = null;
@@ -224,7 +225,9 @@ public class PlaylistBuilder {
 				event = parser.next();
 			}
 		} finally {
-			in.close();
+			if (in != null) {
+				in.close();
+			}
 			connection.disconnect();
 		}
 	}
