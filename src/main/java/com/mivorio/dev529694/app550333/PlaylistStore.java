@@ -35,7 +35,13 @@ public class PlaylistStore {
 	/** Throws FileNotFoundException when there is no such file. */
 	public void load(Context context, String filename) throws IOException {
 		state = TaskState.RUNNING;
-		InputStream in = context.openFileInput(filename);
+		InputStream in;
+		try {
+			in = context.openFileInput(filename);
+		} catch (IOException e) {
+			state = TaskState.FAILED;
+			throw e;
+		}
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
