@@ -1778,6 +1778,10 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = RepeatMode.OFF;
+				SharedPreferences prefs = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE);
+				if (prefs != null) {
+					mode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+				}
 				switch (mode) {
 				case OFF:
 					mode = RepeatMode.ONE_TRACK;
