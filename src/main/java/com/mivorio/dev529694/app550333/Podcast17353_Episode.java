@@ -307,11 +307,12 @@ public class Podcast17353_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" when there is no playlist; isCurrentFile never matches an empty URL, so
-	 * broadcasts are ignored in that case.
+	 * Returns "" when there is no playlist or no item at currentTrack; isCurrentFile never
+	 * matches an empty URL, so broadcasts are ignored in that case.
 	 */
 	final String getCurrentUrl() {
-		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+		final AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	final void showCachedStatus(final String file) {
@@ -1472,14 +1473,14 @@ public class Podcast17353_Episode extends SherlockActivity {
 		}
 
 		// Clearing both flags and the service reference lets the next onStart bind again.
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;
