@@ -249,7 +249,9 @@ public class Podcast17353_PlaylistManager extends IntentService {
 					// Checked again after building because a CANCEL can arrive through
 					// onStartCommand while the builder runs. Error broadcasts use the id captured
 					// before rebuilding.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported before building.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
