@@ -784,7 +784,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 					toastText = getString(R.string.audio_shuffle_is_on);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode currentRepeatMode = RepeatMode.OFF;
+				RepeatMode currentRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				RepeatMode newRepeatMode;
 				String toastText = "";
 				// The cycle is OFF to ONE_TRACK to ALL_TRACKS to OFF, and each step has its own
