@@ -503,11 +503,12 @@ public class Podcast17354_Episode extends SherlockActivity {
 		}
 	}
 	/**
-	 * Returns an empty string when there is no playlist, so isCurrentUri never matches and the
-	 * receivers ignore every URI.
+	 * Returns an empty string when there is no playlist or no item at the current index, so
+	 * isCurrentUri never matches and the receivers ignore every URI.
 	 */
 	final String getCurrentUri(){
-		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 	/**
 	 * Only a positive saved position is applied. Zero or a missing position leaves the seek bar as
@@ -1423,9 +1424,9 @@ public class Podcast17354_Episode extends SherlockActivity {
 			startService(saveCacheIntent);
 		}
 
-		// Unbind only a completed binding. Clearing audioService keeps later UI calls from using
-		// the service after this point.
-		if (audioBound){
+		// Unbind the audio service whether its binding is complete or still pending. Clearing
+		// audioService keeps later UI calls from using the service after this point.
+		if (audioBound || audioBinding){
 			unbindService(audioConnection);
 			audioBound = audioBinding = false;
 			audioService = null;
