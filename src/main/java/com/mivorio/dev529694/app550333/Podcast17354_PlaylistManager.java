@@ -52,6 +52,8 @@ public class Podcast17354_PlaylistManager extends IntentService {
 						playlist = store.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -246,7 +248,9 @@ public class Podcast17354_PlaylistManager extends IntentService {
 					}
 					// Rechecked after building since a CANCEL from onStartCommand can stop the
 					// builder midway. The id captured earlier names the playlist in errors.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above.
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
