@@ -1197,7 +1197,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 	    								}
 	    							}
 	    						}
-	    						if (hasDate) {
+	    						if (hasDate && !hasArtist && !hasAlbum) {
     								Date pubDate = DateParser.parse(currentDate);
     								if (pubDate != null) {
     									text = text + DateUtils.formatDateTime(this, pubDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1381,7 +1381,7 @@ public class Podcast17355_Episode extends SherlockActivity {
 			}
 		}
 		
-        if (downloadEnabled && audioCache != null && playlist != null) {
+        if (downloadEnabled && audioCache != null && playlist != null && playlist.isValidIndex(currentTrack)) {
             String uri = getCurrentUrl();
             
             AudioItem item = playlist.getItem(currentTrack);
@@ -1549,13 +1549,13 @@ public class Podcast17355_Episode extends SherlockActivity {
         }
 
 		// Unbind from the audio and cache services
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
 			audioService = null;
 		}
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindRequested = false;
