@@ -84,8 +84,8 @@ public class Podcast17355_PlaylistManager extends IntentService
 			{
 				long now = System.currentTimeMillis(); 
 				playlistStore.load(this, filename);
-				// A cancelled or failed load that throws nothing leaves the status as the caller
-				// set it and returns null.
+				// A cancelled or failed load that throws nothing sets ERROR_LOADING and returns
+				// null; the caller reports a cancelled load as cancelled.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
 					long ageMillisecs = now - playlistStore.timestamp;
@@ -102,6 +102,10 @@ public class Podcast17355_PlaylistManager extends IntentService
 						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch (FileNotFoundException e) 
@@ -419,7 +423,11 @@ public class Podcast17355_PlaylistManager extends IntentService
 					
 					// User may have cancelled the expand operation while it was in progress
 					// If so, tell the listeners, otherwise just check for valid playlist
-					if ((expander != null) && (expander.isCancelled()))
+					if (status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Already reported before building.
+					}
+					else if ((cancelled) || ((expander != null) && (expander.isCancelled())))
 					{
 						// Checked before the null result so a cancelled build is reported as
 						// cancelled rather than as an error.
