@@ -711,7 +711,8 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 				message = getString(R.string.audio_shuffle_is_off);
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			switch (RepeatMode.OFF) {
+			SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", Context.MODE_PRIVATE);
+			switch (RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1511,6 +1512,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 								if (errorCode == -1 || errorCode == -3) {
 									lastPageHtml = uri;
 								}
+								postTrackMetadata(audioItem, StreamMetadata.empty());
 							}
 						};
 						MetadataFetchTask fetcher = new MetadataFetchTask(callback);
