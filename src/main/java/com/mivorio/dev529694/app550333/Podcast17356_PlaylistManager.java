@@ -84,8 +84,8 @@ public class Podcast17356_PlaylistManager extends IntentService
 			{
 				long now = System.currentTimeMillis(); 
 				playlistStore.load(this, filename);
-				// If the store was cancelled or failed without throwing, the status is left as the
-				// caller set it and null is returned.
+				// If the store was cancelled, the status is left as the caller set it; if it failed
+				// without throwing, the status becomes ERROR_LOADING. Either way null is returned.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed())
 				{
 					long ageMillisecs = now - playlistStore.timestamp;
@@ -102,6 +102,10 @@ public class Podcast17356_PlaylistManager extends IntentService
 						playlist = playlistStore.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (!playlistStore.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch (FileNotFoundException e) 
@@ -394,7 +398,8 @@ public class Podcast17356_PlaylistManager extends IntentService
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, sharedPlaylist.getId());					
+						broadcastError(null, sharedPlaylist.getId());
+						return;
 					}
 					else
 					{ 
