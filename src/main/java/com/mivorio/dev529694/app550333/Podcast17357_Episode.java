@@ -410,7 +410,9 @@ public class Podcast17357_Episode extends SherlockActivity  {
 
 				intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", progress);
 
-				cacheService.setProgress(item.getUri(), progress);
+				if (cacheService != null) {
+					cacheService.setProgress(item.getUri(), progress);
+				}
 
 				setStatusText(CacheStatus.PLAYING);
 	
@@ -656,7 +658,9 @@ public class Podcast17357_Episode extends SherlockActivity  {
 		if (playlist != null) {
 			AudioItem item = playlist.getItem(trackIndex);
 		
-			uri = item.getUri();
+			if (item != null) {
+				uri = item.getUri();
+			}
 		}
 
 		return uri;
@@ -1751,7 +1755,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 			startService(intent);
 		}
 
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(playbackConnection);
 
 			audioBound = false;
@@ -1759,7 +1763,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 
 			cacheBound = false;
