@@ -196,6 +196,9 @@ public class Podcast17357_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e) {
 				// This catch must stay above the IOException one, because FileNotFoundException is
@@ -208,7 +211,7 @@ public class Podcast17357_PlaylistManager extends IntentService {
 			}
 		}
 
-		// If the store reports cancelled or failed, no status is written here, so the recorded
+		// If the store reports cancelled, no status is written here, so the recorded
 		// status stays at LOADING as the caller set it.
 		return playlist;
 	}
