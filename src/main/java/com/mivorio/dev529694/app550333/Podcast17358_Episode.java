@@ -1170,7 +1170,9 @@ public class Podcast17358_Episode extends SherlockActivity {
       String url = "";
       if (playlist != null) {
          AudioItem item = playlist.getItem(currentTrack);
-         url = item.getUri();
+         if (item != null) {
+            url = item.getUri();
+         }
       }
       
       return url;
