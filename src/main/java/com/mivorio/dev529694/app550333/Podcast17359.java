@@ -366,7 +366,7 @@ public class Podcast17359 extends SherlockListActivity {
 				Playlist.prepareComparison();
 				// When the service already holds this exact playlist object, its index is left as
 				// is and only the player state is copied.
-				if (!servicePlaylist.isSameInstance(playlist)) {
+				if (!servicePlaylist.isSameInstance(newPlaylist)) {
 					// A service playlist with different content is left untouched; setPlaylist is
 					// not called.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
