@@ -222,8 +222,6 @@ public class Podcast17359_Episode extends SherlockActivity {
     			// Status and saved progress come from the cache service. Before it binds, these
     			// calls do nothing and the seek bar keeps its value.
     			updateStatusFor(audioItem.getUri());
-
-    			restoreProgress(audioItem.getUri());
     			
         		// Item duration is in seconds, but the seek bar works in milliseconds, so a 90 s
         		// item gets max 90000. A duration of zero or less leaves max and the total time
@@ -235,6 +233,8 @@ public class Podcast17359_Episode extends SherlockActivity {
         				seekBar.setMax(audioItem.getDuration() * 1000);
         		}
 
+    			restoreProgress(audioItem.getUri());
+
 				updateGotoMenuItem();
     			updateMenuVisibility();
 
@@ -244,7 +244,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	    			
 	    			// Sync play state
 	    			PlayerState playbackState = audioService.getPlayerState();
-	    			if (playbackState == PlayerState.Playing) {
+	    			if (playbackState == PlayerState.Playing && isCurrentTrackActive()) {
 	        			syncPlaybackUi();
 	        			showPlayingUi();
 	        			
@@ -253,7 +253,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 	        			CacheStatus status = resolveStatus(getCurrentFileUri(), CacheStatus.PLAYING);
 	        			updateStatus(status);
 	    			}
-	    			else if (playbackState == PlayerState.Paused) {
+	    			else if (playbackState == PlayerState.Paused && isCurrentTrackActive()) {
 	        			showPausedUi();
 	        			updateStatus(CacheStatus.PAUSED);
 	    			}
@@ -1393,14 +1393,14 @@ public class Podcast17359_Episode extends SherlockActivity {
 
     	// Service references are cleared together with the flags, so nothing uses a service after
     	// unbinding.
-    	if (audioBound) {
+    	if (audioBound || audioBindPending) {
     		unbindService(audioConnection);
     		audioBound = false;
     		audioBindPending = false;
     		audioService = null;
     	}
 
-    	if (cacheBound) {
+    	if (cacheBound || cacheBindPending) {
     		unbindService(cacheConnection);
     		cacheBound = false;
     		cacheBindPending = false;
