@@ -85,8 +85,8 @@ public class Podcast17359_PlaylistManager extends IntentService
                 // age.
                 final long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // A cancelled or failed read returns null without changing the status, so it stays
-                // LOADING.
+                // A cancelled read returns null without changing the status, so it stays LOADING.
+                // A failed read returns null with ERROR_LOADING.
                 if(!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp;
                     // A non-positive maxAgeMillis turns off the staleness check. A negative age,
@@ -100,6 +100,9 @@ public class Podcast17359_PlaylistManager extends IntentService
                         result = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if(store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException fnfe) {
@@ -316,8 +319,8 @@ public class Podcast17359_PlaylistManager extends IntentService
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries the status that loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                    // or LOADING after a failed read.
+                    // Carries the status that loadPlaylist left: STALE, NOT_FOUND or
+                    // ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(broadcastIntent);
@@ -353,6 +356,7 @@ public class Podcast17359_PlaylistManager extends IntentService
                 if(cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, original.getId());
+                    return;
                 }
                 else if(original != null) {
                     // expand the playlist
