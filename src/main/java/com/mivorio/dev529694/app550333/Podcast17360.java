@@ -1078,7 +1078,8 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             }
             else if (viewId == R.id.indicator_repeat_box)
             {
-                RepeatMode current = RepeatMode.OFF;
+                RepeatMode current = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 
                 switch (current)
                 {
