@@ -463,7 +463,8 @@ public class Podcast17360_Episode extends SherlockActivity{
 
     final String getCurrentFile(){
         // Returns "" without a playlist, which isCurrentFile never matches.
-        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**
@@ -1224,13 +1225,13 @@ public class Podcast17360_Episode extends SherlockActivity{
         }
         // Unbinding resets both flags and drops the service reference, so no later call reaches a
         // stale service.
-        if(audioServiceBound){
+        if(audioServiceBound || audioServiceBinding){
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
             audioService = null;
         }
-        if(audioCacheBound){
+        if(audioCacheBound || audioCacheBinding){
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;
