@@ -398,7 +398,7 @@ public class Podcast17360_PlaylistManager extends IntentService
                         savePlaylist(expanded, filename);
                     }
                 }
-                else {
+                else if(status != PlaylistStatus.CANCELLED_EXPANDING) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, originalId);
                 }
