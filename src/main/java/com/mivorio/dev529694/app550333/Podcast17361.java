@@ -1500,7 +1500,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 					message = getString(R.string.audio_shuffle_is_off);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode current = RepeatMode.OFF;
+				RepeatMode current = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				String message = null;
 				switch (current) {
 					case OFF:
@@ -1765,7 +1765,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		// Flags are reset so the next onStart binds again.
-		if (audioBound) {
+		if (audioBound || audioBinding) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBinding = false;
