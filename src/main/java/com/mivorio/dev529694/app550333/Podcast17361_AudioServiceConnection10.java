@@ -59,5 +59,6 @@ final class Podcast17361_AudioServiceConnection10 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.audioBound = false;
+        podcast.audioService = null;
     }
 }
