@@ -40,6 +40,7 @@ final class Podcast17361_CacheServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.cacheBound = false;
+        podcast.cacheService = null;
 
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
