@@ -838,13 +838,13 @@ public class Podcast17361_Episode extends SherlockActivity {
 
         // Clearing flags and references lets the next onStart bind again. It also keeps later
         // calls from reaching a service this screen no longer holds.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
             audioService = null;
         }
-        if (cacheConnected) {
+        if (cacheConnected || cacheBinding) {
             unbindService(audioCacheServiceConnection);
             cacheConnected = false;
             cacheBinding = false;
@@ -1470,10 +1470,13 @@ public class Podcast17361_Episode extends SherlockActivity {
     }
     
     final String getCurrentFileUrl() {
-        // Returns "" when there is no playlist.
+        // Returns "" when there is no playlist or no item at currentTrack.
         String url = "";
         if (this.playlist != null) {
-            url = this.playlist.getItem(this.currentTrack).getUri();
+            AudioItem item = this.playlist.getItem(this.currentTrack);
+            if (item != null) {
+                url = item.getUri();
+            }
         }
         
         return url;
