@@ -105,8 +105,8 @@ public class Podcast17361_PlaylistManager extends IntentService {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
-					// If the store only reports failure, no branch in loadPlaylist sets a status,
-					// so LOADING stays and PLAYLIST_NOT_LOADED carries it.
+					// If the store only reports failure, loadPlaylist sets ERROR_LOADING,
+					// and PLAYLIST_NOT_LOADED carries it.
 					Playlist result = loadPlaylist(filename, maxAge);
 
 					// Checked before the result, so a playlist that finished after CANCEL is
@@ -215,7 +215,9 @@ public class Podcast17361_PlaylistManager extends IntentService {
 						}
 					}
 
-					if ((this.expander != null && this.expander.isCancelled())) {
+					if (cancelled) {
+						// already reported as CANCELLED_EXPANDING above
+					} else if ((this.expander != null && this.expander.isCancelled())) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylistId);
 					} else if (result != null) {
@@ -292,7 +294,10 @@ public class Podcast17361_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				this.cache.load(this, filename);
 				if (this.cache.isCancelled() || this.cache.isFailed()) {
-					// do nothing
+					// a cancelled load is reported by the caller
+					if (!this.cache.isCancelled()) {
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long cacheAge = now - this.cache.timestamp;
 					// A timestamp in the future gives a negative age and also counts as stale.
