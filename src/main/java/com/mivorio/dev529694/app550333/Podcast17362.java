@@ -993,7 +993,9 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 final String modeMessage;
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev529694.app550333.SoundBoardActivity",
+                        Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 repeatMode =
                         (repeatMode == RepeatMode.ONE_TRACK) ?
                                 RepeatMode.ALL_TRACKS :
@@ -2013,6 +2015,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                                     }
                                     public void onError(String uri, int errorCode) {
                                         if (errorCode == -1 || errorCode == -3) lastPageHtml = uri;
+                                        applyMetadata(finalItem, StreamMetadata.empty());
                                     }
                                 };
                         MetadataFetchTask task = new MetadataFetchTask(
@@ -2042,7 +2045,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                             // An asset path is prefixed with the playlist folder when there is
                             // one. For example, folder "audio" and URI "ep1.mp3" open
                             // "audio/ep1.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 file = folder + "/" + file;
                             }
@@ -2059,6 +2062,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
                             if (handler != null) {
                                 handler.post(new Runnable() {
                                     public void run() {
+                                        removeDialog(DIALOG_GET_TRACK_INFO);
                                         Toast toast =
                                                 Toast
                                                         .makeText(
