@@ -533,7 +533,7 @@ public class Podcast17362_Episode extends SherlockActivity
 			// the saved progress start from the same point.
 			int pos = getSeekProgress();
 			audioServiceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", pos);
-			audioCache.setProgress(item.getUri(), pos);
+			if (audioCache!=null) audioCache.setProgress(item.getUri(), pos);
 			setStatusText(CacheStatus.PLAYING);
 			startAudioService(audioServiceIntent);
 			return;
@@ -795,7 +795,8 @@ public class Podcast17362_Episode extends SherlockActivity
 	}
 
 	final String getCurrentFileUrl() {
-		return (playlist!=null) ? playlist.getItem(trackIndex).getUri() : "";
+		AudioItem item = (playlist!=null) ? playlist.getItem(trackIndex) : null;
+		return (item!=null) ? item.getUri() : "";
 	}
 
 	/**
@@ -1550,6 +1551,8 @@ public class Podcast17362_Episode extends SherlockActivity
 		if (audioCacheReceiver==null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev529694.app550333.AudioCache.broadcast.DOWNLOADED");
 			filter.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.LOADED");
+			filter.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.DOWNLOADING");
 			filter.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.ALREADY_IN_CACHE");
 			filter.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.DELETED");
 			filter.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.CANCELLED");
