@@ -1213,7 +1213,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                 }
 
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeat) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1635,7 +1635,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                         trackInfoTask = task;
                         try {
                             String assetFile = playlistItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The asset path gets the playlist folder as a prefix when the folder
                             // is not empty. Example: folder "audio" and URI "ep1.mp3" give
                             // "audio/ep1.mp3".
@@ -1864,7 +1864,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
             cacheLoader.cancel(true);
             cacheLoader = null;
         }
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
