@@ -547,7 +547,9 @@ public class Podcast17363_Episode extends SherlockActivity {
 					// progress, so a later visit resumes there.
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-					audioCacheService.setProgress(currentItem.getUri(), seekPosition);
+					if(audioCacheService != null) {
+						audioCacheService.setProgress(currentItem.getUri(), seekPosition);
+					}
 					setStatus(CacheStatus.PLAYING);
 					startAudioService(intent);
 		        	
@@ -1125,7 +1127,9 @@ public class Podcast17363_Episode extends SherlockActivity {
 		String uri = "";
 		if(playlist != null) {
 			final AudioItem currentItem = playlist.getItem(currentTrackIndex);
-            uri = currentItem.getUri();
+            if(currentItem != null) {
+                uri = currentItem.getUri();
+            }
 		}
         return uri;
     }
