@@ -323,6 +323,7 @@ public class Podcast17363_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, playlist.getId());
+                        return;
                     } else {
                         Resources res = getResources();
 
@@ -462,6 +463,8 @@ public class Podcast17363_PlaylistManager extends IntentService {
 
                 if (storage.isCancelled() || storage.isFailed()) {
                     // nothing loaded
+                    if (storage.isFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     // calculate the age of the local storage file
                     long age = now - storage.timestamp;
