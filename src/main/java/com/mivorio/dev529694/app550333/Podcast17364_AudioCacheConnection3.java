@@ -34,6 +34,7 @@ final class Podcast17364_AudioCacheConnection3 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         podcast.audioCacheBound = false;
+        podcast.audioCacheService = null;
         podcast.playlistListener = null;
         PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
         if (adapter != null) {
