@@ -405,7 +405,9 @@ public class Podcast17364_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
 					int seekTo = this.getSeekProgress();
 					intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
-					this.cacheService.setProgress(item.getUri(), seekTo);
+					if (this.cacheService != null) {
+						this.cacheService.setProgress(item.getUri(), seekTo);
+					}
 					this.setStatus(CacheStatus.PLAYING);
 					this.startAudioService(intent);
 				}
@@ -1276,8 +1278,8 @@ public class Podcast17364_Episode extends SherlockActivity {
 			}
 		}
 		if (downloadsEnabled && this.cacheService != null && this.playlist != null) {
-			String uri = this.getCurrentUri();
 			AudioItem item = this.playlist.getItem(this.trackIndex);
+			String uri = (item != null) ? item.getUri() : "";
 			boolean notDownloaded = false;
 			if (item != null) {
 				notDownloaded = (item.isDownloadable() && !this.cacheService.isDownloaded(uri));
