@@ -385,7 +385,7 @@ public class Podcast17364_PlaylistManager extends IntentService {
                             savePlaylist(expanded, filename);
                         }
 
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                         broadcastError(null, playlistId);
@@ -462,6 +462,8 @@ public class Podcast17364_PlaylistManager extends IntentService {
 
                 if (storage.isCancelled() || storage.isFailed()) {
                     // nothing loaded
+                    if (storage.isFailed())
+                        setStatus(PlaylistStatus.ERROR_LOADING); // problem with loading PLAYLIST file
                 } else {
                     // calculate the age of the local storage file
                     long age = now - storage.timestamp;
