@@ -352,7 +352,9 @@ public class Podcast17365_Episode extends SherlockActivity {
                     // progress, so playback and later visits start from the same point.
                     int seek = getSeekPosition();
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seek);
-                    this.cacheService.setProgress(mediaItem.getUri(), seek);
+                    if (this.cacheService != null) {
+                        this.cacheService.setProgress(mediaItem.getUri(), seek);
+                    }
                     updateStatusText(CacheStatus.PLAYING);
                     startAndBindService(intent);
                 } else if (!mediaItem.isLiveStream() && mediaItem.isDownloadable()) {
@@ -568,14 +570,16 @@ public class Podcast17365_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns "" when there is no playlist. Otherwise it returns the URI of the item at
-     * trackIndex.
+     * Returns "" when there is no playlist or no item at trackIndex. Otherwise it returns the URI
+     * of the item at trackIndex.
      */
     final String getCurrentUri() {
         String itemUri = "";
         if (playlist != null) {
             AudioItem mediaItem = (AudioItem)playlist.getItem(trackIndex);
-            itemUri = mediaItem.getUri();
+            if (mediaItem != null) {
+                itemUri = mediaItem.getUri();
+            }
         }
         return itemUri;
     }
