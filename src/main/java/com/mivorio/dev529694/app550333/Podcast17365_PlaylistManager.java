@@ -58,7 +58,8 @@ public class Podcast17365_PlaylistManager extends IntentService {
                 storage.load(Podcast17365_PlaylistManager.this, filename);
 
                 // we're here either by mistake, or the load's been cancelled
-                if (storage.isCancelled() || storage.isFailed()) { return null; }
+                if (storage.isCancelled()) { return null; }
+                if (storage.isFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); return null; }
 
                 last_modified = storage.timestamp;
                 // With the default one-day max_age of 86,400,000 ms, a file modified 25 hours ago
