@@ -284,7 +284,9 @@ public class Podcast17366_Episode extends SherlockActivity {
 	                // cache. The resume point survives even if playback never starts.
 	                int seekPosition = getSeekPosition();
 	                playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-	                cacheService.setProgress(audioItem.getUri(), seekPosition);
+	                if (cacheService != null) {
+	                    cacheService.setProgress(audioItem.getUri(), seekPosition);
+	                }
 	            	showStatus(CacheStatus.PLAYING);
 				    startPlaybackService(playIntent);
 	        	} else if (audioItem.isLiveStream()) {
@@ -455,7 +457,10 @@ public class Podcast17366_Episode extends SherlockActivity {
 	final String getCurrentUri() {
 		String uri = "";
 		if (this.playlist != null) {
-			uri = playlist.getItem(trackIndex).getUri();
+			AudioItem item = playlist.getItem(trackIndex);
+			if (item != null) {
+				uri = item.getUri();
+			}
 		}
 		return uri;
 	}
