@@ -58,7 +58,8 @@ public class Podcast17366_PlaylistManager extends IntentService {
                 storage.load(Podcast17366_PlaylistManager.this, filename);
 
                 // we're here either by mistake, or the load's been cancelled
-                if (storage.isCancelled() || storage.isFailed()) { return null; }
+                if (storage.isCancelled()) { return null; }
+                if (storage.isFailed()) { setStatus(PlaylistStatus.ERROR_LOADING); return null; }
 
                 last_modified = storage.timestamp;
                 // With the default one-day max_age of 86,400,000 ms, a file modified 25 hours ago
@@ -305,7 +306,9 @@ public class Podcast17366_PlaylistManager extends IntentService {
                     }
 
                     // A cancelled expander wins over a built result, which is then discarded.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // the cancellation has already been broadcast above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (expanded != null) {
