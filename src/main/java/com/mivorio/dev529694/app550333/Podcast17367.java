@@ -826,7 +826,9 @@ public class Podcast17367 extends SherlockListActivity implements
                     status = getString(R.string.audio_shuffle_is_off);
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev529694.app550333.SoundBoardActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                 case OFF:
                     mode = RepeatMode.ONE_TRACK;
@@ -1946,7 +1948,7 @@ public class Podcast17367 extends SherlockListActivity implements
             cacheLoadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
