@@ -809,11 +809,11 @@ public class Podcast17367_Episode extends SherlockActivity {
 	}
     
     /**
-     * Returns "" when there is no playlist. When a playlist is set, currentTrack must point at an
-     * existing item, because the item returned by getItem is used directly.
+     * Returns "" when there is no playlist or when currentTrack does not point at an existing
+     * item.
      */
     final String getCurrentFile() {
-		return source != null ? source.getItem(currentTrack).getUri() : "";
+		return source != null && source.getItem(currentTrack) != null ? source.getItem(currentTrack).getUri() : "";
 	}
     
     /**
@@ -1378,7 +1378,7 @@ public class Podcast17367_Episode extends SherlockActivity {
 									}
 								}
 								
-								if (hasDate) {
+								if (hasDate && !hasArtist && !hasAlbum) {
 									Date hVal = DateParser.parse(iDate);
 									if (hVal != null) {
 										tMeta = tMeta + DateUtils.formatDateTime(this, hVal.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1695,6 +1695,8 @@ public class Podcast17367_Episode extends SherlockActivity {
     	
     	if (cacheReceiver == null) {
     		IntentFilter iF = new IntentFilter("com.mivorio.dev529694.app550333.AudioCache.broadcast.DOWNLOADED");
+    		iF.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.LOADED");
+    		iF.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.DOWNLOADING");
     		iF.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.STATUS_CHANGE");
     		iF.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.ALREADY_IN_CACHE");
     		iF.addAction("com.mivorio.dev529694.app550333.AudioCache.broadcast.DELETED");
@@ -1731,14 +1733,14 @@ public class Podcast17367_Episode extends SherlockActivity {
 		
 		// Clearing the bound and requested flags and the service reference lets the next onStart
 		// bind from scratch.
-		if (audioBound) {
+		if (audioBound || audioBindRequested) {
 			unbindService(audioConnection);
 			audioBound = false;
 			audioBindRequested = false;
 			audioService = null;
 		}
 		
-		if (cacheBound) {
+		if (cacheBound || cacheBindRequested) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindRequested = false;
