@@ -88,6 +88,8 @@ public class Podcast17367_PlaylistManager extends IntentService {
 						result = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -252,8 +254,11 @@ public class Podcast17367_PlaylistManager extends IntentService {
 			    		}
 		    		}
 		    		// Checked after build because a CANCEL can call expander.cancel() from the
-		    		// main thread while the build is running.
-		    		if (expander != null && expander.isCancelled()) {
+		    		// main thread while the build is running. The cancelled flag covers a CANCEL that
+		    		// arrived before the builder was assigned.
+		    		if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+		    			// Already reported by the cancelled check above.
+		    		} else if (cancelled || (expander != null && expander.isCancelled())) {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    		broadcastError(null, playlistId);
 		    		} else if (playlist == null) {
