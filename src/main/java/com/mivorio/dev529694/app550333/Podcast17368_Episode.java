@@ -865,14 +865,14 @@ public class Podcast17368_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        if (this.audioBound) {
+        if (this.audioBound || this.audioBinding) {
             unbindService(this.audioConnection);
             this.audioBound = false;
             this.audioBinding = false;
             this.audioService = null;
         }
 
-        if (this.cacheBound) {
+        if (this.cacheBound || this.cacheBinding) {
             unbindService(this.cacheConnection);
             this.cacheBound = false;
             this.cacheBinding = false;
@@ -1071,7 +1071,8 @@ public class Podcast17368_Episode extends SherlockActivity {
      * Returns "" when there is no playlist.
      */
     final String getCurrentUri() {
-        return this.playlist != null ? this.playlist.getItem(this.trackIndex).getUri() : "";
+        AudioItem item = this.playlist != null ? this.playlist.getItem(this.trackIndex) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**
