@@ -88,6 +88,8 @@ public class Podcast17368_PlaylistManager extends IntentService {
 						result = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else {
+					setStatus(playlistFile.isCancelled() ? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -230,7 +232,8 @@ public class Podcast17368_PlaylistManager extends IntentService {
 		        	// savePlaylist, which reports ERROR_SAVING.
 		        	final boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 		    		Playlist playlist = null;
-		    		if (cancelled) {
+		    		final boolean cancelledBeforeExpanding = cancelled;
+		    		if (cancelledBeforeExpanding) {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			broadcastError(null, oldPlaylist.getId());
 		    		} else if (oldPlaylist != null) {
@@ -253,7 +256,9 @@ public class Podcast17368_PlaylistManager extends IntentService {
 		    		}
 		    		// Checked after build because a CANCEL can call expander.cancel() from the
 		    		// main thread while the build is running.
-		    		if (expander != null && expander.isCancelled()) {
+		    		if (cancelledBeforeExpanding) {
+		    			// Already reported as cancelled above.
+		    		} else if (expander != null && expander.isCancelled()) {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 			    		broadcastError(null, playlistId);
 		    		} else if (playlist == null) {
