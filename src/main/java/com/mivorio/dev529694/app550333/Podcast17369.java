@@ -904,7 +904,10 @@ public class Podcast17369 extends SherlockListActivity
 				}
 			} else if (id == R.id.indicator_repeat_box) {
 				// Decide which mode to switch to
-				RepeatMode mode = RepeatMode.OFF;
+				SharedPreferences preferences = getSharedPreferences(
+					"com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE);
+				RepeatMode mode = RepeatMode.valueOf(
+					preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 					case OFF:
 					mode = RepeatMode.ONE_TRACK;
