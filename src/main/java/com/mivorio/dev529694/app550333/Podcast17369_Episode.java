@@ -502,12 +502,14 @@ public class Podcast17369_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns "" without a playlist. With a playlist, currentTrack must resolve to an item,
-     * because getItem's result is used directly.
+     * Returns "" without a playlist, or when currentTrack does not resolve to an item.
      */
     final String getCurrentUri() {
         if (this.playlist != null) {
-            return this.playlist.getItem(this.currentTrack).getUri();
+            final AudioItem item = this.playlist.getItem(this.currentTrack);
+            if (item != null) {
+                return item.getUri();
+            }
         }
         return "";
     }
@@ -1119,7 +1121,7 @@ public class Podcast17369_Episode extends SherlockActivity {
                                         }
                                     }
                                 }
-                                if (hasDate) {
+                                else if (hasDate) {
                                     final Date date3 = DateParser.parse(pubDate);
                                     if (date3 != null) {
                                         details = details + DateUtils.formatDateTime(this, date3.getTime(), 524304);
