@@ -270,7 +270,8 @@ public class Podcast17369_PlaylistManager extends IntentService {
                     final boolean saveAfter = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist expandedPlaylist = null;
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else {
@@ -296,7 +297,9 @@ public class Podcast17369_PlaylistManager extends IntentService {
                         }
                     }
                     // A cancel during build() wins even if build() returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (cancelledBeforeExpanding) {
+                        // the cancel was already reported above
+                    } else if (playlistExpander != null && playlistExpander.isCancelled()) {
                         // cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylistId);
