@@ -719,7 +719,8 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	    			message = getString(R.string.audio_shuffle_is_off);
 	    		}
 	    	} else if (id == R.id.indicator_repeat_box) {
-	    		RepeatMode mode = RepeatMode.OFF;
+	    		RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", 0)
+	    				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	    		switch (mode) {
 	    		case OFF:
     				setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1702,7 +1703,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     		cacheTask.cancel(true);
     		cacheTask = null;
     	}
-    	if (audioBound) {
+    	if (audioBound || serviceStarting) {
     		unbindService(audioConnection);
     		audioBound = false;
     		serviceStarting = false;
@@ -1710,7 +1711,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
     	PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
     	if (adapter != null)
     		adapter.setCacheService((PlaylistListener) null);
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBindPending) {
 			unbindService(cacheConnection);
 			audioCacheBound = false;
 			audioCacheBindPending = false;
