@@ -221,7 +221,6 @@ public class Podcast17372_Episode extends SherlockActivity
                 // Status and stored position come from the cache first. The live player state
                 // below then overrides them.
                 refreshStatus(audioItem.getUri());
-                updateProgress(audioItem.getUri());
                 // A zero or negative duration leaves the total time and the bar's range unchanged.
                 // The range is the duration times 1000, so 90 gives a max of 90000.
                 if (audioItem.getDuration() > 0)
@@ -232,6 +231,7 @@ public class Podcast17372_Episode extends SherlockActivity
                         this.seekBar.setMax(1000 * audioItem.getDuration());
                     }
                 }
+                updateProgress(audioItem.getUri());
                 updateGotoItem();
                 updateDownloadItems();
                 // Mirrors applyPlayerState so a newly shown track picks up the player's state
@@ -462,7 +462,9 @@ public class Podcast17372_Episode extends SherlockActivity
                     // so it survives if playback never starts.
                     int seekPosition = getSeekPosition();
                     playIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekPosition);
-                    this.cacheService.setProgress(audioItem.getUri(), seekPosition);
+                    if (this.cacheService != null) {
+                        this.cacheService.setProgress(audioItem.getUri(), seekPosition);
+                    }
                     setStatus(CacheStatus.PLAYING);
                     startAudio(playIntent);
                 }
@@ -694,7 +696,9 @@ public class Podcast17372_Episode extends SherlockActivity
         if (this.playlist != null)
         {
             AudioItem audioItem = this.playlist.getItem(this.currentTrack);
-            url = audioItem.getUri();
+            if (audioItem != null) {
+                url = audioItem.getUri();
+            }
         }
         return url;
     }
@@ -1692,7 +1696,7 @@ public class Podcast17372_Episode extends SherlockActivity
             saveIntent.putExtra("com.mivorio.dev529694.app550333.extra.FILENAME", "Podcast17372_cache.dat");
             startService(saveIntent);
         }
-        if (this.audioBound)
+        if ((this.audioBound) || (this.audioBindRequested))
         {
             unbindService(this.audioConnection);
             this.audioBound = false;
