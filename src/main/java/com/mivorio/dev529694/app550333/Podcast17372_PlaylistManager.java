@@ -43,8 +43,8 @@ public class Podcast17372_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when the file is cancelled, failed, stale, missing or unreadable. On cancel or
-     * fail, the status is left as the caller set it.
+     * Returns null when the file is cancelled, failed, stale, missing or unreadable. On cancel,
+     * the status is left as the caller set it; on fail, it becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long staleAfter) {
 
@@ -57,6 +57,9 @@ public class Podcast17372_PlaylistManager extends IntentService {
 
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                    if (!playlistFile.isCancelled()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     // nothing was loaded
                     return null;
                 }
@@ -270,7 +273,8 @@ public class Podcast17372_PlaylistManager extends IntentService {
                     final boolean saveAfter = !"".equals(filename) && intent.getBooleanExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     Playlist expandedPlaylist = null;
-                    if (cancelled) {
+                    final boolean cancelledAtStart = cancelled;
+                    if (cancelledAtStart) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
                     } else {
@@ -296,7 +300,7 @@ public class Podcast17372_PlaylistManager extends IntentService {
                         }
                     }
                     // A cancel during build() wins even if build() returned a playlist.
-                    if (playlistExpander != null && playlistExpander.isCancelled()) {
+                    if (!cancelledAtStart && playlistExpander != null && playlistExpander.isCancelled()) {
                         // cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylistId);
@@ -315,7 +319,7 @@ public class Podcast17372_PlaylistManager extends IntentService {
                         if (saveAfter) {
                             savePlaylist(expandedPlaylist, filename);
                         }
-                    } else {
+                    } else if (!cancelledAtStart) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, basePlaylistId);
                     }
