@@ -1349,7 +1349,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			cacheLoadTask = null;
 		}
 
-		if (audioServiceBound)
+		if (audioServiceBound || audioServiceBindRequested)
 		{
 			unbindService(audioConnection);
 			audioServiceBound = false;
@@ -2363,7 +2363,8 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", 0)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				String text = null;
 				switch (mode)
 				{
