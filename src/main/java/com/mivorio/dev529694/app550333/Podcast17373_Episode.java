@@ -685,12 +685,15 @@ public class Podcast17373_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns "" when there is no playlist.
+     * Returns "" when there is no playlist or no item at currentTrack.
      */
     final String getCurrentUrl() {
         if (playlist != null) {
-            return playlist.getItem(
-                currentTrack).getUri();
+            AudioItem item = playlist.getItem(
+                currentTrack);
+            if (item != null) {
+                return item.getUri();
+            }
         }
         return "";
     }
@@ -1784,7 +1787,7 @@ public class Podcast17373_Episode extends SherlockActivity {
             startService(intent);
         }
 
-        if (audioBound) {
+        if (audioBound || audioBindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             audioBindRequested = false;
