@@ -216,7 +216,7 @@ public class Podcast17373_PlaylistManager extends IntentService {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
-					else {
+					else if(! cancelled) {
 						// EXPANDED is stored before the broadcast, so receivers calling getStatus
 						// see it. A following save then moves the status on.
 						if(expandedPlaylist != null) {
