@@ -1007,7 +1007,9 @@ public class Podcast17374 extends SherlockListActivity
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 // Advance to the next repeat mode
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(
+                        getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", defaultRepeatMode().name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -2222,7 +2224,7 @@ public class Podcast17374 extends SherlockListActivity
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (playerBound) {
+        if (playerBound || playerBinding) {
             // Both flags are reset so the next onStart binds again.
             unbindService(playerConnection);
             playerBound = false;
