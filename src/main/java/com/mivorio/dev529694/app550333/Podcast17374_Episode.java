@@ -1134,14 +1134,15 @@ public class Podcast17374_Episode extends SherlockActivity
 	}
 
 	/**
-	 * Returns "" when there is no playlist. With a playlist, the item at currentTrack is
-	 * dereferenced directly, so callers rely on currentTrack pointing at an item.
+	 * Returns "" when there is no playlist or no item at currentTrack.
 	 */
 	final String getCurrentUri()
 	{
 		if (playlist != null)
 		{
-			return playlist.getItem(currentTrack).getUri();
+			AudioItem item = playlist.getItem(currentTrack);
+			
+			if (item != null) return item.getUri();
 		}
 		
 		//return a URI that won't work for starters
