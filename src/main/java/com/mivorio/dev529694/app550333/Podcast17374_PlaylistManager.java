@@ -186,7 +186,8 @@ public class Podcast17374_PlaylistManager extends IntentService {
 					// and savePlaylist then reports ERROR_SAVING.
 					final boolean saveAfterExpanding = "".equals(filename) ? false :
 						intent.getBooleanExtra("com.mivorio.dev529694.app550333.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-					if(cancelled) {
+					final boolean cancelledAtStart = cancelled;
+					if(cancelledAtStart) {
 						expandedPlaylist = null;
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
@@ -215,7 +216,10 @@ public class Podcast17374_PlaylistManager extends IntentService {
 					
 					// The builder may be cancelled from the main thread during build(), so this is
 					// checked afterwards.
-					if(playlistExpander != null && playlistExpander.isCancelled()) {
+					if(cancelledAtStart) {
+						// cancellation already reported above
+					}
+					else if(playlistExpander != null && playlistExpander.isCancelled()) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}
