@@ -261,6 +261,7 @@ public class Podcast17375_PlaylistManager extends IntentService {
 					if (this.cancelled) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, base_playlist.getId());
+						return;
 					}
 					else if (null != base_playlist) {
 						Resources resources = this.getResources();
