@@ -977,7 +977,10 @@ public class Podcast17376
                     getString(com.mivorio.dev529694.app550333.R.string.audio_shuffle_is_off);
                 }
             } else if (id == com.mivorio.dev529694.app550333.R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev529694.app550333.SoundBoardActivity",
+                        MODE_PRIVATE
+                ).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (mode) {
                     case OFF:
                         setRepeatMode(
