@@ -604,11 +604,13 @@ public class Podcast17376_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" when no playlist is set. isCurrentFile and the receivers reject empty strings, so
-	 * nothing matches in that case.
+	 * Returns "" when no playlist is set or it has no item at trackIndex. isCurrentFile and the
+	 * receivers reject empty strings, so nothing matches in that case.
 	 */
 	final String getCurrentFileUrl() {
-        return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+
+        return item != null ? item.getUri() : "";
 	}
 
 	/**
