@@ -39,8 +39,8 @@ public class Podcast17376_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Gives null for a stale, missing, failed or cancelled store. When the store fails or is
-	 * cancelled, the status stays at LOADING.
+	 * Gives null for a stale, missing, failed or cancelled store. When the store is cancelled, the
+	 * status stays at LOADING; a failed store sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -60,6 +60,8 @@ public class Podcast17376_PlaylistManager extends IntentService {
 						this.setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (this.store.isFailed())
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
@@ -267,7 +269,10 @@ public class Podcast17376_PlaylistManager extends IntentService {
 					}
 					// A cancelled expander overrides a built result. The error uses baseId, which
 					// was read before building.
-					if (null != this.expander && this.expander.isCancelled()) {
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported before building.
+					}
+					else if (null != this.expander && this.expander.isCancelled()) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, baseId);
 					}
