@@ -69,6 +69,8 @@ public class Podcast17377$AudioCacheServiceReceiver extends BroadcastReceiver {
 			// Only this podcast's cache file triggers a reload. The task is stored so onStop can
 			// cancel it.
 			if (filename != null && filename.equals("Podcast17377_cache.dat")) {
+				if (activity.cacheLoadTask != null)
+					activity.cacheLoadTask.cancel(true);
 				activity.cacheLoadTask = new Podcast17377_CacheLoadTask(activity);
 				if (activity.cacheLoadTask != null)
 					activity.cacheLoadTask.execute();
