@@ -727,7 +727,8 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeat_mode = RepeatMode.OFF;
+                RepeatMode repeat_mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", 0)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeat_mode) {
                 case OFF:
                     repeat_mode = RepeatMode.ONE_TRACK;
