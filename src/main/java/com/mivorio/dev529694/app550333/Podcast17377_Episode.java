@@ -664,7 +664,7 @@ public class Podcast17377_Episode extends SherlockActivity {
                                         }
                                     }
                                 }
-                                if (isDateAvailable) {
+                                if (isDateAvailable && !isArtistAvailable && !isAlbumAvailable) {
                                     Date date = DateParser.parse(pubDate);
                                     if (date != null) {
                                         title += DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
@@ -1108,7 +1108,9 @@ public class Podcast17377_Episode extends SherlockActivity {
         String uri = "";
         if (this.playlist != null) {
             AudioItem item = this.playlist.getItem(this.currentTrack);
-            uri = item.getUri();
+            if (item != null) {
+                uri = item.getUri();
+            }
         }
         return uri;
     }
@@ -1453,7 +1455,9 @@ public class Podcast17377_Episode extends SherlockActivity {
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                     int seekProgress = getSeekProgress();
                     intent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekProgress);
-                    this.cacheService.setProgress(audioItem.getUri(), seekProgress);
+                    if (this.cacheService != null) {
+                        this.cacheService.setProgress(audioItem.getUri(), seekProgress);
+                    }
                     showStatus(CacheStatus.PLAYING);
                     startAudioService(intent);
                 } else if (!audioItem.isLiveStream() && audioItem.isDownloadable()) {
