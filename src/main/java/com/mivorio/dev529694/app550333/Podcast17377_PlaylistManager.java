@@ -62,6 +62,8 @@ public class Podcast17377_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // This handler must come before the IOException one because FileNotFoundException
@@ -331,7 +333,7 @@ public class Podcast17377_PlaylistManager extends IntentService {
                     if (saveAfterExpanding) {
                         savePlaylist(currentPlaylist, filename);
                     }
-                } else {
+                } else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, playlistId);
                 }
