@@ -225,7 +225,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 			    	toast = getString(R.string.audio_shuffle_is_off);
 		    	}
 		    } else if (id == R.id.indicator_repeat_box) {
-		    	switch (RepeatMode.OFF) {
+		    	switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 		    		case OFF:
 		    			setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 		    			break;
