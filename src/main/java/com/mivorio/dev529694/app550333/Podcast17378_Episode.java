@@ -647,7 +647,8 @@ public class Podcast17378_Episode extends SherlockActivity {
      * Returns "" when there is no playlist.
      */
     final String getCurrentUrl() {
-        return this.playlist != null?this.playlist.getItem(this.currentTrack).getUri():"";
+        AudioItem item = this.playlist != null?this.playlist.getItem(this.currentTrack):null;
+        return item != null?item.getUri():"";
     }
 
     /**
@@ -1520,14 +1521,14 @@ public class Podcast17378_Episode extends SherlockActivity {
             this.startService(i);
         }
 
-        if(this.serviceBound) {
+        if(this.serviceBound || this.serviceBindRequested) {
             this.unbindService(this.audioConnection);
             this.serviceBound = false;
             this.serviceBindRequested = false;
             this.audioService = null;
         }
 
-        if(this.cacheBound) {
+        if(this.cacheBound || this.cacheBindRequested) {
             this.unbindService(this.cacheConnection);
             this.cacheBound = false;
             this.cacheBindRequested = false;
