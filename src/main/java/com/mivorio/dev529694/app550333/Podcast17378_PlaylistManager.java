@@ -59,6 +59,8 @@ public class Podcast17378_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (!store.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // This handler must come before the IOException one because FileNotFoundException
@@ -303,7 +305,9 @@ public class Podcast17378_PlaylistManager extends IntentService {
 
                 // Cancellation wins over a finished build, so a cancelled expansion never replaces
                 // currentPlaylist.
-                if (expander != null && expander.isCancelled()) {
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    // Already reported before any build was attempted.
+                } else if (expander != null && expander.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
