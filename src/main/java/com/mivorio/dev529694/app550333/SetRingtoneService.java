@@ -38,7 +38,10 @@ public class SetRingtoneService extends IntentService {
 		String result = "ERROR";
 		try {
 			String name;
-			InputStream in;
+			InputStream in = null;
+			OutputStream out = null;
+			Uri uri;
+			try {
 			if (item.isAsset()) {
 				name = item.getUri();
 				in = getAssets().open(folder == null || folder.length() == 0 ? name : folder + "/" + name);
@@ -56,8 +59,6 @@ public class SetRingtoneService extends IntentService {
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
 			values.put(MediaStore.Audio.Media.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 			values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-			Uri uri;
-			OutputStream out;
 			// From Android 10 the media store writes the file itself; before, the app writes it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
@@ -71,13 +72,14 @@ public class SetRingtoneService extends IntentService {
 				out = new FileOutputStream(target);
 				uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(target.getAbsolutePath()), values);
 			}
-			try {
 				byte[] buffer = new byte[8192];
 				for (int n; out != null && (n = in.read(buffer)) != -1;) {
 					out.write(buffer, 0, n);
 				}
 			} finally {
-				in.close();
+				if (in != null) {
+					in.close();
+				}
 				if (out != null) {
 					out.close();
 				}
