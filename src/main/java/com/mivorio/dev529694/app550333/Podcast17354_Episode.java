@@ -1073,7 +1073,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 										}
 									}
 								}
-								if (hasDate){
+								if (hasDate && !hasAuthor && !hasSeason){
 									Date episodeRealDate = DateParser.parse(episodeDate);
 									if (episodeRealDate != null){
 										sb.append(DateUtils.formatDateTime(this, episodeRealDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));

@@ -746,7 +746,7 @@ public class Podcast17358_Episode extends SherlockActivity {
                            }
                         }
 
-                        if (hasPubDate) {
+                        if (hasPubDate && !hasArtist && !hasAlbum) {
                            Date date = DateParser.parse(pubDate);
 
                            if (date != null) {

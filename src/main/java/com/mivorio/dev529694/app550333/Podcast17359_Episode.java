@@ -1014,7 +1014,7 @@ public class Podcast17359_Episode extends SherlockActivity {
 				    				}
 		    					}
 		    					
-		    					if (hasPublishDate) {
+		    					if (hasPublishDate && !hasTrackArtist && !hasAlbum) {
 		    						Date date = DateParser.parse(publishDate);
 		    						if (date != null) {
 			    						String formattedDate = DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);

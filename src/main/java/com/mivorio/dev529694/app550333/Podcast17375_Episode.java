@@ -1341,7 +1341,7 @@ public class Podcast17375_Episode extends SherlockActivity
                                     }
                                 }
 
-                                if (hasDate)
+                                if (hasDate && !hasArtist && !hasAuthor)
                                 {
                                     Date d = DateParser.parse(date);
                                     if (d != null)

@@ -1190,7 +1190,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                                     }
                                 }
 
-                                if(hasDate) {
+                                if(hasDate && !hasArtist && !hasAlbum) {
                                     date = DateParser.parse(dateText);
                                     if(date != null) {
                                         dialogTitle = dialogTitle + DateUtils.formatDateTime(this, date.getTime(), 524304);
