@@ -624,11 +624,13 @@ public class Podcast17356_Episode extends SherlockActivity
     }
 
     /**
-     * Url of the shown track, or an empty string when there is no playlist.
+     * Url of the shown track, or an empty string when there is no playlist or no item at
+     * currentTrack.
      */
     final String getCurrentFile()
     {
-        return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**

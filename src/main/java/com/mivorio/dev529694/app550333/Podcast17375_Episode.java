@@ -658,11 +658,12 @@ public class Podcast17375_Episode extends SherlockActivity
 
     /**
      * The track URL, used as the key for cache status, stored progress and broadcast matching. It
-     * is empty when no playlist is set.
+     * is empty when no playlist is set or it has no item at currentTrack.
      */
     final String getCurrentFile()
     {
-        return this.playlist != null ? this.playlist.getItem(this.currentTrack).getUri() : "";
+        AudioItem item = this.playlist != null ? this.playlist.getItem(this.currentTrack) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**
