@@ -478,7 +478,10 @@ public class Podcast17356_Episode extends SherlockActivity
                     serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.PLAYER_TYPE", 2);
                     int seekTo = getSeekPosition();
                     serviceIntent.putExtra("com.mivorio.dev529694.app550333.extra.SEEK_TO", seekTo);
-                    cacheService.setProgress(currentItem.getUri(), seekTo);
+                    if (cacheService != null)
+                    {
+                        cacheService.setProgress(currentItem.getUri(), seekTo);
+                    }
                     setStatusText(CacheStatus.PLAYING);
                     startAudioService(serviceIntent);
                 }
