@@ -865,7 +865,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
@@ -875,7 +875,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 			// Detaches the adapter's playlist listener while stopped.
 			adapter.setCacheService((PlaylistListener)null);
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || audioCacheBound) {
 			unbindService(audioCacheConnection);
 			audioServiceBound = false;
 			audioCacheBound = false;

@@ -1922,7 +1922,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 		}
 
 		// Both binding flags are reset so the next onStart binds again.
-		if (audioServiceBound) {
+		if (audioServiceBound || audioServiceBinding) {
 			unbindService(audioConnection);
 			audioServiceBound = false;
 			audioServiceBinding = false;
@@ -1934,7 +1934,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			playlistAdapter.setCacheService((PlaylistListener) null);
 		}
 		
-		if (audioBound) {
+		if (audioBound || cacheServiceBound) {
 			unbindService(cacheConnection);
 			audioBound = false;
 			cacheServiceBound = false;

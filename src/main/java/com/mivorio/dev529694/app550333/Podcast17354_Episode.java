@@ -1431,7 +1431,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 			audioBound = audioBinding = false;
 			audioService = null;
 		}
-		if (cacheServiceBound){
+		if (cacheServiceBound || cacheServiceBinding){
 			unbindService(cacheConnection);
 			cacheServiceBound = cacheServiceBinding = false;
 			audioCache = null;

@@ -1768,7 +1768,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || bindingRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			bindingRequested = false;
@@ -1779,7 +1779,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 			adapter.setCacheService((PlaylistListener) null);
 		}
 
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBinding) {
 			unbindService(cacheConnection);
 			audioCacheBound = false;
 			audioCacheBinding = false;

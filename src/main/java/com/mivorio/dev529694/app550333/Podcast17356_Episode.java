@@ -1655,14 +1655,14 @@ public class Podcast17356_Episode extends SherlockActivity
             intent.putExtra("com.mivorio.dev529694.app550333.extra.FILENAME", "Podcast17356_cache.dat");
             startService(intent);
         }
-        if (serviceBound)
+        if (serviceBound || serviceConnecting)
         {
             unbindService(audioConnection);
             serviceBound = false;
             serviceConnecting = false;
             audioService = null;
         }
-        if (cacheServiceBound)
+        if (cacheServiceBound || cacheConnecting)
         {
             unbindService(cacheConnection);
             cacheServiceBound = false;

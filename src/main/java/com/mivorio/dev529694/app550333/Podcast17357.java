@@ -1782,7 +1782,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             trackInfoTask.cancel(true);
             trackInfoTask = null;
         }
-        if(serviceBound) {
+        if(serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1792,7 +1792,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             // The adapter's listener is detached while the activity is stopped.
             adapter.setCacheService((PlaylistListener)null);
         }
-        if(audioServiceBound) {
+        if(audioServiceBound || audioCacheBound) {
             unbindService(audioCacheConnection);
             audioServiceBound = false;
             audioCacheBound = false;

@@ -1843,7 +1843,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             this.cacheLoadTask = null;
         }
         // Unbinding happens only if bound. Both flags are reset so the next onStart binds again.
-        if (this.audioBound) {
+        if (this.audioBound || this.audioBinding) {
             unbindService(this.audioConnection);
             this.audioBound = false;
             this.audioBinding = false;
@@ -1853,7 +1853,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             // Detaches the listener from the adapter while the screen is stopped.
             playlistAdapter.setCacheService((PlaylistListener) null);
         }
-        if (this.cacheBound) {
+        if (this.cacheBound || this.cacheBinding) {
             unbindService(this.cacheConnection);
             this.cacheBound = false;
             this.cacheBinding = false;

@@ -1115,14 +1115,14 @@ public class Podcast17358_Episode extends SherlockActivity {
       }
 
       // Unbinding clears both flags, so the next onStart binds again.
-      if (audioBound) {
+      if (audioBound || audioBinding) {
          unbindService(audioConnection);
          audioBound = false;
          audioBinding = false;
          audioService = null;
       }
 
-      if (cacheBound) {
+      if (cacheBound || cacheBinding) {
          unbindService(cacheConnection);
          cacheBound = false;
          cacheBinding = false;

@@ -665,7 +665,7 @@ public class Podcast17359 extends SherlockListActivity {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
 		}
-		if (serviceConnected) {
+		if (serviceConnected || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceConnected = false;
 			serviceBinding = false;
@@ -675,7 +675,7 @@ public class Podcast17359 extends SherlockListActivity {
 			// Detaches the adapter's playlist listener while stopped.
 			adapter.setCacheService((PlaylistListener)null);
 		}
-		if (audioServiceBound) {
+		if (audioServiceBound || audioCacheBound) {
 			unbindService(audioCacheConnection);
 			audioServiceBound = false;
 			audioCacheBound = false;

@@ -2547,7 +2547,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
           cacheLoadTask = null;
        }
        
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(playerConnection);
 
@@ -2562,7 +2562,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             adapter.setCacheService((PlaylistListener) null);
         }
 
-        if (cacheBound)
+        if (cacheBound || cacheBinding)
         {
             unbindService(cacheConnection);
 

@@ -1776,7 +1776,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 			adapter.setCacheService(null);
 		}
 		
-		if (cacheBound) {
+		if (cacheBound || cacheBindPending) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBindPending = false;

@@ -2311,7 +2311,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
             metadataTask = null;
         }
         // Both bound flags are reset with their unbinds, so the next onStart binds again.
-        if (audioServiceBound) {
+        if (audioServiceBound || bindingInProgress) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             bindingInProgress = false;
@@ -2320,7 +2320,7 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
         if (adapter != null) {
             adapter.setCacheService(null);
         }
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

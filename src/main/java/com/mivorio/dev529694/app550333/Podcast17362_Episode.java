@@ -1578,13 +1578,13 @@ public class Podcast17362_Episode extends SherlockActivity
 			startService(cacheServiceIntent);
 		}
 		// Unbinding clears both flags so the next onStart binds afresh.
-		if (serviceBound) {
+		if (serviceBound || serviceBindRequested) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBindRequested = false;
 			audioService = null;
 		}
-		if (cacheServiceBound) {
+		if (cacheServiceBound || cacheBindRequested) {
 			unbindService(cacheServiceConnection);
 			cacheServiceBound = false;
 			cacheBindRequested = false;

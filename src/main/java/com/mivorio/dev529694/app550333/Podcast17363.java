@@ -1873,7 +1873,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
         if (playlistAdapter != null) {
             playlistAdapter.setCacheService((PlaylistListener) null);
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;

@@ -1405,13 +1405,13 @@ public class Podcast17363_Episode extends SherlockActivity {
 		}
         // Fields are nulled together with the unbind, so no call reaches a service after it is
         // unbound.
-        if(serviceBound) {
+        if(serviceBound || serviceBinding) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
             audioService = null;
         }
-        if(cacheServiceBound2) {
+        if(cacheServiceBound2 || cacheServiceBinding) {
             unbindService(audioCacheServiceConnection);
             cacheServiceBound2 = false;
             cacheServiceBinding = false;

@@ -818,7 +818,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 		}
 		
 		// Resetting both flags lets onStart bind again.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -831,7 +831,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 			playlistAdapter.setCacheService((PlaylistListener) null);
 		}
 		
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheBindPending) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheBindPending = false;

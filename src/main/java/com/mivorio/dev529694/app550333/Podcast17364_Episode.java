@@ -1426,7 +1426,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			saveIntent.putExtra("com.mivorio.dev529694.app550333.extra.FILENAME", "Podcast17364_cache.dat");
 			this.startService(saveIntent);
 		}
-		if (this.serviceBound) {
+		if (this.serviceBound || this.serviceBinding) {
 			this.unbindService(this.audioConnection);
 			// Flags and references are cleared together with the unbind, so onStart binds afresh
 			// and no service this activity no longer holds gets used.
@@ -1434,7 +1434,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			this.serviceBinding = false;
 			this.audioService = null;
 		}
-		if (this.cacheServiceBound) {
+		if (this.cacheServiceBound || this.cacheServiceBinding) {
 			this.unbindService(this.cacheConnection);
 			this.cacheServiceBound = false;
 			this.cacheServiceBinding = false;

@@ -1510,14 +1510,14 @@ public class Podcast17365_Episode extends SherlockActivity {
 
         // The service fields are cleared so code running after the stop finds no service and skips
         // its calls.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBinding = false;
             audioService = null;
         }
 
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;

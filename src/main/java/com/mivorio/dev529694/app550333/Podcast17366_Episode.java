@@ -1316,13 +1316,13 @@ public class Podcast17366_Episode extends SherlockActivity {
 		}
 
         // Both bound and binding flags are cleared so the next onStart binds again.
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBinding) {
     	    this.unbindService(this.audioServiceConnection);
     	    this.serviceBound = false;
     	    this.serviceBinding = false;
     	    this.audioService = null;
         }
-    	if (this.cacheServiceBound) {
+    	if (this.cacheServiceBound || this.cacheServiceBinding) {
             this.unbindService(this.cacheServiceConnection);
     	    this.cacheServiceBound = false;
     	    this.cacheServiceBinding = false;

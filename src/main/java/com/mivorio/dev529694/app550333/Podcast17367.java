@@ -1958,7 +1958,7 @@ public class Podcast17367 extends SherlockListActivity implements
         if (trackListAdapter != null)
             trackListAdapter.setCacheService((PlaylistListener) null);
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheBinding) {
             unbindService(cacheServiceConnection);
             audioCacheBound = false;
             audioCacheBinding = false;

@@ -1126,7 +1126,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 			metadataTask.cancel(true);
 			metadataTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -1135,7 +1135,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		if (listAdapter != null) {
 			listAdapter.setCacheService((PlaylistListener) null);
 		}
-		if (audioCacheBound) {
+		if (audioCacheBound || cacheBindStarted) {
 			unbindService(cacheConnection);
 			audioCacheBound = false;
 			cacheBindStarted = false;

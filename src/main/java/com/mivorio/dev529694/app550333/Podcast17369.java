@@ -2156,7 +2156,7 @@ public class Podcast17369 extends SherlockListActivity
 		}
 
 		// Disconnect from the player service
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			// Flags are reset so the next onStart binds again.
 			unbindService(playerConnection);
 			serviceBound = false;
@@ -2171,7 +2171,7 @@ public class Podcast17369 extends SherlockListActivity
 		}
 
 		// Disconnect from the cache service
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			cacheBinding = false;

@@ -1448,14 +1448,14 @@ public class Podcast17369_Episode extends SherlockActivity {
         }
         // unbindService must get the same connection object that was passed to bindService. Both
         // flags are cleared so the next onStart binds again.
-        if (this.audioServiceBound) {
+        if (this.audioServiceBound || this.audioServiceBinding) {
             this.unbindService(this.audioServiceConnection);
             final boolean audioServiceBound = false;
             this.audioServiceBinding = audioServiceBound;
             this.audioServiceBound = audioServiceBound;
             this.audioService = null;
         }
-        if (this.cacheServiceBound) {
+        if (this.cacheServiceBound || this.cacheServiceBinding) {
             this.unbindService(this.cacheServiceConnection);
             final boolean cacheServiceBound = false;
             this.cacheServiceBinding = cacheServiceBound;

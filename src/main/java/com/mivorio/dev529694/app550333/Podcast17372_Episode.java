@@ -1703,7 +1703,7 @@ public class Podcast17372_Episode extends SherlockActivity
             this.audioBindRequested = false;
             this.audioService = null;
         }
-        if (this.cacheBound)
+        if (this.cacheBound || this.cacheBindRequested)
         {
             unbindService(this.cacheConnection);
             this.cacheBound = false;

@@ -1363,7 +1363,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			adapter.setCacheService(null);
 		}
 
-		if (audioCacheBound)
+		if (audioCacheBound || audioCacheBinding)
 		{
 			unbindService(cacheConnection);
 			audioCacheBound = false;

@@ -1793,7 +1793,7 @@ public class Podcast17373_Episode extends SherlockActivity {
             audioBindRequested = false;
             audioService = null;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheBindRequested) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheBindRequested = false;

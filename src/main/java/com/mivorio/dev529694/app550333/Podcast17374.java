@@ -2237,7 +2237,7 @@ public class Podcast17374 extends SherlockListActivity
             // stopped.
             listAdapter.setCacheService((PlaylistListener)null);
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || cacheServiceBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             cacheServiceBinding = false;

@@ -1089,7 +1089,7 @@ public class Podcast17374_Episode extends SherlockActivity
 		}
 		
 		//always unbind when stopped or destroyed
-		if (serviceBound)
+		if (serviceBound || serviceBinding)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
@@ -1099,7 +1099,7 @@ public class Podcast17374_Episode extends SherlockActivity
 		}
 
 		//always unbind when stopped or destroyed
-		if (cacheServiceBound)
+		if (cacheServiceBound || cacheServiceBinding)
 		{
 			unbindService(cacheConnection);
 			cacheServiceBound = false;

@@ -1751,7 +1751,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             this.cacheLoadTask.cancel(true);
             this.cacheLoadTask = null;
         }
-        if (this.audioServiceBound) {
+        if (this.audioServiceBound || this.audioServiceBinding) {
             this.unbindService(this.audioServiceConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
@@ -1761,7 +1761,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             // Detaches the adapter's listener while the activity is stopped.
             playlistAdapter.setCacheService((PlaylistListener) null);
         }
-        if (this.audioCacheBound) {
+        if (this.audioCacheBound || this.audioCacheBinding) {
             this.unbindService(this.audioCacheConnection);
             this.audioCacheBound = false;
             this.audioCacheBinding = false;

@@ -1751,7 +1751,7 @@ public class Podcast17375_Episode extends SherlockActivity
 
         // Service references are cleared after unbinding. Every caller checks them for null before
         // use.
-        if (this.audioServiceBound)
+        if (this.audioServiceBound || this.audioServiceBinding)
         {
             this.unbindService(this.audioConnection);
             this.audioServiceBound = false;
@@ -1759,7 +1759,7 @@ public class Podcast17375_Episode extends SherlockActivity
             this.audioService = null;
         }
 
-        if (this.cacheServiceBound)
+        if (this.cacheServiceBound || this.cacheServiceBinding)
         {
             this.unbindService(this.cacheConnection);
             this.cacheServiceBound = false;

@@ -2261,7 +2261,7 @@ public class Podcast17376
         }
 
         // Unbinds only what onStart bound, then clears both flags so the next onStart binds again.
-        if (audioServiceBound) {
+        if (audioServiceBound || audioServiceBinding) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             audioServiceBinding = false;
@@ -2272,7 +2272,7 @@ public class Podcast17376
             adapter.setCacheService(null);
         }
 
-        if (audioCacheBound) {
+        if (audioCacheBound || audioCacheConnecting) {
             unbindService(audioCacheConnection);
             audioCacheBound = false;
             audioCacheConnecting = false;

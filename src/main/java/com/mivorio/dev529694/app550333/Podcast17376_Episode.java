@@ -1614,7 +1614,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 			startService(intent);
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 
 			serviceBound = false;
@@ -1622,7 +1622,7 @@ public class Podcast17376_Episode extends SherlockActivity {
 			audioService = null;
 		}
 
-		if (cacheBound) {
+		if (cacheBound || cacheBinding) {
 			unbindService(cacheConnection);
 
 			cacheBound = false;

@@ -1723,7 +1723,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (bound) {
+        if (bound || binding) {
             unbindService(playerConnection);
             // Both flags are reset so the next onStart binds again.
             bound = false;
@@ -1733,7 +1733,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         if (listAdapter != null) {
             listAdapter.setCacheService((PlaylistListener)null);
         }
-        if (cacheBound) {
+        if (cacheBound || cacheBinding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheBinding = false;

@@ -1018,13 +1018,13 @@ public class Podcast17377_Episode extends SherlockActivity {
 
         // Service references are nulled after unbinding, so later callbacks and menu code take
         // their unbound branches.
-        if (this.audioServiceBound) {
+        if (this.audioServiceBound || this.audioServiceBinding) {
             unbindService(this.audioServiceConnection);
             this.audioServiceBound = false;
             this.audioServiceBinding = false;
             this.audioService = null;
         }
-        if (this.cacheServiceBound) {
+        if (this.cacheServiceBound || this.cacheServiceBinding) {
             unbindService(this.cacheServiceConnection);
             this.cacheServiceBound = false;
             this.cacheServiceBinding = false;

@@ -1176,7 +1176,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
     
 		// unbindService throws IllegalArgumentException for a connection that is not bound, so the
 		// unbind is gated on the flags.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1186,7 +1186,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 		// Clears the adapter's listener so it no longer calls into a stopped screen.
 		if (adapter != null) adapter.setCacheService((PlaylistListener) null);
 		
-		if (audioCacheBound) {
+		if (audioCacheBound || audioCacheConnecting) {
 			unbindService(audioCacheConnection);
 			audioCacheBound = false;
 			audioCacheConnecting = false;
