@@ -68,7 +68,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 	                		if (item.isDownloadable() && !item.getTrackType().isLiveStream()) {
 	                			this.podcast.cacheService.requestDownload(item.getUri(), false, false);
 	                		}
-	                	} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) 
+	                	} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING || status == CacheStatus.PAUSED) 
 	                			&& (!currentTrackIsDataSource || !isCurrentTrack)) {
 	                		this.podcast.cacheService.setStatus(path, CacheStatus.STOPPED);
 	                		cachedStateChangeCount++;

@@ -64,7 +64,7 @@ final class CacheRefreshTask3
 								if ((item.isDownloadable()) && (!item.getTrackType().isLiveStream())) {
 									this.podcast.audioCacheService.requestDownload(item.getUri(), false, false);
 								}
-							} else if (((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING)) &&
+							} else if (((status == CacheStatus.PLAYING) || (status == CacheStatus.STREAMING) || (status == CacheStatus.PAUSED)) &&
 									((!playingCurrentSet) || (!playingSameAudio))) {
 								forceRedraw = true;
 								this.podcast.audioCacheService.setStatus(uri, CacheStatus.STOPPED);

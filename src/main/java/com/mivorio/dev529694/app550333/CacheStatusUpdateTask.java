@@ -68,7 +68,7 @@ final class CacheStatusUpdateTask extends AsyncTask {
                             }
                         } else {
                             // If this one was playing but is not the service's current item, set it to stopped
-                            if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) {
+                            if (status == CacheStatus.PLAYING || status == CacheStatus.STREAMING || status == CacheStatus.PAUSED) {
                                 // The service's current track keeps its status; it is set again
                                 // below.
                                 if (isSame && isCurrent) {

@@ -37,7 +37,7 @@ final class Podcast17356_TrackInfoTask2 extends AsyncTask<Object, Void, Boolean>
 						modified = true;
 					}
 					CacheStatus status = cacheItem.getStatus();
-					if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && !(playerPlaylist && current)) {
+					if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING || status == CacheStatus.PAUSED) && !(playerPlaylist && current)) {
 						cache.setStatus(uri, CacheStatus.STOPPED);
 						modified = true;
 					}

@@ -47,7 +47,7 @@ final class Podcast17363_CacheLoadTask2 extends AsyncTask {
                         if (next.isDownloadable() && !next.getTrackType().isLiveStream()) {
                             podcast.cacheService.requestDownload(uri, false, false);
                         }
-                    } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
+                    } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING || status == CacheStatus.PAUSED)
                             && (!playerPlaylist || !currentTrack)) {
                         podcast.cacheService.setStatus(uri, CacheStatus.STOPPED);
                         modified = true;

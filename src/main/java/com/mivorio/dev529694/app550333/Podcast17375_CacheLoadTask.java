@@ -42,7 +42,7 @@ final class Podcast17375_CacheLoadTask extends AsyncTask {
 							if (next.isDownloadable() && !next.getTrackType().isLiveStream()) {
 								podcast.audioCacheService.requestDownload(uri, false, false);
 							}
-						} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
+						} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING || status == CacheStatus.PAUSED)
 								&& (!playerPlaylist || !currentTrack)) {
 							podcast.audioCacheService.setStatus(uri, CacheStatus.STOPPED);
 							modified = true;

@@ -42,7 +42,7 @@ final class Podcast17376_CacheLoadTask extends AsyncTask {
                             if (next.isDownloadable() && !next.getTrackType().isLiveStream()) {
                                 podcast.cacheService.requestDownload(next.getUri(), false, false);
                             }
-                        } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
+                        } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING || status == CacheStatus.PAUSED)
                                 && (!playerPlaylist || !currentTrack)) {
                             podcast.cacheService.setStatus(mediaId, CacheStatus.STOPPED);
                             modified = true;

@@ -42,7 +42,7 @@ final class Podcast17378_MetadataTask extends AsyncTask {
                             if (next.isDownloadable() && !next.getTrackType().isLiveStream()) {
                                 podcast.audioCacheService.requestDownload(next.getUri(), false, false);
                             }
-                        } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING)
+                        } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING || status == CacheStatus.PAUSED)
                                 && (!playerPlaylist || !currentTrack)) {
                             podcast.audioCacheService.setStatus(mediaId, CacheStatus.STOPPED);
                             modified = true;
