@@ -195,6 +195,8 @@ public class Podcast17358_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -208,8 +210,8 @@ public class Podcast17358_PlaylistManager extends IntentService {
 			}
 		}
 
-		// If the store reports cancelled or failed, no status is written here, so the recorded
-		// status stays at LOADING as the caller set it.
+		// If the store reports cancelled, no status is written here, so the recorded status stays
+		// at LOADING as the caller set it.
 		return playlist;
 	}
 

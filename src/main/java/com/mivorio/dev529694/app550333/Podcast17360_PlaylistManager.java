@@ -84,7 +84,8 @@ public class Podcast17360_PlaylistManager extends IntentService
                 // Captured before the read so reading time does not add to the file's age.
                 final long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // A cancelled or failed read returns null and leaves the status at LOADING.
+                // A cancelled read returns null and leaves the status at LOADING; a failed one
+                // records ERROR_LOADING.
                 if(!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp;
                     // A maxAgeMillis of zero or less turns off the staleness check. A timestamp in
@@ -98,6 +99,8 @@ public class Podcast17360_PlaylistManager extends IntentService
                         result = store.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if(store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch(FileNotFoundException fnfe) {
@@ -312,8 +315,7 @@ public class Podcast17360_PlaylistManager extends IntentService
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                    // LOADING after a failed read.
+                    // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(broadcastIntent);

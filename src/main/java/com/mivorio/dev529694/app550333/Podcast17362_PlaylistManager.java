@@ -105,8 +105,8 @@ public class Podcast17362_PlaylistManager extends IntentService {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				} else {
-					// If the store only reports failure, no branch in loadPlaylist sets a status,
-					// so LOADING stays and PLAYLIST_NOT_LOADED carries it.
+					// If the store only reports failure, loadPlaylist records ERROR_LOADING and
+					// PLAYLIST_NOT_LOADED carries it.
 					Playlist result = loadPlaylist(filename, maxAge);
 
 					// Checked before the result, so a playlist that finished after CANCEL is
@@ -292,8 +292,10 @@ public class Podcast17362_PlaylistManager extends IntentService {
 				// Taken before loading, so time spent reading does not count toward the age.
 				long now = System.currentTimeMillis();
 				this.cache.load(this, filename);
-				if (this.cache.isCancelled() || this.cache.isFailed()) {
+				if (this.cache.isCancelled()) {
 					// do nothing
+				} else if (this.cache.isFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					long cacheAge = now - this.cache.timestamp;
 					// A timestamp in the future gives a negative age and also counts as stale.

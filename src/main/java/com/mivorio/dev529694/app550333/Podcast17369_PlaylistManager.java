@@ -43,8 +43,8 @@ public class Podcast17369_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when the file is cancelled, failed, stale, missing or unreadable. On cancel or
-     * fail, the status is left as the caller set it.
+     * Returns null when the file is cancelled, failed, stale, missing or unreadable. On cancel,
+     * the status is left as the caller set it; on fail, it becomes ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long staleAfter) {
 
@@ -58,6 +58,9 @@ public class Podcast17369_PlaylistManager extends IntentService {
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // nothing was loaded
+                    if (playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 

@@ -144,8 +144,7 @@ public class Podcast17373_PlaylistManager extends IntentService {
 						}
 						else {
 							// STATUS carries what loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, FRESH when the store gave no playlist, or LOADING
-							// when the store failed.
+							// ERROR_LOADING, or FRESH when the store gave no playlist.
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.mivorio.dev529694.app550333.Podcast17373.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -263,8 +262,8 @@ public class Podcast17373_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null on cancel, failure, stale or missing file, or an I/O error. Cancel and failure
-	 * leave the status at LOADING.
+	 * Returns null on cancel, failure, stale or missing file, or an I/O error. Cancel leaves the
+	 * status at LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
 		Playlist result = null;
@@ -282,6 +281,7 @@ public class Podcast17373_PlaylistManager extends IntentService {
 				}
 				else if(playlistStorage.isFailed()) {
 					// loading failed, nothing to return
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 					final long fileTimestamp = playlistStorage.timestamp;

@@ -147,8 +147,7 @@ public class Podcast17374_PlaylistManager extends IntentService {
 						}
 						else {
 							// STATUS holds what loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, FRESH with no playlist, or LOADING after a store
-							// failure.
+							// ERROR_LOADING, or FRESH with no playlist.
 							final Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.mivorio.dev529694.app550333.Podcast17374.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -270,8 +269,8 @@ public class Podcast17374_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null after a cancel, a failure, a stale or missing file, or an I/O error. Cancel and
-	 * failure keep the status at LOADING.
+	 * Returns null after a cancel, a failure, a stale or missing file, or an I/O error. Cancel
+	 * keeps the status at LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAge) {
 		Playlist result = null;
@@ -289,6 +288,7 @@ public class Podcast17374_PlaylistManager extends IntentService {
 				}
 				else if(playlistStorage.isFailed()) {
 					// loading failed, nothing to return
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else {
 					final long fileTimestamp = playlistStorage.timestamp;

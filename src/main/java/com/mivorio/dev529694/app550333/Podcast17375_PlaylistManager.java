@@ -39,8 +39,8 @@ public class Podcast17375_PlaylistManager extends IntentService {
 	}
 	
 	/**
-	 * Returns null when the store is cancelled, failed, stale or missing. A cancelled or failed
-	 * store leaves the status at LOADING.
+	 * Returns null when the store is cancelled, failed, stale or missing. A cancelled store
+	 * leaves the status at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -61,6 +61,8 @@ public class Podcast17375_PlaylistManager extends IntentService {
 						playlist = this.store.readPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (this.store.isFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
