@@ -495,7 +495,10 @@ public class Podcast17357_PlaylistManager extends IntentService {
 					}
 
 					// Check if cancelled after expanding the playlist
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported above.
+					}
+					else if (expander != null && expander.isCancelled()) {
 						// A cancel can reach the builder during build, so it is checked afterwards
 						// and any result is discarded.
 						playlist = null;

@@ -306,7 +306,9 @@ public class Podcast17365_PlaylistManager extends IntentService {
                     }
 
                     // A cancelled expander wins over a built result, which is then discarded.
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);
                     } else if (expanded != null) {
