@@ -446,7 +446,6 @@ public class Podcast17353_Episode extends SherlockActivity {
 				}
 
 				showCachedStatus(item.getUri());
-				restoreProgress(item.getUri());
 
 				// The item duration is in seconds, but the seek bar works in milliseconds like the
 				// positions from the service and the cache. For example, 90 s gives a max of
@@ -459,6 +458,7 @@ public class Podcast17353_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				restoreProgress(item.getUri());
 
 				updateGotoItem();
 

@@ -207,7 +207,6 @@ public class Podcast17354_Episode extends SherlockActivity {
 		// applied below, so a live Playing, Paused or Stopped state overrides them.
 		updateCacheStatus(track.getUri());
 		
-		restoreSavedProgress(track.getUri());
 		
 		if (track.getDuration() > 0){
 			setTotalTimeText(TimeFormatter.formatSeconds(track.getDuration()));
@@ -218,6 +217,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 				seekBar.setMax(track.getDuration() * 1000);
 			}
 		}
+		restoreSavedProgress(track.getUri());
 		updateGoToMenuItem();
 		
 		updateMenuItems();

@@ -232,7 +232,6 @@ public class Podcast17355_Episode extends SherlockActivity {
 		// The cached status and saved position are restored first, so the display reflects the
 		// cache before the service state below overrides it.
 		updateStatusFor(item.getUri());
-		restoreSavedProgress(item.getUri());
 
 		// Update the total length if available
         if (item.getDuration() > 0) {
@@ -242,6 +241,7 @@ public class Podcast17355_Episode extends SherlockActivity {
             if (getSeekBar() != null)
                 seekBar.setMax(item.getDuration() * 1000);
         }
+		restoreSavedProgress(item.getUri());
 		
         // Update the menu items
         updateGotoTrackItem();

@@ -256,7 +256,6 @@ public class Podcast17356_Episode extends SherlockActivity
                     }
                 }
                 updateStatus(item.getUri());
-                restoreProgress(item.getUri());
                 // Only a positive duration replaces the total-time label and the seek bar range;
                 // otherwise the previous values remain. The seek bar counts milliseconds, so 90 s
                 // gives a max of 90000.
@@ -268,6 +267,7 @@ public class Podcast17356_Episode extends SherlockActivity
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                restoreProgress(item.getUri());
                 updateGotoMenuItem();
                 updateMenuItems();
                 // These branches match the STATE_CHANGED handling in the audio receiver, so a

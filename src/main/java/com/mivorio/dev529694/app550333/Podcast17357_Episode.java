@@ -231,7 +231,6 @@ public class Podcast17357_Episode extends SherlockActivity  {
 				// live state below overrides them.
 				refreshStatus(item.getUri());
 
-				refreshSeekPosition(item.getUri());
 
 				// The seek bar max is the item's duration times 1000, e.g. 90 gives 90000. A
 				// duration of 0 or less leaves both the total time and the max unchanged.
@@ -242,6 +241,7 @@ public class Podcast17357_Episode extends SherlockActivity  {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				refreshSeekPosition(item.getUri());
 
 				updateGotoItem();
 				updateMenuItems();

@@ -232,7 +232,6 @@ public class Podcast17358_Episode extends SherlockActivity {
             // The status and the saved cache position are applied before the live player state
             // below, which may overwrite both.
             refreshStatus(item.getUri());
-            updateProgress(item.getUri());
 
             // A duration of 0 or less keeps the previous total and seek bar maximum.
             if (item.getDuration() > 0) {
@@ -244,6 +243,7 @@ public class Podcast17358_Episode extends SherlockActivity {
                   seekBar.setMax(item.getDuration() * 1000);
                }
             }
+            updateProgress(item.getUri());
 
             updateMenuVisibility();
             updateDownloadMenu();

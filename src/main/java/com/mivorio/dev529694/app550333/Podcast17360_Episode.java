@@ -210,7 +210,6 @@ public class Podcast17360_Episode extends SherlockActivity{
         // Cache status and saved progress are looked up by the item's URL, the same key
         // setProgress uses elsewhere.
         updateCacheStatus(audioItem.getUri());
-        restoreSavedPosition(audioItem.getUri());
         // A non-positive duration leaves the total time text and the seek bar maximum unchanged.
         // The maximum is the duration times 1000, for example 90 gives 90000.
         if(audioItem.getDuration() > 0){
@@ -218,6 +217,7 @@ public class Podcast17360_Episode extends SherlockActivity{
             if(getSeekBar() != null)
                 seekBar.setMax(audioItem.getDuration() * 1000);
         }
+        restoreSavedPosition(audioItem.getUri());
         updateGotoMenuItem();
         updateMenuItems();
         // Mirrors the bound service's current player state. A paused player makes the time blink.

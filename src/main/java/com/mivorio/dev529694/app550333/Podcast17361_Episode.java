@@ -1021,7 +1021,6 @@ public class Podcast17361_Episode extends SherlockActivity {
 
         refreshStatus(currentSong.getUri());
         
-        updateProgress(currentSong.getUri());
         
         // Item durations are in seconds but the bar counts milliseconds, so 90 s gives a max of
         // 90000. Without a positive duration, the previous total text stays.
@@ -1032,6 +1031,7 @@ public class Podcast17361_Episode extends SherlockActivity {
                 seekBar.setMax(currentSong.getDuration() * 1000);
             }
         }
+        updateProgress(currentSong.getUri());
 
         updateGotoItem();
         updateMenuItems();

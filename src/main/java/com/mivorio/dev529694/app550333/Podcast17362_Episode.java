@@ -173,7 +173,6 @@ public class Podcast17362_Episode extends SherlockActivity
 				}
 
 				updateDownloadStatus(item.getUri());
-				updateProgressFromCache(item.getUri());
 				// The seek bar range is the item duration times 1000, so 125 becomes 125000. A
 				// duration of 0 or less leaves the previous range and total time untouched.
 				// Durations above 2147483 overflow the int product.
@@ -181,6 +180,7 @@ public class Podcast17362_Episode extends SherlockActivity
 					setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
 					if (getSeekBar()!=null) seekBar.setMax(item.getDuration()*1000);
 				}
+				updateProgressFromCache(item.getUri());
 				updateGotoMenu();
 				updateMenuVisibility();
 

@@ -1036,7 +1036,6 @@ public class Podcast17363_Episode extends SherlockActivity {
 					}
 				}
 				updateStatusFor(item.getUri());
-				updateProgressFor(item.getUri());
 				if(pubDate == null || pubDate.length() <= 0) {
 					TextView dateText = (TextView)findViewById(R.id.date_text);
 					if(dateText != null) {
@@ -1067,6 +1066,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration()*1000);
 					}
 				}
+				updateProgressFor(item.getUri());
 				updateGotoItem();
 				refreshMenuItems();
                 // The UI mirrors the player state the same way

@@ -185,7 +185,6 @@ public class Podcast17364_Episode extends SherlockActivity {
 					}
 				}
 				this.updateStatus(item.getUri());
-				this.updateProgress(item.getUri());
 				// A duration of zero or less keeps the previous total and seek range.
 				if (item.getDuration() > 0) {
 					this.setTimeTotal(TimeFormatter.formatSeconds(item.getDuration()));
@@ -195,6 +194,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 						this.seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				this.updateProgress(item.getUri());
 				this.updateGotoMenuItem();
 				this.updateMenuItems();
 				if (this.audioService != null) {

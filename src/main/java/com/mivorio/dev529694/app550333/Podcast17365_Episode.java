@@ -229,7 +229,6 @@ public class Podcast17365_Episode extends SherlockActivity {
                 // where the episode was left off before playback starts.
                 refreshStatus(item.getUri());
 
-                updateProgressFromCache(item.getUri());
                 // Item durations are in seconds and the seek bar counts milliseconds: 1800 s gives
                 // a maximum of 1,800,000. A duration of 0 or less leaves the total time and
                 // maximum unchanged.
@@ -239,6 +238,7 @@ public class Podcast17365_Episode extends SherlockActivity {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                updateProgressFromCache(item.getUri());
                 updateGotoMenuItem();
                 updateMenuItems();
 

@@ -165,7 +165,6 @@ public class Podcast17366_Episode extends SherlockActivity {
 					}
 				}
 				refreshStatus(audioItem.getUri());
-				refreshSavedProgress(audioItem.getUri());
 				// A non-positive item duration leaves the total time and seek bar maximum as they
 				// were.
 				if (audioItem.getDuration() > 0) {
@@ -176,6 +175,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 					    seekBar.setMax(audioItem.getDuration() * 1000);
 					}
 				}
+				refreshSavedProgress(audioItem.getUri());
 				updateGotoMenuItem();
 				updateDownloadMenuItems();
 				// Without a bound service, the buttons and status keep whatever they showed

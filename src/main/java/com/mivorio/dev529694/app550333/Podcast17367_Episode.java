@@ -498,7 +498,6 @@ public class Podcast17367_Episode extends SherlockActivity {
     			}
     			
     			updateCacheStatus(item.getUri());
-    			updateCachedPosition(item.getUri());
     			
     			int duration = item.getDuration();
     			// Item durations are in seconds and the seek bar works in milliseconds, so a 90
@@ -510,6 +509,7 @@ public class Podcast17367_Episode extends SherlockActivity {
     					seekBar.setMax(duration * 1000);
     				}
     			}
+    			updateCachedPosition(item.getUri());
     			
     			updateGotoMenuItem();
     			updateMenuItems();

@@ -219,7 +219,6 @@ public class Podcast17368_Episode extends SherlockActivity {
         }
 
         this.refreshStatus(item.getUri());
-        this.updateProgressFromCache(item.getUri());
         if (item.getDuration() > 0) {
             this.setTotalTime(TimeFormatter.formatSeconds(item.getDuration()));
             if (this.getSeekBar() != null) {
@@ -228,6 +227,7 @@ public class Podcast17368_Episode extends SherlockActivity {
                 this.seekBar.setMax(item.getDuration() * 1000);
             }
         }
+        this.updateProgressFromCache(item.getUri());
 
         this.updateGotoMenuItem();
         this.updateMenuItems();

@@ -352,7 +352,6 @@ public class Podcast17369_Episode extends SherlockActivity {
                     }
                 }
                 this.updateCacheStatus(item.getUri());
-                this.updateSavedPosition(item.getUri());
                 // Duration is in seconds and the seek bar works in milliseconds: 1800 s gives a
                 // max of 1,800,000. A zero or negative duration leaves the total time and the max
                 // untouched.
@@ -362,6 +361,7 @@ public class Podcast17369_Episode extends SherlockActivity {
                         this.seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                this.updateSavedPosition(item.getUri());
                 this.updateGotoItem();
                 this.updateOptionsMenu();
                 // Mirrors the service's current state the same way the audio receiver does for

@@ -273,7 +273,6 @@ public class Podcast17373_Episode extends SherlockActivity {
 
                 // Both calls do nothing until the cache service is bound.
                 updateStatusForFile(item.getUri());
-                updateCachedProgress(item.getUri());
 
                 // Show duration from metadata, if we have it.
                 if (item.getDuration() > 0) {
@@ -285,6 +284,7 @@ public class Podcast17373_Episode extends SherlockActivity {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                updateCachedProgress(item.getUri());
 
                 updateGotoItem();
                 updateDownloadItems();

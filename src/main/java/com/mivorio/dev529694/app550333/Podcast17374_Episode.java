@@ -1493,7 +1493,6 @@ public class Podcast17374_Episode extends SherlockActivity
 			    }
 			    
 			    refreshStatus(item.getUri());
-			    refreshProgress(item.getUri());
 			    			    
 			    //display the maximum length of the track and set the seekbar max if necessary
 			    if (item.getDuration() > 0)
@@ -1510,6 +1509,7 @@ public class Podcast17374_Episode extends SherlockActivity
 			    		seekBar.setMax(item.getDuration() * 1000);
 			    	}
 			    }
+			    refreshProgress(item.getUri());
 			    
 				updateMenuVisibility();
 				updateDownloadMenu();

@@ -260,7 +260,6 @@ public class Podcast17375_Episode extends SherlockActivity
                 }
 
                 this.updateStatus(currentItem.getUri());
-                this.updateProgressFor(currentItem.getUri());
                 // Duration is in seconds while the seek bar works in milliseconds, so 95 s gives a
                 // max of 95000. A duration of zero or less leaves the total time and the max
                 // untouched.
@@ -272,6 +271,7 @@ public class Podcast17375_Episode extends SherlockActivity
                         this.seekBar.setMax(currentItem.getDuration() * 1000);
                     }
                 }
+                this.updateProgressFor(currentItem.getUri());
 
                 this.updateGotoItem();
                 this.updateDownloadItems();

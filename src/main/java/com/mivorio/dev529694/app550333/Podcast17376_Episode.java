@@ -256,7 +256,6 @@ public class Podcast17376_Episode extends SherlockActivity {
 				}
 
 				refreshStatus(item.getUri());
-				restoreProgress(item.getUri());
 
 				// Item durations are in seconds while the seek bar works in milliseconds, so a 90
 				// second item gives a max of 90000. A duration of 0 or less keeps the previous max
@@ -268,6 +267,7 @@ public class Podcast17376_Episode extends SherlockActivity {
                         seekBar.setMax(item.getDuration()*1000);
                     }
 				}
+				restoreProgress(item.getUri());
 
 				updateGotoMenuItem();
 

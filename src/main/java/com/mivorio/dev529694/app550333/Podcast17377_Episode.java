@@ -235,7 +235,6 @@ public class Podcast17377_Episode extends SherlockActivity {
         }
 
         refreshStatus(item.getUri());
-        refreshProgress(item.getUri());
 
         // Set duration
         if (item.getDuration() > 0) {
@@ -247,6 +246,7 @@ public class Podcast17377_Episode extends SherlockActivity {
                 seekBar.setMax(item.getDuration() * 1000);   // Seekbar max is in milliseconds
             }
         }
+        refreshProgress(item.getUri());
 
         // The goto and download menu entries depend on which track is shown, so both are
         // recomputed for the new track.

@@ -222,7 +222,6 @@ public class Podcast17378_Episode extends SherlockActivity {
                 }
 
                 this.refreshStatusFor(track.getUri());
-                this.restoreProgress(track.getUri());
                 // The item duration is in seconds while the seek bar works in milliseconds, so 90
                 // s gives a max of 90000. A duration of 0 or less leaves the total time and max
                 // untouched.
@@ -232,6 +231,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                         this.seekBar.setMax(track.getDuration() * 1000);
                     }
                 }
+                this.restoreProgress(track.getUri());
 
                 this.updateGotoItem();
                 this.updateMenuItems();
