@@ -504,6 +504,9 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 
 	void startCacheRefresh() {
 		// Kept in a field so onStop can cancel it.
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
 		trackInfoTask = new CacheRefreshTask(this);
 		if (trackInfoTask != null) {
 			trackInfoTask.execute();

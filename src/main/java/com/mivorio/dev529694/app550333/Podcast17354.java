@@ -2041,6 +2041,9 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 				// Only this screen's cache file triggers a load task. Cache files of other screens
 				// are ignored.
 				if ((filename != null) && filename.equals("Podcast17354_cache.dat")) {
+					if (activity.cacheLoadTask != null) {
+						activity.cacheLoadTask.cancel(true);
+					}
 					activity.cacheLoadTask = new Podcast17354_CacheLoadTask(activity);
 					if (activity.cacheLoadTask != null) {
 						activity.cacheLoadTask.execute();

@@ -1863,6 +1863,9 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 			} else if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.LOADED".equals(action)) {
 				String fileName = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FILENAME");
 				if (fileName != null && fileName.equals("Podcast17356_cache.dat")) {
+					if (podcast.trackInfoTask != null) {
+						podcast.trackInfoTask.cancel(true);
+					}
 					podcast.trackInfoTask = new Podcast17356_TrackInfoTask2(podcast);
 					if (podcast.trackInfoTask != null) {
 				        podcast.trackInfoTask.execute();

@@ -68,6 +68,9 @@ public class Podcast17357$AudioCacheServiceReceiver extends BroadcastReceiver {
             // Only the load of this podcast's cache file starts CacheLoadTask. The task is kept on
             // the activity so onStop can cancel it.
             if (action != null && action.equals("Podcast17357_cache.dat")) {
+                if (this.activity.trackInfoTask != null) {
+                    this.activity.trackInfoTask.cancel(true);
+                }
                 this.activity.trackInfoTask = new Podcast17357_CacheLoadTask(this.activity);
                 if (this.activity.trackInfoTask != null) {
                     this.activity.trackInfoTask.execute(new Void[0]);

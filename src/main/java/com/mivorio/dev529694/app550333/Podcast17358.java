@@ -638,6 +638,9 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
      * onStop.
      */
     void startCacheLoad() {
+        if (this.cacheLoadTask != null) {
+            this.cacheLoadTask.cancel(true);
+        }
         this.cacheLoadTask = new Podcast17358_CacheLoadTask2(this);
         if (this.cacheLoadTask != null) {
             this.cacheLoadTask.execute(new Void[0]);

@@ -401,6 +401,9 @@ public class Podcast17359 extends SherlockListActivity {
 
 	void startCacheRefresh() {
 		// Kept in a field so onStop can cancel it.
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+		}
 		trackInfoTask = new CacheStatusUpdateTask(this);
 		if (trackInfoTask != null) {
 			trackInfoTask.execute();

@@ -99,6 +99,9 @@ public class Podcast17360$AudioCacheServiceReceiver extends BroadcastReceiver
     	  // Only this activity's cache file triggers a reload. The task is kept on the activity so
     	  // onStop can cancel it.
     	  if (fileName != null && fileName.equals("Podcast17360_cache.dat")) {
+    		  if (podcast.cacheLoadTask != null) {
+    		      podcast.cacheLoadTask.cancel(true);
+    		  }
     		  podcast.cacheLoadTask = new Podcast17360_CacheLoadTask3(podcast);
 	 		  if (podcast.cacheLoadTask != null)
 	 		  {

@@ -76,6 +76,9 @@ public class Podcast17361$AudioCacheServiceReceiver extends BroadcastReceiver {
 				// Only this podcast's cache file starts the load task. The task is stored so
 				// onStop can cancel it.
 				if (fromFilename != null && fromFilename.equals("Podcast17361_cache.dat")) {
+					if (activity.cacheLoadTask != null) {
+						activity.cacheLoadTask.cancel(true);
+					}
 					activity.cacheLoadTask = new Podcast17361_CacheLoadTask4(activity);
 					if (activity.cacheLoadTask != null)
 						activity.cacheLoadTask.execute();

@@ -869,6 +869,9 @@ public class Podcast17362 extends SherlockListActivity implements View.OnClickLi
     }
 
     private void loadCacheInfo() {
+        if (metadataTask != null) {
+            metadataTask.cancel(true);
+        }
         metadataTask = new Podcast17362_CacheMetadataTask(this);
         if (metadataTask != null) {
             metadataTask.execute();

@@ -727,6 +727,9 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
     }
 
     void startCacheLoadTask() {
+		if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+		}
 		cacheLoadTask = new Podcast17364_CacheLoadTask3(this);
 		if (cacheLoadTask != null) {
 			cacheLoadTask.execute();

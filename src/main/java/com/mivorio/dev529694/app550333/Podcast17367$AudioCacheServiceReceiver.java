@@ -75,6 +75,9 @@ public class Podcast17367$AudioCacheServiceReceiver extends BroadcastReceiver
             // activity so onStop can cancel it.
             if(s3 != null && s3.equals("Podcast17367_cache.dat"))
             {
+                if (activity.cacheLoadTask != null) {
+                    activity.cacheLoadTask.cancel(true);
+                }
                 activity.cacheLoadTask = new CacheRefreshTask3(activity);
                 if(activity.cacheLoadTask != null)
                     activity.cacheLoadTask.execute(new Void[0]);

@@ -1007,6 +1007,9 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 
 	static void access$6300(Podcast17368 podcast) {
 		// Kept in a field so onStop can cancel it.
+		if (podcast.metadataTask != null) {
+			podcast.metadataTask.cancel(true);
+		}
 		podcast.metadataTask = new CacheRefreshTask2(podcast);
 		if (podcast.metadataTask != null) {
 			podcast.metadataTask.execute(new Void[0]);

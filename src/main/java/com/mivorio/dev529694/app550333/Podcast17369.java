@@ -779,6 +779,9 @@ public class Podcast17369 extends SherlockListActivity
 	void startCacheLoadTask() {
 		// Cancelled with interruption in onStop. The cache receiver starts it each time this
 		// activity's cache file is loaded.
+		if (cacheLoadTask != null) {
+			cacheLoadTask.cancel(true);
+		}
 		cacheLoadTask = new Podcast17369_CacheLoadTask(this);
 		if (cacheLoadTask != null) {
 			cacheLoadTask.execute();

@@ -77,6 +77,9 @@ public class Podcast17372$AudioCacheServiceReceiver extends BroadcastReceiver {
             // onStop can cancel it.
             if(filename != null && filename.equals("Podcast17372_cache.dat"))
             {
+                if (activity.cacheTask != null) {
+                    activity.cacheTask.cancel(true);
+                }
                 activity.cacheTask = new Podcast17372_CacheRefreshTask(activity);
                 if(activity.cacheTask != null)
                     activity.cacheTask.execute(new Void[0]);

@@ -92,6 +92,9 @@ public class Podcast17373$AudioCacheServiceReceiver extends BroadcastReceiver
 			// activity so onStop can cancel it.
 			if (extra != null && extra.equals("Podcast17373_cache.dat"))
 			{
+				if (activity.cacheLoadTask != null) {
+					activity.cacheLoadTask.cancel(true);
+				}
 				activity.cacheLoadTask = new Podcast17373_CacheLoadTask(activity);
 				if (activity.cacheLoadTask != null)
 				{

@@ -855,6 +855,9 @@ public class Podcast17374 extends SherlockListActivity
 
     static void startCacheLoad(Podcast17374 activity) {
         // A new task is made on each call. onStop cancels only the most recent one.
+        if (activity.cacheLoadTask != null) {
+            activity.cacheLoadTask.cancel(true);
+        }
         activity.cacheLoadTask = new Podcast17374_CacheLoadTask(activity);
         if (activity.cacheLoadTask != null) {
             activity.cacheLoadTask.execute(new Void[0]);

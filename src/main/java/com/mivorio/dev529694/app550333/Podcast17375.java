@@ -630,6 +630,9 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
      * Starts a new task on each call. Only the last one stored is cancelled in onStop.
      */
     void startCacheLoad() {
+        if (this.cacheLoadTask != null) {
+            this.cacheLoadTask.cancel(true);
+        }
         this.cacheLoadTask = new Podcast17375_CacheLoadTask(this);
         if (this.cacheLoadTask != null) {
             this.cacheLoadTask.execute(new Void[0]);

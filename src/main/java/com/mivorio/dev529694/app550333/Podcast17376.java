@@ -840,6 +840,9 @@ public class Podcast17376
      */
     static void startCacheLoad(Podcast17376 podcast)
     {
+        if (podcast.loadTask != null) {
+            podcast.loadTask.cancel(true);
+        }
         podcast.loadTask = new Podcast17376_CacheLoadTask(podcast);
         if (podcast.loadTask != null) {
             podcast.loadTask.execute();
