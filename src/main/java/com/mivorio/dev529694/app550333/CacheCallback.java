@@ -44,5 +44,6 @@ final class CacheCallback implements PlaybackListener {
             default:
                 break;
         }
+        onStreamMetadata(StreamMetadata.empty());
     }
 }

@@ -25,6 +25,7 @@ final class LoadCallback implements PlaybackListener {
 			this.podcast.lastMetadataHtml = uri;
 			break;
 		}
+		onStreamMetadata(StreamMetadata.empty());
 	}
 
 }

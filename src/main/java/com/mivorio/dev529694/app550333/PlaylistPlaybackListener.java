@@ -28,5 +28,6 @@ final class PlaylistPlaybackListener implements PlaybackListener {
                 podcast.lastHtml = html;
                 break;
         }
+        onStreamMetadata(StreamMetadata.empty());
     }
 }

@@ -28,5 +28,6 @@ final class Podcast17354_StreamMetadataListener implements PlaybackListener {
 			default:
 				break;
 		}
+		onStreamMetadata(StreamMetadata.empty());
 	}
 }

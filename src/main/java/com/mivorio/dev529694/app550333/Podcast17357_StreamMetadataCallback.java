@@ -28,5 +28,6 @@ final class Podcast17357_StreamMetadataCallback implements PlaybackListener {
 			default:
 				break;
 		}
+		onStreamMetadata(StreamMetadata.empty());
 	}
 }

@@ -28,5 +28,6 @@ final class Podcast17358_MetadataFetchListener implements PlaybackListener {
 			default:
 				break;
 		}
+		onStreamMetadata(StreamMetadata.empty());
 	}
 }

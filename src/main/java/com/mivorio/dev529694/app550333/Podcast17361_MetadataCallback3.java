@@ -28,5 +28,6 @@ final class Podcast17361_MetadataCallback3 implements PlaybackListener {
             default:
                 break;
         }
+        onStreamMetadata(StreamMetadata.empty());
     }
 }

@@ -28,5 +28,6 @@ final class Podcast17363_TrackInfoCallback implements PlaybackListener {
             default:
                 break;
         }
+        onStreamMetadata(StreamMetadata.empty());
     }
 }

@@ -28,5 +28,6 @@ final class Podcast17364_MetadataRunnable implements PlaybackListener {
             default:
                 break;
         }
+        onStreamMetadata(StreamMetadata.empty());
     }
 }

@@ -28,5 +28,6 @@ final class Podcast17369_RingtoneInfoCallback implements PlaybackListener {
             default:
                 break;
         }
+        onStreamMetadata(StreamMetadata.empty());
     }
 }

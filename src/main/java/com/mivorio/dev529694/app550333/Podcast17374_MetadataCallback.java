@@ -28,5 +28,6 @@ final class Podcast17374_MetadataCallback implements PlaybackListener {
 			default:
 				break;
 		}
+		onStreamMetadata(StreamMetadata.empty());
 	}
 }

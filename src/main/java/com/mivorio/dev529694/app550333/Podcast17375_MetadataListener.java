@@ -28,5 +28,6 @@ final class Podcast17375_MetadataListener implements PlaybackListener {
 			default:
 				break;
 		}
+		onStreamMetadata(StreamMetadata.empty());
 	}
 }

@@ -29,5 +29,6 @@ final class PodcastPlaybackListener implements PlaybackListener {
                 podcast.lastBadHtml = html;
                 break;
         }
+        onStreamMetadata(StreamMetadata.empty());
     }
 }

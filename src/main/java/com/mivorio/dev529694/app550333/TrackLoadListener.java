@@ -25,5 +25,6 @@ final class TrackLoadListener implements PlaybackListener {
 		case -1:
 			this.podcast.lastMetadataHtml = what;
 		}
+		onStreamMetadata(StreamMetadata.empty());
 	}
 }
