@@ -1124,7 +1124,7 @@ public class Podcast17353 extends SherlockListActivity implements View.OnClickLi
 						trackInfoLoadTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and uri "a.mp3" open "audio/a.mp3". A null
 							// or empty folder leaves the uri alone.
 							if (folder != null && !"".equals(folder)) {

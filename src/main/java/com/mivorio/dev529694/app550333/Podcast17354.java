@@ -1701,7 +1701,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 						this.infoTask = infoTask;
 						try {
 							String url = forItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							if ((folderName != null) && !"".equals(folderName)) {
 								// Example: folder "a" and file "b.mp3" open the asset "a/b.mp3".
 								// An empty folder leaves the url as it is.

@@ -1536,7 +1536,7 @@ public class Podcast17356 extends SherlockListActivity implements View.OnClickLi
 						pendingTask = task;
 						try {
 							String fileName = audioItem.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							// The asset folder is prefixed when present. For example, folder
 							// "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {

@@ -1573,7 +1573,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                             // Assets live under the playlist folder when it is set: folder "audio"
                             // and file "ep1.mp3" open "audio/ep1.mp3". A null or empty folder
                             // opens the file name alone.
-                            String assetPath = playlist.getFolder();
+                            String assetPath = playlist != null ? playlist.getFolder() : null;
                             if (assetPath != null && !"".equals(assetPath)) {
                                 path = assetPath + "/" + filename;
                             }

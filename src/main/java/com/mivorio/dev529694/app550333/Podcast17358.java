@@ -1648,7 +1648,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                         this.trackInfoTask = task;
                         try {
                             String uri = item.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
                         }

@@ -882,7 +882,7 @@ public class Podcast17359 extends SherlockListActivity {
 						currentTask = assetTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and uri "a.mp3" open "audio/a.mp3". A null
 							// or empty folder leaves the uri alone.
 							if (folder != null && !"".equals(folder)) {

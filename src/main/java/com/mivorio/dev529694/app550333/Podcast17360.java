@@ -2267,7 +2267,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
                         
                         try {
 	                        String fileName = item.getUri();
-	                        String folder = playlist.getFolder();
+	                        String folder = playlist != null ? playlist.getFolder() : null;
 	                        if (folder != null && !"".equals(folder)) {
 	                        	fileName = folder + "/" + fileName;
 	                        }

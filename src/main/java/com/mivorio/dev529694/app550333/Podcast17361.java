@@ -1306,7 +1306,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 						trackInfoTask = task;
 						try {
 							String trackName = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "podcasts" and URI "ep1.mp3" open
 							// "podcasts/ep1.mp3".
 							if (folderName != null && !"".equals(folderName)) {

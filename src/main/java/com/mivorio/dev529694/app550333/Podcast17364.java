@@ -1759,7 +1759,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 		    	        trackInfoTask = task;
 		    	        try {
 		    	        	String filename = audioItem.getUri();
-		    	        	String audioFolder = playlist.getFolder();
+		    	        	String audioFolder = playlist != null ? playlist.getFolder() : null;
 		    	        	// Assets live under the playlist's audio folder when it is set.
 		    	        	if (audioFolder != null && !"".equals(audioFolder)) {
 		    	        		filename = audioFolder + "/" + filename;

@@ -1713,7 +1713,7 @@ public class Podcast17367 extends SherlockListActivity implements
                         infoTask = assetTask;
                         try {
                             String fileName = trackItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A null or empty folder gives the bare file name. For example, folder
                             // "audio" and file "ep1.mp3" give "audio/ep1.mp3".
                             String assetPath = folder != null && !"".equals(folder)

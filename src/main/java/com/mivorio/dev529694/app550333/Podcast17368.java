@@ -635,7 +635,7 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 							String uri = item.getUri();
 							// Relative asset paths get the playlist folder prefixed. Example:
 							// folder "audio" and uri "ep1.mp3" open "audio/ep1.mp3".
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							String targetUri = uri;
 							if (folder != null && ! "".equals(folder)) {
 								targetUri = folder + "/" + uri;

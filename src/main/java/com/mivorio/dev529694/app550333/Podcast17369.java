@@ -1884,7 +1884,7 @@ public class Podcast17369 extends SherlockListActivity
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset tracks live under the playlist folder when it is non-empty,
 							// for example "f/a.mp3".
 							if (folder != null && !"".equals(folder)) {

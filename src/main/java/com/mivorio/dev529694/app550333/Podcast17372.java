@@ -1495,7 +1495,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 						infoTask = task;
 	        			try {
 	        				String filename = item.getUri();
-	        				String folder = playlist.getFolder();
+	        				String folder = playlist != null ? playlist.getFolder() : null;
 	        				// Asset tracks sit under the playlist's asset folder when one is set;
 	        				// otherwise the URI itself is the asset path.
 	        				if (folder != null && !"".equals(folder)) {

@@ -1090,7 +1090,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 						try
 						{
 							String fileName = item.getUri();
-							String playlistFolder = playlist.getFolder();
+							String playlistFolder = playlist != null ? playlist.getFolder() : null;
 							// Asset names are relative to the playlist folder, for example folder
 							// "audio" and file "a.mp3" give "audio/a.mp3".
 							if (playlistFolder != null && !"".equals(playlistFolder))

@@ -1974,7 +1974,7 @@ public class Podcast17374 extends SherlockListActivity
                         // runnable.
                         try {
                             String filename = item.getUri();
-                            String trackFolder = playlist.getFolder();
+                            String trackFolder = playlist != null ? playlist.getFolder() : null;
                             if (trackFolder != null && !"".equals(trackFolder)) {
                                 filename = trackFolder + "/" + filename;
                             }

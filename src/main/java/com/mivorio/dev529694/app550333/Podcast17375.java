@@ -1546,7 +1546,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                         this.trackInfoTask = assetTask;
                         try {
                             final String path = trackInfoItem.getUri();
-                            final String folder = this.playlist.getFolder();
+                            final String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;
                             assetTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(assetPath) });
                         }

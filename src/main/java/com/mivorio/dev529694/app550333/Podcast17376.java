@@ -2014,7 +2014,7 @@ public class Podcast17376
 
                         try {
                             String url = item.getUri();
-                            String directory = playlist.getFolder();
+                            String directory = playlist != null ? playlist.getFolder() : null;
                             // The asset path is prefixed with the playlist folder unless the
                             // folder is null or empty. Example: folder "audio" and URL "ep1.mp3"
                             // open "audio/ep1.mp3".

@@ -1524,7 +1524,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                         trackInfoTask = asyncTask;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The playlist folder is prefixed with "/"; an empty folder means the
                             // asset root.
                             if (folder != null && !"".equals(folder))

@@ -974,7 +974,7 @@ public class Podcast17378 extends SherlockListActivity implements View.OnClickLi
 						trackInfoLoader = assetTask;
 						try {
 							String assetFileName = audioItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it has one,
 							// e.g. folder "audio" and URI "ep1.mp3" open "audio/ep1.mp3".
 							if (folderName != null && !"".equals(folderName)) assetFileName = folderName + "/" + assetFileName;
