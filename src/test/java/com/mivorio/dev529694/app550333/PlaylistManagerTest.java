@@ -166,12 +166,11 @@ public class PlaylistManagerTest {
 		handle(manager, "LOAD", new Intent().putExtra(EXTRA + "FILENAME", filename));
 		assertEquals("CANCELLED_LOADING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
 		setShell();
+		int before = shadowOf(app).getBroadcastIntents().size();
 		handle(manager, "EXPAND", expandIntent(false));
-		boolean reported = false;
-		for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-			reported |= "CANCELLED_EXPANDING".equals(sent.getStringExtra(EXTRA + "STATUS"));
-		}
-		assertTrue(reported);
+		assertEquals(before + 1, shadowOf(app).getBroadcastIntents().size());
+		assertEquals("CANCELLED_EXPANDING", lastBroadcast().getStringExtra(EXTRA + "STATUS"));
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status());
 	}
 
 	@Test

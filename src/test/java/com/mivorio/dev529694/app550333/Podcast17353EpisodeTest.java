@@ -210,6 +210,19 @@ public class Podcast17353EpisodeTest {
 	}
 
 	@Test
+	public void trackInfoWithoutTheStreamsStatusPageShowsTheItem() throws Exception {
+		FeedHost.stop();
+		assertTrue(choose(3, R.string.track_info_dialog_title));
+		Dialog info = null;
+		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.title_text) == null); i++) {
+			Thread.sleep(10);
+			idle();
+			info = ShadowDialog.getLatestDialog();
+		}
+		assertEquals("Live radio", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
 	public void shareSendsTheEpisode() {
 		assertTrue(choose(0, R.string.audio_context_menu_share));
 		Intent share = shadowOf(screen).getNextStartedActivity();

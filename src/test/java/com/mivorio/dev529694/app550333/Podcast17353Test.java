@@ -95,6 +95,10 @@ public class Podcast17353Test {
 		assertEquals(2, screen.playlist.getCurrentIndex());
 		press(R.id.indicator_repeat_box);
 		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
+		press(R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
+		press(R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.OFF, screen.playlist.getRepeatMode());
 	}
 
 	private void press(int id) throws Exception {

@@ -313,6 +313,8 @@ public class Podcasts17354To17358Test {
 		press(list, R.id.next);
 		shadowOf(list).clickMenuItem(R.id.repeat_mode_all);
 		assertEquals(RepeatMode.ALL_TRACKS, ServiceRunner.audio.getPlaylist().getRepeatMode());
+		press(list, R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.OFF, ServiceRunner.audio.getPlaylist().getRepeatMode());
 		shadowOf(list).clickMenuItem(R.id.shuffle_mode_on);
 		assertEquals(ShuffleMode.SHUFFLE, ServiceRunner.audio.getShuffleMode());
 		shadowOf(list).clickMenuItem(R.id.goto_current_track);

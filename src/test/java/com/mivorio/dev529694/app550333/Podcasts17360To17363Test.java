@@ -333,6 +333,8 @@ public class Podcasts17360To17363Test {
 		press(R.id.play);
 		shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
 		assertEquals(RepeatMode.ALL_TRACKS, ServiceRunner.audio.getPlaylist().getRepeatMode());
+		press(R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.OFF, ServiceRunner.audio.getPlaylist().getRepeatMode());
 		shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
 		assertEquals(ShuffleMode.SHUFFLE, ServiceRunner.audio.getShuffleMode());
 	}

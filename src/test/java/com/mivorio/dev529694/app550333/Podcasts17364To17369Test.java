@@ -338,6 +338,8 @@ public class Podcasts17364To17369Test {
 		shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
 		assertEquals(ShuffleMode.SHUFFLE, playlist().getShuffleMode());
 		assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
+		press(R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.OFF, playlist().getRepeatMode());
 		shadowOf(screen).clickMenuItem(R.id.goto_current_track);
 		assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
 	}

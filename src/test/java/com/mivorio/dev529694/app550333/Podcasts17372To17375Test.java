@@ -296,6 +296,8 @@ public class Podcasts17372To17375Test {
 	public void repeatShuffleAndGoingToTheCurrentTrack() throws Exception {
 		shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
 		assertEquals(RepeatMode.ALL_TRACKS, playlist().getRepeatMode());
+		press(R.id.indicator_repeat_box);
+		assertEquals(RepeatMode.OFF, playlist().getRepeatMode());
 		shadowOf(screen).clickMenuItem(R.id.shuffle_mode_on);
 		assertEquals(ShuffleMode.SHUFFLE, playlist().getShuffleMode());
 		shadowOf(screen).clickMenuItem(R.id.goto_current_track);
