@@ -470,11 +470,11 @@ public class Podcast17353_Episode extends SherlockActivity {
 					showPlayState(audioService.isPlaying());
 
 					PlayerState state = audioService.getPlayerState();
-					if (state == PlayerState.Playing) {
+					if (state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
 						setupSeekBar();
 						startTicker();
 						showStatus(resolveStatus(getCurrentUrl(), CacheStatus.PLAYING));
-					} else if (state == PlayerState.Paused) {
+					} else if (state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
 						stopTicker();
 						showStatus(CacheStatus.PAUSED);
 					} else if (state == PlayerState.Stopped) {

@@ -227,12 +227,12 @@ public class Podcast17354_Episode extends SherlockActivity {
 		if (audioService != null){
 			updatePlayPauseButtons(audioService.isPlaying());
 			PlayerState playbackState = audioService.getPlayerState();
-			if (playbackState == PlayerState.Playing) {
+			if (playbackState == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
 				syncPlayerUi();
 				showPlaybackTimer();
 				updateStatus(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
 			}
-			else if (playbackState == PlayerState.Paused){
+			else if (playbackState == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack){
 				showPausedUi();
 				updateStatus(CacheStatus.PAUSED);
 			}

@@ -256,12 +256,12 @@ public class Podcast17355_Episode extends SherlockActivity {
             PlayerState state = audioService.getPlayerState();
             // These branches match applyPlaybackState; keep the two in step when a state is added
             // or changed.
-            if (state == PlayerState.Playing) {
+            if (state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
             	// Just sync with the service's progress
             	syncProgress();
             	startTimer();
             	showStatus(resolveStatus(getCurrentUrl(), CacheStatus.PLAYING));
-            } else if (state == PlayerState.Paused) {
+            } else if (state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
             	// Just stop the timer
             	stopTimer();
             	showStatus(CacheStatus.PAUSED);

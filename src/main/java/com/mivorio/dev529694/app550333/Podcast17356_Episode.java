@@ -278,13 +278,13 @@ public class Podcast17356_Episode extends SherlockActivity
                     PlayerState state = audioService.getPlayerState();
                     // Playing stops the progress timer, and the status shows the cache's own
                     // status for the file if it has one.
-                    if (state == PlayerState.Playing)
+                    if (state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
                     {
                         updateSeekBar();
                         stopProgressTimer();
                         setStatusText(resolveStatus(getCurrentFile(), CacheStatus.PLAYING));
                     }
-                    else if (state == PlayerState.Paused)
+                    else if (state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
                     {
                         // Paused is the only state that starts the progress timer.
                         startProgressTimer();

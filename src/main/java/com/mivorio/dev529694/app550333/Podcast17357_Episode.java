@@ -252,11 +252,11 @@ public class Podcast17357_Episode extends SherlockActivity  {
 
 					PlayerState state = audioService.getPlayerState();
 
-					if (state == PlayerState.Playing) {
+					if (state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
 						updateSeekBar();
 						startProgressTimer();
 						setStatusText(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
-					} else if (state == PlayerState.Paused) {
+					} else if (state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
 						stopProgressTimer();
 						setStatusText(CacheStatus.PAUSED);
 					} else if (state == PlayerState.Stopped) {

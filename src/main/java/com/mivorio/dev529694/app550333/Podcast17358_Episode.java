@@ -254,12 +254,12 @@ public class Podcast17358_Episode extends SherlockActivity {
                setPlayControls(audioService.isPlaying());
                PlayerState state = audioService.getPlayerState();
 
-               if (state == PlayerState.Playing) {
+               if (state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
                   updateSeekBar();
                   startTimer();
                   setStatusView(resolveStatus(getCurrentUrl(), CacheStatus.PLAYING));
                }
-               else if (state == PlayerState.Paused) {
+               else if (state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
                   stopTimer();
                   setStatusView(CacheStatus.PAUSED);
                }

@@ -225,12 +225,12 @@ public class Podcast17360_Episode extends SherlockActivity{
         if(audioService != null){
             updatePlayButtonsVisibility(audioService.isPlaying());
             PlayerState state = audioService.getPlayerState();
-            if(state == PlayerState.Playing){
+            if(state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack){
                 updateSeekBar();
                 stopBlinking();
                 setStatus(getStatusOr(getCurrentFile(), CacheStatus.PLAYING));
             } else
-            if(state == PlayerState.Paused){
+            if(state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack){
                 startBlinking();
                 setStatus(CacheStatus.PAUSED);
             } else

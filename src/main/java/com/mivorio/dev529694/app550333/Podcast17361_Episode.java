@@ -1042,12 +1042,12 @@ public class Podcast17361_Episode extends SherlockActivity {
             updatePlayerButtons(audioService.isPlaying());
     
             PlayerState playerState = audioService.getPlayerState();
-            if (playerState == PlayerState.Playing) {
+            if (playerState == PlayerState.Playing && this.playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == this.currentTrack) {
                 updateSeekBar();
                 startBufferingIndicator();
                 
                 showStatus(getTrackStatus(getCurrentFileUrl(), CacheStatus.PLAYING));
-            } else if (playerState == PlayerState.Paused){
+            } else if (playerState == PlayerState.Paused && this.playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == this.currentTrack){
                 stopBufferingIndicator();
                 
                 showStatus(CacheStatus.PAUSED);

@@ -188,12 +188,12 @@ public class Podcast17362_Episode extends SherlockActivity
 				if (audioService!=null) {
 					updatePlaybackButtons(audioService.isPlaying());
 					PlayerState state = audioService.getPlayerState();
-					if (state==PlayerState.Playing) {
+					if (state==PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
 						updateSeekBar();
 						startTimer();
 						setStatusText(resolveStatus(getCurrentFileUrl(), CacheStatus.PLAYING));
 					}
-					else if (state==PlayerState.Paused) {
+					else if (state==PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
 						pauseTimer();
 						setStatusText(CacheStatus.PAUSED);
 					}

@@ -1074,12 +1074,12 @@ public class Podcast17363_Episode extends SherlockActivity {
                 if(audioService != null) {
 					updateButtons(audioService.isPlaying());
 					final PlayerState state = audioService.getPlayerState();
-					if(state == PlayerState.Playing) {
+					if(state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex) {
 						updateSeekBar();
 						stopPulse();
 						setStatus(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
 					}
-					else if(state == PlayerState.Paused) {
+					else if(state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex) {
 						startPulse();
 						setStatus(CacheStatus.PAUSED);
 					}

@@ -200,12 +200,12 @@ public class Podcast17364_Episode extends SherlockActivity {
 				if (this.audioService != null) {
 					this.updateButtons(this.audioService.isPlaying());
 					PlayerState state = this.audioService.getPlayerState();
-					if (state == PlayerState.Playing) {
+					if (state == PlayerState.Playing && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex) {
 						this.updateSeekBar();
 						this.startTimer();
 						this.setStatus(this.resolveStatus(this.getCurrentUri(), CacheStatus.PLAYING));
 					}
-					else if (state == PlayerState.Paused) {
+					else if (state == PlayerState.Paused && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex) {
 						this.pauseTimer();
 						this.setStatus(CacheStatus.PAUSED);
 					}

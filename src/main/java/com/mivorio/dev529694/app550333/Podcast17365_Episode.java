@@ -247,12 +247,12 @@ public class Podcast17365_Episode extends SherlockActivity {
                 if (audioService != null) {
                     updatePlayPauseButtons(audioService.isPlaying());
                     PlayerState state = audioService.getPlayerState();
-                    if (state == PlayerState.Playing) {
+                    if (state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
                         updateSeekBar();
                         showPlaybackTime();
                         updateStatusText(statusOrDefault(this.getCurrentUri(), CacheStatus.PLAYING));
                     }
-                    else if (state == PlayerState.Paused) {
+                    else if (state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
                         hideBufferingIndicator();
                         updateStatusText(CacheStatus.PAUSED);
                     }

@@ -183,11 +183,11 @@ public class Podcast17366_Episode extends SherlockActivity {
 				if (this.audioService != null) {
 					updatePlayPauseButtons(audioService.isPlaying());
 					PlayerState state = audioService.getPlayerState();
-					if (state == PlayerState.Playing) {
+					if (state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
 						updateSeekBar();
 						startProgressTimer();
 						showStatus(statusOr(getCurrentUri(), CacheStatus.PLAYING));
-					} else if (state == PlayerState.Paused) {
+					} else if (state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
 						stopProgressTimer();
 						showStatus(CacheStatus.PAUSED);
 					} else if (state == PlayerState.Stopped) {

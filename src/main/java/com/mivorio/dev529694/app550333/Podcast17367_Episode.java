@@ -521,11 +521,11 @@ public class Podcast17367_Episode extends SherlockActivity {
     				
     				PlayerState playerState = audioService.getPlayerState();
     				
-    				if (playerState == PlayerState.Playing) {
+    				if (playerState == PlayerState.Playing && source.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
 						updateProgress();
 						startProgressTicker();
 						setStatusText(resolveStatus(getCurrentFile(), CacheStatus.PLAYING));
-					} else if (playerState == PlayerState.Paused) {
+					} else if (playerState == PlayerState.Paused && source.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
 						stopProgressTicker();
 						setStatusText(CacheStatus.PAUSED);
 					} else if (playerState == PlayerState.Stopped) {

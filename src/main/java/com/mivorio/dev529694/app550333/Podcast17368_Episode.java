@@ -236,11 +236,11 @@ public class Podcast17368_Episode extends SherlockActivity {
         if (this.audioService != null) {
             this.updatePlayPauseButtons(this.audioService.isPlaying());
             PlayerState state = this.audioService.getPlayerState();
-            if (state == PlayerState.Playing) {
+            if (state == PlayerState.Playing && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex) {
                 this.updateSeekBar();
                 this.startBlinking();
                 this.showStatus(this.statusOrDefault(this.getCurrentUri(), CacheStatus.PLAYING));
-            } else if (state == PlayerState.Paused) {
+            } else if (state == PlayerState.Paused && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.trackIndex) {
                 this.stopBlinking();
                 this.showStatus(CacheStatus.PAUSED);
             } else if (state == PlayerState.Stopped) {

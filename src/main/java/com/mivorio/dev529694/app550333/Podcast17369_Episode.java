@@ -370,12 +370,12 @@ public class Podcast17369_Episode extends SherlockActivity {
                 if (this.audioService != null) {
                     this.setPlayingButtons(this.audioService.isPlaying());
                     final PlayerState state = this.audioService.getPlayerState();
-                    if (state == PlayerState.Playing) {
+                    if (state == PlayerState.Playing && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack) {
                         this.updateProgress();
                         this.startTicker();
                         this.updateStatus(this.statusOrDefault(this.getCurrentUri(), CacheStatus.PLAYING));
                     }
-                    else if (state == PlayerState.Paused) {
+                    else if (state == PlayerState.Paused && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack) {
                         this.stopTicker();
                         this.updateStatus(CacheStatus.PAUSED);
                     }

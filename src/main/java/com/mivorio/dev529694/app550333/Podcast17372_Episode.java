@@ -240,7 +240,7 @@ public class Podcast17372_Episode extends SherlockActivity
                 {
                     setPlayButtons(this.audioService.isPlaying());
                     PlayerState state = this.audioService.getPlayerState();
-                    if (state == PlayerState.Playing)
+                    if (state == PlayerState.Playing && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack)
                     {
                         updatePlayback();
                         startProgressTimer();
@@ -248,7 +248,7 @@ public class Podcast17372_Episode extends SherlockActivity
                         // PLAYING is shown.
                         setStatus(statusOrDefault(getCurrentUrl(), CacheStatus.PLAYING));
                     }
-                    else if (state == PlayerState.Paused)
+                    else if (state == PlayerState.Paused && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack)
                     {
                         stopProgressTimer();
 

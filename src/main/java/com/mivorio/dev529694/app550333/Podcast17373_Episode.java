@@ -295,12 +295,12 @@ public class Podcast17373_Episode extends SherlockActivity {
                     updatePlayPauseButtons(
                         audioService.isPlaying());
                     PlayerState state = audioService.getPlayerState();
-                    if (state == PlayerState.Playing) {
+                    if (state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
                         updateSeekBar();
                         resumeProgressUpdates();
                         setStatusText(resolveStatus(
                             getCurrentUrl(), CacheStatus.PLAYING));
-                    } else if (state == PlayerState.Paused) {
+                    } else if (state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack) {
                         pauseProgressUpdates();
                         setStatusText(CacheStatus.PAUSED);
                     } else if (state == PlayerState.Stopped) {

@@ -1523,13 +1523,13 @@ public class Podcast17374_Episode extends SherlockActivity
 					
 					// Same per-state handling as onPlayerStateChanged, applied once when the track
 					// is shown.
-					if (state == PlayerState.Playing)
+					if (state == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
 					{
 						syncPlaybackUi();
 						startTimer();
 						showStatus(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
 					}
-					else if (state == PlayerState.Paused)
+					else if (state == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrack)
 					{
 						pauseTimer();
 						showStatus(CacheStatus.PAUSED);

@@ -287,13 +287,13 @@ public class Podcast17375_Episode extends SherlockActivity
                 if (this.audioService != null)
                 {
                     PlayerState currentState = this.audioService.getPlayerState();
-                    if (currentState == PlayerState.Playing)
+                    if (currentState == PlayerState.Playing && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack)
                     {
                         this.updateSeekBar();
                         this.stopProgressTicker();
                         this.showStatus(this.resolveStatus(this.getCurrentFile(), CacheStatus.PLAYING));
                     }
-                    else if (currentState == PlayerState.Paused)
+                    else if (currentState == PlayerState.Paused && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack)
                     {
                         this.startProgressTicker();
                         this.showStatus(CacheStatus.PAUSED);

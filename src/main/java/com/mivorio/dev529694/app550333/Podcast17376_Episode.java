@@ -281,12 +281,12 @@ public class Podcast17376_Episode extends SherlockActivity {
 					// These branches match the STATE_CHANGED handling in AudioServiceReceiver, so
 					// a track shown after a state change looks the same as one updated by the
 					// broadcast.
-					if (playerState == PlayerState.Playing) {
+					if (playerState == PlayerState.Playing && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
 						updateProgress();
 						startTicker();
 
 						showStatus(resolveStatus(getCurrentFileUrl(), CacheStatus.PLAYING));
-					} else if (playerState == PlayerState.Paused) {
+					} else if (playerState == PlayerState.Paused && playlist.isSamePlaylist(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex) {
 						stopTicker();
 
 						showStatus(CacheStatus.PAUSED);

@@ -260,11 +260,11 @@ public class Podcast17377_Episode extends SherlockActivity {
         if (this.audioService != null) {
             updatePlayPauseButtons(this.audioService.isPlaying());
             PlayerState state = this.audioService.getPlayerState();
-            if (state == PlayerState.Playing) {
+            if (state == PlayerState.Playing && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack) {
                 updateProgress();
                 startTicker();
                 showStatus(resolveStatus(getCurrentUri(), CacheStatus.PLAYING));
-            } else if (state == PlayerState.Paused) {
+            } else if (state == PlayerState.Paused && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack) {
                 stopTicker();
                 showStatus(CacheStatus.PAUSED);
             } else if (state == PlayerState.Stopped) {

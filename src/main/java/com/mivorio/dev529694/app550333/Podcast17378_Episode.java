@@ -240,11 +240,11 @@ public class Podcast17378_Episode extends SherlockActivity {
                 if(this.audioService != null) {
                     this.updatePlayButtons(this.audioService.isPlaying());
                     PlayerState ps = this.audioService.getPlayerState();
-                    if(ps == PlayerState.Playing) {
+                    if(ps == PlayerState.Playing && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack) {
                         this.updateProgress();
                         this.startTicker();
                         this.setStatus(this.resolveStatus(this.getCurrentUrl(), CacheStatus.PLAYING));
-                    } else if(ps == PlayerState.Paused) {
+                    } else if(ps == PlayerState.Paused && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack) {
                         this.pauseTicker();
                         this.setStatus(CacheStatus.PAUSED);
                     } else if(ps == PlayerState.Stopped) {
