@@ -16,9 +16,9 @@ final class AssetErrorTask implements Runnable {
         // clean up old state
 		this.podcast.removeDialog(3);
 		
-		Podcast17368.access$4800(this.podcast);
+		Podcast17368.clearTrackInfoItem(this.podcast);
 		
-		Podcast17368.access$5100(this.podcast);
+		Podcast17368.clearLoadTask(this.podcast);
     	
     	// already have basic information
 		this.podcast.trackInfoTitle = this.item.getTitle();
@@ -31,7 +31,7 @@ final class AssetErrorTask implements Runnable {
 	    this.podcast.trackInfoShoutcast = "";
 	    this.podcast.trackInfoDescription = this.item.getDescription();
 		
-		Podcast17368.access$4400(this.podcast);
+		Podcast17368.resetTrackInfoScroll(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
         

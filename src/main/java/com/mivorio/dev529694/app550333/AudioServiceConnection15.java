@@ -40,8 +40,8 @@ final class AudioServiceConnection15 implements ServiceConnection {
 	            		// reflect its actual state.
 	            		this.podcast.playlist = servicePlaylist;
 	            		this.podcast.audioService.updatePlaylist();
-	            		this.podcast.audioService.setUserInitiated(Podcast17368.access$4200());
-	            		Podcast17368.access$4200();
+	            		this.podcast.audioService.setUserInitiated(Podcast17368.userInitiated());
+	            		Podcast17368.userInitiated();
 		            	PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		            	if (adapter != null) adapter.setPlaylist(servicePlaylist);
 	            	}
@@ -51,15 +51,15 @@ final class AudioServiceConnection15 implements ServiceConnection {
 	            	// The service is empty, so it takes our playlist and restores the saved state.
 	            	this.podcast.audioService.setPlaylist(this.podcast.playlist);
 	            	this.podcast.audioService.updatePlaylist();
-	            	this.podcast.audioService.setUserInitiated(Podcast17368.access$4200());
+	            	this.podcast.audioService.setUserInitiated(Podcast17368.userInitiated());
 	        	}
 	        	
-	        	Podcast17368.access$4200();
-	            Podcast17368.access$6300(this.podcast);
+	        	Podcast17368.userInitiated();
+	            Podcast17368.startCacheRefresh(this.podcast);
 	            
 	            if (this.podcast.pendingResume) {
-	            	Podcast17368.access$6900(this.podcast);
-	            	Podcast17368.access$7000(this.podcast);
+	            	Podcast17368.playFirstTrack(this.podcast);
+	            	Podcast17368.clearPendingResume(this.podcast);
 	            }
 
 	        }

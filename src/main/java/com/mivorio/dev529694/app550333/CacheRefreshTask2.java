@@ -54,7 +54,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 	                	CacheItem cacheItem = this.podcast.cacheService.getItem(path);
 	                	if (cacheItem.isCached()) {
 	                		// the cached file is gone (or storage is unavailable)
-	                		if (!hasExternalStorage || !Podcast17368.access$3200(this.podcast, path)) {
+	                		if (!hasExternalStorage || !Podcast17368.isCached(this.podcast, path)) {
 	                			this.podcast.cacheService.setDownloaded(path, false);
 	                			cachedStateChangeCount++;
 	                		}
@@ -104,7 +104,7 @@ final class CacheRefreshTask2 extends AsyncTask {
                     if (this.podcast.cacheService.hasItem(path)) {
                         CacheItem cacheItem = this.podcast.cacheService.getItem(path);
                         if (cacheItem.isCached()) {
-	                		if (!hasExternalStorage || !Podcast17368.access$3200(this.podcast, path)) {
+	                		if (!hasExternalStorage || !Podcast17368.isCached(this.podcast, path)) {
 	                            this.podcast.cacheService.setDownloaded(path, false);
 	                            cachedStateChangeCount++;
 	                        }

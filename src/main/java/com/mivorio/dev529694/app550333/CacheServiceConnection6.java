@@ -21,7 +21,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // entries.
         this.podcast.cacheService.selectCache("Podcast17368_cache.dat");
         
-        Podcast17368.access$4200();
+        Podcast17368.userInitiated();
         
         // Update status for currently selected track.
         if (this.podcast.audioService != null && this.podcast.playlist != null) {
@@ -34,7 +34,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     	PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
     	if (adapter != null) adapter.setCacheService(this.podcast.cacheService);
         
-        Podcast17368.access$6300(this.podcast);
+        Podcast17368.startCacheRefresh(this.podcast);
     }
 
 	/**
@@ -42,8 +42,8 @@ final class CacheServiceConnection6 implements ServiceConnection {
 	 */
 	public final void onServiceDisconnected(ComponentName name) {
         this.podcast.audioCacheBound = false;
-        Podcast17368.access$7100(this.podcast);
-        Podcast17368.access$4200();
+        Podcast17368.clearPlaylistListener(this.podcast);
+        Podcast17368.userInitiated();
         
         PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
     	if (adapter != null) adapter.setCacheService((PlaylistListener) null);

@@ -16,8 +16,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialog) {
        if (this.podcast.loadTask != null) {
            this.podcast.loadTask.cancel(true);
-           Podcast17368.access$5100(this.podcast);
-           Podcast17368.access$4800(this.podcast);
+           Podcast17368.clearLoadTask(this.podcast);
+           Podcast17368.clearTrackInfoItem(this.podcast);
            this.podcast.removeDialog(3);
        }
 	}

@@ -13,7 +13,7 @@ final class LoadCallback implements PlaybackListener {
 	}
 	
 	public final void onStreamMetadata(StreamMetadata metadata) {
-		Podcast17368.access$3500(this.podcast, this.item, metadata);
+		Podcast17368.fetchMetadata(this.podcast, this.item, metadata);
 	}
 
 	public final void onError(String uri, int err) {

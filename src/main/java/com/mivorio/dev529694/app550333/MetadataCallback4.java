@@ -15,7 +15,7 @@ final class MetadataCallback4 implements MetadataCallback {
 	public final void onMetadataReady(MetadataInfo metadata) {
 		this.podcast.removeDialog(3);
 		
-		Podcast17368.access$4800(this.podcast);
+		Podcast17368.clearTrackInfoItem(this.podcast);
     	
 		this.podcast.trackInfoTitle = this.item.getTitle();
 	    
@@ -35,10 +35,10 @@ final class MetadataCallback4 implements MetadataCallback {
 	    this.podcast.trackInfoShoutcast = "";
 	    this.podcast.trackInfoDescription = this.item.getDescription();
 		
-		Podcast17368.access$4400(this.podcast);
+		Podcast17368.resetTrackInfoScroll(this.podcast);
         // The flag is set before showDialog, matching the other track-info paths.
         this.podcast.showingTrackInfo = true;
-		Podcast17368.access$5100(this.podcast);
+		Podcast17368.clearLoadTask(this.podcast);
         this.podcast.showDialog(2);
         
         Analytics.logSecondaryEvent("Podcast", "Show Track Info", "MediaMetadata");

@@ -55,7 +55,7 @@ public class Podcast17368$AudioCacheServiceReceiver extends BroadcastReceiver {
             String fileName = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FILENAME");
             // Reacts only to this screen's cache file: it starts the metadata task and redraws.
             if(fileName != null && fileName.equals("Podcast17368_cache.dat")) {
-               Podcast17368.access$6300(this.podcast);
+               Podcast17368.startCacheRefresh(this.podcast);
 
                BaseAdapter adapter = (BaseAdapter)this.podcast.getListAdapter();
                if(adapter != null) {

@@ -30,7 +30,7 @@ public class Podcast17368$AudioServiceReceiver extends BroadcastReceiver {
                this.podcast.seekBar.setProgress(seekPosition);
                // The seek bar gets the raw position, and the time view gets it formatted by
                // TimeFormatter.
-               Podcast17368.access$6000(this.podcast, Podcast17368.access$2800(seekPosition));
+               Podcast17368.setTimeCurrent(this.podcast, Podcast17368.formatTime(seekPosition));
             }
          } else if(!"com.mivorio.dev529694.app550333.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)
                && !"com.mivorio.dev529694.app550333.broadcast.TRACK_CHANGED".equals(action)
@@ -38,7 +38,7 @@ public class Podcast17368$AudioServiceReceiver extends BroadcastReceiver {
             String errorMessage = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.ERROR_MESSAGE");
             if(errorMessage != null) {
                // Errors appear in the track title line and are kept for recreation.
-               Podcast17368.access$6200(this.podcast, errorMessage);
+               Podcast17368.setStatusText(this.podcast, errorMessage);
             }
          }
       }

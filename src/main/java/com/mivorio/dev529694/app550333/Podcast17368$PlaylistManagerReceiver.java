@@ -21,7 +21,7 @@ public class Podcast17368$PlaylistManagerReceiver extends BroadcastReceiver {
             currentlyPlaying = true;
          }
 
-         RepeatMode repeatMode = Podcast17368.access$4500();
+         RepeatMode repeatMode = Podcast17368.getRepeatMode();
          ShuffleMode shuffleMode = this.podcast.getPlaybackOrder();
          Playlist loadedPlaylist = Podcast17368_PlaylistManager.getCurrentPlaylist();
          if(loadedPlaylist != null) {
@@ -31,8 +31,8 @@ public class Podcast17368$PlaylistManagerReceiver extends BroadcastReceiver {
             this.podcast.playlist = loadedPlaylist;
             this.podcast.playlist.setRepeatMode(repeatMode);
             this.podcast.playlist.setShuffleMode(shuffleMode);
-            Podcast17368.access$3600(this.podcast, this.podcast.playlist);
-            Podcast17368.access$2900(this.podcast, this.podcast.getListView());
+            Podcast17368.syncServicePlaylist(this.podcast, this.podcast.playlist);
+            Podcast17368.bindListAdapter(this.podcast, this.podcast.getListView());
             this.podcast.savePlaylist();
             if(currentlyPlaying) {
                this.podcast.audioService.setPlaylist(this.podcast.playlist);
@@ -50,15 +50,15 @@ public class Podcast17368$PlaylistManagerReceiver extends BroadcastReceiver {
             currentlyPlaying = true;
          }
 
-         RepeatMode repeatMode = Podcast17368.access$4500();
+         RepeatMode repeatMode = Podcast17368.getRepeatMode();
          ShuffleMode shuffleMode = this.podcast.getPlaybackOrder();
          Playlist expandedPlaylist = Podcast17368_PlaylistManager.getCurrentPlaylist();
          if(expandedPlaylist != null) {
             this.podcast.playlist = expandedPlaylist;
             this.podcast.playlist.setRepeatMode(repeatMode);
             this.podcast.playlist.setShuffleMode(shuffleMode);
-            Podcast17368.access$3600(this.podcast, this.podcast.playlist);
-            Podcast17368.access$2900(this.podcast, this.podcast.getListView());
+            Podcast17368.syncServicePlaylist(this.podcast, this.podcast.playlist);
+            Podcast17368.bindListAdapter(this.podcast, this.podcast.getListView());
             if(currentlyPlaying) {
                this.podcast.audioService.setPlaylist(this.podcast.playlist);
                this.podcast.audioService.updatePlaylist();

@@ -852,16 +852,16 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 
 	private ProgressTimer progressHandler = new ProgressTimer(new VisibilityToggleTask(this));
 
-	static String access$2800(int position) {
+	static String formatTime(int position) {
 		return TimeFormatter.formatMillis(position);
 	}
 
-	static void access$2900(Podcast17368 podcast, ListView listViewLocal) {
+	static void bindListAdapter(Podcast17368 podcast, ListView listViewLocal) {
 		podcast.bindListAdapter(listViewLocal);
 	}
 
 	// Fills the track info fields from the item and, for live streams, from the stream metadata.
-	static void access$3000(Podcast17368 podcast, AudioItem item, StreamMetadata metadata) {
+	static void fillTrackInfo(Podcast17368 podcast, AudioItem item, StreamMetadata metadata) {
 		// Compared by reference with the shared empty instance. A nonzero status reads as online.
 		// Example: item title "Show" and stream title "Song" give "Show", a blank line, then
 		// "Song".
@@ -906,18 +906,18 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		return false;
 	}
 
-	static boolean access$3200(Podcast17368 podcast, String uri) {
+	static boolean isCached(Podcast17368 podcast, String uri) {
 		// True only when the cache service is bound, the uri is non-empty and the cached file
 		// exists on disk.
 		return podcast.cacheService != null && uri != null && uri.length() > 0 && new File(podcast.cacheService.getPath(uri)).exists();
 	}
 
-	static void access$3500(Podcast17368 podcast, AudioItem item, StreamMetadata metadata) {
+	static void fetchMetadata(Podcast17368 podcast, AudioItem item, StreamMetadata metadata) {
 		podcast.fetchMetadata(item, metadata);
 	}
 
 	// Keeps the current track and player state when the service is already playing this playlist.
-	static void access$3600(Podcast17368 podcast, Playlist loadedPlaylist) {
+	static void syncServicePlaylist(Podcast17368 podcast, Playlist loadedPlaylist) {
 		if (podcast.audioService != null && loadedPlaylist != null) {
 			Playlist oldPlaylist = podcast.audioService.getPlaylist();
 			if (oldPlaylist != null) {
@@ -961,24 +961,24 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		return false;
 	}
 
-	static boolean access$3800(Podcast17368 podcast, String html) {
+	static boolean differsFromLastHtml(Podcast17368 podcast, String html) {
 		return podcast.differsFromLastHtml(html);
 	}
 
-	static boolean access$4200() {
+	static boolean userInitiated() {
 		return true;
 	}
 
-	static int access$4400(Podcast17368 podcast) {
+	static int resetTrackInfoScroll(Podcast17368 podcast) {
 		podcast.trackInfoScrollY = 0;
 		return 0;
 	}
 
-	static RepeatMode access$4500() {
+	static RepeatMode getRepeatMode() {
 		return RepeatMode.OFF;
 	}
 
-	static AudioItem access$4800(Podcast17368 podcast) {
+	static AudioItem clearTrackInfoItem(Podcast17368 podcast) {
 		podcast.trackInfoItem = null;
 		return null;
 	}
@@ -987,12 +987,12 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		return false;
 	}
 
-	static TrackInfoTask access$5100(Podcast17368 podcast) {
+	static TrackInfoTask clearLoadTask(Podcast17368 podcast) {
 		podcast.loadTask = null;
 		return null;
 	}
 
-	static void access$6000(Podcast17368 podcast, String time) {
+	static void setTimeCurrent(Podcast17368 podcast, String time) {
 		if (podcast.timeCurrentView == null) {
 			podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
 		}
@@ -1001,11 +1001,11 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 
-	static void access$6200(Podcast17368 podcast, String status) {
+	static void setStatusText(Podcast17368 podcast, String status) {
 		podcast.setStatusText(status);
 	}
 
-	static void access$6300(Podcast17368 podcast) {
+	static void startCacheRefresh(Podcast17368 podcast) {
 		// Kept in a field so onStop can cancel it.
 		if (podcast.metadataTask != null) {
 			podcast.metadataTask.cancel(true);
@@ -1016,16 +1016,16 @@ public class Podcast17368 extends SherlockListActivity implements View.OnClickLi
 		}
 	}
 
-	static void access$6900(Podcast17368 podcast) {
+	static void playFirstTrack(Podcast17368 podcast) {
 		podcast.playTrack(0);
 	}
 
-	static boolean access$7000(Podcast17368 podcast) {
+	static boolean clearPendingResume(Podcast17368 podcast) {
 		podcast.pendingResume = false;
 		return false;
 	}
 
-	static PlaylistListener access$7100(Podcast17368 podcast) {
+	static PlaylistListener clearPlaylistListener(Podcast17368 podcast) {
 		podcast.playlistListener = null;
 		return null;
 	}

@@ -17,10 +17,10 @@ final class ProgressUpdater4 implements Runnable {
                 // A position of -1 shows as "0:00" instead of formatted text.
                 if (position != -1) {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast17368.access$6000(this.podcast, Podcast17368.access$2800(position));
+                    Podcast17368.setTimeCurrent(this.podcast, Podcast17368.formatTime(position));
                 } else {
                     this.podcast.seekBar.setProgress(position);
-                    Podcast17368.access$6000(this.podcast, "0:00");
+                    Podcast17368.setTimeCurrent(this.podcast, "0:00");
                 }
                 // The task reposts itself every 1000 ms only while playing. Once playback is
                 // paused or stopped, the updates end until something posts it again.

@@ -16,13 +16,13 @@ final class TrackInfoDisplayTask implements Runnable {
 	 */
 	public final void run() {
 		this.podcast.removeDialog(3);
-		Podcast17368.access$3000(this.podcast, this.item, this.result);
-		Podcast17368.access$4400(this.podcast);
+		Podcast17368.fillTrackInfo(this.podcast, this.item, this.result);
+		Podcast17368.resetTrackInfoScroll(this.podcast);
 		// The flag is set before showDialog so dialog code sees the info as showing.
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 		// Only the analytics label depends on this check.
-		if (Podcast17368.access$3800(this.podcast, this.item.getUri())) {
+		if (Podcast17368.differsFromLastHtml(this.podcast, this.item.getUri())) {
 			Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Valid 7.html");
 		} else {
 			Analytics.logSecondaryEvent("Podcast", "Show Track Info", "Invalid 7.html");
