@@ -1258,7 +1258,7 @@ public class Podcast17356_Episode extends SherlockActivity
                                         if (parsedDate != null)
                                         {
                                             details = details + ", "
-                                                    + DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
+                                                    + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                         }
                                     }
                                 }
@@ -1271,7 +1271,7 @@ public class Podcast17356_Episode extends SherlockActivity
                                         if (parsedDate != null)
                                         {
                                             details = details + ", "
-                                                    + DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
+                                                    + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                         }
                                     }
                                 }
@@ -1280,7 +1280,7 @@ public class Podcast17356_Episode extends SherlockActivity
                                     Date parsedDate = DateParser.parse(date);
                                     if (parsedDate != null)
                                     {
-                                        details = details + DateUtils.formatDateTime(this, parsedDate.getTime(), 524304);
+                                        details = details + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
                                 text = details + ")";

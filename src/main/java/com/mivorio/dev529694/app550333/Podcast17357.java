@@ -150,17 +150,17 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                             text = (text + ", " + album);
                         }
                         if(hasYear) {
-                            text= (text + ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), 524304));
+                            text= (text + ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
                         }
                     }
                     else if(hasAlbum) {
                         text = (text + album);
                         if(hasYear) {
-                            text = (text + ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), 524304));
+                            text = (text + ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
                         }
                     }
                     else if(hasYear) {
-                        text = (text + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), 524304));
+                        text = (text + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
                     }
                     text = text +")";
                 }

@@ -187,15 +187,15 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                             // The air date is parsed by DateParser and reformatted with DateUtils.
                             // The same flags value is used in all three branches, so change them
                             // together.
-                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(airdate).getTime(), 524304);
+                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(airdate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                         }
                     } else if (hasArtist) {
                         details = details + artist;
                         if (hasAirdate) {
-                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(airdate).getTime(), 524304);
+                            details = details + ", " + DateUtils.formatDateTime(this, DateParser.parse(airdate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                         }
                     } else if (hasAirdate) {
-                        details = details + DateUtils.formatDateTime(this, DateParser.parse(airdate).getTime(), 524304);
+                        details = details + DateUtils.formatDateTime(this, DateParser.parse(airdate).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                     }
                     label = details + ")";
                 }

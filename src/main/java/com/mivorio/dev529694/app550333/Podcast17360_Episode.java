@@ -923,7 +923,7 @@ public class Podcast17360_Episode extends SherlockActivity{
                                     if(hasPubDate){
                                         Date pubDateDate = DateParser.parse(pubDate);
                                         if(pubDateDate != null)
-                                            currentItem = (new StringBuilder()).append(currentItem).append(", ").append(DateUtils.formatDateTime(this, pubDateDate.getTime(), 0x80010)).toString();
+                                            currentItem = (new StringBuilder()).append(currentItem).append(", ").append(DateUtils.formatDateTime(this, pubDateDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE)).toString();
                                     }
                                 } else
                                 if(hasAlbum){
@@ -931,13 +931,13 @@ public class Podcast17360_Episode extends SherlockActivity{
                                     if(hasPubDate){
                                         Date pubDateDate = DateParser.parse(pubDate);
                                         if(pubDateDate != null)
-                                            currentItem = (new StringBuilder()).append(currentItem).append(", ").append(DateUtils.formatDateTime(this, pubDateDate.getTime(), 0x80010)).toString();
+                                            currentItem = (new StringBuilder()).append(currentItem).append(", ").append(DateUtils.formatDateTime(this, pubDateDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE)).toString();
                                     }
                                 } else
                                 if(hasPubDate){
                                     Date pubDateDate = DateParser.parse(pubDate);
                                     if(pubDateDate != null)
-                                        currentItem = (new StringBuilder()).append(currentItem).append(DateUtils.formatDateTime(this, pubDateDate.getTime(), 0x80010)).toString();
+                                        currentItem = (new StringBuilder()).append(currentItem).append(DateUtils.formatDateTime(this, pubDateDate.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE)).toString();
                                 }
                                 currentItem = (new StringBuilder()).append(currentItem).append(")").toString();
                             }

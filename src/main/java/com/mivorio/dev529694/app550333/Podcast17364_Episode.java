@@ -1084,7 +1084,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 									if (hasDate) {
 										Date parsed = DateParser.parse(date);
 										if (parsed != null) {
-											shareText += ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+											shareText += ", " + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										}
 									}
 								}
@@ -1093,14 +1093,14 @@ public class Podcast17364_Episode extends SherlockActivity {
 									if (hasDate) {
 										Date parsed = DateParser.parse(date);
 										if (parsed != null) {
-											shareText += ", " + DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+											shareText += ", " + DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 										}
 									}
 								}
 								else if (hasDate) {
 									Date parsed = DateParser.parse(date);
 									if (parsed != null) {
-										shareText += DateUtils.formatDateTime(this, parsed.getTime(), 524304);
+										shareText += DateUtils.formatDateTime(this, parsed.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 									}
 								}
 								shareText += ")";

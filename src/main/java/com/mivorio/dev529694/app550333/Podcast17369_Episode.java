@@ -1108,7 +1108,7 @@ public class Podcast17369_Episode extends SherlockActivity {
                                     if (hasDate) {
                                         final Date date = DateParser.parse(pubDate);
                                         if (date != null) {
-                                            details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                                            details = details + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                         }
                                     }
                                 }
@@ -1117,14 +1117,14 @@ public class Podcast17369_Episode extends SherlockActivity {
                                     if (hasDate) {
                                         final Date date2 = DateParser.parse(pubDate);
                                         if (date2 != null) {
-                                            details = details + ", " + DateUtils.formatDateTime(this, date2.getTime(), 524304);
+                                            details = details + ", " + DateUtils.formatDateTime(this, date2.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                         }
                                     }
                                 }
                                 else if (hasDate) {
                                     final Date date3 = DateParser.parse(pubDate);
                                     if (date3 != null) {
-                                        details = details + DateUtils.formatDateTime(this, date3.getTime(), 524304);
+                                        details = details + DateUtils.formatDateTime(this, date3.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
                                 text = details + ")";

@@ -1276,7 +1276,7 @@ public class Podcast17372_Episode extends SherlockActivity
                                     {
                                         Date date = DateParser.parse(dateStr);
                                         if (date != null) {
-                                            b.append(", " + DateUtils.formatDateTime(this, date.getTime(), 524304));
+                                            b.append(", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
                                         }
                                     }
                                 }
@@ -1287,7 +1287,7 @@ public class Podcast17372_Episode extends SherlockActivity
                                     {
                                         Date date = DateParser.parse(dateStr);
                                         if (date != null) {
-                                            b.append(", " + DateUtils.formatDateTime(this, date.getTime(), 524304));
+                                            b.append(", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
                                         }
                                     }
                                 }
@@ -1295,7 +1295,7 @@ public class Podcast17372_Episode extends SherlockActivity
                                 {
                                     Date date = DateParser.parse(dateStr);
                                     if (date != null) {
-                                        b.append(DateUtils.formatDateTime(this, date.getTime(), 524304));
+                                        b.append(DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE));
                                     }
                                 }
                                 b.append(")");

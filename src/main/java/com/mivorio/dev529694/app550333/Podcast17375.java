@@ -121,7 +121,6 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 // Parts are joined with ", " in the fixed order artist, album, date, and absent
                 // parts leave no stray comma.
                 if (hasArtist || hasAlbum || hasDate) {
-                    // 524304 = FORMAT_SHOW_DATE | FORMAT_ABBREV_ALL
                     String s = title + " (";
                     if (hasArtist) {
                         s = s + artist;
@@ -129,17 +128,17 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                             s = s + ", " + album;
                         }
                         if (hasDate) {
-                            s = s + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                            s = s + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                         }
                     }
                     else if (hasAlbum) {
                         s = s + album;
                         if (hasDate) {
-                            s = s + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                            s = s + ", " + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                         }
                     }
                     else if (hasDate) {
-                        s = s + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), 524304);
+                        s = s + DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                     }
                     title = s + ")";
                 }

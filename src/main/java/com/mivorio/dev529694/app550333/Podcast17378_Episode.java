@@ -1177,7 +1177,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                                     if(hasDate) {
                                         date = DateParser.parse(dateText);
                                         if(date != null) {
-                                            dialogTitle = dialogTitle + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                                            dialogTitle = dialogTitle + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                         }
                                     }
                                 } else if(hasAlbum) {
@@ -1185,7 +1185,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                                     if(hasDate) {
                                         date = DateParser.parse(dateText);
                                         if(date != null) {
-                                            dialogTitle = dialogTitle + ", " + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                                            dialogTitle = dialogTitle + ", " + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                         }
                                     }
                                 }
@@ -1193,7 +1193,7 @@ public class Podcast17378_Episode extends SherlockActivity {
                                 if(hasDate && !hasArtist && !hasAlbum) {
                                     date = DateParser.parse(dateText);
                                     if(date != null) {
-                                        dialogTitle = dialogTitle + DateUtils.formatDateTime(this, date.getTime(), 524304);
+                                        dialogTitle = dialogTitle + DateUtils.formatDateTime(this, date.getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                                     }
                                 }
 
