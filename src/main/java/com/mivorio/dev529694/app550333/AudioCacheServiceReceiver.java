@@ -33,7 +33,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver
                 final String stringExtra = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FROM_URI");
                 // The toast is shown only for URIs that are in this playlist.
                 if (stringExtra != null && stringExtra.length() > 0 && this.activity.playlist != null && this.activity.playlist.indexOfUri(stringExtra) != -1) {
-                    Toast.makeText(this.activity, R.string.downloaded_file_deleted, 1).show();
+                    Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             }
             else if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.LOADED".equals(action)) {
@@ -51,7 +51,7 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver
                 if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.ERROR".equals(action)) {
                     final String stringExtra3 = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.ERROR_MESSAGE");
                     if (stringExtra3 != null && stringExtra3.length() > 0) {
-                        Toast.makeText(this.activity, stringExtra3, 1).show();
+                        Toast.makeText(this.activity, stringExtra3, Toast.LENGTH_LONG).show();
                     }
                 }
             }

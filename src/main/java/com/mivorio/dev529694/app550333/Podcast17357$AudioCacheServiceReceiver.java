@@ -60,7 +60,7 @@ public class Podcast17357$AudioCacheServiceReceiver extends BroadcastReceiver {
                     i2 = this.activity.playlist.indexOfUri(action);
                 }
                 if (i2 != -1) {
-                    Toast.makeText(this.activity, R.string.downloaded_file_deleted, 1).show();
+                    Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             }
         } else if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.LOADED".equals(action)) {
@@ -86,7 +86,7 @@ public class Podcast17357$AudioCacheServiceReceiver extends BroadcastReceiver {
             if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.ERROR".equals(action)) {
                 action = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.ERROR_MESSAGE");
                 if (action != null && action.length() > 0) {
-                    Toast.makeText(this.activity, action, 1).show();
+                    Toast.makeText(this.activity, action, Toast.LENGTH_LONG).show();
                 }
             }
         }

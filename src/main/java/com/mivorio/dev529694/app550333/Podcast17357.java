@@ -196,14 +196,14 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                         // getRingtoneTypeName throws IllegalArgumentException for any type other
                         // than the three RingtoneManager types, so an unknown type fails here
                         // rather than showing the toast.
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneTypeId)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getRingtoneTypeName(ringtoneTypeId)}), Toast.LENGTH_LONG).show();
                     } else {
                         TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
                         // Only the ringtone type is refused, and only when a telephony manager
                         // exists and reports phone type 0. Without a telephony manager the request
                         // goes through.
                         if ((telephonyManager != null && telephonyManager.getPhoneType() == 0 ? 0 : 1) == 0 && ringtoneTypeId == 1) {
-                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                             return;
                         }
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -213,13 +213,13 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneTypeId)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getRingtoneTypeName(ringtoneTypeId)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -511,7 +511,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
             return;
         }
         // When the builder gives nothing, the list is refreshed with the playlist already held.
-        Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+        Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
         updateListAdapter(getListView());
     }
 
@@ -692,7 +692,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if(vId == R.id.next) {
@@ -707,7 +707,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if(vId == R.id.indicator_shuffle_box) {
@@ -785,10 +785,10 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                                 sendIntent.putExtra(Intent.EXTRA_TEXT, shareTrackText);
                                 shareIntent = sendIntent;
                             } else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (shareIntent != null) {
                             startActivity(shareIntent);
@@ -1330,7 +1330,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                     boolean isPlaylistActive = playlist.isSamePlaylist(audioService.getPlaylist());
                     int currentIndex = playlist.getCurrentIndex();
                     if (!isPlaylistActive || currentIndex == -1) {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                         handled = true;
                     } else {
                         Intent episodeIntent = new Intent(this, Podcast17357_Episode.class);
@@ -1342,7 +1342,7 @@ public class Podcast17357 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     handled = true;
                 }
                 break;

@@ -234,7 +234,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     if (item.getTrackType().isLiveStream()) {
                         // getRingtoneTypeName throws for any type other than 1, 2 or 4, so callers
                         // must pass one of those.
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     } else {
                         // A null TelephonyManager counts as having a phone. Only a reported phone
                         // type of 0 counts as none.
@@ -246,7 +246,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                         // Without a phone only the ringtone (type 1) is refused. Notification and
                         // alarm sounds still go ahead.
                         if (!hasPhone && ringtoneType == 1) {
-                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             // The work is done by SetRingtoneService. Its outcome comes back as a
                             // broadcast handled by SetRingtoneReceiver.
@@ -258,13 +258,13 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -362,7 +362,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             // One toast is reused per activity, so quick repeated taps replace its text instead of
             // queuing new toasts.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -525,7 +525,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
             // Hidden again by the receiver on PLAYLIST_EXPANDED or ERROR_EXPANDING, and by onStop.
             showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             bindPlaylist(getListView());
         }
     }
@@ -781,7 +781,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
@@ -796,7 +796,7 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
@@ -875,11 +875,11 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                                 shareIntent.putExtra("android.intent.extra.TEXT", text);
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (shareIntent != null) {
                             startActivity(shareIntent);
@@ -1440,11 +1440,11 @@ public class Podcast17358 extends SherlockListActivity implements View.OnClickLi
                         startActivity(intent);
                     }
                     else {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
                 handled = true;
                 break;

@@ -54,7 +54,7 @@ public class Podcast17363$AudioCacheServiceReceiver extends BroadcastReceiver {
             String uri = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FROM_URI");
             if (uri != null && uri.length() > 0 && activity.playlist != null && activity.playlist.indexOfUri(uri) != -1) {
                 // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(activity, R.string.downloaded_file_deleted, 1).show();
+                Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
             }
         } else if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.LOADED".equals(action)) {
             String filename = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FILENAME");
@@ -73,7 +73,7 @@ public class Podcast17363$AudioCacheServiceReceiver extends BroadcastReceiver {
                 && "com.mivorio.dev529694.app550333.AudioCache.broadcast.ERROR".equals(action)) {
             String message = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.ERROR_MESSAGE");
             if (message != null && message.length() > 0) {
-                Toast.makeText(activity, message, 1).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         }
     }

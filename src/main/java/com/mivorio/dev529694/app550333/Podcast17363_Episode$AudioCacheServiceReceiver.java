@@ -94,7 +94,7 @@ public class Podcast17363_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 if(episode.handler != null)
                     episode.handler.postDelayed(new Podcast17363_StatusResetRunnable(this), 4500L);
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }
         } else
         if("com.mivorio.dev529694.app550333.AudioCache.broadcast.CANCELLED".equals(action))

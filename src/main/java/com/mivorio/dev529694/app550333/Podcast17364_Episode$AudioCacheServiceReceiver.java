@@ -50,7 +50,7 @@ public class Podcast17364_Episode$AudioCacheServiceReceiver extends BroadcastRec
 								// 4500 ms later.
 								this.episode.handler.postDelayed(new Podcast17364_DeletedStatusRunnable2(this), 4500L);
 							}
-							Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+							Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 						}
 						else if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.CANCELLED".equals(action)) {
 							String uri = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FROM_URI");

@@ -383,11 +383,11 @@ public class Podcast17364_Episode extends SherlockActivity {
 										// A false return from requestDownload is reported as a
 										// toast; 1 is Toast.LENGTH_LONG.
 										if (!this.cacheService.requestDownload(uri, false, true)) {
-											Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+											Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
 										}
 									}
 									else {
-										Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+										Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
 									}
 								}
 							}
@@ -395,7 +395,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 						else {
 							// Remote items can be neither played nor downloaded without the cache
 							// service.
-							Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+							Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -1232,11 +1232,11 @@ public class Podcast17364_Episode extends SherlockActivity {
 						this.showTrack(currentIndex);
 						return true;
 					}
-					Toast.makeText(this, R.string.no_current_track, 1).show();
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 					return true;
 				}
 				else {
-					Toast.makeText(this, R.string.error_no_playlist, 1).show();
+					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
 					return true;
 				}
 			}

@@ -44,7 +44,7 @@ public class Podcast17369_Episode$AudioCacheServiceReceiver extends BroadcastRec
                         // a handler it stays.
                         this.episode.handler.postDelayed(new Podcast17369_StatusResetTask(this), 4500L);
                     }
-                    Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                    Toast.makeText(this.episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             }
             else if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.CANCELLED".equals(action)) {

@@ -231,17 +231,17 @@ public class Podcast17369_Episode extends SherlockActivity {
                                     if (StorageChecker.isExternalStorageAvailable()) {
                                         this.cacheService.setProgress(item.getUri(), this.getSeekPosition());
                                         if (!this.cacheService.requestDownload(uri, false, true)) {
-                                            Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                                            Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                     else {
-                                        Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                                        Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+                            Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -1224,11 +1224,11 @@ public class Podcast17369_Episode extends SherlockActivity {
                         this.showTrack(currentIndex);
                     }
                     else {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 return true;
             }

@@ -193,7 +193,7 @@ public class Podcast17372_Episode$AudioCacheServiceReceiver
                     if (this.episode.handler != null) {
                         this.episode.handler.postDelayed(new Podcast17372_ClearStatusTask(this), 4500L);
                     }
-                    Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), 1).show();
+                    Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -523,18 +523,18 @@ public class Podcast17372_Episode extends SherlockActivity
                                 {
                                     this.cacheService.setProgress(audioItem.getUri(), getSeekPosition());
                                     if (!this.cacheService.requestDownload(fromUri, false, true)) {
-                                        Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                                        Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 else
                                 {
-                                    Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                                    Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
                     }
                     else {
-                        Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+                        Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -1380,12 +1380,12 @@ public class Podcast17372_Episode extends SherlockActivity
                     if (current != -1) {
                         showTrack(current);
                     } else {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     }
                 }
                 else
                 {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.stop:

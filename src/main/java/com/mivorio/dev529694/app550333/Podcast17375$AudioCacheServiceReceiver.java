@@ -33,7 +33,7 @@ public class Podcast17375$AudioCacheServiceReceiver extends BroadcastReceiver
             if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.DELETED".equals(action)) {
                 final String stringExtra = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FROM_URI");
                 if (stringExtra != null && stringExtra.length() > 0 && this.podcast.playlist != null && this.podcast.playlist.indexOfUri(stringExtra) != -1) {
-                    Toast.makeText(this.podcast, R.string.downloaded_file_deleted, 1).show();
+                    Toast.makeText(this.podcast, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 }
             }
             else if ("com.mivorio.dev529694.app550333.AudioCache.broadcast.LOADED".equals(action)) {
@@ -50,7 +50,7 @@ public class Podcast17375$AudioCacheServiceReceiver extends BroadcastReceiver
             else if (!"com.mivorio.dev529694.app550333.AudioCache.broadcast.CANCELLED".equals(action) && "com.mivorio.dev529694.app550333.AudioCache.broadcast.ERROR".equals(action)) {
                 final String stringExtra3 = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.ERROR_MESSAGE");
                 if (stringExtra3 != null && stringExtra3.length() > 0) {
-                    Toast.makeText(this.podcast, stringExtra3, 1).show();
+                    Toast.makeText(this.podcast, stringExtra3, Toast.LENGTH_LONG).show();
                 }
             }
         }

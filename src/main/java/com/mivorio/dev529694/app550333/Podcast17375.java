@@ -179,7 +179,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                 if (item != null) {
                     // Live streams are refused for every sound type.
                     if (item.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundTypeName(soundType)), 1).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, this.soundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     }
                     else {
                         final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
@@ -188,7 +188,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                         // counts as having a phone.
                         final boolean noPhone = telephonyManager != null && telephonyManager.getPhoneType() == 0;
                         if (noPhone && soundType == 1) {
-                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                            Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         }
                         else {
                             final Intent intent = new Intent(this, SetRingtoneService.class);
@@ -200,15 +200,15 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.soundTypeName(soundType)), 1).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, this.soundTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -341,7 +341,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
             // One Toast is reused, so repeated changes replace its text instead of queueing new
             // toasts.
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(message);
@@ -502,7 +502,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
         }
         else {
             // If the builder gives null, the current list is only redrawn.
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.refreshList(this.getListView());
         }
     }
@@ -715,7 +715,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                         baseAdapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.next) {
                 if (this.isPlayingPlaylist()) {
@@ -727,7 +727,7 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                         baseAdapter2.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (id == R.id.indicator_shuffle_box) {
                 if (this.getPlayOrder() == ShuffleMode.SEQUENTIAL) {
@@ -804,11 +804,11 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                                 shareIntent.putExtra("android.intent.extra.TEXT", text);
                             }
                             else {
-                                Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
                         }
                         else {
-                            Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                         if (shareIntent != null) {
                             this.startActivity(shareIntent);
@@ -1333,11 +1333,11 @@ public class Podcast17375 extends SherlockListActivity implements View.OnClickLi
                         this.startActivity(intent);
                     }
                     else {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
-                    Toast.makeText(this, R.string.no_current_track, 1).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
                 handled = true;
                 break;

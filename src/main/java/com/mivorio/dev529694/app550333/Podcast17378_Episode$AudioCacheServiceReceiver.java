@@ -42,7 +42,7 @@ public class Podcast17378_Episode$AudioCacheServiceReceiver extends BroadcastRec
                         this.activity.handler.postDelayed(new Podcast17378_DeletedStatusClearer(this), 4500L);
                     }
 
-                    Toast.makeText(this.activity, context.getString(R.string.downloaded_file_deleted), 1).show();
+                    Toast.makeText(this.activity, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
                 }
             } else if("com.mivorio.dev529694.app550333.AudioCache.broadcast.CANCELLED".equals(action)) {
                 String fileUri = intent.getStringExtra("com.mivorio.dev529694.app550333.extra.FROM_URI");

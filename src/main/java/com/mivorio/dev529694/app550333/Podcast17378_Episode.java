@@ -516,15 +516,15 @@ public class Podcast17378_Episode extends SherlockActivity {
                                             // download-and-play context item, whose intent
                                             // fallback sets AUTOPLAY to true.
                                             if(!this.audioCache.requestDownload(url, false, true)) {
-                                                Toast.makeText(this, R.string.error_unable_to_start_download, 1).show();
+                                                Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();
                                             }
                                         } else {
-                                            Toast.makeText(this, R.string.error_external_storage_not_available, 1).show();
+                                            Toast.makeText(this, R.string.error_external_storage_not_available, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
                             } else {
-                                Toast.makeText(this, R.string.error_unable_to_access_cache, 1).show();
+                                Toast.makeText(this, R.string.error_unable_to_access_cache, Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -1292,10 +1292,10 @@ public class Podcast17378_Episode extends SherlockActivity {
                     if(index != -1) {
                         this.loadTrack(index);
                     } else {
-                        Toast.makeText(this, R.string.no_current_track, 1).show();
+                        Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
                 break;
             case R.id.rewind:
