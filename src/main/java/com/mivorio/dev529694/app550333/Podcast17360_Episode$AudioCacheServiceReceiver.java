@@ -3,6 +3,7 @@ package com.mivorio.dev529694.app550333;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -37,7 +38,7 @@ public class Podcast17360_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 if(episode.downloadProgress == null)
                 	episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                 if(episode.downloadProgress != null)
-                	episode.downloadProgress.setVisibility(8);
+                	episode.downloadProgress.setVisibility(View.GONE);
                 episode.updateMenuItems();
                 // AUTOPLAY comes from the download request. When set, the file is marked PLAYING
                 // and the shown track starts. Otherwise it is marked DOWNLOADED.

@@ -3,6 +3,7 @@ package com.mivorio.dev529694.app550333;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -57,7 +58,7 @@ public class Podcast17360_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 if(episode.downloadProgress == null)
                     episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                 if(episode.downloadProgress != null)
-                    episode.downloadProgress.setVisibility(8);
+                    episode.downloadProgress.setVisibility(View.GONE);
                 episode.updateMenuItems();
             }
         } else
@@ -72,7 +73,7 @@ public class Podcast17360_Episode$FileDownloaderReceiver extends BroadcastReceiv
                 if(episode.downloadProgress == null)
                     episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                 if(episode.downloadProgress != null)
-                    episode.downloadProgress.setVisibility(8);
+                    episode.downloadProgress.setVisibility(View.GONE);
                 episode.updateMenuItems();
             }
         }

@@ -164,20 +164,20 @@ public class Podcast17360_Episode extends SherlockActivity{
             }));
             if(trackText != null){
                 trackText.setText(trackStr);
-                trackText.setVisibility(0);
+                trackText.setVisibility(View.VISIBLE);
             }
         } else
         if(trackText != null)
-            trackText.setVisibility(8);
+            trackText.setVisibility(View.GONE);
         TextView dateText = (TextView)findViewById(R.id.date_text);
         if(pubDate != null && pubDate.length() > 0){
             if(dateText != null){
                 dateText.setText(pubDate);
-                dateText.setVisibility(0);
+                dateText.setVisibility(View.VISIBLE);
             }
         } else
         if(dateText != null)
-            dateText.setVisibility(8);
+            dateText.setVisibility(View.GONE);
         
         
         TextView descriptionText = (TextView)findViewById(R.id.description_text);
@@ -192,20 +192,20 @@ public class Podcast17360_Episode extends SherlockActivity{
         TextView artistText = (TextView)findViewById(R.id.artist_text);
         if(artist.length() > 0){
             if(artistHeading != null)
-                artistHeading.setVisibility(0);
+                artistHeading.setVisibility(View.VISIBLE);
             if(artistLine != null)
-                artistLine.setVisibility(0);
+                artistLine.setVisibility(View.VISIBLE);
             if(artistText != null){
                 artistText.setText(artist);
-                artistText.setVisibility(0);
+                artistText.setVisibility(View.VISIBLE);
             }
         } else{
             if(artistHeading != null)
-                artistHeading.setVisibility(8);
+                artistHeading.setVisibility(View.GONE);
             if(artistLine != null)
-                artistLine.setVisibility(8);
+                artistLine.setVisibility(View.GONE);
             if(artistText != null)
-                artistText.setVisibility(8);
+                artistText.setVisibility(View.GONE);
         }
         // Cache status and saved progress are looked up by the item's URL, the same key
         // setProgress uses elsewhere.
@@ -641,7 +641,7 @@ public class Podcast17360_Episode extends SherlockActivity{
     final void stopBlinking(){
         if(blinker != null && currentTimeText != null){
             blinker.pause();
-            currentTimeText.setVisibility(0);
+            currentTimeText.setVisibility(View.VISIBLE);
         }
     }
 

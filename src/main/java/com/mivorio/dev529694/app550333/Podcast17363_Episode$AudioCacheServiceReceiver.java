@@ -3,6 +3,7 @@ package com.mivorio.dev529694.app550333;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -47,7 +48,7 @@ public class Podcast17363_Episode$AudioCacheServiceReceiver extends BroadcastRec
                 if(episode.downloadProgress == null)
                     episode.downloadProgress = (ProgressBar)episode.findViewById(R.id.download_progress);
                 if(episode.downloadProgress != null)
-                    episode.downloadProgress.setVisibility(8);
+                    episode.downloadProgress.setVisibility(View.GONE);
                 episode.refreshMenuItems();
                 // AUTOPLAY true starts playback of the shown track at once. Otherwise the status
                 // becomes DOWNLOADED.

@@ -132,21 +132,21 @@ public class Podcast17364_Episode extends SherlockActivity {
 					if (trackView != null) {
 						trackView.setText(trackLabel);
 						// 0 is View.VISIBLE and 8 is View.GONE, here and in the rest of the class.
-						trackView.setVisibility(0);
+						trackView.setVisibility(View.VISIBLE);
 					}
 				}
 				else if (trackView != null) {
-					trackView.setVisibility(8);
+					trackView.setVisibility(View.GONE);
 				}
 				TextView dateView = (TextView)this.findViewById(R.id.date_text);
 				if (dateText != null && dateText.length() > 0) {
 					if (dateView != null) {
 						dateView.setText(dateText);
-						dateView.setVisibility(0);
+						dateView.setVisibility(View.VISIBLE);
 					}
 				}
 				else if (dateView != null) {
-					dateView.setVisibility(8);
+					dateView.setVisibility(View.GONE);
 				}
 				TextView descriptionView = (TextView)this.findViewById(R.id.description_text);
 				if (descriptionView != null) {
@@ -163,25 +163,25 @@ public class Podcast17364_Episode extends SherlockActivity {
 				String artist = "";
 				if (artist.length() > 0) {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(0);
+						artistHeading.setVisibility(View.VISIBLE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(0);
+						artistLine.setVisibility(View.VISIBLE);
 					}
 					if (artistView != null) {
 						artistView.setText(artist);
-						artistView.setVisibility(0);
+						artistView.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
 					if (artistHeading != null) {
-						artistHeading.setVisibility(8);
+						artistHeading.setVisibility(View.GONE);
 					}
 					if (artistLine != null) {
-						artistLine.setVisibility(8);
+						artistLine.setVisibility(View.GONE);
 					}
 					if (artistView != null) {
-						artistView.setVisibility(8);
+						artistView.setVisibility(View.GONE);
 					}
 				}
 				this.updateStatus(item.getUri());
@@ -496,7 +496,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 			this.downloadProgress = (ProgressBar)this.findViewById(R.id.download_progress);
 		}
 		if (this.downloadProgress != null) {
-			this.downloadProgress.setVisibility(8);
+			this.downloadProgress.setVisibility(View.GONE);
 		}
 	}
 	
@@ -750,7 +750,7 @@ public class Podcast17364_Episode extends SherlockActivity {
 	final void startTimer() {
 		if (this.playbackTimer != null && this.currentTimeText != null) {
 			this.playbackTimer.start();
-			this.currentTimeText.setVisibility(0);
+			this.currentTimeText.setVisibility(View.VISIBLE);
 		}
 	}
 	

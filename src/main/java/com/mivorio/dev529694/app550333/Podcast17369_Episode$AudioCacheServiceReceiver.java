@@ -3,6 +3,7 @@ package com.mivorio.dev529694.app550333;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -91,7 +92,7 @@ public class Podcast17369_Episode$AudioCacheServiceReceiver extends BroadcastRec
                     this.episode.downloadProgress = (ProgressBar) this.episode.findViewById(R.id.download_progress);
                 }
                 if (this.episode.downloadProgress != null) {
-                    this.episode.downloadProgress.setVisibility(8);
+                    this.episode.downloadProgress.setVisibility(View.GONE);
                 }
                 this.episode.updateOptionsMenu();
                 if (intent.getBooleanExtra("com.mivorio.dev529694.app550333.extra.AUTOPLAY", false)) {

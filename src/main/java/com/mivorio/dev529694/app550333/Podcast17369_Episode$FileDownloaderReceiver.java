@@ -3,6 +3,7 @@ package com.mivorio.dev529694.app550333;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ProgressBar;
 
 /**
@@ -69,7 +70,7 @@ public class Podcast17369_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     this.episode.downloadProgress = (ProgressBar) this.episode.findViewById(R.id.download_progress);
                 }
                 if (this.episode.downloadProgress != null) {
-                    this.episode.downloadProgress.setVisibility(8);
+                    this.episode.downloadProgress.setVisibility(View.GONE);
                 }
                 this.episode.updateOptionsMenu();
             }
@@ -89,7 +90,7 @@ public class Podcast17369_Episode$FileDownloaderReceiver extends BroadcastReceiv
                     this.episode.downloadProgress = (ProgressBar) this.episode.findViewById(R.id.download_progress);
                 }
                 if (this.episode.downloadProgress != null) {
-                    this.episode.downloadProgress.setVisibility(8);
+                    this.episode.downloadProgress.setVisibility(View.GONE);
                 }
                 this.episode.updateOptionsMenu();
             }

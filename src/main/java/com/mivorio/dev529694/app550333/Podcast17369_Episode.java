@@ -300,21 +300,21 @@ public class Podcast17369_Episode extends SherlockActivity {
                     final String string2 = this.getString(R.string.x_of_y, new Object[] { this.currentTrack + 1, this.playlist.size() });
                     if (textView2 != null) {
                         textView2.setText(string2);
-                        textView2.setVisibility(0);
+                        textView2.setVisibility(View.VISIBLE);
                     }
                 }
                 else if (textView2 != null) {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 }
                 final TextView textView3 = (TextView) this.findViewById(R.id.date_text);
                 if (dateText != null && dateText.length() > 0) {
                     if (textView3 != null) {
                         textView3.setText(dateText);
-                        textView3.setVisibility(0);
+                        textView3.setVisibility(View.VISIBLE);
                     }
                 }
                 else if (textView3 != null) {
-                    textView3.setVisibility(8);
+                    textView3.setVisibility(View.GONE);
                 }
                 final TextView textView4 = (TextView) this.findViewById(R.id.description_text);
                 if (textView4 != null) {
@@ -330,25 +330,25 @@ public class Podcast17369_Episode extends SherlockActivity {
                 final TextView textView6 = (TextView) this.findViewById(R.id.artist_text);
                 if ("".length() > 0) {
                     if (textView5 != null) {
-                        textView5.setVisibility(0);
+                        textView5.setVisibility(View.VISIBLE);
                     }
                     if (viewById != null) {
-                        viewById.setVisibility(0);
+                        viewById.setVisibility(View.VISIBLE);
                     }
                     if (textView6 != null) {
                         textView6.setText("");
-                        textView6.setVisibility(0);
+                        textView6.setVisibility(View.VISIBLE);
                     }
                 }
                 else {
                     if (textView5 != null) {
-                        textView5.setVisibility(8);
+                        textView5.setVisibility(View.GONE);
                     }
                     if (viewById != null) {
-                        viewById.setVisibility(8);
+                        viewById.setVisibility(View.GONE);
                     }
                     if (textView6 != null) {
-                        textView6.setVisibility(8);
+                        textView6.setVisibility(View.GONE);
                     }
                 }
                 this.updateCacheStatus(item.getUri());
@@ -673,7 +673,7 @@ public class Podcast17369_Episode extends SherlockActivity {
     final void startTicker() {
         if (this.bufferingAnimator != null && this.currentTimeText != null) {
             this.bufferingAnimator.start();
-            this.currentTimeText.setVisibility(0);
+            this.currentTimeText.setVisibility(View.VISIBLE);
         }
     }
 

@@ -163,20 +163,20 @@ public class Podcast17378_Episode extends SherlockActivity {
                     String artistLine = this.getString(R.string.x_of_y, new Object[]{Integer.valueOf(this.currentTrack + 1), Integer.valueOf(this.playlist.size())});
                     if(artistText2 != null) {
                         artistText2.setText(artistLine);
-                        artistText2.setVisibility(0);
+                        artistText2.setVisibility(View.VISIBLE);
                     }
                 } else if(artistText2 != null) {
-                    artistText2.setVisibility(8);
+                    artistText2.setVisibility(View.GONE);
                 }
 
                 TextView dateText = (TextView)this.findViewById(R.id.date_text);
                 if(date != null && date.length() > 0) {
                     if(dateText != null) {
                         dateText.setText(date);
-                        dateText.setVisibility(0);
+                        dateText.setVisibility(View.VISIBLE);
                     }
                 } else if(dateText != null) {
-                    dateText.setVisibility(8);
+                    dateText.setVisibility(View.GONE);
                 }
 
                 TextView descriptionText = (TextView)this.findViewById(R.id.description_text);
@@ -196,28 +196,28 @@ public class Podcast17378_Episode extends SherlockActivity {
                 boolean showArtist = "".length() > 0;
                 if(showArtist) {
                     if(artistHeading != null) {
-                        artistHeading.setVisibility(0);
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
 
                     if(artistLine1 != null) {
-                        artistLine1.setVisibility(0);
+                        artistLine1.setVisibility(View.VISIBLE);
                     }
 
                     if(artistText3 != null) {
                         artistText3.setText("");
-                        artistText3.setVisibility(0);
+                        artistText3.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if(artistHeading != null) {
-                        artistHeading.setVisibility(8);
+                        artistHeading.setVisibility(View.GONE);
                     }
 
                     if(artistLine1 != null) {
-                        artistLine1.setVisibility(8);
+                        artistLine1.setVisibility(View.GONE);
                     }
 
                     if(artistText3 != null) {
-                        artistText3.setVisibility(8);
+                        artistText3.setVisibility(View.GONE);
                     }
                 }
 
@@ -389,7 +389,7 @@ public class Podcast17378_Episode extends SherlockActivity {
         }
 
         if(episode.downloadProgress != null) {
-            episode.downloadProgress.setVisibility(8);
+            episode.downloadProgress.setVisibility(View.GONE);
         }
     }
 
@@ -853,7 +853,7 @@ public class Podcast17378_Episode extends SherlockActivity {
     final void startTicker() {
         if(this.progressTicker != null && this.currentTimeText != null) {
             this.progressTicker.start();
-            this.currentTimeText.setVisibility(0);
+            this.currentTimeText.setVisibility(View.VISIBLE);
         }
 
     }
