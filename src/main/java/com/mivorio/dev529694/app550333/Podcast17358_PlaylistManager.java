@@ -224,7 +224,7 @@ public class Podcast17358_PlaylistManager extends IntentService {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		// Mode 0 is MODE_PRIVATE. Reading the status from preferences lets any context query it,
 		// and the value persists after the service stops.
-		SharedPreferences prefs = context.getSharedPreferences(STATUS_PREF_FILE, 0);
+		SharedPreferences prefs = context.getSharedPreferences(STATUS_PREF_FILE, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(STATUS_PREF)) {
 			// valueOf throws IllegalArgumentException for a name that is not a PlaylistStatus
 			// constant, so renaming a constant breaks values stored under the old name.
@@ -283,7 +283,7 @@ public class Podcast17358_PlaylistManager extends IntentService {
 		this.status = status;
 
 		// Save to preferences
-		SharedPreferences prefs = getSharedPreferences(STATUS_PREF_FILE, 0);
+		SharedPreferences prefs = getSharedPreferences(STATUS_PREF_FILE, MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

@@ -348,7 +348,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 			audioService.setRepeatMode(repeatMode);
 		if (playlist != null)
 			playlist.setRepeatMode(repeatMode);
-		SharedPreferences pref = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", 0);
+		SharedPreferences pref = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE);
 		if (pref != null) {
 			SharedPreferences.Editor edit = pref.edit();
 			if (edit != null) {
@@ -719,7 +719,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 	    			message = getString(R.string.audio_shuffle_is_off);
 	    		}
 	    	} else if (id == R.id.indicator_repeat_box) {
-	    		RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", 0)
+	    		RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE)
 	    				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	    		switch (mode) {
 	    		case OFF:

@@ -269,7 +269,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			playlist.setRepeatMode(mode);
 		}
 
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor editor = prefs.edit();
@@ -2363,7 +2363,7 @@ public class Podcast17373 extends SherlockListActivity implements View.OnClickLi
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", 0)
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE)
 						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				String text = null;
 				switch (mode)

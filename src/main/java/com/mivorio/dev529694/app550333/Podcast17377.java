@@ -353,7 +353,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
         if (playlist != null) {
             playlist.setRepeatMode(mode);
         }
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -727,7 +727,7 @@ public class Podcast17377 extends SherlockListActivity implements View.OnClickLi
                     getString(R.string.audio_shuffle_is_off);
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeat_mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", 0)
+                RepeatMode repeat_mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev529694.app550333.SoundBoardActivity", MODE_PRIVATE)
                         .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeat_mode) {
                 case OFF:
