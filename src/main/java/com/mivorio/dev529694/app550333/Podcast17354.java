@@ -439,7 +439,7 @@ public class Podcast17354 extends SherlockListActivity implements View.OnClickLi
 			// handed over directly.
 			if (serviceList != null) {
 				Playlist.prepareComparison();
-				if (!serviceList.isSameInstance((Object) activity.playlist)) {
+				if (!serviceList.isSameInstance(activity.playlist)) {
 					if (serviceList.isSamePlaylist(playlist)) {
 						int index = serviceList.getCurrentIndex();
 						// The index found in the service's list is trusted only if it is not -1

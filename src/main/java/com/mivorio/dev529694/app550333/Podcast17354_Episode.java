@@ -413,7 +413,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 			pauseButton = (ImageButton)findViewById(R.id.pause);
 		}
 		if (buttonsView == null){
-			buttonsView = (View)findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if (buttonsView != null){
 			buttonsView.setOnClickListener(showPause ? pauseClickListener : playClickListener);
@@ -860,7 +860,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 			registerForContextMenu(pauseButton);
 		}
 		if (buttonsView == null){
-			buttonsView = (View)findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		
 		if (buttonsView != null){
@@ -881,7 +881,7 @@ public class Podcast17354_Episode extends SherlockActivity {
 				ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 			}
 		}
-		View backgroundFrosting = (View)findViewById(R.id.background_frosting);
+		View backgroundFrosting = findViewById(R.id.background_frosting);
 		if (backgroundFrosting != null){
 			//mostly transparent
 			backgroundFrosting.setBackgroundColor(0x7F333333);

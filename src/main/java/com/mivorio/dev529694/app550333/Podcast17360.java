@@ -635,7 +635,7 @@ public class Podcast17360 extends SherlockListActivity implements View.OnClickLi
             {
                 Playlist.prepareComparison();
 
-                if (!current.isSameInstance((Object) playlist))
+                if (!current.isSameInstance(playlist))
                 {
                     if (!current.isSamePlaylist(newPlaylist))
                     {

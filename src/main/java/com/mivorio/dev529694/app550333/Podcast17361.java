@@ -292,7 +292,7 @@ public class Podcast17361 extends SherlockListActivity implements View.OnClickLi
 				// The service holds another copy of the same list, so the current track is carried
 				// over to the new copy. The service's own index is used if it still points at the
 				// item being played. Otherwise the item is looked up by identity, then by URI.
-				if (!current.isSameInstance((Object) playlist)) {
+				if (!current.isSameInstance(playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						// The service is on an unrelated playlist, so it is left alone.
 						return;

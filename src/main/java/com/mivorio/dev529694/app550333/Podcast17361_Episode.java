@@ -259,7 +259,7 @@ public class Podcast17361_Episode extends SherlockActivity {
             registerForContextMenu(pauseButton);
         }
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);
@@ -993,7 +993,7 @@ public class Podcast17361_Episode extends SherlockActivity {
         }
         
         TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-        View artistLine = (View) findViewById(R.id.artist_line);
+        View artistLine = findViewById(R.id.artist_line);
         TextView artistText = (TextView) findViewById(R.id.artist_text);
         
         if (artist.length() > 0) {

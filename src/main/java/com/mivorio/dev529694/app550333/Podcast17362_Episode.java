@@ -156,7 +156,7 @@ public class Podcast17362_Episode extends SherlockActivity
 					else descriptionText.setText(getString(R.string.no_description));
 				}
 				TextView artistHeader = (TextView) findViewById(R.id.artist_heading);
-				View artistLine = (View) findViewById(R.id.artist_line);
+				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
 				if (by!=null && by.length()>0) {
 					if (artistHeader!=null) artistHeader.setVisibility(View.VISIBLE);
@@ -604,7 +604,7 @@ public class Podcast17362_Episode extends SherlockActivity
 	private void updatePlaybackButtons(boolean isPlaying) {
 		if (playButton==null) playButton = (ImageButton) findViewById(R.id.play);
 		if (pauseButton==null) pauseButton = (ImageButton) findViewById(R.id.pause);
-		if (buttonsView==null) buttonsView = (View) findViewById(R.id.buttons);
+		if (buttonsView==null) buttonsView = findViewById(R.id.buttons);
 		if (buttonsView!=null) buttonsView.setOnClickListener(isPlaying ? pauseClickListener : playClickListener);
 		if (playButton!=null) playButton.setVisibility(isPlaying ? View.GONE : View.VISIBLE);
 		if (pauseButton!=null) pauseButton.setVisibility(isPlaying ? View.VISIBLE : View.GONE);
@@ -1136,7 +1136,7 @@ public class Podcast17362_Episode extends SherlockActivity
 			pauseButton.setOnClickListener(pauseClickListener);
 			registerForContextMenu(pauseButton);
 		}
-		if (buttonsView==null) buttonsView = (View) findViewById(R.id.buttons);
+		if (buttonsView==null) buttonsView = findViewById(R.id.buttons);
 		if (buttonsView!=null) registerForContextMenu(buttonsView);
 
 		if (themeId==-1) {

@@ -565,7 +565,7 @@ public class Podcast17363 extends SherlockListActivity implements View.OnClickLi
                 // item in the new list, first as an item and then by URI. -1 leaves the new list's
                 // index unchanged.
                 Playlist.prepareComparison();
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isSameInstance(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

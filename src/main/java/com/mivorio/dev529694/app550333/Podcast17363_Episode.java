@@ -391,7 +391,7 @@ public class Podcast17363_Episode extends SherlockActivity {
         	pauseButton.setOnClickListener(pauseClickListener);
         	registerForContextMenu(pauseButton);
         }
-        buttonsContainer = (View)findViewById(R.id.buttons);
+        buttonsContainer = findViewById(R.id.buttons);
         if(buttonsContainer != null) {
         	registerForContextMenu(buttonsContainer);
         }
@@ -411,7 +411,7 @@ public class Podcast17363_Episode extends SherlockActivity {
             }
         }
 
-        View frostingView = (View)findViewById(R.id.background_frosting);
+        View frostingView = findViewById(R.id.background_frosting);
         if(frostingView != null) {
             // ARGB value: alpha 0x7F, about half transparent, over grey 0x333333.
             frostingView.setBackgroundColor(0x7F333333);
@@ -854,7 +854,7 @@ public class Podcast17363_Episode extends SherlockActivity {
     		pauseButton = (ImageButton)findViewById(R.id.pause);
     	}
     	if(buttonsContainer == null) {
-    		buttonsContainer = (View)findViewById(R.id.buttons);
+    		buttonsContainer = findViewById(R.id.buttons);
     	}
     	if(buttonsContainer != null) {
     		buttonsContainer.setOnClickListener(playing ? pauseClickListener : playClickListener);
@@ -1011,7 +1011,7 @@ public class Podcast17363_Episode extends SherlockActivity {
 				}
 				TextView artistItemView = (TextView)findViewById(R.id.artist_text);
 				TextView artistHeadingView = (TextView)findViewById(R.id.artist_heading);
-				View artistLineView = (View)findViewById(R.id.artist_line);
+				View artistLineView = findViewById(R.id.artist_line);
 				if(artist.length() > 0) {
 					if(artistHeadingView != null) {
 						artistHeadingView.setVisibility(View.VISIBLE);

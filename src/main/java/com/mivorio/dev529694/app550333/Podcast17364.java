@@ -689,7 +689,7 @@ public class Podcast17364 extends SherlockListActivity implements View.OnClickLi
 			if (servicePlaylist != null) {
 				// prepareComparison is called before every contentEquals check.
 				Playlist.prepareComparison();
-				if (!servicePlaylist.isSameInstance((Object) playlist)) {
+				if (!servicePlaylist.isSameInstance(playlist)) {
 					// A service playing some other playlist is left untouched.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;

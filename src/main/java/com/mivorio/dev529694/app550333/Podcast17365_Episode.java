@@ -198,7 +198,7 @@ public class Podcast17365_Episode extends SherlockActivity {
                 }
 
                 TextView artistHeadingText = (TextView)this.findViewById(R.id.artist_heading);
-                View artistLine = (View)this.findViewById(R.id.artist_line);
+                View artistLine = this.findViewById(R.id.artist_line);
                 TextView artistText = (TextView)this.findViewById(R.id.artist_text);
                 String artistName = "";
                 if (artistName.length() > 0) {
@@ -435,7 +435,7 @@ public class Podcast17365_Episode extends SherlockActivity {
         }
 
         if (this.buttonsContainer == null) {
-            this.buttonsContainer = (View)findViewById(R.id.buttons);
+            this.buttonsContainer = findViewById(R.id.buttons);
         }
 
         if (this.buttonsContainer != null) {
@@ -946,7 +946,7 @@ public class Podcast17365_Episode extends SherlockActivity {
             registerForContextMenu(pauseButton);
         }
         if (buttonsContainer == null) {
-            buttonsContainer = (View)this.findViewById(R.id.buttons);
+            buttonsContainer = this.findViewById(R.id.buttons);
         }
         if (buttonsContainer != null) {
             registerForContextMenu(buttonsContainer);
@@ -971,7 +971,7 @@ public class Podcast17365_Episode extends SherlockActivity {
         }
 
         // Frosting
-        View frostingView = (View)findViewById(R.id.background_frosting);
+        View frostingView = findViewById(R.id.background_frosting);
         if (frostingView != null) {
             // ARGB color: alpha 0x7f is about half opacity over dark grey, so the background shows
             // through.

@@ -138,7 +138,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 					}
 				}
 				TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-				View artistLine = (View) findViewById(R.id.artist_line);
+				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
 				final String artist = "";
 				
@@ -360,7 +360,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 		    pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
         if (buttonsView == null) {
-        	buttonsView = (View) findViewById(R.id.buttons);
+        	buttonsView = findViewById(R.id.buttons);
         }
 		if (buttonsView != null) {
 			buttonsView.setOnClickListener(isPlaying ? pauseClickListener : playClickListener);
@@ -795,7 +795,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 	        this.registerForContextMenu(pauseButton);
 	    }
 	    if (buttonsView == null) {
-	    	this.buttonsView = (View) findViewById(R.id.buttons);
+	    	this.buttonsView = findViewById(R.id.buttons);
 	    }
 	    if (buttonsView != null) {
 	    	this.registerForContextMenu(buttonsView);
@@ -816,7 +816,7 @@ public class Podcast17366_Episode extends SherlockActivity {
 		    	ActionBarHelper.setTitle(actionBar, getString(R.string.app_name));
 		    }
 	    }
-	    final View backgroundFrosting = (View) findViewById(R.id.background_frosting);
+	    final View backgroundFrosting = findViewById(R.id.background_frosting);
 	    if (backgroundFrosting != null) {
     		backgroundFrosting.setBackgroundColor(0x7f333333);
     	}

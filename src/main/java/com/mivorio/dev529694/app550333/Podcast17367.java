@@ -658,7 +658,7 @@ public class Podcast17367 extends SherlockListActivity implements
                 Playlist.prepareComparison();
                 // When the service holds a different playlist object that does not match the new
                 // one, the method returns and the service keeps its own playlist.
-                if (!currentPlaylist.isSameInstance((Object) playlist)) {
+                if (!currentPlaylist.isSameInstance(playlist)) {
                     if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -422,7 +422,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
 			Playlist lastPlaylist = podcast.audioService.getPlaylist();
 			if (lastPlaylist != null) {
 				Playlist.prepareComparison();
-				if (!lastPlaylist.isSameInstance((Object) podcast.playlist)) {
+				if (!lastPlaylist.isSameInstance(podcast.playlist)) {
 					if (!lastPlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int index = lastPlaylist.getCurrentIndex();
@@ -949,7 +949,7 @@ public class Podcast17372 extends SherlockListActivity implements View.OnClickLi
         ListView listView = getListView();
         registerForContextMenu(listView);
 		// Semi-transparent frosting behind the list
-		View frosting = (View) findViewById(R.id.background_frosting);
+		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null)
 			frosting.setBackgroundColor(0x7F333333);
         boolean had7 = false;

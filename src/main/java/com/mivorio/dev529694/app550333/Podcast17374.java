@@ -575,7 +575,7 @@ public class Podcast17374 extends SherlockListActivity
                 // track. The old index is kept if it still points at the service's current item;
                 // otherwise the item is searched for by equality, then by URI. If nothing matches,
                 // the new list's index is left unchanged.
-                if (!serverPlaylist.isSameInstance((Object) activity.playlist)) {
+                if (!serverPlaylist.isSameInstance(activity.playlist)) {
                     // A different playlist stays with the service, and this returns without
                     // handing anything over.
                     if (!serverPlaylist.isSamePlaylist(newPlaylist)) {
