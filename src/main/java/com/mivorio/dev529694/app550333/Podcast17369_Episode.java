@@ -1450,16 +1450,14 @@ public class Podcast17369_Episode extends SherlockActivity {
         // flags are cleared so the next onStart binds again.
         if (this.audioServiceBound || this.audioServiceBinding) {
             this.unbindService(this.audioServiceConnection);
-            final boolean audioServiceBound = false;
-            this.audioServiceBinding = audioServiceBound;
-            this.audioServiceBound = audioServiceBound;
+            this.audioServiceBinding = false;
+            this.audioServiceBound = false;
             this.audioService = null;
         }
         if (this.cacheServiceBound || this.cacheServiceBinding) {
             this.unbindService(this.cacheServiceConnection);
-            final boolean cacheServiceBound = false;
-            this.cacheServiceBinding = cacheServiceBound;
-            this.cacheServiceBound = cacheServiceBound;
+            this.cacheServiceBinding = false;
+            this.cacheServiceBound = false;
             this.cacheService = null;
         }
         if (this.audioServiceReceiver != null) {
