@@ -224,6 +224,7 @@ public class Podcasts17354To17358Test {
 		String uri = row(downloadRow).getUri();
 		assertTrue(select(downloadRow, R.string.audio_context_menu_download));
 		ServiceRunner.cache.setStatus(uri, CacheStatus.DOWNLOADING);
+		ServiceRunner.awaitTasks();
 		shadowOf(app).clearStartedServices();
 		assertTrue(select(downloadRow, R.string.audio_context_menu_cancel_download));
 		Intent cancel = shadowOf(app).getNextStartedService();

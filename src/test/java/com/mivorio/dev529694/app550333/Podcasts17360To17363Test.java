@@ -239,10 +239,11 @@ public class Podcasts17360To17363Test {
 	}
 
 	@Test
-	public void cancelStopsARunningDownload() {
+	public void cancelStopsARunningDownload() throws Exception {
 		String uri = item(remoteRow()).getUri();
 		ServiceRunner.cache.requestDownload(uri, false, false);
 		ServiceRunner.cache.setStatus(uri, CacheStatus.DOWNLOADING);
+		ServiceRunner.awaitTasks();
 		shadowOf(app).clearStartedServices();
 		assertTrue(choose(remoteRow(), R.string.audio_context_menu_cancel_download));
 		assertEquals(APP + "FileDownloader.action.CANCEL", shadowOf(app).getNextStartedService().getAction());

@@ -223,6 +223,7 @@ public class Podcasts17364To17369Test {
 		String uri = row(remote).getUri();
 		assertTrue(choose(remote, R.string.audio_context_menu_download));
 		ServiceRunner.cache.setStatus(uri, CacheStatus.DOWNLOADING);
+		ServiceRunner.awaitTasks();
 		shadowOf(app).clearStartedServices();
 		assertTrue(choose(remote, R.string.audio_context_menu_cancel_download));
 		Intent cancel = shadowOf(app).getNextStartedService();
