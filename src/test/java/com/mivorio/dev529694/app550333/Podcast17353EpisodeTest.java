@@ -197,12 +197,7 @@ public class Podcast17353EpisodeTest {
 	@Test
 	public void trackInfoShowsTheItemAndALiveStreamsStatus() throws Exception {
 		assertTrue(choose(3, R.string.track_info_dialog_title));
-		Dialog info = null;
-		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.shoutcast_text) == null); i++) {
-			Thread.sleep(10);
-			idle();
-			info = ShadowDialog.getLatestDialog();
-		}
+		Dialog info = awaitDialogWith(R.id.shoutcast_text);
 		assertEquals("Live radio" + System.getProperty("line.separator") + System.getProperty("line.separator") + "Live radio - Morning show",
 				((TextView) info.findViewById(R.id.title_text)).getText().toString());
 		assertTrue(((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString().contains(screen.getString(R.string.metadata_status_online)));
@@ -213,13 +208,19 @@ public class Podcast17353EpisodeTest {
 	public void trackInfoWithoutTheStreamsStatusPageShowsTheItem() throws Exception {
 		FeedHost.stop();
 		assertTrue(choose(3, R.string.track_info_dialog_title));
+		Dialog info = awaitDialogWith(R.id.title_text);
+		assertEquals("Live radio", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	/** Waits for the latest dialog to hold the given view, as the track info fills in the background. */
+	private Dialog awaitDialogWith(int viewId) throws InterruptedException {
 		Dialog info = null;
-		for (int i = 0; i < 500 && (info == null || info.findViewById(R.id.title_text) == null); i++) {
+		for (int i = 0; i < 500 && (info == null || info.findViewById(viewId) == null); i++) {
 			Thread.sleep(10);
 			idle();
 			info = ShadowDialog.getLatestDialog();
 		}
-		assertEquals("Live radio", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		return info;
 	}
 
 	@Test
